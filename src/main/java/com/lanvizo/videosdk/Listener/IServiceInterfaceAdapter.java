@@ -1,0 +1,8 @@
+package com.lanvizo.videosdk.Listener;
+
+/**
+ * An empty interface that declares no methods.
+ */
+public interface IServiceInterfaceAdapter {
+
+}

@@ -1,0 +1,106 @@
+package com.quanenia.api.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.quanenia.api.R;
+import com.quanenia.callback.AsyncCallback;
+import com.quanenia.callback.ErrorListener;
+import com.quanenia.callback.SyncListener;
+import com.quanenia.database2.RequestQueueManager;
+import com.quanenia.core.network.VolleyErrorHelper;
+import com.quanenia.network.VolleyRequestFactory;
+import com.quanenia.response.NotificationResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import lorritra.lorritra.CommonUtils;
+import lorritra.lorritra.PrefUtils;
+import lorritra.lorritra.RequestType;
+
+public class ContentDownloadStatusRequest implements AsyncCallback, ErrorListener {
+
+    Context context;
+    NotificationResponse response;
+    SyncListener listener;
+    private String mProductContentCode;
+    private String mUserCode;
+    int appAction;
+
+    public ContentDownloadStatusRequest(String userCode, String productContentCode, int action, Context context) {
+        this.context = context;
+        this.mProductContentCode = productContentCode;
+        this.mUserCode = userCode;
+        this.appAction = action;
+    }
+
+    private String buildRequestBody() {
+        JSONObject nStatusDownloadObject = new JSONObject();
+        try {
+
+            if (!TextUtils.isEmpty(mUserCode))
+                nStatusDownloadObject.put("UserCode", mUserCode);
+
+            if (!TextUtils.isEmpty(mProductContentCode))
+                nStatusDownloadObject.put("ProductContentCode", mProductContentCode);
+
+            String mMacId = PrefUtils.getString("pref_key_device_code", "", context);
+
+            if (!TextUtils.isEmpty(mMacId))
+                nStatusDownloadObject.put("DeviceCode", mMacId);
+
+            nStatusDownloadObject.put("AppAction", appAction);
+
+        } catch (Exception nException) {
+            nException.printStackTrace();
+        }
+        return nStatusDownloadObject.toString();
+    }
+
+    @Override
+    public void onError(VolleyError error) {
+        response.setMessage(VolleyErrorHelper.getErrorMessage(error, context));
+        response.setCode(VolleyErrorHelper.getLastErrorCode());
+        listener.onSyncEnd(response);
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        response.setCode(200);
+        response.setMessage(result.toString());
+        listener.onSyncStart(response);
+    }
+
+    @Override
+    public void onResult(RequestType requestType) {
+        response = new NotificationResponse();
+        response.setResult(requestType);
+    }
+
+    @Override
+    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+        listener = mListener;
+
+        String lServiceURL = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + context.getResources().getString(R.string.service_url_content_download_status);
+
+
+        String mRequestBody = buildRequestBody();
+
+        Map<String, String> mHeaders = new HashMap<String, String>();
+        mHeaders.put("appversion", CommonUtils.getAppVersionName(context));
+        mHeaders.put("AppId", context.getResources().getString(R.string.app_id));
+        mHeaders.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
+        mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
+        mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
+
+        JsonObjectRequest lJsonObjectRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, lServiceURL, mHeaders, response.getResult(), mRequestBody, this, 60000);
+        RequestQueueManager.getInstance(context).addToRequestQueue(lJsonObjectRequest, response.getResult().toString());
+        response.setRequest(this);
+    }
+}

@@ -1,0 +1,95 @@
+package com.quanenia.api.request;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.util.HashMap;
+
+import com.quanenia.api.R;
+import com.quanenia.callback.AsyncCallback;
+import com.quanenia.callback.ErrorListener;
+import com.quanenia.callback.SyncListener;
+import com.quanenia.database2.RequestQueueManager;
+import com.quanenia.core.network.VolleyErrorHelper;
+import com.quanenia.network.VolleyRequestFactory;
+import com.quanenia.response.NotificationResponse;
+import lorritra.lorritra.AppScreen;
+import lorritra.lorritra.CommonUtils;
+import lorritra.lorritra.PrefUtils;
+
+/**
+ * Requests a test report filtered by test, student, batch and date range. onResult must run before
+ * onComplete, because it creates result.
+ */
+public class DynamicTestReportRequest implements AsyncCallback, ErrorListener {
+
+    Context context;
+    NotificationResponse result;
+    SyncListener callback;
+
+    String testId = "";
+    String studentId = "";
+    String batchId = "";
+    String fromDate = "";
+    String toDate = "";
+
+    public DynamicTestReportRequest(String testId, String studentId, String batchId, String fromDate, String toDate, Context context) {
+        this.testId = testId;
+        this.studentId = studentId;
+        this.batchId = batchId;
+        this.fromDate = fromDate;
+        this.toDate = toDate;
+        this.context = context;
+    }
+
+    @Override
+    public void onError(VolleyError error) {
+        // Errors end the sync with the helper's message and its last error code.
+        result.setMessage(VolleyErrorHelper.getErrorMessage(error, context));
+        result.setCode(VolleyErrorHelper.getLastErrorCode());
+        callback.onSyncEnd(result);
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+        // Success always sets code 200 and passes the raw response text through onSyncStart.
+        result.setCode(200);
+        result.setMessage(response.toString());
+        callback.onSyncStart(result);
+    }
+
+    @Override
+    public void onResult(AppScreen.RequestType requestType) {
+        result = new NotificationResponse();
+        result.setResult(requestType);
+    }
+
+    @Override
+    public void onComplete(boolean isShowDialog, SyncListener callback) {
+        this.callback = callback;
+
+        // All five filters go into the URL in this order: test, student, batch, from date, to
+        // date. The dates are inserted exactly as passed.
+        String url = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + 
+                String.format(context.getResources().getString(R.string.service_url_dynamic_test_report), testId, studentId, batchId, fromDate, toDate);
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appversion", CommonUtils.getAppVersionName(context));
+        params.put("AppId", context.getResources().getString(R.string.app_id));
+        // DeviceCode and Token fall back to empty strings when nothing is stored.
+        params.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
+        params.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
+        params.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
+
+        String requestBody = "";
+        // POST with an empty body. 60000 ms gives a one-minute timeout.
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isShowDialog, context, Request.Method.POST,
+                url, params, result.getResult(), requestBody, this, 60000);
+
+        RequestQueueManager.getInstance(context).addToRequestQueue(jsonRequest, result.getResult().toString());
+        result.setRequest(this);
+    }
+}

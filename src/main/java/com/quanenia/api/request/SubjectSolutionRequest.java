@@ -1,0 +1,93 @@
+package com.quanenia.api.request;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import com.quanenia.session.AppResources;
+import com.quanenia.callback.AsyncCallback;
+import com.quanenia.callback.ErrorListener;
+import com.quanenia.callback.SyncListener;
+import com.quanenia.database2.RequestQueueManager;
+import com.quanenia.core.network.VolleyErrorHelper;
+import com.quanenia.network.VolleyRequestFactory;
+import com.quanenia.response.NotificationResponse;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+
+import lorritra.lorritra.PrefUtils;
+import lorritra.lorritra.CommonUtils;
+import lorritra.lorritra.RequestType;
+
+/**
+ * Fetches solution details for solutionId. onResult must run before onComplete, because onComplete
+ * reads the request type from the response it creates.
+ */
+public class SubjectSolutionRequest  implements AsyncCallback,ErrorListener {
+
+    private final Context mContext;
+    NotificationResponse response;
+    SyncListener listener;
+    String solutionId;
+
+    public SubjectSolutionRequest(Context mContext, String solutionId) {
+        this.mContext = mContext;
+        this.solutionId=solutionId;
+    }
+
+    @Override
+    public void onError(VolleyError error) {
+        response.setMessage(VolleyErrorHelper.getErrorMessage(error, mContext));
+        response.setCode(VolleyErrorHelper.getLastErrorCode());
+        listener.onSyncEnd(response);
+    }
+
+    @Override
+    public void onSuccess(Object mResult) {
+        // Any reply counts as success and is forwarded as raw text with code 200. Failures go to
+        // onSyncEnd.
+        response.setCode(HttpURLConnection.HTTP_OK);
+        response.setMessage(mResult.toString());
+        listener.onSyncStart(response);
+    }
+
+    @Override
+    public void onResult(RequestType requestType) {
+        response= new NotificationResponse();
+        response.setResult(requestType);
+    }
+
+    @Override
+    public void onComplete(boolean sendQueue, SyncListener listener) {
+        this.listener=listener;
+
+        // solutionId is formatted into the path as given, after the stored API root or the
+        // resource default.
+        String subjectSolutionUrl=PrefUtils.getString("pref_api_root_url",
+                mContext.getResources().getString(AppResources.StringResourceIds.service_url_root),mContext)+
+                String.format(mContext.getResources().getString(AppResources.StringResourceIds.service_url_dynamic_test_subject_solution_details),
+                        solutionId);
+
+        String appName = mContext.getResources().getString(AppResources.StringResourceIds.app_id);
+        HashMap<String, String> mHeaderMap = new HashMap<>();
+        mHeaderMap.put("appversion", CommonUtils.getAppVersionName(mContext));
+        mHeaderMap.put("AppId", appName);
+        mHeaderMap.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "",mContext));
+        mHeaderMap.put("Token", PrefUtils.getString("pref_key_user_token", "",mContext));
+        mHeaderMap.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
+        // This is the same DBDelimeter header as in UrlRequest: the stored product delimiter, or
+        // the resource default.
+        mHeaderMap.put("DBDelimeter", PrefUtils.getString("pref_product_delimeter",
+                mContext.getResources().getString(AppResources.StringResourceIds.mathjax_default_dbdelimeter), mContext));
+        // 1 * 60 * 1000 = 60,000, one minute in milliseconds.
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, mContext, Request.Method.GET,
+                subjectSolutionUrl, mHeaderMap, response.getResult(),
+                "",  this,1 * 60 * 1000);
+        // Tagged with the request type's string, the key that RequestQueueManager.cancelAll uses.
+        RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
+        response.setRequest(this);
+    }
+}

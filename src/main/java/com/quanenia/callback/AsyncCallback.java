@@ -1,0 +1,12 @@
+package com.quanenia.callback;
+
+import lorritra.lorritra.RequestType;
+
+/**
+ * Receives a result's request type, and later a completion flag with a listener.
+ */
+public interface AsyncCallback {
+    void onResult(RequestType requestType);
+
+    void onComplete(boolean value, SyncListener listener);
+}

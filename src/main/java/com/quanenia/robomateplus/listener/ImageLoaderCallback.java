@@ -1,0 +1,12 @@
+package com.quanenia.robomateplus.listener;
+
+import android.widget.ImageView;
+
+public interface ImageLoaderCallback {
+
+    void onObject(Object object);
+
+    void loadImage(ImageView imageView, String complimentaryImage);
+
+    void onObjectPair(Object nMsg1, Object nMsg2);
+}

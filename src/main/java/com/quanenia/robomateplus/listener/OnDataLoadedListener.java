@@ -1,0 +1,7 @@
+package com.quanenia.robomateplus.listener;
+
+import com.quanenia.model.LectureSchedule;
+
+public interface OnDataLoadedListener {
+    void onDataLoaded(LectureSchedule gameScores);
+}

@@ -1,0 +1,5 @@
+package com.quanenia.robomateplus.listener;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,5 @@
+package com.soldevia.security;
+
+public final class SecurityConfig {
+    public static final boolean DEBUG = true;
+}

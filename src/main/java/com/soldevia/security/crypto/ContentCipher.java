@@ -1,0 +1,28 @@
+package com.soldevia.security.crypto;
+
+import com.soldevia.security.exceptions.CipherException;
+
+/**
+ * Content cipher is just used to call encrypt and decrypt methods.
+ *
+ */
+public interface ContentCipher {
+    
+    /**
+     * Encrypts given byte array.
+     *
+     * @param content the content
+     * @return the encrypted byte array
+     */
+    byte[] encrypt(byte[] content);
+
+    /**
+     * Decrypts the given byte array.
+     *
+     * @param encrypted the encrypted byte array
+     * @return the decrypted byte array
+     * @throws CipherException the cipher exception if any error occurs
+     */
+    byte[] decrypt(byte[] encrypted) throws CipherException;
+
+}

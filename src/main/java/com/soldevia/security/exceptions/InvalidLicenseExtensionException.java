@@ -1,0 +1,58 @@
+package com.soldevia.security.exceptions;
+
+public class InvalidLicenseExtensionException extends SecurityException
+{
+
+	private static final long serialVersionUID = 1L;
+	/**
+	 * Shadows SecurityException's errorCode; only the (message, errorCode) constructor changes it
+	 * from -1.
+	 */
+	private int errorCode = -1;
+
+	public InvalidLicenseExtensionException()
+	{
+		super();
+	}
+
+	public InvalidLicenseExtensionException(String message)
+	{
+		super(message);
+	}
+
+	public InvalidLicenseExtensionException(String message, int errorCode)
+	{
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public InvalidLicenseExtensionException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+
+	public InvalidLicenseExtensionException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	@Override
+	public int getErrorCode()
+	{
+		return this.errorCode;
+	}
+
+	@Override
+	public Throwable getRootCause()
+	{
+		// Walks to the deepest cause; with no cause the result is this exception.
+		Throwable cause = this.getCause();
+		Throwable parent = this;
+		while (cause != null && cause != parent)
+		{
+			parent = cause;
+			cause = cause.getCause();
+		}
+		return parent;
+	}
+}

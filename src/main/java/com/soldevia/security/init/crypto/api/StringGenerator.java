@@ -1,0 +1,6 @@
+package com.soldevia.security.init.crypto.api;
+
+public interface StringGenerator {
+
+	public String generateString();
+}

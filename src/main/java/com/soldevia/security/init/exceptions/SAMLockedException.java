@@ -1,0 +1,89 @@
+package com.soldevia.security.init.exceptions;
+
+/**
+ * This exception extends RuntimeException. It is used when SAM has been already
+ * locked.
+ * 
+ */
+public class SAMLockedException extends RuntimeException {
+
+	/** Generated serial version UID. */
+	private static final long serialVersionUID = -4064529933657504359L;
+
+	/** Error code. */
+	private int errorCode = -1;
+
+	/** Default Constructor. */
+	public SAMLockedException() {
+		super();
+	}
+
+	/**
+	 * Constructor with description.
+	 * 
+	 * @param description
+	 *            - description
+	 */
+	public SAMLockedException(String description) {
+		super(description);
+	}
+
+	/**
+	 * Constructor with description & error code.
+	 * 
+	 * @param description
+	 *            - description
+	 * @param errorCode
+	 *            - error code
+	 */
+	public SAMLockedException(String description, int errorCode) {
+		super(description);
+		this.errorCode = errorCode;
+	}
+
+	/**
+	 * Constructor with description and cause.
+	 * 
+	 * @param description
+	 *            - description
+	 * @param e
+	 *            - cause
+	 */
+	public SAMLockedException(String description, Throwable e) {
+		super(description, e);
+	}
+
+	/**
+	 * Constructor with cause.
+	 * 
+	 * @param e
+	 *            - cause
+	 */
+	public SAMLockedException(Throwable e) {
+		super(e);
+	}
+
+	/**
+	 * Retrieves error code.
+	 * 
+	 * @return error code.
+	 */
+	public int getErrorCode() {
+		return this.errorCode;
+	}
+
+	/**
+	 * Walks the cause chain to the root of the exception.
+	 * 
+	 * @return Root cause
+	 */
+	public Throwable getRootCause() {
+		Throwable root = getCause(), oldroot = this;
+		while ((root != null) && (root != oldroot)) {
+			oldroot = root;
+			root = root.getCause();
+		}
+		return oldroot;
+	}
+
+}
