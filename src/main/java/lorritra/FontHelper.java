@@ -15,10 +15,7 @@ public final class FontHelper {
 	}
 
 	public static final Typeface getTypeface(Context c, String name) {
-		if (typeface == null) {
-			typeface = TypefaceCache.loadTypeface(c, name);
-		}
-		return typeface;
+		return TypefaceCache.loadTypeface(c, name);
 	}
 
 	public static CharSequence processIcons(CharSequence paramCharSequence) {
@@ -46,6 +43,4 @@ public final class FontHelper {
 			styleable.setText(processIcons(styleable.getText()));
 		}
 	}
-
-	private static Typeface typeface;
 }

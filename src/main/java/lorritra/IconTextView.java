@@ -1,13 +1,13 @@
 package lorritra;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.quanenia.session.AppResources;
 
-public class IconTextView extends z {
+public class IconTextView extends AppCompatTextView {
 
     public IconTextView(Context context) {
 	super(context);

@@ -2,12 +2,11 @@ package lorritra;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.quanenia.session.AppResources;
 
-import lorritra.lorritra.TypefaceLoader;
 
 /**
  * 
@@ -19,11 +18,11 @@ import lorritra.lorritra.TypefaceLoader;
  * 
  *         Do not set typeface programatically
  */
-public class OpenSansTextView extends z {
+public class OpenSansTextView extends AppCompatTextView {
 
 	public OpenSansTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Typeface typeface = TypefaceLoader.getTypeface(context,
+		Typeface typeface = FontHelper.getTypeface(context,
 				context.getString(AppResources.StringResourceIds.opensans_regular_2));
 		this.setTypeface(typeface);
 	}

@@ -2,19 +2,19 @@ package lorritra;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.m;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.j.q;
-import com.google.android.exoplayer2.k.u;
-import com.google.android.gms.analytics.f_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.analytics.Tracker;
 import com.quanenia.session.AppResources;
 
-public class RoboApplication extends android.support.e.b_2 {
+public class RoboApplication extends android.support.multidex.MultiDexApplication {
 
     public static String ebookContentAuthority;
     protected String userAgent;
-    private f_2 mTracker;
+    private Tracker mTracker;
 
     public boolean hasExtensions() {
 
@@ -23,9 +23,9 @@ public class RoboApplication extends android.support.e.b_2 {
 
     @Override
     public void onCreate() {
-        com.clevertap.android.sdk.a_2.a(this);
+        com.clevertap.android.sdk.ActivityLifecycleCallback.register(this);
         super.onCreate();
-        userAgent = u.a(
+        userAgent = Util.getUserAgent(
                 this, "ExoPlayerDemo");
         ebookContentAuthority = getString(AppResources.StringResourceIds.app_ebook_content_authority);
     }
@@ -33,8 +33,8 @@ public class RoboApplication extends android.support.e.b_2 {
     /**
      * build help DataSourceFactory
      */
-    public com.google.android.exoplayer2.j.f_2.a_2 buildDataSourceFactory(boolean useBandwidthMeter, k listener) {
-        return new m(this,
+    public com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter, DefaultBandwidthMeter listener) {
+        return new DefaultDataSourceFactory(this,
                 listener,
                 buildHttpDataSourceFactory(listener));
     }
@@ -42,13 +42,13 @@ public class RoboApplication extends android.support.e.b_2 {
     /**
      * build help HttpDataSourceFactory
      */
-    public q.b_2 buildHttpDataSourceFactory(k listener) {
-        return new o(userAgent, listener);
+    public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter listener) {
+        return new DefaultHttpDataSourceFactory(userAgent, listener);
     }
 
-    synchronized public f_2 getTracker() {
+    synchronized public Tracker getTracker() {
         if (mTracker == null) {
-            mTracker = com.google.android.gms.analytics.c_2.a(this).a(getResources().getString(AppResources.StringResourceIds.robomate_analytics_tracking_id));
+            mTracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).newTracker(getResources().getString(AppResources.StringResourceIds.robomate_analytics_tracking_id));
         }
         return mTracker;
     }
@@ -56,7 +56,7 @@ public class RoboApplication extends android.support.e.b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
 

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import com.quanenia.session.AppResources;
 import lorritra.lorritra.CommonUtils;
 
-public class WebViewActivity extends e_2 {
+public class WebViewActivity extends AppCompatActivity {
 	WebView webView;
 	boolean backEnabled;
 	String statusBarType;
@@ -68,7 +68,7 @@ public class WebViewActivity extends e_2 {
 
 
 		titleView = (TextView) findViewById(AppResources.IdRes.webTitle);
-		CommonUtils.setTypeface(this, titleView, getResources().getString(
+		CommonUtils.setTypeface2(this, titleView, getResources().getString(
 				AppResources.StringResourceIds.opensans_regular_2));
 		if (TextUtils.isEmpty(header)) {
 			backLayout.setVisibility(View.GONE);

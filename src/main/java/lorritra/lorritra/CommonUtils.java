@@ -84,6 +84,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import lorritra.FontHelper;
 import lorritra.customdialog.DialogHelper;
 import lorritra.customdialog.DialogListener;
 import lorritra.listener.AlertListener;
@@ -637,7 +638,7 @@ public class CommonUtils {
 
 
     public static void setTypeface2(Context context, View v, String typeFace) {
-        Typeface customTypeface = FontLoader.getTypeface(context, typeFace);
+        Typeface customTypeface = FontHelper.getTypeface(context, typeFace);
         if (v instanceof TextView)
             ((TextView) v).setTypeface(customTypeface);
         else if (v instanceof EditText)
@@ -654,7 +655,7 @@ public class CommonUtils {
      */
     public static void setTextViewStyle(Context context, View view, String s, int textColor, int backColor, float textSize) {
 
-        Typeface Robo = FontLoader.getTypeface(context, "fonts/Robo.ttf");
+        Typeface Robo = FontHelper.getTypeface(context, "fonts/Robo.ttf");
         if (view instanceof TextView) {
             TextView text = (TextView) view;
 
@@ -810,18 +811,18 @@ public class CommonUtils {
                 if (Context.getResources().getBoolean(R.bool.is_debug_enabled)) {
                     CleverTapAPI.setDebugLevel(1277182231);
                 }
-                clevertap.d(true);
-                clevertap.g.a(EventName, params);
+                clevertap.enableDeviceNetworkInfoReporting(true);
+                clevertap.event.push(EventName, params);
                 // integrate apps-flyer api call
                 if (isAppsFlyerEnabled) {
-                    AppsFlyerLib.a().trackEvent(Context,
+                    AppsFlyerLib.getInstance().trackEvent(Context,
                             EventName, params);
                 }
-            } catch (com.clevertap.android.sdk.a.b e) {//ignore
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {//ignore
                 if (Context.getResources().getBoolean(R.bool.is_debug_enabled)) {
                     e.printStackTrace();
                 }
-            } catch (com.clevertap.android.sdk.a.c c) {//ignore
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied c) {//ignore
                 if (Context.getResources().getBoolean(R.bool.is_debug_enabled)) {
                     c.printStackTrace();
                 }
@@ -1247,8 +1248,8 @@ public class CommonUtils {
     public static boolean unzipArchive(File filepath, String extractPath) {
         File destination = new File(extractPath);
         try {
-            net.a.a.a.b zipFile = new net.a.a.a.b(filepath);
-            List l = zipFile.a();
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(filepath);
+            List l = zipFile.getFileHeaders();
             // The name check runs before the old destination folder is deleted, so a rejected
             // archive does not remove the existing extraction.
             checkEntryNames(filepath, destination);
@@ -1262,7 +1263,7 @@ public class CommonUtils {
             }
 
             for (int i = 0; i < l.size(); i++) {
-                zipFile.a((net.a.a.e.g) l.get(i), destination.getAbsolutePath());
+                zipFile.extractFile((net.lingala.zip4j.model.FileHeader) l.get(i), destination.getAbsolutePath());
             }
             // The archive file is removed on success as well as on failure, so a caller cannot
             // extract the same file a second time.
@@ -1724,7 +1725,7 @@ public class CommonUtils {
             TelephonyManager telephonyManager = (TelephonyManager) (context.getSystemService(Context.TELEPHONY_SERVICE));
             // The permission is checked before the id is read, and a missing permission gives "".
             // A null id or any exception also gives "".
-            if (android.support.v4.app.a.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
             String deviceId = telephonyManager.getDeviceId();
@@ -1929,8 +1930,8 @@ public class CommonUtils {
 
             // Returns "" only when both permissions are missing; either one is enough to continue.
             // A null number or an exception also gives "".
-            if ((android.support.v4.app.a.a(context, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) &&
-                    (android.support.v4.app.a.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+            if ((android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) &&
+                    (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
                 return "";
             }
             phoneNumber = telephonyManager.getLine1Number();

@@ -97,7 +97,7 @@ import java.util.ArrayList;
 import lorritra.model.VNote;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 public class ApiRequestManager implements AsyncDataService, SyncListener {
 

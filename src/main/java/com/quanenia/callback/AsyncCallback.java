@@ -1,6 +1,6 @@
 package com.quanenia.callback;
 
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Receives a result's request type, and later a completion flag with a listener.

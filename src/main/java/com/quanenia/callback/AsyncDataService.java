@@ -15,7 +15,7 @@ import com.quanenia.model.TestResult;
 import com.quanenia.model.Message2;
 import com.quanenia.model.UserActivity;
 import lorritra.model.VNote;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 import java.util.ArrayList;
 

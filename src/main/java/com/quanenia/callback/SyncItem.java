@@ -1,6 +1,6 @@
 package com.quanenia.callback;
 
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Describes one sync request and the callback tied to it.

@@ -27,7 +27,7 @@ import com.quanenia.response.UserActivityResponse;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import lorritra.entity.VNote;
+import lorritra.model.VNote;
 import lorritra.lorritra.AppScreen.RequestType;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;

@@ -47,10 +47,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lorritra.listener.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.ServiceConstants.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import lorritra.lorritra.Base64Helper;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.Constants;
+import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CryptoHelper;
 import lorritra.lorritra.LogHelper;
 import lorritra.lorritra.PrefUtils;
@@ -40,7 +40,7 @@ public class VolleyRequestFactory {
                                                    int requestMethod,
                                                    final String url,
                                                    final Map<String, String> headers,
-                                                   final Constants.RequestType mRequestItem,
+                                                   final AppScreen.RequestType mRequestItem,
                                                    final String requestBody,
                                                    final ErrorListener errorListener,
                                                    int timeOut
@@ -116,7 +116,7 @@ public class VolleyRequestFactory {
                                                            int requestType,
                                                            final String url,
                                                            final Map<String, String> headers,
-                                                           final Constants.RequestType mRequestItem,
+                                                           final AppScreen.RequestType mRequestItem,
                                                            final String requestBody,
                                                            final ErrorListener responseListener,
                                                            int timeOut
@@ -185,7 +185,7 @@ public class VolleyRequestFactory {
                             logContentBuffer.toString(),
                             deviceCode,
                             CommonUtils.getUserCode(context),
-                            Constants.RequestType.DEVICE_CRASHLOG,
+                            AppScreen.RequestType.DEVICE_CRASHLOG,
 
                             new SyncListener() {
                                 @Override
@@ -255,7 +255,7 @@ public class VolleyRequestFactory {
                             logContentBuffer.toString(),
                             deviceCode,
                             CommonUtils.getUserCode(context),
-                            Constants.RequestType.DEVICE_CRASHLOG,
+                            AppScreen.RequestType.DEVICE_CRASHLOG,
 
                             new SyncListener() {
                                 @Override

@@ -2,7 +2,7 @@ package com.quanenia.response;
 
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Authentication reply with user name and password beside the common fields. Both are null until

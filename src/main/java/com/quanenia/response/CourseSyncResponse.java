@@ -2,7 +2,7 @@ package com.quanenia.response;
 
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Reply for a course sync: course code, its database path and the last update time. Each is kept

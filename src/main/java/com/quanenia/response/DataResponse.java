@@ -3,7 +3,7 @@ package com.quanenia.response;
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.model.AnswerSheetBatch;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Wraps an AnswerSheetBatch returned by a request, along with the common SyncItem status fields.

@@ -5,7 +5,7 @@ import com.quanenia.callback.SyncItem;
 import com.quanenia.model.QuestionResult;
 import com.quanenia.model.TestAttempt;
 import java.util.ArrayList;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Reply for a test attempt: the TestAttempt object, a list of QuestionResult entries and the

@@ -3,7 +3,7 @@ package com.quanenia.response;
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
 import java.util.ArrayList;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Reply for a file download carrying the file name and its bytes. fileBytes has package access, so

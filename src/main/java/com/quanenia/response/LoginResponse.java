@@ -2,7 +2,7 @@ package com.quanenia.response;
 
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Login reply holding the user name and password alongside the common status fields. Both stay

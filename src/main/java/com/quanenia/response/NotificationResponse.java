@@ -3,7 +3,7 @@ package com.quanenia.response;
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.model.NotificationItem;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Carries the outcome of a notification request back through the SyncItem callback. Every field

@@ -2,7 +2,7 @@ package com.quanenia.response;
 
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Generic reply with two string slots whose meaning is set by the caller. value1 and value2 have

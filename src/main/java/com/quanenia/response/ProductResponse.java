@@ -2,7 +2,7 @@ package com.quanenia.response;
 
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Reply pairing a user code with a product code, plus the common status fields. Both codes are

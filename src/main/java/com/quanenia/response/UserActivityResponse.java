@@ -3,7 +3,7 @@ package com.quanenia.response;
 import com.quanenia.callback.AsyncCallback;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.model.TestResult;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Reply carrying one TestResult for a user activity, plus the common SyncItem fields.

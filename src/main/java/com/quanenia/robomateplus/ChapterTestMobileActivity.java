@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.Constants;
+import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.PrefUtils;
 
 public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implements View.OnClickListener, SyncListener {
@@ -126,7 +126,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                     // The ACTIONBAR request type is what makes SyncSettingTask open
                     // SynchronizeActivity when it completes. The progress dialog shown above is
                     // dismissed there or in onSyncEnd.
-                    ServiceManager.getInstance(ChapterTestMobileActivity.this).getService().getUserSyncConfig(requesturl, Constants.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, ChapterTestMobileActivity.this);
+                    ServiceManager.getInstance(ChapterTestMobileActivity.this).getService().getUserSyncConfig(requesturl, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, ChapterTestMobileActivity.this);
                 } else {
                     CommonUtils.showToast(ChapterTestMobileActivity.this, getResources().getString(R.string.al_no_internet_msg), 1, Gravity.CENTER);
                 }
@@ -189,7 +189,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                     CommonUtils.getUserCode(this), CommonUtils
                             .getProductCode(this));
             ServiceManager.getInstance(this).getService().getUserSyncConfig(
-                    requesturl, Constants.RequestType.USER_GET_SYNC_SETTING, this);
+                    requesturl, AppScreen.RequestType.USER_GET_SYNC_SETTING, this);
         } else {
             if (CommonUtils.getPendingSyncCount(this) > 0) {
                 syncCountView.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
 
                     // Subscriptions other than PRIMIUM and PRIMIUMPLUS get every flagged tab. The
                     // premium branch never adds a lecture tests tab, even when flag 1 is set.
-                    if (!CommonUtils.getSubscriptionType(ChapterTestMobileActivity.this).equalsIgnoreCase(Constants.SubscriptionType.PRIMIUM.toString()) && !CommonUtils.getSubscriptionType(ChapterTestMobileActivity.this).equalsIgnoreCase(Constants.SubscriptionType.PRIMIUMPLUS.toString())) {
+                    if (!CommonUtils.getSubscriptionType(ChapterTestMobileActivity.this).equalsIgnoreCase(AppScreen.SubscriptionType.PRIMIUM.toString()) && !CommonUtils.getSubscriptionType(ChapterTestMobileActivity.this).equalsIgnoreCase(AppScreen.SubscriptionType.PRIMIUMPLUS.toString())) {
                         if (results.get(0))
                             adapter.addFragment(new ChapterTestFragment2(),
                                     getResources().getString(R.string.module_tests));
@@ -642,9 +642,9 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
 
     public class SyncSettingTask extends AsyncTask<String, Void, Object> {
 
-        Constants.RequestType action;
+        AppScreen.RequestType action;
 
-        public SyncSettingTask(Constants.RequestType action) {
+        public SyncSettingTask(AppScreen.RequestType action) {
             this.action = action;
         }
 

@@ -46,7 +46,7 @@ import com.robomateplus.holyheart.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lorritra.listener.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import lorritra.dialog.ConfirmCallback;
+import lorritra.listener.ConfirmCallback;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.CustomCircularImageView;
@@ -115,9 +115,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 			String displayCourse = productname.replace("_", " ");
 			mTvCoursename.setText(displayCourse);
 		}
-		CommonUtils.setTypeface(getActivity(), mTvUsername, getString(R.string.opensans_regular_2));
-		CommonUtils.setTypeface(getActivity(), mTvCoursename, getString(R.string.opensans_regular_2));
-		CommonUtils.setTypeface(getActivity(), mBtnLogout, getString(R.string.opensans_regular_2));
+		CommonUtils.setTypeface2(getActivity(), mTvUsername, getString(R.string.opensans_regular_2));
+		CommonUtils.setTypeface2(getActivity(), mTvCoursename, getString(R.string.opensans_regular_2));
+		CommonUtils.setTypeface2(getActivity(), mBtnLogout, getString(R.string.opensans_regular_2));
 		// The profile picture is kept in preferences as a Base64 string. An empty value means no
 		// picture, and the view keeps its layout default.
 		String savedProfileImage = PrefUtils.getFromPrefs("pref_key_profile_image", "", getActivity());
@@ -567,7 +567,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 				}
 
 				holder.mTitle.setText(fhelpItems[position]);
-				CommonUtils.setTypeface(getActivity(),
+				CommonUtils.setTypeface2(getActivity(),
 						holder.mTitle,
 						getString(R.string.opensans_regular_2));
 				// Every row gets the same grey title and the same selection highlight colours.

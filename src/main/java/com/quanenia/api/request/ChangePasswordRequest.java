@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 public class ChangePasswordRequest implements AsyncCallback, ErrorListener {
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Fetches a content URL for an encoded key. onResult must run before onComplete, and onComplete

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 public class ContentStructureRequest implements AsyncCallback, ErrorListener {
 

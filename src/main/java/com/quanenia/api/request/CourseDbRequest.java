@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Asks for the course database path for coursePath. onResult must run first, because it creates

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 public class CourseListRequest implements AsyncCallback, ErrorListener {
 

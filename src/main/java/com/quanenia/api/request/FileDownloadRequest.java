@@ -19,7 +19,7 @@ import com.quanenia.response.FileDownloadResponse;
 import java.util.HashMap;
 import java.util.Map;
 
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 public class FileDownloadRequest implements Response.ErrorListener, ResponseListener, AsyncCallback {
 

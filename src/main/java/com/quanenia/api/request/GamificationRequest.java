@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -21,7 +21,7 @@ import com.quanenia.network.VolleyRequestFactory;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /*
 The LectureScheduleRequest class is used for fetching the lecture schedule, optionally for a given date

@@ -19,7 +19,7 @@ import com.quanenia.network.VolleyRequestFactory;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /*
 The LogoutRequest class is used to log the user out on the remote server

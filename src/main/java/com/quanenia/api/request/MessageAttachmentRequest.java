@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Fetches one page of messages for a user and message type. onResult must run before onComplete,

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Fetches the message type list for userId. onResult must run before onComplete, because both

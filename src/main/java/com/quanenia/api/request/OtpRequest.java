@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Requests an OTP for mobileNumber. onResult must run first, because it creates the response read

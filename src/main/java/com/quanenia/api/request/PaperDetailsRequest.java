@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Fetches the details of one paper by its id. onResult must run before onComplete, because it

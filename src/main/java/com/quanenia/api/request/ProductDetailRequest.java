@@ -20,7 +20,7 @@ import com.quanenia.network.VolleyRequestFactory;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /*
 The ProductDetailRequest class is used for getting the information related to a particular product

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Fetches the recipient list for userId. onResult must run before onComplete, because the response

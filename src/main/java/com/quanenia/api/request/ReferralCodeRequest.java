@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /**
  * Looks up referralCode. onResult must run before onComplete, which reads the request type from

@@ -24,7 +24,7 @@ import com.quanenia.network.VolleyRequestFactory;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /*
 The RegisterRequest class is used to register a new user with the server

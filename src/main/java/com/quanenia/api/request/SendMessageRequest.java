@@ -15,7 +15,7 @@ import com.quanenia.database2.RequestQueueManager;
 import com.quanenia.response.NotificationResponse;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.quanenia.database2.RequestQueueManager;
 import com.quanenia.response.ExtraInfoResponse;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;

@@ -16,7 +16,7 @@ import com.quanenia.database2.RequestQueueManager;
 import com.quanenia.response.PairResponse;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.quanenia.network.VolleyRequestFactory;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 
 /*
 The TestDetailRequest class is used for obtaining the details of a test

@@ -47,7 +47,7 @@ import com.quanenia.messages.MessageListActivity;
 import com.quanenia.messages.adapter.AssignmentAdapter;
 import com.quanenia.messages.adapter.MessageReplyAdapter;
 
-import lorritra.listener.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;

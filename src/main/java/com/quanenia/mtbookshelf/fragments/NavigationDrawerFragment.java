@@ -35,7 +35,7 @@ import com.quanenia.mtbookshelf.user.UserInfoActivity;
 import java.util.HashMap;
 
 import lorritra.listener.ConfirmCallback;
-import lorritra.lorritra.AppPrefs;
+import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.CustomCircularImageView;
@@ -118,11 +118,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void logOut() {
         // Session state is reset and the logout flag set before the restart below, so the
         // relaunched entry screen already sees the logged-out state.
-        AppPrefs.putInt("pref_app_process_id", 0, getActivity());
+        PrefUtils.putInt("pref_app_process_id", 0, getActivity());
         HashMap<String, Object> logoutEventData = new HashMap<>();
         logoutEventData.put("Action_performed", "log_out");
         CommonUtils.trackEvent(getActivity(), logoutEventData, "General_Action");
-        AppPrefs.putBoolean("pref_key_user_logout", true, getActivity());
+        PrefUtils.putBoolean("pref_key_user_logout", true, getActivity());
         clearUserPrefs();
         // NEW_TASK with CLEAR_TASK drops the whole existing back stack, so Back cannot return to
         // screens of the logged-out user. The "isLogOut" extra lets the entry activity tell this
@@ -139,20 +139,20 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void clearUserPrefs() {
         // Keys are overwritten with empty values rather than removed. An empty profile image makes
         // onResume and onActivityCreated skip loading the picture.
-        AppPrefs.putString("pref_uservo_usercode", "", getActivity());
-        AppPrefs.putString("pref_key_user_spicode", "", getActivity());
-        AppPrefs.putString("pref_uservo_firstname", "", getActivity());
-        AppPrefs.putString("pref_uservo_lastname", "", getActivity());
-        AppPrefs.putString("pref_uservo_doa", "", getActivity());
-        AppPrefs.putString("pref_uservo_contact1", "", getActivity());
-        AppPrefs.putString("pref_uservo_contact2", "", getActivity());
-        AppPrefs.putString("pref_uservo_emailid", "", getActivity());
-        AppPrefs.putString("pref_uservo_address", "", getActivity());
-        AppPrefs.putString("pref_uservo_pincode", "", getActivity());
-        AppPrefs.putString("pref_uservo_country", "", getActivity());
-        AppPrefs.putBoolean("pref_uservo_isuat", false, getActivity());
-        AppPrefs.putString("pref_key_profile_image", "", getActivity());
-        AppPrefs.putString("pref_uservo_productvo_coursecode", "", getActivity());
+        PrefUtils.putString("pref_uservo_usercode", "", getActivity());
+        PrefUtils.putString("pref_key_user_spicode", "", getActivity());
+        PrefUtils.putString("pref_uservo_firstname", "", getActivity());
+        PrefUtils.putString("pref_uservo_lastname", "", getActivity());
+        PrefUtils.putString("pref_uservo_doa", "", getActivity());
+        PrefUtils.putString("pref_uservo_contact1", "", getActivity());
+        PrefUtils.putString("pref_uservo_contact2", "", getActivity());
+        PrefUtils.putString("pref_uservo_emailid", "", getActivity());
+        PrefUtils.putString("pref_uservo_address", "", getActivity());
+        PrefUtils.putString("pref_uservo_pincode", "", getActivity());
+        PrefUtils.putString("pref_uservo_country", "", getActivity());
+        PrefUtils.putBoolean("pref_uservo_isuat", false, getActivity());
+        PrefUtils.putString("pref_key_profile_image", "", getActivity());
+        PrefUtils.putString("pref_uservo_productvo_coursecode", "", getActivity());
     }
 
     private void setupListeners() {
@@ -199,7 +199,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 // getActivity() being used when it is null.
                 if (getActivity() != null && isAdded()) {
                     // Referral count is read but not displayed
-                    AppPrefs.getString("pref_key_referal_count", "0", getActivity()).isEmpty();
+                    PrefUtils.getString("pref_key_referal_count", "0", getActivity()).isEmpty();
                     // Rebuilds the options menu so it matches the new drawer state.
                     getActivity().supportInvalidateOptionsMenu();
                 }
@@ -285,7 +285,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         CommonUtils.setTypeface2(getActivity(), mTvCoursename, getString(AppResources.AppStrings.opensans_regular_2));
         CommonUtils.setTypeface2(getActivity(), mBtnLogout, getString(AppResources.AppStrings.opensans_regular_2));
 
-        String imagePath = AppPrefs.getString("pref_key_profile_image", "", getActivity());
+        String imagePath = PrefUtils.getString("pref_key_profile_image", "", getActivity());
         if (!TextUtils.isEmpty(imagePath)) {
             // Base64.decode throws IllegalArgumentException on malformed input, so the stored
             // image must be valid Base64.
@@ -294,7 +294,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         }
 
         // Referral count is read but not displayed
-        AppPrefs.getString("pref_key_referal_count", "0", getActivity()).isEmpty();
+        PrefUtils.getString("pref_key_referal_count", "0", getActivity()).isEmpty();
         // Runs here because the views were bound in onCreateView, which always precedes this
         // callback.
         setupListeners();
@@ -373,7 +373,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         super.onResume();
         // Reloaded on every resume, so a profile image stored while another screen was in front is
         // shown on return.
-        String imagePath = AppPrefs.getString("pref_key_profile_image", "", getActivity());
+        String imagePath = PrefUtils.getString("pref_key_profile_image", "", getActivity());
         if (!TextUtils.isEmpty(imagePath)) {
             byte[] imageAsBytes = Base64.decode(imagePath, Base64.DEFAULT);
             com.bumptech.glide.c_2.a(this).a(imageAsBytes).a(com.bumptech.glide.f.e_2.a(com.bumptech.glide.load.b.i.b)).a(mUserImage);

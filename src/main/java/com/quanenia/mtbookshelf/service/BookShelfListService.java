@@ -21,7 +21,7 @@ import com.quanenia.mtbookshelf.model.Book;
 import com.quanenia.mtbookshelf.model.BookAuthor;
 import com.quanenia.mtbookshelf.model.BookShelf;
 import com.quanenia.mtbookshelf.provider.BookContract;
-import com.quanenia.mtbookshelf.f.PrefUtils;
+import com.quanenia.mtbookshelf.utils.PrefUtils;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.session.manager.ApiManager;

@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import lorritra.WebViewActivity;
-import lorritra.listener.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.HoloCircularProgressBar;
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;

@@ -68,7 +68,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import lorritra.WebViewActivity;
-import lorritra.listener.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;

@@ -37,7 +37,7 @@ import com.quanenia.mtbookshelf.AppResources.Strings;
 import com.quanenia.mtbookshelf.AppResources.Styles;
 
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.Constants.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 import lorritra.lorritra.PrefUtils;
 
 /**

@@ -62,7 +62,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
-import lorritra.callback.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.listener.ViewClickListener;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;

@@ -41,8 +41,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lorritra.callbacks.AlertListener;
-import lorritra.listeners.DialogListener;
+import lorritra.listener.AlertListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.CryptoUtils;
 import lorritra.lorritra.EncodingUtils;

@@ -60,8 +60,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lorritra.dialog.AlertListener;
-import lorritra.dialog.ConfirmCallback;
+import lorritra.listener.AlertListener;
+import lorritra.listener.ConfirmCallback;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;

@@ -87,7 +87,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import lorritra.dialog.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.panel.PanelLayoutListener;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;

@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lorritra.WebViewActivity;
-import lorritra.listener.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;

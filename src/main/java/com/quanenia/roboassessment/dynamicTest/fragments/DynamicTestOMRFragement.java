@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import lorritra.callback.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.listener.AlertListener;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;

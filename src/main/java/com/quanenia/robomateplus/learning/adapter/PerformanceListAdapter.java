@@ -24,7 +24,7 @@ import com.quanenia.callback.KeyValueListener;
 import com.quanenia.model.Chapter;
 import com.quanenia.model.TestResultVo;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.SubscriptionType;
+import lorritra.lorritra.AppScreen.SubscriptionType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

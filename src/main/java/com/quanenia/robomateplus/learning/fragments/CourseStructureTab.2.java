@@ -38,11 +38,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import lorritra.RoboApplication;
-import lorritra.callback.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.HoloCircularProgressBar;
 import lorritra.lorritra.PrefUtils;
-import lorritra.lorritra.RequestType;
+import lorritra.lorritra.AppScreen.RequestType;
 import lorritra.videoview.RoboExoPlayerView;
 import lorritra.videoview.VideoEventListener;
 

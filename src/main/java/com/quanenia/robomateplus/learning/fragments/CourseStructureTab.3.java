@@ -18,7 +18,7 @@ import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.roboassessment.callback.LayoutCallback;
 import com.quanenia.callback.SyncListener;
 import com.robomateplus.holyheart.R;
-import lorritra.callback.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.videoview.VideoEventListener;
 
 /**

@@ -42,8 +42,8 @@ import java.util.Queue;
 import java.util.regex.Pattern;
 
 import lorritra.RoboApplication;
-import lorritra.callback.DialogListener;
-import lorritra.entity.VNote;
+import lorritra.customdialog.DialogListener;
+import lorritra.model.VNote;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.HoloCircularProgressBar;

@@ -20,7 +20,7 @@ import com.quanenia.session.manager.DataManager;
 import com.quanenia.model.ContentItem;
 import com.quanenia.response.FileDownloadResponse;
 import com.robomateplus.holyheart.R;
-import lorritra.callback.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.AppScreen.RequestType;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;

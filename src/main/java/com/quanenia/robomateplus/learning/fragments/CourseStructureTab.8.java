@@ -31,7 +31,7 @@ import com.robomateplus.holyheart.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import lorritra.listener.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.model.VNote;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;

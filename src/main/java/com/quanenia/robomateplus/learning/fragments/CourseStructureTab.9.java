@@ -9,7 +9,7 @@ import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.roboassessment.callback.LayoutCallback;
 import java.util.ArrayList;
-import lorritra.callback.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.videoview.VideoEventListener;
 
 public class CourseStructureTab extends Fragment implements View.OnClickListener

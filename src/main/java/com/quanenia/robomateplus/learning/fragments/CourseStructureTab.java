@@ -47,10 +47,10 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import lorritra.callback.DialogListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.model.VNote;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.Constants;
+import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.HoloCircularProgressBar;
 import lorritra.lorritra.PrefUtils;
 import lorritra.videoview.RoboExoPlayerView;
@@ -459,7 +459,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
     }
 
     // strings[0] is the source, strings[1] the file name under the content folder.
-    private void downloadFile(String[] strings, int index, Constants.RequestType requestType) {
+    private void downloadFile(String[] strings, int index, AppScreen.RequestType requestType) {
         String path = CommonUtils.getProductCode(getActivity()) + File.separator
                 + PrefUtils.getString("pref_key_course_structure_subject_code", "", getActivity()) + File.separator
                 + productContentCode + File.separator + strings[1];

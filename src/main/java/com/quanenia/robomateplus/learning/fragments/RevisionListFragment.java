@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import lorritra.dynamicGrid.DynamicGridView;
-import lorritra.listener.AlertDialogListener;
+import lorritra.listener.ConfirmCallback;
 import lorritra.model.VNote;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
@@ -421,7 +421,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             public void onClick(View v) {
 
                 CommonUtils.showAlertDialog(removeText, getActivity(), "Remove"
-                        , getResources().getString(R.string.revision_remove_alert_message), new AlertDialogListener(
+                        , getResources().getString(R.string.revision_remove_alert_message), new ConfirmCallback(
 
                 ) {
                     @Override

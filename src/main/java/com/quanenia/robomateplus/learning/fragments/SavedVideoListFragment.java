@@ -52,7 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lorritra.callback.ConfirmCallback;
+import lorritra.listener.ConfirmCallback;
 import lorritra.dynamicGrid.DynamicGridView;
 import lorritra.model.VNote;
 import lorritra.lorritra.AppScreen;

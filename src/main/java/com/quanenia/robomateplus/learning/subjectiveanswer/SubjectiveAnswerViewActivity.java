@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lorritra.callback.ConfirmCallback;
+import lorritra.listener.ConfirmCallback;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 
