@@ -675,7 +675,7 @@ public class CommonUtils {
      * ctx must be an Activity, or the cast throws ClassCastException. buttonPanelKind 0 shows
      * Cancel and OK and 1 shows OK only; any other value leaves the builder's default panel.
      */
-    public static void showCustomDialog(Context ctx, View view, String header, String msg, String txtBtnOKLabel, boolean isCancellable, boolean isCancelledOnTouchedOutside, int buttonPanelKind, DialogListener dialogListener, boolean isButtonOkDismiss) {
+    public static void showCustomDialog(Context ctx, View view, String header, String txtBtnOKLabel, String msg, boolean isCancellable, boolean isCancelledOnTouchedOutside, int buttonPanelKind, DialogListener dialogListener, boolean isButtonOkDismiss) {
         DialogHelper.init(ctx);
         DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder((Activity) ctx);
 
