@@ -18,10 +18,10 @@ import com.quanenia.model.QuestionAttempt;
 import com.quanenia.model.QuestionResult;
 import com.quanenia.model.StudentProfile;
 import com.quanenia.model.StudyEvent;
-import com.quanenia.api.model.SyncRecord;
+import com.quanenia.model.TestResult;
 import com.quanenia.model.TestAttempt;
 import com.quanenia.model.UserActivity;
-import com.quanenia.api.request.ActivityLogRequest;
+import com.quanenia.api.request.AnalyticsUploadRequest;
 import com.quanenia.api.request.AppStoreBoardCourseRequest;
 import com.quanenia.api.request.AttemptedTestDataRequest;
 import com.quanenia.api.request.BatchDetailRequest;
@@ -39,13 +39,14 @@ import com.quanenia.api.request.ContentStructureRequest;
 import com.quanenia.api.request.CorrectedPaperDetailsRequest;
 import com.quanenia.api.request.CourseDbRequest;
 import com.quanenia.api.request.CourseListRequest;
-import com.quanenia.api.request.DetailsSubmitRequest;
 import com.quanenia.api.request.DeviceCrashLogRequest;
 import com.quanenia.api.request.DeviceRegistrationRequest;
 import com.quanenia.api.request.DynamicAssignSampleTestRequest;
 import com.quanenia.api.request.DynamicTestInfoRequest;
+import com.quanenia.api.request.DynamicTestReportRequest;
 import com.quanenia.api.request.DynamicTestQuestionDetailsRequest;
 import com.quanenia.api.request.DynamicTestSeriesDetailsRequest;
+import com.quanenia.api.request.DynamicTestTileRequest;
 import com.quanenia.api.request.EventLogRequest;
 import com.quanenia.api.request.FeatureRequestCall;
 import com.quanenia.api.request.FileDownloadRequest;
@@ -53,9 +54,6 @@ import com.quanenia.api.request.ForgotPasswordRequest;
 import com.quanenia.api.request.FreemiumCourseRequest;
 import com.quanenia.api.request.FreemiumCourseRequest2;
 import com.quanenia.api.request.GamificationRequest;
-import com.quanenia.api.request.ItemDetailsRequest;
-import com.quanenia.api.request.ItemListRequest;
-import com.quanenia.api.request.ItemStatusRequest;
 import com.quanenia.api.request.LectureAttendanceRequest;
 import com.quanenia.api.request.LectureScheduleRequest;
 import com.quanenia.api.request.LogoutRequest;
@@ -64,7 +62,6 @@ import com.quanenia.api.request.MessageListRequest;
 import com.quanenia.api.request.MessageRequest;
 import com.quanenia.api.request.MessageTypeListRequest;
 import com.quanenia.api.request.NotificationAckRequest;
-import com.quanenia.api.request.NotificationSyncRequest;
 import com.quanenia.api.request.OmrQuestionDetailsRequest;
 import com.quanenia.api.request.OmrTestSubmitRequest;
 import com.quanenia.api.request.OtpRequest;
@@ -80,16 +77,19 @@ import com.quanenia.api.request.SubjectSolutionRequest;
 import com.quanenia.api.request.SubjectiveImageRequest;
 import com.quanenia.api.request.SubjectiveTestUploadRequest;
 import com.quanenia.api.request.SubjectiveUploadStatusRequest;
-import com.quanenia.api.request.SyncRecordRequest;
 import com.quanenia.api.request.TestActivationDetailRequest;
 import com.quanenia.api.request.TestDetailRequest;
+import com.quanenia.api.request.TestQuestionDetailRequest;
 import com.quanenia.api.request.TestSubmitRequest;
 import com.quanenia.api.request.TestomaniaQuestionRequest;
 import com.quanenia.api.request.UrlRequest;
 import com.quanenia.api.request.UserAuthRequest;
 import com.quanenia.api.request.UserInfoRequest;
 import com.quanenia.api.request.UserProductDetailsRequest;
+import com.quanenia.api.request.UserTestDetailRequest;
 import com.quanenia.api.request.VNoteListRequest;
+import com.quanenia.api.request.VerifyOtpRequest;
+import com.quanenia.api.request.VersionUpdateRequest;
 import com.quanenia.api.request.VideoAccessCountRequest;
 
 import java.util.ArrayList;
@@ -347,8 +347,8 @@ public class ApiRequestManager implements AsyncDataService, SyncListener {
     }
 
     @Override
-    public void syncNotification(String firstCode, String secondCode, String thirdCode, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new NotificationSyncRequest(firstCode, secondCode, thirdCode, mNotificationItem, context));
+    public void fetchChapterActivation(String userCode, String productCode, String activationDate, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new ChapterActivationRequest(userCode, productCode, activationDate, mNotificationItem, context));
     }
 
     //Lecture attendance call
@@ -386,8 +386,8 @@ public class ApiRequestManager implements AsyncDataService, SyncListener {
     }
 
     @Override
-    public void fetchUrl(String url, String urlType, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new UrlRequest(url, urlType, context));
+    public void fetchUrl(String url, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new UrlRequest(url, context));
     }
 
     //Send Device crash log
@@ -398,14 +398,14 @@ public class ApiRequestManager implements AsyncDataService, SyncListener {
 
     //fetch book toc
     @Override
-    public void fetchBookToc(String accessroute, String mCourseCode, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new BookTocRequest(accessroute, mCourseCode, context));
+    public void fetchBookToc(String bookId, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new BookTocRequest(bookId, context));
     }
 
     //fetch book list
     @Override
-    public void fetchBookList(String productCode, String orgCode, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new BookListRequest(productCode, orgCode, context));
+    public void fetchBookList(String courseId, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new BookListRequest(courseId, context));
     }
 
     @Override
@@ -524,10 +524,10 @@ public class ApiRequestManager implements AsyncDataService, SyncListener {
         requestWithSessionRefresh(listener, requestType, new ReferralCodeRequest(referralCode, context));
     }
 
-    //chapter activation
+    //dynamic test report
     @Override
-    public void activateChapter(String path, String accessroute, String campusId, String productCode, String contentCode, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new ChapterActivationRequest(path, accessroute, campusId, productCode, contentCode, context));
+    public void requestTestReport(String testId, String studentId, String batchId, String fromDate, String toDate, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new DynamicTestReportRequest(testId, studentId, batchId, fromDate, toDate, context));
     }
 
     @Override
@@ -559,33 +559,33 @@ public class ApiRequestManager implements AsyncDataService, SyncListener {
     }
 
     @Override
-    public void sendActivityLog(ActivityLog activityLog, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new ActivityLogRequest(activityLog, context));
+    public void sendTestResult(TestResult testResult, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new UserTestDetailRequest(testResult, context));
     }
 
     @Override
-    public void sendSyncRecords(RequestType requestType, ArrayList<SyncRecord> syncRecords, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new SyncRecordRequest(syncRecords, context));
+    public void sendActivityLogs(RequestType requestType, ArrayList<ActivityLog> activityLogs, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new AnalyticsUploadRequest(activityLogs, context));
     }
 
     @Override
-    public void submitDetails(String firstValue, String secondValue, String thirdValue, String fourthValue, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new DetailsSubmitRequest(firstValue, secondValue, thirdValue, fourthValue, context));
+    public void fetchTestTiles(String userCode, String courseId, String type, String date, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new DynamicTestTileRequest(userCode, courseId, type, date, context));
     }
 
     @Override
-    public void fetchItemDetails(String itemCode, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new ItemDetailsRequest(itemCode, context));
+    public void verifyOtp(String otp, String deviceCode, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new VerifyOtpRequest(otp, deviceCode, context));
     }
 
     @Override
-    public void fetchItemList(String listCode, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new ItemListRequest(listCode, context));
+    public void fetchTestQuestions(String title, String testId, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new TestQuestionDetailRequest(testId, title, context));
     }
 
     @Override
-    public void sendItemStatus(String status, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new ItemStatusRequest(status, context));
+    public void checkDatabaseVersion(String version, String productId, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new VersionUpdateRequest(version, productId, context));
     }
 
     @Override

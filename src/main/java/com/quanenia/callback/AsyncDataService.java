@@ -20,188 +20,162 @@ import lorritra.lorritra.RequestType;
 import java.util.ArrayList;
 
 /**
- * Network sync operations. Nearly every method takes a RequestType and a SyncListener. Several
- * parameter names do not match their types, so pass arguments by type.
+ * Network sync operations. Nearly every method takes a RequestType and a SyncListener.
  */
 public interface AsyncDataService {
-    void syncAnswerSheet(AnswerSheet elem, RequestType requestType, SyncListener listener);
+    void uploadSubjectiveImage(AnswerSheet ischeme, RequestType requestType, SyncListener listener);
 
-    /**
-     * Argument order by type is batch, NotificationItem, RequestType, SyncListener; the parameter
-     * named listener is the NotificationItem.
-     */
-    void syncAnswerSheetBatch(AnswerSheetBatch currentBatch, NotificationItem listener, RequestType requestType, SyncListener listener1);
+    void fetchCorrectedPaperDetails(AnswerSheetBatch ischeme, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener);
 
-    /**
-     * Despite the names, the arguments are batch, RequestType, SyncListener.
-     */
-    void fetchAnswerSheetBatch(AnswerSheetBatch code, RequestType testPaperId, SyncListener requestType);
+    void uploadSubjectiveTest(AnswerSheetBatch atsubj, RequestType requestType, SyncListener listener);
 
-    void syncUserActivity(UserActivity userActivity, RequestType requestType, SyncListener listener);
+    void sendContentActivity(UserActivity mUserActivity, RequestType requestType, SyncListener listener);
 
-    void syncLectureAttendance(LectureAttendance value, String progress, RequestType requestType, SyncListener listener);
+    void sendLectureAttendance(LectureAttendance attendance, String attendanceUrl, RequestType requestType, SyncListener listener);
 
 
-    void syncTestResult(TestResult testResult, RequestType requestType, SyncListener listener);
+    void sendTestResult(TestResult testResult, RequestType requestType, SyncListener listener);
 
-    void syncMessage(Message2 message, RequestType requestType, SyncListener listener);
+    void sendMessage(Message2 msg, RequestType requestType, SyncListener listener);
 
-    void syncStudentProfile(StudentProfile studentProfile, RequestType requestType, SyncListener listener);
+    void registerStudent(StudentProfile mStudentProfile, RequestType requestType, SyncListener listener);
 
 
 
-    void syncTestAttempt(TestAttempt testAttempt, ArrayList<QuestionResult> questionResult, RequestType requestType, SyncListener listener);
+    void submitTest(TestAttempt tAtt, ArrayList<QuestionResult> qAttRegList, RequestType requestType, SyncListener listener);
 
-    void syncStudyEvent(StudyEvent studyEvent, RequestType requestType, SyncListener listener);
+    void sendGamification(StudyEvent studyEvent, RequestType requestType, SyncListener listener);
 
-    void syncQuestionAttempt(QuestionAttempt questionAttempt, RequestType requestType, SyncListener listener);
+    void fetchTestomaniaQuestion(QuestionAttempt mQuestionAttempt, RequestType requestType, SyncListener listener);
 
-    void syncNotification(String userCode, NotificationItem notificationItem, RequestType requestType, SyncListener listener);
+    void fetchProductDetail(String courseCode, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener);
 
-    void fetchItemsByType(String userCode, String testType, int productCode, RequestType requestType, SyncListener listener);
+    void updateContentDownloadStatus(String userCode, String orgCode, int progression, RequestType requestType, SyncListener listener);
 
-    void registerDevice(String userCode, String productCode, DeviceInfo deviceInfo, RequestType requestType, SyncListener listener);
+    void registerDevice(String appCode, String orgCode, DeviceInfo mDeviceInfo, RequestType requestType, SyncListener listener);
 
-    void syncNotificationWithCodes(String id, String userCode, NotificationItem notificationItem, String batchCode, String productgroupCode, RequestType requestType, SyncListener listener);
+    void fetchTestDetail(String indexNum, String refNum, NotificationItem mNotificationItem, String orgCode, String appCode, RequestType requestType, SyncListener listener);
 
-    void syncNotificationDetail(String productCode, String userCode, NotificationItem notificationItem, RequestType requestType, SyncListener listener);
+    void fetchBatchDetail(String batchInfo, String orgCode, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener);
 
-    void syncSubPaperSummary(String productCode, String userCode, String courseCode, NotificationItem notificationItem, RequestType requestType, SyncListener listener);
+    void fetchContentStructure(String lastUpdateTime, String courseCode, String productCode, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener);
 
-    void fetchContentByCodes(String userCode, String productCode, String code, String batchCode, String courseCode, RequestType requestType, SyncListener listener);
+    void sendEventLog(String eventId, String fkPacContentCode, String gapContentCode, String animLogParams, String yId, RequestType requestType, SyncListener listener);
 
-    void fetchContentList(String userCode, String productCode, String batchCode, String productGroup, RequestType requestType, SyncListener listener);
+    void uploadMessageAttachment(String filePath, String fileName, String fileSize, String fileType, RequestType requestType, SyncListener listener);
 
     /**
      * RequestType comes before the int here, unlike the neighbouring methods.
      */
-    void fetchPagedContent(String userCode, String productCode, String courseCode, RequestType requestType, int subjectCode, SyncListener listener);
+    void downloadFileWithRetries(String filePath, String timeOut, String downloadStatus, RequestType requestType, int maxRetries, SyncListener listener);
 
-    void fetchContentDetail(String userCode, String productCode, String subjectCode, RequestType requestType, SyncListener listener);
+    void downloadFile(String filePath, String timeOut, String downloadStatus, RequestType requestType, SyncListener listener);
 
-    void fetchByCodes(String userCode, String productCode, RequestType requestType, SyncListener listener);
+    void loginUser(String userName, String password, RequestType requestType, SyncListener listener);
 
-    void fetchByFlag(String productCode, String subjectCode, boolean actionFor, RequestType requestType, SyncListener listener);
+    void fetchVideoAccessCount(String path, String packCCode, boolean isOfflineSync, RequestType requestType, SyncListener listener);
 
-    void fetchPagedByFlags(String productCode, String userCode, boolean create, boolean delete, int edit, RequestType requestType, SyncListener listener);
+    void fetchAttemptedTestData(String mAppCode, String mOrgItemCode, boolean isSendResponses, boolean isAnswerKeyRequired, int packetCount, RequestType requestType, SyncListener listener);
 
-    void fetchByKey(String productCode, RequestType requestType, SyncListener listener);
+    void fetchCourseDb(String orgCode, RequestType requestType, SyncListener listener);
 
-    void syncVNotes(ArrayList<VNote> mediaCode, String userCode, String documentCode, RequestType requestType, SyncListener listener);
+    void fetchVNoteList(ArrayList<VNote> vNoteAr, String lastUpdDate, String orgCode, RequestType requestType, SyncListener listener);
 
-    void fetchAllData(RequestType requestType, SyncListener listener);
+    void fetchUserProductDetails(RequestType requestType, SyncListener listener);
 
     /**
      * RequestType comes first, then the log list and then the listener.
      */
-    void syncActivityLogs(RequestType requestType, ArrayList<ActivityLog> value, SyncListener listener);
+    void sendActivityLogs(RequestType requestType, ArrayList<ActivityLog> activityLogs, SyncListener listener);
 
 
-    /**
-     * The parameter named userCode is the SyncListener.
-     */
-    void updateAnswerSheet(AnswerSheetBatch value, RequestType requestType, SyncListener userCode);
+    void fetchSubjectiveUploadStatus(AnswerSheetBatch atsubj, RequestType requestType, SyncListener listener);
 
-    void updateTestAttempt(TestAttempt testAttempt, ArrayList<QuestionResult> questionResult, RequestType requestType, SyncListener listener);
+    void submitOmrTest(TestAttempt tAtt, ArrayList<QuestionResult> qAttRegList, RequestType requestType, SyncListener listener);
 
-    void updateNotification(String userCode, NotificationItem notificationItem, RequestType requestType, SyncListener listener);
+    void fetchUserInfo(String appCode, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener);
 
-    void updateNotificationWithCodes(String productCode, String userCode, String courseCode, NotificationItem notificationItem, RequestType requestType, SyncListener listener);
+    void fetchTestActivationDetail(String durationIds, String orgCode, String appCode, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener);
 
-    void updateContentByCodes(String productCode, String userCode, String courseCode, String productgroupCode, String batchCode, RequestType requestType, SyncListener listener);
+    void requestTestReport(String testId, String studentId, String batchId, String fromDate, String toDate, RequestType requestType, SyncListener listener);
 
-    void updateContent(String productCode, String userCode, String productgroupCode, String batchCode, RequestType requestType, SyncListener listener);
+    void fetchMessageList(String remoteUrl, String orgCode, String batchCode, String strlastUpdTime, RequestType requestType, SyncListener listener);
 
-    void updateDetails(String productCode, String userCode, String batchCode, RequestType requestType, SyncListener listener);
+    void sendDeviceCrashLog(String strModel, String strDeviceID, String strYKey, RequestType requestType, SyncListener listener);
 
-    void updateByCodes(String productCode, String batchCode, RequestType requestType, SyncListener listener);
+    void loginWithDeviceAuth(String deviceCode, String deviceType, RequestType requestType, SyncListener listener);
 
-    void updateByKey(String productCode, RequestType requestType, SyncListener listener);
+    void acknowledgeNotification(String mNotificationId, RequestType requestType, SyncListener listener);
 
-    void updateAllData(RequestType requestType, SyncListener listener);
+    void logout(RequestType requestType, SyncListener listener);
 
-    /**
-     * The NotificationItem is the argument named batchCode.
-     */
-    void deleteNotification(String productCode, String userCode, String productGroup, NotificationItem batchCode, RequestType requestType, SyncListener listener);
+    void fetchLectureSchedule(String appCode, String orgCode, String refNum, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener);
 
-    void deleteContent(String productCode, String userCode, String testPaperId, String value, RequestType requestType, SyncListener listener);
+    void fetchTestTiles(String userCode, String courseId, String type, String date, RequestType requestType, SyncListener listener);
 
-    void deleteDetails(String productCode, String userCode, String batchCode, RequestType requestType, SyncListener listener);
+    void rateContent(String assignmentId, String contentCode, String rating, RequestType requestType, SyncListener listener);
 
-    void deleteByCodes(String productCode, String batchCode, RequestType requestType, SyncListener listener);
+    void uploadProfilePic(String userId, String imageData, RequestType requestType, SyncListener listener);
 
-    void deleteByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchUrl(String url, RequestType requestType, SyncListener listener);
 
-    /**
-     * The NotificationItem is the argument named mode.
-     */
-    void markNotificationRead(String productCode, String userCode, String productGroup, NotificationItem mode, RequestType requestType, SyncListener listener);
+    void fetchChapterActivation(String userCode, String productCode, String activationDate, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener);
 
-    /**
-     * The parameter named batchCode2 is the listener.
-     */
-    void markRead(String productCode, String batchCode, String name, RequestType requestType, SyncListener batchCode2);
+    void fetchFreemiumCourses(String path, String accessroute, String assignmentId, RequestType requestType, SyncListener listener);
 
-    void markReadByCodes(String productCode, String batchCode, RequestType requestType, SyncListener listener);
+    void changePassword(String sPass, String lastUpdateDate, RequestType requestType, SyncListener listener);
 
-    void markReadByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchBookToc(String bookId, RequestType requestType, SyncListener listener);
 
-    /**
-     * The RequestType is the argument named mode.
-     */
-    void replyMessage(String mediaCode, String userCode, String id, RequestType mode, SyncListener listener);
+    void fetchTestQuestionDetails(String orgItemCode, String testCode, String addParams, RequestType requestType, SyncListener listener);
 
-    void sendRequest(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void requestPasswordReset(String userName, String lastUpdateDate, RequestType requestType, SyncListener listener);
 
-    void requestByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchBookList(String courseId, RequestType requestType, SyncListener listener);
 
-    /**
-     * Here mode is the RequestType and requestType is the SyncListener.
-     */
-    void submitFeedback(String productCode, String userCode, String mUrl, RequestType mode, SyncListener requestType);
+    void fetchOmrQuestionDetails(String orgItemCode, String testCode, String addParams, RequestType requestType, SyncListener listener);
 
-    void submitByCodes(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void fetchDynamicTestInfo(String appCode, String orgCode, RequestType requestType, SyncListener listener);
 
-    void submitByKey(String key, RequestType requestType, SyncListener listener);
+    void sendFeatureRequest(String comments, RequestType requestType, SyncListener listener);
 
-    void checkStatus(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void fetchDynamicAssignSampleTest(String appCode, String orgCode, RequestType requestType, SyncListener listener);
 
-    void checkByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchCourseList(String buisGCode, RequestType requestType, SyncListener listener);
 
-    void loadData(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void fetchAppStoreBoardCourses(String appCode, String orgCode, RequestType requestType, SyncListener listener);
 
-    void loadByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchMessageTypeList(String appCode, RequestType requestType, SyncListener listener);
 
-    void verifyData(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void requestOtp(String mobileNumber, String yKey, RequestType requestType, SyncListener listener);
 
-    void verifyByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchPaperDetails(String logoutTime, RequestType requestType, SyncListener listener);
 
-    void downloadData(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void submitContentRating(String assignmentId, String rating, RequestType requestType, SyncListener listener);
 
-    void downloadByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchSubjectSolution(String updateTime, RequestType requestType, SyncListener listener);
 
-    void refreshData(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void checkContentAccess(String path, String assignmentId, RequestType requestType, SyncListener listener);
 
-    void refreshByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchDynamicTestSeriesDetails(String appCode, RequestType requestType, SyncListener listener);
 
-    void uploadData(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void fetchConfiguration(String courseCode, String appVersion, RequestType requestType, SyncListener listener);
 
-    void uploadByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchProductCourseList(String productCode, RequestType requestType, SyncListener listener);
 
-    void removeData(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void fetchRecipientList(String msgType, String refreshNum, RequestType requestType, SyncListener listener);
 
-    void removeByKey(String key, RequestType requestType, SyncListener listener);
+    void fetchFreemiumCoursesV2(String path, RequestType requestType, SyncListener listener);
 
-    void saveData(String productCode, String userCode, RequestType action, SyncListener listener);
+    void sendMessageReply(String remoteUrl, String postIn, RequestType requestType, SyncListener listener);
 
-    void saveByKey(String key, RequestType requestType, SyncListener listener);
+    void applyReferralCode(String referralCode, RequestType requestType, SyncListener listener);
 
-    void fetchOptions(String productCode, String userCode, RequestType requestType, SyncListener listener);
+    void verifyOtp(String otp, String deviceCode, RequestType requestType, SyncListener listener);
 
-    void fetchResults(String subjectCode, String module, RequestType requestType, SyncListener listener);
+    void fetchTestQuestions(String title, String testId, RequestType requestType, SyncListener listener);
 
-    void fetchFeedback(String userCode, String subjectCode, RequestType requestType, SyncListener listener);
+    void checkDatabaseVersion(String version, String productId, RequestType requestType, SyncListener listener);
 
 
 }

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.quanenia.library.R;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.library.data.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.library.data.DataManager;
 import com.quanenia.model.Chapter;
 import com.quanenia.model.NotificationItem;

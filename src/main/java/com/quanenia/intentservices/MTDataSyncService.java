@@ -12,7 +12,7 @@ import android.util.Base64;
 import com.quanenia.session.AppResources.StringResourceIds;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.core.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.manager.DataManager;
 import com.quanenia.core.manager.DatabaseManager;
 import com.quanenia.model.QuestionBundle;

@@ -40,7 +40,7 @@ import com.quanenia.session.AppResources;
 import com.quanenia.callback.IndexedCallback;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.session.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.session.manager.DataManager;
 import com.quanenia.model.Attachment;
 import com.quanenia.model.Message2;

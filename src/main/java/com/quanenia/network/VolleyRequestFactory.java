@@ -15,7 +15,7 @@ import com.quanenia.callback.ErrorListener;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.network.VolleyErrorHelper;
-import com.quanenia.session.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.manager.DatabaseManager;
-import com.quanenia.core.manager.ServiceManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.model.AnswerSheet;
 import com.quanenia.model.ContentItem;
 import com.quanenia.robomateplus.helper.CrashHandler;
@@ -126,7 +126,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                     // The ACTIONBAR request type is what makes SyncSettingTask open
                     // SynchronizeActivity when it completes. The progress dialog shown above is
                     // dismissed there or in onSyncEnd.
-                    ServiceManager.getInstance(ChapterTestMobileActivity.this).getService().getUserSyncConfig(requesturl, Constants.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, ChapterTestMobileActivity.this);
+                    ApiManager.getInstance(ChapterTestMobileActivity.this).getService().getUserSyncConfig(requesturl, Constants.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, ChapterTestMobileActivity.this);
                 } else {
                     CommonUtils.showToast(ChapterTestMobileActivity.this, getResources().getString(R.string.al_no_internet_msg), 1, Gravity.CENTER);
                 }
@@ -188,7 +188,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                             R.string.service_url_user_sync_config),
                     CommonUtils.getUserCode(this), CommonUtils
                             .getProductCode(this));
-            ServiceManager.getInstance(this).getService().getUserSyncConfig(
+            ApiManager.getInstance(this).getService().getUserSyncConfig(
                     requesturl, Constants.RequestType.USER_GET_SYNC_SETTING, this);
         } else {
             if (CommonUtils.getPendingSyncCount(this) > 0) {

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.data.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.data.manager.AppDataProvider;
 import com.quanenia.data.manager.DataManager;
 import com.quanenia.model.Subject;

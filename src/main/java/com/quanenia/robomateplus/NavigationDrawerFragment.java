@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.session.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.session.manager.DataManager;
 import com.robomateplus.holyheart.R;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.common.manager.ServiceManager;
+import com.quanenia.core.session.ApiManager;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -47,7 +47,7 @@ public class CrashHandler implements SyncListener, Thread.UncaughtExceptionHandl
         // report the crash to the server only when a connection is available
         if (CommonUtils.isNetworkAvailable(mContext)) {
             // The upload's callback is this handler, and its onSyncStart and onSyncEnd do nothing.
-            ServiceManager.getInstance(mContext).getWebService().sendLog(errorReport.toString(), currentDeviceCode, CommonUtils.getUserId(mContext), AppScreen.RequestType.DEVICE_CRASHLOG,
+            ApiManager.getInstance(mContext).getWebService().sendLog(errorReport.toString(), currentDeviceCode, CommonUtils.getUserId(mContext), AppScreen.RequestType.DEVICE_CRASHLOG,
                 CrashHandler.this);
         }
 

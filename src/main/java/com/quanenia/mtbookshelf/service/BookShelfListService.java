@@ -24,7 +24,7 @@ import com.quanenia.mtbookshelf.provider.BookContract;
 import com.quanenia.mtbookshelf.f.PrefUtils;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.session.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 
 import java.io.IOException;
 import java.io.StringReader;

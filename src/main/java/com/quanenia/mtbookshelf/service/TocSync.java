@@ -18,7 +18,7 @@ import com.quanenia.mtbookshelf.network.RequestManager;
 import com.quanenia.mtbookshelf.provider.BookContract;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.session.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.common.managers.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.common.managers.AppDataProvider;
 import com.quanenia.common.managers.DataManager;
 import com.quanenia.model.Board;

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.core.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.manager.AppDataProvider;
 import com.quanenia.core.manager.DatabaseManager;
 import com.quanenia.model.DeviceInfo;

@@ -31,7 +31,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
-import com.quanenia.core.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.manager.DatabaseManager;
 import com.quanenia.model.QuestionBundle;
 import com.quanenia.model.TestAssignment;

@@ -42,7 +42,7 @@ import com.quanenia.roboassessment.dynamicTest.fragments.DynamicTestListFragment
 import com.quanenia.callback.LocalStore;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.session.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.session.manager.DatabaseManager;
 import com.quanenia.model.Subject;
 

@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.quanenia.session.SessionHolder;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.core.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.manager.DatabaseManager;
 import com.quanenia.model.ContentItem;
 import com.quanenia.model.QuestionAttempt;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quanenia.session.SessionHolder;
-import com.quanenia.core.api.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.model.Chapter;

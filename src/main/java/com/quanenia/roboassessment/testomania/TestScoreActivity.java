@@ -32,7 +32,7 @@ import com.quanenia.roboassessment.R;
 import com.quanenia.roboassessment.crash.CrashReporter;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.service.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quanenia.session.api.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.robomateplus.holyheart.R;

@@ -45,7 +45,7 @@ import com.quanenia.robomateplus.listener.OnRefreshListener;
 import com.quanenia.robomateplus.listener.OnResponseListener;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.session.data.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.session.data.DataManager;
 import com.quanenia.model.AnswerSheet;
 import com.quanenia.model.AnswerSheetBatch;

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.core.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.manager.AppDataProvider;
 import com.quanenia.core.manager.DataManager;
 import com.quanenia.model.Board;

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.database2.DynamicTestDataManager;
-import com.quanenia.core.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.manager.DatabaseManager;
 import com.quanenia.model.QuestionAttempt;
 import com.quanenia.model.QuestionBundle;

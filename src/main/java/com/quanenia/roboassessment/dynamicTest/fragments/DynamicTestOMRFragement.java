@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.quanenia.session.SessionHolder;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.core.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.manager.DatabaseManager;
 import com.quanenia.model.QuestionAttempt;
 import com.quanenia.model.QuestionBundle;

@@ -31,7 +31,7 @@ import java.util.Locale;
 import com.quanenia.roboassessment.R;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.service.session.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;

@@ -15,7 +15,7 @@ import com.quanenia.roboassessment.callback.LayoutCallback;
 import com.quanenia.roboassessment.test.adapter.TestListAdapter;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.session.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.session.manager.DataManager;
 import com.quanenia.model.ContentItem;
 import com.quanenia.response.FileDownloadResponse;

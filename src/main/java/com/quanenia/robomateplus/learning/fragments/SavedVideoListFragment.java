@@ -32,7 +32,7 @@ import com.lanvizo.videosdk.Application.VideoSDK;
 import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.core.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.manager.AppDataProvider;
 import com.quanenia.core.manager.DataManager;
 import com.quanenia.model.Chapter;
