@@ -2197,7 +2197,7 @@ public class CommonUtils {
         return PrefUtils.getString("pref_uservo_productvo_subscriptiontype", AppScreen.SubscriptionType.PRIMIUM.toString(), context);
     }
 
-    public static int getInstitutionId(Context context) {
+    public static int getUserInstitutionId(Context context) {
         return PrefUtils.getInt(String.format("%1$s_user_institution_id", getUserCode(context)), 0, context);
     }
 

@@ -9,6 +9,15 @@ public interface SyncItem {
 
     RequestType getRequest();
 
+    /** The request type under the names the request classes and screens also read it by. */
+    default RequestType getResult() {
+        return getRequest();
+    }
+
+    default RequestType getRequestType() {
+        return getRequest();
+    }
+
     int getCode();
 
     String getName();

@@ -181,7 +181,7 @@ public class VolleyRequestFactory {
 
                     String deviceCode = PrefUtils.getValue("pref_key_device_code", "", context);
 
-                    ApiManager.getInstance(context).getSyncService().submitCrashLog(
+                    ApiManager.getInstance(context).getSyncService().sendDeviceCrashLog(
                             logContentBuffer.toString(),
                             deviceCode,
                             CommonUtils.getUserCode(context),
@@ -251,7 +251,7 @@ public class VolleyRequestFactory {
 
                     String deviceCode = PrefUtils.getValue("pref_key_device_code", "", context);
 
-                    ApiManager.getInstance(context).getSyncService().submitCrashLog(
+                    ApiManager.getInstance(context).getSyncService().sendDeviceCrashLog(
                             logContentBuffer.toString(),
                             deviceCode,
                             CommonUtils.getUserCode(context),

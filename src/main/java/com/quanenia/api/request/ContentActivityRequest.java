@@ -45,7 +45,7 @@ public class ContentActivityRequest implements AsyncCallback, ErrorListener {
     private String buildRequestJson() {
         JSONObject requestJsonObject = new JSONObject();
         try {
-            requestJsonObject.put("StudentContentActivityIndividualId", mUserActivityContentDetail.getStudentContentActivityIndividualId());
+            requestJsonObject.put("StudentContentActivityIndividualId", mUserActivityContentDetail.getUserActivityIndividualID());
             requestJsonObject.put("UserCode", mUserActivityContentDetail.getUserCode());
             requestJsonObject.put("CenterCode", mUserActivityContentDetail.getCenterCode());
             requestJsonObject.put("BatchCode", mUserActivityContentDetail.getBatchCode());
@@ -53,7 +53,7 @@ public class ContentActivityRequest implements AsyncCallback, ErrorListener {
             requestJsonObject.put("ProductContentCode", mUserActivityContentDetail.getProductContentCode());
             requestJsonObject.put("AccessDate", mUserActivityContentDetail.getAccessDate());
             requestJsonObject.put("AccessDuration", mUserActivityContentDetail.getAccessDuration());
-            requestJsonObject.put("StudentContentActivitySummaryId", mUserActivityContentDetail.getStudentContentActivitySummaryId());
+            requestJsonObject.put("StudentContentActivitySummaryId", mUserActivityContentDetail.getUSerActivitySummeryID());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class ContentActivityRequest implements AsyncCallback, ErrorListener {
 
         // Both callbacks tag the response with the individual activity id so the listener can
         // match the outcome to its local record.
-        response.setRequestId(mUserActivityContentDetail.getStudentContentActivityIndividualId());
+        response.setRequestId(mUserActivityContentDetail.getUserActivityIndividualID());
         response.setCode(VolleyErrorHelper.getLastErrorCode());
         listener.onSyncEnd(response);
     }
@@ -83,7 +83,7 @@ public class ContentActivityRequest implements AsyncCallback, ErrorListener {
     public void onSuccess(Object result) {
         response.setCode(200);
         response.setMessage(result.toString());
-        response.setRequestId(mUserActivityContentDetail.getStudentContentActivityIndividualId());
+        response.setRequestId(mUserActivityContentDetail.getUserActivityIndividualID());
         // Success goes to onSyncStart, failure to onSyncEnd.
         listener.onSyncStart(response);
     }
@@ -100,7 +100,7 @@ public class ContentActivityRequest implements AsyncCallback, ErrorListener {
         // for whichever callback fires.
         response.setResponseMessageTypeOne(mUserActivityContentDetail.getUserCode());
         response.setResponseMessageTypeTwo(mUserActivityContentDetail.getProductCode());
-        response.setResponseMessageTypeThree(mUserActivityContentDetail.getStudentContentActivitySummaryId());
+        response.setResponseMessageTypeThree(mUserActivityContentDetail.getUSerActivitySummeryID());
     }
 
     /**

@@ -54,7 +54,7 @@ public class FileDownloadRequest implements Response.ErrorListener, ResponseList
     @Override
     public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
         listener = mListener;
-        Map<String, String> mHeaders = new HashMap<String, String>();
+        HashMap<String, String> mHeaders = new HashMap<String, String>();
         if (!TextUtils.isEmpty(mAuthToken))
             mHeaders.put("Authorization", mAuthToken);
         ByteArrayRequest lByteArrayRequest = new ByteArrayRequest(Request.Method.GET, mUrl, this, this, mHeaders);

@@ -51,7 +51,7 @@ public class LectureAttendanceRequest implements AsyncCallback, ErrorListener {
     private String buildRequestJson() {
         JSONObject requestJsonObject = new JSONObject();
         try {
-            requestJsonObject.put("StudentLectureAttendanceDetailsId", mUSerActivityLectureDetailVo.getStudentLectureAttendanceDetailsId());
+            requestJsonObject.put("StudentLectureAttendanceDetailsId", mUSerActivityLectureDetailVo.getLectureID());
             requestJsonObject.put("UserCode", mUSerActivityLectureDetailVo.getUserCode());
             requestJsonObject.put("CenterCode", mUSerActivityLectureDetailVo.getCenterCode());
             requestJsonObject.put("BatchCode", mUSerActivityLectureDetailVo.getBatchCode());
@@ -62,8 +62,8 @@ public class LectureAttendanceRequest implements AsyncCallback, ErrorListener {
             if (!TextUtils.isEmpty(mUSerActivityLectureDetailVo.getReasonCode())) {
                 requestJsonObject.put("ReasonCode", mUSerActivityLectureDetailVo.getReasonCode());
             }
-            if (!TextUtils.isEmpty(mUSerActivityLectureDetailVo.getReasonText())) {
-                requestJsonObject.put("ReasonText", mUSerActivityLectureDetailVo.getReasonText());
+            if (!TextUtils.isEmpty(mUSerActivityLectureDetailVo.getReason())) {
+                requestJsonObject.put("ReasonText", mUSerActivityLectureDetailVo.getReason());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class LectureAttendanceRequest implements AsyncCallback, ErrorListener {
         response.setCode(VolleyErrorHelper.getLastErrorCode());
         // Both callbacks tag the response with the attendance details id so the listener can match
         // the outcome to its local record.
-        response.setRequestId(mUSerActivityLectureDetailVo.getStudentLectureAttendanceDetailsId());
+        response.setRequestId(mUSerActivityLectureDetailVo.getLectureID());
         listener.onSyncEnd(response);
     }
 
@@ -93,7 +93,7 @@ public class LectureAttendanceRequest implements AsyncCallback, ErrorListener {
     public void onSuccess(Object result) {
         response.setCode(200);
         response.setMessage(result.toString());
-        response.setRequestId(mUSerActivityLectureDetailVo.getStudentLectureAttendanceDetailsId());
+        response.setRequestId(mUSerActivityLectureDetailVo.getLectureID());
         // Success goes to onSyncStart, failure to onSyncEnd.
         listener.onSyncStart(response);
     }

@@ -52,8 +52,8 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
         try {
             // JSONObject.put drops a key whose value is null, so an empty or null id is sent as ""
             // to keep the key present.
-            requestJsonObject.put("SubjectivePaperCorrectionSummaryId", TextUtils.isEmpty(mSubjectiveTestDetail.getSubjectivePaperCorrectionSummaryId()) ? "" : mSubjectiveTestDetail.getSubjectivePaperCorrectionSummaryId());
-            requestJsonObject.put("UserCode", mSubjectiveTestDetail.getUserCode());
+            requestJsonObject.put("SubjectivePaperCorrectionSummaryId", TextUtils.isEmpty(mSubjectiveTestDetail.getSubjPaperCorrectionSummaryId()) ? "" : mSubjectiveTestDetail.getSubjPaperCorrectionSummaryId());
+            requestJsonObject.put("UserCode", mSubjectiveTestDetail.getStudentUserCode());
             requestJsonObject.put("ProductCode", mSubjectiveTestDetail.getProductCode());
             requestJsonObject.put("ProductContentCode", mSubjectiveTestDetail.getProductContentCode());
             requestJsonObject.put("TestCode", mSubjectiveTestDetail.getTestCode());
@@ -66,10 +66,10 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
             DecimalFormat convertFormat = new DecimalFormat("0.00");
             convertFormat.setMaximumFractionDigits(2);
             // the formatted text is not used; the parsed value is sent as is
-            if (!TextUtils.isEmpty(mSubjectiveTestDetail.getTotalPaperMarks())) {
+            if (!TextUtils.isEmpty(mSubjectiveTestDetail.getTotalPaperMark())) {
                 // A non-numeric mark throws NumberFormatException, which the JSONException catch
                 // does not stop. A mark such as "45" is sent as the string "45.0".
-                value = Float.parseFloat(mSubjectiveTestDetail.getTotalPaperMarks());
+                value = Float.parseFloat(mSubjectiveTestDetail.getTotalPaperMark());
                 convertFormat.format(value);
                 requestJsonObject.put("TotalPaperMarks", "" + value);
             }
@@ -79,8 +79,8 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
                 requestJsonObject.put("TotalMarksScored", "" + value);
             }
             // Optional fields are left out of the body when empty.
-            if (!TextUtils.isEmpty(mSubjectiveTestDetail.getCorrectedBy()))
-                requestJsonObject.put("CorrectedBy", mSubjectiveTestDetail.getCorrectedBy());
+            if (!TextUtils.isEmpty(mSubjectiveTestDetail.getCorrectBy()))
+                requestJsonObject.put("CorrectedBy", mSubjectiveTestDetail.getCorrectBy());
             if (!TextUtils.isEmpty(mSubjectiveTestDetail.getCorrectionDate()))
                 requestJsonObject.put("CorrectionDate", mSubjectiveTestDetail.getCorrectionDate());
             if (!TextUtils.isEmpty(mSubjectiveTestDetail.getCreatedOn()))
@@ -122,7 +122,7 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
             try {
                 response.setMessage(resultJson.getString("SubjectivePaperCorrectionSummaryId"));
                 response.setValue2(mSubjectiveTestDetail.getTestCode());
-                response.setValue1(mSubjectiveTestDetail.getLocalId());
+                response.setValue1(mSubjectiveTestDetail.getSubjPaperCorrectionSummaryId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
         response.setResult(requestType);
         // Test code and local id are set here so a failure reply carries them too.
         response.setValue2(mSubjectiveTestDetail.getTestCode());
-        response.setValue1(mSubjectiveTestDetail.getLocalId());
+        response.setValue1(mSubjectiveTestDetail.getSubjPaperCorrectionSummaryId());
     }
 
     @Override

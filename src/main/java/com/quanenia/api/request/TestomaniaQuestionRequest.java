@@ -102,9 +102,9 @@ public class TestomaniaQuestionRequest implements AsyncCallback, ErrorListener {
             json.put("TestomaniaQuestionDetailsId", question.getTestomaniaQuestionDetailsId());
             json.put("StudentTestomaniaPropertyId", question.getStudentTestomaniaPropertyId());
             json.put("QuestionId", question.getQuestionId());
-            json.put("StudentAnswer", TextUtils.isEmpty(question.getStudentAnswer()) ? "" : question.getStudentAnswer());
+            json.put("StudentAnswer", TextUtils.isEmpty(question.getAttemptedAns()) ? "" : question.getAttemptedAns());
             json.put("TimeSpent", question.getQuestionDuration());
-            json.put("AnswerSelected", question.getAnswerOrderSeq());
+            json.put("AnswerSelected", question.getUserAnswerOptionOrder());
             json.put("QuestionTagId", question.getQuestionTagId());
 
         } catch (JSONException e) {

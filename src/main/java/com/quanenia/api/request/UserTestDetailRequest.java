@@ -16,9 +16,9 @@ import com.quanenia.model.TestResult;
 import com.quanenia.network.VolleyRequestFactory;
 import com.quanenia.response.UserActivityResponse;
 import lorritra.lorritra.AppScreen;
-import lorritra.lorritra.Base64Utils;
+import lorritra.lorritra.Base64Helper;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.CryptoUtils;
+import lorritra.lorritra.CryptoHelper;
 import lorritra.lorritra.PrefUtils;
 
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class UserTestDetailRequest implements AsyncCallback, ErrorListener {
 
             user.put("TestType", mapTestType(mUserActivityTestDetail.getTestType()));
             user.put("ObjTestScoreIndividualDetailsId",
-                    mUserActivityTestDetail.getObjTestScoreIndividualDetailsId());
+                    mUserActivityTestDetail.getTestScoreIndividualID());
             user.put("UserCode", mUserActivityTestDetail.getUserCode());
             user.put("CenterCode", mUserActivityTestDetail.getCenterCode());
             user.put("BatchCode", mUserActivityTestDetail.getBatchCode());
@@ -137,40 +137,40 @@ public class UserTestDetailRequest implements AsyncCallback, ErrorListener {
             user.put("AttemptedTestDate",
                     mUserActivityTestDetail.getAttemptedTestDate());
             user.put("ObjTestScoreSummaryDetailsId",
-                    mUserActivityTestDetail.getObjTestScoreSummaryDetailsId());
+                    mUserActivityTestDetail.getTestSummeryDetailID());
 
             JSONArray userArray = new JSONArray();
 
             for (QuestionAttempt question : mUserActivityTestDetail
-                    .getQuestions()) {
+                    .getQuestionList()) {
 
                 JSONObject objQueRes = new JSONObject();
 
                 objQueRes.put("ObjTestResultDetailsId",
-                        question.getObjTestResultDetailsId());
+                        question.getQuestionActivityID());
                 objQueRes.put("QuestionCode",
                         question.getQuestionCode());
                 objQueRes.put("IsAnsweredCorrect",
-                        question.getIsAnsweredCorrect());
+                        question.isAnswerCorrect());
                 objQueRes.put("AttemptedAnswer",
-                        question.getAttemptedAnswer());
+                        question.getAttemptedAns());
                 objQueRes.put("QuestionMarks",
-                        question.getQuestionMarks());
+                        question.getQuestionmarks());
                 objQueRes.put("QuestionMarksObtained",
                         question.getQuestionMarksObtained());
                 objQueRes
                         .put("IsTextualSolnViewed",
-                                question.getIsTextualSolnViewed());
+                                question.isTextualSolnViewed());
                 objQueRes.put("IsTATSolnViewed",
-                        question.getIsTATSolnViewed());
+                        question.isTATSolnViewed());
                 objQueRes.put("QuestionDuration",
                         question.getQuestionDuration());
                 objQueRes.put("AnswerOrderSeq",
-                        question.getAnswerOrderSeq());
+                        question.getUserAnswerOptionOrder());
                 objQueRes.put("IsQuestionSkipped",
-                        question.getIsQuestionSkipped());
+                        question.isSkip());
                 objQueRes.put("IsAVSolnViewed",
-                        question.getIsAVSolnViewed());
+                        question.isAVSolnViewed());
 
                 userArray.put(objQueRes);
             }
@@ -189,10 +189,10 @@ public class UserTestDetailRequest implements AsyncCallback, ErrorListener {
                 iv = CommonUtils.getUserCode(mContext).substring(0, 16);
             }
 
-            byte[] strEnc = CryptoUtils.encrypt(strClear, mPassEncFirst, iv);
+            byte[] strEnc = CryptoHelper.encrypt(strClear, mPassEncFirst, iv);
 
 
-            mEncText = Base64Utils.encode(strEnc);
+            mEncText = Base64Helper.encode(strEnc);
 
             mainObject.put("ApiData", mEncText);
 
