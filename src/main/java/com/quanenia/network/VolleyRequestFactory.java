@@ -15,7 +15,7 @@ import com.quanenia.callback.ErrorListener;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.network.VolleyErrorHelper;
-import com.quanenia.session.manager.ApiManager;
+import com.quanenia.core.session.ApiManager;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -181,7 +181,7 @@ public class VolleyRequestFactory {
 
                     String deviceCode = PrefUtils.getValue("pref_key_device_code", "", context);
 
-                    ApiManager.getInstance(context).getSyncService().submitCrashLog(
+                    ApiManager.getInstance(context).getSyncService().sendDeviceCrashLog(
                             logContentBuffer.toString(),
                             deviceCode,
                             CommonUtils.getUserCode(context),
@@ -251,7 +251,7 @@ public class VolleyRequestFactory {
 
                     String deviceCode = PrefUtils.getValue("pref_key_device_code", "", context);
 
-                    ApiManager.getInstance(context).getSyncService().submitCrashLog(
+                    ApiManager.getInstance(context).getSyncService().sendDeviceCrashLog(
                             logContentBuffer.toString(),
                             deviceCode,
                             CommonUtils.getUserCode(context),
