@@ -1799,7 +1799,7 @@ public class CommonUtils {
     }
 
     // downloads into filePath, naming the file after the last segment of the URL
-    public static String downloadFileFromUrl(String downloadURL, String filePath) {
+    public static String downloadFileNamedFromUrl(String downloadURL, String filePath) {
         // Only IOException is caught, so any other runtime exception reaches the caller. An
         // existing file with the same name is overwritten in place rather than deleted first.
         int count;
@@ -1874,7 +1874,7 @@ public class CommonUtils {
                 + (seconds < 10 ? "0" + String.valueOf(seconds) : String.valueOf(seconds));
     }
 
-    public static void hideProgressDialog() {
+    public static void dismissProgressDialog() {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -2149,7 +2149,7 @@ public class CommonUtils {
         return PrefUtils.getString("pref_uservo_lastname", "", context);
     }
 
-    public static String getContactNumber(Context context) {
+    public static String getContact1(Context context) {
         return PrefUtils.getString("pref_uservo_contact1", "", context);
     }
 
@@ -2168,6 +2168,17 @@ public class CommonUtils {
         return PrefUtils.getString(String.format("%1$s_pref_uservo_productvo_productcode", getUserCode(context)), "", context);
     }
 
+    /**
+     * The product this build ships for (resource default_product_code); empty when there is none.
+     */
+    public static String getDefaultProductCode(Context context) {
+        return context.getResources().getString(R.string.default_product_code);
+    }
+
+    public static boolean isDbVersionHidden(Context context) {
+        return context.getResources().getBoolean(R.bool.is_db_version_hidden);
+    }
+
     public static String getUserProductCode(Context context) {
         String userProductCode = PrefUtils.getString(String.format("%1$s_pref_uservo_productvo_userproductcode", getUserCode(context)), "", context);
         if (context.getResources().getBoolean(R.bool.is_debug_enabled)) {
@@ -2181,7 +2192,7 @@ public class CommonUtils {
         return PrefUtils.getString(String.format("%1$s_%2$s_pref_user_product_dbversion", getUserCode(context), getProductCode(context)), "", context);
     }
 
-    public static String getProductDbVersion(Context context) {
+    public static String getDbVersion(Context context) {
         return PrefUtils.getString("pref_product_dbversion", "1.0", context);
     }
 
@@ -2276,7 +2287,7 @@ public class CommonUtils {
         return d2.getYear() * 12 + d2.getMonth() - fromMonths + 1;
     }
 
-    public static Boolean isShareShown(Context context, String userCode, String productCode) {
+    public static Boolean isShareEnabled(Context context, String userCode, String productCode) {
 
         // Defaults to false when nothing is stored for this user and product.
         return PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_is_share_show", userCode, productCode), false, context);

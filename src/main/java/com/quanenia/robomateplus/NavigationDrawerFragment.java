@@ -32,7 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.session.ApiManager;
-import com.quanenia.session.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.robomateplus.holyheart.R;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		if (!TextUtils.isEmpty(savedProfileImage)) {
 			byte[] decodedStringBytes = android.util.Base64.decode(savedProfileImage, android.util.Base64.DEFAULT);
 			Glide.with(this).load(decodedStringBytes)
-					.apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.b.i.b)).into(mUserImage);
+					.apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(mUserImage);
 		}
 
 		// An empty stored count becomes "0" ("".concat("0")), so the referral badge is never
@@ -152,9 +152,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
 		// The host must be an AppCompatActivity with a support action bar, or the cast or these
 		// calls fail.
-		android.support.v7.app.a_2 actionbar = getSupportActionBarCompat();
-		actionbar.b(true);
-		actionbar.d(true);
+		android.support.v7.app.ActionBar actionbar = getSupportActionBarCompat();
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setHomeButtonEnabled(true);
 
 		// ActionBarDrawerToggle ties together the the proper interactions
 		// between the navigation drawer and the action bar app icon.
@@ -275,7 +275,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		if (!TextUtils.isEmpty(savedProfileImage)) {
 			byte[] decodedStringBytes = android.util.Base64.decode(savedProfileImage, android.util.Base64.DEFAULT);
 			Glide.with(this).load(decodedStringBytes)
-					.apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.b.i.b)).into(mUserImage);
+					.apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(mUserImage);
 		}
 	}
 
@@ -512,34 +512,34 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 					if (i == position) {
 						if (fhelpItems[i].equals(getString(R.string.title_section_sync))) {
 							holder.mTvCount.setVisibility(View.GONE);
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "S", Color.BLACK, 0, -1);
 						} else if (fhelpItems[i].equals(getString(R.string.title_section_course))) {
 							holder.mTvCount.setVisibility(View.GONE);
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "đ", Color.BLACK, 0, -1);
 						} else if (fhelpItems[i]
 								.equals(getString(R.string.title_section_share))) {
 							holder.mTvCount.setVisibility(View.GONE);
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "@", Color.BLACK, 0, -1);
 						} else if (fhelpItems[i].equals(getString(R.string.title_section_referals))) {
 							holder.mTvCount.setVisibility(View.VISIBLE);
 							holder.mTvCount.setText(savedReferalCount);
 
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "\u0159", Color.BLACK, 0, -1);
 						} else if (fhelpItems[i]
 								.equals(String.format(
 										getResources().getString(
 												R.string.dbVersion), TextUtils.isEmpty(CommonUtils.getDbVersion(getContext())) ? "1.0" : CommonUtils.getDbVersion(getContext())))) {
 							holder.mTvCount.setVisibility(View.GONE);
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "\u0146", Color.BLACK, 0, -1);
 						} else if (fhelpItems[i]
 								.equals(getString(R.string.title_section_about))) {
 							holder.mTvCount.setVisibility(View.GONE);
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "ÿ", Color.BLACK, 0, -1);
 						} else if (fhelpItems[i].equals(getString(R.string.title_section_messages))) {
 							// "new" shows when the stored per-user, per-product message download
@@ -550,16 +550,16 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 							} else {
 								holder.mTvCount.setVisibility(View.GONE);
 							}
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "Ŕ", Color.BLACK, 0, -1);
 						} else if (fhelpItems[i].equals(getString(R.string.title_section_testomania))) {
 							holder.mTvCount.setVisibility(View.GONE);
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "ņ", Color.BLACK, 0, -1);
 						} else if (fhelpItems[i]
 								.equals(getString(R.string.title_section_content_setting))) {
 							holder.mTvCount.setVisibility(View.GONE);
-							CommonUtils.setFontIcon(getActivity(),
+							CommonUtils.setTextViewStyle(getActivity(),
 									holder.mIcon, "â", Color.BLACK, 0, -1);
 						}
 
@@ -572,7 +572,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 						getString(R.string.opensans_regular_2));
 				// Every row gets the same grey title and the same selection highlight colours.
 				holder.mTitle.setTextColor(Color.parseColor("#666666"));
-				CommonUtils.setSelector(getActivity(), holder.itemContainer,
+				CommonUtils.setPressableBackground(getActivity(), holder.itemContainer,
 						0, R.color.transparent_bg, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
 				return convertView;
 			}
@@ -583,14 +583,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		mDrawerListView.setItemChecked(mCurrentSelectedPosition, false);
 	}
 
-	private android.support.v7.app.a_2 getSupportActionBarCompat() {
+	private android.support.v7.app.ActionBar getSupportActionBarCompat() {
 		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	public void closeDrawer() {
 		// This does nothing until setUp has supplied the drawer layout.
 		if (mDrawerLayout != null) {
-			mDrawerLayout.i(mFragmentContainerView);
+			mDrawerLayout.closeDrawer(mFragmentContainerView);
 		}
 	}
 
@@ -613,7 +613,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		if (v == mBtnLogout) {
 			// Logout is not immediate. The dialog reports back through onPositiveClick or
 			// onNegativeClick on this fragment.
-			CommonUtils.showConfirmDialog(v, getActivity(), getResources().getString(R.string.alert_logout_title), getResources().getString(R.string.alert_logout_text), this);
+			CommonUtils.showYesNoDialog(v, getActivity(), getResources().getString(R.string.alert_logout_title), getResources().getString(R.string.alert_logout_text), this);
 
 		} else if (v == mUserInfoContainer) {
 			Intent intent = new Intent(getActivity(), UserInfoActivity.class);
@@ -628,7 +628,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 	private void logout() {
 		// The current product is read before the preferences are cleared. An empty product means
 		// no database was opened, so none is closed.
-		String strProduct = CommonUtils.getCurrentProduct(getActivity());
+		String strProduct = CommonUtils.getProductDbName(getActivity());
 
 		if (!strProduct.isEmpty()) {
 			DataManager.getInstance(getActivity())
@@ -674,10 +674,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 	public void onPositiveClick(Object prev) {
 
 		// The server is only told when a network is available. The local logout always proceeds.
-		if (CommonUtils.isNetworkAvailable(getActivity())) {
+		if (CommonUtils.isNetworkConnected(getActivity())) {
 			ApiManager.getInstance(getActivity())
 					.getService()
-					.sendRequest(AppScreen.RequestType.USER_LOG_OUT,
+					.logout(AppScreen.RequestType.USER_LOG_OUT,
 							NavigationDrawerFragment.this);
 		}
 		logout();

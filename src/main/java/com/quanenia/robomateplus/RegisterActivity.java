@@ -38,12 +38,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appsflyer.f_2;
-import com.clevertap.android.sdk.a.b_2;
-import com.clevertap.android.sdk.a.c_2;
-import com.clevertap.android.sdk.d_2;
-import com.google.android.gms.common.g_2;
-import com.google.android.gms.common.h_2;
+import com.appsflyer.AppsFlyerLib;
+import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
+import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
@@ -209,15 +209,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void saveUserProfile(StudentProfile studentProfile) {
         PrefUtils.setPref("pref_uservo_usercode", studentProfile.getUserCode(), this);
 
-        PrefUtils.setPref("pref_key_user_spicode", studentProfile.getSpiCode(), this);
-        PrefUtils.setPref("pref_uservo_firstname", studentProfile.getFirstName(), this);
-        PrefUtils.setPref("pref_uservo_lastname", studentProfile.getLastName(), this);
-        PrefUtils.setPref("pref_uservo_doa", studentProfile.getDoa(), this);
-        PrefUtils.setPref("pref_uservo_contact1", studentProfile.getContact1(), this);
-        PrefUtils.setPref("pref_uservo_contact2", studentProfile.getContact2(), this);
+        PrefUtils.setPref("pref_key_user_spicode", studentProfile.getStudentCode(), this);
+        PrefUtils.setPref("pref_uservo_firstname", studentProfile.getFName(), this);
+        PrefUtils.setPref("pref_uservo_lastname", studentProfile.getLName(), this);
+        PrefUtils.setPref("pref_uservo_doa", studentProfile.getDateOfAdmission(), this);
+        PrefUtils.setPref("pref_uservo_contact1", studentProfile.getContactNo1(), this);
+        PrefUtils.setPref("pref_uservo_contact2", studentProfile.getContactNo2(), this);
         PrefUtils.setPref("pref_uservo_emailid", studentProfile.getEmailId(), this);
 
-        PrefUtils.setPref("pref_key_profile_image", studentProfile.getProfileImage(), this);
+        PrefUtils.setPref("pref_key_profile_image", studentProfile.getProfilePicUrl(), this);
 
         PrefUtils.setPref("pref_uservo_productvo_validitystartdate", "", this);
         PrefUtils.setPref("pref_uservo_productvo_validityenddate", "", this);
@@ -575,17 +575,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             protected String[] doInBackground(Void... voids) {
                 String[] tokens = {"", ""};
-                String refreshedToken = FirebaseInstanceId.a().c();
+                String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
                 if (!TextUtils.isEmpty(refreshedToken))
                     tokens[0] = refreshedToken;
                 try {
-                    tokens[1] = com.google.android.gms.a.a.a_2.a(RegisterActivity.this).a();
+                    tokens[1] = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(RegisterActivity.this).getId();
                 } catch (final IOException e) {
                     e.printStackTrace();
-                } catch (g_2 ex) {
+                } catch (GooglePlayServicesNotAvailableException ex) {
                     ex.printStackTrace();
-                } catch (h_2 ex) {
+                } catch (GooglePlayServicesRepairableException ex) {
                     ex.printStackTrace();
                 }
                 return tokens;
@@ -599,17 +599,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             protected void onTokens(final String[] tokens) {
                 PrefUtils.setPref("pref_key_gcm_id", tokens[0], RegisterActivity.this);
 
-                getDeviceInfo().setUniqueId(CommonUtils.getAndroidId(RegisterActivity.this));
-                getDeviceInfo().setDeviceId(CommonUtils.getDeviceId(RegisterActivity.this));
-                getDeviceInfo().setGcmId(tokens[0]);
+                getDeviceInfo().setDeviceID(CommonUtils.getAndroidId(RegisterActivity.this));
+                getDeviceInfo().setDeviceImeiNo(CommonUtils.getDeviceId(RegisterActivity.this));
+                getDeviceInfo().setGcmID(tokens[0]);
 
-                getDeviceInfo().setManufacturer(CommonUtils.getDeviceManufacturer());
+                getDeviceInfo().setManufaturer(CommonUtils.getDeviceManufacturer());
                 getDeviceInfo().setModel(CommonUtils.getDeviceModel());
-                getDeviceInfo().setAppVersion(CommonUtils.getAppVersionName(RegisterActivity.this));
-                getDeviceInfo().setMacAddress(CommonUtils.getWifiMacAddress(RegisterActivity.this));
-                getDeviceInfo().setSerialNo(CommonUtils.getDeviceSerial());
-                getDeviceInfo().setOsVersion(CommonUtils.getOsVersion());
-                getDeviceInfo().setAdvertisingId(tokens[1]);
+                getDeviceInfo().setVersion(CommonUtils.getAppVersionName(RegisterActivity.this));
+                getDeviceInfo().setWifiMacID(CommonUtils.getWifiMacAddress(RegisterActivity.this));
+                getDeviceInfo().setDeviceSerialNo(CommonUtils.getDeviceSerial());
+                getDeviceInfo().setDeviceOS(CommonUtils.getOsVersion());
+                getDeviceInfo().setGoogleAdvertisingID(tokens[1]);
 
                 ApiManager.getInstance(RegisterActivity.this).getApi().registerDevice("", "", getDeviceInfo(), AppScreen.RequestType.USER_DEVICE_REGISTRATION, RegisterActivity.this);
             }
@@ -693,10 +693,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                 if (CommonUtils.isNetworkConnected(RegisterActivity.this)) {
                     try {
-                        d_2 cleverTapDefaultInstance = d_2.e(getApplicationContext());
+                        CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.getInstance(getApplicationContext());
                         if (getResources().getBoolean(R.bool.is_debug_enabled))
-                            d_2.a(1277182231);
-                        cleverTapDefaultInstance.d(true);
+                            CleverTapAPI.setDebugLevel(1277182231);
+                        cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true);
                         HashMap<String, Object> props = new HashMap<String, Object>();
                         props.put("UniqueID", CommonUtils.getAndroidId(this));
                         props.put("DeviceType", "ANDROID");
@@ -714,10 +714,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         props.put("Terms_clicked", mIsTermsClicked ? "Yes" : "No");
                         props.put("Progress ", "success");
                         props.put("AppName", getResources().getString(com.lanvizo.videosdk.R.string.app_name));
-                        cleverTapDefaultInstance.g.a("Signup_Success", props);
-                        f_2.a().a(getApplicationContext(),
+                        cleverTapDefaultInstance.event.push("Signup_Success", props);
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),
                                 getResources().getString(R.string.apps_flyer_registration), props);
-                    } catch (b_2 | c_2 e) {
+                    } catch (CleverTapMetaDataNotFoundException | CleverTapPermissionsNotSatisfied e) {
 
                     }
                 }
@@ -875,10 +875,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             case USER_REGISTRATION:
                 if (CommonUtils.isNetworkConnected(RegisterActivity.this)) {
                     try {
-                        d_2 cleverTapDefaultInstance = d_2.e(getApplicationContext());
+                        CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.getInstance(getApplicationContext());
                         if (getResources().getBoolean(R.bool.is_debug_enabled))
-                            d_2.a(1277182231);
-                        cleverTapDefaultInstance.d(true);
+                            CleverTapAPI.setDebugLevel(1277182231);
+                        cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true);
                         HashMap<String, Object> props = new HashMap<String, Object>();
                         props.put("UniqueID", CommonUtils.getAndroidId(this));
                         props.put("DeviceType", "ANDROID");
@@ -896,12 +896,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         props.put("Terms_clicked", mIsTermsClicked ? "Yes" : "No");
                         props.put("Progress ", "fail");
                         props.put("AppName", getResources().getString(com.lanvizo.videosdk.R.string.app_name));
-                        cleverTapDefaultInstance.g.a("Signup_Success", props);
-                        f_2.a().a(getApplicationContext(),
+                        cleverTapDefaultInstance.event.push("Signup_Success", props);
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),
                                 getResources().getString(R.string.apps_flyer_registration), props);
-                    } catch (b_2 e) {
+                    } catch (CleverTapMetaDataNotFoundException e) {
 
-                    } catch (c_2 e) {
+                    } catch (CleverTapPermissionsNotSatisfied e) {
 
                     }
                 }
@@ -910,7 +910,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onAlertAction(Object object) {
+    public void onOkClick(Object object) {
     }
 
     private boolean mIsTermsClicked = false;
@@ -920,10 +920,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onBackPressed();
         if (CommonUtils.isNetworkConnected(RegisterActivity.this)) {
             try {
-                d_2 cleverTapDefaultInstance = d_2.e(getApplicationContext());
+                CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.getInstance(getApplicationContext());
                 if (getResources().getBoolean(R.bool.is_debug_enabled))
-                    d_2.a(1277182231);
-                cleverTapDefaultInstance.d(true);
+                    CleverTapAPI.setDebugLevel(1277182231);
+                cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true);
                 HashMap<String, Object> props = new HashMap<String, Object>();
                 props.put("UniqueID", CommonUtils.getAndroidId(RegisterActivity.this));
                 props.put("DeviceType", "ANDROID");
@@ -941,12 +941,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 props.put("Terms_clicked", mIsTermsClicked ? "Yes" : "No");
                 props.put("Progress ", "dropout");
                 props.put("AppName", getResources().getString(com.lanvizo.videosdk.R.string.app_name));
-                cleverTapDefaultInstance.g.a("Signup_Success", props);
-                f_2.a().a(getApplicationContext(),
+                cleverTapDefaultInstance.event.push("Signup_Success", props);
+                AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),
                         getResources().getString(R.string.apps_flyer_registration), props);
-            } catch (b_2 e) {
+            } catch (CleverTapMetaDataNotFoundException e) {
 
-            } catch (c_2 e) {
+            } catch (CleverTapPermissionsNotSatisfied e) {
 
             }
         }
@@ -979,10 +979,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (view == alreadyRegisterText) {
             if (CommonUtils.isNetworkConnected(RegisterActivity.this)) {
                 try {
-                    d_2 cleverTapDefaultInstance = d_2.e(getApplicationContext());
+                    CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.getInstance(getApplicationContext());
                     if (getResources().getBoolean(R.bool.is_debug_enabled))
-                        d_2.a(1277182231);
-                    cleverTapDefaultInstance.d(true);
+                        CleverTapAPI.setDebugLevel(1277182231);
+                    cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true);
                     HashMap<String, Object> props = new HashMap<String, Object>();
                     props.put("UniqueID", CommonUtils.getAndroidId(this));
                     props.put("DeviceType", "ANDROID");
@@ -1000,12 +1000,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     props.put("Terms_clicked", mIsTermsClicked ? "Yes" : "No");
                     props.put("Progress ", "dropout");
                     props.put("AppName", getResources().getString(com.lanvizo.videosdk.R.string.app_name));
-                    cleverTapDefaultInstance.g.a("Signup_Success", props);
-                    f_2.a().a(getApplicationContext(),
+                    cleverTapDefaultInstance.event.push("Signup_Success", props);
+                    AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),
                             getResources().getString(R.string.apps_flyer_registration), props);
-                } catch (b_2 e) {
+                } catch (CleverTapMetaDataNotFoundException e) {
 
-                } catch (c_2 e) {
+                } catch (CleverTapPermissionsNotSatisfied e) {
 
                 }
             }
@@ -1025,10 +1025,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 try {
-                    d_2 cleverTapDefaultInstance = d_2.e(getApplicationContext());
+                    CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.getInstance(getApplicationContext());
                     if (getResources().getBoolean(R.bool.is_debug_enabled))
-                        d_2.a(1277182231);
-                    cleverTapDefaultInstance.d(true);
+                        CleverTapAPI.setDebugLevel(1277182231);
+                    cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true);
                     HashMap<String, Object> props = new HashMap<String, Object>();
                     props.put("UniqueID", CommonUtils.getAndroidId(RegisterActivity.this));
                     props.put("DeviceType", "ANDROID");
@@ -1043,11 +1043,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     props.put("Mobile_no", mobileField.getText().toString().trim());
                     props.put("Promo_code", promoCodeField.getText().toString().trim());
                     props.put("AppName", getResources().getString(com.lanvizo.videosdk.R.string.app_name));
-                    cleverTapDefaultInstance.g.a("Signup_Mobile_Initiated", props);
-                    f_2.a().a(getApplicationContext(),
+                    cleverTapDefaultInstance.event.push("Signup_Mobile_Initiated", props);
+                    AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),
                             getResources().getString(R.string.apps_flyer_registration), props);
-                } catch (b_2 e) {
-                } catch (c_2 e) {
+                } catch (CleverTapMetaDataNotFoundException e) {
+                } catch (CleverTapPermissionsNotSatisfied e) {
                 }
                 fetchDeviceTokens();
             }
@@ -1059,10 +1059,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             try {
-                d_2 cleverTapDefaultInstance = d_2.e(getApplicationContext());
+                CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.getInstance(getApplicationContext());
                 if (getResources().getBoolean(R.bool.is_debug_enabled))
-                    d_2.a(1277182231);
-                cleverTapDefaultInstance.d(true);
+                    CleverTapAPI.setDebugLevel(1277182231);
+                cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true);
                 HashMap<String, Object> props = new HashMap<String, Object>();
                 props.put("UniqueID", CommonUtils.getAndroidId(this));
                 props.put("DeviceType", "ANDROID");
@@ -1077,11 +1077,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 props.put("Mobile_no", mobileField.getText().toString().trim());
                 props.put("Promo_code", promoCodeField.getText().toString().trim());
                 props.put("AppName", getResources().getString(com.lanvizo.videosdk.R.string.app_name));
-                cleverTapDefaultInstance.g.a("Signup_Mobile_Initiated", props);
-                f_2.a().a(getApplicationContext(),
+                cleverTapDefaultInstance.event.push("Signup_Mobile_Initiated", props);
+                AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),
                         getResources().getString(R.string.apps_flyer_registration), props);
-            } catch (b_2 e) {
-            } catch (c_2 e) {
+            } catch (CleverTapMetaDataNotFoundException e) {
+            } catch (CleverTapPermissionsNotSatisfied e) {
             }
             fetchDeviceTokens();
         } else if (view == mBtnReSendOTP) {

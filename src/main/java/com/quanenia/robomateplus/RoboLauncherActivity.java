@@ -214,8 +214,8 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             RoboApplication application = (RoboApplication) getApplication();
             Tracker mTracker = application.getTracker();
             String version = "StudyApp " + CommonUtils.getAppVersionName(this);
-            mTracker.a(version);
-            mTracker.send(new HitBuilders.ScreenViewBuilder().a());
+            mTracker.setScreenName(version);
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         Log.d("SAN", "onResume");
     }
@@ -223,8 +223,8 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
     private void initSdks() {
 
         //init Apps Flyer
-        AppsFlyerLib.a().a(this, getResources().getString(R.string.google_sender_id));
-        AppsFlyerLib.a().a(getApplication(), getResources().getString(R.string.apps_flyer_key));
+        AppsFlyerLib.getInstance().setGCMProjectNumber(this, getResources().getString(R.string.google_sender_id));
+        AppsFlyerLib.getInstance().startTracking(getApplication(), getResources().getString(R.string.apps_flyer_key));
 
         //setting device orientation
         if (CommonUtils.isMobileUserAgent(this) || CommonUtils.isPortraitModeEnabled(this)) {
@@ -245,12 +245,12 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
         }
 
         try {
-            cleverTapApi = CleverTapAPI.e(getApplicationContext());
+            cleverTapApi = CleverTapAPI.getInstance(getApplicationContext());
             if (getResources().getBoolean(R.bool.is_debug_enabled)) {
-                CleverTapAPI.a(1277182231);
+                CleverTapAPI.setDebugLevel(1277182231);
             }
-            cleverTapApi.d(true);
-        } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 e) {
+            cleverTapApi.enableDeviceNetworkInfoReporting(true);
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
         }
     }
 
@@ -551,11 +551,11 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 passwordInput.setText(password);
                 PrefUtils.savePreference("pref_uservo_location", "",RoboLauncherActivity.this);
                 //requesting marshmallow permissions
-                int GET_ACCOUNTS_PERMISSION = ActivityCompat.a(RoboLauncherActivity.this, permission.GET_ACCOUNTS);
-                int READ_EXTERNAL_STORAGE_PERMISSION = ActivityCompat.a(RoboLauncherActivity.this, permission.READ_EXTERNAL_STORAGE);
-                int ACCESS_FINE_LOCATION_PERMISSION = ActivityCompat.a(RoboLauncherActivity.this, permission.ACCESS_FINE_LOCATION);
-                int ACCESS_COARSE_LOCATION_PERMISSION = ActivityCompat.a(RoboLauncherActivity.this, permission.ACCESS_COARSE_LOCATION);
-                int READP_PHONE_STATE_PERMISSION = ActivityCompat.a(RoboLauncherActivity.this, permission.READ_PHONE_STATE);
+                int GET_ACCOUNTS_PERMISSION = ActivityCompat.checkSelfPermission(RoboLauncherActivity.this, permission.GET_ACCOUNTS);
+                int READ_EXTERNAL_STORAGE_PERMISSION = ActivityCompat.checkSelfPermission(RoboLauncherActivity.this, permission.READ_EXTERNAL_STORAGE);
+                int ACCESS_FINE_LOCATION_PERMISSION = ActivityCompat.checkSelfPermission(RoboLauncherActivity.this, permission.ACCESS_FINE_LOCATION);
+                int ACCESS_COARSE_LOCATION_PERMISSION = ActivityCompat.checkSelfPermission(RoboLauncherActivity.this, permission.ACCESS_COARSE_LOCATION);
+                int READP_PHONE_STATE_PERMISSION = ActivityCompat.checkSelfPermission(RoboLauncherActivity.this, permission.READ_PHONE_STATE);
                 List<String> permissions = new ArrayList<String>();
                 if (GET_ACCOUNTS_PERMISSION != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(permission.GET_ACCOUNTS);
@@ -641,7 +641,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 try {
 
                     AccountManager accountManager = AccountManager.get(RoboLauncherActivity.this.getApplicationContext());
-                    int permission = ActivityCompat.a(RoboLauncherActivity.this, Manifest.permission.GET_ACCOUNTS);
+                    int permission = ActivityCompat.checkSelfPermission(RoboLauncherActivity.this, Manifest.permission.GET_ACCOUNTS);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         return "false";
                     }
@@ -662,8 +662,8 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
                 PrefUtils.savePreference("pref_key_udefault_mobile_id", CommonUtils.getPhoneNumber(RoboLauncherActivity.this), RoboLauncherActivity.this);
 
-                getUserDataStore().setEmailId(email);
-                getUserDataStore().setMobileNumber(CommonUtils.getPhoneNumber(RoboLauncherActivity.this));
+                getUserDataStore().setEmailID(email);
+                getUserDataStore().setMobileNo(CommonUtils.getPhoneNumber(RoboLauncherActivity.this));
             }
         }.execute();
     }
@@ -686,7 +686,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
 
                     // get Products
-                    ArrayList<Product> products = studentProfile.getProducts();
+                    ArrayList<Product> products = studentProfile.getUserProductDetails();
                     if (products != null && products.size() > 0) {
                         String productCode = CommonUtils.getProductCode(RoboLauncherActivity.this);
                         boolean isProductFound = false;
@@ -853,25 +853,25 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
     private void saveUserData(StudentProfile studentProfile) {
         PrefUtils.savePreference("pref_uservo_usercode", studentProfile.getUserCode(), this);
-        PrefUtils.savePreference("pref_key_user_spicode", studentProfile.getSpiCode(), this);
-        PrefUtils.savePreference("pref_uservo_firstname", studentProfile.getFirstName(), this);
-        PrefUtils.savePreference("pref_uservo_lastname", studentProfile.getLastName(), this);
-        PrefUtils.savePreference("pref_uservo_doa", studentProfile.getDoa(), this);
-        if (!TextUtils.isEmpty(studentProfile.getContact1()))
-            PrefUtils.savePreference("pref_uservo_contact1", studentProfile.getContact1(), this);
-        PrefUtils.savePreference("pref_uservo_contact2", studentProfile.getContact2(), this);
+        PrefUtils.savePreference("pref_key_user_spicode", studentProfile.getStudentCode(), this);
+        PrefUtils.savePreference("pref_uservo_firstname", studentProfile.getFName(), this);
+        PrefUtils.savePreference("pref_uservo_lastname", studentProfile.getLName(), this);
+        PrefUtils.savePreference("pref_uservo_doa", studentProfile.getDateOfAdmission(), this);
+        if (!TextUtils.isEmpty(studentProfile.getContactNo1()))
+            PrefUtils.savePreference("pref_uservo_contact1", studentProfile.getContactNo1(), this);
+        PrefUtils.savePreference("pref_uservo_contact2", studentProfile.getContactNo2(), this);
         PrefUtils.savePreference("pref_uservo_emailid", studentProfile.getEmailId(), this);
         PrefUtils.savePreference("pref_uservo_address", studentProfile.getAddress(), this);
         if (!TextUtils.isEmpty(studentProfile.getPincode()))
             PrefUtils.savePreference("pref_uservo_pincode", studentProfile.getPincode(), this);
-        if (!TextUtils.isEmpty(studentProfile.getCountry()))
-            PrefUtils.savePreference("pref_uservo_country", studentProfile.getCountry(), this);
-        PrefUtils.savePreference("pref_uservo_isuat", studentProfile.getIsUat(), this);
-        PrefUtils.savePreference("pref_key_profile_image", studentProfile.getProfileImage(), this);
+        if (!TextUtils.isEmpty(studentProfile.getCountryName()))
+            PrefUtils.savePreference("pref_uservo_country", studentProfile.getCountryName(), this);
+        PrefUtils.savePreference("pref_uservo_isuat", studentProfile.isUAT(), this);
+        PrefUtils.savePreference("pref_key_profile_image", studentProfile.getProfilePicUrl(), this);
     }
 
     private void saveProductData(Product product) {
-        PrefUtils.savePreference(String.format("%1$s_%2$s_pref_user_product_dbversion", CommonUtils.getUserCode(this), product.getProductCode()), product.getDbVersion(), this);
+        PrefUtils.savePreference(String.format("%1$s_%2$s_pref_user_product_dbversion", CommonUtils.getUserCode(this), product.getProductCode()), product.getDatabaseVersion(), this);
         PrefUtils.savePreference("pref_uservo_productvo_validitystartdate", product.getValidityStartDate(), this);
         PrefUtils.savePreference("pref_uservo_productvo_validityenddate", product.getValidityEndDate(), this);
         PrefUtils.savePreference(String.format("%1$s_pref_uservo_productvo_productcode", CommonUtils.getUserCode(this)), product.getProductCode(), this);
@@ -880,21 +880,21 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
         PrefUtils.savePreference("pref_uservo_productvo_coursecode", product.getCourseCode(), this);
         PrefUtils.savePreference("pref_uservo_productvo_coursename", product.getCourseName(), this);
         PrefUtils.savePreference("pref_uservo_productvo_coursedisplayname", product.getCourseDisplayName(), this);
-        PrefUtils.savePreference("pref_uservo_productvo_isonline", product.getIsOnline(), this);
+        PrefUtils.savePreference("pref_uservo_productvo_isonline", product.isOnline(), this);
         PrefUtils.savePreference("pref_uservo_productvo_subscriptiontype", product.getSubscriptionType(), this);
-        PrefUtils.savePreference("pref_uservo_productvo_subjectList", product.getSubjectList(), this);
-        PrefUtils.savePreference("pref_productvo_monthly_subscription", product.getMonthlySubscription(), this);
+        PrefUtils.savePreference("pref_uservo_productvo_subjectList", product.getSubjectLists(), this);
+        PrefUtils.savePreference("pref_productvo_monthly_subscription", product.isMonthlySubscription(), this);
 
         String batchName = "";
-        if (product.getBatches() != null && product.getBatches().size() >= 1) {
-            for (UserBatch userBatch : product.getBatches()) {
-                batchName += userBatch.getBatchName() + ",";
+        if (product.getUserBatchDetailList() != null && product.getUserBatchDetailList().size() >= 1) {
+            for (UserBatch userBatch : product.getUserBatchDetailList()) {
+                batchName += userBatch.getUserBatchName() + ",";
 
             }
             PrefUtils.savePreference("pref_uservo_productvo_batchname", batchName.length() > 0 ? batchName.substring(0, batchName.length() - 1) : batchName, this);
-            PrefUtils.savePreference("pref_uservo_productvo_batchcode", product.getBatches().get(0).getBatchCode(), this);
-            PrefUtils.savePreference("pref_uservo_productvo_centercode", product.getBatches().get(0).getCenterCode(), this);
-            PrefUtils.savePreference("pref_uservo_productvo_centername", product.getBatches().get(0).getCenterName(), this);
+            PrefUtils.savePreference("pref_uservo_productvo_batchcode", product.getUserBatchDetailList().get(0).getUserBatchCode(), this);
+            PrefUtils.savePreference("pref_uservo_productvo_centercode", product.getUserBatchDetailList().get(0).getCenterCode(), this);
+            PrefUtils.savePreference("pref_uservo_productvo_centername", product.getUserBatchDetailList().get(0).getCenterName(), this);
         } else {
             PrefUtils.savePreference("pref_uservo_productvo_batchname", "", this);
             PrefUtils.savePreference("pref_uservo_productvo_batchcode", "0", this);
@@ -1250,7 +1250,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View view) {
                 finishAffinity();
             }
-        }).d();
+        }).show();
     }
 
     private void showSdCardDialog() {
@@ -1331,7 +1331,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onAlertResult(Object o) {
+    public void onPositiveClick(Object o) {
 
     }
 
@@ -1534,7 +1534,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                     profileUpdate.put("Email", CommonUtils.getEmailId(RoboLauncherActivity.this));
                     profileUpdate.put("Phone", CommonUtils.getContact1(RoboLauncherActivity.this));
                     profileUpdate.put("Type", 1);
-                    cleverTapApi.i.a(profileUpdate);
+                    cleverTapApi.profile.push(profileUpdate);
 
                     AsyncDataService apiService1 = getApiClient();
                     apiService1.getBatchDetails(CommonUtils.getUserCode(RoboLauncherActivity.this), "", (NotificationItem) null, AppScreen.RequestType.USER_BATCH_DETAILS, RoboLauncherActivity.this);
@@ -1687,7 +1687,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onSuccess(LoginResult fbLoginResult) {
-                GraphRequest request = GraphRequest.newMeRequest(fbLoginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest request = GraphRequest.newMeRequest(fbLoginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonFbObject, GraphResponse response) {
                         Log.v("LoginActivity", response.toString());
@@ -1702,7 +1702,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,first_name,last_name,email,gender,birthday,cover,picture.type(large)");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -1780,9 +1780,9 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             });
 
         } else if (view == googleSignInButton) {
-            startActivityForResult(googleSignInClient.a(), RC_SIGN_IN);
+            startActivityForResult(googleSignInClient.getSignInIntent(), RC_SIGN_IN);
         } else if (view == facebookLoginButton) {
-            facebookLoginManager.a(this,
+            facebookLoginManager.logInWithReadPermissions(this,
                     Arrays.asList("email", "public_profile", "user_birthday"));
         }
     }
@@ -2076,10 +2076,10 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 String hmsToken = "";
                 String[] tokensArray = new String[]{fcmToken,hmsToken};
                 try {
-                    fcmToken = FirebaseInstanceId.a().c();
+                    fcmToken = FirebaseInstanceId.getInstance().getToken();
                     if (!TextUtils.isEmpty(fcmToken))
                         tokensArray[0] = fcmToken;
-                    hmsToken = com.google.android.gms.a.a.a_2.a(RoboLauncherActivity.this).a();
+                    hmsToken = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(RoboLauncherActivity.this).getId();
                     tokensArray[1] = hmsToken;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -2093,24 +2093,24 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             protected void onPostExecute(String[] tokens) {
                 // save gcm token
                 PrefUtils.savePreference("pref_key_gcm_id", tokens[0], RoboLauncherActivity.this);
-                getUserDataStore().setAndroidId(CommonUtils.getAndroidId(RoboLauncherActivity.this));
-                getUserDataStore().setDeviceId(CommonUtils.getDeviceId(RoboLauncherActivity.this));
-                getUserDataStore().setGcmId(tokens[0]);
-                getUserDataStore().setManufacturer(CommonUtils.getDeviceManufacturer());
+                getUserDataStore().setDeviceID(CommonUtils.getAndroidId(RoboLauncherActivity.this));
+                getUserDataStore().setDeviceImeiNo(CommonUtils.getDeviceId(RoboLauncherActivity.this));
+                getUserDataStore().setGcmID(tokens[0]);
+                getUserDataStore().setManufaturer(CommonUtils.getDeviceManufacturer());
                 getUserDataStore().setModel(CommonUtils.getDeviceModel());
-                getUserDataStore().setAppVersion(CommonUtils.getAppVersionName(RoboLauncherActivity.this));
-                getUserDataStore().setMacAddress(CommonUtils.getWifiMacAddress(RoboLauncherActivity.this));
-                getUserDataStore().setSerialNumber(CommonUtils.getDeviceSerial());
-                getUserDataStore().setOsVersion(CommonUtils.getOsVersion());
-                getUserDataStore().setHmsToken(tokens[1]);
+                getUserDataStore().setVersion(CommonUtils.getAppVersionName(RoboLauncherActivity.this));
+                getUserDataStore().setWifiMacID(CommonUtils.getWifiMacAddress(RoboLauncherActivity.this));
+                getUserDataStore().setDeviceSerialNo(CommonUtils.getDeviceSerial());
+                getUserDataStore().setDeviceOS(CommonUtils.getOsVersion());
+                getUserDataStore().setGoogleAdvertisingID(tokens[1]);
 
                 //set the key for clever tap for push notifications
                 if (!tokens[0].isEmpty()) {
                     try {
-                        CleverTapAPI.e(RoboLauncherActivity.this).h.a(tokens[0], true);
-                    } catch (com.clevertap.android.sdk.a.b_2 e) {
+                        CleverTapAPI.getInstance(RoboLauncherActivity.this).data.pushFcmRegistrationId(tokens[0], true);
+                    } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
                         e.printStackTrace();
-                    } catch (com.clevertap.android.sdk.a.c_2 e) {
+                    } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                         e.printStackTrace();
                     }
                 }
@@ -2122,14 +2122,14 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initSignInClients() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
         // Initialize Facebook SDK and login manager
-        FacebookSdk.a(getString(R.string.facebook_app_id));
-        FacebookSdk.a(getApplicationContext());
-        facebookLoginManager = LoginManager.a();
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        facebookLoginManager = LoginManager.getInstance();
         mFacebookCallbackManager = CallbackManager.Factory.create();
     }
 
