@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -310,7 +311,7 @@ final class SignInApi {
         return BackendServer.success("Course assigned");
     }
 
-    private JsonObject courseDb(Call call) {
+    private JsonObject courseDb(Call call) throws IOException {
         String product = ownedProduct(call, call.param(1));
         CourseDb.build(s, product);
         JsonObject answer = new JsonObject();
@@ -319,7 +320,7 @@ final class SignInApi {
         return answer;
     }
 
-    private Reply courseDbFile(Call call) {
+    private Reply courseDbFile(Call call) throws IOException {
         return new Reply(CourseDb.zip(s, call.param(1)), "application/zip");
     }
 

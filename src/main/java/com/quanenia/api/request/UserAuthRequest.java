@@ -122,7 +122,7 @@ public class UserAuthRequest implements AsyncCallback, ErrorListener {
 
             HashMap<String, String> header = new HashMap<>();
             header.put("appversion", CommonUtils.getAppVersionName(context));
-            String base64EncodedCredentials = "Basic " + Base64.encodeToString((userName + ":" + password).getBytes(), Base64.DEFAULT);
+            String base64EncodedCredentials = "Basic " + Base64.encodeToString((userName + ":" + password).getBytes(), Base64.NO_WRAP);
             header.put("Authorization", base64EncodedCredentials);
 
             if (context.getPackageName().contains("roboconnect")) {
