@@ -114,7 +114,7 @@ public class CategoryListActivity extends AppCompatActivity implements View.OnCl
      */
     private void logout(){
         if (CommonUtils.isNetworkConnected(this)) {
-            ApiManager.getInstance(this).getApiService().callApi(AppScreen.RequestType.USER_LOG_OUT, new SyncListener() {
+            ApiManager.getInstance(this).getApiService().logout(AppScreen.RequestType.USER_LOG_OUT, new SyncListener() {
                 @Override
                 public void onSyncStart(SyncItem syncItem) {
 

@@ -49,7 +49,7 @@ import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.model.DeviceInfo;
 import com.quanenia.model.StudentProfile;
-import com.quanenia.core.model.UserInfoParams;
+import com.quanenia.model.NotificationItem;
 import com.quanenia.response.AuthResponse;
 import com.quanenia.response.RegisterResponse;
 import com.quanenia.core.session.ApiManager;
@@ -158,10 +158,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             String userName = PrefUtils.getPref("pref_key_user_name", "", RegisterActivity.this);
             String password = PrefUtils.getPref("pref_key_user_password", "", RegisterActivity.this);
             CommonUtils.showProgressDialog(getResources().getString(R.string.please_wait), RegisterActivity.this);
-            ApiManager.getInstance(RegisterActivity.this).getApi().login(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+            ApiManager.getInstance(RegisterActivity.this).getApi().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
                 @Override
                 public void onSyncStart(SyncItem response) {
-                    ApiManager.getInstance(RegisterActivity.this).getApi().fetchStoreBoards(PrefUtils.getPref("pref_uservo_productvo_coursecode", "", RegisterActivity.this), "Android", AppScreen.RequestType.APP_STORE_BOARD_COURSES_LIST, new SyncListener() {
+                    ApiManager.getInstance(RegisterActivity.this).getApi().fetchAppStoreBoardCourses(PrefUtils.getPref("pref_uservo_productvo_coursecode", "", RegisterActivity.this), "Android", AppScreen.RequestType.APP_STORE_BOARD_COURSES_LIST, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem response) {
                             PrefUtils.setPref("pref_key_store_borads", response.getName(), RegisterActivity.this);
@@ -347,10 +347,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             String userName = PrefUtils.getPref("pref_key_user_name", "", RegisterActivity.this);
             String password = PrefUtils.getPref("pref_key_user_password", "", RegisterActivity.this);
             CommonUtils.showProgressDialog(getResources().getString(R.string.please_wait), RegisterActivity.this);
-            ApiManager.getInstance(RegisterActivity.this).getApi().login(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+            ApiManager.getInstance(RegisterActivity.this).getApi().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
                 @Override
                 public void onSyncStart(SyncItem response) {
-                    ApiManager.getInstance(RegisterActivity.this).getApi().fetchContentUrl(videoPath, "", AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, new SyncListener() {
+                    ApiManager.getInstance(RegisterActivity.this).getApi().checkContentAccess(videoPath, "", AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem response) {
                             String videoUrl = response.getName();
@@ -386,7 +386,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         int defaultTextColor = R.color.register_button_color;
         int pressedBgColor = R.color.register_button_pressed_color;
         int defaultBgColor = R.color.register_button_color;
-        CommonUtils.setPressableBackground(this, submitButton, 1, pressedTextColor, pressedBgColor, defaultBgColor, defaultTextColor, padding);
+        CommonUtils.setRoundedBackground(this, submitButton, 1, pressedTextColor, pressedBgColor, defaultBgColor, defaultTextColor, padding);
 
         int whiteColor = 0xffffffff;
         int strokeColor = 0xffffffff;
@@ -621,13 +621,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void registerUser() {
         StudentProfile student = new StudentProfile();
-        student.setFirstName(fullNameField.getText().toString().trim());
-        student.setLastName(lastNameField.getText().toString().trim());
+        student.setFName(fullNameField.getText().toString().trim());
+        student.setLName(lastNameField.getText().toString().trim());
         student.setEmailId(emailField.getText().toString().trim());
         student.setPassword(passwordField.getText().toString().trim());
-        student.setMobileNo(mCountryCode + mobileField.getText().toString().trim());
+        student.setContactNo1(mCountryCode + mobileField.getText().toString().trim());
         student.setPromoCode(promoCodeField.getText().toString().trim());
-        student.setOtpNumber(mOTPNumber);
+        student.setStrOTP(mOTPNumber);
 
         if (mOTPDialog != null && mOTPDialog.isShowing()) {
             mOTPDialog.dismiss();
@@ -635,7 +635,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
 
         CommonUtils.showProgressDialog("Please wait. Registering user.", this);
-        ApiManager.getInstance((RegisterActivity.this)).getApi().registerUser(student, AppScreen.RequestType.USER_REGISTRATION, this);
+        ApiManager.getInstance((RegisterActivity.this)).getApi().registerStudent(student, AppScreen.RequestType.USER_REGISTRATION, this);
     }
 
     private void startOtpCountdown() {
@@ -686,7 +686,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         AppScreen.RequestType requestType = response.getRequest();
         switch (requestType) {
             case USER_REGISTRATION:
-                RegisterResponse registerResponse = (RegisterResponse) response;
+                AuthResponse registerResponse = (AuthResponse) response;
                 PrefUtils.setPref("pref_key_user_name", registerResponse.getUserName(), this);
                 PrefUtils.setPref("pref_key_user_password", registerResponse.getPassword(), this);
                 CommonUtils.showToast(this, response.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -723,7 +723,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 if (TextUtils.isEmpty(promoCodeField.getText().toString())) {
-                    ApiManager.getInstance(RegisterActivity.this).getApi().login(registerResponse.getUserName(),
+                    ApiManager.getInstance(RegisterActivity.this).getApi().loginUser(registerResponse.getUserName(),
                             registerResponse.getPassword(), AppScreen.RequestType.USER_AUTHENTICATION_USERNAME_PASSWORD, this);
                     return;
                 }
@@ -731,19 +731,19 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case USER_AUTHENTICATION_USERNAME_PASSWORD:
-                AuthResponse authResponse = (AuthResponse) response;
+                RegisterResponse authResponse = (RegisterResponse) response;
                 PrefUtils.setPref("pref_key_user_name", authResponse.getUserName(), this);
                 PrefUtils.setPref("pref_key_user_password", authResponse.getPassword(), this);
-                ApiManager.getInstance(this).getApi().fetchUserInfo("", (UserInfoParams) null, AppScreen.RequestType.USER_INFO, this);
+                ApiManager.getInstance(this).getApi().fetchUserInfo("", (NotificationItem) null, AppScreen.RequestType.USER_INFO, this);
                 break;
             case USER_DEVICE_REGISTRATION:
                 PrefUtils.setPref("pref_key_device_code", response.getName(), this);
-                ApiManager.getInstance(RegisterActivity.this).getApi().authenticateDeviceKey("", response.getName(),
+                ApiManager.getInstance(RegisterActivity.this).getApi().loginWithDeviceAuth("", response.getName(),
                         AppScreen.RequestType.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY, this);
                 break;
             case USER_AUTHENTICATION_UNIQUE_DEVICE_KEY:
                 String padeviceKey = PrefUtils.getPref("pref_key_device_code", "", this);
-                ApiManager.getInstance(this).getApi().generateOtp(mCountryCode + mobileField.getText().toString().trim(), padeviceKey, AppScreen.RequestType.USER_GENERATE_OTP, this);
+                ApiManager.getInstance(this).getApi().requestOtp(mCountryCode + mobileField.getText().toString().trim(), padeviceKey, AppScreen.RequestType.USER_GENERATE_OTP, this);
                 break;
             case USER_GENERATE_OTP:
                 CommonUtils.dismissProgressDialog();
@@ -816,11 +816,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     CommonUtils.setTypeface2(this, mBtnReSendOTP, getString(R.string.opensans_regular_2));
                     CommonUtils.setTypeface2(this, mBtnVerifyOTP, getString(R.string.opensans_regular_2));
 
-                    CommonUtils.setPressableBackground(this, mBtnReSendOTP, 0,
+                    CommonUtils.setRoundedBackground(this, mBtnReSendOTP, 0,
                             R.color.otp_blue_color_enable, R.color.otp_blue_color_disable,
                             R.color.otp_blue_color_enable, R.color.otp_blue_color_disable,
                             10);
-                    CommonUtils.setPressableBackground(this, mBtnVerifyOTP, 0,
+                    CommonUtils.setRoundedBackground(this, mBtnVerifyOTP, 0,
                             R.color.otp_blue_color_enable, R.color.otp_blue_color_disable,
                             R.color.otp_blue_color_enable, R.color.otp_blue_color_disable,
                             10);
@@ -855,7 +855,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             // 601 on device registration means the device is already registered
             if (response.getCode() == 601 && response.getRequest() == AppScreen.RequestType.USER_DEVICE_REGISTRATION) {
                 PrefUtils.setPref("pref_key_device_code", response.getName(), this);
-                ApiManager.getInstance(RegisterActivity.this).getApi().authenticateDeviceKey("", response.getName(),
+                ApiManager.getInstance(RegisterActivity.this).getApi().loginWithDeviceAuth("", response.getName(),
                         AppScreen.RequestType.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY, this);
             } else {
                 CommonUtils.dismissProgressDialog();
@@ -1175,7 +1175,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     }
                     break;
                 case USER_COURSE_LIST:
-                    mLandingPageHelper.saveCourseData(params[0], RegisterActivity.this);
+                    mLandingPageHelper.saveUserCourseData(params[0], RegisterActivity.this);
                     break;
             }
             return null;

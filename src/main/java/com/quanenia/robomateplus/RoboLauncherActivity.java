@@ -74,7 +74,7 @@ import com.quanenia.model.NotificationItem;
 import com.quanenia.model.Product;
 import com.quanenia.model.StudentProfile;
 import com.quanenia.model.UserBatch;
-import com.quanenia.core.response.ConfigurationResponse;
+import com.quanenia.response.NotificationResponse;
 import com.quanenia.response.CourseSyncResponse;
 import com.quanenia.response.LoginResponse;
 import com.quanenia.response.RegisterResponse;
@@ -741,7 +741,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                     if (CommonUtils.getProductCode(RoboLauncherActivity.this).isEmpty()) {
                         if (CommonUtils.isNetworkConnected(RoboLauncherActivity.this)) {
                             AsyncDataService apiService = getApiClient();
-                            apiService.requestConfiguration("", "", AppScreen.RequestType.CONFIGURATION_DASHBOARD, RoboLauncherActivity.this);
+                            apiService.fetchConfiguration("", "", AppScreen.RequestType.CONFIGURATION_DASHBOARD, RoboLauncherActivity.this);
                         } else {
                             CommonUtils.dismissProgressDialog();
                             CommonUtils.showToast(RoboLauncherActivity.this, getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -752,7 +752,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                         } else {
                             if (CommonUtils.isProductOnline(RoboLauncherActivity.this)) {
                                 AsyncDataService apiService = getApiClient();
-                                apiService.downloadCourseDb(CommonUtils.getProductCode(RoboLauncherActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboLauncherActivity.this);
+                                apiService.fetchCourseDb(CommonUtils.getProductCode(RoboLauncherActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboLauncherActivity.this);
                             } else {
                                 new DatabaseCopyTask().execute();
                             }
@@ -842,7 +842,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 if (PrefUtils.getPreference(String.format("%1$s_%2$s_pref_key_sdcard_location_set", CommonUtils.getUserCode(RoboLauncherActivity.this),
                         CommonUtils.getProductCode(RoboLauncherActivity.this)), false, RoboLauncherActivity.this)) {
                     AsyncDataService apiService = getApiClient();
-                    apiService.downloadCourseDb(CommonUtils.getProductCode(RoboLauncherActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboLauncherActivity.this);
+                    apiService.fetchCourseDb(CommonUtils.getProductCode(RoboLauncherActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboLauncherActivity.this);
                 } else {
                     CommonUtils.dismissProgressDialog();
                     showSdCardDialog();
@@ -1048,7 +1048,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             } else {
                 CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboLauncherActivity.this);
                 AsyncDataService apiService = getApiClient();
-                apiService.requestConfiguration(username, password, AppScreen.RequestType.CONFIGURATION_LOGIN, this);
+                apiService.fetchConfiguration(username, password, AppScreen.RequestType.CONFIGURATION_LOGIN, this);
             }
         } else {
             int savedVideoLimit = PrefUtils.getPreference("pref_config_saved_video_total_count", getResources().getInteger(R.integer.saved_video_view_played_count_without_login), RoboLauncherActivity.this);
@@ -1214,7 +1214,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 CommonUtils.dismissProgressDialog();
                 if (CommonUtils.isNetworkConnected(RoboLauncherActivity.this)) {
                     AsyncDataService apiService = getApiClient();
-                    apiService.requestConfiguration("", "", AppScreen.RequestType.CONFIGURATION_DASHBOARD, new SyncListener() {
+                    apiService.fetchConfiguration("", "", AppScreen.RequestType.CONFIGURATION_DASHBOARD, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
                             Intent intent = new Intent(RoboLauncherActivity.this, LandingPage.class);
@@ -1288,7 +1288,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 if (CommonUtils.isNetworkConnected(RoboLauncherActivity.this)) {
                     CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboLauncherActivity.this);
                     AsyncDataService apiService = getApiClient();
-                    apiService.downloadCourseDb(CommonUtils.getProductCode(RoboLauncherActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboLauncherActivity.this);
+                    apiService.fetchCourseDb(CommonUtils.getProductCode(RoboLauncherActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboLauncherActivity.this);
                 } else {
                     CommonUtils.dismissProgressDialog();
                     CommonUtils.showToast(RoboLauncherActivity.this, getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -1348,20 +1348,20 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 PrefUtils.savePreference("pref_key_is_forceful_register_new", false, RoboLauncherActivity.this);
                 PrefUtils.savePreference("pref_key_device_code", syncItem.getName(), RoboLauncherActivity.this);
                 AsyncDataService apiService = getApiClient();
-                apiService.requestConfiguration("", "", AppScreen.RequestType.CONFIGURATION, this);
+                apiService.fetchConfiguration("", "", AppScreen.RequestType.CONFIGURATION, this);
                 break;
             case USER_DEVICE_REGISTRATION_LOGIN:
                 PrefUtils.savePreference("pref_key_device_code", syncItem.getName(), RoboLauncherActivity.this);
                 PrefUtils.savePreference("pref_key_is_forceful_register_new", false, RoboLauncherActivity.this);
                 LoginResponse response = (LoginResponse) syncItem;
                 AsyncDataService apiService1 = getApiClient();
-                apiService1.requestConfiguration(response.getUsername(), response.getPassword(), AppScreen.RequestType.CONFIGURATION_LOGIN, RoboLauncherActivity.this);
+                apiService1.fetchConfiguration(response.getUserName(), response.getPassword(), AppScreen.RequestType.CONFIGURATION_LOGIN, RoboLauncherActivity.this);
                 break;
             case USER_AUTHENTICATION_USERNAME_PASSWORD:
                 RegisterResponse response2 = (RegisterResponse) syncItem;
-                PrefUtils.savePreference("pref_key_user_name", response2.getUsername(), RoboLauncherActivity.this);
+                PrefUtils.savePreference("pref_key_user_name", response2.getUserName(), RoboLauncherActivity.this);
                 PrefUtils.savePreference("pref_key_user_password", response2.getPassword(), RoboLauncherActivity.this);
-                ApiManager.getInstance(this).getApiService().getUserInfo("", (NotificationItem) null, AppScreen.RequestType.USER_INFO,RoboLauncherActivity.this);
+                ApiManager.getInstance(this).getApiService().fetchUserInfo("", (NotificationItem) null, AppScreen.RequestType.USER_INFO,RoboLauncherActivity.this);
                 break;
             case USER_INFO:
                 new ServiceCallTask(AppScreen.RequestType.USER_INFO).execute(syncItem);
@@ -1379,7 +1379,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             case USER_AUTHENTICATION_UNIQUE_DEVICE_KEY_FORGET_PASSWORD:
                 RegisterResponse response1 = (RegisterResponse) syncItem;
                 AsyncDataService apiService2 = getApiClient();
-                apiService2.forgetPassword(response1.getUniqueKey(), "", AppScreen.RequestType.USER_FORGET_PASSWORD, RoboLauncherActivity.this);
+                apiService2.requestPasswordReset(response1.getEmailId(), "", AppScreen.RequestType.USER_FORGET_PASSWORD, RoboLauncherActivity.this);
                 break;
             case USER_COURSE_LIST:
                 new ServiceCallTask(requestTag).execute(syncItem);
@@ -1387,7 +1387,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             case USER_DOWNLOAD_COURSE_DB:
                 final CourseSyncResponse courseSyncResponse = (CourseSyncResponse) syncItem;
 
-                if (TextUtils.isEmpty(courseSyncResponse.getDownloadUrl()) || courseSyncResponse.getDownloadUrl().equalsIgnoreCase("na")) {
+                if (TextUtils.isEmpty(courseSyncResponse.getCourseDbPath()) || courseSyncResponse.getCourseDbPath().equalsIgnoreCase("na")) {
                     openLandingAfterSync();
                 } else {
                     new AsyncTask<Void, Void, Boolean>() {
@@ -1399,21 +1399,21 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
                         @Override
                         protected Boolean doInBackground(Void... voids) {
-                            String fileName = CommonUtils.downloadFileNamedFromUrl(courseSyncResponse.getDownloadUrl(), getExternalFilesDir(null) + File.separator + "temp" + File.separator);
+                            String fileName = CommonUtils.downloadFileNamedFromUrl(courseSyncResponse.getCourseDbPath(), getExternalFilesDir(null) + File.separator + "temp" + File.separator);
                             if (!fileName.equals("fail")) {
                                 try {
                                     if (fileName.contains("db")) {
                                         //return true if copied success
-                                        return CommonUtils.copyFile(fileName, getDatabasePath(courseSyncResponse.getCourseDbName()).getAbsolutePath(), true);
+                                        return CommonUtils.copyFile(fileName, getDatabasePath(courseSyncResponse.getCourseCode()).getAbsolutePath(), true);
                                     } else {
                                         File file = new File(fileName);
                                         String destPath = getExternalFilesDir(null) + File.separator + "unziptemp" + File.separator;
                                         if (CommonUtils.unzipArchive(file, destPath)) {
-                                            fileName = courseSyncResponse.getDownloadUrl().substring(courseSyncResponse.getDownloadUrl().lastIndexOf("/") + 1).replace("zip", "db");
+                                            fileName = courseSyncResponse.getCourseDbPath().substring(courseSyncResponse.getCourseDbPath().lastIndexOf("/") + 1).replace("zip", "db");
                                             // copy file to database path
                                             String databaseName = CommonUtils.getProductDbName(RoboLauncherActivity.this);
                                             File copiedFile = getDatabasePath(databaseName);
-                                            String sourcePath = destPath + courseSyncResponse.getCourseDbName() + File.separator + fileName;
+                                            String sourcePath = destPath + courseSyncResponse.getCourseCode() + File.separator + fileName;
                                             String path = copiedFile.getAbsolutePath();
                                             String destFilePath = path.substring(0, path.lastIndexOf("/") + 1) + copiedFile.getName();
                                             return CommonUtils.copyFile(sourcePath, destFilePath, true);
@@ -1435,8 +1435,8 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
                             if (isSuccess) {
                                 PrefUtils.savePreference(String.format("%1$s_database_copy", CommonUtils.getProductCode(RoboLauncherActivity.this)), true, RoboLauncherActivity.this);
-                                PrefUtils.savePreference(String.format("%1$s_%2$s_content_structure", userCode, productCode), courseSyncResponse.getSyncDate(), RoboLauncherActivity.this);
-                                PrefUtils.savePreference(String.format("%1$s_%2$s_test", userCode, productCode), courseSyncResponse.getSyncDate(), RoboLauncherActivity.this);
+                                PrefUtils.savePreference(String.format("%1$s_%2$s_content_structure", userCode, productCode), courseSyncResponse.getLastUpdateTime(), RoboLauncherActivity.this);
+                                PrefUtils.savePreference(String.format("%1$s_%2$s_test", userCode, productCode), courseSyncResponse.getLastUpdateTime(), RoboLauncherActivity.this);
                             }
                             // open landing screen
                             openLandingAfterSync();
@@ -1472,17 +1472,17 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 case CONFIGURATION:
                 case CONFIGURATION_LOGIN:
                 case CONFIGURATION_DASHBOARD:
-                    dataHelper.saveConfiguration(syncItems[0].getName(), RoboLauncherActivity.this);
+                    dataHelper.saveConfig(syncItems[0].getName(), RoboLauncherActivity.this);
                     break;
                 case USER_COURSE_LIST:
-                    dataHelper.saveCourseList(syncItems[0].getName(), RoboLauncherActivity.this);
+                    dataHelper.saveUserCourseData(syncItems[0].getName(), RoboLauncherActivity.this);
                     break;
                 case USER_BATCH_DETAILS:
-                    dataHelper.saveBatchDetails(syncItems[0].getName(), CommonUtils.getUserCode(RoboLauncherActivity.this), RoboLauncherActivity.this);
+                    dataHelper.saveBatches(syncItems[0].getName(), CommonUtils.getUserCode(RoboLauncherActivity.this), RoboLauncherActivity.this);
                     break;
                 case USER_PRODUCT_DETAILS:
                     PrefUtils.savePreference("pref_config_saved_video_count", 0, RoboLauncherActivity.this);
-                    dataHelper.saveProductDetails(syncItems[0].getName(), RoboLauncherActivity.this);
+                    dataHelper.saveCourseProducts(syncItems[0].getName(), RoboLauncherActivity.this);
                     PrefUtils.savePreference("pref_key_check_date_for_service_call",
                             new SimpleDateFormat("dd-MM-yyyy").format(new Date()), RoboLauncherActivity.this);
                     ArrayList<Product> products = DataManager.getInstance(RoboLauncherActivity.this)
@@ -1497,7 +1497,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                     CommonUtils.deleteRecursively(new File(getExternalFilesDir(null), "Test"));
                     break;
                 case USER_INFO:
-                    StudentProfile studentProfile = dataHelper.parseUserInfo(syncItems[0].getName(), RoboLauncherActivity.this);
+                    StudentProfile studentProfile = dataHelper.saveUserDetails(syncItems[0].getName(), RoboLauncherActivity.this);
                     saveUserData(studentProfile);
                     break;
                 default:
@@ -1513,12 +1513,12 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                     CommonUtils.dismissProgressDialog();
                     break;
                 case CONFIGURATION_LOGIN:
-                    ConfigurationResponse configurationResponse = (ConfigurationResponse) o;
-                    ApiManager.getInstance(RoboLauncherActivity.this).getApiService().authenticateUser(configurationResponse.getUsername(),
-                            configurationResponse.getPassword(), AppScreen.RequestType.USER_AUTHENTICATION_USERNAME_PASSWORD, RoboLauncherActivity.this);
+                    NotificationResponse configurationResponse = (NotificationResponse) o;
+                    ApiManager.getInstance(RoboLauncherActivity.this).getApiService().loginUser(configurationResponse.getResponseMessageTypeOne(),
+                            configurationResponse.getResponseMessageTypeTwo(), AppScreen.RequestType.USER_AUTHENTICATION_USERNAME_PASSWORD, RoboLauncherActivity.this);
                     break;
                 case CONFIGURATION_DASHBOARD:
-                    ApiManager.getInstance(RoboLauncherActivity.this).getApiService().getCourseList("", AppScreen.RequestType.USER_COURSE_LIST, RoboLauncherActivity.this);
+                    ApiManager.getInstance(RoboLauncherActivity.this).getApiService().fetchCourseList("", AppScreen.RequestType.USER_COURSE_LIST, RoboLauncherActivity.this);
                     break;
                 case USER_COURSE_LIST:
                     CommonUtils.dismissProgressDialog();
@@ -1537,16 +1537,16 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                     cleverTapApi.profile.push(profileUpdate);
 
                     AsyncDataService apiService1 = getApiClient();
-                    apiService1.getBatchDetails(CommonUtils.getUserCode(RoboLauncherActivity.this), "", (NotificationItem) null, AppScreen.RequestType.USER_BATCH_DETAILS, RoboLauncherActivity.this);
+                    apiService1.fetchBatchDetail(CommonUtils.getUserCode(RoboLauncherActivity.this), "", (NotificationItem) null, AppScreen.RequestType.USER_BATCH_DETAILS, RoboLauncherActivity.this);
                     break;
                 case USER_BATCH_DETAILS:
                     AsyncDataService apiService = getApiClient();
-                    apiService.getProductDetails(CommonUtils.getUserCode(RoboLauncherActivity.this), (NotificationItem) null, AppScreen.RequestType.USER_PRODUCT_DETAILS, RoboLauncherActivity.this);
+                    apiService.fetchProductDetail(CommonUtils.getUserCode(RoboLauncherActivity.this), (NotificationItem) null, AppScreen.RequestType.USER_PRODUCT_DETAILS, RoboLauncherActivity.this);
                     break;
                 case USER_PRODUCT_DETAILS:
                     if (TextUtils.isEmpty(CommonUtils.getProductCode(RoboLauncherActivity.this))) {
                         AsyncDataService courseListService = getApiClient();
-                        courseListService.getCourseList("", AppScreen.RequestType.USER_COURSE_LIST, RoboLauncherActivity.this);
+                        courseListService.fetchCourseList("", AppScreen.RequestType.USER_COURSE_LIST, RoboLauncherActivity.this);
                     } else {
                         if (CommonUtils.isProductOnline(RoboLauncherActivity.this)) {
 
@@ -1555,7 +1555,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                                 openLandingAfterSync();
                             } else {
                                 AsyncDataService downloadService = getApiClient();
-                                downloadService.downloadCourseDb(CommonUtils.getProductCode(RoboLauncherActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboLauncherActivity.this);
+                                downloadService.fetchCourseDb(CommonUtils.getProductCode(RoboLauncherActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboLauncherActivity.this);
                             }
                         } else {
                             new DatabaseCopyTask().execute();
@@ -1584,16 +1584,16 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
                 LoginResponse response = (LoginResponse) syncItem;
                 AsyncDataService apiService = getApiClient();
-                apiService.requestConfiguration(response.getUsername(), response.getPassword(), AppScreen.RequestType.CONFIGURATION_LOGIN, this);
+                apiService.fetchConfiguration(response.getUserName(), response.getPassword(), AppScreen.RequestType.CONFIGURATION_LOGIN, this);
 
             } else if (syncItem.getRequest() == AppScreen.RequestType.USER_DEVICE_REGISTRATION) {
                 PrefUtils.savePreference("pref_key_device_code", syncItem.getName(), RoboLauncherActivity.this);
                 PrefUtils.savePreference("pref_key_is_forceful_register_new", false, RoboLauncherActivity.this);
                 AsyncDataService apiService = getApiClient();
-                apiService.requestConfiguration("", "", AppScreen.RequestType.CONFIGURATION, this);
+                apiService.fetchConfiguration("", "", AppScreen.RequestType.CONFIGURATION, this);
             } else {
                 AsyncDataService apiService = getApiClient();
-                apiService.getUniqueDeviceKey("", syncItem.getName(), AppScreen.RequestType.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY, this);
+                apiService.loginWithDeviceAuth("", syncItem.getName(), AppScreen.RequestType.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY, this);
             }
         } else {
             CommonUtils.dismissProgressDialog();
@@ -1629,7 +1629,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                         } else {
                             CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboLauncherActivity.this);
                             AsyncDataService apiService = getApiClient();
-                            apiService.authenticateUser(username, password, AppScreen.RequestType.USER_AUTHENTICATION_USERNAME_PASSWORD, this);
+                            apiService.loginUser(username, password, AppScreen.RequestType.USER_AUTHENTICATION_USERNAME_PASSWORD, this);
                         }
                     } else {
                         loginWithCredentials(username, password);
@@ -1771,7 +1771,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                             String deviceKey = PrefUtils.getPreference("pref_key_device_code", "", RoboLauncherActivity.this);
                             CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboLauncherActivity.this);
                             AsyncDataService apiService = getApiClient();
-                            apiService.getUniqueDeviceKey(edtForgetPS.getText().toString().trim(), deviceKey, AppScreen.RequestType.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY_FORGET_PASSWORD, RoboLauncherActivity.this);
+                            apiService.loginWithDeviceAuth(edtForgetPS.getText().toString().trim(), deviceKey, AppScreen.RequestType.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY_FORGET_PASSWORD, RoboLauncherActivity.this);
                         } else {
                             CommonUtils.showYesNoDialog(loginButton, RoboLauncherActivity.this, getResources().getString(R.string.al_no_internet_title), getResources().getString(R.string.al_no_internet_msg), RoboLauncherActivity.this);
                         }
@@ -1861,7 +1861,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                             String messageList[] = parseMessageList(notificationData);
                             if (messageList != null) {
                                 NotificationSlideDialog dialog = new NotificationSlideDialog(this, R.style.CustomDialogTheme);
-                                dialog.setMessages(messageList);
+                                dialog.showContent(messageList);
                                 dialog.setCancelable(true);
                                 dialog.show();
                             }
@@ -1900,14 +1900,14 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             CommonUtils.showProgressDialog(getResources().getString(R.string.please_wait), RoboLauncherActivity.this);
             ApiManager apiManager = ApiManager.getInstance(RoboLauncherActivity.this);
             AsyncDataService apiService = apiManager.getApiService();
-            apiService.authenticateUser(username, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+            apiService.loginUser(username, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
                 @Override
                 public void onSyncStart(SyncItem syncItem) {
                     ApiManager apiManager = ApiManager.getInstance(RoboLauncherActivity.this);
                     AsyncDataService apiService = apiManager.getApiService();
                     String pref_uservo_productvo_coursecode = PrefUtils.getPreference("pref_uservo_productvo_coursecode", "", RoboLauncherActivity.this);
 
-                    apiService.getStoreBoardCourses(pref_uservo_productvo_coursecode, "Android", AppScreen.RequestType.APP_STORE_BOARD_COURSES_LIST, new SyncListener() {
+                    apiService.fetchAppStoreBoardCourses(pref_uservo_productvo_coursecode, "Android", AppScreen.RequestType.APP_STORE_BOARD_COURSES_LIST, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
 
@@ -1997,12 +1997,12 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             CommonUtils.showProgressDialog(getResources().getString(R.string.please_wait), RoboLauncherActivity.this);
             ApiManager apiManager = ApiManager.getInstance(RoboLauncherActivity.this);
             AsyncDataService apiService = apiManager.getApiService();
-            apiService.authenticateUser(username, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+            apiService.loginUser(username, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
                 @Override
                 public void onSyncStart(SyncItem syncItem) {
                     ApiManager apiManager = ApiManager.getInstance(RoboLauncherActivity.this);
                     AsyncDataService apiService = apiManager.getApiService();
-                    apiService.getExternalContentUrl(url, "", AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, new SyncListener() {
+                    apiService.checkContentAccess(url, "", AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
                             String path = syncItem.getName();

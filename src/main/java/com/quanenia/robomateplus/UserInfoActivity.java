@@ -18,7 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -137,7 +137,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             byte[] imageBytes = Base64.decode(encodedImage, Base64.DEFAULT);
             Glide.with(this)
                     .load(imageBytes)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(profilePic);
         }
     }
@@ -204,27 +204,27 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     //Setting up tabs
     private void setupTabListener() {
         if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
-            mTabLayout.getTabAt(selectedTab).f();
-            mTabLayout.setOnTabSelectedListener(new TabLayout.c() {
+            mTabLayout.getTabAt(selectedTab).select();
+            mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     // The first tab is already selected before this listener is set, so its first
                     // reselection is handled as a selection and the listener is then replaced.
                     if (tab.getPosition() == 0) {
                         selectTab(tab);
-                        mTabLayout.setOnTabSelectedListener(new TabLayout.c() {
+                        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void c(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void b(TabLayout.Tab tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void a(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
                         });
@@ -232,12 +232,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     selectTab(tab);
                 }
 
@@ -288,11 +288,11 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             FragmentManager fragmentManager = getSupportFragmentManager();
             // getItem returns the same instance added in setupViewPager, not a new fragment.
             Fragment fragment = ((TabFragmentAdapter) mViewPager.getAdapter()).getItem(position);
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (fragment != null) {
-                fragmentTransaction.b(fragment);
-                fragmentTransaction.c(fragment);
-                fragmentTransaction.c();
+                fragmentTransaction.detach(fragment);
+                fragmentTransaction.attach(fragment);
+                fragmentTransaction.commit();
             }
         }
 
@@ -348,7 +348,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     //Adding adapter for view pager
-    class TabFragmentAdapter extends r {
+    class TabFragmentAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -468,7 +468,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                             if (resultUri != null) {
                                 Glide.with(UserInfoActivity.this)
                                         .load(resultUri.toString())
-                                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                         .into(profilePic);
 
                                 // The upload starts only after the file has been fully written and
@@ -508,7 +508,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     // The steps below need a file path, not a URI.
                     path = CommonUtils.getDataColumn(UserInfoActivity.this, uri);
                 }
-                File compressedImageFile = c.a.a.a.a(UserInfoActivity.this).a(new File(path));
+                File compressedImageFile = id.zelory.compressor.Compressor.getDefault(UserInfoActivity.this).compressToFile(new File(path));
                 String profilePicPath = getExternalFilesDir(null) + File.separator + ".profilepic" + File.separator + CommonUtils.buildTimestampedName(CommonUtils.getUserCode(this), "profile") + ".PNG";
                 // Cropping starts only if the copy succeeded.
                 if (CommonUtils.copyFile(compressedImageFile.getPath(), profilePicPath, false))
@@ -527,7 +527,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         if (resultUri != null) {
             Glide.with(this)
                     .load(resultUri.toString())
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(profilePic);
 
             syncProfilePic(resultUri);
@@ -551,8 +551,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     private void startCrop(Uri selectedImageUri) {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        options.d(true);
-        options.a(true);
+        options.setHideBottomControls(true);
+        options.setCircleDimmedLayer(true);
         UCrop.of(selectedImageUri, selectedImageUri)
                 .withAspectRatio(1f, 1.0f)
                 .withMaxResultSize(768, 1024)

@@ -2525,8 +2525,8 @@ public class DataSyncManager {
                 // This runs after the lecture schedule comparison and overrides its result with 0
                 // for PRIMIUM and PRIMIUMPLUS subscriptions, matched in any case. Moving it above
                 // the comparison would let the comparison win again.
-                if (CommonUtils.getSubscriptionName(appContext).equalsIgnoreCase(AppScreen.SubscriptionType.PRIMIUMPLUS.toString()) ||
-                        CommonUtils.getSubscriptionName(appContext).equalsIgnoreCase(AppScreen.SubscriptionType.PRIMIUM.toString())) {
+                if (CommonUtils.getSubscriptionType(appContext).equalsIgnoreCase(AppScreen.SubscriptionType.PRIMIUMPLUS.toString()) ||
+                        CommonUtils.getSubscriptionType(appContext).equalsIgnoreCase(AppScreen.SubscriptionType.PRIMIUM.toString())) {
                     PrefUtils.saveValue(String.format("%1$s_%2$s_pref_key_lecture_schedule_download_diff",
                             CommonUtils.getUserCode(appContext), CommonUtils.getProductCode(appContext)),
                             0, appContext);

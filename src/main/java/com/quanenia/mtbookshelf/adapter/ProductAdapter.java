@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quanenia.model.Product;
 import com.quanenia.mtbookshelf.AppResources;
-import com.quanenia.mtbookshelf.listeners.ProductClickListener;
+import com.quanenia.robomateplus.listener.OnItemClickListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,13 +35,13 @@ public class ProductAdapter extends RecyclerView.Adapter {
     SimpleDateFormat parseDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
     ArrayList<Product> products;
     Context context;
-    ProductClickListener listener;
+    OnItemClickListener listener;
     /**
      * This is set once from a primitive, so unboxing it cannot hit null. It also picks the layout
      * in createProductViewHolder, so every holder matches this mode.
      */
     Boolean isRobocourse;
-    public ProductAdapter(Context context, ProductClickListener listener,boolean isRobocourse){
+    public ProductAdapter(Context context, OnItemClickListener listener,boolean isRobocourse){
 
         this.context = context;
         this.listener = listener;

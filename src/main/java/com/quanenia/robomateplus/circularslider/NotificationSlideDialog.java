@@ -61,9 +61,9 @@ public class NotificationSlideDialog extends Dialog implements SyncListener {
                 titleView.setVisibility(View.GONE);
             }
             if (!part1[1].equals("NA")) {
-                com.bumptech.glide.c_2.b(mContext).a(part1[1])
-                        .a(com.bumptech.glide.f.e_2.a(com.bumptech.glide.load.b.i.b).g())
-                        .a(com.bumptech.glide.load.d.c.c_2.c()).a(imageView);
+                com.bumptech.glide.Glide.with(mContext).load(part1[1])
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).fitCenter())
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
             } else {
                 imageView.setVisibility(View.GONE);
             }

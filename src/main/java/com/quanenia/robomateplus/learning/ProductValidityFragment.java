@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h_2;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quanenia.data.db.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Product;
-import com.quanenia.robomateplus.adapter.ProductAdapter;
+import com.quanenia.mtbookshelf.adapter.ProductAdapter;
 import com.quanenia.robomateplus.listener.OnItemClickListener;
 import com.robomateplus.holyheart.R;
 
@@ -25,7 +25,7 @@ import lorritra.lorritra.CommonUtils;
 /**
  * Lists the current user's products from the student database, or shows a no-data message.
  */
-public class ProductValidityFragment extends h_2 implements OnItemClickListener {
+public class ProductValidityFragment extends Fragment implements OnItemClickListener {
     View rootView = null;
     protected RecyclerView recyclerView;
     private ArrayList<Product> mProductList;
@@ -116,7 +116,7 @@ public class ProductValidityFragment extends h_2 implements OnItemClickListener 
                     noDataView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     mProductAdapter.setProducts(mProductList);
-                    mProductAdapter.refresh();
+                    mProductAdapter.notifyDataSetChanged();
                 }
             }
         }.execute();

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -32,14 +32,14 @@ import android.widget.Toast;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.session.ApiManager;
-import com.quanenia.core.manager.AppDataProvider;
-import com.quanenia.core.manager.DataManager;
+import com.quanenia.core.session.AppDataProvider;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Board;
 import com.quanenia.model.Product;
 import com.quanenia.model.UserBatch;
 import com.quanenia.response.CourseSyncResponse;
 import com.quanenia.robomateplus.LandingPage;
-import com.quanenia.robomateplus.adapter.ProductAdapter;
+import com.quanenia.mtbookshelf.adapter.ProductAdapter;
 import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.robomateplus.listener.OnItemClickListener;
 import com.quanenia.robomateplus.learning.fragments.CourseBoardListFragment;
@@ -162,7 +162,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
 
                     productRecycler.setVisibility(View.VISIBLE);
                     mProductAdapter.setProducts(mProductList);
-                    mProductAdapter.notifyDataChanged();
+                    mProductAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -197,14 +197,14 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                     if (CommonUtils.isNetworkConnected(RoboCourseActivity.this)) {
 
                         CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboCourseActivity.this);
-                        ApiManager.getInstance(RoboCourseActivity.this).getClient().sendRequest(CommonUtils.getProductCode(RoboCourseActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboCourseActivity.this);
+                        ApiManager.getInstance(RoboCourseActivity.this).getClient().fetchCourseDb(CommonUtils.getProductCode(RoboCourseActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboCourseActivity.this);
                         return;
                     }
                 }
             } else {
                 if (CommonUtils.isNetworkConnected(RoboCourseActivity.this)) {
                     CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboCourseActivity.this);
-                    ApiManager.getInstance(RoboCourseActivity.this).getClient().sendRequest(CommonUtils.getProductCode(RoboCourseActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboCourseActivity.this);
+                    ApiManager.getInstance(RoboCourseActivity.this).getClient().fetchCourseDb(CommonUtils.getProductCode(RoboCourseActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboCourseActivity.this);
                     return;
                 }
             }
@@ -278,7 +278,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
         CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboCourseActivity.this);
 
         if (CommonUtils.isNetworkConnected(RoboCourseActivity.this)) {
-            ApiManager.getInstance(RoboCourseActivity.this).getClient().requestData("", AppScreen.RequestType.USER_COURSE_LIST, RoboCourseActivity.this);
+            ApiManager.getInstance(RoboCourseActivity.this).getClient().fetchCourseList("", AppScreen.RequestType.USER_COURSE_LIST, RoboCourseActivity.this);
         } else {
 
             // Offline, the cached course payload is used instead. It builds the same tabs as the
@@ -299,7 +299,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     protected CoursePagerAdapter doInBackground(Void... params) {
 
-                        mRoboHelper.saveCourseData(courseData, RoboCourseActivity.this);
+                        mRoboHelper.saveUserCourseData(courseData, RoboCourseActivity.this);
 
                         String categoryCode = PrefUtils.getStringPref("pref_key_user_course_category_code", "", RoboCourseActivity.this);
 
@@ -488,7 +488,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
      * Holds one fragment and one title per category. Both lists are filled together, so index i
      * refers to the same category in each.
      */
-    class CoursePagerAdapter extends r {
+    class CoursePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -632,7 +632,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                 // The progress dialog from onPreExecute stays up until the sync callbacks dismiss
                 // it.
                 if (PrefUtils.getBooleanPref(String.format("%1$s_%2$s_pref_key_sdcard_location_set", CommonUtils.getUserCode(RoboCourseActivity.this), CommonUtils.getProductCode(RoboCourseActivity.this)), false, RoboCourseActivity.this)) {
-                    ApiManager.getInstance(RoboCourseActivity.this).getClient().sendRequest(CommonUtils.getProductCode(RoboCourseActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboCourseActivity.this);
+                    ApiManager.getInstance(RoboCourseActivity.this).getClient().fetchCourseDb(CommonUtils.getProductCode(RoboCourseActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboCourseActivity.this);
                 } else {
                     CommonUtils.dismissProgressDialog();
                     showSdCardDialog();
@@ -683,7 +683,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                 sdCardDialog.dismiss();
                 if (CommonUtils.isNetworkConnected(RoboCourseActivity.this)) {
                     CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboCourseActivity.this);
-                    ApiManager.getInstance(RoboCourseActivity.this).getClient().sendRequest(CommonUtils.getProductCode(RoboCourseActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboCourseActivity.this);
+                    ApiManager.getInstance(RoboCourseActivity.this).getClient().fetchCourseDb(CommonUtils.getProductCode(RoboCourseActivity.this), AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB, RoboCourseActivity.this);
                 } else {
                     CommonUtils.dismissProgressDialog();
                     CommonUtils.showToast(RoboCourseActivity.this, getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -835,7 +835,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
 
                         @Override
                         protected String doInBackground(Void... params) {
-                            mRoboHelper.saveCourseData(syncItem.getName(), RoboCourseActivity.this);
+                            mRoboHelper.saveUserCourseData(syncItem.getName(), RoboCourseActivity.this);
                             return "";
                         }
 
@@ -1012,7 +1012,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                 // Only products without a monthly subscription are handled. The free course is
                 // assigned first; only a successful sync opens the product. A failure shows the
                 // server's message.
-                ApiManager.getInstance(RoboCourseActivity.this).getClient().sendRequest(CommonUtils.getUserCode(RoboCourseActivity.this), Product.getCourseCode(), deviceCode, AppScreen.RequestType.USER_ASSIGN_FREE_COURSE, new SyncListener() {
+                ApiManager.getInstance(RoboCourseActivity.this).getClient().fetchFreemiumCourses(CommonUtils.getUserCode(RoboCourseActivity.this), Product.getCourseCode(), deviceCode, AppScreen.RequestType.USER_ASSIGN_FREE_COURSE, new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem syncItem) {
                         openProduct(Product);

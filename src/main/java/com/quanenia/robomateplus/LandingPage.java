@@ -1,0 +1,186 @@
+package com.quanenia.robomateplus;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.quanenia.core.session.DataManager;
+import com.quanenia.model.Subject;
+import com.quanenia.robomateplus.learning.RoboCourseActivity;
+import com.quanenia.robomateplus.listener.OnTextBindListener;
+import com.robomateplus.holyheart.R;
+
+import java.util.ArrayList;
+
+import lorritra.WebViewActivity;
+import lorritra.lorritra.CommonUtils;
+import lorritra.lorritra.PrefUtils;
+
+/**
+ * Home after login: the subjects of the chosen product, the tiles its settings switch on and the
+ * navigation drawer. The launcher and RoboCourseActivity start it for result 1001.
+ */
+public class LandingPage extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks,
+        OnTextBindListener, View.OnClickListener {
+
+    private NavigationDrawerFragment mNavigationDrawerFragment;
+    private RecyclerView mSubjectList;
+    private SubjectAdapter mSubjectAdapter;
+    private TextView mTvCourseName;
+    private TextView mTvNoSubjects;
+    private TextView mTvStore;
+    private TextView mTvGroup;
+    private TextView mTvTests;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing_page);
+        configureWindow();
+
+        mTvCourseName = (TextView) findViewById(R.id.txtCourseName);
+        mTvNoSubjects = (TextView) findViewById(R.id.txtNoSubjects);
+        mTvStore = (TextView) findViewById(R.id.tile_store);
+        mTvGroup = (TextView) findViewById(R.id.tile_group);
+        mTvTests = (TextView) findViewById(R.id.tile_dynamic_test);
+        mSubjectList = (RecyclerView) findViewById(R.id.recyclerView_subjects);
+        mSubjectList.setLayoutManager(new LinearLayoutManager(this));
+        mSubjectAdapter = new SubjectAdapter(this, new ArrayList<Subject>(), this);
+        mSubjectList.setAdapter(mSubjectAdapter);
+
+        mTvCourseName.setText(CommonUtils.getCourseName(this).replace("_", " "));
+        CommonUtils.setTypeface2(this, mTvCourseName, getString(R.string.opensans_bold_3));
+
+        mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+
+        showTiles();
+        new LoadSubjectsTask().execute();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Screens that change the product data (sync, course change) ask for a reload this way.
+        if (PrefUtils.getBoolean("pref_key_refresh_screen", false, this)) {
+            PrefUtils.setBoolean("pref_key_refresh_screen", false, this);
+            showTiles();
+            new LoadSubjectsTask().execute();
+        }
+    }
+
+    private void configureWindow() {
+        if (CommonUtils.isMobileUserAgent(this) || CommonUtils.isPortraitModeEnabled(this)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(R.color.homepage_statusbar));
+        }
+    }
+
+    /**
+     * The per user and product switches DataSyncManager.saveCourseProducts stores decide which tiles
+     * show; a native store or group has no tile here.
+     */
+    private void showTiles() {
+        String userCode = CommonUtils.getUserCode(this);
+        String productCode = CommonUtils.getProductCode(this);
+        boolean isStore = PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_user_isstore_enabled", userCode, productCode), false, this)
+                && !PrefUtils.getBoolean("pref_estore_native", false, this);
+        boolean isGroup = PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_user_isgroup_enabled", userCode, productCode), false, this)
+                && !PrefUtils.getBoolean("pref_group_native", false, this);
+        boolean isTests = PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_dynamic_test_show", userCode, productCode), false, this)
+                && !PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_dynamic_test_native", userCode, productCode), false, this);
+        mTvStore.setVisibility(isStore ? View.VISIBLE : View.GONE);
+        mTvGroup.setVisibility(isGroup ? View.VISIBLE : View.GONE);
+        mTvTests.setVisibility(isTests ? View.VISIBLE : View.GONE);
+        mTvStore.setOnClickListener(this);
+        mTvGroup.setOnClickListener(this);
+        mTvTests.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == mTvStore) {
+            openWebPage(PrefUtils.getString("pref_store_url", getString(R.string.store_url), this), "ST");
+        } else if (view == mTvGroup) {
+            openWebPage(PrefUtils.getString("pref_group_url", "", this), "SG");
+        } else if (view == mTvTests) {
+            openWebPage(PrefUtils.getString("pref_dynamic_test_url", getString(R.string.dynamic_test_url), this), "D");
+        }
+    }
+
+    /**
+     * The page URL is filled like the launcher's store link: token, course code, product code and
+     * app id.
+     */
+    private void openWebPage(String url, String statusBarType) {
+        String token = PrefUtils.getString("pref_key_user_token", "", this);
+        String courseCode = PrefUtils.getString("pref_uservo_productvo_coursecode", "", this);
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("url", String.format(url, token, courseCode, CommonUtils.getProductCode(this), getString(R.string.app_id)));
+        intent.putExtra("isbackEnabled", true);
+        intent.putExtra("statusbartype", statusBarType);
+        intent.putExtra("showHome", true);
+        intent.putExtra("showLoader", true);
+        intent.putExtra("showHeader", "");
+        startActivity(intent);
+    }
+
+    @Override
+    public void onNavigationDrawerItemSelected(int position, String title) {
+        // Entries whose screens are not built yet do nothing here.
+        if (title.equalsIgnoreCase(getString(R.string.title_section_course))) {
+            startActivity(new Intent(this, RoboCourseActivity.class));
+        } else if (title.equalsIgnoreCase(getString(R.string.title_section_share))) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name_robomate));
+            intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.msg_app_share), PrefUtils.getString("pref_key_referal_code", "", this).toUpperCase()) + " http://m.onelink.me/ONELINK_LINK_ID");
+            startActivity(Intent.createChooser(intent, getString(R.string.title_section_share)));
+        }
+    }
+
+    /**
+     * A subject row was tapped: the subject becomes the current one for the course structure
+     * screens.
+     */
+    @Override
+    public void onBindText(String subjectCode, String subjectName, TextView iconView, String iconColor, String iconText) {
+        PrefUtils.setString("pref_key_course_structure_subject_code", subjectCode, this);
+        PrefUtils.setString("pref_key_course_structure_subject_display_name", subjectName, this);
+        PrefUtils.setString("pref_key_course_structure_subject_color", iconColor, this);
+    }
+
+    private class LoadSubjectsTask extends AsyncTask<Void, Void, ArrayList<Subject>> {
+
+        @Override
+        protected ArrayList<Subject> doInBackground(Void... voids) {
+            String subjectCodes = PrefUtils.getString("pref_uservo_productvo_subjectList", "", LandingPage.this);
+            return DataManager.getInstance(LandingPage.this).getDatabase(CommonUtils.getProductDbName(LandingPage.this), false)
+                    .getSubjects(subjectCodes, CommonUtils.getUserCode(LandingPage.this), false);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Subject> subjects) {
+            mSubjectAdapter.setItems(subjects);
+            mSubjectAdapter.notifyDataSetChanged();
+            mTvNoSubjects.setVisibility(subjects.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+}
