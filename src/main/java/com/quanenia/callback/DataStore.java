@@ -33,21 +33,17 @@ import java.util.ArrayList;
 public interface DataStore {
 
     /**
-     * Returns a long, while saveAnswerSheetBatch returns a String.
+     * Returns a long, while saveSubjectiveSummary returns a String.
      */
     long saveAnswerSheet(AnswerSheet answerSheet);
 
-    String saveAnswerSheetBatch(AnswerSheetBatch elem);
+    String saveSubjectiveSummary(AnswerSheetBatch batchDetails);
 
-    /**
-     * The test paper id is an int here but a String in getProductGroups, and isTest is an int
-     * there but a boolean in getSubjects.
-     */
     ArrayList<LectureSchedule> getLectureSchedules(String userCode, int testPaperId);
 
     ArrayList<Subject> getSubjects(String productCode, String subjectCode, boolean isTest);
 
-    ArrayList<ProductGroup> getProductGroups(String userCode, String testPaperId, String mode, int isTest);
+    ArrayList<ProductGroup> getTests(String userCode, String dateFrom, String dateTo, int courseMode);
 
     ArrayList<ModuleContent> getModuleContents(String productCode, String subjectCode, String batchCode, String chapterCode, String moduleCode);
 
@@ -59,100 +55,93 @@ public interface DataStore {
     /**
      * Takes the list to filter as an argument.
      */
-    ArrayList<ContentItem> filterContentItems(String userCode, AppScreen screen, String productCode, String subjectCode, String chapterCode, ArrayList<ContentItem> items);
+    ArrayList<ContentItem> getContentStructures(String lessonPlanCode, AppScreen appScreen, String centerCode, String language, String userCode, ArrayList<ContentItem> contentStructures);
 
-    void clearTestData();
+    void release();
 
 
-    void updateSyncStatus(int status, String userCode);
+    void updateRevisionSequence(int seq, String productContentCode);
 
-    void updateAnswerSheetBatch(AnswerSheetBatch elem, boolean synced);
+    void updateCorrectionDetails(AnswerSheetBatch answerSheetBatch, boolean correctByMe);
 
 
     void saveTestPaper(TestPaper elem);
 
     void saveTestResult(TestResult result);
 
-    void saveTestResultForCode(TestResult testResultObj, String userCode);
+    void updateTestResultSync(TestResult testResult, String testSummaryId);
 
-    void saveChapterProgress(String testPaperId, String pendingCount, String scheduledCount);
+    void addColumnIfMissing(String tableName, String columnName, String columnDataType);
 
-    void updateAttachmentStatus(String downloadID, String downloadLength, String attachmentName, String attachmentsDownloaded);
-
-    /**
-     * Every score, duration and level is passed as a String; only attemptNumber is an int. The
-     * arguments are positional, so a swap still compiles.
-     */
-    void saveTestAttempt(String paperId, String centerCode, String batchCode, String userCode, String scheduledDate, String courseCode, String testDuration, String difficultyLevel, String maxScore, String mdTotalScored, String attemptsDeducted, int attemptNumber);
-
-    void saveDataRows(ArrayList<String[]> rows);
+    void saveContentRating(String productCode, String productContentCode, String userRating, String userCode);
 
     /**
-     * This overload also takes a subject and product code; the other takes only the rows.
+     * Every field is passed as a String; only IsSync is an int. The arguments are positional, so
+     * a swap still compiles.
      */
-    void saveDataRows(ArrayList<String[]> rows, String subjectCode, String productCode);
+    void insertLectureAttendance(String strStudentLectureAttendanceDetailsId, String strStudentUserCode, String strLectureDetailsCode, String strStatus, String strInTime, String strOutTime, String strReasonCode, String strReason, String strCreatedOn, String strCenterCode, String strBatchCode, int IsSync);
 
-    boolean updateRevisionContent(RevisionContent revisionContent, String sectionCode);
+    void updateContentRatings(ArrayList<String[]> ratings);
 
-    boolean saveAnswerSheetItem(AnswerSheetItem answerSheetItem);
+    void insertTestSummaryDetails(ArrayList<String[]> statusList, String studentID, String productCode);
+
+    boolean saveRevision(RevisionContent revisionContentObj, String userCode);
+
+    boolean deleteSubjectiveAnswersheets(AnswerSheetItem answerSheetItems);
 
     boolean saveUserActivity(UserActivity userActivity, int sessionTime);
 
     boolean updateUserActivity(UserActivity userActivity, String productCode, String userCode);
 
-    boolean saveStudyEvent(StudyEvent event);
+    boolean saveGamificationEvent(StudyEvent studyEvent);
 
     boolean saveContentUpdate(ContentUpdate contentUpdate);
 
-    boolean hasRecord(String value);
+    boolean hasContentStructure(String strProductCode);
 
-    boolean updateFileSize(String fileName, long fileSize, int downloadStatus);
+    boolean saveVideoResumePosition(String productContentCode, long position, int window);
 
     boolean saveLectureSchedules(ArrayList<LectureSchedule> lectureSchedules, ArrayList<LessonPlan> lessonPlans);
 
     boolean saveVNote(VNote vNote, String userCode, String methodType);
 
-    /**
-     * This overload needs user, course and product codes; the one-argument overload below looks up
-     * by paper id only.
-     */
-    TestPaper getTestPaper(String paperId, String userCode, String courseCode, String productCode);
+    TestPaper getTestQuestions(String Code, String indivId, String selQCodes, String testType);
 
-    String getCurrentUserCode();
+    String getDatabaseVersion();
 
-    String getValueByIndex(String index, int flag);
+    String getStopTime(String startTime, int scheduleType);
 
-    String getStringValue(String col1, String col2);
+    String getTestScoreSummary(String subjectCode, String userCode);
 
-    ArrayList<ContentItem> getContentItemsByCode(String code);
+    ArrayList<ContentItem> getContentItems(String moduleCode);
 
     ArrayList<Topic> getTopics(String userCode, String productCode, String chapterCode);
 
     ArrayList<TestResultVo> getTestResults(String productCode, String userCode, String productGroup, String chapterCode, String status);
 
-    void updateTestPaper(TestPaper testPaper);
+    void saveTestResult(TestPaper testPaper);
 
-    void updateTestPapers(ArrayList<TestPaper> testPaper);
+    void saveTestResults(ArrayList<TestPaper> list);
 
-    void saveChapters(ArrayList<Chapter> chapter, String userCode, String productCode);
+    void saveChapterActivations(ArrayList<Chapter> list, String userCode, String productCode);
 
-    int countRecords(String courseId, String productCode, String subjectCode, String batchCode);
+    int getContentAccessCount(String productContentCode, String studentUserCode, String batchCode, String centerCode);
 
-    String getActiveUserCode();
+    String getDbDelimiter();
 
-    ArrayList<ContentItem> getContentItemsByType(String userCode);
+    ArrayList<ContentItem> getSubjectContents(String subjectCode);
 
-    ArrayList<UserActivity> getUserActivities(String productCode, String userCode);
+    ArrayList<UserActivity> getUnsyncedActivities(String profileId, String refId);
 
-    ArrayList<ContentItem> getContentItemsByProduct(String code, String productCode, String status1);
+    ArrayList<ContentItem> getModuleContents(String moduleCode, String contentTypeCode, String studentUserCode);
 
-    void updateContentStatus(String code, String code1, String code2, String code3, String code4);
+    void updateContentField(String tableName, String idField, String docid, String columnName, String columnValue);
 
     void saveQuestionAttempts(ArrayList<QuestionAttempt> questionAttempts);
 
-    boolean updateSyncFlag(String userCode, int assignment);
+    boolean updateDownloadState(String productContentCode, int downloadState);
 
-    ArrayList<QuestionAttempt> getQuestionAttempts(String userCode);
+    ArrayList<QuestionAttempt> getQuestionsByCodes(String questionCodes);
 
     /**
      * Same name as the five-argument getTestResults, but this one returns TestResult rather than
@@ -160,102 +149,96 @@ public interface DataStore {
      */
     ArrayList<TestResult> getTestResults(String attemptCount, String syncFlag);
 
-    /**
-     * Paper id comes first here, but second in the two-argument overload below.
-     */
     ArrayList<AnswerSheet> getAnswerSheets(String paperId, String userCode, String syncFlagSynced);
 
     ArrayList<Chapter> getChapters(String code, String code1, String code2, String code3);
 
     void saveQuestionImages(ArrayList<QuestionImage> questionImages);
 
-    LectureSchedule getLectureSchedule(String code);
+    LectureSchedule getLectureAttendance(String lectureCode);
 
-    String getValueByCodes(String userCode, String testCode, String paperId, String rank);
+    String updateSummaryId(String serverSummaryId, String moduleCode, String contentTypeCode, String studentUsercode);
 
     ArrayList<LectureAttendance> getLectureAttendance(String syncFlagNotSynced, String syncFlagSynced);
 
-    void updateTestStatus(String totalScored, String correctAnswer, String paperId);
+    void markSolutionViewed(String studentCode, String productcontentCode, String contentType);
 
     TestPaper getTestPaper(String paperId);
 
-    String getStringByCodes(String productCode, String sectionId, String attemptedQuestion, String sectionCode);
+    String updateAnswersheetServerId(String paperId, String answersheetId, String answersheetServerId, String testTypeCode);
 
-    ArrayList<AnswerSheetBatch> getAnswerSheetBatches(String syncFlagSynced, String codeKey);
+    ArrayList<AnswerSheetBatch> getUnsyncedSubjectiveScores(String studentUserCode, String productContentCode);
 
-    void deleteAnswerSheet(String userCode, String productCode, String sectionCode);
+    void updateLectureAttendanceOutTime(String lectureCode, String outTime, String studentUserCode);
 
-    float getPercentage(String sectionId, String userCode, String productCode);
+    float readFloatValue(String productContentTypeCode, String studentCode, String coursePlannerCode);
 
-    String getValueByCode(String sectionIndex);
+    String getContentFileUrl(String productContentCode);
 
-    ArrayList<AnswerSheet> getAnswerSheets(String status, String paperId);
+    ArrayList<AnswerSheet> getUnsyncedAnswersheets(String testTypeCode, String subjPaperCorrectionSummaryId);
 
-    void updateTestResultStatus(String testCode, String testPaperId, String attempNumber, String userCode);
+    void markSynced(String table, String rowIdColumn, String rowId, String isSyncedColumn);
 
     /**
      * Returns a boxed Boolean, so unboxing a null result throws NullPointerException.
      */
-    Boolean isRecordPresent(String remarks, String scheduledDate);
+    Boolean hasAnswersheetServerId(String subjPaperCorrectionSummaryId, String testTypeCode);
 
-    ArrayList<VNote> getVNotes(String Contenttype);
+    ArrayList<VNote> getContentNotes(String studentUserCode);
 
     /**
-     * Boxed like isRecordPresent, so a null result cannot be unboxed safely.
+     * Boxed like hasAnswersheetServerId, so a null result cannot be unboxed safely.
      */
-    Boolean isContentPresent(String userCode, String contentCode);
+    Boolean hasSyncedPaperCorrection(String testCode, String studentUserCode);
 
-    String getLastValue(String lastRowID);
+    String getTimeTableId(String contentCode);
 
     AnswerSheetBatch getAnswerSheetBatch(String userCode, String batchCode);
 
-    ArrayList<AnswerSheetItem> getAnswerSheetItems(String userCode);
+    ArrayList<AnswerSheetItem> getSyncedScoreSummaries(String studentUserCode);
 
     /**
      * This overload matches by user only; the one above also takes a batch code.
      */
     AnswerSheetBatch getAnswerSheetBatch(String userCode);
 
-    ArrayList<Boolean> getCheckedStatuses(String userCode, String testPaperId);
+    ArrayList<Boolean> getUnsyncedRecordFlags(String studentUserCode, String batchCode);
 
     ContentItem getContentItem(String topicCode, String userCode);
 
-    void deleteByCode(String userCode);
+    void deleteCustomLessonPlan(String timeTableId);
 
-    ArrayList<RevisionContent> getRevisionContents(String productCode, String sectionCode);
+    ArrayList<RevisionContent> getRevisions(String studentID, String subjectCode);
 
-    void deleteContent(String elem);
+    void deleteTest(String testCode);
 
-    String getValueForKey(String key);
-
-
-    void updateValue(String value, String elem);
+    String getHtmlContent(String productContentCode);
 
 
-    ArrayList<VideoContent> getVideoContents(String productCode, String subjectCode);
+    void deleteRevision(String contentCode, String userCode);
 
-    boolean hasUnsyncedRecords(String userCode);
 
-    /**
-     * Adds a video id filter to the single-argument getVNotes.
-     */
-    ArrayList<VNote> getVNotes(String Contenttype, String videoId);
+    ArrayList<VideoContent> getModuleContents(String userCode, String subjectCode);
 
-    void markSynced(String col);
+    boolean cleanStaleActivity(String appCurrentDate);
 
-    void deleteRecord(String elem);
+    ArrayList<VNote> getUnsyncedVNotes(String productContentCode, String studentCode);
 
-    String[] getCodeArray(String testCode);
+    void markVNoteSynced(String vnoteCode);
 
-    String[] getNameArray(String testCode);
+    void deleteTimeTable(String timeTableId);
 
-    void resetStatus(String code);
+    String[] getContentTypeCodes(String moduleCode);
 
-    ArrayList<Boolean> getFlags(String code);
+    String[] getChapterAndSubjectNames(String chapterCode);
 
-    ArrayList<StudyEvent> getStudyEvents(String userCode);
+    void saveDatabaseVersion(String value);
 
-    String[] getCodes(String code);
+    ArrayList<Boolean> getChapterContentTypeFlags(String chapterCode);
 
-    String getCode(String testCode);
+    ArrayList<StudyEvent> getUnsyncedGamifications(String userName);
+
+    String[] getProductContentTitles(String productContentCode);
+
+    String getSubjectiveTestHtml(String testCode);
 }

@@ -45,7 +45,6 @@ import com.quanenia.model.LectureAttendance;
 import com.quanenia.model.MarkRange;
 import com.quanenia.model.QuestionImage;
 import com.quanenia.model.VideoContent;
-import com.quanenia.data.model.Question;
 
 /**
  * Singleton DataStore that reads lectures, dates and completion figures and saves tests through
@@ -84,11 +83,11 @@ public class SqliteDataStore implements DataStore {
 	/**
 	 * Both null and empty input return "".
 	 */
-	private String nullToEmpty(String value) {
+	private String orEmpty(String value) {
 		return TextUtils.isEmpty(value) ? "" : value;
 	}
 
-	private int toInt(boolean value){
+	private int boolToInt(boolean value){
 		return value ? 1 : 0;
 	}
 
@@ -540,7 +539,7 @@ public class SqliteDataStore implements DataStore {
         return moduleList;
     }
     @Override
-    public long saveSubjectiveAnswer(AnswerSheet answerSheet) {
+    public long saveAnswerSheet(AnswerSheet answerSheet) {
         SQLiteDatabase database = getDatabase(1);
         ContentValues insertQuery;
         long inserted = -1;
@@ -678,7 +677,7 @@ public class SqliteDataStore implements DataStore {
                         SQLiteDatabase.CONFLICT_IGNORE);
 
                 // get the id here
-                id = getTestScoreSummary2(batchDetails.getTestCode(), batchDetails.getStudentUserCode()).getSummaryId();
+                id = getAnswerSheetBatch(batchDetails.getTestCode(), batchDetails.getStudentUserCode()).getSummaryId();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -689,7 +688,7 @@ public class SqliteDataStore implements DataStore {
     }
 
     @Override
-    public ArrayList<LectureSchedule> getTimetable(String date, int dayType) {
+    public ArrayList<LectureSchedule> getLectureSchedules(String date, int dayType) {
         String seldate = date;
         // StartTime matches if it contains the date text anywhere. An empty date gives "%%", which
         // matches every row with a non-null StartTime.
@@ -1036,7 +1035,7 @@ public class SqliteDataStore implements DataStore {
     }
 
     @Override
-    public ArrayList<com.quanenia.model.ContentItem> getChapterContents(String chapterCode,
+    public ArrayList<com.quanenia.model.ContentItem> getContentItems(String chapterCode,
                                                                               String ContentType,
                                                                               String moduleCode,
                                                                               String studentUserCode,
@@ -1787,7 +1786,7 @@ public class SqliteDataStore implements DataStore {
      * or updated summary.
      */
     @Override
-    public void saveQuizResult(TestResult testResult) {
+    public void saveTestResult(TestResult testResult) {
 
 
         SQLiteDatabase db = getDatabase(1);
@@ -2008,7 +2007,7 @@ public class SqliteDataStore implements DataStore {
             } else {
                 contentRating.put("StudentUserCode", userCode);
                 // A row created here carries "0" for CenterCode and BatchCode.
-                // manipulateContentActivitySummary matches on batch and center as well, so it
+                // updateUserActivity matches on batch and center as well, so it
                 // finds this row only when given "0" for both.
                 contentRating.put("CenterCode", "0");
                 contentRating.put("BatchCode", "0");
@@ -2250,7 +2249,7 @@ public class SqliteDataStore implements DataStore {
      * true when a row with that id already existed or an exception occurred.
      */
     @Override
-    public boolean insertContentActivityIndividual(UserActivity activityDetails, int isSync) {
+    public boolean saveUserActivity(UserActivity activityDetails, int isSync) {
 
             if (!TextUtils.isEmpty(activityDetails.getUserCode()) && !TextUtils.isEmpty(activityDetails.getProductContentCode())) {
 
@@ -2299,7 +2298,7 @@ public class SqliteDataStore implements DataStore {
      * empty string leaves that column unchanged on update and unset on insert.
      */
     @Override
-    public boolean manipulateContentActivitySummary(UserActivity activityDetails, String notesCount, String videoNotes) {
+    public boolean updateUserActivity(UserActivity activityDetails, String notesCount, String videoNotes) {
 
             if (!TextUtils.isEmpty(activityDetails.getUserCode()) && !TextUtils.isEmpty(activityDetails.getProductContentCode())) {
                 long result;
@@ -2466,7 +2465,7 @@ public class SqliteDataStore implements DataStore {
  */
 
     @Override
-    public boolean saveCourseStructure(ContentUpdate contentUpdate) {
+    public boolean saveContentUpdate(ContentUpdate contentUpdate) {
         SQLiteDatabase db = getDatabase(1);
         try {
             for (ContentItem ci : contentUpdate.getAddContentStructure().getContentItems()) {
@@ -2817,7 +2816,7 @@ public class SqliteDataStore implements DataStore {
 
 
                 // Lesson plans from the course structure go to LESSONPLAN keyed by LessonPlanCode.
-                // Lesson plans passed to saveTimeTablesAndLessonPlans go to CustomLessonPlan keyed
+                // Lesson plans passed to saveLectureSchedules go to CustomLessonPlan keyed
                 // by LPCode instead.
                 if (!isRecordExists("LESSONPLAN", "LessonPlanCode", "LessonPlanCode= " + sqlLiteral(lessonPlan.getLessonPlanCode()))) {
                     db.insertWithOnConflict("LESSONPLAN", null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -2941,7 +2940,7 @@ public class SqliteDataStore implements DataStore {
     }
 
     @Override
-    public boolean saveTimeTablesAndLessonPlans(ArrayList<LectureSchedule> lectureSchedules, ArrayList<LessonPlan> lessonPlans) {
+    public boolean saveLectureSchedules(ArrayList<LectureSchedule> lectureSchedules, ArrayList<LessonPlan> lessonPlans) {
 
         SQLiteDatabase db = getDatabase(1);
         try {
@@ -3006,7 +3005,7 @@ public class SqliteDataStore implements DataStore {
 	
 
 	@Override
-	public boolean saveNote(VNote vnote, String currentUser,String productCode) {
+	public boolean saveVNote(VNote vnote, String currentUser,String productCode) {
 
 		ContentValues cvValues = new ContentValues(); 
 		SQLiteDatabase writableDb = getDatabase(1);
@@ -3398,7 +3397,7 @@ public class SqliteDataStore implements DataStore {
 	 * is given, only entries inside that range are taken.
 	 */
 	@Override
-	public ArrayList<TestResultVo> loadTestReport(String subjectCode,
+	public ArrayList<TestResultVo> getTestResults(String subjectCode,
 			String chapterCode, String userCode, String startDate,
 			String endDate) {
 
@@ -3623,7 +3622,7 @@ public class SqliteDataStore implements DataStore {
 	}
 
 	@Override
-	public void saveTestResult2(TestPaper paper) {
+	public void saveTestPaper(TestPaper paper) {
 		SQLiteDatabase database = getDatabase(1);
 		try {
 			saveTest(database,paper);
@@ -3794,7 +3793,7 @@ public class SqliteDataStore implements DataStore {
     // ── DataStore interface ──────────────────────────────────────────
 
     @Override
-    public void saveQuestions(ArrayList<QuestionAttempt> questions) {
+    public void saveQuestionAttempts(ArrayList<QuestionAttempt> questions) {
 
         SQLiteDatabase db = getDatabase(1);
         try {
@@ -4337,7 +4336,7 @@ public class SqliteDataStore implements DataStore {
      * testCodeForSync is given, only that test is returned.
      */
     @Override
-    public ArrayList<TestResult> getTestScores(String userCode, String testCodeForSync) {
+    public ArrayList<TestResult> getTestResults(String userCode, String testCodeForSync) {
         ArrayList<TestResult> model = new ArrayList<TestResult>();
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -4475,7 +4474,7 @@ public class SqliteDataStore implements DataStore {
      * number.
      */
     @Override
-    public ArrayList<AnswerSheet> getSubjectiveAnswersheets(String testTypeCode,
+    public ArrayList<AnswerSheet> getAnswerSheets(String testTypeCode,
                                                             String testCode, String studentUserCode) {
         ArrayList<AnswerSheet> model = new ArrayList<AnswerSheet>();
         SQLiteDatabase db = null;
@@ -4887,7 +4886,7 @@ public class SqliteDataStore implements DataStore {
      * optionally only for one lecture.
      */
     @Override
-    public ArrayList<LectureAttendance> getUnsyncedAttendance(String userCode, String lectureCode) {
+    public ArrayList<LectureAttendance> getLectureAttendance(String userCode, String lectureCode) {
         String qry = "select * from StudentLectureAttendanceDetails where "
                 + "StudentUserCode = ?" + " and " + "IsSync = 0";
         String[] args = new String[]{userCode};
@@ -5008,7 +5007,7 @@ public class SqliteDataStore implements DataStore {
      * This method is to get test details based on test code.
      */
     @Override
-    public TestPaper getTest(String testcode) {
+    public TestPaper getTestPaper(String testcode) {
         // Only tests whose IsDeleted equals '0' are returned. Returns null when no row matches or
         // when the query fails before any row is read.
         String qry = "select * from Test where TestCode = ? and IsDeleted = '0'";
@@ -5184,7 +5183,7 @@ public class SqliteDataStore implements DataStore {
 
     @Override
     public float readFloatValue(String productContentTypeCode, String studentCode, String coursePlannerCode) {
-        return queryFloatValue(productContentTypeCode, studentCode, coursePlannerCode);
+        return getChapterCompletion(productContentTypeCode, coursePlannerCode, studentCode);
     }
 
     /**
@@ -5582,7 +5581,7 @@ public class SqliteDataStore implements DataStore {
     }
 
     @Override
-    public AnswerSheetBatch getTestScoreSummary2(String testCode, String studentUserCode) {
+    public AnswerSheetBatch getAnswerSheetBatch(String testCode, String studentUserCode) {
 
         AnswerSheetBatch batch = new AnswerSheetBatch();
         String selectQuery = "select * from SubjectiveTestScoreSummaryDetails where TestCode =? and StudentUserCode =?;";
@@ -5643,7 +5642,7 @@ public class SqliteDataStore implements DataStore {
 
                 do {
                     // A new item is built for each row, unlike the single reused batch in
-                    // getTestScoreSummary2.
+                    // getAnswerSheetBatch(String, String).
                     AnswerSheetItem batch = new AnswerSheetItem();
                     batch.setSubjPaperCorrectionSummaryId(db.getString(db.getColumnIndex("SubjPaperCorrectionSummaryId")));
                     batch.setTotalMarksScored(db.getString(db.getColumnIndex("TotalMarksScored")));
@@ -5684,7 +5683,7 @@ public class SqliteDataStore implements DataStore {
     }
 
     @Override
-    public AnswerSheetBatch getScoreSummaryById(String summaryId) {
+    public AnswerSheetBatch getAnswerSheetBatch(String summaryId) {
         AnswerSheetBatch batch = new AnswerSheetBatch();
         String selectQuery = "select * from SubjectiveTestScoreSummaryDetails where SubjPaperCorrectionSummaryId = ?";
         Log.d("scorequery", selectQuery);
@@ -5801,7 +5800,7 @@ public class SqliteDataStore implements DataStore {
  */
 
     @Override
-    public ContentItem getTestDetails(String testCode, String userCode) {
+    public ContentItem getContentItem(String testCode, String userCode) {
 
         ContentItem content = new ContentItem();
         // Placeholders bind in text order: the StudentUserCode join comes before the TestCode
@@ -6415,14 +6414,14 @@ public class SqliteDataStore implements DataStore {
     }
 
     /**
-     * Runs the given SQL as-is and maps each row to a Question. Returns null, not an empty list,
+     * Runs the given SQL as-is and maps each row to a QuestionAttempt. Returns null, not an empty list,
      * when the query yields no rows or fails before the first row is read, so callers must check
      * for null. If an exception is thrown partway through, the questions built so far are
      * returned.
      */
-    ArrayList<Question> getQuestions(String query) {
+    ArrayList<QuestionAttempt> queryQuestions(String query) {
         Cursor cursor = null;
-        ArrayList<Question> questions = null;
+        ArrayList<QuestionAttempt> questions = null;
         try {
             cursor = getDatabase(2).rawQuery(query, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -6430,7 +6429,7 @@ public class SqliteDataStore implements DataStore {
             }
             if (cursor.moveToFirst()) {
                 do {
-                    Question question = new Question();
+                    QuestionAttempt question = new QuestionAttempt();
                     question.setQuestionCode(cursor.getString(cursor.getColumnIndex("QuestionCode")));
                     question.setQuestionText(cursor.getString(cursor.getColumnIndex("QuestionText")));
                     question.setQuestionType(cursor.getString(cursor.getColumnIndex("QuestionType")));
