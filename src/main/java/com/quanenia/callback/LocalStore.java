@@ -22,85 +22,79 @@ public interface LocalStore {
 
     QuestionBundle getQuestionBundle(int index, String testPaperId);
 
-    String getStringByIds(int code, int value);
+    String getDeviceIdForAttempt(int testAttemptNo, int onlineStudentAssignmentId);
 
-    ArrayList<QuestionBundle> getQuestionBundles(int code);
+    ArrayList<QuestionBundle> getUnsyncedTestData(int testAssignId);
 
-    /**
-     * Three overloads share this name and differ only in their parameter lists.
-     */
-    ArrayList<QuestionAttempt> getQuestionAttempts(int code, boolean value);
+    ArrayList<QuestionAttempt> getSectionsForAssignment(int _onlineStudentAssignmentId, boolean paramBoolean);
 
     ArrayList<Product> getProducts(String code);
 
     ArrayList<Subject> getSubjects(String code, String value);
 
-    ArrayList<QuestionAttempt> getQuestionAttempts(String code, String value, int option);
+    ArrayList<QuestionAttempt> getQuestionsWithAnswers(String uniId, String testCode, int online_student_assignment_id);
 
-    /**
-     * The Context argument is named code3. Identify it by its type, not its name.
-     */
-    ArrayList<QuestionAttempt> getQuestionAttempts(String code1, String code2, int value1, boolean value2, boolean resultActive, Context code3);
+    ArrayList<QuestionAttempt> getQuestionsForTest(String testCode, String onlineStudentAssignmentPaperId, int testAssignId, boolean withAnswers, boolean isRandomize, Context context);
 
     ArrayList<QuestionResult> getQuestionResults(String productCode, String paperId, String attemptCount);
 
-    ArrayList<TestAssignment> getTestAssignments(String syncFlag, String courseCode, String testPaperId, String productCode, String userCode, String scheduledDate, String topicCode);
+    ArrayList<TestAssignment> getTestList(String studentUserCode, String subjectCode, String productCode, String startDate, String endDate, String where, String recentDate);
 
     /**
      * Twelve positional arguments with several ints and Strings side by side, so swapping two of
      * the same type compiles silently.
      */
-    void saveTestAttemptData(int duration, int level, float duration1, int syncFlag, String testCode, int districtCode, String testPaperId, String productCode, int attemptNumber, String courseCode, String studentCode, boolean status);
+    void updateTestResult(int rightAnswer, int noMark, float totalMarkObtained, int wrongAnswer, String totalDuration, int tOASID, String deviceUnID, String bestAttempt, int attemptNo, String timeTaken, String testCompletedDate, boolean autoSubmitted);
 
-    void saveTestAttempt(TestAttempt testAttempt);
+    void markIndividualSynced(TestAttempt individualTA);
 
     void saveQuestionResult(QuestionResult questionResult, String productCode, boolean status);
 
     /**
      * Takes the summary together with its attempts and results in one call.
      */
-    void saveTestAttemptSummary(TestAttemptSummary testAttemptSummary, ArrayList<TestAttempt> attempt, ArrayList<QuestionResult> result);
+    void saveTestSubmission(TestAttemptSummary summary, ArrayList<TestAttempt> individuals, ArrayList<QuestionResult> results);
 
-    void saveTestAssignment(TestAssignment testAssignment);
+    void updateTestSolutionFlags(TestAssignment vo);
 
-    void saveTestAssignments(ArrayList<TestAssignment> testAssignment);
+    void saveTestList(ArrayList<TestAssignment> testAssignsVO);
 
     void saveQuestionAttempts(ArrayList<QuestionAttempt> testAssignment, String key, int value, String code, boolean status, Context context);
 
-    void updateQuestionAttempts(ArrayList<QuestionAttempt> testAssignment, String productCode, String userCode, boolean status);
+    void saveQuestionAnswers(ArrayList<QuestionAttempt> list, String deviceUniqueId, String onlineStudentAssignmentPaperId, boolean updateAllowed);
 
-    boolean checkPaperStatus(String userCode, int testPaperId);
+    boolean updateTestStatus(String TSTATUS, int toASID);
 
-    boolean checkFlag(String code, boolean dataId);
+    boolean deleteUserProducts(String userCode, boolean isClose);
 
 
-    boolean saveProductInfo(ArrayList<ProductInfo> productInfo, String categoryCode);
+    boolean saveUserProducts(ArrayList<ProductInfo> productVO, String userCode);
 
-    String getValueById(int value);
+    String getLastUnsubmittedDeviceId(int onlineStudentAssignmentId);
 
-    String getStatusByIds(int value, int itemId);
+    String getPaperIdForAttempt(int testAttemptNo, int onlineStudentAssignmentId);
 
-    void updateStatus(int itemId, boolean status);
+    void refreshRandomSequence(int asId, boolean removePrevious);
 
-    void deleteByCode(String code);
+    void deleteQuestion(String qCode);
 
     void saveQuestionImages(ArrayList<QuestionImage> images);
 
-    boolean hasQuestionAnswer(int testCode, String value);
+    boolean isFlagSet(int auid, String field);
 
-    void deleteByPaperId(int testCode);
+    void markDownloadQuestions(int as_Id);
 
-    void deleteTestByCode(String value);
+    void markTestStarted(String deviceUniqueId);
 
-    String getStringByCode(String productCode);
+    String getAnswerSummary(String deviceUnID);
 
-    boolean isPaperCompleted(int syncFlag);
+    boolean isQuestionsDownloaded(int assig_id);
 
-    void resetPaper(int testCode);
+    void markPdfDownloaded(int asId);
 
-    boolean hasTestCode(String value);
+    boolean hasAnsweredQuestions(String onlinpaperid);
 
-    boolean isPaperActive(int dataId);
+    boolean isPdfDownloaded(int asId);
 
-    String getPaperName(int dataId);
+    String getRandomSequence(int asId);
 }

@@ -18,24 +18,24 @@ public interface SubjectStore {
     ArrayList<Product> getProducts(String userCode);
 
     /**
-     * Paged by page number and page size. Because the result is a CopyOnWriteArrayList, iteration
+     * Filtered by month and year. Because the result is a CopyOnWriteArrayList, iteration
      * tolerates concurrent changes, but every write copies the array.
      */
-    CopyOnWriteArrayList<Message2> getMessages(String userCode, int page, int pageSize);
+    CopyOnWriteArrayList<Message2> getMessages(String userId, int month, int year);
 
-    void updateAttachment(Attachment attachment);
+    void saveMessageAttachment(Attachment attachment);
 
     void saveMessage(Message2 message2);
 
-    void updateProfile(String userName, String generationDate, String testCode);
+    void updateProductVersion(String versionId, String userCode, String productCode);
 
     void saveMessages(CopyOnWriteArrayList<Message2> message2s);
 
-    boolean deleteMessage(int messageId, String attachmentDownloaded);
+    boolean updateIsUat(int isUat, String userCode);
 
     boolean saveStudentProfile(StudentProfile studentProfile);
 
-    boolean updateReadStatus(String value, boolean status);
+    boolean deleteUserProducts(String userCode, boolean releseDatabase);
 
     boolean saveUserBatches(ArrayList<UserBatch> userBatches, String value);
 
@@ -43,19 +43,19 @@ public interface SubjectStore {
     /**
      * Returns the data as a two-dimensional String array rather than model objects.
      */
-    String[][] getTableData();
+    String[][] getLeaveReasons();
 
     ArrayList<UserBatch> getUserBatches(String key, String code);
 
-    CopyOnWriteArrayList<Message2> getMessagesByUser(String userCode);
+    CopyOnWriteArrayList<Message2> getReplies(String messageId);
 
-    void clearMessages();
+    void resetModifiedDateTime();
 
     boolean saveProducts(ArrayList<Product> products, String key);
 
-    boolean isProductAvailable(String productCode);
+    boolean messageExists(String messageId);
 
-    boolean hasUserBatch(String userCode, String key);
+    boolean updateProfilePic(String userCode, String imagePath);
 
-    void updateSyncFlag(String code, boolean value);
+    void updateReadState(String messageId, boolean isRead);
 }

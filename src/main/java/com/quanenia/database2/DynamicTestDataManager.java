@@ -316,7 +316,7 @@ public class DynamicTestDataManager implements LocalStore {
 
 
     @Override
-    public QuestionBundle getTestSyncData(int testAssignId, String uniqueID) {
+    public QuestionBundle getQuestionBundle(int testAssignId, String uniqueID) {
         String condition = " WHERE IsSync = 0 AND OnlineStudentAssignmentId = " + testAssignId
                 + " And DeviceUniqueID = ?;";
         String[] conditionArgs = new String[]{String.valueOf(uniqueID)};
@@ -492,7 +492,7 @@ public class DynamicTestDataManager implements LocalStore {
     }
 
     @Override
-    public ArrayList<Product> getUserProducts(String userCode) {
+    public ArrayList<Product> getProducts(String userCode) {
         ArrayList<Product> products = new ArrayList<>();
 
         String query = "SELECT * FROM UserProductDetails WHERE UserCode = ?;";
@@ -947,7 +947,7 @@ public class DynamicTestDataManager implements LocalStore {
 
 
     @Override
-    public ArrayList<QuestionResult> getQuestionStubs(String testCode, String deviceId,
+    public ArrayList<QuestionResult> getQuestionResults(String testCode, String deviceId,
                                                       String _onlineStudentAssignmentPaperId) {
         // Preparing the sql query
         String sql = "select * from DynamicQuestionTable WHERE TestCode = ? order by DynamicQuestionNum; ";
@@ -1592,7 +1592,7 @@ public class DynamicTestDataManager implements LocalStore {
      * this method is used to Insert question Info
      */
     @Override
-    public void saveQuestions(ArrayList<QuestionAttempt> _questionVO, String testCode, int onlineStudentAssignmentId,
+    public void saveQuestionAttempts(ArrayList<QuestionAttempt> _questionVO, String testCode, int onlineStudentAssignmentId,
                               String omrOption, boolean isRandomize, Context context) {
 
         SQLiteDatabase dDatabase = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
@@ -1996,7 +1996,7 @@ public class DynamicTestDataManager implements LocalStore {
      * etc.
      */
     @Override
-    public void updateQuestionResponse(QuestionResult _answerVO, String onlineStudentAssignmentPaperId,
+    public void saveQuestionResult(QuestionResult _answerVO, String onlineStudentAssignmentPaperId,
                                        boolean isClose) {
         SQLiteDatabase dDatabase = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
 

@@ -109,7 +109,7 @@ public class StudentDatabase implements SubjectStore {
     }
 
     @Override
-    public StudentProfile getUser(String username, String password) {
+    public StudentProfile getStudentProfile(String username, String password) {
         String selectQuery = "SELECT * FROM UserDetails WHERE trim(lower(LoginId))= trim(lower(?));";
         String[] selectionArgs = new String[]{username};
 
@@ -159,8 +159,8 @@ public class StudentDatabase implements SubjectStore {
         }
 
         if (cStudentProfile != null && cStudentProfile.getUserCode() != null) {
-            if (getUserProducts(cStudentProfile.getUserCode()).size() > 0) {
-                cStudentProfile.setUserProductDetails(getUserProducts(cStudentProfile.getUserCode()));
+            if (getProducts(cStudentProfile.getUserCode()).size() > 0) {
+                cStudentProfile.setUserProductDetails(getProducts(cStudentProfile.getUserCode()));
             }
 
         }
@@ -222,7 +222,7 @@ public class StudentDatabase implements SubjectStore {
     }
 
     @Override
-    public boolean saveUser(StudentProfile cStudentProfile) {
+    public boolean saveStudentProfile(StudentProfile cStudentProfile) {
         boolean status = true;
         SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
         long success = 0;
@@ -278,7 +278,7 @@ public class StudentDatabase implements SubjectStore {
     }
 
     @Override
-    public ArrayList<Product> getUserProducts(String userCode) {
+    public ArrayList<Product> getProducts(String userCode) {
         ArrayList<Product> productArrayList = new ArrayList<>();
         String selectQuery = "SELECT * FROM UserProductDetails WHERE UserCode = ?;";
 
@@ -344,7 +344,7 @@ public class StudentDatabase implements SubjectStore {
     }
 
     @Override
-    public boolean saveUserProducts(ArrayList<Product> productArrayList, String userCode) {
+    public boolean saveProducts(ArrayList<Product> productArrayList, String userCode) {
         boolean status = true;
         SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
         long success = 0;
