@@ -157,7 +157,7 @@ public class SqliteDataStore implements DataStore {
 			if (cursor.moveToFirst()) {
 
 				group = new ProductGroup();
-				group.setDate(dateRepresentation);
+				group.setGroupName(dateRepresentation);
 				do {
 
 					LectureSchedule schedule = new LectureSchedule();
@@ -219,16 +219,16 @@ public class SqliteDataStore implements DataStore {
 							.getColumnIndex("IsEOC"));
 					// Boolean.parseBoolean yields true only for "true" in any letter case. A "1"
 					// value and the null IsEOC of custom plans both give false.
-					plan.setIsEOC(Boolean.parseBoolean(iseoc));
-					schedule.setLessonPlan(plan);
+					plan.setEoc(Boolean.parseBoolean(iseoc));
+					schedule.setLessonPlanVo(plan);
 
 					listSchedule.add(schedule);
 
 				} while (cursor.moveToNext());
 
-				group.setTotalCount(totalCount);
+				group.setCount(totalCount);
 				group.setAttendedCount(checkedCount);
-				group.setLectures(listSchedule);
+				group.setItems(listSchedule);
 			}
 		} catch (Exception e) {
 			// Exceptions are only printed. The method then returns null, or a group whose counts
@@ -285,7 +285,7 @@ public class SqliteDataStore implements DataStore {
                 String.valueOf(testPaper.isAVSolution()));
         contentValue.put("IsDeleted", "0");
         contentValue.put("TestUpdateStatus",
-                Integer.valueOf(testPaper.isTestUpdated() ? 1 : 0));
+                Integer.valueOf(testPaper.isQuestionUpdate() ? 1 : 0));
         // The row count decides between insert and update, keyed on TestCode. CONFLICT_IGNORE
         // skips the write without error if a constraint is hit.
         if (DatabaseUtils.queryNumEntries(db, "Test", "TestCode = ?",
@@ -514,22 +514,22 @@ public class SqliteDataStore implements DataStore {
                 for (int y = 0; y < ChapterModules.length(); y++) {
                     ContentItem modules = new ContentItem();
                     JSONObject hobits = ChapterModules.getJSONObject(y);
-                    if (lorritra.lorritra.CommonUtils.hasValue(hobits, "ModuleCode")) {
+                    if (lorritra.lorritra.CommonUtils.hasJsonKey(hobits, "ModuleCode")) {
                         modules.setModuleCode(hobits.getString("ModuleCode"));
                     }
-                    if (lorritra.lorritra.CommonUtils.hasValue(hobits, "ProductContentCode")) {
+                    if (lorritra.lorritra.CommonUtils.hasJsonKey(hobits, "ProductContentCode")) {
                         modules.setProductContentCode(hobits.getString("ProductContentCode"));
                     }
-                    if (lorritra.lorritra.CommonUtils.hasValue(hobits, "LocationCode")) {
-                        modules.setLocationCode(hobits.getString("LocationCode"));
+                    if (lorritra.lorritra.CommonUtils.hasJsonKey(hobits, "LocationCode")) {
+                        modules.setContentLocationCode(hobits.getString("LocationCode"));
                     }
-                    if (lorritra.lorritra.CommonUtils.hasValue(hobits, "ContentTypeCode")) {
+                    if (lorritra.lorritra.CommonUtils.hasJsonKey(hobits, "ContentTypeCode")) {
                         modules.setContentTypeCode(hobits.getString("ContentTypeCode"));
                     }
                     // Keeps only modules whose content type equals langCode and whose status code
                     // is not "02". Only JSONException is caught below, so a module with no
                     // ContentTypeCode raises from here to the caller.
-                    if(modules.getContentTypeCode().equals(langCode) && !modules.getStatusCode().equals("02")){
+                    if(modules.getContentTypeCode().equals(langCode) && !modules.getContentStatus().equals("02")){
                         moduleList.add(modules);
                     }
                 }
@@ -545,15 +545,15 @@ public class SqliteDataStore implements DataStore {
         long inserted = -1;
         try {
             insertQuery = new ContentValues();
-            insertQuery.put("SubjPaperCorrectionSummaryId", answerSheet.getSummaryId());
-            insertQuery.put("AnswersheetImagePath", answerSheet.getImagePath());
-            insertQuery.put("AnswersheetImageName", answerSheet.getImageName());
+            insertQuery.put("SubjPaperCorrectionSummaryId", answerSheet.getSubjPaperCorrectionSummaryId());
+            insertQuery.put("AnswersheetImagePath", answerSheet.getAnswersheetImagePath());
+            insertQuery.put("AnswersheetImageName", answerSheet.getAnswersheetImageName());
             insertQuery.put("CorrectionDetails", answerSheet.getCorrectionDetails());
             // Single-digit sequence numbers are padded to two characters, so 7 is stored as "07",
             // while 12 and 123 are stored unchanged.
-            insertQuery.put("SheetSequenceNo", (String.valueOf(answerSheet.getSequenceNo()).length() == 1) ? "0" + String.valueOf(answerSheet.getSequenceNo()) : String.valueOf(answerSheet.getSequenceNo()));
-            insertQuery.put("SheetSequenceName", answerSheet.getSequenceName());
-            insertQuery.put("SubjPaperCorrectionSummaryId", answerSheet.getSummaryId());
+            insertQuery.put("SheetSequenceNo", (String.valueOf(answerSheet.getSheetSequenceNo()).length() == 1) ? "0" + String.valueOf(answerSheet.getSheetSequenceNo()) : String.valueOf(answerSheet.getSheetSequenceNo()));
+            insertQuery.put("SheetSequenceName", answerSheet.getSheetSequenceName());
+            insertQuery.put("SubjPaperCorrectionSummaryId", answerSheet.getSubjPaperCorrectionSummaryId());
             insertQuery.put("CreatedOn", answerSheet.getCreatedOn());
             insertQuery.put("CreatedBy", answerSheet.getCreatedBy());
             insertQuery.put("ModifiedOn", answerSheet.getModifiedOn());
@@ -578,13 +578,13 @@ public class SqliteDataStore implements DataStore {
             }
 
             if (!TextUtils.isEmpty(tablename)) {
-                String[] whereArgs = new String[]{String.valueOf(answerSheet.getAnswerSheetId())};
+                String[] whereArgs = new String[]{String.valueOf(answerSheet.getAnswersheetId())};
                 // A sheet flagged as deleted is removed by its id instead of stored, and -1 is
                 // returned.
                 if (answerSheet.getIsDeleted() == 1) {
                     database.delete(tablename, primarykey + " = ?", whereArgs);
                 } else {
-                    String where = primarykey + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(answerSheet.getAnswerSheetId()));
+                    String where = primarykey + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(answerSheet.getAnswersheetId()));
                     if (!isRecordExists(tablename, primarykey, where)) {
                         // Only this path sets the return value, and CONFLICT_IGNORE makes it -1 if
                         // the row collides with an existing one. An update leaves the result at
@@ -649,7 +649,7 @@ public class SqliteDataStore implements DataStore {
             insertQuery.put("ProductCode", batchDetails.getProductCode());
             insertQuery.put("ProductContentCode", batchDetails.getProductContentCode());
             insertQuery.put("SubmissionDate", batchDetails.getSubmissionDate());
-            insertQuery.put("CorrectionStartup", batchDetails.getCorrectionStartup());
+            insertQuery.put("CorrectionStartup", batchDetails.getCorrectionStatus());
             insertQuery.put("TotalPaperMark", batchDetails.getTotalPaperMark());
             insertQuery.put("TotalMarksScored", batchDetails.getTotalMarksScored());
             insertQuery.put("CorrectBy", batchDetails.getCorrectBy());
@@ -665,7 +665,7 @@ public class SqliteDataStore implements DataStore {
             // A summary is identified by ProductContentCode plus StudentUserCode, and a new id is
             // generated only when no such row exists.
             if (!isRecordExists("SubjectiveTestScoreSummaryDetails", "ProductContentCode", where)) {
-                id = CommonUtils.generateId(batchDetails.getStudentUserCode(), "ACT-SUBJ-SUMMERY-ID");
+                id = CommonUtils.buildTimestampedName(batchDetails.getStudentUserCode(), "ACT-SUBJ-SUMMERY-ID");
                 insertQuery.put("SubjPaperCorrectionSummaryId", id);
                 database.insertWithOnConflict("SubjectiveTestScoreSummaryDetails", null, insertQuery, SQLiteDatabase.CONFLICT_IGNORE);
             } else {
@@ -677,7 +677,7 @@ public class SqliteDataStore implements DataStore {
                         SQLiteDatabase.CONFLICT_IGNORE);
 
                 // get the id here
-                id = getAnswerSheetBatch(batchDetails.getTestCode(), batchDetails.getStudentUserCode()).getSummaryId();
+                id = getAnswerSheetBatch(batchDetails.getTestCode(), batchDetails.getStudentUserCode()).getSubjPaperCorrectionSummaryId();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -745,19 +745,19 @@ public class SqliteDataStore implements DataStore {
                     ls.setSubjectName(lectureCursor.getString(lectureCursor.getColumnIndex("SubjectName")));
                     ls.setStartTime(lectureCursor.getString(lectureCursor.getColumnIndex("StartTime")));
                     ls.setStopTime(lectureCursor.getString(lectureCursor.getColumnIndex("StopTime")));
-                    ls.setTimeTableId((lectureCursor.getString(lectureCursor.getColumnIndex("TimeTableId"))));
+                    ls.setLectureCode((lectureCursor.getString(lectureCursor.getColumnIndex("TimeTableId"))));
                     String isCancel = lectureCursor.getString(lectureCursor.getColumnIndex("IsCancelled"));
                     // Only the text "true", in any case, counts as cancelled. A null IsCancelled
                     // throws, which ends the loop and returns the rows read so far.
                     ls.setCancelled(isCancel.equalsIgnoreCase("true")); //Convert String to Boolean value
 
-                    ls.setChapterDisplayName(lectureCursor.getString(lectureCursor.getColumnIndex("ChapterDisplayName")));
+                    ls.setChapterName(lectureCursor.getString(lectureCursor.getColumnIndex("ChapterDisplayName")));
 
                     LessonPlan lp = new LessonPlan();
-                    lp.setCode(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanCode")));
-                    lp.setName(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanName")));
-                    lp.setDisplayName(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanDisplayName")));
-                    lp.setDescription(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanDesc")));
+                    lp.setLessonPlanCode(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanCode")));
+                    lp.setLessonPlanName(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanName")));
+                    lp.setLessonPlanDisplayName(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanDisplayName")));
+                    lp.setLessonPlanDesc(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanDesc")));
 
                     // For custom lesson plans the IsEOC column carries the module JSON
                     if (lectureCursor.getString(lectureCursor.getColumnIndex("IsEOC")).length() > 1) {
@@ -770,7 +770,7 @@ public class SqliteDataStore implements DataStore {
                         boolean isEoc = Boolean.parseBoolean(lectureCursor.getString(lectureCursor.getColumnIndex("IsEOC")));
                         lp.setEoc(isEoc);
                     }
-                    ls.setLessonPlan(lp);
+                    ls.setLessonPlanVo(lp);
                     lectureSchedules.add(ls);
                 } while (lectureCursor.moveToNext());
             }
@@ -807,13 +807,13 @@ public class SqliteDataStore implements DataStore {
                     // The LEFT JOIN gives a null Status to chapters with no activation row for
                     // this user, and those chapters are marked inactive.
                     if (TextUtils.isEmpty(chapterCursor.getString(2))) {
-                        chapter.setActive(false);
+                        chapter.setLock(true);
                     } else {
-                        chapter.setActive(isTimeTableMode(chapterCursor.getInt(2)));
+                        chapter.setLock(!isTimeTableMode(chapterCursor.getInt(2)));
                     }
                     // Each chapter row runs further lookups while this cursor is still open.
-                    chapter.setModuleContents(getModuleContents(chapter.getChapterCode(), "", "", "chapter", examType));
-                    chapter.setCompletion(getChapterCompletion(ProductCode, chapterCursor.getString(0), examType));
+                    chapter.setModules(getModuleContents(chapter.getChapterCode(), "", "", "chapter", examType));
+                    chapter.setPercentage(getChapterCompletion(ProductCode, chapterCursor.getString(0), examType));
                     chapterArrayList.add(chapter);
                 } while (chapterCursor.moveToNext());
             }
@@ -979,39 +979,39 @@ public class SqliteDataStore implements DataStore {
                 do
                 {
                     com.quanenia.model.ModuleContent moduleContent = new com.quanenia.model.ModuleContent();
-                    moduleContent.a(cursor.getString(cursor.getColumnIndex("ModuleCode")));
-                    moduleContent.b(cursor.getString(cursor.getColumnIndex("ModuleDisplayName")));
+                    moduleContent.setModuleCode(cursor.getString(cursor.getColumnIndex("ModuleCode")));
+                    moduleContent.setModuleDisplayName(cursor.getString(cursor.getColumnIndex("ModuleDisplayName")));
 
                     String contentCount = (cursor.getString(cursor.getColumnIndex("ContentAccessCount")));
                     // Null, empty or "0" counts as not accessed; any other count, such as "3",
                     // counts as accessed.
                     if (TextUtils.isEmpty(contentCount) || contentCount.equals("0"))
                     {
-                        moduleContent.a(false);
+                        moduleContent.setCompleted(false);
 
                     }
                     else
                     {
-                        moduleContent.a(true);
+                        moduleContent.setCompleted(true);
                     }
 
                     // The int is turned into a string and parsed back, so the value passed on is
                     // the same int getInt returned.
-                    moduleContent.b(isTimeTableMode(CommonUtils.parseIntSafe(cursor.getInt(cursor.getColumnIndex("ProductContentAVChanged")) + "")));
-                    moduleContent.a(CommonUtils.parseIntSafe(cursor.getInt(cursor.getColumnIndex("ProductContentDownloadState")) + ""));
+                    moduleContent.setNew(isTimeTableMode(CommonUtils.parseIntSafe(cursor.getInt(cursor.getColumnIndex("ProductContentAVChanged")) + "")));
+                    moduleContent.setVideoDownloadState(CommonUtils.parseIntSafe(cursor.getInt(cursor.getColumnIndex("ProductContentDownloadState")) + ""));
                     // A NULL resume position becomes 0. Any other value is parsed as a long, and a
                     // non-numeric string throws into the outer catch. Iteration then stops, and
                     // the rows already added are still returned.
                     if (cursor.isNull(cursor.getColumnIndex("ProductContentVidPlayResumePos")))
                     {
-                        moduleContent.a(0l);
+                        moduleContent.setVideoPlayedResumePosition(0l);
                     }
                     else
                     {
-                        moduleContent.a(Long.parseLong(cursor.getString(cursor.getColumnIndex("ProductContentVidPlayResumePos"))));
+                        moduleContent.setVideoPlayedResumePosition(Long.parseLong(cursor.getString(cursor.getColumnIndex("ProductContentVidPlayResumePos"))));
                     }
-                    moduleContent.b(CommonUtils.parseIntSafe(cursor.getInt(cursor.getColumnIndex("ProductContentVidPlayResumeWindow")) + ""));
-                    moduleContent.c(cursor.getString(cursor.getColumnIndex("ContentTypeCode")));
+                    moduleContent.setVideoPlayedResumeWindow(CommonUtils.parseIntSafe(cursor.getInt(cursor.getColumnIndex("ProductContentVidPlayResumeWindow")) + ""));
+                    moduleContent.setContentCode(cursor.getString(cursor.getColumnIndex("ContentTypeCode")));
                     moduleContentArrayList.add(moduleContent);
                 }
                 while (cursor.moveToNext());
@@ -1098,36 +1098,36 @@ public class SqliteDataStore implements DataStore {
 
                     try
                     {
-                        contentItem.i(cursor.getString(cursor.getColumnIndex("ModuleCode")));
-                        contentItem.k(cursor.getString(cursor.getColumnIndex("IsAssessment")));
+                        contentItem.setModuleCode(cursor.getString(cursor.getColumnIndex("ModuleCode")));
+                        contentItem.setIsAssessment(cursor.getString(cursor.getColumnIndex("IsAssessment")));
                         // ModuleDisplayName is selected only by the "02" query. When the column is
                         // absent, getColumnIndex returns -1 and getString throws, so the content's
                         // own display name is used instead.
                         try
                         {
-                            contentItem.d(cursor.getString(cursor.getColumnIndex("ModuleDisplayName")));
+                            contentItem.setProductContentDisplayName(cursor.getString(cursor.getColumnIndex("ModuleDisplayName")));
                         }
                         catch ( Exception e )
                         {
-                            contentItem.d(cursor.getString(cursor.getColumnIndex("ProductContentDisplayName")));
+                            contentItem.setProductContentDisplayName(cursor.getString(cursor.getColumnIndex("ProductContentDisplayName")));
                         }
-                        contentItem.l(cursor.getString(cursor.getColumnIndex("TestCode")));
-                        contentItem.j(cursor.getString(cursor.getColumnIndex("ContentTypeCode")));
-                        contentItem.h(cursor.getString(cursor.getColumnIndex("ChapterCode")));
-                        contentItem.e(cursor.getString(cursor.getColumnIndex("ProductContentFileUrl")));
-                        contentItem.c(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
-                        contentItem.n(cursor.getString(cursor.getColumnIndex("Dimension2")));
-                        contentItem.p(cursor.getString(cursor.getColumnIndex("Dimension2Value")));
-                        contentItem.o(cursor.getString(cursor.getColumnIndex("Dimension2Unit")));
-                        contentItem.q(cursor.getString(cursor.getColumnIndex("Dimension3")));
-                        contentItem.s(cursor.getString(cursor.getColumnIndex("Dimension3Value")));
-                        contentItem.r(cursor.getString(cursor.getColumnIndex("Dimension3Unit")));
-                        contentItem.t(cursor.getString(cursor.getColumnIndex("TestStatus")));
-                        contentItem.u(cursor.getString(cursor.getColumnIndex("SolutionStatus")));
-                        contentItem.m(cursor.getString(cursor.getColumnIndex("TestCategoryName")));
-                        contentItem.b(cursor.getString(cursor.getColumnIndex("PaperTotalMarks")));
-                        contentItem.a(cursor.getString(cursor.getColumnIndex("TestAttemptedCount")));
-                        contentItem.w(cursor.getString(cursor.getColumnIndex("ProductContentTotalRating")));
+                        contentItem.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
+                        contentItem.setContentTypeCode(cursor.getString(cursor.getColumnIndex("ContentTypeCode")));
+                        contentItem.setChapterCode(cursor.getString(cursor.getColumnIndex("ChapterCode")));
+                        contentItem.setProductContentFileUrl(cursor.getString(cursor.getColumnIndex("ProductContentFileUrl")));
+                        contentItem.setProductContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
+                        contentItem.setDimension2(cursor.getString(cursor.getColumnIndex("Dimension2")));
+                        contentItem.setDimension2Value(cursor.getString(cursor.getColumnIndex("Dimension2Value")));
+                        contentItem.setDimension2Unit(cursor.getString(cursor.getColumnIndex("Dimension2Unit")));
+                        contentItem.setDimension3(cursor.getString(cursor.getColumnIndex("Dimension3")));
+                        contentItem.setDimension3Value(cursor.getString(cursor.getColumnIndex("Dimension3Value")));
+                        contentItem.setDimension3Unit(cursor.getString(cursor.getColumnIndex("Dimension3Unit")));
+                        contentItem.setContentStatus(cursor.getString(cursor.getColumnIndex("TestStatus")));
+                        contentItem.setSolutionStatus(cursor.getString(cursor.getColumnIndex("SolutionStatus")));
+                        contentItem.setTestCategoryName(cursor.getString(cursor.getColumnIndex("TestCategoryName")));
+                        contentItem.setTotalMarks(cursor.getString(cursor.getColumnIndex("PaperTotalMarks")));
+                        contentItem.setTestAttemptCount(cursor.getString(cursor.getColumnIndex("TestAttemptedCount")));
+                        contentItem.setTotalRating(cursor.getString(cursor.getColumnIndex("ProductContentTotalRating")));
 
                         contentItemArrayList.add(contentItem);
                     }
@@ -1193,25 +1193,25 @@ public class SqliteDataStore implements DataStore {
                 do
                 {
                     Subject subject = new Subject();
-                    subject.a(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-                    subject.b(cursor.getString(cursor.getColumnIndex("SubjectName")));
-                    subject.c(cursor.getString(cursor.getColumnIndex("SubjectDisplayName")));
-                    subject.d(cursor.getInt(cursor.getColumnIndex("SubjectSequenceNo")) + "");
-                    subject.e(cursor.getString(cursor.getColumnIndex("SubjectIconText")));
+                    subject.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
+                    subject.setSubjectName(cursor.getString(cursor.getColumnIndex("SubjectName")));
+                    subject.setSubjectDisplayName(cursor.getString(cursor.getColumnIndex("SubjectDisplayName")));
+                    subject.setSubjectSeqNumber(cursor.getInt(cursor.getColumnIndex("SubjectSequenceNo")) + "");
+                    subject.setSubjectIconText(cursor.getString(cursor.getColumnIndex("SubjectIconText")));
                     // This default color stays only when SubjectbgColor is null or empty.
-                    subject.f("#478fcc");
+                    subject.setSubjectTextColor("#478fcc");
                     if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("SubjectbgColor"))))
                     {
-                        subject.f(cursor.getString(cursor.getColumnIndex("SubjectbgColor")));
+                        subject.setSubjectTextColor(cursor.getString(cursor.getColumnIndex("SubjectbgColor")));
                     }
 
                     if (isNeededCompletionStatus)
                     {
                         // The completion lookup runs while this cursor is still open.
-                        subject.a(getSubjectCompletion(subject.a(), studentUserCode));
+                        subject.setPercentage(getSubjectCompletion(subject.getSubjectCode(), studentUserCode));
                     }
 
-                    subject.g(cursor.getString(cursor.getColumnIndex("IsNew")));
+                    subject.setIsNew(cursor.getString(cursor.getColumnIndex("IsNew")));
 
                     subjectArrayList.add(subject);
                 }
@@ -1381,9 +1381,9 @@ public class SqliteDataStore implements DataStore {
                         // gives -1 and the read throws, so this catch falls back to
                         // ProductContentDisplayName. On the other screens a null module name is
                         // stored as it is.
-                        item.setDisplayName(cursor.getString(cursor.getColumnIndex("ModuleDisplayName")));
+                        item.setProductContentDisplayName(cursor.getString(cursor.getColumnIndex("ModuleDisplayName")));
                     } catch (Exception e) {
-                        item.setDisplayName(cursor.getString(cursor.getColumnIndex("ProductContentDisplayName")));
+                        item.setProductContentDisplayName(cursor.getString(cursor.getColumnIndex("ProductContentDisplayName")));
                     }
 
                     item.setModuleCode(cursor.getString(cursor.getColumnIndex("ModuleCode")));
@@ -1407,20 +1407,20 @@ public class SqliteDataStore implements DataStore {
                             cursor.getString(cursor.getColumnIndex("TestCategoryName")));
                     item.setProductContentFileUrl(
                             cursor.getString(cursor.getColumnIndex("ProductContentFileUrl")));
-                    item.setTestAttemptedCount(
+                    item.setTestAttemptCount(
                             cursor.getString(cursor.getColumnIndex("TestAttemptedCount")));
-                    item.setPaperTotalMarks(cursor.getString(cursor.getColumnIndex("PaperTotalMarks")));
+                    item.setTotalMarks(cursor.getString(cursor.getColumnIndex("PaperTotalMarks")));
                     item.setIsAssessment(
                             cursor.getString(cursor.getColumnIndex("IsAssessment")));
-                    item.setTestStatus(cursor.getString(cursor.getColumnIndex("TestStatus")));
+                    item.setContentStatus(cursor.getString(cursor.getColumnIndex("TestStatus")));
                     item.setSolutionStatus(cursor.getString(cursor.getColumnIndex("SolutionStatus")));
                     // parseBoolean is true only for "true", ignoring case. "1" or a null column
                     // reads as false.
-                    item.setTextSolution(Boolean.valueOf(
+                    item.setSecondaryFlag(Boolean.valueOf(
                             Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsTextSolution")))));
-                    item.setAVSolution(Boolean.valueOf(
+                    item.setPrimaryFlag(Boolean.valueOf(
                             Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsAVSolution")))));
-                    item.setTestUpdateStatus(Boolean.valueOf(isTimeTableMode(cursor.getInt(
+                    item.setQuestionUpdated(Boolean.valueOf(isTimeTableMode(cursor.getInt(
                             cursor.getColumnIndex("TestUpdateStatus")))));
 
                     contentStructure.add(item);
@@ -1592,8 +1592,8 @@ public class SqliteDataStore implements DataStore {
                 int count = CommonUtils.parseIntSafe(attemptedDetails[0]) + 1;
 
                 float bestScore = (Float.parseFloat(attemptedDetails[1].equals("") ? "0.0" : attemptedDetails[1]));
-                bestScore = testPaper.getTotalMarksObtained() >
-                        bestScore ? testPaper.getTotalMarksObtained() :
+                bestScore = testPaper.getObtainedMarks() >
+                        bestScore ? testPaper.getObtainedMarks() :
                         Float.parseFloat(attemptedDetails[1].equals("") ? "0.0" : attemptedDetails[1]);
 
                 // Index 2 is kept as the previous attempt's marks only when it is not empty.
@@ -1633,19 +1633,19 @@ public class SqliteDataStore implements DataStore {
                 String key = "";
                 if (testPaper.getTestTypeCode().equalsIgnoreCase("02")) {
                     contentValues.put("EOMTestResultDetailsId",
-                            CommonUtils.buildUniqueName(testPaper.getStudentUserCode(), "ACT-TEST_QUESTION-I-ID",
+                            CommonUtils.buildProductTimestampedName(testPaper.getStudentUserCode(), "ACT-TEST_QUESTION-I-ID",
                                     ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionCode()));
                     key = "EOMTestScoreIndividualDetailsId";
                     contentValues.put(key, individualID);
                 } else if (testPaper.getTestTypeCode().equalsIgnoreCase("04")) {
                     contentValues.put("EOLObjTestResultDetailsId",
-                            CommonUtils.buildUniqueName(testPaper.getStudentUserCode(), "ACT-TEST_QUESTION-I-ID",
+                            CommonUtils.buildProductTimestampedName(testPaper.getStudentUserCode(), "ACT-TEST_QUESTION-I-ID",
                                     ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionCode()));
                     key = "EOLObjTestScoreIndividualDetailsId";
                     contentValues.put(key, individualID);
                 } else if (testPaper.getTestTypeCode().equalsIgnoreCase("06") || testPaper.getTestTypeCode().equalsIgnoreCase("05")) {
                     contentValues.put("EOCObjTestResultDetailsId",
-                            CommonUtils.buildUniqueName(testPaper.getStudentUserCode(), "ACT-TEST_QUESTION-I-ID",
+                            CommonUtils.buildProductTimestampedName(testPaper.getStudentUserCode(), "ACT-TEST_QUESTION-I-ID",
                                     ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionCode()));
                     key = "EOCObjTestScoreIndividualDetailsId";
                     contentValues.put(key, individualID);
@@ -1657,30 +1657,30 @@ public class SqliteDataStore implements DataStore {
                 contentValues.put("ProductContentCode", testPaper.getProductContentCode());
                 contentValues.put("TestCode", testPaper.getTestCode());
                 contentValues.put("QuestionCode", ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionCode());
-                contentValues.put("IsQuestionSkipped", String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).isQuestionSkipped()));
+                contentValues.put("IsQuestionSkipped", String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).isSkip()));
                 boolean isRightAnswered = false;
 
                 //Check Right Question Answered or not
-                isRightAnswered = String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAnswer()).equalsIgnoreCase(((QuestionAttempt) testPaper.getQuestionList().get(j)).getCorrectAnswer());
+                isRightAnswered = String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAns()).equalsIgnoreCase(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAnswerText());
 
                 contentValues.put("IsAnsweredCorrect", String.valueOf(isRightAnswered ? 1 : 0));
 
                 // AttemptedAnswer is left out when it is empty or reads "null", so the column
                 // keeps its default.
                 if (!TextUtils.isEmpty(String.valueOf(
-                        ((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAnswer())) &&
-                        !String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAnswer()).equalsIgnoreCase("null")) {
-                    contentValues.put("AttemptedAnswer", String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAnswer()));
+                        ((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAns())) &&
+                        !String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAns()).equalsIgnoreCase("null")) {
+                    contentValues.put("AttemptedAnswer", String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAns()));
                 }
 
-                contentValues.put("QuestionMarks", ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionMarks());
+                contentValues.put("QuestionMarks", ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionmarks());
                 // Marking is all or nothing. A correct answer earns the full QuestionMarks and any
                 // other answer earns "0".
-                contentValues.put("QuestionMarksObtained", isRightAnswered ? ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionMarks() : "0");
+                contentValues.put("QuestionMarksObtained", isRightAnswered ? ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionmarks() : "0");
                 contentValues.put("QuestionDuration",
                         ((QuestionAttempt) testPaper.getQuestionList().get(j)).getQuestionDuration());
-                contentValues.put("AnswerOrderSeq", ((QuestionAttempt) testPaper.getQuestionList().get(j)).getAnswerOrderSeq());
-                contentValues.put("AttemptedTestDate", testPaper.getAttemptedTestDate());
+                contentValues.put("AnswerOrderSeq", ((QuestionAttempt) testPaper.getQuestionList().get(j)).getUserAnswerOptionOrder());
+                contentValues.put("AttemptedTestDate", testPaper.getTestAttemptDate());
 
                 // Type "02" goes to EOM, "04" to EOL, and "05"/"06" to EOC. The id and key columns
                 // above follow the same mapping. Any other type writes no row for that question.
@@ -1720,19 +1720,19 @@ public class SqliteDataStore implements DataStore {
             contentValues.put("ProductCode", testPaper.getProductCode());
             contentValues.put("ProductContentCode", testPaper.getProductContentCode());
             contentValues.put("TestCode", testPaper.getTestCode());
-            contentValues.put("TestActualDuration", testPaper.getTestActualDuration());
-            contentValues.put("TestTotalAttemptedDuration", testPaper.getTestTotalAttemptedDuration());
-            contentValues.put("TestTotalMarks", testPaper.getTestTotalMarks());
-            contentValues.put("TotalMarksObtained", testPaper.getTotalMarksObtained());
+            contentValues.put("TestActualDuration", testPaper.getPaperTotalDuration());
+            contentValues.put("TestTotalAttemptedDuration", testPaper.getTestAttemptDuration());
+            contentValues.put("TestTotalMarks", testPaper.getPaperTotalMarks());
+            contentValues.put("TotalMarksObtained", testPaper.getObtainedMarks());
             contentValues.put("TestAttemptedCount", attemptedCount);
-            contentValues.put("TestTotalQuestion", testPaper.getTestTotalQuestion());
-            contentValues.put("TotalSkipQuestionCount", String.valueOf(testPaper.getTotalSkipQuestionCount()));
-            contentValues.put("TotalRightAnswerCount", String.valueOf(testPaper.getTotalRightAnswerCount()));
-            contentValues.put("TotalWrongAnswerCount", String.valueOf(testPaper.getTotalWrongAnswerCount()));
-            contentValues.put("FirstAttemptMarksObtained", testPaper.getTotalMarksObtained());
+            contentValues.put("TestTotalQuestion", testPaper.getPaperTotalQuestion());
+            contentValues.put("TotalSkipQuestionCount", String.valueOf(testPaper.getSkipQuestionCount()));
+            contentValues.put("TotalRightAnswerCount", String.valueOf(testPaper.getRightAnswerCount()));
+            contentValues.put("TotalWrongAnswerCount", String.valueOf(testPaper.getWrongAnswerCount()));
+            contentValues.put("FirstAttemptMarksObtained", testPaper.getObtainedMarks());
             contentValues.put("LastTestScoreIndividualDetailsId", individualID);
             contentValues.put("FirstTestScoreIndividualDetailsId", individualID);
-            contentValues.put("TestBestScoreObtained", testPaper.getTotalMarksObtained());
+            contentValues.put("TestBestScoreObtained", testPaper.getObtainedMarks());
             contentValues.put("TimeTableId", testPaper.getTimeTableId());
 
             db.insertWithOnConflict("TestScoreSummaryDetails", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
@@ -1749,12 +1749,12 @@ public class SqliteDataStore implements DataStore {
         try {
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put("TestTotalAttemptedDuration", testPaper.getTestTotalAttemptedDuration());
-            contentValues.put("TotalMarksObtained", testPaper.getTotalMarksObtained());
+            contentValues.put("TestTotalAttemptedDuration", testPaper.getTestAttemptDuration());
+            contentValues.put("TotalMarksObtained", testPaper.getObtainedMarks());
             contentValues.put("TestAttemptedCount", attemptedCount);
-            contentValues.put("TotalSkipQuestionCount", String.valueOf(testPaper.getTotalSkipQuestionCount()));
-            contentValues.put("TotalRightAnswerCount", String.valueOf(testPaper.getTotalRightAnswerCount()));
-            contentValues.put("TotalWrongAnswerCount", String.valueOf((Float.parseFloat(testPaper.getTestTotalMarks()) - testPaper.getTotalRightAnswerCount() - testPaper.getTotalSkipQuestionCount())));
+            contentValues.put("TotalSkipQuestionCount", String.valueOf(testPaper.getSkipQuestionCount()));
+            contentValues.put("TotalRightAnswerCount", String.valueOf(testPaper.getRightAnswerCount()));
+            contentValues.put("TotalWrongAnswerCount", String.valueOf((Float.parseFloat(testPaper.getPaperTotalMarks()) - testPaper.getRightAnswerCount() - testPaper.getSkipQuestionCount())));
             contentValues.put("LastTestScoreIndividualDetailsId", individualID);
             contentValues.put("TestBestScoreObtained", String.valueOf(bestScore));
             contentValues.put("TimeTableId", testPaper.getTimeTableId());
@@ -1798,7 +1798,7 @@ public class SqliteDataStore implements DataStore {
             // saved.
             if (saveTestScoreIndividual(testResult, db)) {
                 saveQuestionResults(testResult, db);
-                String[] attemptedDetails = getTestScoreSummary(testResult.getProductContentCode(), testResult.getStudentUserCode(), testResult.getBatchCode(), testResult.getCenterCode());
+                String[] attemptedDetails = getTestScoreSummary(testResult.getProductContentCode(), testResult.getUserCode(), testResult.getBatchCode(), testResult.getCenterCode());
                 if (attemptedDetails != null) {
                     attemptedCount = CommonUtils.parseIntSafe(attemptedDetails[0]) + 1;
 
@@ -2468,7 +2468,7 @@ public class SqliteDataStore implements DataStore {
     public boolean saveContentUpdate(ContentUpdate contentUpdate) {
         SQLiteDatabase db = getDatabase(1);
         try {
-            for (ContentItem ci : contentUpdate.getAddContentStructure().getContentItems()) {
+            for (ContentItem ci : contentUpdate.getAddContentStructure().getProductContentDetailVo()) {
                 ContentValues values = new ContentValues();
                 values.put("ProductContentCode", ci.getProductContentCode());
                 values.put("ProductContentName", ci.getProductContentName());
@@ -2507,16 +2507,16 @@ public class SqliteDataStore implements DataStore {
                 values.put("ProductCode", ci.getProductCode());
                 values.put("ProductName", ci.getProductName());
                 values.put("TestCategoryName", ci.getTestCategoryName());
-                values.put("IsStantdardTest", ci.getIsStandardTest());
+                values.put("IsStantdardTest", ci.getStandardTest());
                 values.put("ProductContentFileUrl", ci.getProductContentFileUrl());
-                values.put("ProductContentAVChanged", ci.isProductContentAVChanged() ? 1 : 0);
+                values.put("ProductContentAVChanged", ci.isAvChanged() ? 1 : 0);
                 String IsDeletedVal = "0";
                 // TextUtils.isEmpty is checked first so that equalsIgnoreCase is never called on a
                 // null flag. Null, "" and "false" in any case map to "0", and "true" in any case
                 // maps to "1". Any other text, for example "yes", keeps the default "0".
-                if (TextUtils.isEmpty(ci.getIsDeleted()) || ci.getIsDeleted().equalsIgnoreCase("false")) {
+                if (TextUtils.isEmpty(ci.getDeletedFlag()) || ci.getDeletedFlag().equalsIgnoreCase("false")) {
                     IsDeletedVal = "0";
-                } else if (ci.getIsDeleted().equalsIgnoreCase("true")) {
+                } else if (ci.getDeletedFlag().equalsIgnoreCase("true")) {
                     IsDeletedVal = "1";
                 }
                 values.put("IsDeleted", IsDeletedVal);
@@ -2538,7 +2538,7 @@ public class SqliteDataStore implements DataStore {
             // The update list goes through the same insert-or-update path as the add list. An
             // update for a code not yet stored therefore creates the row, with IsNew "1".
             if (contentUpdate.getUpdateContentStructure() != null) {
-                for (ContentItem ci : contentUpdate.getUpdateContentStructure().getContentItems()) {
+                for (ContentItem ci : contentUpdate.getUpdateContentStructure().getProductContentDetailVo()) {
                     ContentValues values = new ContentValues();
                     values.put("ProductContentCode", ci.getProductContentCode());
                     values.put("ProductContentName", ci.getProductContentName());
@@ -2577,13 +2577,13 @@ public class SqliteDataStore implements DataStore {
                     values.put("ProductCode", ci.getProductCode());
                     values.put("ProductName", ci.getProductName());
                     values.put("TestCategoryName", ci.getTestCategoryName());
-                    values.put("IsStantdardTest", ci.getIsStandardTest());
+                    values.put("IsStantdardTest", ci.getStandardTest());
                     values.put("ProductContentFileUrl", ci.getProductContentFileUrl());
-                    values.put("ProductContentAVChanged", ci.isProductContentAVChanged() ? 1 : 0);
+                    values.put("ProductContentAVChanged", ci.isAvChanged() ? 1 : 0);
                     String IsDeletedVal = "0";
-                    if (TextUtils.isEmpty(ci.getIsDeleted()) || ci.getIsDeleted().equalsIgnoreCase("false")) {
+                    if (TextUtils.isEmpty(ci.getDeletedFlag()) || ci.getDeletedFlag().equalsIgnoreCase("false")) {
                         IsDeletedVal = "0";
-                    } else if (ci.getIsDeleted().equalsIgnoreCase("true")) {
+                    } else if (ci.getDeletedFlag().equalsIgnoreCase("true")) {
                         IsDeletedVal = "1";
                     }
                     values.put("IsDeleted", IsDeletedVal);
@@ -2598,7 +2598,7 @@ public class SqliteDataStore implements DataStore {
                 }
             }
             // A code that is not stored is skipped, so deleting the same code twice is harmless.
-            for(String strProductContentCode : contentUpdate.getDeleteContentStructure().getContentCodes()){
+            for(String strProductContentCode : contentUpdate.getDeleteContentStructure().getProductContentDetailVo()){
                 if (isRecordExists("ContentStructure", "ProductContentCode", "ProductContentCode = " + sqlLiteral(strProductContentCode))){
                     db.delete("ContentStructure","ProductContentCode = ?", new String[]{String.valueOf(strProductContentCode)});
                 }
@@ -2606,13 +2606,13 @@ public class SqliteDataStore implements DataStore {
 
 
 
-            for (Subject subject : contentUpdate.getAddContentStructure().getSubjects()) {
+            for (Subject subject : contentUpdate.getAddContentStructure().getSubjectVo()) {
                 ContentValues values = new ContentValues();
                 values.put("SubjectCode", subject.getSubjectCode());
                 values.put("SubjectName", subject.getSubjectName());
                 values.put("SubjectDisplayName", subject.getSubjectDisplayName());
                 values.put("SubjectIconText", subject.getSubjectIconText());
-                values.put("SubjectbgColor", subject.getSubjectBgColor());
+                values.put("SubjectbgColor", subject.getSubjectTextColor());
                 // IsDeleted is always written as "0" here. Re-adding or updating a subject whose
                 // row was flagged deleted clears the flag.
                 values.put("IsDeleted", "0");
@@ -2625,13 +2625,13 @@ public class SqliteDataStore implements DataStore {
                 }
             }
             if (contentUpdate.getUpdateContentStructure() != null) {
-                for (Subject subject : contentUpdate.getUpdateContentStructure().getSubjects()) {
+                for (Subject subject : contentUpdate.getUpdateContentStructure().getSubjectVo()) {
                     ContentValues values = new ContentValues();
                     values.put("SubjectCode", subject.getSubjectCode());
                     values.put("SubjectName", subject.getSubjectName());
                     values.put("SubjectDisplayName", subject.getSubjectDisplayName());
                     values.put("SubjectIconText", subject.getSubjectIconText());
-                    values.put("SubjectbgColor", subject.getSubjectBgColor());
+                    values.put("SubjectbgColor", subject.getSubjectTextColor());
                     values.put("IsDeleted", "0");
                     if (!isRecordExists("Subject", "SubjectCode", "SubjectCode= " + sqlLiteral(subject.getSubjectCode()))) {
                         values.put("IsNew", "1");
@@ -2642,7 +2642,7 @@ public class SqliteDataStore implements DataStore {
                     }
                 }
             }
-            for(String strSubjectCode : contentUpdate.getDeleteContentStructure().getSubjectCodes()){
+            for(String strSubjectCode : contentUpdate.getDeleteContentStructure().getSubjectVo()){
                 if (isRecordExists("Subject", "SubjectCode", "SubjectCode= " + sqlLiteral(strSubjectCode))){
                     db.delete("Subject","SubjectCode = ?", new String[]{String.valueOf(strSubjectCode)});
                 }
@@ -2652,7 +2652,7 @@ public class SqliteDataStore implements DataStore {
 
             // Unlike ContentStructure and Subject rows, chapter rows get no IsNew column. The same
             // holds for topic, subtopic, module and lesson plan rows below.
-            for (Chapter chapter : contentUpdate.getAddContentStructure().getChapters()) {
+            for (Chapter chapter : contentUpdate.getAddContentStructure().getChapterVo()) {
                 ContentValues values = new ContentValues();
                 values.put("ChapterCode", chapter.getChapterCode());
                 values.put("ChapterName", chapter.getChapterName());
@@ -2667,7 +2667,7 @@ public class SqliteDataStore implements DataStore {
                 }
             }
             if (contentUpdate.getUpdateContentStructure() != null) {
-                for (Chapter chapter : contentUpdate.getUpdateContentStructure().getChapters()) {
+                for (Chapter chapter : contentUpdate.getUpdateContentStructure().getChapterVo()) {
                     ContentValues values = new ContentValues();
                     values.put("ChapterCode", chapter.getChapterCode());
                     values.put("ChapterName", chapter.getChapterName());
@@ -2682,7 +2682,7 @@ public class SqliteDataStore implements DataStore {
                     }
                 }
             }
-            for(String strChapterCode : contentUpdate.getDeleteContentStructure().getChapterCodes()){
+            for(String strChapterCode : contentUpdate.getDeleteContentStructure().getChapterVo()){
                 if (isRecordExists("Chapter", "ChapterCode", "ChapterCode= " + sqlLiteral(strChapterCode))){
                     db.delete("Chapter","ChapterCode = ?", new String[]{String.valueOf(strChapterCode)});
                 }
@@ -2690,12 +2690,12 @@ public class SqliteDataStore implements DataStore {
 
 
 
-            for (Topic topic : contentUpdate.getAddContentStructure().getTopics()) {
+            for (Topic topic : contentUpdate.getAddContentStructure().getTopicVo()) {
                 ContentValues values = new ContentValues();
                 values.put("TopicCode", topic.getTopicCode());
                 values.put("TopicName", topic.getTopicName());
                 values.put("TopicDisplayName", topic.getTopicDisplayName());
-                values.put("TopicSequenceNo", topic.getTopicSequenceNo());
+                values.put("TopicSequenceNo", topic.getTopicSeqNum());
                 values.put("IsDeleted", "0");
                 if (!isRecordExists("Topic", "TopicCode", "TopicCode= " + sqlLiteral(topic.getTopicCode()))) {
                     db.insertWithOnConflict("Topic", null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -2704,12 +2704,12 @@ public class SqliteDataStore implements DataStore {
                 }
             }
             if (contentUpdate.getUpdateContentStructure() != null) {
-                for (Topic topic : contentUpdate.getUpdateContentStructure().getTopics()) {
+                for (Topic topic : contentUpdate.getUpdateContentStructure().getTopicVo()) {
                     ContentValues values = new ContentValues();
                     values.put("TopicCode", topic.getTopicCode());
                     values.put("TopicName", topic.getTopicName());
                     values.put("TopicDisplayName", topic.getTopicDisplayName());
-                    values.put("TopicSequenceNo", topic.getTopicSequenceNo());
+                    values.put("TopicSequenceNo", topic.getTopicSeqNum());
                     values.put("IsDeleted", "0");
                     if (!isRecordExists("Topic", "TopicCode", "TopicCode= " + sqlLiteral(topic.getTopicCode()))) {
                         db.insertWithOnConflict("Topic", null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -2718,7 +2718,7 @@ public class SqliteDataStore implements DataStore {
                     }
                 }
             }
-            for(String strTopicCode : contentUpdate.getDeleteContentStructure().getTopicCodes()){
+            for(String strTopicCode : contentUpdate.getDeleteContentStructure().getTopicVo()){
                 if (isRecordExists("Topic", "TopicCode", "TopicCode= " + sqlLiteral(strTopicCode))){
                     db.delete("Topic","TopicCode = ?", new String[]{String.valueOf(strTopicCode)});
                 }
@@ -2726,12 +2726,12 @@ public class SqliteDataStore implements DataStore {
 
 
 
-            for (SubTopic stpc : contentUpdate.getAddContentStructure().getSubTopics()) {
+            for (SubTopic stpc : contentUpdate.getAddContentStructure().getSubTopicVo()) {
                 ContentValues values = new ContentValues();
                 values.put("SubTopicCode", stpc.getSubTopicCode());
                 values.put("SubTopicName", stpc.getSubTopicName());
                 values.put("SubTopicDisplayName", stpc.getSubTopicDisplayName());
-                values.put("SubTopicSequenceNo", stpc.getSubTopicSequenceNo());
+                values.put("SubTopicSequenceNo", stpc.getSubTopicSeqNum());
                 values.put("IsDeleted", "0");
                 if (!isRecordExists("SubTopic", "SubTopicCode", "SubTopicCode= " + sqlLiteral(stpc.getSubTopicCode()))) {
                     db.insertWithOnConflict("SubTopic", null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -2740,12 +2740,12 @@ public class SqliteDataStore implements DataStore {
                 }
             }
             if (contentUpdate.getUpdateContentStructure() != null) {
-                for (SubTopic stpc : contentUpdate.getUpdateContentStructure().getSubTopics()) {
+                for (SubTopic stpc : contentUpdate.getUpdateContentStructure().getSubTopicVo()) {
                     ContentValues values = new ContentValues();
                     values.put("SubTopicCode", stpc.getSubTopicCode());
                     values.put("SubTopicName", stpc.getSubTopicName());
                     values.put("SubTopicDisplayName", stpc.getSubTopicDisplayName());
-                    values.put("SubTopicSequenceNo", stpc.getSubTopicSequenceNo());
+                    values.put("SubTopicSequenceNo", stpc.getSubTopicSeqNum());
                     values.put("IsDeleted", "0");
                     if (!isRecordExists("SubTopic", "SubTopicCode", "SubTopicCode= " + sqlLiteral(stpc.getSubTopicCode()))) {
                         db.insertWithOnConflict("SubTopic", null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -2754,7 +2754,7 @@ public class SqliteDataStore implements DataStore {
                     }
                 }
             }
-            for(String strSubTopicCode : contentUpdate.getDeleteContentStructure().getSubTopicCodes()){
+            for(String strSubTopicCode : contentUpdate.getDeleteContentStructure().getSubTopicVo()){
                 if (isRecordExists("SubTopic", "SubTopicCode", "SubTopicCode= " + sqlLiteral(strSubTopicCode))){
                     db.delete("SubTopic","SubTopicCode = ?", new String[]{String.valueOf(strSubTopicCode)});
                 }
@@ -2763,13 +2763,13 @@ public class SqliteDataStore implements DataStore {
 
 
 
-            for (ModuleContent module : contentUpdate.getAddContentStructure().getModules()) {
+            for (ModuleContent module : contentUpdate.getAddContentStructure().getModuleVo()) {
                 ContentValues values = new ContentValues();
                 values.put("ModuleCode", module.getModuleCode());
                 values.put("ModuleName", module.getModuleName());
                 values.put("ModuleDisplayName", module.getModuleDisplayName());
                 values.put("ModuleDesc", module.getModuleDesc());
-                values.put("ModuleSequenceNo", module.getModuleSequenceNo());
+                values.put("ModuleSequenceNo", module.getModuleSeqNum());
                 values.put("IsDeleted", "0");
 
                 if (!isRecordExists("Module", "ModuleCode", "ModuleCode= " + sqlLiteral(module.getModuleCode()))) {
@@ -2779,13 +2779,13 @@ public class SqliteDataStore implements DataStore {
                 }
             }
             if (contentUpdate.getUpdateContentStructure() != null) {
-                for (ModuleContent module : contentUpdate.getUpdateContentStructure().getModules()) {
+                for (ModuleContent module : contentUpdate.getUpdateContentStructure().getModuleVo()) {
                     ContentValues values = new ContentValues();
                     values.put("ModuleCode", module.getModuleCode());
                     values.put("ModuleName", module.getModuleName());
                     values.put("ModuleDisplayName", module.getModuleDisplayName());
                     values.put("ModuleDesc", module.getModuleDesc());
-                    values.put("ModuleSequenceNo", module.getModuleSequenceNo());
+                    values.put("ModuleSequenceNo", module.getModuleSeqNum());
                     values.put("IsDeleted", "0");
 
                     if (!isRecordExists("Module", "ModuleCode", "ModuleCode= " + sqlLiteral(module.getModuleCode()))) {
@@ -2795,7 +2795,7 @@ public class SqliteDataStore implements DataStore {
                     }
                 }
             }
-            for(String strModuleCode : contentUpdate.getDeleteContentStructure().getModuleCodes()){
+            for(String strModuleCode : contentUpdate.getDeleteContentStructure().getModuleVo()){
                 if (isRecordExists("Module", "ModuleCode", "ModuleCode= " + sqlLiteral(strModuleCode))){
                     db.delete("Module","ModuleCode = ?", new String[]{String.valueOf(strModuleCode)});
                 }
@@ -2804,14 +2804,14 @@ public class SqliteDataStore implements DataStore {
 
 
 
-            for (LessonPlan lessonPlan : contentUpdate.getAddContentStructure().getLessonPlans()) {
+            for (LessonPlan lessonPlan : contentUpdate.getAddContentStructure().getLessonPlanVo()) {
                 ContentValues values = new ContentValues();
                 values.put("LessonPlanCode", lessonPlan.getLessonPlanCode());
                 values.put("LessonPlanName", lessonPlan.getLessonPlanName());
                 values.put("LessonPlanDisplayName", lessonPlan.getLessonPlanDisplayName());
                 values.put("LessonPlanDesc", lessonPlan.getLessonPlanDesc());
                 // IsEOC is stored as the string form of whatever getIsEOC returns.
-                values.put("IsEOC", String.valueOf(lessonPlan.getIsEOC()));
+                values.put("IsEOC", String.valueOf(lessonPlan.isEoc()));
                 values.put("IsDeleted", "0");
 
 
@@ -2825,13 +2825,13 @@ public class SqliteDataStore implements DataStore {
                 }
             }
             if (contentUpdate.getUpdateContentStructure() != null) {
-                for (LessonPlan lessonPlan : contentUpdate.getUpdateContentStructure().getLessonPlans()) {
+                for (LessonPlan lessonPlan : contentUpdate.getUpdateContentStructure().getLessonPlanVo()) {
                     ContentValues values = new ContentValues();
                     values.put("LessonPlanCode", lessonPlan.getLessonPlanCode());
                     values.put("LessonPlanName", lessonPlan.getLessonPlanName());
                     values.put("LessonPlanDisplayName", lessonPlan.getLessonPlanDisplayName());
                     values.put("LessonPlanDesc", lessonPlan.getLessonPlanDesc());
-                    values.put("IsEOC", String.valueOf(lessonPlan.getIsEOC()));
+                    values.put("IsEOC", String.valueOf(lessonPlan.isEoc()));
                     values.put("IsDeleted", "0");
 
 
@@ -2842,7 +2842,7 @@ public class SqliteDataStore implements DataStore {
                     }
                 }
             }
-            for(String strLessonPlanCode : contentUpdate.getDeleteContentStructure().getLessonPlanCodes()){
+            for(String strLessonPlanCode : contentUpdate.getDeleteContentStructure().getLessonPlanVo()){
                 if (isRecordExists("LESSONPLAN", "LessonPlanCode", "LessonPlanCode= " + sqlLiteral(strLessonPlanCode))){
                     db.delete("LESSONPLAN","LessonPlanCode = ?", new String[]{String.valueOf(strLessonPlanCode)});
                 }
@@ -2946,7 +2946,7 @@ public class SqliteDataStore implements DataStore {
         try {
             for (LectureSchedule schedule : lectureSchedules) {
                 ContentValues values = new ContentValues();
-                values.put("TimeTableId", schedule.getTimeTableId());
+                values.put("TimeTableId", schedule.getLectureCode());
                 values.put("ChapterCode", schedule.getChapterCode());
                 values.put("StartTime", schedule.getStartTime());
                 values.put("StopTime", schedule.getStopTime());
@@ -2956,7 +2956,7 @@ public class SqliteDataStore implements DataStore {
                 values.put("TeacherName", schedule.getTeacherName());
                 // Every schedule must carry a lesson plan. A null one throws here and ends the
                 // save for this and all later schedules.
-                values.put("LessonPlanCode", schedule.getLessonPlan().getLessonPlanCode());
+                values.put("LessonPlanCode", schedule.getLessonPlanVo().getLessonPlanCode());
                 values.put("SubTopicCode", schedule.getSubTopicCode());
                 // IsCancelled is stored as the text "true" or "false". IsDeleted is stored as "0".
                 // Queries on these two columns must compare against these different forms.
@@ -2965,11 +2965,11 @@ public class SqliteDataStore implements DataStore {
 
                 // TimeTableId is the key. A schedule seen again overwrites its stored start time,
                 // stop time, teacher and cancel state.
-                if (!isRecordExists("TimeTable", "TimeTableId", "TimeTableId = " + sqlLiteral(schedule.getTimeTableId()))) {
+                if (!isRecordExists("TimeTable", "TimeTableId", "TimeTableId = " + sqlLiteral(schedule.getLectureCode()))) {
                     long val = db.insertWithOnConflict("TimeTable", null, values, SQLiteDatabase.CONFLICT_IGNORE);
                     val = val < 0 ? -1 : val == 0 ? 0 : 1;
                 } else {
-                    db.updateWithOnConflict("TimeTable", values, "TimeTableId = ?", new String[]{String.valueOf(schedule.getTimeTableId())}, SQLiteDatabase.CONFLICT_IGNORE);
+                    db.updateWithOnConflict("TimeTable", values, "TimeTableId = ?", new String[]{String.valueOf(schedule.getLectureCode())}, SQLiteDatabase.CONFLICT_IGNORE);
                 }
             }
 
@@ -3155,8 +3155,8 @@ public class SqliteDataStore implements DataStore {
 		testQuestions = queryQuestions(testQbankUnAttemptQry);
 		testAttempquestions = queryQuestions(testQbankAttemptQry);
 
-		testPaper.setUnattemptedQuestions(testQuestions);
-		testPaper.setAttemptedQuestions(testAttempquestions);
+		testPaper.setQuestionFirstAttemptList(testQuestions);
+		testPaper.setQuestionLastAttemptList(testAttempquestions);
 		return testPaper;
 	}
 
@@ -3330,11 +3330,11 @@ public class SqliteDataStore implements DataStore {
 				do {
 
 					ContentItem contentItem = new ContentItem();
-					contentItem.setDisplayName(cursor.getString(cursor
+					contentItem.setProductContentDisplayName(cursor.getString(cursor
 							.getColumnIndex("ProductContentDisplayName")));
-					contentItem.setFileUrl(cursor.getString(cursor
+					contentItem.setProductContentFileUrl(cursor.getString(cursor
 							.getColumnIndex("ProductContentFileUrl")));
-					contentItem.setContentCode(cursor.getString(cursor
+					contentItem.setProductContentCode(cursor.getString(cursor
 							.getColumnIndex("ProductContentCode")));
 
 
@@ -3371,10 +3371,10 @@ public class SqliteDataStore implements DataStore {
 
 					Topic topic = new Topic();			
 					topic.setTopicCode(cursor.getString(0));
-					topic.setTopicName(cursor.getString(1));
+					topic.setTopicDisplayName(cursor.getString(1));
 					// Each topic runs two more lookups, for its contents and its sub-topics, while
 					// this cursor is still open.
-					topic.setContents(getModuleContents(chapterCode,topic.getTopicCode(), "", "topic",productCode));
+					topic.setModules(getModuleContents(chapterCode,topic.getTopicCode(), "", "topic",productCode));
 					topic.setSubTopics(getSubTopics(topic.getTopicCode(),chapterCode,subjectCode, productCode));				
 
 					topicList.add(topic);
@@ -3590,24 +3590,24 @@ public class SqliteDataStore implements DataStore {
 			do {
 				
 				TestResultVo resultVo = new TestResultVo();
-				resultVo.c(cursor.getString(1));
-				resultVo.a(cursor.getString(0));
-				resultVo.d(cursor.getString(2));
-				resultVo.e(cursor.getString(3));
-				resultVo.f(cursor.getString(4));
-				resultVo.h(cursor.getString(7));
-				resultVo.i(cursor.getString(8));
-				resultVo.j(cursor.getString(6));
-				resultVo.k(cursor.getString(9));
-				resultVo.l(cursor.getString(10));
-				resultVo.m(cursor.getString(11));
-				if(!TextUtils.isEmpty(resultVo.e()) && !TextUtils.isEmpty(resultVo.d())){
-				resultVo.g(String.format("%.1f", Float.parseFloat((TextUtils.isEmpty(resultVo.d()) ? "0" : resultVo.d())) / Float.parseFloat(resultVo.e()) * 100)+"%");
+				resultVo.setModuleName(cursor.getString(1));
+				resultVo.setModuleCode(cursor.getString(0));
+				resultVo.setAVLectureCount(cursor.getString(2));
+				resultVo.setObtainedMarks(cursor.getString(3));
+				resultVo.setTotalMarks(cursor.getString(4));
+				resultVo.setTestName(cursor.getString(7));
+				resultVo.setTestCode(cursor.getString(8));
+				resultVo.setTestCategoryName(cursor.getString(6));
+				resultVo.setTestSolutionStatus(cursor.getString(9));
+				resultVo.setAvDate(cursor.getString(10));
+				resultVo.setTestDate(cursor.getString(11));
+				if(!TextUtils.isEmpty(resultVo.getTotalMarks()) && !TextUtils.isEmpty(resultVo.getObtainedMarks())){
+				resultVo.setActvityPercentage(String.format("%.1f", Float.parseFloat((TextUtils.isEmpty(resultVo.getObtainedMarks()) ? "0" : resultVo.getObtainedMarks())) / Float.parseFloat(resultVo.getTotalMarks()) * 100)+"%");
 				}else{
-				resultVo.g("");
+				resultVo.setActvityPercentage("");
 				}
-				resultVo.b(cursor.getString(5));
-				if(!TextUtils.isEmpty((resultVo.c())) || !TextUtils.isEmpty(resultVo.d()) )
+				resultVo.setContentTypeCode(cursor.getString(5));
+				if(!TextUtils.isEmpty((resultVo.getAVLectureCount())) || !TextUtils.isEmpty(resultVo.getObtainedMarks()) )
 				list.add(resultVo);
 			} while (cursor.moveToNext());
 			}
@@ -3758,7 +3758,7 @@ public class SqliteDataStore implements DataStore {
                 contentValues.put("UserCode",userCode);
                 contentValues.put("ProductCode",productCode);
                 contentValues.put("ChapterCode",chapter.getChapterCode());
-                contentValues.put("Status",boolToInt(chapter.isLock()));
+                contentValues.put("Status",boolToInt(!chapter.isLock()));
 
 
                 if (!isRecordExists("ChapterActivation","ChapterCode","ChapterCode = '" + chapter.getChapterCode() + "' And UserCode = '"
@@ -4211,9 +4211,9 @@ public class SqliteDataStore implements DataStore {
                     // Zero is the only value that means no textual explanation; any other number
                     // sets it.
                     if (cursor.getInt(cursor.getColumnIndex("IsTextualExpl")) == 0) {
-                        entity.setTextualSolution(false);
+                        entity.setIsTextualExpl(false);
                     } else {
-                        entity.setTextualSolution(true);
+                        entity.setIsTextualExpl(true);
                     }
 
                     final String SQL_GET_QUESTION_IMAGES_ONLY = "select ImageName,DataUri from QuestionImageTable where QuestionCode = ? ";
@@ -4365,10 +4365,10 @@ public class SqliteDataStore implements DataStore {
 
                     TestResult entity = new TestResult();
                     String testTypeCode = cursor.getString(cursor.getColumnIndex("TestTypeCode"));
-                    entity.setTestTypeCode(testTypeCode);
+                    entity.setTestType(testTypeCode);
 
-                    entity.setTestScoreIndividualDetailsId(cursor.getString(cursor.getColumnIndex("TestScoreIndividualDetailsId")));
-                    entity.setStudentUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
+                    entity.setTestScoreIndividualID(cursor.getString(cursor.getColumnIndex("TestScoreIndividualDetailsId")));
+                    entity.setUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
                     entity.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
                     entity.setBatchCode(cursor.getString(cursor.getColumnIndex("BatchCode")));
                     entity.setProductCode(cursor.getString(cursor.getColumnIndex("ProductCode")));
@@ -4387,7 +4387,7 @@ public class SqliteDataStore implements DataStore {
                     entity.setPercentage(cursor.getString(cursor.getColumnIndex("Percentage")));
                     entity.setAttemptedTestDate(cursor.getString(cursor.getColumnIndex("AttemptedTestDate")));
 
-                    entity.setTestScoreSummaryDetailsId(cursor.getString(cursor.getColumnIndex("TestScoreSummaryDetailsId")));
+                    entity.setTestSummeryDetailID(cursor.getString(cursor.getColumnIndex("TestScoreSummaryDetailsId")));
 
                     String SQL_GET_ALL_QUESTION_ATTEMPTED = "";
                     String[] attemptedArgs = null;
@@ -4398,14 +4398,14 @@ public class SqliteDataStore implements DataStore {
                     if (testTypeCode.equalsIgnoreCase("02")) {
 
                         SQL_GET_ALL_QUESTION_ATTEMPTED = "select * from EOMTestResultDetails  where EOMTestScoreIndividualDetailsId = ?";
-                        attemptedArgs = new String[]{String.valueOf(entity.getTestScoreIndividualDetailsId())};
+                        attemptedArgs = new String[]{String.valueOf(entity.getTestScoreIndividualID())};
 
                     } else if (testTypeCode.equalsIgnoreCase("04")) {
                         SQL_GET_ALL_QUESTION_ATTEMPTED = "select * from EOLObjTestResultDetails  where EOLObjTestScoreIndividualDetailsId = ?";
-                        attemptedArgs = new String[]{String.valueOf(entity.getTestScoreIndividualDetailsId())};
+                        attemptedArgs = new String[]{String.valueOf(entity.getTestScoreIndividualID())};
                     } else if (testTypeCode.equalsIgnoreCase("06") || testTypeCode.equalsIgnoreCase("05")) {
                         SQL_GET_ALL_QUESTION_ATTEMPTED = "select * from EOCObjTestResultDetails   where EOCObjTestScoreIndividualDetailsId = ?";
-                        attemptedArgs = new String[]{String.valueOf(entity.getTestScoreIndividualDetailsId())};
+                        attemptedArgs = new String[]{String.valueOf(entity.getTestScoreIndividualID())};
                     }
 
                     Cursor cursorQuestions = getDatabase(2).rawQuery(SQL_GET_ALL_QUESTION_ATTEMPTED, attemptedArgs);
@@ -4417,39 +4417,39 @@ public class SqliteDataStore implements DataStore {
                             QuestionAttempt entityAns = new QuestionAttempt();
                             if (testTypeCode.equalsIgnoreCase("02")) {
                                 final String TestResultDetailsId = cursorQuestions.getString(cursorQuestions.getColumnIndex("EOMTestResultDetailsId"));
-                                entityAns.setTestResultDetailsId(TestResultDetailsId);
+                                entityAns.setQuestionActivityID(TestResultDetailsId);
 
                             } else if (testTypeCode.equalsIgnoreCase("04")) {
                                 String TestResultDetailsId = cursorQuestions.getString(cursorQuestions.getColumnIndex("EOLObjTestResultDetailsId"));
-                                entityAns.setTestResultDetailsId(TestResultDetailsId);
+                                entityAns.setQuestionActivityID(TestResultDetailsId);
                             } else if (testTypeCode.equalsIgnoreCase("06") || testTypeCode.equalsIgnoreCase("05")) {
                                 String TestResultDetailsId = cursorQuestions.getString(cursorQuestions.getColumnIndex("EOCObjTestResultDetailsId"));
-                                entityAns.setTestResultDetailsId(TestResultDetailsId);
+                                entityAns.setQuestionActivityID(TestResultDetailsId);
                             }
 
                             entityAns.setQuestionCode(cursorQuestions.getString(cursorQuestions.getColumnIndex("QuestionCode")));
                             // Boolean.parseBoolean returns true only for the text "true" in any
                             // case. A stored "1" or a null reads as false.
-                            entityAns.setQuestionSkipped(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsQuestionSkipped"))));
-                            entityAns.setAnsweredCorrect(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsAnsweredCorrect"))));
-                            entityAns.setAttemptedAnswer(cursorQuestions.getString(cursorQuestions.getColumnIndex("AttemptedAnswer")));
-                            entityAns.setQuestionMarks(cursorQuestions.getString(cursorQuestions.getColumnIndex("QuestionMarks")));
+                            entityAns.setIsSkip(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsQuestionSkipped"))));
+                            entityAns.setIsAnswerCorrect(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsAnsweredCorrect"))));
+                            entityAns.setAttemptedAns(cursorQuestions.getString(cursorQuestions.getColumnIndex("AttemptedAnswer")));
+                            entityAns.setQuestionmarks(cursorQuestions.getString(cursorQuestions.getColumnIndex("QuestionMarks")));
                             entityAns.setQuestionMarksObtained(cursorQuestions.getString(cursorQuestions.getColumnIndex("QuestionMarksObtained")));
-                            entityAns.setAVSolutionViewed(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsAVSolnViewed"))));
-                            entityAns.setTextualSolution(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsTextualSolnViewed"))));
-                            entityAns.setTATSolutionViewed(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsTATSolnViewed"))));
+                            entityAns.setIsAVSolnViewed(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsAVSolnViewed"))));
+                            entityAns.setIsTextualSolnViewed(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsTextualSolnViewed"))));
+                            entityAns.setIsTATSolnViewed(Boolean.parseBoolean(cursorQuestions.getString(cursorQuestions.getColumnIndex("IsTATSolnViewed"))));
                             // A null or non-numeric QuestionDuration throws NumberFormatException.
                             // The outer catch then stops the loop and returns only the tests added
                             // so far.
                             entityAns.setQuestionDuration(Integer.parseInt(cursorQuestions.getString(cursorQuestions.getColumnIndex("QuestionDuration"))));
-                            entityAns.setAnswerOrderSeq(cursorQuestions.getString(cursorQuestions.getColumnIndex("AnswerOrderSeq")));
+                            entityAns.setUserAnswerOptionOrder(cursorQuestions.getString(cursorQuestions.getColumnIndex("AnswerOrderSeq")));
                             answersheetModel.add(entityAns);
 
                         } while (cursorQuestions.moveToNext());
                     }
                     cursorQuestions.close();
 
-                    entity.setQuestionAttempts(answersheetModel);
+                    entity.setQuestionList(answersheetModel);
                     model.add(entity);
 
                 } while (cursor.moveToNext());
@@ -5820,30 +5820,30 @@ public class SqliteDataStore implements DataStore {
                 do {
                     content.setModuleCode( cursor.getString( cursor.getColumnIndex("ModuleCode")));
                     content.setIsAssessment(cursor.getString( cursor.getColumnIndex( "IsAssessment")));
-                    content.setContentDisplayName(cursor.getString( cursor.getColumnIndex("ProductContentDisplayName")));
+                    content.setProductContentDisplayName(cursor.getString( cursor.getColumnIndex("ProductContentDisplayName")));
                     content.setTestCode(cursor.getString( cursor.getColumnIndex( "TestCode")));
                     content.setContentTypeCode(cursor.getString(cursor.getColumnIndex("ContentTypeCode")));
                     content.setChapterCode(cursor.getString( cursor.getColumnIndex("ChapterCode")));
-                    content.setContentFileUrl(cursor.getString( cursor.getColumnIndex("ProductContentFileUrl")));
-                    content.setContentCode(cursor.getString(cursor.getColumnIndex( "ProductContentCode")));
+                    content.setProductContentFileUrl(cursor.getString( cursor.getColumnIndex("ProductContentFileUrl")));
+                    content.setProductContentCode(cursor.getString(cursor.getColumnIndex( "ProductContentCode")));
                     content.setDimension2(cursor.getString( cursor.getColumnIndex("Dimension2")) );
                     content.setDimension2Value(cursor.getString(cursor.getColumnIndex("Dimension2Value")));
                     content.setDimension2Unit(cursor.getString(cursor.getColumnIndex("Dimension2Unit")));
                     content.setDimension3(cursor.getString( cursor.getColumnIndex("Dimension3")) );
                     content.setDimension3Value(cursor.getString(cursor.getColumnIndex("Dimension3Value")));
                     content.setDimension3Unit(cursor.getString(cursor.getColumnIndex("Dimension3Unit")));
-                    content.setTestStatus(cursor.getString(cursor.getColumnIndex("TestStatus")));
+                    content.setContentStatus(cursor.getString(cursor.getColumnIndex("TestStatus")));
                     content.setSolutionStatus(cursor.getString(cursor.getColumnIndex("SolutionStatus")));
                     content.setTestCategoryName(cursor.getString(cursor.getColumnIndex("TestCategoryName")));
-                    content.setPaperTotalMarks(cursor.getString(cursor.getColumnIndex("PaperTotalMarks")));
-                    content.setTestAttemptedCount(cursor.getString(cursor.getColumnIndex("TestAttemptedCount")));
+                    content.setTotalMarks(cursor.getString(cursor.getColumnIndex("PaperTotalMarks")));
+                    content.setTestAttemptCount(cursor.getString(cursor.getColumnIndex("TestAttemptedCount")));
                     content.setTotalRating(cursor.getString(cursor.getColumnIndex("ProductContentTotalRating")));
                     // Boolean.parseBoolean yields true only for the text "true" in any case. Null,
                     // "1" or "0" all give false.
-                    content.setTextSolution(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsTextSolution"))));
-                    content.setAVSolution(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsAVSolution"))));
-                    content.setTestUpdated(isTimeTableMode(cursor.getInt(cursor.getColumnIndex("TestUpdateStatus"))));
-                    content.setPaperQuestionCode(cursor.getString(cursor.getColumnIndex("PaperQuestionCode")));
+                    content.setSecondaryFlag(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsTextSolution"))));
+                    content.setPrimaryFlag(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsAVSolution"))));
+                    content.setQuestionUpdated(isTimeTableMode(cursor.getInt(cursor.getColumnIndex("TestUpdateStatus"))));
+                    content.setQuestionPaperCode(cursor.getString(cursor.getColumnIndex("PaperQuestionCode")));
                 }
                 while (cursor.moveToNext());
             }
@@ -5942,35 +5942,35 @@ public class SqliteDataStore implements DataStore {
             if (cursor.moveToFirst()) {
                 do {
                     RevisionContent item = new RevisionContent();
-                    item.setDisplayName(cursor.getString(cursor.getColumnIndex("RevisionName")));
-                    item.setContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
+                    item.setRevisionName(cursor.getString(cursor.getColumnIndex("RevisionName")));
+                    item.setProductContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
                     item.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-                    item.setContentAccessCount(cursor.getString(cursor.getColumnIndex("ContentAccessCount")));
+                    item.setAccessCount(cursor.getString(cursor.getColumnIndex("ContentAccessCount")));
                     item.setModuleCode(cursor.getString(cursor.getColumnIndex("ModuleCode")));
-                    item.setContentFileUrl(cursor.getString(cursor.getColumnIndex("ProductContentFileUrl")));
+                    item.setProductContentFileUrl(cursor.getString(cursor.getColumnIndex("ProductContentFileUrl")));
                     item.setThumbPath(cursor.getString(cursor.getColumnIndex("ThumbPath")));
-                    item.setContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
+                    item.setProductContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
                     item.setDimension2(cursor.getString(cursor.getColumnIndex("Dimension2")));
                     item.setDimension2Value(cursor.getString(cursor.getColumnIndex("Dimension2Value")));
                     item.setDimension2Unit(cursor.getString(cursor.getColumnIndex("Dimension2Unit")));
                     item.setDimension3(cursor.getString(cursor.getColumnIndex("Dimension3")));
                     item.setDimension3Value(cursor.getString(cursor.getColumnIndex("Dimension3Value")));
                     item.setDimension3Unit(cursor.getString(cursor.getColumnIndex("Dimension3Unit")));
-                    item.setAVChanged(isTimeTableMode(cursor.getInt(cursor.getColumnIndex("ProductContentAVChanged"))));
-                    item.setDownloadState(cursor.getInt(cursor.getColumnIndex("ProductContentDownloadState")));
+                    item.setAvChanged(isTimeTableMode(cursor.getInt(cursor.getColumnIndex("ProductContentAVChanged"))));
+                    item.setVidDownloadStatus(cursor.getInt(cursor.getColumnIndex("ProductContentDownloadState")));
                     // A null or non-numeric resume position throws here. The outer catch then ends
                     // the loop, so only the rows added so far are returned.
-                    item.setVideoResumePosition(Long.parseLong(cursor.getString(cursor.getColumnIndex("ProductContentVidPlayResumePos"))));
-                    item.setVideoResumeWindow(cursor.getInt(cursor.getColumnIndex("ProductContentVidPlayResumeWindow")));
+                    item.setVideoPlayedResumePosition(Long.parseLong(cursor.getString(cursor.getColumnIndex("ProductContentVidPlayResumePos"))));
+                    item.setVideoPlayedResumeWindow(cursor.getInt(cursor.getColumnIndex("ProductContentVidPlayResumeWindow")));
                     // These helper calls run once per row while the cursor is still open.
-                    item.setVNotes(loadNotes(item.getContentCode(), studentID));
-                    item.setRevisionExists(checkRevisionExists(item.getContentCode(),false));
+                    item.setVNotes(loadNotes(item.getProductContentCode(), studentID));
+                    item.setRevisionAdded(checkRevisionExists(item.getProductContentCode(),false));
                     // Column index 2 is read by position. Changing the select list or the Revision
                     // columns shifts which value this tests.
                     if (TextUtils.isEmpty(cursor.getString(2))) {
-                        item.setChapterActivated(false);
+                        item.setLocked(true);
                     } else {
-                        item.setChapterActivated(isTimeTableMode(cursor.getInt(cursor.getColumnIndex("Status"))));
+                        item.setLocked(!isTimeTableMode(cursor.getInt(cursor.getColumnIndex("Status"))));
                     }
                     content.add(item);
                 } while (cursor.moveToNext());
@@ -6021,32 +6021,32 @@ public class SqliteDataStore implements DataStore {
                 do {
                     VideoContent item = new VideoContent();
                     // The display name here is the module's name, not the content's.
-                    item.setDisplayName(cursor.getString(cursor.getColumnIndex("ModuleDisplayName")));
-                    item.setContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
+                    item.setSavedVideoName(cursor.getString(cursor.getColumnIndex("ModuleDisplayName")));
+                    item.setProductContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
                     item.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
-                    item.setContentAccessCount(cursor.getString(cursor.getColumnIndex("ContentAccessCount")));
+                    item.setAccessCount(cursor.getString(cursor.getColumnIndex("ContentAccessCount")));
                     item.setModuleCode(cursor.getString(cursor.getColumnIndex("ModuleCode")));
-                    item.setContentFileUrl(cursor.getString(cursor.getColumnIndex("ProductContentFileUrl")));
+                    item.setProductContentFileUrl(cursor.getString(cursor.getColumnIndex("ProductContentFileUrl")));
                     item.setDimension2(cursor.getString(cursor.getColumnIndex("Dimension2")));
                     item.setDimension2Value(cursor.getString(cursor.getColumnIndex("Dimension2Value")));
                     item.setDimension2Unit(cursor.getString(cursor.getColumnIndex("Dimension2Unit")));
                     item.setDimension3(cursor.getString(cursor.getColumnIndex("Dimension3")));
                     item.setDimension3Value(cursor.getString(cursor.getColumnIndex("Dimension3Value")));
                     item.setDimension3Unit(cursor.getString(cursor.getColumnIndex("Dimension3Unit")));
-                    item.setAVChanged(isTimeTableMode(cursor.getInt(cursor.getColumnIndex("ProductContentAVChanged"))));
-                    item.setDownloadState(cursor.getInt(cursor.getColumnIndex("ProductContentDownloadState")));
+                    item.setAvChanged(isTimeTableMode(cursor.getInt(cursor.getColumnIndex("ProductContentAVChanged"))));
+                    item.setVidDownloadStatus(cursor.getInt(cursor.getColumnIndex("ProductContentDownloadState")));
                     // A null or non-numeric resume position throws, which ends the loop and
                     // returns only the rows collected so far.
-                    item.setVideoResumePosition(Long.parseLong(cursor.getString(cursor.getColumnIndex("ProductContentVidPlayResumePos"))));
-                    item.setVideoResumeWindow(cursor.getInt(cursor.getColumnIndex("ProductContentVidPlayResumeWindow")));
-                    item.setVNotes(loadNotes(item.getContentCode(), userCode));
-                    item.setRevisionExists(checkRevisionExists(item.getContentCode(),false));
+                    item.setVideoPlayedResumePosition(Long.parseLong(cursor.getString(cursor.getColumnIndex("ProductContentVidPlayResumePos"))));
+                    item.setVideoPlayedResumeWindow(cursor.getInt(cursor.getColumnIndex("ProductContentVidPlayResumeWindow")));
+                    item.setVNotes(loadNotes(item.getProductContentCode(), userCode));
+                    item.setRevisionAdded(checkRevisionExists(item.getProductContentCode(),false));
                     // Column index 2 is read by position, so reordering the select list changes
                     // which value this tests.
                     if (TextUtils.isEmpty(cursor.getString(2))) {
-                        item.setChapterActivated(false);
+                        item.setLocked(true);
                     } else {
-                        item.setChapterActivated(isTimeTableMode(cursor.getInt(cursor.getColumnIndex("Status"))));
+                        item.setLocked(!isTimeTableMode(cursor.getInt(cursor.getColumnIndex("Status"))));
                     }
                     content.add(item);
                 } while (cursor.moveToNext());
@@ -6330,7 +6330,7 @@ public class SqliteDataStore implements DataStore {
                             .getColumnIndex("GamificationProductContentCode")));
                     studyEvent.setRating(cursor.getInt(cursor
                             .getColumnIndex("GamificationRating")));
-                    studyEvent.setSessionId(cursor.getString(cursor
+                    studyEvent.setSessionID(cursor.getString(cursor
                             .getColumnIndex("GamificationSessionID")));
                     studyEvent.setSessionTimeSpent(cursor.getInt(cursor
                             .getColumnIndex("GamificationSessionTimespent")));
@@ -6440,13 +6440,13 @@ public class SqliteDataStore implements DataStore {
                     question.setOption5(orEmpty(cursor.getString(cursor.getColumnIndex("Option5"))));
                     question.setOption6(orEmpty(cursor.getString(cursor.getColumnIndex("Option6"))));
                     question.setAnswerText(cursor.getString(cursor.getColumnIndex("AnswerText")));
-                    question.setRightAnswer(cursor.getString(cursor.getColumnIndex("RightAns")));
-                    question.setAttemptedAnswer(orEmpty(cursor.getString(cursor.getColumnIndex("AttemptedAnswer"))));
-                    question.setQuestionDuration(CommonUtils.parseDuration(cursor.getString(cursor.getColumnIndex("QuestionDuration"))));
-                    question.setAnswerOrderSeq(cursor.getString(cursor.getColumnIndex("AnswerOrderSeq")));
+                    question.setRightAns(cursor.getString(cursor.getColumnIndex("RightAns")));
+                    question.setAttemptedAns(orEmpty(cursor.getString(cursor.getColumnIndex("AttemptedAnswer"))));
+                    question.setQuestionDuration(CommonUtils.parseIntSafe(cursor.getString(cursor.getColumnIndex("QuestionDuration"))));
+                    question.setUserAnswerOptionOrder(cursor.getString(cursor.getColumnIndex("AnswerOrderSeq")));
                     // Boolean.parseBoolean is true only for "true" in any letter case. Values such
                     // as "1" read as false.
-                    question.setQuestionSkipped(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsQuestionSkipped"))));
+                    question.setIsSkip(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsQuestionSkipped"))));
                     question.setProductContentCodeAV(cursor.getString(cursor.getColumnIndex("ProductContentCodeAV")));
                     question.setStartTime(cursor.getString(cursor.getColumnIndex("StartTime")));
                     question.setEndTime(cursor.getString(cursor.getColumnIndex("EndTime")));
@@ -6459,10 +6459,10 @@ public class SqliteDataStore implements DataStore {
                     // AttemptedAnswer has already passed through orEmpty, so isEmpty covers a null
                     // column too. With no attempted answer the question is forced to skipped,
                     // overriding the IsQuestionSkipped value read above.
-                    if (!TextUtils.isEmpty(question.getAttemptedAnswer())) {
-                        question.setQuestionAttempted(true);
+                    if (!TextUtils.isEmpty(question.getAttemptedAns())) {
+                        question.setIsSubmit(true);
                     } else {
-                        question.setQuestionSkipped(true);
+                        question.setIsSkip(true);
                     }
 
                     // Replace image names in the question's texts with the data URI of each image

@@ -248,6 +248,10 @@ public class LectureSchedule implements Serializable {
         return mSubjectDisplayName;
     }
 
+    public void setReason(String mReason) {
+        this.mReason = mReason;
+    }
+
     private String mSubjectDisplayName;
 
     private boolean mIsTest;

@@ -106,4 +106,14 @@ public class LessonPlan implements Serializable {
     public String getParentCode() {
         return parentCode;
     }
+
+    public String getModuleJson() {
+        return mModuleJson;
+    }
+
+    public void setModuleJson(String moduleJson) {
+        this.mModuleJson = moduleJson;
+    }
+
+    private String mModuleJson;
 }

@@ -39,4 +39,10 @@ public class ProductGroup {
         this.count=count;
     }
 
+    int attendedCount;
+    public void setAttendedCount(int attendedCount)
+    {
+        this.attendedCount=attendedCount;
+    }
+
 }

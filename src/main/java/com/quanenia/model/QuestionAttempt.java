@@ -239,6 +239,10 @@ public class QuestionAttempt {
         return IsTATSolnViewed;
     }
 
+    public void setIsTATSolnViewed(boolean tatSolnViewed) {
+        IsTATSolnViewed = tatSolnViewed;
+    }
+
     public boolean isTextualSolnViewed() {
         return IsTextualSolnViewed;
     }

@@ -389,4 +389,9 @@ public class TestPaper {
         this.mTestCategoryCode = mTestCategoryCode;
     }
 
+    public void setPreviousMarksObtained(float mPreviousMarksObtained) {
+        this.mPreviousMarksObtained = mPreviousMarksObtained;
+    }
+
+    private float mPreviousMarksObtained;
 }
