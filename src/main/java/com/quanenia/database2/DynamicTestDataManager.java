@@ -1080,11 +1080,11 @@ public class DynamicTestDataManager implements LocalStore {
                     testAssignVO.setTestID(localCursor.getString(localCursor.getColumnIndex("TestId")));
                     testAssignVO.setOnlineAssignedTestId(localCursor.getString(localCursor.getColumnIndex("OnlineAssignTestId")));
                     testAssignVO.setStudentUserCode(localCursor.getString(localCursor.getColumnIndex("StudentUserCode")));
-                    testAssignVO.setTestActualDuration(localCursor.getInt(localCursor.getColumnIndex("TestActualDuration")));
-                    testAssignVO.setTestTotalMarks(localCursor.getString(localCursor.getColumnIndex("TestTotalMarks")));
-                    testAssignVO.setTestAttemptedDuration("" + localCursor.getInt(localCursor.getColumnIndex("TestAttemptedDuration")));
-                    testAssignVO.setMarksObtained((float) localCursor.getInt(localCursor.getColumnIndex("MarksObtained")));
-                    testAssignVO.setTotalQuestion(localCursor.getString(localCursor.getColumnIndex("TotalQuestion")));
+                    testAssignVO.setPaperTotalDuration(localCursor.getInt(localCursor.getColumnIndex("TestActualDuration")));
+                    testAssignVO.setPaperTotalMarks(localCursor.getString(localCursor.getColumnIndex("TestTotalMarks")));
+                    testAssignVO.setTestAttemptDuration("" + localCursor.getInt(localCursor.getColumnIndex("TestAttemptedDuration")));
+                    testAssignVO.setObtainedMarks((float) localCursor.getInt(localCursor.getColumnIndex("MarksObtained")));
+                    testAssignVO.setPaperTotalQuestion(localCursor.getString(localCursor.getColumnIndex("TotalQuestion")));
                     // The counts may be stored as decimal text, so they are parsed as floats and
                     // truncated. For example, "12.0" becomes 12, and an empty value becomes 0.
                     String skipFloat = localCursor.getString(localCursor.getColumnIndex("SkipQuestionCount"));
@@ -1102,15 +1102,15 @@ public class DynamicTestDataManager implements LocalStore {
                         testAssignVO.setRightAnswerCount((int) Float.parseFloat(rightFloat));
 
                     if (TextUtils.isEmpty(wrongFloat))
-                        testAssignVO.setIncorrectAnswerCount(0);
+                        testAssignVO.setWrongAnswerCount(0);
                     else
-                        testAssignVO.setIncorrectAnswerCount((int) Float.parseFloat(wrongFloat));
+                        testAssignVO.setWrongAnswerCount((int) Float.parseFloat(wrongFloat));
 
-                    testAssignVO.setTestAttemptedDate(localCursor.getString(localCursor.getColumnIndex("TestAttemptedDate")));
+                    testAssignVO.setTestAttemptDate(localCursor.getString(localCursor.getColumnIndex("TestAttemptedDate")));
                     testAssignVO.setTestCompletedDate(localCursor.getString(localCursor.getColumnIndex("TestCompletedDate")));
                     testAssignVO.setTestCode(localCursor.getString(localCursor.getColumnIndex("TestCode")));
                     testAssignVO.setTestName(localCursor.getString(localCursor.getColumnIndex("TestName")));
-                    testAssignVO.setAssignTestDescription(localCursor.getString(localCursor.getColumnIndex("AssignTestDescription")));
+                    testAssignVO.setTestDirections(localCursor.getString(localCursor.getColumnIndex("AssignTestDescription")));
                     testAssignVO.setSubjectCode(localCursor.getString(localCursor.getColumnIndex("SubjectCode")));
                     testAssignVO.setSubjectName(localCursor.getString(localCursor.getColumnIndex("SubjectName")));
                     testAssignVO.setChapterCode(localCursor.getString(localCursor.getColumnIndex("ChapterCode")));
@@ -1122,8 +1122,8 @@ public class DynamicTestDataManager implements LocalStore {
                     testAssignVO.setEndTime(localCursor.getString(localCursor.getColumnIndex("Endtime")));
                     testAssignVO.setNoofAttempts(localCursor.getInt(localCursor.getColumnIndex("NoOfAttempt")));
                     testAssignVO.setTestPaperID((Integer.parseInt(localCursor.getString(localCursor.getColumnIndex("TestPaperId")))));
-                    testAssignVO.setPaperId(localCursor.getString(localCursor.getColumnIndex("PaperId")));
-                    testAssignVO.setTestCategoryId(localCursor.getString(localCursor.getColumnIndex("TestCategoryId")));
+                    testAssignVO.setPaperCode(localCursor.getString(localCursor.getColumnIndex("PaperId")));
+                    testAssignVO.setTestCategoryCode(localCursor.getString(localCursor.getColumnIndex("TestCategoryId")));
                     testAssignVO.setCategoryName(localCursor.getString(localCursor.getColumnIndex("TestCategoryName")));
                     testAssignVO.setProductCode(localCursor.getString(localCursor.getColumnIndex("ProductCode")));
                     testAssignVO.setOnlineStudentAssignmentPaperId(localCursor.getString(localCursor.getColumnIndex("OnlineStudentAssignmentPaperId")));
@@ -1825,20 +1825,20 @@ public class DynamicTestDataManager implements LocalStore {
                 val.put("TestId", vo.getTestID());
                 val.put("OnlineAssignTestId", vo.getOnlineAssignedTestId());
                 val.put("StudentUserCode", vo.getStudentUserCode());
-                val.put("TestActualDuration", vo.getTestActualDuration());
-                val.put("TestAttemptedDuration", vo.getTestAttemptedDuration());
+                val.put("TestActualDuration", vo.getPaperTotalDuration());
+                val.put("TestAttemptedDuration", vo.getTestAttemptDuration());
 
-                val.put("TestTotalMarks", vo.getTestTotalMarks());
-                val.put("MarksObtained", vo.getMarksObtained());
-                val.put("TotalQuestion", vo.getTotalQuestion());
+                val.put("TestTotalMarks", vo.getPaperTotalMarks());
+                val.put("MarksObtained", vo.getObtainedMarks());
+                val.put("TotalQuestion", vo.getPaperTotalQuestion());
                 val.put("SkipQuestionCount", vo.getSkipQuestionCount());
                 val.put("RightAnswerCount", vo.getRightAnswerCount());
-                val.put("IncorrectAnswerCount", vo.getIncorrectAnswerCount());
-                val.put("TestAttemptedDate", vo.getTestAttemptedDate());
+                val.put("IncorrectAnswerCount", vo.getWrongAnswerCount());
+                val.put("TestAttemptedDate", vo.getTestAttemptDate());
                 val.put("TestCompletedDate", vo.getTestCompletedDate());
                 val.put("TestCode", vo.getTestCode());
                 val.put("TestName", vo.getTestName());
-                val.put("AssignTestDescription", vo.getAssignTestDescription());
+                val.put("AssignTestDescription", vo.getTestDirections());
                 val.put("SubjectCode", vo.getSubjectCode());
                 val.put("SubjectName", vo.getSubjectName());
                 val.put("ChapterCode", vo.getChapterCode());
@@ -1850,9 +1850,9 @@ public class DynamicTestDataManager implements LocalStore {
                 val.put("Endtime", vo.getEndTime());
                 val.put("NoOfAttempt", vo.getNoofAttempts());
                 val.put("TestPaperId", vo.getTestPaperID());
-                val.put("TestCategoryId", vo.getTestCategoryId());
+                val.put("TestCategoryId", vo.getTestCategoryCode());
                 val.put("TestCategoryName", vo.getCategoryName());
-                val.put("PaperId", vo.getPaperId());
+                val.put("PaperId", vo.getPaperCode());
                 val.put("ProductCode", vo.getProductCode());
                 val.put("IsDemo", vo.isDemo());
                 val.put("IsShowFeedback", vo.isShowFeedback());
