@@ -41,7 +41,7 @@ import com.google.android.exoplayer2.k.u;
 import com.lanvizo.videosdk.Application.VideoSDK;
 import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.session.AppResources;
-import com.quanenia.core.db.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.RevisionContent;
 import com.quanenia.intentservices.MTDataSyncService;
 

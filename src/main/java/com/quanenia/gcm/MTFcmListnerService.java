@@ -25,7 +25,7 @@ import com.quanenia.library.R;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.library.data.ApiManager;
-import com.quanenia.library.data.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Chapter;
 import com.quanenia.model.NotificationItem;
 import com.quanenia.model.TestPaper;

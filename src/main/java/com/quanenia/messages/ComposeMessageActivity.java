@@ -41,7 +41,7 @@ import com.quanenia.callback.IndexedCallback;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.session.manager.ApiManager;
-import com.quanenia.session.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Attachment;
 import com.quanenia.model.Message2;
 import com.quanenia.model.RoleInfo;

@@ -36,7 +36,7 @@ import com.quanenia.session.AppResources;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.session.manager.ApiManager;
-import com.quanenia.session.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Attachment;
 import com.quanenia.model.Message2;
 import com.quanenia.network.VolleyRequestFactory;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quanenia.core.data.AppDataProvider;
+import com.quanenia.core.session.AppDataProvider;
 import com.quanenia.model.Category;
 import com.quanenia.robomateplus.listener.OnItemClickListener;
 import com.robomateplus.holyheart.R;

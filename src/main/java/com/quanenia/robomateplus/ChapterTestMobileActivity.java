@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.core.manager.DatabaseManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.core.manager.ServiceManager;
 import com.quanenia.model.AnswerSheet;
 import com.quanenia.model.ContentItem;

@@ -32,7 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.session.manager.ApiManager;
-import com.quanenia.session.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.robomateplus.holyheart.R;
 
 import java.util.ArrayList;

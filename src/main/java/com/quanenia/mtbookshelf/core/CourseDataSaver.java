@@ -2,7 +2,7 @@ package com.quanenia.mtbookshelf.core;
 
 import android.content.Context;
 
-import com.quanenia.common.manager.DatabaseManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Board;
 import com.quanenia.model.Category;
 import com.quanenia.model.Product;

@@ -53,7 +53,7 @@ import com.quanenia.mtbookshelf.model.Book;
 import com.quanenia.mtbookshelf.model.BookShelf;
 import com.quanenia.mtbookshelf.service.BookShelfListService;
 import com.quanenia.session.api.ApiManager;
-import com.quanenia.session.api.AppDataProvider;
+import com.quanenia.core.session.AppDataProvider;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.model.DeviceInfo;

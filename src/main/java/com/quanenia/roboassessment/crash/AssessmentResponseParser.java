@@ -14,7 +14,7 @@ import com.quanenia.model.ProductInfo;
 import com.quanenia.roboassessment.R2;
 import com.quanenia.roboassessment.model.ProductDetails;
 import com.quanenia.roboassessment.model.StreamDetails;
-import com.quanenia.core.session.DatabaseManager;
+import com.quanenia.core.session.DataManager;
 
 import java.util.ArrayList;
 

@@ -32,7 +32,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.quanenia.core.manager.ApiManager;
-import com.quanenia.core.manager.DatabaseManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.QuestionBundle;
 import com.quanenia.model.TestAssignment;
 import com.quanenia.model.TestAttempt;

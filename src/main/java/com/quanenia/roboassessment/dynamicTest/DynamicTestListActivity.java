@@ -43,7 +43,7 @@ import com.quanenia.callback.LocalStore;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.session.manager.ApiManager;
-import com.quanenia.session.manager.DatabaseManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Subject;
 
 import java.text.ParseException;

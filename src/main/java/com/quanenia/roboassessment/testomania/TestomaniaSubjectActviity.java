@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quanenia.core.database.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Chapter;
 import com.quanenia.model.Subject;
 import com.quanenia.roboassessment.R;

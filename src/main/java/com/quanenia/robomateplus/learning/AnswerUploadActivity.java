@@ -46,7 +46,7 @@ import com.quanenia.robomateplus.listener.OnResponseListener;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.session.data.ApiManager;
-import com.quanenia.session.data.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.AnswerSheet;
 import com.quanenia.model.AnswerSheetBatch;
 import com.quanenia.model.AnswerSheetItem;

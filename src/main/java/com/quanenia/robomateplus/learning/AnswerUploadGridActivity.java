@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quanenia.data.db.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.AnswerSheet;
 import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.robomateplus.learning.adapter.FileGridAdapter;

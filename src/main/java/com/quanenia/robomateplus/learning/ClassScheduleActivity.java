@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.data.manager.ApiManager;
-import com.quanenia.data.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.response.DataResponse;
 import com.quanenia.model.AnswerSheet;
 import com.quanenia.model.AnswerSheetBatch;

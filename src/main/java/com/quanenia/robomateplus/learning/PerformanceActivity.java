@@ -68,7 +68,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.melnykov.fab.FloatingActionButton;
-import com.quanenia.core.database.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Subject;
 import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.robomateplus.learning.fragments.AttendanceSummaryFragment;

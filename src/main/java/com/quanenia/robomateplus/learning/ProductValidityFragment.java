@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quanenia.data.db.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Product;
 import com.quanenia.robomateplus.adapter.ProductAdapter;
 import com.quanenia.robomateplus.listener.OnItemClickListener;

@@ -28,7 +28,7 @@ import com.quanenia.session.SessionHolder;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.manager.ApiManager;
-import com.quanenia.core.manager.DatabaseManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.QuestionAttempt;
 import com.quanenia.model.QuestionBundle;
 import com.quanenia.model.QuestionResult;

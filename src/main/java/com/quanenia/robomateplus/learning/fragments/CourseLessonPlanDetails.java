@@ -19,7 +19,7 @@ import com.quanenia.robomateplus.ScheduleAdapter;
 import com.quanenia.robomateplus.circularslider.LinkSlideShowDialog;
 import com.quanenia.robomateplus.learning.ClassScheduleActivity;
 import com.quanenia.robomateplus.listener.OnDataLoadedListener;
-import com.quanenia.session.db.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.robomateplus.holyheart.R;
 
 import java.text.ParseException;

@@ -28,7 +28,7 @@ import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.manager.ApiManager;
-import com.quanenia.core.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.roboassessment.callback.LayoutCallback;
 import com.robomateplus.holyheart.R;
 import java.io.File;

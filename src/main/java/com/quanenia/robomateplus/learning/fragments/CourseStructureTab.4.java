@@ -31,7 +31,7 @@ import com.lanvizo.videosdk.Application.VideoSDK;
 import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
-import com.quanenia.core.database.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.ContentItem;
 import com.quanenia.model.TestPaper;
 import com.quanenia.model.UserActivity;

@@ -27,7 +27,7 @@ import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.manager.ApiManager;
-import com.quanenia.core.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.database2.RequestQueueManager;
 import com.quanenia.response.TokenResponse;
 import com.quanenia.roboassessment.callback.LayoutCallback;

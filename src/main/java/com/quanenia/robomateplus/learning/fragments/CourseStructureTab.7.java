@@ -16,7 +16,7 @@ import com.quanenia.roboassessment.test.adapter.TestListAdapter;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.session.manager.ApiManager;
-import com.quanenia.session.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.ContentItem;
 import com.quanenia.response.FileDownloadResponse;
 import com.robomateplus.holyheart.R;

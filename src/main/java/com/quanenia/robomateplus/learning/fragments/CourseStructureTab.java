@@ -33,7 +33,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.manager.ApiManager;
-import com.quanenia.core.manager.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.RevisionContent;
 import com.quanenia.model.StudyEvent;
 import com.quanenia.roboassessment.callback.LayoutCallback;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.robomateplus.holyheart.R;
-import com.quanenia.session.db.DataManager;
+import com.quanenia.core.session.DataManager;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;

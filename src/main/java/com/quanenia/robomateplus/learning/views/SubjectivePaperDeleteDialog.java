@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.quanenia.roboassessment.callback.ModelCallback;
 import com.quanenia.robomateplus.adapter.TestDataAdapter;
 import com.quanenia.robomateplus.listener.OnRefreshListener;
-import com.quanenia.session.database.DataManager;
+import com.quanenia.core.session.DataManager;
 import com.quanenia.model.AnswerSheetItem;
 import com.robomateplus.holyheart.R;
 
