@@ -55,7 +55,7 @@ public interface DataStore {
     /**
      * Takes the list to filter as an argument.
      */
-    ArrayList<ContentItem> getContentStructures(String lessonPlanCode, AppScreen appScreen, String centerCode, String language, String userCode, ArrayList<ContentItem> contentStructures);
+    ArrayList<ContentItem> getContentStructures(String lessonPlanCode, AppScreen.ScheduleType appScreen, String centerCode, String language, String userCode, ArrayList<ContentItem> contentStructures);
 
     void release();
 

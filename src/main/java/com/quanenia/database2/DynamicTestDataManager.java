@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lorritra.lorritra.AppScreen;
-import lorritra.lorritra.CipherUtil;
-import lorritra.lorritra.EncodingUtil;
+import lorritra.lorritra.CryptoHelper;
+import lorritra.lorritra.Base64Helper;
 
 public class DynamicTestDataManager implements LocalStore {
 
@@ -684,7 +684,7 @@ public class DynamicTestDataManager implements LocalStore {
                         if (!TextUtils.isEmpty(localCursor.getString(localCursor.getColumnIndex("QuestionText")))) {
                             String encText = localCursor.getString(localCursor.getColumnIndex("QuestionText"));
                             String decQText = "";
-                            byte[] dByte = EncodingUtil.decode(encText);
+                            byte[] dByte = Base64Helper.decode(encText);
                             String key = context.getResources().getString(StringResourceIds.admin_temp_key);
                             // the first 16 characters of the question code serve as IV when available
                             String IVKey = key;
@@ -694,7 +694,7 @@ public class DynamicTestDataManager implements LocalStore {
                             if (!qcode.equals("") && qcode.length() >= 16) {
                                 IVKey = qcode.substring(0, 16);
                             }
-                            byte[] decByte = CipherUtil.decrypt(dByte, key, IVKey);
+                            byte[] decByte = CryptoHelper.decrypt(dByte, key, IVKey);
                             // Decodes with the platform default charset, the same one getBytes
                             // uses when the text is encrypted in saveQuestions.
                             decQText = new String(decByte);
@@ -1620,9 +1620,9 @@ public class DynamicTestDataManager implements LocalStore {
                         IVKey = vo.getQuestionCode().substring(0, 16);
                     }
 
-                    qByte = CipherUtil.encrypt(vo.getQuestionText().toString().getBytes(), key, IVKey);
+                    qByte = CryptoHelper.encrypt(vo.getQuestionText().toString().getBytes(), key, IVKey);
 
-                    qText = EncodingUtil.encode(qByte);
+                    qText = Base64Helper.encode(qByte);
                     val.put("QuestionText", qText);
                     val.put("isEncrypted", 1);
                 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import com.quanenia.model.Subject;
 import com.quanenia.model.QuestionAttempt;
 import com.quanenia.model.TestResult;
-import lorritra.lorritra.AppConstants.AppScreen;
+import lorritra.lorritra.AppScreen.ScheduleType;
 import com.quanenia.model.AnswerSheetItem;
 import com.quanenia.model.RevisionContent;
 import com.quanenia.model.StudyEvent;
@@ -764,8 +764,8 @@ public class SqliteDataStore implements DataStore {
                         lp.setModuleJson(lectureCursor.getString(lectureCursor.getColumnIndex("IsEOC")));
                         // The same module JSON is filtered twice: CLOC01 entries become primary
                         // modules and CLOC02 entries become secondary ones.
-                        lp.setPrimaryModules(loadModules(lp.getModuleJson(), "CLOC01"));
-                        lp.setSecondaryModules(loadModules(lp.getModuleJson(), "CLOC02"));
+                        lp.setContentList(loadModules(lp.getModuleJson(), "CLOC01"));
+                        lp.setExtraContentList(loadModules(lp.getModuleJson(), "CLOC02"));
                     } else {
                         boolean isEoc = Boolean.parseBoolean(lectureCursor.getString(lectureCursor.getColumnIndex("IsEOC")));
                         lp.setEoc(isEoc);
@@ -1291,13 +1291,13 @@ public class SqliteDataStore implements DataStore {
      * row matched are padded with placeholder items, so the result has the requested size.
      */
     @Override
-    public ArrayList<ContentItem> getContentStructures(String lessonPlanCode, AppScreen appScreen, String centerCode, String language, String userCode, ArrayList<ContentItem> contentStructures) {
+    public ArrayList<ContentItem> getContentStructures(String lessonPlanCode, ScheduleType appScreen, String centerCode, String language, String userCode, ArrayList<ContentItem> contentStructures) {
 
         String query = "";
         // Values bound to the "?" placeholders of the query, in order
         ArrayList<String> queryArgs = new ArrayList<>();
 
-        if (appScreen == AppScreen.HOME) {
+        if (appScreen == ScheduleType.HOME) {
             // The code is matched with contains. "LPC" is tested before "DLP", so a code
             // containing both takes the LPC query. A code with neither leaves the query empty.
             if (lessonPlanCode.contains("LPC")) {
@@ -1338,7 +1338,7 @@ public class SqliteDataStore implements DataStore {
                     }
                 }
             }
-        } else if (appScreen == AppScreen.CLASS) {
+        } else if (appScreen == ScheduleType.CLASS) {
             if (lessonPlanCode.contains("LPC")) {
                 query = "select c.*, t.TestStatus,t.SolutionStatus, t.TestAttemptedCount, test.PaperTotalMarks,  test.IsTextSolution, test.IsAVSolution,test.TestUpdateStatus from ContentStructure  c " +
                         "left outer join  TestScoreSummaryDetails t on c.ProductContentCode = t.ProductContentCode " +
@@ -1438,7 +1438,7 @@ public class SqliteDataStore implements DataStore {
                     item.setProductContentCode("NotAvailable");
                     // Placeholders are marked IsAssessment "0" on HOME and "1" on any other
                     // screen.
-                    item.setIsAssessment(appScreen == AppScreen.HOME ? "0" : "1");
+                    item.setIsAssessment(appScreen == ScheduleType.HOME ? "0" : "1");
                     contentStructure.add(item);
                 }
             }
@@ -5963,7 +5963,7 @@ public class SqliteDataStore implements DataStore {
                     item.setVideoPlayedResumePosition(Long.parseLong(cursor.getString(cursor.getColumnIndex("ProductContentVidPlayResumePos"))));
                     item.setVideoPlayedResumeWindow(cursor.getInt(cursor.getColumnIndex("ProductContentVidPlayResumeWindow")));
                     // These helper calls run once per row while the cursor is still open.
-                    item.setVNotes(loadNotes(item.getProductContentCode(), studentID));
+                    item.setVNotesList(loadNotes(item.getProductContentCode(), studentID));
                     item.setRevisionAdded(checkRevisionExists(item.getProductContentCode(),false));
                     // Column index 2 is read by position. Changing the select list or the Revision
                     // columns shifts which value this tests.
@@ -6039,7 +6039,7 @@ public class SqliteDataStore implements DataStore {
                     // returns only the rows collected so far.
                     item.setVideoPlayedResumePosition(Long.parseLong(cursor.getString(cursor.getColumnIndex("ProductContentVidPlayResumePos"))));
                     item.setVideoPlayedResumeWindow(cursor.getInt(cursor.getColumnIndex("ProductContentVidPlayResumeWindow")));
-                    item.setVNotes(loadNotes(item.getProductContentCode(), userCode));
+                    item.setVNotesList(loadNotes(item.getProductContentCode(), userCode));
                     item.setRevisionAdded(checkRevisionExists(item.getProductContentCode(),false));
                     // Column index 2 is read by position, so reordering the select list changes
                     // which value this tests.
