@@ -113,7 +113,7 @@ public class CourseDatabaseHelper extends SQLiteOpenHelper {
                     "ContentAccessCount TEXT, ContentStatus TEXT, FirstAccessDuration TEXT, LastAccessDuration TEXT, " +
                     "Rating TEXT, isRatingSync INTEGER DEFAULT 0, VNotesData TEXT, IsSync INTEGER DEFAULT 0)",
             "CREATE TABLE IF NOT EXISTS VNote(VNoteID TEXT, VNoteText TEXT, VnoteDatetime TEXT, VnoteSeekBarProgress TEXT, " +
-                    "VnoteProductContentCode TEXT, VnoteImportant TEXT, VnotePosition TEXT, VNoteTotalDuraton TEXT, " +
+                    "VnoteProductContentCode TEXT, VnoteImportant INTEGER, VnotePosition TEXT, VNoteTotalDuraton TEXT, " +
                     "VnoteMode TEXT, VnoteUserCode TEXT, VnoteIsSynced INTEGER DEFAULT 0)",
             "CREATE TABLE IF NOT EXISTS Revision(ProductContentCode TEXT, RevisionName TEXT, SubjectCode TEXT, ThumbPath TEXT, " +
                     "UserCode TEXT, Sequence INTEGER)",

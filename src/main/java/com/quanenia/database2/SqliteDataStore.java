@@ -1663,7 +1663,7 @@ public class SqliteDataStore implements DataStore {
                 //Check Right Question Answered or not
                 isRightAnswered = String.valueOf(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAttemptedAns()).equalsIgnoreCase(((QuestionAttempt) testPaper.getQuestionList().get(j)).getAnswerText());
 
-                contentValues.put("IsAnsweredCorrect", String.valueOf(isRightAnswered ? 1 : 0));
+                contentValues.put("IsAnsweredCorrect", String.valueOf(isRightAnswered));
 
                 // AttemptedAnswer is left out when it is empty or reads "null", so the column
                 // keeps its default.

@@ -18,19 +18,18 @@ import java.util.ArrayList;
  */
 public class DataManager {
 
-    private static DataManager mInstance;
-
     private final Context mContext;
 
     private DataManager(Context context) {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized DataManager getInstance(Context context) {
-        if (mInstance == null) {
-            mInstance = new DataManager(context);
-        }
-        return mInstance;
+    /**
+     * The stores behind the facade are shared by the whole process; the facade itself only
+     * carries the caller's application context to them.
+     */
+    public static DataManager getInstance(Context context) {
+        return new DataManager(context);
     }
 
     /**
