@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lorritra.lorritra.AppScreen;
-import lorritra.lorritra.CipherUtil;
-import lorritra.lorritra.EncodingUtil;
+import lorritra.lorritra.CryptoHelper;
+import lorritra.lorritra.Base64Helper;
 
 public class DynamicTestDataManager implements LocalStore {
 
@@ -316,7 +316,7 @@ public class DynamicTestDataManager implements LocalStore {
 
 
     @Override
-    public QuestionBundle getTestSyncData(int testAssignId, String uniqueID) {
+    public QuestionBundle getQuestionBundle(int testAssignId, String uniqueID) {
         String condition = " WHERE IsSync = 0 AND OnlineStudentAssignmentId = " + testAssignId
                 + " And DeviceUniqueID = ?;";
         String[] conditionArgs = new String[]{String.valueOf(uniqueID)};
@@ -492,7 +492,7 @@ public class DynamicTestDataManager implements LocalStore {
     }
 
     @Override
-    public ArrayList<Product> getUserProducts(String userCode) {
+    public ArrayList<Product> getProducts(String userCode) {
         ArrayList<Product> products = new ArrayList<>();
 
         String query = "SELECT * FROM UserProductDetails WHERE UserCode = ?;";
@@ -684,7 +684,7 @@ public class DynamicTestDataManager implements LocalStore {
                         if (!TextUtils.isEmpty(localCursor.getString(localCursor.getColumnIndex("QuestionText")))) {
                             String encText = localCursor.getString(localCursor.getColumnIndex("QuestionText"));
                             String decQText = "";
-                            byte[] dByte = EncodingUtil.decode(encText);
+                            byte[] dByte = Base64Helper.decode(encText);
                             String key = context.getResources().getString(StringResourceIds.admin_temp_key);
                             // the first 16 characters of the question code serve as IV when available
                             String IVKey = key;
@@ -694,7 +694,7 @@ public class DynamicTestDataManager implements LocalStore {
                             if (!qcode.equals("") && qcode.length() >= 16) {
                                 IVKey = qcode.substring(0, 16);
                             }
-                            byte[] decByte = CipherUtil.decrypt(dByte, key, IVKey);
+                            byte[] decByte = CryptoHelper.decrypt(dByte, key, IVKey);
                             // Decodes with the platform default charset, the same one getBytes
                             // uses when the text is encrypted in saveQuestions.
                             decQText = new String(decByte);
@@ -947,7 +947,7 @@ public class DynamicTestDataManager implements LocalStore {
 
 
     @Override
-    public ArrayList<QuestionResult> getQuestionStubs(String testCode, String deviceId,
+    public ArrayList<QuestionResult> getQuestionResults(String testCode, String deviceId,
                                                       String _onlineStudentAssignmentPaperId) {
         // Preparing the sql query
         String sql = "select * from DynamicQuestionTable WHERE TestCode = ? order by DynamicQuestionNum; ";
@@ -1080,11 +1080,11 @@ public class DynamicTestDataManager implements LocalStore {
                     testAssignVO.setTestID(localCursor.getString(localCursor.getColumnIndex("TestId")));
                     testAssignVO.setOnlineAssignedTestId(localCursor.getString(localCursor.getColumnIndex("OnlineAssignTestId")));
                     testAssignVO.setStudentUserCode(localCursor.getString(localCursor.getColumnIndex("StudentUserCode")));
-                    testAssignVO.setTestActualDuration(localCursor.getInt(localCursor.getColumnIndex("TestActualDuration")));
-                    testAssignVO.setTestTotalMarks(localCursor.getString(localCursor.getColumnIndex("TestTotalMarks")));
-                    testAssignVO.setTestAttemptedDuration("" + localCursor.getInt(localCursor.getColumnIndex("TestAttemptedDuration")));
-                    testAssignVO.setMarksObtained((float) localCursor.getInt(localCursor.getColumnIndex("MarksObtained")));
-                    testAssignVO.setTotalQuestion(localCursor.getString(localCursor.getColumnIndex("TotalQuestion")));
+                    testAssignVO.setPaperTotalDuration(localCursor.getInt(localCursor.getColumnIndex("TestActualDuration")));
+                    testAssignVO.setPaperTotalMarks(localCursor.getString(localCursor.getColumnIndex("TestTotalMarks")));
+                    testAssignVO.setTestAttemptDuration("" + localCursor.getInt(localCursor.getColumnIndex("TestAttemptedDuration")));
+                    testAssignVO.setObtainedMarks((float) localCursor.getInt(localCursor.getColumnIndex("MarksObtained")));
+                    testAssignVO.setPaperTotalQuestion(localCursor.getString(localCursor.getColumnIndex("TotalQuestion")));
                     // The counts may be stored as decimal text, so they are parsed as floats and
                     // truncated. For example, "12.0" becomes 12, and an empty value becomes 0.
                     String skipFloat = localCursor.getString(localCursor.getColumnIndex("SkipQuestionCount"));
@@ -1102,15 +1102,15 @@ public class DynamicTestDataManager implements LocalStore {
                         testAssignVO.setRightAnswerCount((int) Float.parseFloat(rightFloat));
 
                     if (TextUtils.isEmpty(wrongFloat))
-                        testAssignVO.setIncorrectAnswerCount(0);
+                        testAssignVO.setWrongAnswerCount(0);
                     else
-                        testAssignVO.setIncorrectAnswerCount((int) Float.parseFloat(wrongFloat));
+                        testAssignVO.setWrongAnswerCount((int) Float.parseFloat(wrongFloat));
 
-                    testAssignVO.setTestAttemptedDate(localCursor.getString(localCursor.getColumnIndex("TestAttemptedDate")));
+                    testAssignVO.setTestAttemptDate(localCursor.getString(localCursor.getColumnIndex("TestAttemptedDate")));
                     testAssignVO.setTestCompletedDate(localCursor.getString(localCursor.getColumnIndex("TestCompletedDate")));
                     testAssignVO.setTestCode(localCursor.getString(localCursor.getColumnIndex("TestCode")));
                     testAssignVO.setTestName(localCursor.getString(localCursor.getColumnIndex("TestName")));
-                    testAssignVO.setAssignTestDescription(localCursor.getString(localCursor.getColumnIndex("AssignTestDescription")));
+                    testAssignVO.setTestDirections(localCursor.getString(localCursor.getColumnIndex("AssignTestDescription")));
                     testAssignVO.setSubjectCode(localCursor.getString(localCursor.getColumnIndex("SubjectCode")));
                     testAssignVO.setSubjectName(localCursor.getString(localCursor.getColumnIndex("SubjectName")));
                     testAssignVO.setChapterCode(localCursor.getString(localCursor.getColumnIndex("ChapterCode")));
@@ -1122,8 +1122,8 @@ public class DynamicTestDataManager implements LocalStore {
                     testAssignVO.setEndTime(localCursor.getString(localCursor.getColumnIndex("Endtime")));
                     testAssignVO.setNoofAttempts(localCursor.getInt(localCursor.getColumnIndex("NoOfAttempt")));
                     testAssignVO.setTestPaperID((Integer.parseInt(localCursor.getString(localCursor.getColumnIndex("TestPaperId")))));
-                    testAssignVO.setPaperId(localCursor.getString(localCursor.getColumnIndex("PaperId")));
-                    testAssignVO.setTestCategoryId(localCursor.getString(localCursor.getColumnIndex("TestCategoryId")));
+                    testAssignVO.setPaperCode(localCursor.getString(localCursor.getColumnIndex("PaperId")));
+                    testAssignVO.setTestCategoryCode(localCursor.getString(localCursor.getColumnIndex("TestCategoryId")));
                     testAssignVO.setCategoryName(localCursor.getString(localCursor.getColumnIndex("TestCategoryName")));
                     testAssignVO.setProductCode(localCursor.getString(localCursor.getColumnIndex("ProductCode")));
                     testAssignVO.setOnlineStudentAssignmentPaperId(localCursor.getString(localCursor.getColumnIndex("OnlineStudentAssignmentPaperId")));
@@ -1592,7 +1592,7 @@ public class DynamicTestDataManager implements LocalStore {
      * this method is used to Insert question Info
      */
     @Override
-    public void saveQuestions(ArrayList<QuestionAttempt> _questionVO, String testCode, int onlineStudentAssignmentId,
+    public void saveQuestionAttempts(ArrayList<QuestionAttempt> _questionVO, String testCode, int onlineStudentAssignmentId,
                               String omrOption, boolean isRandomize, Context context) {
 
         SQLiteDatabase dDatabase = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
@@ -1620,9 +1620,9 @@ public class DynamicTestDataManager implements LocalStore {
                         IVKey = vo.getQuestionCode().substring(0, 16);
                     }
 
-                    qByte = CipherUtil.encrypt(vo.getQuestionText().toString().getBytes(), key, IVKey);
+                    qByte = CryptoHelper.encrypt(vo.getQuestionText().toString().getBytes(), key, IVKey);
 
-                    qText = EncodingUtil.encode(qByte);
+                    qText = Base64Helper.encode(qByte);
                     val.put("QuestionText", qText);
                     val.put("isEncrypted", 1);
                 }
@@ -1825,20 +1825,20 @@ public class DynamicTestDataManager implements LocalStore {
                 val.put("TestId", vo.getTestID());
                 val.put("OnlineAssignTestId", vo.getOnlineAssignedTestId());
                 val.put("StudentUserCode", vo.getStudentUserCode());
-                val.put("TestActualDuration", vo.getTestActualDuration());
-                val.put("TestAttemptedDuration", vo.getTestAttemptedDuration());
+                val.put("TestActualDuration", vo.getPaperTotalDuration());
+                val.put("TestAttemptedDuration", vo.getTestAttemptDuration());
 
-                val.put("TestTotalMarks", vo.getTestTotalMarks());
-                val.put("MarksObtained", vo.getMarksObtained());
-                val.put("TotalQuestion", vo.getTotalQuestion());
+                val.put("TestTotalMarks", vo.getPaperTotalMarks());
+                val.put("MarksObtained", vo.getObtainedMarks());
+                val.put("TotalQuestion", vo.getPaperTotalQuestion());
                 val.put("SkipQuestionCount", vo.getSkipQuestionCount());
                 val.put("RightAnswerCount", vo.getRightAnswerCount());
-                val.put("IncorrectAnswerCount", vo.getIncorrectAnswerCount());
-                val.put("TestAttemptedDate", vo.getTestAttemptedDate());
+                val.put("IncorrectAnswerCount", vo.getWrongAnswerCount());
+                val.put("TestAttemptedDate", vo.getTestAttemptDate());
                 val.put("TestCompletedDate", vo.getTestCompletedDate());
                 val.put("TestCode", vo.getTestCode());
                 val.put("TestName", vo.getTestName());
-                val.put("AssignTestDescription", vo.getAssignTestDescription());
+                val.put("AssignTestDescription", vo.getTestDirections());
                 val.put("SubjectCode", vo.getSubjectCode());
                 val.put("SubjectName", vo.getSubjectName());
                 val.put("ChapterCode", vo.getChapterCode());
@@ -1850,9 +1850,9 @@ public class DynamicTestDataManager implements LocalStore {
                 val.put("Endtime", vo.getEndTime());
                 val.put("NoOfAttempt", vo.getNoofAttempts());
                 val.put("TestPaperId", vo.getTestPaperID());
-                val.put("TestCategoryId", vo.getTestCategoryId());
+                val.put("TestCategoryId", vo.getTestCategoryCode());
                 val.put("TestCategoryName", vo.getCategoryName());
-                val.put("PaperId", vo.getPaperId());
+                val.put("PaperId", vo.getPaperCode());
                 val.put("ProductCode", vo.getProductCode());
                 val.put("IsDemo", vo.isDemo());
                 val.put("IsShowFeedback", vo.isShowFeedback());
@@ -1996,7 +1996,7 @@ public class DynamicTestDataManager implements LocalStore {
      * etc.
      */
     @Override
-    public void updateQuestionResponse(QuestionResult _answerVO, String onlineStudentAssignmentPaperId,
+    public void saveQuestionResult(QuestionResult _answerVO, String onlineStudentAssignmentPaperId,
                                        boolean isClose) {
         SQLiteDatabase dDatabase = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
 
