@@ -114,7 +114,7 @@ public final class AppScreen {
 
     /** What a synced record asks of the local store. */
     public enum Mode {
-        DELETE
+        ADD, UPDATE, DELETE
     }
 
     /** The filters of the test-series list. */

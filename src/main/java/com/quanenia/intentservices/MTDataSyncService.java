@@ -14,7 +14,6 @@ import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.session.DataManager;
-import com.quanenia.core.session.DataManager;
 import com.quanenia.model.QuestionBundle;
 import com.quanenia.model.TestAttempt;
 import com.quanenia.model.TestPaper;
@@ -158,7 +157,7 @@ public class MTDataSyncService extends IntentService {
         // code, so testIdNew must equal that product code or the saved date is never read back. On
         // the first sync there is no stored date, so an empty lastSyncDate is sent.
         String lastSyncDate = PrefUtils.getString(String.format("%1$s_%2$s_test", userCode, testIdNew), "", MTDataSyncService.this);
-        ApiManager.getInstance(this).getApiService().requestTestDetails(lastSyncDate, testId
+        ApiManager.getInstance(this).getApiService().fetchTestDetail(lastSyncDate, testId
                 , null, userCode, testIdNew, RequestType.USER_TEST_DETAILS, new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem syncItem) {
@@ -182,7 +181,7 @@ public class MTDataSyncService extends IntentService {
             @Override
             protected ArrayList<TestResult> doInBackground(Void... params) {
                 String desName = CommonUtils.getProductDbName(MTDataSyncService.this.getApplicationContext());
-                return DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).getTestResultsToSync(testCode, userCode);
+                return DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).getTestResults(userCode, testCode);
             }
 
             @Override
@@ -190,7 +189,7 @@ public class MTDataSyncService extends IntentService {
                 super.onPostExecute(testResults);
                 // An empty list sends nothing.
                 for (TestResult testResult : testResults) {
-                    ApiManager.getInstance(MTDataSyncService.this.getBaseContext()).getApiService().sendTestDetails(testResult, RequestType.USER_SEND_TEST_DETAILS, new SyncListener() {
+                    ApiManager.getInstance(MTDataSyncService.this.getBaseContext()).getApiService().sendTestResult(testResult, RequestType.USER_SEND_TEST_DETAILS, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
                             new SyncResultTask(RequestType.USER_SEND_TEST_DETAILS).execute(syncItem);
@@ -217,9 +216,9 @@ public class MTDataSyncService extends IntentService {
             @Override
             protected ArrayList<QuestionBundle> doInBackground(Void... params) {
 
-                return DatabaseManager.getInstance(getBaseContext())
-                        .openDatabase(getResources().getString(StringResourceIds.roboasses_db_name))
-                        .getDynamicTestsToSync(Integer.parseInt(testId));
+                return DataManager.getInstance(getBaseContext())
+                        .getTestDataManager(getResources().getString(StringResourceIds.roboasses_db_name))
+                        .getUnsyncedTestData(Integer.parseInt(testId));
             }
 
             @Override
@@ -228,8 +227,8 @@ public class MTDataSyncService extends IntentService {
                 for (QuestionBundle testResult : testResults) {
                     // Tests that show all questions on a single page go to the OMR endpoint. All
                     // others go to the regular dynamic test endpoint.
-                    if (!testResult.getTestInfo().getShowQuestionInSinglePage()) {
-                        ApiManager.getInstance(getBaseContext()).getApiService().sendDynamicTestDetails(testResult.getTestInfo(), testResult.getQuestionList(), RequestType.USER_SEND_DYNAMIC_TEST_DETAILS, new SyncListener() {
+                    if (!testResult.getIndividualVO().getShowQuestionInSinglePage()) {
+                        ApiManager.getInstance(getBaseContext()).getApiService().submitTest(testResult.getIndividualVO(), testResult.getQuestionList(), RequestType.USER_SEND_DYNAMIC_TEST_DETAILS, new SyncListener() {
                             @Override
                             public void onSyncStart(SyncItem syncItem) {
                                 new SyncResultTask(RequestType.USER_SEND_DYNAMIC_TEST_DETAILS).execute(syncItem);
@@ -242,7 +241,7 @@ public class MTDataSyncService extends IntentService {
                         });
 
                     } else {
-                        ApiManager.getInstance(getBaseContext()).getApiService().sendOmrDynamicTestDetails(testResult.getTestInfo(), testResult.getQuestionList(),
+                        ApiManager.getInstance(getBaseContext()).getApiService().submitOmrTest(testResult.getIndividualVO(), testResult.getQuestionList(),
                                 RequestType.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new SyncListener() {
                             @Override
                             public void onSyncStart(SyncItem syncItem) {
@@ -314,7 +313,7 @@ public class MTDataSyncService extends IntentService {
                     // Stays true until an "add" or "upd" entry is received; "ludt" is only stored otherwise
                     boolean isAllUpdatadedData = true;
                     try {
-                        obj = new JSONObject(productResponse.getResponseJson());
+                        obj = new JSONObject(productResponse.getName());
                         if (!obj.isNull("add")) {
                             JSONArray addAry = obj.getJSONArray("add");
                             for (int i = 0; i < addAry.length(); i++) {
@@ -425,7 +424,7 @@ public class MTDataSyncService extends IntentService {
                             JSONArray delAry = obj.getJSONArray("del");
                             for (int i = 0; i < delAry.length(); i++) {
                                 String questionPaperCode = delAry.getString(i);
-                                DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).deleteTestPaper(questionPaperCode);
+                                DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).deleteTest(questionPaperCode);
                             }
                         }
 
@@ -449,7 +448,7 @@ public class MTDataSyncService extends IntentService {
                     // have already run by now, so any add or upd paper is saved after the
                     // deletions.
                     if (tests.size() > 0) {
-                        DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).saveTestPapers(tests);
+                        DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).saveTestResults(tests);
                     }
                     break;
                 case USER_SEND_CONTENT_ACCESS_DETAILS:
@@ -457,13 +456,13 @@ public class MTDataSyncService extends IntentService {
 
                     JSONObject objNofitication;
                     try {
-                        objNofitication = new JSONObject(params[0].getResponseJson());
+                        objNofitication = new JSONObject(params[0].getName());
                         // The record is marked synced only when "Success" is present and not null.
                         // Any other response leaves its IsSync column unchanged.
                         if (!objNofitication.isNull("Success")) {
-                            DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).markRecordSynced("StudentContentActivityIndividualDetails",
+                            DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).markSynced("StudentContentActivityIndividualDetails",
 
-                                    "StudentContentActivityIndividualId", notification.getRecordId(), "IsSync");
+                                    "StudentContentActivityIndividualId", notification.getDescription(), "IsSync");
                         }
 
 
@@ -477,7 +476,7 @@ public class MTDataSyncService extends IntentService {
                     JSONObject json = null;
 
                     try {
-                        json = new JSONObject(response.getResponseJson());
+                        json = new JSONObject(response.getName());
 
                         if (!json.isNull("Success")) {
                             String oldSummaryID = "";
@@ -508,23 +507,23 @@ public class MTDataSyncService extends IntentService {
                     JSONObject jsonObj = null;
 
                     try {
-                        jsonObj = new JSONObject(dynamicTestResponse.getResponseJson());
+                        jsonObj = new JSONObject(dynamicTestResponse.getName());
 
                         // The local dynamic test row and the event status are updated only when
                         // the response holds a non-null "Success". Otherwise the attempt stays as
                         // it was locally.
                         if (!jsonObj.isNull("Success")) {
 
-                            DatabaseManager.getInstance(getBaseContext())
-                                    .openDatabase(getResources().getString(StringResourceIds.roboasses_db_name))
-                                    .updateDynamicTest(dynamicTestIndividualVo);
+                            DataManager.getInstance(getBaseContext())
+                                    .getTestDataManager(getResources().getString(StringResourceIds.roboasses_db_name))
+                                    .markIndividualSynced(dynamicTestIndividualVo);
 
                             // For a submitted attempt, the local status becomes "submitted" right
                             // after the COMPLETED event request is started. It does not wait for
                             // that request's response.
                             if (dynamicTestIndividualVo.isTestSubmitted()) {
 
-                                ApiManager.getInstance(getBaseContext()).getApiService().sendTestEventStatus(CommonUtils.getUserCode(getBaseContext())
+                                ApiManager.getInstance(getBaseContext()).getApiService().sendEventLog(CommonUtils.getUserCode(getBaseContext())
                                         , String.valueOf(dynamicTestIndividualVo.getOnlineStudentAssignmentID()), "TEST",
                                  getResources().getString(StringResourceIds.custom_app_name),
                                         "COMPLETED", RequestType.DYNAMIC_TEST_EVENT_STATUS,
@@ -546,8 +545,8 @@ public class MTDataSyncService extends IntentService {
                                             }
                                         });
 
-                                DatabaseManager.getInstance(getBaseContext())
-                                        .openDatabase(getResources().getString(StringResourceIds.roboasses_db_name))
+                                DataManager.getInstance(getBaseContext())
+                                        .getTestDataManager(getResources().getString(StringResourceIds.roboasses_db_name))
                                         .updateTestStatus("submitted",dynamicTestIndividualVo.getOnlineStudentAssignmentID());
 
 
@@ -556,7 +555,7 @@ public class MTDataSyncService extends IntentService {
                                 // An attempt that is not submitted is reported as
                                 // PARTIAL_COMPLETED. The local test status and the random sequence
                                 // flag are left unchanged.
-                                ApiManager.getInstance(getBaseContext()).getApiService().sendTestEventStatus(CommonUtils.getUserCode(getBaseContext())
+                                ApiManager.getInstance(getBaseContext()).getApiService().sendEventLog(CommonUtils.getUserCode(getBaseContext())
                                         , String.valueOf(dynamicTestIndividualVo.getOnlineStudentAssignmentID()), "TEST",
                                         getResources().getString(StringResourceIds.custom_app_name),
                                         "PARTIAL_COMPLETED", RequestType.DYNAMIC_TEST_EVENT_STATUS,
@@ -582,7 +581,7 @@ public class MTDataSyncService extends IntentService {
                     break;
                 case USER_SEND_VNOTE_LIST:
 
-                    String json1 = params[0].getResponseJson();
+                    String json1 = params[0].getName();
 
                     try {
 
@@ -628,7 +627,7 @@ public class MTDataSyncService extends IntentService {
             protected ArrayList<VNote> doInBackground(Void... params) {
 
                 String desName = CommonUtils.getProductDbName(MTDataSyncService.this.getApplicationContext());
-                return DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).getVNotesToSync(batchCode, centerCode);
+                return DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).getUnsyncedVNotes(batchCode, centerCode);
             }
 
             @Override
@@ -637,7 +636,7 @@ public class MTDataSyncService extends IntentService {
 
                 // The list is sent even when it is empty. Only the server's "VNoteIDs" reply
                 // decides which notes get marked synced.
-                ApiManager.getInstance(MTDataSyncService.this.getBaseContext()).getApiService().sendVNoteList(vNoteArrayList, centerCode, recordId, RequestType.USER_SEND_VNOTE_LIST, new SyncListener() {
+                ApiManager.getInstance(MTDataSyncService.this.getBaseContext()).getApiService().fetchVNoteList(vNoteArrayList, centerCode, recordId, RequestType.USER_SEND_VNOTE_LIST, new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem syncItem) {
                         new SyncResultTask(RequestType.USER_SEND_VNOTE_LIST).execute(syncItem);
@@ -686,7 +685,7 @@ public class MTDataSyncService extends IntentService {
 
                     // The database save comes before the preference write and the upload. If it
                     // throws, "" is returned and neither of those happens.
-                    DataManager.getInstance(getApplicationContext()).openDatabase(getResources().getString(StringResourceIds.student_db_name)).saveProfileImage(userCode, encoded);
+                    DataManager.getInstance(getApplicationContext()).getStudentDatabase(getResources().getString(StringResourceIds.student_db_name)).updateProfilePic(userCode, encoded);
 
                     return encoded;
                 } catch (Exception e) {
@@ -708,7 +707,7 @@ public class MTDataSyncService extends IntentService {
                     // The preference holds the full Base64 image string, not a file path.
                     PrefUtils.putString("pref_key_profile_image", result, getApplicationContext());
 
-                    ApiManager.getInstance(getBaseContext()).getApiService().sendProfilePicData(userCode, result, RequestType.USER_SEND_PROFILEPICDATA, new SyncListener() {
+                    ApiManager.getInstance(getBaseContext()).getApiService().uploadProfilePic(userCode, result, RequestType.USER_SEND_PROFILEPICDATA, new SyncListener() {
 
                         @Override
                         public void onSyncStart(SyncItem syncItem) {

@@ -47,6 +47,10 @@ public class ContentData {
     @SerializedName("Test")
     private List<String> mTestCodes;
 
+    @Expose
+    @SerializedName("FailStatus")
+    private String mFailStatus;
+
 
     public List<ContentItem> getProductContentDetailVo() {
         return mProductContentDetailVo;
@@ -78,5 +82,9 @@ public class ContentData {
 
     public List<String> getTestCodes() {
         return mTestCodes;
+    }
+
+    public String getFailStatus() {
+        return mFailStatus;
     }
 }

@@ -44,6 +44,10 @@ public class LectureSchedule implements Serializable {
         this.mIsReschedule = mIsReschedule;
     }
 
+    public void setAttended(boolean isAttended) {
+        this.mIsAttended = isAttended;
+    }
+
     public String getStartTime() {
         return mStartTime;
     }
@@ -178,6 +182,7 @@ public class LectureSchedule implements Serializable {
      * and not deleted until a setter runs.
      */
     private boolean mIsReschedule;
+    private boolean mIsAttended;
 
     private boolean mIsCancelled;
     private boolean mIsDeleted;

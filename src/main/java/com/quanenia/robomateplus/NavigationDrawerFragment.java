@@ -633,7 +633,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		if (!strProduct.isEmpty()) {
 			DataManager.getInstance(getActivity())
 					.getDatabase(strProduct, false)
-					.close();
+					.closeDatabase();
 		}
 
 		PrefUtils.saveToPrefs("pref_app_process_id", 0,

@@ -747,7 +747,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                             CommonUtils.showToast(RoboLauncherActivity.this, getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
                         }
                     } else {
-                        if (DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(CommonUtils.getProductDbName(RoboLauncherActivity.this), true).isProductAvailable(CommonUtils.getProductCode(RoboLauncherActivity.this))) {
+                        if (DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(CommonUtils.getProductDbName(RoboLauncherActivity.this), true).hasContentStructure(CommonUtils.getProductCode(RoboLauncherActivity.this))) {
                             openLandingAfterSync();
                         } else {
                             if (CommonUtils.isProductOnline(RoboLauncherActivity.this)) {
@@ -835,7 +835,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
             }
 
             String dbName = CommonUtils.getProductDbName(RoboLauncherActivity.this);
-            if (DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(dbName, true).isProductAvailable(productCode)) {
+            if (DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(dbName, true).hasContentStructure(productCode)) {
                 openLandingAfterSync();
             } else {
 
@@ -1183,23 +1183,23 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 String studentDbFileName = CommonUtils.getProductDbName(RoboLauncherActivity.this);
 
                 // Alter text coloumn in question
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("Question", "Instructions", "text");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("Question", "MatchA", "text");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("Question", "MatchB", "text");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("Question", "MatchC", "text");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("EOLSubjAnswersheetDetails", "SheetSequenceName", "text");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("EOCSubAnswersheetDetails", "SheetSequenceName", "text");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("Question", "Instructions", "text");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("Question", "MatchA", "text");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("Question", "MatchB", "text");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("Question", "MatchC", "text");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("EOLSubjAnswersheetDetails", "SheetSequenceName", "text");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("EOCSubAnswersheetDetails", "SheetSequenceName", "text");
 
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("Test", "TestUpdateStatus", "INTEGER  DEFAULT 0");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("ContentStructure", "ProductContentAVChanged", "INTEGER  DEFAULT 0");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName,true).addColumn("Subject","IsNew","TEXT");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("Test", "TestUpdateStatus", "INTEGER  DEFAULT 0");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("ContentStructure", "ProductContentAVChanged", "INTEGER  DEFAULT 0");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName,true).addColumnIfMissing("Subject","IsNew","TEXT");
 
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("ContentStructure", "ProductContentDownloadState", "INTEGER  DEFAULT 0");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("ContentStructure", "ProductContentVidPlayResumePos", "TEXT  DEFAULT '0'");
-                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumn("ContentStructure", "ProductContentVidPlayResumeWindow", "INTEGER  DEFAULT 0");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("ContentStructure", "ProductContentDownloadState", "INTEGER  DEFAULT 0");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("ContentStructure", "ProductContentVidPlayResumePos", "TEXT  DEFAULT '0'");
+                DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, true).addColumnIfMissing("ContentStructure", "ProductContentVidPlayResumeWindow", "INTEGER  DEFAULT 0");
 
-                String dbVersion = DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, false).getDbVersion();
-                PrefUtils.savePreference("pref_product_delimeter", DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, false).getDelimiter(), RoboLauncherActivity.this);
+                String dbVersion = DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, false).getDatabaseVersion();
+                PrefUtils.savePreference("pref_product_delimeter", DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(studentDbFileName, false).getDbDelimiter(), RoboLauncherActivity.this);
                 PrefUtils.savePreference("pref_product_dbversion", dbVersion, RoboLauncherActivity.this);
 
                 // Make The user not logged out
@@ -1431,7 +1431,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                             String userCode = PrefUtils.getPreference("pref_uservo_usercode", "", RoboLauncherActivity.this);
                             String productCode = CommonUtils.getProductCode(RoboLauncherActivity.this);
                             String dbName = CommonUtils.getProductDbName(RoboLauncherActivity.this);
-                            DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(dbName, true).isProductAvailable(productCode);
+                            DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(dbName, true).hasContentStructure(productCode);
 
                             if (isSuccess) {
                                 PrefUtils.savePreference(String.format("%1$s_database_copy", CommonUtils.getProductCode(RoboLauncherActivity.this)), true, RoboLauncherActivity.this);
@@ -1551,7 +1551,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                         if (CommonUtils.isProductOnline(RoboLauncherActivity.this)) {
 
                             String dbName = CommonUtils.getProductDbName(RoboLauncherActivity.this);
-                            if (getDatabasePath(dbName).exists() && DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(dbName, true).isProductAvailable(CommonUtils.getProductCode(RoboLauncherActivity.this))) {
+                            if (getDatabasePath(dbName).exists() && DataManager.getInstance(RoboLauncherActivity.this).getProductDatabase(dbName, true).hasContentStructure(CommonUtils.getProductCode(RoboLauncherActivity.this))) {
                                 openLandingAfterSync();
                             } else {
                                 AsyncDataService downloadService = getApiClient();

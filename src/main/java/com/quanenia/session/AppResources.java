@@ -15,6 +15,11 @@ public final class AppResources {
         public static final int is_debug_enabled = R.bool.is_debug_enabled;
     }
 
+    public static final class BoolResourceIds {
+        public static final int is_read_offline_json = R.bool.is_read_offline_json;
+        public static final int is_testomania_enable = R.bool.is_testomania_enable;
+    }
+
     public static final class ColorRes {
         public static final int store_statusbar = R.color.store_statusbar;
         public static final int study_group_statusbar = R.color.study_group_statusbar;
@@ -43,6 +48,9 @@ public final class AppResources {
         public static final int opensans_bold_3 = R.string.opensans_bold_3;
         public static final int opensans_regular_2 = R.string.opensans_regular_2;
         public static final int robomate_analytics_tracking_id = R.string.robomate_analytics_tracking_id;
+        public static final int custom_app_name = R.string.custom_app_name;
+        public static final int roboasses_db_name = R.string.roboasses_db_name;
+        public static final int student_db_name = R.string.student_db_name;
         public static final int robomate_ttf_file_name = R.string.robomate_ttf_file_name;
         public static final int admin_temp_key = R.string.admin_temp_key;
         public static final int app_id = R.string.app_id;

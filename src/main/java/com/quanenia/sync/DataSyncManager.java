@@ -39,6 +39,7 @@ import java.util.HashMap;
 
 import lorritra.model.VNote;
 import lorritra.lorritra.AppScreen;
+import lorritra.lorritra.enums.LectureMode;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 
@@ -148,30 +149,30 @@ public class DataSyncManager {
         // already set on the batch stay set.
         try {
             JSONObject accountRoot = new JSONObject(jsonData);
-            sheetBatch.setSubjectivePaperCorrectionSummaryId(accountRoot.getString("SubjectivePaperCorrectionSummaryId"));
+            sheetBatch.setSubjPaperCorrectionSummaryId(accountRoot.getString("SubjectivePaperCorrectionSummaryId"));
             sheetBatch.setTotalMarksScored(accountRoot.getString("TotalMarksScored"));
             ArrayList<AnswerSheet> answerSheets = new ArrayList<>();
             JSONArray answerSheetArray = accountRoot.getJSONArray("PaperData");
             for (int i = 0; i < answerSheetArray.length(); i++) {
                 JSONObject answerSheetObj = answerSheetArray.getJSONObject(i);
                 AnswerSheet answerSheet = new AnswerSheet();
-                answerSheet.setAnswerSheetId(answerSheetObj.getString("SubjectivePaperCorrectionAnswerSheetId"));
+                answerSheet.setAnswersheetId(answerSheetObj.getString("SubjectivePaperCorrectionAnswerSheetId"));
 
                 if (CommonUtils.hasJsonKey(answerSheetObj, "CorrectionDetails")) {
                     answerSheet.setCorrectionDetails(answerSheetObj.getString("CorrectionDetails"));
                 }
                 answerSheets.add(answerSheet);
             }
-            sheetBatch.setAnswerSheets(answerSheets);
+            sheetBatch.setAnswersheetList(answerSheets);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
         // On a parse failure, setAnswerSheets is never reached, so the list the batch already held
         // decides whether anything is saved. An empty "PaperData" saves nothing.
-        if ((sheetBatch.getAnswerSheets() != null) && (sheetBatch.getAnswerSheets().size() > 0)) {
+        if ((sheetBatch.getAnswersheetList() != null) && (sheetBatch.getAnswersheetList().size() > 0)) {
             String dbName = CommonUtils.getProductDbName(appContext);
-            getDbHelper(appContext).openDatabase(dbName, false).saveSubjectivePaperSummary(sheetBatch, isUploadPending);
+            getDbHelper(appContext).openDatabase(dbName, false).updateCorrectionDetails(sheetBatch, isUploadPending);
         }
         return sheetBatch;
     }
@@ -226,15 +227,15 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "IncorrectMark")) {
-                        questionAttempt.setIncorrectMark(questionAttemptObj.getString("IncorrectMark"));
+                        questionAttempt.setWrongAns(questionAttemptObj.getString("IncorrectMark"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "CorrectMark")) {
-                        questionAttempt.setCorrectMark(questionAttemptObj.getString("CorrectMark"));
+                        questionAttempt.setRightAns(questionAttemptObj.getString("CorrectMark"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "QuestionTypeCode")) {
-                        questionAttempt.setQuestionTypeCode(questionAttemptObj.getString("QuestionTypeCode"));
+                        questionAttempt.setQuestionType(questionAttemptObj.getString("QuestionTypeCode"));
                     }
 
                     if (questionAttemptObj.has("Options")) {
@@ -294,7 +295,7 @@ public class DataSyncManager {
 
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "SkipMark")) {
-                        questionAttempt.setSkipMark(questionAttemptObj.getString("SkipMark"));
+                        questionAttempt.setSkipMarks(questionAttemptObj.getString("SkipMark"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "QuestionText")) {
@@ -306,11 +307,11 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "IsAVSolution")) {
-                        questionAttempt.setAVSolution(Boolean.parseBoolean(questionAttemptObj.getString("IsAVSolution")));
+                        questionAttempt.setIsAVExpl(Boolean.parseBoolean(questionAttemptObj.getString("IsAVSolution")));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "IsTextSolution")) {
-                        questionAttempt.setTextSolution(Boolean.parseBoolean(questionAttemptObj.getString("IsTextSolution")));
+                        questionAttempt.setIsTextualExpl(Boolean.parseBoolean(questionAttemptObj.getString("IsTextSolution")));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "Answer")) {
@@ -318,16 +319,16 @@ public class DataSyncManager {
                         // Only match-column answers are normalized, and only in this section,
                         // using the QuestionTypeCode read above. An empty match-column answer is
                         // not stored at all. Answers of other types are stored even when empty.
-                        if (questionAttempt.getQuestionTypeCode().equals(AppScreen.QuestionType.MATCHCOLUMN.toString())) {
+                        if (questionAttempt.getQuestionType().equals(AppScreen.QuestionType.MATCHCOLUMN.toString())) {
                             String answer = questionAttemptObj.getString("Answer");
 
                             if (!TextUtils.isEmpty(answer)) {
                                 answer = normalizeMatchAnswer(answer);
-                                questionAttempt.setAnswer(answer);
+                                questionAttempt.setAnswerText(answer);
                             }
                         } else {
                             String answer = questionAttemptObj.getString("Answer");
-                            questionAttempt.setAnswer(answer);
+                            questionAttempt.setAnswerText(answer);
                         }
                     }
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "ProductContentCodeAV")) {
@@ -355,29 +356,29 @@ public class DataSyncManager {
                     questionAttempt.setParagraphCode(questionPatternCode);
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "Direction")) {
-                        questionAttempt.setDirection(questionAttemptObj.getString("Direction"));
+                        questionAttempt.setInstructions(questionAttemptObj.getString("Direction"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "ColumnA")) {
-                        questionAttempt.setColumnA(questionAttemptObj.getString("ColumnA"));
+                        questionAttempt.setMatchA(questionAttemptObj.getString("ColumnA"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "ColumnB")) {
-                        questionAttempt.setColumnB(questionAttemptObj.getString("ColumnB"));
+                        questionAttempt.setMatchB(questionAttemptObj.getString("ColumnB"));
                     }
 
                     // This is read after "ColumnB", so when both keys are present "MatchB" wins
                     // and overwrites column B. The same order holds in the "qupd" section.
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "MatchB")) {
-                        questionAttempt.setColumnB(questionAttemptObj.getString("MatchB"));
+                        questionAttempt.setMatchB(questionAttemptObj.getString("MatchB"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "ColumnC")) {
-                        questionAttempt.setColumnC(questionAttemptObj.getString("ColumnC"));
+                        questionAttempt.setMatchC(questionAttemptObj.getString("ColumnC"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "PaperSectionID")) {
-                        questionAttempt.setPaperSectionId(questionAttemptObj.getInt("PaperSectionID"));
+                        questionAttempt.setSectionId(questionAttemptObj.getInt("PaperSectionID"));
                     }
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "SectionName")) {
                         questionAttempt.setSectionName(questionAttemptObj.getString("SectionName"));
@@ -392,7 +393,7 @@ public class DataSyncManager {
                         questionAttempt.setPaperId(questionAttemptObj.getInt("PaperID"));
                     }
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "IsIntegerType")) {
-                        questionAttempt.setIntegerType(questionAttemptObj.getBoolean("IsIntegerType"));
+                        questionAttempt.setIsFIBInteger(questionAttemptObj.getBoolean("IsIntegerType"));
                     }
 
                     if(CommonUtils.hasJsonKey(questionAttemptObj, "OptionCount"))
@@ -437,15 +438,15 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "IncorrectMark")) {
-                        questionAttempt.setIncorrectMark(questionAttemptObj.getString("IncorrectMark"));
+                        questionAttempt.setWrongAns(questionAttemptObj.getString("IncorrectMark"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "CorrectMark")) {
-                        questionAttempt.setCorrectMark(questionAttemptObj.getString("CorrectMark"));
+                        questionAttempt.setRightAns(questionAttemptObj.getString("CorrectMark"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "QuestionTypeCode")) {
-                        questionAttempt.setQuestionTypeCode(questionAttemptObj.getString("QuestionTypeCode"));
+                        questionAttempt.setQuestionType(questionAttemptObj.getString("QuestionTypeCode"));
                     }
 
                     if (questionAttemptObj.has("Options")) {
@@ -499,7 +500,7 @@ public class DataSyncManager {
 
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "SkipMark")) {
-                        questionAttempt.setSkipMark(questionAttemptObj.getString("SkipMark"));
+                        questionAttempt.setSkipMarks(questionAttemptObj.getString("SkipMark"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "QuestionText")) {
@@ -511,15 +512,15 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "IsAVSolution")) {
-                        questionAttempt.setAVSolution(Boolean.parseBoolean(questionAttemptObj.getString("IsAVSolution")));
+                        questionAttempt.setIsAVExpl(Boolean.parseBoolean(questionAttemptObj.getString("IsAVSolution")));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "IsTextSolution")) {
-                        questionAttempt.setTextSolution(Boolean.parseBoolean(questionAttemptObj.getString("IsTextSolution")));
+                        questionAttempt.setIsTextualExpl(Boolean.parseBoolean(questionAttemptObj.getString("IsTextSolution")));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "Answer")) {
-                        questionAttempt.setAnswer(questionAttemptObj.getString("Answer"));
+                        questionAttempt.setAnswerText(questionAttemptObj.getString("Answer"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "ProductContentCodeAV")) {
@@ -546,27 +547,27 @@ public class DataSyncManager {
                     questionAttempt.setParagraphCode(questionPatternCode);
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "Direction")) {
-                        questionAttempt.setDirection(questionAttemptObj.getString("Direction"));
+                        questionAttempt.setInstructions(questionAttemptObj.getString("Direction"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "ColumnA")) {
-                        questionAttempt.setColumnA(questionAttemptObj.getString("ColumnA"));
+                        questionAttempt.setMatchA(questionAttemptObj.getString("ColumnA"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "ColumnB")) {
-                        questionAttempt.setColumnB(questionAttemptObj.getString("ColumnB"));
+                        questionAttempt.setMatchB(questionAttemptObj.getString("ColumnB"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "MatchB")) {
-                        questionAttempt.setColumnB(questionAttemptObj.getString("MatchB"));
+                        questionAttempt.setMatchB(questionAttemptObj.getString("MatchB"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "ColumnC")) {
-                        questionAttempt.setColumnC(questionAttemptObj.getString("ColumnC"));
+                        questionAttempt.setMatchC(questionAttemptObj.getString("ColumnC"));
                     }
 
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "PaperSectionID")) {
-                        questionAttempt.setPaperSectionId(questionAttemptObj.getInt("PaperSectionID"));
+                        questionAttempt.setSectionId(questionAttemptObj.getInt("PaperSectionID"));
                     }
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "SectionName")) {
                         questionAttempt.setSectionName(questionAttemptObj.getString("SectionName"));
@@ -581,7 +582,7 @@ public class DataSyncManager {
                         questionAttempt.setPaperId(questionAttemptObj.getInt("PaperID"));
                     }
                     if (CommonUtils.hasJsonKey(questionAttemptObj, "IsIntegerType")) {
-                        questionAttempt.setIntegerType(questionAttemptObj.getBoolean("IsIntegerType"));
+                        questionAttempt.setIsFIBInteger(questionAttemptObj.getBoolean("IsIntegerType"));
                     }
                     listQuestionAttempt.add(questionAttempt);
                 }
@@ -599,7 +600,7 @@ public class DataSyncManager {
                     // JSONException later in the body leaves these deletions in place, while the
                     // lists are saved only as far as they got.
                     if (requestType != AppScreen.RequestType.USER_TEST_QUESTION_DETAILS)
-                        DatabaseManager.getInstance(appContext).getDatabase(appContext.getResources().getString(AppResources.StringResourceIds.roboasses_db_name)).deleteQuestion(questionCode);
+                        DataManager.getInstance(appContext).getTestDataManager(appContext.getResources().getString(AppResources.StringResourceIds.roboasses_db_name)).deleteQuestion(questionCode);
                 }
             }
             //endregion qdel Tag
@@ -634,7 +635,7 @@ public class DataSyncManager {
                                 questionImage.setImageName(questionImageAddObj.getString("ImageName"));
                             }
                             if (CommonUtils.hasJsonKey(questionImageAddObj, "DataUri")) {
-                                questionImage.setDataUri(questionImageAddObj.getString("DataUri"));
+                                questionImage.setImageDataUri(questionImageAddObj.getString("DataUri"));
                             }
                             listQuestionImage.add(questionImage);
                         }
@@ -669,7 +670,7 @@ public class DataSyncManager {
                                 questionImage.setImageName(questionImageUpdateObj.getString("ImageName"));
                             }
                             if (CommonUtils.hasJsonKey(questionImageUpdateObj, "DataUri")) {
-                                questionImage.setDataUri(questionImageUpdateObj.getString("DataUri"));
+                                questionImage.setImageDataUri(questionImageUpdateObj.getString("DataUri"));
                             }
                             listQuestionImage.add(questionImage);
                         }
@@ -692,7 +693,7 @@ public class DataSyncManager {
                 DataManager.getInstance(appContext).openDatabase(appDBName, false).saveQuestionAttempts(listQuestionAttempt);
             } else {
                 String asesDBName = appContext.getResources().getString(AppResources.StringResourceIds.roboasses_db_name);
-                DatabaseManager.getInstance(appContext).getDatabase(asesDBName).saveQuestionAttempts(listQuestionAttempt, userCode, isSync, testPaperURL, isTestPartially, appContext);
+                DataManager.getInstance(appContext).getTestDataManager(asesDBName).saveQuestionAttempts(listQuestionAttempt, userCode, isSync, testPaperURL, isTestPartially, appContext);
             }
         }
 
@@ -702,7 +703,7 @@ public class DataSyncManager {
                 DataManager.getInstance(appContext).openDatabase(appDBName, false).saveQuestionImages(listQuestionImage);
             } else {
                 String asesDBName = appContext.getResources().getString(AppResources.StringResourceIds.roboasses_db_name);
-                DatabaseManager.getInstance(appContext).getDatabase(asesDBName).saveQuestionImages(listQuestionImage);
+                DataManager.getInstance(appContext).getTestDataManager(asesDBName).saveQuestionImages(listQuestionImage);
 
             }
         }
@@ -719,7 +720,7 @@ public class DataSyncManager {
         if (!TextUtils.isEmpty(groupId)) {
             String dbName = CommonUtils.getProductDbName(appContext);
             groupName = getDbHelper(appContext).openDatabase(dbName, false)
-                    .getGroupName(groupId, folderName, refID, CommonUtils.getUserCode(appContext));
+                    .updateAnswersheetServerId(groupId, folderName, refID, CommonUtils.getUserCode(appContext));
         }
         return groupName;
     }
@@ -732,7 +733,7 @@ public class DataSyncManager {
         if (!TextUtils.isEmpty(refID)) {
             String dbName = CommonUtils.getProductDbName(appContext);
             getDbHelper(appContext).openDatabase(dbName, false)
-                    .updateGroup(groupId, folderName, refID, currentDate);
+                    .updateSummaryId(groupId, folderName, refID, currentDate);
         }
         return groupId;
     }
@@ -740,7 +741,7 @@ public class DataSyncManager {
     public ArrayList<UserActivity> getContentActivityList(Context appContext) {
         String userCode = CommonUtils.getUserCode(appContext);
         String dbName = CommonUtils.getProductDbName(appContext);
-        return getDbHelper(appContext).openDatabase(dbName, false).getContentActivities(userCode, "");
+        return getDbHelper(appContext).openDatabase(dbName, false).getUnsyncedActivities(userCode, "");
     }
 
     /**
@@ -879,7 +880,7 @@ public class DataSyncManager {
                     batchDataObj = batchDataArray.getJSONObject(i);
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "BatchCode")) {
-                        ue.setBatchCode(batchDataObj.getString("BatchCode"));
+                        ue.setUserBatchCode(batchDataObj.getString("BatchCode"));
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "ClassRoomProductCode")) {
@@ -895,7 +896,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "BatchName")) {
-                        ue.setBatchName(batchDataObj.getString("BatchName"));
+                        ue.setUserBatchName(batchDataObj.getString("BatchName"));
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "CenterCode")) {
@@ -905,7 +906,7 @@ public class DataSyncManager {
                     if (CommonUtils.hasJsonKey(batchDataObj, "UserCode")) {
                         ue.setUserCode(batchDataObj.getString("UserCode"));
                     }
-                    ue.setSyncAction(AppScreen.SyncAction.ADD);
+                    ue.setMode(AppScreen.Mode.ADD);
                     listBatches.add(ue);
                     finished = false;
                 }
@@ -918,7 +919,7 @@ public class DataSyncManager {
                     batchDataObj = batchDataArray.getJSONObject(i);
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "BatchCode")) {
-                        ue.setBatchCode(batchDataObj.getString("BatchCode"));
+                        ue.setUserBatchCode(batchDataObj.getString("BatchCode"));
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "ClassRoomProductCode")) {
@@ -934,7 +935,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "BatchName")) {
-                        ue.setBatchName(batchDataObj.getString("BatchName"));
+                        ue.setUserBatchName(batchDataObj.getString("BatchName"));
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "CenterCode")) {
@@ -944,7 +945,7 @@ public class DataSyncManager {
                     if (CommonUtils.hasJsonKey(batchDataObj, "UserCode")) {
                         ue.setUserCode(batchDataObj.getString("UserCode"));
                     }
-                    ue.setSyncAction(AppScreen.SyncAction.UPDATE);
+                    ue.setMode(AppScreen.Mode.UPDATE);
                     listBatches.add(ue);
                     finished = false;
                 }
@@ -957,7 +958,7 @@ public class DataSyncManager {
                     batchDataObj = batchDataArray.getJSONObject(i);
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "BatchCode")) {
-                        ue.setBatchCode(batchDataObj.getString("BatchCode"));
+                        ue.setUserBatchCode(batchDataObj.getString("BatchCode"));
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "ClassRoomProductCode")) {
@@ -973,7 +974,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "BatchName")) {
-                        ue.setBatchName(batchDataObj.getString("BatchName"));
+                        ue.setUserBatchName(batchDataObj.getString("BatchName"));
                     }
 
                     if (CommonUtils.hasJsonKey(batchDataObj, "CenterCode")) {
@@ -983,7 +984,7 @@ public class DataSyncManager {
                     if (CommonUtils.hasJsonKey(batchDataObj, "UserCode")) {
                         ue.setUserCode(batchDataObj.getString("UserCode"));
                     }
-                    ue.setSyncAction(AppScreen.SyncAction.DELETE);
+                    ue.setMode(AppScreen.Mode.DELETE);
                     listBatches.add(ue);
                     finished = false;
                 }
@@ -1004,7 +1005,7 @@ public class DataSyncManager {
         if (listBatches.size() > 0) {
             DataManager db = getDbHelper(appContext);
             String databaseName = appContext.getResources().getString(AppResources.StringResourceIds.student_db_name);
-            db.getDatabase(databaseName).saveBatches(listBatches, phoneNumber);
+            db.getDatabase(databaseName).saveUserBatches(listBatches, phoneNumber);
         }
     }
 
@@ -1036,7 +1037,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(testElementObj, "ObjTestScoreIndividualDetailsId")) {
-                        testResult.setScoreIndividualDetailsId(testElementObj.getString("ObjTestScoreIndividualDetailsId"));
+                        testResult.setTestScoreIndividualID(testElementObj.getString("ObjTestScoreIndividualDetailsId"));
                     }
 
                     if (CommonUtils.hasJsonKey(testElementObj, "UserCode")) {
@@ -1100,7 +1101,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(testElementObj, "ObjTestScoreSummaryDetailsId")) {
-                        testResult.setScoreSummaryDetailsId(testElementObj.getString("ObjTestScoreSummaryDetailsId"));
+                        testResult.setTestSummeryDetailID(testElementObj.getString("ObjTestScoreSummaryDetailsId"));
                     }
 
                     //endregion TestResult
@@ -1115,7 +1116,7 @@ public class DataSyncManager {
                             testQuestionElementObj = testQuestionArrayElement.getJSONObject(j);
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "ObjTestResultDetailsId")) {
-                                questionAttempt.setTestResultDetailsId(testQuestionElementObj.getString("ObjTestResultDetailsId"));
+                                questionAttempt.setQuestionActivityID(testQuestionElementObj.getString("ObjTestResultDetailsId"));
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "QuestionCode")) {
@@ -1125,19 +1126,19 @@ public class DataSyncManager {
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "IsQuestionSkipped")) {
                                 // These flags arrive as strings. Any value other than "true" in
                                 // any case, including "1", reads as false.
-                                questionAttempt.setQuestionSkipped(testQuestionElementObj.getString("IsQuestionSkipped").equalsIgnoreCase("true"));
+                                questionAttempt.setIsSkip(testQuestionElementObj.getString("IsQuestionSkipped").equalsIgnoreCase("true"));
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "IsAnsweredCorrect")) {
-                                questionAttempt.setAnsweredCorrect(testQuestionElementObj.getString("IsAnsweredCorrect").equalsIgnoreCase("true"));
+                                questionAttempt.setIsAnswerCorrect(testQuestionElementObj.getString("IsAnsweredCorrect").equalsIgnoreCase("true"));
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "AttemptedAnswer")) {
-                                questionAttempt.setAttemptedAnswer(testQuestionElementObj.getString("AttemptedAnswer"));
+                                questionAttempt.setAttemptedAns(testQuestionElementObj.getString("AttemptedAnswer"));
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "QuestionMarks")) {
-                                questionAttempt.setQuestionMarks(testQuestionElementObj.getString("QuestionMarks"));
+                                questionAttempt.setQuestionmarks(testQuestionElementObj.getString("QuestionMarks"));
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "QuestionMarksObtained")) {
@@ -1145,11 +1146,11 @@ public class DataSyncManager {
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "IsTextualSolnViewed")) {
-                                questionAttempt.setTextualSolutionViewed(testQuestionElementObj.getString("IsTextualSolnViewed").equalsIgnoreCase("true"));
+                                questionAttempt.setIsTextualSolnViewed(testQuestionElementObj.getString("IsTextualSolnViewed").equalsIgnoreCase("true"));
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "IsAVSolnViewed")) {
-                                questionAttempt.setAVSolutionViewed(testQuestionElementObj.getString("IsAVSolnViewed").equalsIgnoreCase("true"));
+                                questionAttempt.setIsAVSolnViewed(testQuestionElementObj.getString("IsAVSolnViewed").equalsIgnoreCase("true"));
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "QuestionDuration")) {
@@ -1157,7 +1158,7 @@ public class DataSyncManager {
                             }
 
                             if (CommonUtils.hasJsonKey(testQuestionElementObj, "AnswerOrderSeq")) {
-                                questionAttempt.setAnswerOrderSeq(testQuestionElementObj.getString("AnswerOrderSeq"));
+                                questionAttempt.setUserAnswerOptionOrder(testQuestionElementObj.getString("AnswerOrderSeq"));
                             }
 
                             lstQuestionAttempt.add(questionAttempt);
@@ -1214,7 +1215,7 @@ public class DataSyncManager {
     public ArrayList<Boolean> getContentStatusList(Context appContext) {
         String userCode = CommonUtils.getUserCode(appContext);
         String dbName = CommonUtils.getProductDbName(appContext);
-        return getDbHelper(appContext).openDatabase(dbName, false).getContentStatusList(userCode, "");
+        return getDbHelper(appContext).openDatabase(dbName, false).getUnsyncedRecordFlags(userCode, "");
     }
 
     /*
@@ -1241,10 +1242,10 @@ public class DataSyncManager {
                     // are required, and so is the "courseCategory" object itself. A missing one
                     // aborts the whole save, not just that entry.
                     if (categoryObj.getJSONObject("courseCategory").has("id")) {
-                        category.setId(categoryObj.getJSONObject("courseCategory").getString("id"));
+                        category.setCategoryCode(categoryObj.getJSONObject("courseCategory").getString("id"));
                     }
                     if (categoryObj.getJSONObject("courseCategory").has("name")) {
-                        category.setName(categoryObj.getJSONObject("courseCategory").getString("name"));
+                        category.setCategoryName(categoryObj.getJSONObject("courseCategory").getString("name"));
                     }
                     JSONArray boardArray = categoryObj.getJSONArray("board");
                     ArrayList<Board> listBoards = new ArrayList<>();
@@ -1268,13 +1269,13 @@ public class DataSyncManager {
                             course.setCourseDisplayName(courseObj.getString("CourseName"));
                             listCourses.add(course);
                         }
-                        board.setCourses(listCourses);
+                        board.setProductList(listCourses);
                         listBoards.add(board);
                     }
-                    category.setBoards(listBoards);
+                    category.setBoardList(listBoards);
                     listCategories.add(category);
                 }
-                CourseManager.getInstance(appContext).saveCategories(listCategories);
+                DataManager.getInstance(appContext).saveCategories(listCategories);
                 return;
             }
         } catch (Exception e) {
@@ -1318,28 +1319,28 @@ public class DataSyncManager {
             // old value.
             DataManager.getInstance(appContext).openDatabase(dbName, true).saveContentUpdate(contentUpdate);
 
-            if (contentUpdate.getContentStructureDate() != null) {
+            if (contentUpdate.getLastUpdatedTime() != null) {
                 String userName1 = CommonUtils.getUserCode(appContext);
                 String productCode = CommonUtils.getProductCode(appContext);
-                PrefUtils.saveValue(String.format("%1$s_%2$s_content_structure", userName1, productCode), contentUpdate.getContentStructureDate(), appContext);
+                PrefUtils.saveValue(String.format("%1$s_%2$s_content_structure", userName1, productCode), contentUpdate.getLastUpdatedTime(), appContext);
             }
 
             // The counts follow a fixed order: courses, subjects, chapters, topics, subtopics and
             // contents, each as an add count followed by a delete count. Readers split this on
             // commas by position, so the order and the trailing comma must stay.
             String addDeleteCounts = "#"
-                    + contentUpdate.getAddContentStructure().getCourses().size() + ","
-                    + contentUpdate.getDeleteContentStructure().getCourses().size() + ","
-                    + contentUpdate.getAddContentStructure().getSubjects().size() + ","
-                    + contentUpdate.getDeleteContentStructure().getSubjects().size() + ","
-                    + contentUpdate.getAddContentStructure().getChapters().size() + ","
-                    + contentUpdate.getDeleteContentStructure().getChapters().size() + ","
-                    + contentUpdate.getAddContentStructure().getTopics().size() + ","
-                    + contentUpdate.getDeleteContentStructure().getTopics().size() + ","
-                    + contentUpdate.getAddContentStructure().getSubTopics().size() + ","
-                    + contentUpdate.getDeleteContentStructure().getSubTopics().size() + ","
-                    + contentUpdate.getAddContentStructure().getContents().size() + ","
-                    + contentUpdate.getDeleteContentStructure().getContents().size() + ",";
+                    + contentUpdate.getAddContentStructure().getModuleVo().size() + ","
+                    + contentUpdate.getDeleteContentStructure().getModuleVo().size() + ","
+                    + contentUpdate.getAddContentStructure().getSubjectVo().size() + ","
+                    + contentUpdate.getDeleteContentStructure().getSubjectVo().size() + ","
+                    + contentUpdate.getAddContentStructure().getChapterVo().size() + ","
+                    + contentUpdate.getDeleteContentStructure().getChapterVo().size() + ","
+                    + contentUpdate.getAddContentStructure().getTopicVo().size() + ","
+                    + contentUpdate.getDeleteContentStructure().getTopicVo().size() + ","
+                    + contentUpdate.getAddContentStructure().getSubTopicVo().size() + ","
+                    + contentUpdate.getDeleteContentStructure().getSubTopicVo().size() + ","
+                    + contentUpdate.getAddContentStructure().getProductContentDetailVo().size() + ","
+                    + contentUpdate.getDeleteContentStructure().getProductContentDetailVo().size() + ",";
             if (contentUpdate.getDatabaseVersion() != null) {
                 versionUpdation = addDeleteCounts + contentUpdate.getDatabaseVersion();
             } else {
@@ -1394,11 +1395,11 @@ public class DataSyncManager {
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "LastName")) {
-                user.setLastName(accountRoot.getString("LastName"));
+                user.setLName(accountRoot.getString("LastName"));
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "CenterName")) {
-                user.setCenterName(accountRoot.getString("CenterName"));
+                user.setCurrentCenter(accountRoot.getString("CenterName"));
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "StudentCode")) {
@@ -1418,7 +1419,7 @@ public class DataSyncManager {
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "MiddleName")) {
-                user.setMiddleName(accountRoot.getString("MiddleName"));
+                user.setMName(accountRoot.getString("MiddleName"));
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "DateOfAdmission")) {
@@ -1426,11 +1427,11 @@ public class DataSyncManager {
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "FirstName")) {
-                user.setFirstName(accountRoot.getString("FirstName"));
+                user.setFName(accountRoot.getString("FirstName"));
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "SBEntryCode")) {
-                user.setSbEntryCode(accountRoot.getString("SBEntryCode"));
+                user.setSBEntryCode(accountRoot.getString("SBEntryCode"));
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "CountryCode")) {
@@ -1458,7 +1459,7 @@ public class DataSyncManager {
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "UserName")) {
-                user.setUserName(accountRoot.getString("UserName"));
+                user.setLoginId(accountRoot.getString("UserName"));
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "InstitutionId")) {
@@ -1468,7 +1469,7 @@ public class DataSyncManager {
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "ProfilePic")) {
-                user.setProfilePic(accountRoot.getString("ProfilePic"));
+                user.setProfilePicUrl(accountRoot.getString("ProfilePic"));
             }
 
             String databaseName = appContext.getResources().getString(AppResources.StringResourceIds.student_db_name);
@@ -1541,7 +1542,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(courseProductObj, "IsSubScription")) {
-                        product.setSubscription(courseProductObj.getString("IsSubScription").equalsIgnoreCase("true"));
+                        product.setMonthlySubscription(courseProductObj.getString("IsSubScription").equalsIgnoreCase("true"));
                     }
 
                     if (CommonUtils.hasJsonKey(courseProductObj, "ClassProductCode")) {
@@ -1550,7 +1551,7 @@ public class DataSyncManager {
 
                     if (CommonUtils.hasJsonKey(courseProductObj, "SubjectCodes")) {
                         String subject = courseProductObj.getString("SubjectCodes");
-                        product.setSubjectCodes(stripQuotes(subject));
+                        product.setSubjectLists(stripQuotes(subject));
                     }
 
                     if (CommonUtils.hasJsonKey(courseProductObj, "ProductPlatformCode")) {
@@ -1588,10 +1589,10 @@ public class DataSyncManager {
                         product.setSubscriptionType(courseProductObj.getString("SubscriptionType"));
                     }
 
-                    product.setSyncAction(AppScreen.SyncAction.ADD);
+                    product.setMode(AppScreen.Mode.ADD);
 
                     if (CommonUtils.hasJsonKey(courseProductObj, "CourseVersion")) {
-                        product.setCourseVersion(courseProductObj.getString("CourseVersion"));
+                        product.setDatabaseVersion(courseProductObj.getString("CourseVersion"));
                     }
 
 
@@ -1742,7 +1743,7 @@ public class DataSyncManager {
                 DataManager db = DataManager.getInstance(appContext);
                 // The preference is written only after the database update reports success. A
                 // failed update therefore leaves both at their earlier values.
-                boolean result = db.getDatabase(databaseName).updateUatUser(isUATUser, userCode);
+                boolean result = db.getDatabase(databaseName).updateIsUat(isUATUser, userCode);
                 if (result) {
                     PrefUtils.saveValue("pref_uservo_isuat", accountRoot.getBoolean("isUATUser"), appContext);
                 }
@@ -1765,7 +1766,7 @@ public class DataSyncManager {
                 DataManager db = DataManager.getInstance(appContext);
                 // Batch details are looked up for each product before saving, so they are stored
                 // together with it.
-                product.setUserBatchDetailList(db.getDatabase(databaseName).getUserBatchDetails(userCode, product.getProductCode()));
+                product.setUserBatchDetailList(db.getDatabase(databaseName).getUserBatches(userCode, product.getProductCode()));
                 if (product.getSubscriptionType().equals(AppScreen.SubscriptionType.MTCLASSROOM.toString())) {
                     isClassroomExist = true;
                 }
@@ -1784,8 +1785,8 @@ public class DataSyncManager {
                 try {
                     HashMap<String, Object> profileUserType = new HashMap<String, Object>();
                     profileUserType.put("Type", 2);
-                    com.clevertap.android.sdk.d_2.e(appContext).i.a(profileUserType);
-                } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 e) {
+                    com.clevertap.android.sdk.CleverTapAPI.getInstance(appContext).profile.push(profileUserType);
+                } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                 }
             }
 
@@ -1793,8 +1794,8 @@ public class DataSyncManager {
                 try {
                     HashMap<String, Object> profileUserType = new HashMap<String, Object>();
                     profileUserType.put("Type", 3);
-                    com.clevertap.android.sdk.d_2.e(appContext).i.a(profileUserType);
-                } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 e) {
+                    com.clevertap.android.sdk.CleverTapAPI.getInstance(appContext).profile.push(profileUserType);
+                } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                 }
             }
 
@@ -1802,8 +1803,8 @@ public class DataSyncManager {
                 try {
                     HashMap<String, Object> profileUserType = new HashMap<String, Object>();
                     profileUserType.put("Type", 0);
-                    com.clevertap.android.sdk.d_2.e(appContext).i.a(profileUserType);
-                } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 e) {
+                    com.clevertap.android.sdk.CleverTapAPI.getInstance(appContext).profile.push(profileUserType);
+                } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                 }
             }
 
@@ -1816,7 +1817,7 @@ public class DataSyncManager {
             String databaseName = appContext.getResources().getString(AppResources.StringResourceIds.student_db_name);
 
             DataManager db = DataManager.getInstance(appContext);
-            db.getDatabase(databaseName).clearProducts(userCode, true);
+            db.getDatabase(databaseName).deleteUserProducts(userCode, true);
 
         }
     }
@@ -1849,7 +1850,7 @@ public class DataSyncManager {
                     lectureDetailObj = lectureDetailArray.getJSONObject(i);
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "LectureDetailsCode")) {
-                        ls.setLectureDetailsCode(lectureDetailObj.getString("LectureDetailsCode"));
+                        ls.setLectureCode(lectureDetailObj.getString("LectureDetailsCode"));
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "TeacherCode")) {
@@ -1865,7 +1866,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "EndDateTime")) {
-                        ls.setEndDateTime(lectureDetailObj.getString("EndDateTime"));
+                        ls.setStopTime(lectureDetailObj.getString("EndDateTime"));
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "ChapterCode")) {
@@ -1874,7 +1875,7 @@ public class DataSyncManager {
 
                     // Each lecture gets a fresh LessonPlan before the code is set, so every parsed
                     // lecture carries a plan object, even without "LessonPlanCode".
-                    ls.setLessonPlan(new LessonPlan());
+                    ls.setLessonPlanVo(new LessonPlan());
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "LessonPlanCode")) {
                         ls.getLessonPlanVo().setLessonPlanCode(lectureDetailObj.getString("LessonPlanCode"));
                     }
@@ -1884,7 +1885,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "StartDateTime")) {
-                        ls.setStartDateTime(lectureDetailObj.getString("StartDateTime"));
+                        ls.setStartTime(lectureDetailObj.getString("StartDateTime"));
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "SubTopicCode")) {
@@ -1896,14 +1897,14 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "IsRescheduled")) {
-                        ls.setRescheduled(Boolean.parseBoolean(lectureDetailObj.getString("IsRescheduled")));
+                        ls.setReschedule(Boolean.parseBoolean(lectureDetailObj.getString("IsRescheduled")));
                     }
 
                     // Added lectures always start as not attended. Updated lectures leave the
                     // attended flag at the model default.
                     ls.setAttended(Boolean.parseBoolean("false"));
 
-                    ls.setSyncAction(AppScreen.SyncAction.ADD);
+                    ls.setMode(LectureMode.ADD);
                     listLectures.add(ls);
                 }
             }
@@ -1916,7 +1917,7 @@ public class DataSyncManager {
                     lectureDetailObj = lectureDetailArray.getJSONObject(i);
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "LectureDetailsCode")) {
-                        ls.setLectureDetailsCode(lectureDetailObj.getString("LectureDetailsCode"));
+                        ls.setLectureCode(lectureDetailObj.getString("LectureDetailsCode"));
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "TeacherCode")) {
@@ -1932,14 +1933,14 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "EndDateTime")) {
-                        ls.setEndDateTime(lectureDetailObj.getString("EndDateTime"));
+                        ls.setStopTime(lectureDetailObj.getString("EndDateTime"));
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "ChapterCode")) {
                         ls.setChapterCode(lectureDetailObj.getString("ChapterCode"));
                     }
 
-                    ls.setLessonPlan(new LessonPlan());
+                    ls.setLessonPlanVo(new LessonPlan());
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "LessonPlanCode")) {
                         ls.getLessonPlanVo().setLessonPlanCode(lectureDetailObj.getString("LessonPlanCode"));
                     }
@@ -1949,7 +1950,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "StartDateTime")) {
-                        ls.setStartDateTime(lectureDetailObj.getString("StartDateTime"));
+                        ls.setStartTime(lectureDetailObj.getString("StartDateTime"));
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "SubTopicCode")) {
@@ -1961,10 +1962,10 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(lectureDetailObj, "IsRescheduled")) {
-                        ls.setRescheduled(Boolean.parseBoolean(lectureDetailObj.getString("IsRescheduled")));
+                        ls.setReschedule(Boolean.parseBoolean(lectureDetailObj.getString("IsRescheduled")));
                     }
 
-                    ls.setSyncAction(AppScreen.SyncAction.UPDATE);
+                    ls.setMode(LectureMode.UPDATE);
                     listLectures.add(ls);
                 }
             }
@@ -1979,8 +1980,8 @@ public class DataSyncManager {
                     detailsCode = lectureDetailArray.getString(i);
                     // Deletions run at once against both the schedule and the details tables,
                     // before any added or updated lecture is saved.
-                    getDbHelper(appContext).openDatabase(databaseName, false).deleteLectureSchedule(detailsCode);
-                    getDbHelper(appContext).openDatabase(databaseName, false).deleteLectureDetails(detailsCode);
+                    getDbHelper(appContext).openDatabase(databaseName, false).deleteTimeTable(detailsCode);
+                    getDbHelper(appContext).openDatabase(databaseName, false).deleteCustomLessonPlan(detailsCode);
                 }
 
             }
@@ -1995,16 +1996,16 @@ public class DataSyncManager {
                         plan.setLessonPlanCode(customLPObj.getString("LPCode"));
                     }
                     if (CommonUtils.hasJsonKey(customLPObj, "LPName")) {
-                        plan.setName(customLPObj.getString("LPName"));
+                        plan.setLessonPlanName(customLPObj.getString("LPName"));
                     }
                     if (CommonUtils.hasJsonKey(customLPObj, "LPDisplayName")) {
-                        plan.setDisplayName(customLPObj.getString("LPDisplayName"));
+                        plan.setLessonPlanDisplayName(customLPObj.getString("LPDisplayName"));
                     }
                     if (CommonUtils.hasJsonKey(customLPObj, "LPDescription")) {
-                        plan.setDescription(customLPObj.getString("LPDescription"));
+                        plan.setLessonPlanDesc(customLPObj.getString("LPDescription"));
                     }
                     if (CommonUtils.hasJsonKey(customLPObj, "Modules")) {
-                        plan.setModules(customLPObj.getString("Modules"));
+                        plan.setModuleJson(customLPObj.getString("Modules"));
                     }
                     listLPs.add(plan);
                 }
@@ -2065,7 +2066,7 @@ public class DataSyncManager {
                     row[1] = testActivationElementObj.getString("TestStatus");
                     row[2] = testActivationElementObj.getString("SolutionStatus");
                     // Only the first two entries of the lookup are used, as row positions 3 and 4.
-                    String[] strs = getDbHelper(appContext).openDatabase(databaseName, false).getTestContentDetails(row[0]);
+                    String[] strs = getDbHelper(appContext).openDatabase(databaseName, false).getProductContentTitles(row[0]);
                     row[3] = strs[0];
                     row[4] = strs[1];
                     row[5] = testActivationElementObj.getString("BatchCode");
@@ -2083,7 +2084,7 @@ public class DataSyncManager {
                     row[0] = testActivationElementObj.getString("ProductContentCode");
                     row[1] = testActivationElementObj.getString("TestStatus");
                     row[2] = testActivationElementObj.getString("SolutionStatus");
-                    String[] strs = getDbHelper(appContext).openDatabase(databaseName, false).getTestContentDetails(row[0]);
+                    String[] strs = getDbHelper(appContext).openDatabase(databaseName, false).getProductContentTitles(row[0]);
                     row[3] = strs[0];
                     row[4] = strs[1];
                     row[5] = testActivationElementObj.getString("BatchCode");
@@ -2113,7 +2114,7 @@ public class DataSyncManager {
             DataManager db = getDbHelper(appContext);
 
             db.openDatabase(databaseName, false)
-                    .saveTestActivations(listActivations, CommonUtils.getUserCode(appContext), CommonUtils.getProductCode(appContext));
+                    .insertTestSummaryDetails(listActivations, CommonUtils.getUserCode(appContext), CommonUtils.getProductCode(appContext));
 
         }
         return listActivations;
@@ -2147,7 +2148,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(tempTestElementObj, "IsPPTSolution")) {
-                        testPaper.setPptSolution(tempTestElementObj.getBoolean("IsPPTSolution"));
+                        testPaper.setPPTSolution(tempTestElementObj.getBoolean("IsPPTSolution"));
                     }
 
                     if (CommonUtils.hasJsonKey(tempTestElementObj, "PaperQuestionCode")) {
@@ -2207,7 +2208,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(tempTestElementObj, "PQMarks")) {
-                        testPaper.setPqMarks(tempTestElementObj.getString("PQMarks"));
+                        testPaper.setPQMarks(tempTestElementObj.getString("PQMarks"));
                     }
 
                     if (CommonUtils.hasJsonKey(tempTestElementObj, "PaperCode")) {
@@ -2238,7 +2239,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(tempTestElementObj, "IsPPTSolution")) {
-                        testPaper.setPptSolution(tempTestElementObj.getBoolean("IsPPTSolution"));
+                        testPaper.setPPTSolution(tempTestElementObj.getBoolean("IsPPTSolution"));
                     }
 
                     if (CommonUtils.hasJsonKey(tempTestElementObj, "PaperQuestionCode")) {
@@ -2298,7 +2299,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(tempTestElementObj, "PQMarks")) {
-                        testPaper.setPqMarks(tempTestElementObj.getString("PQMarks"));
+                        testPaper.setPQMarks(tempTestElementObj.getString("PQMarks"));
                     }
 
                     if (CommonUtils.hasJsonKey(tempTestElementObj, "PaperCode")) {
@@ -2322,7 +2323,7 @@ public class DataSyncManager {
                 tempTestsArray = accountRoot.getJSONArray("del");
                 for (int i = 0; i < tempTestsArray.length(); i++) {
                     tempTestCode = tempTestsArray.getString(i);
-                    getDbHelper(appContext).openDatabase(appDbName, false).deleteTempTest(tempTestCode);
+                    getDbHelper(appContext).openDatabase(appDbName, false).deleteTest(tempTestCode);
                     finished = false;
                 }
             }
@@ -2343,7 +2344,7 @@ public class DataSyncManager {
             String appDbName = CommonUtils.getProductDbName(appContext);
             DataManager db1 = getDbHelper(appContext);
 
-            db1.openDatabase(appDbName, false).saveTestPapers(listTestPaper);
+            db1.openDatabase(appDbName, false).saveTestResults(listTestPaper);
         }
         return listTestPaper;
     }
@@ -2368,9 +2369,9 @@ public class DataSyncManager {
                         ap.setChapterCode(chapterActivationElementObj.getString("ChapterCode"));
                         // The parent code and name are looked up only when a chapter code is
                         // present, and only the first two entries of the lookup are used.
-                        String[] strs = getDbHelper(appContext).openDatabase(databaseName, false).getChapterDetails(ap.getChapterCode());
-                        ap.setParentCode(strs[0]);
-                        ap.setParentName(strs[1]);
+                        String[] strs = getDbHelper(appContext).openDatabase(databaseName, false).getChapterAndSubjectNames(ap.getChapterCode());
+                        ap.setChapterDisplayName(strs[0]);
+                        ap.setSubjectDisplayName(strs[1]);
                     }
 
                     if (CommonUtils.hasJsonKey(chapterActivationElementObj, "Status")) {
@@ -2378,7 +2379,7 @@ public class DataSyncManager {
                         // marks it inactive. When "Status" is absent, the chapter keeps its
                         // default active state.
                         boolean isStatus = (chapterActivationElementObj.getString("Status")).equalsIgnoreCase("true") || (chapterActivationElementObj.getString("Status")).equals("1");
-                        ap.setActive(isStatus);
+                        ap.setLock(!isStatus);
                     }
 
                     listChapters.add(ap);
@@ -2622,7 +2623,7 @@ public class DataSyncManager {
                     UserActivity ce = new UserActivity();
 
                     if (CommonUtils.hasJsonKey(contentRestoreElementObj, "StudentContentActivityIndividualId")) {
-                        ce.setIndividualId(contentRestoreElementObj.getString("StudentContentActivityIndividualId"));
+                        ce.setUserActivityIndividualID(contentRestoreElementObj.getString("StudentContentActivityIndividualId"));
                     }
 
                     if (CommonUtils.hasJsonKey(contentRestoreElementObj, "UserCode")) {
@@ -2654,7 +2655,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(contentRestoreElementObj, "StudentContentActivitySummaryId")) {
-                        ce.setSummaryId(contentRestoreElementObj.getString("StudentContentActivitySummaryId"));
+                        ce.setUSerActivitySummeryID(contentRestoreElementObj.getString("StudentContentActivitySummaryId"));
                     }
                     listContentRestore.add(ce);
                 }
@@ -2681,11 +2682,11 @@ public class DataSyncManager {
                 // The activity is saved first, with 1 as the second argument. An attempt row is
                 // added only when that call returns false. The row is numbered one past the count
                 // read after the save, so 2 stored attempts give "3".
-                boolean isContentStructure = getDbHelper(appContext).openDatabase(dbName, false).saveContentActivity(ce, 1);
-                int previousAttempt = DataManager.getInstance(appContext).openDatabase(dbName, false).getAttemptCount(ce.getProductContentCode(), CommonUtils.getUserCode(appContext), ce.getBatchCode(), ce.getCenterCode());
+                boolean isContentStructure = getDbHelper(appContext).openDatabase(dbName, false).saveUserActivity(ce, 1);
+                int previousAttempt = DataManager.getInstance(appContext).openDatabase(dbName, false).getContentAccessCount(ce.getProductContentCode(), CommonUtils.getUserCode(appContext), ce.getBatchCode(), ce.getCenterCode());
                 int currentAttempt = previousAttempt + 1;
                 if (!isContentStructure) {
-                    DataManager.getInstance(appContext).openDatabase(dbName, false).saveContentAttempt(ce, String.valueOf(currentAttempt), "");
+                    DataManager.getInstance(appContext).openDatabase(dbName, false).updateUserActivity(ce, String.valueOf(currentAttempt), "");
                 }
             }
         }
@@ -2716,7 +2717,7 @@ public class DataSyncManager {
                     LectureAttendance ce = new LectureAttendance();
 
                     if (CommonUtils.hasJsonKey(contentRestoreElementObj, "StudentLectureAttendanceDetailsId")) {
-                        ce.setAttendanceDetailsId(contentRestoreElementObj.getString("StudentLectureAttendanceDetailsId"));
+                        ce.setLectureID(contentRestoreElementObj.getString("StudentLectureAttendanceDetailsId"));
                     }
 
                     if (CommonUtils.hasJsonKey(contentRestoreElementObj, "UserCode")) {
@@ -2752,7 +2753,7 @@ public class DataSyncManager {
                     }
 
                     if (CommonUtils.hasJsonKey(contentRestoreElementObj, "ReasonText")) {
-                        ce.setReasonText(contentRestoreElementObj.getString("ReasonText"));
+                        ce.setReason(contentRestoreElementObj.getString("ReasonText"));
                     }
 
 
@@ -2779,8 +2780,8 @@ public class DataSyncManager {
 
             for (LectureAttendance ce : listAttendance) {
                 getDbHelper(appContext).openDatabase(dbName, false)
-                        .saveAttendance(ce.getAttendanceDetailsId(), ce.getUserCode(), ce.getLectureDetailsCode(), ce.getStatus(), ce.getInTime(), ce.getOutTime(), ce.getReasonCode(),
-                                ce.getReasonText(), "", ce.getCenterCode(), ce.getBatchCode(), 1);
+                        .insertLectureAttendance(ce.getLectureID(), ce.getUserCode(), ce.getLectureDetailsCode(), ce.getStatus(), ce.getInTime(), ce.getOutTime(), ce.getReasonCode(),
+                                ce.getReason(), "", ce.getCenterCode(), ce.getBatchCode(), 1);
             }
         }
 
@@ -2902,7 +2903,7 @@ public class DataSyncManager {
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "IsPPTSolution")) {
-                testPaper.setPptSolution(accountRoot.getBoolean("IsPPTSolution"));
+                testPaper.setPPTSolution(accountRoot.getBoolean("IsPPTSolution"));
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "PaperQuestionCode")) {
@@ -2962,7 +2963,7 @@ public class DataSyncManager {
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "PQMarks")) {
-                testPaper.setPqMarks(accountRoot.getString("PQMarks"));
+                testPaper.setPQMarks(accountRoot.getString("PQMarks"));
             }
 
             if (CommonUtils.hasJsonKey(accountRoot, "PaperCode")) {

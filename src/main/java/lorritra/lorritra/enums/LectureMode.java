@@ -1,5 +1,6 @@
 package lorritra.lorritra.enums;
 
-/** How a lecture of the schedule is held; the code only keeps it on LectureSchedule, no value is named. */
+/** Whether a lecture of the schedule came in as added or updated (DataSyncManager.saveLectureSchedule). */
 public enum LectureMode {
+    ADD, UPDATE
 }

@@ -92,7 +92,7 @@ public class ProductValidityFragment extends Fragment implements OnItemClickList
                 // Runs off the main thread. The returned string is always empty, and the list
                 // reaches onPostExecute through mProductList.
                 mProductList = DataManager.getInstance(getActivity()).getStudentDb(getResources().getString(R.string.student_db_name))
-                        .getUserProducts(CommonUtils.getUserCode(getActivity()));
+                        .getProducts(CommonUtils.getUserCode(getActivity()));
                 return result;
             }
 

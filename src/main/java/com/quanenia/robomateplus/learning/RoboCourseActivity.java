@@ -134,7 +134,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
             protected String doInBackground(Void... params) {
                 // Assigned on the worker thread and read on the UI thread in onPostExecute.
                 // onItemClick indexes into this same list.
-                mProductList = DataManager.getInstance(RoboCourseActivity.this).getProducts(getResources().getString(R.string.student_db_name)).getProductsFor(CommonUtils.getUserCode(RoboCourseActivity.this));
+                mProductList = DataManager.getInstance(RoboCourseActivity.this).getProducts(getResources().getString(R.string.student_db_name)).getProducts(CommonUtils.getUserCode(RoboCourseActivity.this));
                 return "";
             }
 
@@ -173,7 +173,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
     private void openProduct(Product product) {
 
         String dbName = CommonUtils.getProductDbName(RoboCourseActivity.this);
-        DataManager.getInstance(RoboCourseActivity.this).open(dbName, false).close();
+        DataManager.getInstance(RoboCourseActivity.this).open(dbName, false).closeDatabase();
 
         // Saved before the checks below, which read the product code and database name back
         // through CommonUtils.
@@ -188,7 +188,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                 // Fetched again after saveProductPrefs rather than reusing dbName, because the
                 // chosen product's preferences are written in between.
                 String dbName1 = CommonUtils.getProductDbName(RoboCourseActivity.this);
-                if (DataManager.getInstance(RoboCourseActivity.this).open(dbName1, true).isValidFor(CommonUtils.getProductCode(RoboCourseActivity.this))) {
+                if (DataManager.getInstance(RoboCourseActivity.this).open(dbName1, true).hasContentStructure(CommonUtils.getProductCode(RoboCourseActivity.this))) {
 
                     CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboCourseActivity.this);
                     updateDatabaseSchema();
@@ -752,30 +752,30 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                 String mProductDb = CommonUtils.getProductDbName(RoboCourseActivity.this);
                 // An invalid database skips every schema and preference change and ends in the
                 // "course not available" toast.
-                isValidDb = DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).isValidFor(CommonUtils.getProductCode(RoboCourseActivity.this));
+                isValidDb = DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).hasContentStructure(CommonUtils.getProductCode(RoboCourseActivity.this));
 
                 if (isValidDb) {
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("Question", "Instructions", "text");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("Question", "Instructions", "text");
 
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("Question", "MatchA", "text");
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("Question", "MatchB", "text");
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("Question", "MatchC", "text");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("Question", "MatchA", "text");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("Question", "MatchB", "text");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("Question", "MatchC", "text");
 
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("EOLSubjAnswersheetDetails", "SheetSequenceName", "text");
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("EOCSubAnswersheetDetails", "SheetSequenceName", "text");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("EOLSubjAnswersheetDetails", "SheetSequenceName", "text");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("EOCSubAnswersheetDetails", "SheetSequenceName", "text");
 
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("Test", "TestUpdateStatus", "INTEGER");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("Test", "TestUpdateStatus", "INTEGER");
 
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("ContentStructure", "ProductContentAVChanged", "INTEGER  DEFAULT 0");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("ContentStructure", "ProductContentAVChanged", "INTEGER  DEFAULT 0");
 
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("Subject","IsNew", "TEXT");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("Subject","IsNew", "TEXT");
 
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("ContentStructure", "ProductContentDownloadState", "INTEGER  DEFAULT 0");
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("ContentStructure", "ProductContentVidPlayResumePos", "TEXT  DEFAULT '0'");
-                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumn("ContentStructure", "ProductContentVidPlayResumeWindow", "INTEGER  DEFAULT 0");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("ContentStructure", "ProductContentDownloadState", "INTEGER  DEFAULT 0");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("ContentStructure", "ProductContentVidPlayResumePos", "TEXT  DEFAULT '0'");
+                    DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, true).addColumnIfMissing("ContentStructure", "ProductContentVidPlayResumeWindow", "INTEGER  DEFAULT 0");
                     // Stored under global keys, so these always describe the product opened last.
-                    PrefUtils.setStringPref("pref_product_dbversion", DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, false).getDbVersion(), RoboCourseActivity.this);
-                    PrefUtils.setStringPref("pref_product_delimeter", DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, false).getDelimiter(), RoboCourseActivity.this);
+                    PrefUtils.setStringPref("pref_product_dbversion", DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, false).getDatabaseVersion(), RoboCourseActivity.this);
+                    PrefUtils.setStringPref("pref_product_delimeter", DataManager.getInstance(RoboCourseActivity.this).open(mProductDb, false).getDbDelimiter(), RoboCourseActivity.this);
 
 
                     // The logout and refresh flags are cleared only when the database is valid,
