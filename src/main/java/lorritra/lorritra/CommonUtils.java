@@ -1799,7 +1799,7 @@ public class CommonUtils {
     }
 
     // downloads into filePath, naming the file after the last segment of the URL
-    public static String downloadFileNamedFromUrl(String downloadURL, String filePath) {
+    public static String downloadFileFromUrl(String downloadURL, String filePath) {
         // Only IOException is caught, so any other runtime exception reaches the caller. An
         // existing file with the same name is overwritten in place rather than deleted first.
         int count;
@@ -2050,7 +2050,7 @@ public class CommonUtils {
     public static void showProgressDialog(String message, Context context) {
         // While a progress dialog exists, further calls do nothing and do not change its message;
         // use updateProgressMessage for that. The dialog is not cancelable, so only
-        // hideProgressDialog closes it.
+        // dismissProgressDialog closes it.
         if (progressDialog == null) {
             View view = LayoutInflater.from(context).inflate((CommonUtils.isMobileUserAgent(context)) ? R.layout.dialogfragment_mobile : R.layout.dialogfragment, null, false);
             mProgresDetailMsg = (TextView) view.findViewById(R.id.tvmessage);

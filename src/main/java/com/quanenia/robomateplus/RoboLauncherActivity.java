@@ -1399,7 +1399,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
                         @Override
                         protected Boolean doInBackground(Void... voids) {
-                            String fileName = CommonUtils.downloadFileNamedFromUrl(courseSyncResponse.getCourseDbPath(), getExternalFilesDir(null) + File.separator + "temp" + File.separator);
+                            String fileName = CommonUtils.downloadFileFromUrl(courseSyncResponse.getCourseDbPath(), getExternalFilesDir(null) + File.separator + "temp" + File.separator);
                             if (!fileName.equals("fail")) {
                                 try {
                                     if (fileName.contains("db")) {

@@ -904,7 +904,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                             // Downloads into the "temp" folder under the app's external files
                             // directory. The helper returns "fail" on failure, which leaves
                             // isCopied false.
-                            fileName = CommonUtils.downloadFileNamedFromUrl(response.getCourseDbPath(), getExternalFilesDir(null) + File.separator + "temp" + File.separator);
+                            fileName = CommonUtils.downloadFileFromUrl(response.getCourseDbPath(), getExternalFilesDir(null) + File.separator + "temp" + File.separator);
 
                             if (!fileName.equals("fail")) {
                                 try {

@@ -1,0 +1,70 @@
+package com.quanenia.start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the app the way Android starts it, inside Robolectric, and prints what the screen
+ * shows. Run it with
+ *
+ *   mvn -q test -Dtest=StartApp
+ *
+ * and follow a job by hand by adding steps, separated by ";" and carried out in order, each
+ * followed by the screen it leads to:
+ *
+ *   -Dsteps="type username asha.patil@example.com; type password Asha@2024; tap Login"
+ *
+ * Steps: type FIELD TEXT (FIELD is the field's name or hint), tap LABEL (a text, description or
+ * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
+ * (opens the navigation drawer), back, wait SECONDS. Its name keeps it out of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        Host host = Host.launch();
+        System.out.println(host.screen());
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + step);
+            perform(host, step);
+            System.out.println(host.screen());
+        }
+    }
+
+    private static void perform(Host host, String step) {
+        String[] words = step.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0].toLowerCase()) {
+            case "type":
+                String[] field = rest.split("\\s+", 2);
+                host.type(field[0], field.length > 1 ? field[1] : "");
+                break;
+            case "tap":
+                host.tap(rest);
+                break;
+            case "allow":
+                host.allow(true);
+                break;
+            case "deny":
+                host.allow(false);
+                break;
+            case "drawer":
+                host.openDrawer();
+                break;
+            case "back":
+                host.back();
+                break;
+            case "wait":
+                host.waitFor(Long.parseLong(rest) * 1000);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+}
