@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.soldevia.security.crypto.ContentCipher;
 import com.soldevia.security.base.LocalCipherEngine;
-import com.soldevia.security.base.OfflineChallengeCipher;
+import com.soldevia.security.swcipher.ChallengeSWCipher;
 import com.soldevia.security.db.ScmsDatabase;
-import com.soldevia.security.db.model.DeviceInfo;
+import com.soldevia.security.db.model.AuditLogEntry;
 import com.soldevia.security.exceptions.ConnectException;
 import com.soldevia.security.exceptions.SSLHandShakeException;
 import com.soldevia.security.exceptions.ServerNotReachableException;
@@ -15,6 +15,8 @@ import com.soldevia.security.exceptions.UnknownHostException;
 import com.soldevia.security.network.validate.NetworkUtil;
 import com.soldevia.security.services.SecurityFlags;
 import com.soldevia.security.util.CodecUtil;
+
+import org.ksoap2.serialization.SoapObject;
 
 import java.util.List;
 
@@ -60,22 +62,22 @@ public class ChallengeValidationHandler {
         this.serverUrl = serverUrl;
         this.enrollToken = enrollToken;
         this.tentPassCode = tenatPassCode;
-        this.challengeCipher = SecurityFlags.isEnabled() ? new LocalCipherEngine(context) : new OfflineChallengeCipher(context, this.deviceParameters);
+        this.challengeCipher = SecurityFlags.isEnabled() ? new LocalCipherEngine(context) : new ChallengeSWCipher(context, this.deviceParameters);
     }
 
     // Service 1 : Enroll Device
-    private org.a.a.h_2 enrollDevice(final String deviceAppId, final String iMEINumber, final String tentPassCode) throws ConnectException, SSLHandShakeException, UnknownHostException {
+    private SoapObject enrollDevice(final String deviceAppId, final String iMEINumber, final String tentPassCode) throws com.soldevia.security.exceptions.SecurityException {
         try {
             Log.i(TAG, "Initiated enroll request.");
             SoapRequest request = new SoapRequest(AUTHENTICATION_REQUEST_NAMESPACE, AUTHENTICATION_REQUEST, NAMESPACE, serverUrl, false);
-            eventReporter.insert(new DeviceInfo("Device Id sent to server for validation", deviceAppId, iMEINumber, serverUrl));
+            eventReporter.insert(new AuditLogEntry("Device Id sent to server for validation", deviceAppId, iMEINumber, serverUrl));
             request.addProperty(DEVICE_ID_KEY, iMEINumber);
             request.addProperty(IMEI_NUMBER_KEY, deviceAppId);
             request.addProperty(TENANT_PASS_CODE_KEY, tentPassCode);
             request.addProperty(SECURE_TOKEN_KEY, enrollToken);
 
             NetworkUtil.checkNtwkAvailable(TAG, context);
-            org.a.a.h_2 response = request.call(context);
+            SoapObject response = request.call(context);
             checkErrorInfo(response);
             return response;
         } catch (SSLHandshakeException e) {
@@ -84,30 +86,32 @@ public class ChallengeValidationHandler {
             throw new UnknownHostException("HostName cannot be resolved", e);
         } catch (java.net.ConnectException e) {
             throw new ConnectException("ConnectionException", e);
+        } catch (com.soldevia.security.exceptions.SecurityException e) {
+            throw e;
         } catch (Exception e) {
             throw new UnknownHostException("An Unknown Exception occured", e);
         }
     }
 
-    private void checkErrorInfo(final org.a.a.h_2 response) {
+    private void checkErrorInfo(final SoapObject response) throws com.soldevia.security.exceptions.SecurityException {
         if (response == null) {
             throw new com.soldevia.security.exceptions.SecurityException("Server response is null");
         }
-        if (!response.d("ErrorInfo")) {
+        if (!response.hasProperty("ErrorInfo")) {
             return;
         }
-        org.a.a.h_2 errorInfo = (org.a.a.h_2) response.c("ErrorInfo");
+        SoapObject errorInfo = (SoapObject) response.getProperty("ErrorInfo");
         if (errorInfo != null) {
             int errorCode = -1;
             String message = "";
-            if (errorInfo.d("errorCode")) {
-                errorCode = Integer.parseInt(errorInfo.c("errorCode").toString());
+            if (errorInfo.hasProperty("errorCode")) {
+                errorCode = Integer.parseInt(errorInfo.getProperty("errorCode").toString());
             }
             if (errorCode == 202 || errorCode == 204) {
                 com.soldevia.security.util.DeviceInfo.reEnrollRequired = true;
             }
-            if (errorInfo.d("message")) {
-                message = errorInfo.c("message").toString();
+            if (errorInfo.hasProperty("message")) {
+                message = errorInfo.getProperty("message").toString();
             }
             throw new com.soldevia.security.exceptions.SecurityException(message, errorCode);
         }
@@ -115,13 +119,13 @@ public class ChallengeValidationHandler {
     }
 
     // Service 2 : Identification request
-    private org.a.a.h_2 sendIdentificationRequest(final org.a.a.h_2 response, final String deviceAppId, final String iMEINumber, final String tentPassCode, final String clientChallengeCode) {
+    private SoapObject sendIdentificationRequest(final SoapObject response, final String deviceAppId, final String iMEINumber, final String tentPassCode, final String clientChallengeCode) throws com.soldevia.security.exceptions.SecurityException {
         try {
-            eventReporter.insert(new DeviceInfo("Server challege code received ", deviceAppId, deviceAppId, serverUrl));
+            eventReporter.insert(new AuditLogEntry("Server challege code received ", deviceAppId, deviceAppId, serverUrl));
             SoapRequest request = new SoapRequest(IDENTIFICATION_REQUEST_NAMESPACE, IDENTIFICATION_REQUEST, NAMESPACE, serverUrl, false);
-            eventReporter.insert(new DeviceInfo("Server challenge code sent to server in encrypted form and client code in plain text", deviceAppId, iMEINumber, serverUrl));
-            String serverChallengeCode = response.c("challengeCode").toString();
-            String timeStamp = response.c("timeStamp").toString();
+            eventReporter.insert(new AuditLogEntry("Server challenge code sent to server in encrypted form and client code in plain text", deviceAppId, iMEINumber, serverUrl));
+            String serverChallengeCode = response.getProperty("challengeCode").toString();
+            String timeStamp = response.getProperty("timeStamp").toString();
             byte[] challengeData = CodecUtil.decode(serverChallengeCode);
             byte[] cipherData = challengeCipher.decrypt(challengeData);
             request.addProperty(SERVER_CHALLENGE_CODE_KEY, CodecUtil.encode(cipherData));
@@ -135,7 +139,7 @@ public class ChallengeValidationHandler {
             request.addProperty(CHALLENGE_CODE_HASH_KEY, CodecUtil.encode(CodecUtil.hash(serverChallengeCode.getBytes())));
 
             NetworkUtil.checkNtwkAvailable(TAG, context);
-            org.a.a.h_2 responseNow = request.call(context);
+            SoapObject responseNow = request.call(context);
             checkErrorInfo(responseNow);
             return responseNow;
 
@@ -152,12 +156,12 @@ public class ChallengeValidationHandler {
     }
 
     // Proceed on condition that service call 1 and 2 are successful
-    private boolean verifyChallengeResponse(final org.a.a.h_2 response, final String deviceAppId, final String iMEINumber, final String clientChallengeCode) {
+    private boolean verifyChallengeResponse(final SoapObject response, final String deviceAppId, final String iMEINumber, final String clientChallengeCode) throws com.soldevia.security.exceptions.SecurityException {
         try {
             checkErrorInfo(response);
-            eventReporter.insert(new DeviceInfo("Server challenge code validation success", deviceAppId, iMEINumber, serverUrl));
+            eventReporter.insert(new AuditLogEntry("Server challenge code validation success", deviceAppId, iMEINumber, serverUrl));
 
-            byte[] challengeCodeEncrypted = CodecUtil.decode(response.c("challengeCode").toString());
+            byte[] challengeCodeEncrypted = CodecUtil.decode(response.getProperty("challengeCode").toString());
 
             byte[] plainCode = challengeCipher.encrypt(challengeCodeEncrypted);
 
@@ -178,18 +182,18 @@ public class ChallengeValidationHandler {
         return true;
     }
 
-    private String extractAuthToken(final org.a.a.h_2 response, final String deviceAppId, final String IMEICode, final String clientChallengeCode) {
+    private String extractAuthToken(final SoapObject response, final String deviceAppId, final String IMEICode, final String clientChallengeCode) throws com.soldevia.security.exceptions.SecurityException {
         Log.i(TAG, "Entered validateAndGetAuthToken");
         checkErrorInfo(response);
         try {
-            eventReporter.insert(new DeviceInfo("Server challenge code validation success", deviceAppId, IMEICode, serverUrl));
-            byte[] challengeCodeBytes = CodecUtil.decode(response.c("challengeCode").toString());
+            eventReporter.insert(new AuditLogEntry("Server challenge code validation success", deviceAppId, IMEICode, serverUrl));
+            byte[] challengeCodeBytes = CodecUtil.decode(response.getProperty("challengeCode").toString());
             String challengeCode = CodecUtil.encode(challengeCipher.encrypt(challengeCodeBytes));
             if (!challengeCode.equals(clientChallengeCode)) {
                 Log.i(TAG, "challengefailed");
                 return null;
             }
-            String authToken = response.c(AUTH_TOKEN_KEY).toString();
+            String authToken = response.getProperty(AUTH_TOKEN_KEY).toString();
             Log.i(TAG, "Authorization Token Sent");
             return authToken;
 
@@ -209,15 +213,14 @@ public class ChallengeValidationHandler {
      * @return true if validation is successful
      */
 
-    public boolean validateDevice(final String iMEICode, final String deviceId) throws ConnectException, SSLHandShakeException,
-            UnknownHostException {
+    public boolean validateDevice(final String iMEICode, final String deviceId) throws com.soldevia.security.exceptions.SecurityException {
         NetworkUtil.checkNtwkAvailable(TAG, context);
-        org.a.a.h_2 response1 = enrollDevice(iMEICode, deviceId, tentPassCode);
+        SoapObject response1 = enrollDevice(iMEICode, deviceId, tentPassCode);
         if (response1 != null) {
 
             NetworkUtil.checkNtwkAvailable(TAG, context);
             String clientChallengeCode = CodecUtil.encode(CodecUtil.generateChallenge());
-            org.a.a.h_2 responseNow = sendIdentificationRequest(response1, iMEICode, deviceId, tentPassCode, clientChallengeCode);
+            SoapObject responseNow = sendIdentificationRequest(response1, iMEICode, deviceId, tentPassCode, clientChallengeCode);
             if (responseNow != null) {
                 return verifyChallengeResponse(responseNow, iMEICode, deviceId, clientChallengeCode);
             }
@@ -231,7 +234,7 @@ public class ChallengeValidationHandler {
         Log.i(TAG, "doChallengeValidationAndGetAuthToken");
 
         NetworkUtil.checkNtwkAvailable(TAG, context);
-        org.a.a.h_2 response1 = enrollDevice(imeiCode, deviceId, tentPassCode);
+        SoapObject response1 = enrollDevice(imeiCode, deviceId, tentPassCode);
 
         if (response1 != null) {
 
@@ -239,7 +242,7 @@ public class ChallengeValidationHandler {
             NetworkUtil.checkNtwkAvailable(TAG, context);
 
             String clientChallengeCode = CodecUtil.encode(CodecUtil.generateChallenge());
-            org.a.a.h_2 responseNow = sendIdentificationRequest(response1, imeiCode, deviceId, tentPassCode, clientChallengeCode);
+            SoapObject responseNow = sendIdentificationRequest(response1, imeiCode, deviceId, tentPassCode, clientChallengeCode);
             if (responseNow != null) {
                 String authToken = extractAuthToken(responseNow, imeiCode, deviceId, clientChallengeCode);
                 if (CodecUtil.length(authToken) != 0) {

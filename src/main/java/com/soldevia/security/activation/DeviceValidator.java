@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.soldevia.security.crypto.ContentCipher;
 import com.soldevia.security.base.LocalCipherEngine;
-import com.soldevia.security.base.OfflineChallengeCipher;
+import com.soldevia.security.swcipher.ChallengeSWCipher;
 import com.soldevia.security.db.model.AuditLogEntry;
 import com.soldevia.security.db.model.TrackedItem;
 import com.soldevia.security.db.DatabaseManager;
@@ -20,7 +20,7 @@ import com.soldevia.security.services.SecurityFlags;
 import com.soldevia.security.util.CodecUtil;
 import com.soldevia.security.util.DeviceInfo;
 
-import org.a.a.h_2;
+import org.ksoap2.serialization.SoapObject;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -121,7 +121,7 @@ public class DeviceValidator {
 		if (SecurityFlags.isEnabled()) {
 			cipherEngine = new LocalCipherEngine(mContext);
 		} else {
-			cipherEngine = new OfflineChallengeCipher(mContext,
+			cipherEngine = new ChallengeSWCipher(mContext,
 					this.deviceParameters);
 		}
 
@@ -140,7 +140,7 @@ public class DeviceValidator {
 	 * token. The response is returned only when CodecUtil.toInt of its b_(1) value is positive.
 	 * Any exception, including one from the network check, is logged and turned into null.
 	 */
-	private h_2 sendEnrollRequest(final String imeiNo,
+	private SoapObject sendEnrollRequest(final String imeiNo,
 			final String deviceId, final String tentPassCode) {
 		try {
 			boolean configuredForEncryption = false;
@@ -160,9 +160,9 @@ public class DeviceValidator {
 			request.addProperty(SECURE_TOKEN_ELEMENT, enrollToken);
 
 			NetworkUtil.checkNtwkAvailable(TAG, context);
-			h_2 resultElement = request.send(context);
+			SoapObject resultElement = request.send(context);
 
-			String receivedValue = resultElement.b_(1).toString();
+			String receivedValue = resultElement.getProperty(1).toString();
 
 			if (CodecUtil.toInt(receivedValue) > 0) {
 				return resultElement;
@@ -183,7 +183,7 @@ public class DeviceValidator {
 			final String imeiNo, final String deviceId, final String tenantPassCode) {
 
 		NetworkUtil.checkNtwkAvailable(TAG, context);
-		h_2 resultElement = sendEnrollRequest(imeiNo, deviceId,
+		SoapObject resultElement = sendEnrollRequest(imeiNo, deviceId,
 				tenantPassCode);
 
 		if (resultElement != null) {
@@ -208,7 +208,7 @@ public class DeviceValidator {
 	 * overwritten. True is still returned and success audited in that case. A SecurityException
 	 * from extractKeyInfo propagates to the caller.
 	 */
-	private boolean storeRetailerKey(final h_2 soapelement,
+	private boolean storeRetailerKey(final SoapObject soapelement,
 			final String imeiNo, final String deviceId)
 			throws com.soldevia.security.exceptions.SecurityException {
 
@@ -242,7 +242,7 @@ public class DeviceValidator {
 	 * Uses the same keep-first rule as storeRetailerKey, applied to the server date. Returns false
 	 * when extractServerDate yields null.
 	 */
-	private boolean storeServerDate(final h_2 soapelement,
+	private boolean storeServerDate(final SoapObject soapelement,
 			final String imeiNo, final String deviceId) {
 
 		String serverDate = extractServerDate(soapelement);
@@ -275,7 +275,7 @@ public class DeviceValidator {
 	 * Sends the auth token and the caller's timestamp together with the identity fields. The
 	 * response is returned unchecked, and any exception gives null.
 	 */
-	private h_2 sendRetailerKeyRequest(final String imeiNo,
+	private SoapObject sendRetailerKeyRequest(final String imeiNo,
 			final String deviceId, final String tentPassCode,
 			final String authToken, final String timeStamp) {
 		try {
@@ -297,7 +297,7 @@ public class DeviceValidator {
 			retailerKeyRequest.addProperty(TIME_STAMP_ELEMENT, timeStamp);
 
 			NetworkUtil.checkNtwkAvailable(TAG, context);
-			h_2 resultElement = retailerKeyRequest.send(context);
+			SoapObject resultElement = retailerKeyRequest.send(context);
 			return resultElement;
 
 		} catch (Exception e) {
@@ -310,8 +310,8 @@ public class DeviceValidator {
 	 * Decrypts the server challenge from the enroll response and returns it re-encoded. It also
 	 * sends a fresh random client challenge.
 	 */
-	private h_2 sendIdentificationRequest(
-			final h_2 serverChallengeCode, final String imeiNo,
+	private SoapObject sendIdentificationRequest(
+			final SoapObject serverChallengeCode, final String imeiNo,
 			final String deviceId, final String tentPassCode) {
 		try {
 
@@ -331,7 +331,7 @@ public class DeviceValidator {
 							"Server challenge code sent to server in encrypted form and client code in plain text",
 							imeiNo, deviceId, serverUrl));
 
-			String receivedValue = serverChallengeCode.b_(0)
+			String receivedValue = serverChallengeCode.getProperty(0)
 					.toString();
 
 			byte[] decodedValue = CodecUtil.decode(receivedValue);
@@ -356,11 +356,11 @@ public class DeviceValidator {
 					clientChallengeCode);
 
 			NetworkUtil.checkNtwkAvailable(TAG, context);
-			h_2 resultElement = request.send(context);
+			SoapObject resultElement = request.send(context);
 
 			// A response whose b_(0) value is blank counts as failure.
-			if (resultElement != null && resultElement.b_(0).toString() != null
-					&& resultElement.b_(0).toString().trim().length() > 0) {
+			if (resultElement != null && resultElement.getProperty(0).toString() != null
+					&& resultElement.getProperty(0).toString().trim().length() > 0) {
 				return resultElement;
 			}
 			return null;
@@ -375,7 +375,7 @@ public class DeviceValidator {
 	 * exactly the stored client code string. Any exception, including a missing stored code,
 	 * yields false.
 	 */
-	private boolean verifyChallengeCode(final h_2 clientChallengeCode,
+	private boolean verifyChallengeCode(final SoapObject clientChallengeCode,
 			final String imeiNo, final String deviceId) {
 		try {
 
@@ -387,7 +387,7 @@ public class DeviceValidator {
 			TrackedItem storedClientCode = dbManager
 					.getClientCode();
 
-			String receivedClientCodeValue = clientChallengeCode.b_(0)
+			String receivedClientCodeValue = clientChallengeCode.getProperty(0)
 					.toString();
 			byte[] decodedValue = CodecUtil.decode(receivedClientCodeValue);
 			String encodedValue = CodecUtil.encode(cipherEngine.encrypt(
@@ -413,19 +413,19 @@ public class DeviceValidator {
 	 * errorCode from ErrorInfo are rethrown as SecurityException. If reading ErrorInfo also fails,
 	 * or errorCode is not an integer, that RuntimeException escapes instead.
 	 */
-	private String extractKeyInfo(final h_2 retailerKeyRequest)
+	private String extractKeyInfo(final SoapObject retailerKeyRequest)
 			throws com.soldevia.security.exceptions.SecurityException {
 		try {
-			h_2 propElement = retailerKeyRequest;
+			SoapObject propElement = retailerKeyRequest;
 
-			return propElement.c(KEY_INFO_ELEMENT).toString();
+			return propElement.getProperty(KEY_INFO_ELEMENT).toString();
 
 		} catch (RuntimeException e) {
 			Log.e(TAG, e.getMessage());
-			h_2 errorInfo = (h_2) retailerKeyRequest
-					.c("ErrorInfo");
-			String errorMessage = errorInfo.c("message").toString();
-			int errorCode = Integer.parseInt(errorInfo.c("errorCode")
+			SoapObject errorInfo = (SoapObject) retailerKeyRequest
+					.getProperty("ErrorInfo");
+			String errorMessage = errorInfo.getProperty("message").toString();
+			int errorCode = Integer.parseInt(errorInfo.getProperty("errorCode")
 					.toString());
 			throw new com.soldevia.security.exceptions.SecurityException(errorMessage,
 					errorCode);
@@ -437,12 +437,12 @@ public class DeviceValidator {
 	 * Yields a value only when l_() is exactly 3 and b_(2) parses to a non-zero int. Otherwise, or
 	 * on any exception, the result is null.
 	 */
-	private String extractServerDate(final h_2 retailerKeyRequest) {
+	private String extractServerDate(final SoapObject retailerKeyRequest) {
 		try {
-			h_2 propElement = retailerKeyRequest;
-			int propertyCount = propElement.l_();
+			SoapObject propElement = retailerKeyRequest;
+			int propertyCount = propElement.getPropertyCount();
 			if (propertyCount == 3) {
-				String value = propElement.b_(2).toString();
+				String value = propElement.getProperty(2).toString();
 				if (CodecUtil.toInt(value) != 0) {
 					return value;
 				}
@@ -469,7 +469,7 @@ public class DeviceValidator {
 					auditDatabase, tentPassCode, enrollToken, deviceParameters);
 		}
 		NetworkUtil.checkNtwkAvailable(TAG, context);
-		return initSWHandler.initialize();
+		return initSWHandler.initSWDevice();
 	}
 
 	/**
@@ -488,12 +488,12 @@ public class DeviceValidator {
 	 * True when the key derived from the device parameters matches the key file in the app's files
 	 * directory.
 	 */
-	private boolean isKeyInDb() {
+	private boolean isKeyInDb() throws com.soldevia.security.exceptions.SecurityException {
 		SWFileKeyHandler swFileKeyHandler = new SWFileKeyHandler(context,
 				new SWKeyCipher(), deviceParameters);
 
-		boolean result = SWKeyFile.matches(swFileKeyHandler.deriveKey(),
-				SWKeyFile.readKeyFile(context.getFilesDir().getPath()));
+		boolean result = SWKeyFile.isKeyStored(swFileKeyHandler.deriveKey(),
+				SWKeyFile.getKeyFile(context.getFilesDir().getPath()));
 		return result;
 	}
 
@@ -597,7 +597,7 @@ public class DeviceValidator {
 				NetworkUtil.checkNtwkAvailable(TAG, context);
 				long curGMT_TimeMillis = System.currentTimeMillis();
 
-				h_2 keyTimeStampResult = sendRetailerKeyRequest(
+				SoapObject keyTimeStampResult = sendRetailerKeyRequest(
 						imeiNo, deviceId, tentPassCode, authToken, String.valueOf(curGMT_TimeMillis));
 
 				// A null response makes storeRetailerKey throw, which reaches the caller as

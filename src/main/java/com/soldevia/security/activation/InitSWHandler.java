@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.soldevia.security.db.ScmsDatabase;
-import com.soldevia.security.db.model.DeviceInfo;
+import com.soldevia.security.db.model.AuditLogEntry;
 import com.soldevia.security.exceptions.ConnectException;
 import com.soldevia.security.exceptions.SSLHandShakeException;
 import com.soldevia.security.exceptions.UnknownHostException;
@@ -16,6 +16,8 @@ import com.soldevia.security.crypto.store.SWFileKeyHandler;
 import com.soldevia.security.crypto.store.SWKeyFile;
 import com.soldevia.security.crypto.store.SWKeyHandler;
 import com.soldevia.security.util.CodecUtil;
+
+import org.ksoap2.serialization.SoapObject;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -70,15 +72,15 @@ public class InitSWHandler {
 
 
     // Sends the InitSWDevice request
-    private org.a.a.h_2 sendInitSWDeviceRequest(final String imeiNumber, final String sdkVersion, final String data,
+    private SoapObject sendInitSWDeviceRequest(final String imeiNumber, final String sdkVersion, final String data,
                                               final String tenantPassCode, final String timeStamp) throws ConnectException, SSLHandShakeException, UnknownHostException {
         boolean isResponseReceived = false;
-        org.a.a.h_2 response = null;
+        SoapObject response = null;
         try {
             Log.i(TAG, "Init SW Device request.");
             SoapRequest request = new SoapRequest(INIT_SW_DEVICE_REQUEST_NAMESPACE, INIT_SW_DEVICE_REQUEST,
                     NAMESPACE, serverUrl, false);
-            eventReporter.insert(new DeviceInfo("InitSWDevice request is sent to server", imeiNumber, null, serverUrl));
+            eventReporter.insert(new AuditLogEntry("InitSWDevice request is sent to server", imeiNumber, null, serverUrl));
             request.addProperty(IMEI_NUMBER_KEY, imeiNumber);
             request.addProperty(VERSION_NO_KEY, sdkVersion);
             request.addProperty(DATA, data);
@@ -88,7 +90,7 @@ public class InitSWHandler {
             NetworkUtil.checkNtwkAvailable(TAG, context);
             response = request.call(context);
 
-            if (CodecUtil.length(response.b_(0).toString()) > 0) {
+            if (CodecUtil.length(response.getProperty(0).toString()) > 0) {
                 isResponseReceived = true;
             }
         } catch (SSLHandshakeException e) {
@@ -113,7 +115,7 @@ public class InitSWHandler {
         String deviceInfo = getDeviceInfo();
 
         byte[] data = deviceInfo.getBytes();
-        return swKeyCipher.encrypt(data, iv, sessionKey);
+        return swKeyCipher.encryptCbc(data, iv, sessionKey);
 
     }
 
@@ -135,13 +137,13 @@ public class InitSWHandler {
                 + CodecUtil.encode(swKeyStore.getKey());
     }
 
-    private String extractData(final org.a.a.h_2 response) throws com.soldevia.security.exceptions.SecurityException {
+    private String extractData(final SoapObject response) throws com.soldevia.security.exceptions.SecurityException {
         try {
-            return response.c(DATA).toString();
+            return response.getProperty(DATA).toString();
         } catch (RuntimeException exp) {
             Log.e(TAG, exp.getMessage());
-            org.a.a.h_2 errorInfo = (org.a.a.h_2) response.c("ErrorInfo");
-            throw new com.soldevia.security.exceptions.SecurityException(errorInfo.c("message").toString(), Integer.parseInt(errorInfo.c("errorCode").toString()));
+            SoapObject errorInfo = (SoapObject) response.getProperty("ErrorInfo");
+            throw new com.soldevia.security.exceptions.SecurityException(errorInfo.getProperty("message").toString(), Integer.parseInt(errorInfo.getProperty("errorCode").toString()));
         }
     }
 
@@ -162,16 +164,16 @@ public class InitSWHandler {
         imeiNumber = deviceContext.getImei();
 
         NetworkUtil.checkNtwkAvailable(TAG, context);
-        org.a.a.h_2 response = sendInitSWDeviceRequest(imeiNumber, sdkVersion, dataToSend, tentPassCode, String.valueOf(timestamp));
+        SoapObject response = sendInitSWDeviceRequest(imeiNumber, sdkVersion, dataToSend, tentPassCode, String.valueOf(timestamp));
         if (response != null) {
             String data = extractData(response);
 
             byte[] sessionKeyEncrypt = CodecUtil.decode(data);
 
-            byte[] originalSessionKey = swKeyCipher.decrypt(sessionKeyEncrypt, iv, sessionKey);
+            byte[] originalSessionKey = swKeyCipher.decryptCbc(sessionKeyEncrypt, iv, sessionKey);
 
-            swKeyProcessor.generateFileKey(originalSessionKey);
-            byte[] swFileKey1 = swKeyProcessor.getFileKey();
+            swKeyProcessor.storeEncodedKey(originalSessionKey);
+            byte[] swFileKey1 = swKeyProcessor.deriveKey();
             if (SWKeyFile.isKeyStored(swFileKey1, SWKeyFile.getKeyFile(context.getFilesDir().getPath()))) {
                 return true;
             } else {

@@ -64,7 +64,7 @@ public class MigrationStatusNotifier {
             Log.i(TAG, "End Migration request.");
             request = new SoapRequest(STOP_REQUEST_NAMESPACE, STOP_REQUEST_NAME,
                     NAMESPACE, serverUrl, false);
-            database.insert(new com.soldevia.security.db.model.DeviceInfo("End Migartion request is sent to server", deviceId, null,
+            database.insert(new com.soldevia.security.db.model.AuditLogEntry("End Migartion request is sent to server", deviceId, null,
                     serverUrl));
             request.addProperty(STATUS, status);
             request.addProperty(DEVICE_ID_KEY, deviceId);
@@ -98,7 +98,7 @@ public class MigrationStatusNotifier {
             Log.i(TAG, "Start Migration request.");
             request = new SoapRequest(START_REQUEST_NAMESPACE,
                     START_REQUEST_NAME, NAMESPACE, serverUrl, false);
-            database.insert(new com.soldevia.security.db.model.DeviceInfo("Start Migartion request is sent to server", deviceId, null, serverUrl));
+            database.insert(new com.soldevia.security.db.model.AuditLogEntry("Start Migartion request is sent to server", deviceId, null, serverUrl));
             request.addProperty(DEVICE_ID_KEY, deviceId);
             request.addProperty(VERSION_NO_KEY, version);
             request.addProperty(DATA, objectData);

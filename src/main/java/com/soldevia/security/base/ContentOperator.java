@@ -83,7 +83,7 @@ public class ContentOperator {
                     throw new SecurityException("The secure element only decrypts content");
                 }
 
-                public byte[] decryptSegment(byte[] segment, int offset, int length) {
+                public byte[] decryptSegment(byte[] segment, int offset, int length) throws SecurityException {
                     byte[] part = new byte[length];
                     System.arraycopy(segment, offset, part, 0, length);
                     return samCipher.decryptContent(part);

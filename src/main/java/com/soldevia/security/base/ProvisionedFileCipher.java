@@ -23,13 +23,21 @@ public class ProvisionedFileCipher extends FileCipher {
     }
 
     @Override
-    public byte[] encryptData(byte[] data) {
-        return migrationCipher.encryptForDevice(data);
+    public byte[] encryptData(byte[] data) throws CipherException {
+        try {
+            return migrationCipher.encryptForDevice(data);
+        } catch (SecurityException e) {
+            throw new CipherException(e.getMessage(), e);
+        }
     }
 
     @Override
     public byte[] decryptData(byte[] data) throws CipherException {
-        return migrationCipher.decryptForDevice(data);
+        try {
+            return migrationCipher.decryptForDevice(data);
+        } catch (SecurityException e) {
+            throw new CipherException(e.getMessage(), e);
+        }
     }
 
     @Override

@@ -3,8 +3,9 @@ package com.soldevia.security.base;
 import android.content.Context;
 import android.util.Log;
 
-import com.soldevia.security.arith.random.impl.NonceGenerator;
+import com.soldevia.security.crypto.nonce.impl.NonceGenerator;
 import com.soldevia.security.arith.ByteSource;
+import com.soldevia.security.crypto.ContentCipher;
 import com.soldevia.security.exceptions.SAMException;
 import com.mobilesecuritycard.openmobileapi.Channel;
 import com.mobilesecuritycard.openmobileapi.Reader;
@@ -18,7 +19,7 @@ import java.io.IOException;
  * mobile api to get Session
  *
  */
-class SamCipher {
+class SamCipher implements ContentCipher {
 
     private static final String LOG_TAG = "com.soldevia.security.cipher.impl.SAMCipher";
     private static final byte[] OPEN_CHANNEL_APDU = {(byte) 0xd2, 0x76, 0x00, 0x01, 0x18, 0x00, 0x02, (byte) 0xFF, 0x49,
@@ -114,7 +115,7 @@ class SamCipher {
      * @param data Data to be decrypted
      * @return Decrypted data
      */
-    protected byte[] decrypt(final byte[] data) {
+    public byte[] decrypt(final byte[] data) {
 
         byte[] result = null;
         Session session = null;
@@ -146,7 +147,7 @@ class SamCipher {
      * @param data Data to be encrypted
      * @return Encrypted data
      */
-    protected byte[] encrypt(final byte[] data) {
+    public byte[] encrypt(final byte[] data) {
 
         byte[] result = null;
         Session session = null;

@@ -1,6 +1,6 @@
 package com.soldevia.security.crypto;
 
-import com.soldevia.security.exceptions.CipherException;
+import com.soldevia.security.exceptions.SecurityException;
 
 /**
  * Content cipher is just used to call encrypt and decrypt methods.
@@ -14,15 +14,15 @@ public interface ContentCipher {
      * @param content the content
      * @return the encrypted byte array
      */
-    byte[] encrypt(byte[] content);
+    byte[] encrypt(byte[] content) throws SecurityException;
 
     /**
      * Decrypts the given byte array.
      *
      * @param encrypted the encrypted byte array
      * @return the decrypted byte array
-     * @throws CipherException the cipher exception if any error occurs
+     * @throws SecurityException if any error occurs
      */
-    byte[] decrypt(byte[] encrypted) throws CipherException;
+    byte[] decrypt(byte[] encrypted) throws SecurityException;
 
 }

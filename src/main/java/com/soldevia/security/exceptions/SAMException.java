@@ -1,6 +1,6 @@
 package com.soldevia.security.exceptions;
 
-public class SAMException extends SecurityException
+public class SAMException extends RuntimeException
 {
 
 	private static final long serialVersionUID = -4064529933657504359L;
@@ -37,13 +37,11 @@ public class SAMException extends SecurityException
 		super(cause);
 	}
 
-	@Override
 	public int getErrorCode()
 	{
 		return this.errorCode;
 	}
 
-	@Override
 	public Throwable getRootCause()
 	{
 		// Walks to the deepest cause, stopping at null or a self-referencing cause.

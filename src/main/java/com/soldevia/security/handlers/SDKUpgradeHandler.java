@@ -167,7 +167,7 @@ public class SDKUpgradeHandler {
     return diff > ZERO ? true : false;
   }
 
-  final void applyUpgrades(String storedVersion, String currentVersion) throws MessagedException {
+  final void applyUpgrades(String storedVersion, String currentVersion) throws MessagedException, SecurityException {
     // Check version and call the functions which handle the upgrade.
     if (CURRENT_SDK_VERSION.equals(storedVersion)) {
       verifyLastAccess();
@@ -207,7 +207,7 @@ public class SDKUpgradeHandler {
   }
 
   // 2.0.18
-  private void verifyLastAccess() throws MessagedException {
+  private void verifyLastAccess() throws MessagedException, SecurityException {
     byte[] decodedKey = swFileKeyHandler.deriveKey();
     byte[] swKeyTime = swKeyHandler.getLastAccessBlock(decodedKey);
     // The old block is validated before it is overwritten, so a failure here leaves the stored

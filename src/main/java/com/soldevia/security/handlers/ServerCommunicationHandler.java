@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.soldevia.security.activation.SoapRequest;
 import com.soldevia.security.db.ScmsDatabase;
-import com.soldevia.security.db.model.DeviceInfo;
+import com.soldevia.security.db.model.AuditLogEntry;
 import com.soldevia.security.exceptions.SecurityException;
 import com.soldevia.security.network.validate.NetworkUtil;
 import com.soldevia.security.util.CodecUtil;
@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import org.a.a.h_2;
+import org.ksoap2.serialization.SoapObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ServerCommunicationHandler {
@@ -42,12 +42,12 @@ public class ServerCommunicationHandler {
 	 * Returns null when the string form of b_(0) is empty, and otherwise returns the response as
 	 * received.
 	 */
-	public h_2 fetchSecurityConfig(String nameSpace, String methodName, String soapAction,
+	public SoapObject fetchSecurityConfig(String nameSpace, String methodName, String soapAction,
 			Map params) throws SecurityException, IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException, XmlPullParserException {	        
-		h_2 response = null;
+		SoapObject response = null;
 		SoapRequest soapRequest = new SoapRequest(nameSpace, methodName, soapAction,
 				serverUrl, false);
-		DeviceInfo dinfo=new DeviceInfo("securityConfig request is sent to server",configId,null,serverUrl);
+		AuditLogEntry dinfo=new AuditLogEntry("securityConfig request is sent to server",configId,null,serverUrl);
 		// The audit record is written before the network check, so it is stored even if the
 		// request is never sent.
 		auditLogDatabase.insertRecord(dinfo);
@@ -66,7 +66,7 @@ public class ServerCommunicationHandler {
 		response = soapRequest.send(context);
 		// An empty response is returned as null.
 
-		if (CodecUtil.getLength(response.b_(0).toString()) <= 0) {
+		if (CodecUtil.getLength(response.getProperty(0).toString()) <= 0) {
 			response = null;
 		}
 		return response;

@@ -3,6 +3,7 @@ package com.soldevia.security.swcipher;
 import android.content.Context;
 
 import com.soldevia.security.base.CipherBase;
+import com.soldevia.security.crypto.ContentCipher;
 import com.soldevia.security.exceptions.CipherException;
 import com.soldevia.security.crypto.cipher.SWKeyCipher;
 import com.soldevia.security.crypto.store.SWFileKeyHandler;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * The Class ChallengeSWCipher.
  */
-public class ChallengeSWCipher extends CipherBase {
+public class ChallengeSWCipher extends CipherBase implements ContentCipher {
 
 	private List deviceParameters;
 	/** The Constant LOG_TAG. */
@@ -48,7 +49,7 @@ public class ChallengeSWCipher extends CipherBase {
 	 *            the data
 	 * @return byte[] the output
 	 */
-	public byte[] encrypt(byte[] data) {
+	public byte[] encrypt(byte[] data) throws com.soldevia.security.exceptions.SecurityException {
 
 		byte[] derivedKey = deviceSecret.deriveKey();
 		byte[] derivedKeyBlock = keyDeriver.getKeyBlock(derivedKey);
@@ -61,10 +62,10 @@ public class ChallengeSWCipher extends CipherBase {
 	 * @param data
 	 *            the data
 	 * @return byte[] the output
-	 * @throws CipherException
-	 *             the cipher exception
+	 * @throws com.soldevia.security.exceptions.SecurityException
+	 *             if the key file cannot be read or the cipher fails
 	 */
-	public byte[] decrypt(byte[] data) throws CipherException {
+	public byte[] decrypt(byte[] data) throws com.soldevia.security.exceptions.SecurityException {
 
 		byte[] derivedKey = deviceSecret.deriveKey();
 		byte[] derivedKeyBlock = keyDeriver.getKeyBlock(derivedKey);

@@ -158,9 +158,9 @@ public class MigrationSWCipher extends CipherBase {
 	 * 
 	 * @param ciphertext the ciphertext
 	 * @return the byte[]
-	 * @throws CipherException the cipher exception
+	 * @throws SecurityException if the key file cannot be read or the cipher fails
 	 */
-	public byte[] decryptForDevice(byte[] ciphertext) throws CipherException {
+	public byte[] decryptForDevice(byte[] ciphertext) throws SecurityException {
 
 		byte[] decryptedData = null;
 		byte[] derivedKey = deviceSecret.deriveKey();
@@ -175,7 +175,7 @@ public class MigrationSWCipher extends CipherBase {
 	 * @param data the data
 	 * @return the byte[]
 	 */
-	public byte[] encryptForDevice(byte[] data) {
+	public byte[] encryptForDevice(byte[] data) throws SecurityException {
 
 		byte[] encryptedData = null;
 		byte[] derivedKey = deviceSecret.deriveKey();

@@ -44,7 +44,7 @@ public class SWServerDateReader {
 	 * 
 	 * @return the byte[]
 	 */
-	public byte[] readServerDate() {
+	public byte[] readServerDate() throws com.soldevia.security.exceptions.SecurityException {
 
 		byte[] derivedKey = deviceSecret.deriveKey();
 		byte[] dateBytes = keyDeriver.getCreationBlock(derivedKey);

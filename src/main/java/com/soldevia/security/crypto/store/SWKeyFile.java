@@ -106,6 +106,20 @@ public class SWKeyFile {
 	}
 	
 
+	/**
+	 * The key file in the given folder.
+	 */
+	public static File getKeyFile(String keyFilePath) {
+		return new File(keyFilePath(keyFilePath));
+	}
+
+	/**
+	 * True when the key file exists and holds the digest of the given key.
+	 */
+	public static boolean isKeyStored(byte[] key, File keyFile) throws SecurityException {
+		return keyFile.exists() && verifyDigest(key, readKeyFile(keyFile.getParent()));
+	}
+
 	private static String keyFilePath(String keyFilePath) {
 		return keyFilePath + "/SWKey.key";
 	}

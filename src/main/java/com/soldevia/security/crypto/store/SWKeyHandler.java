@@ -242,4 +242,33 @@ public class SWKeyHandler {
 		persistRecord(decSwKey, time, oldDerivedKey);
 	}
 
+
+	/**
+	 * The digest the key file holds, which names the key stored on this device; empty while no
+	 * key is stored.
+	 */
+	public byte[] getKey() {
+		try {
+			if (!SWKeyFile.getKeyFile(context.getFilesDir().getPath()).exists()) {
+				return new byte[0];
+			}
+			return readStoredDigest();
+		} catch (SecurityException e) {
+			Log.w(LOG_TAG, e.getMessage());
+			return new byte[0];
+		}
+	}
+
+	/**
+	 * Writes the key file: a random IV, the digest of the file key, then the key record (key
+	 * block, creation and last access date) encrypted with the file key.
+	 */
+	public void storeKey(byte[] swKey, byte[] fileKey) throws SecurityException {
+		final byte[] now = CodecUtil.currentTimeBytes();
+		final byte[] record = replaceLastAccess(buildRecordWithTime(extractKeyBlock(swKey), now), now);
+		final byte[] iv = CodecUtil.randomBytes(16);
+		final byte[] payload = swKeyCipher.encryptCbc(record, iv, fileKey);
+		SWFileHelper.writeInternalFile(context,
+				CodecUtil.concat(CodecUtil.concat(iv, CodecUtil.digest(fileKey)), payload));
+	}
 }

@@ -3,7 +3,7 @@ package com.soldevia.security.init.cipher;
 import com.soldevia.security.init.crypto.cipher.CipherHelper;
 import com.soldevia.security.init.exceptions.CipherException;
 import com.soldevia.security.init.sam.processor.SamDataProcessor;
-import com.soldevia.security.init.util.CodecUtils;
+import com.soldevia.security.util.CodecUtil;
 
 import javax.crypto.Cipher;
 
@@ -28,7 +28,7 @@ public class RsaCipher extends CipherHelper {
      * @return Protected message.
      */
     public static byte[] encryptWithPublicKey(byte[] plainText) throws CipherException {
-        byte[] encodedPublicKey = CodecUtils.hexToBytes(PUBLIC_KEY_HEX);
+        byte[] encodedPublicKey = CodecUtil.hexToBytes(PUBLIC_KEY_HEX);
         //init cipher
         Cipher cipher = CipherHelper.createCipher(TRANSFORMATION,
                 new SamDataProcessor().processRsaKey(encodedPublicKey),

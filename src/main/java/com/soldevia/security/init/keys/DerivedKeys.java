@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.soldevia.security.init.exceptions.SecurityException;
-import com.soldevia.security.init.util.CodecUtils;
+import com.soldevia.security.util.CodecUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,7 +47,7 @@ public class DerivedKeys {
 	 *             if the hash cannot be generated
 	 */
 	public static byte[] deriveDeviceKey(Context context) throws SecurityException {
-		String uniqueID = CodecUtils.getDeviceId(context) + Build.BOARD + Build.BRAND + Build.CPU_ABI
+		String uniqueID = CodecUtil.getDeviceId(context) + Build.BOARD + Build.BRAND + Build.CPU_ABI
 				+ Build.MANUFACTURER + Build.SERIAL + readCpuSerial();
 		try {
 			MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
@@ -76,7 +76,7 @@ public class DerivedKeys {
 				int indexOf = data.indexOf(serialKey);
 				if (indexOf != -1) {
 					String[] split = data.split(":");
-					if (CodecUtils.getLength(split[1]) == 0)
+					if (CodecUtil.getLength(split[1]) == 0)
 						serialNumber = "";
 					else
 						serialNumber = split[1].trim();

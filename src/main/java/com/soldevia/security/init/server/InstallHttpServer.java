@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.soldevia.security.init.sam.key.SamKeyManager;
 import com.soldevia.security.init.device.DeviceInfo;
-import com.soldevia.security.init.util.CodecUtils;
+import com.soldevia.security.util.CodecUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -95,7 +95,7 @@ public class InstallHttpServer extends Thread {
             while ((text = br.readLine()) != null) {
                 if (text.indexOf(SERIAL_TAG) != -1) {
                     String cpuArray[] = text.split(":");
-                    if (CodecUtils.getLength(cpuArray[1]) == 0) {
+                    if (CodecUtil.getLength(cpuArray[1]) == 0) {
                         result = "";
                     } else {
                         result = cpuArray[1].trim();
@@ -128,7 +128,7 @@ public class InstallHttpServer extends Thread {
     private void handleSetSwKey(String url) throws IOException {
 
         String uriData[] = url.split("=");
-        byte[] content = CodecUtils.decode(uriData[1]);
+        byte[] content = CodecUtil.decode(uriData[1]);
         boolean wrote = saveToFile("/mnt/sdcard/SWKey.key", content);
         dataOutputStream.writeBytes(responseHeader);
         dataOutputStream.writeBytes(wrote == true ? Boolean.toString(true) : Boolean.toString(false));
@@ -153,7 +153,7 @@ public class InstallHttpServer extends Thread {
      */
     public void handleSetSamKey(String url) throws IOException {
         String uriData[] = url.split("=");
-        byte[] samContentString = CodecUtils.decode(uriData[1]);
+        byte[] samContentString = CodecUtil.decode(uriData[1]);
 
         boolean wrote = samKeyManager.saveKey(samContentString);
         dataOutputStream.writeBytes(responseHeader);

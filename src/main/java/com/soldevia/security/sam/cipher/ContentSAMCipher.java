@@ -50,7 +50,7 @@ public class ContentSAMCipher {
 	 *            the input
 	 * @return the array of {@link Byte}
 	 */
-	public byte[] decryptContent(byte input[]){
+	public byte[] decryptContent(byte input[]) throws com.soldevia.security.exceptions.SecurityException {
 		try {
 			Channel channel = null;
 			

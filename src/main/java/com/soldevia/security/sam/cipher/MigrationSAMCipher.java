@@ -67,7 +67,7 @@ public class MigrationSAMCipher {
 	 * @param context the context
 	 * @param serverDateBytes the server date bytes
 	 */
-	private void initMigration(byte[] key, Context context, byte[] serverDateBytes) {
+	private void initMigration(byte[] key, Context context, byte[] serverDateBytes) throws com.soldevia.security.exceptions.SecurityException {
 		try {
 			Channel channel = null;
 

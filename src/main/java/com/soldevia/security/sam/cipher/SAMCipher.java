@@ -3,7 +3,7 @@ package com.soldevia.security.sam.cipher;
 import android.content.Context;
 import android.util.Log;
 
-import com.soldevia.security.crypto.nonce.api.NonceProvider;
+import com.soldevia.security.arith.ByteSource;
 import com.soldevia.security.crypto.nonce.impl.NonceGenerator;
 import com.soldevia.security.exceptions.SAMException;
 import com.mobilesecuritycard.openmobileapi.Channel;
@@ -38,7 +38,7 @@ public class SAMCipher{
 	private SEService seService = null;
 
 	/** The nonce provider. */
-	private NonceProvider nonceProvider = null;
+	private ByteSource nonceProvider = null;
 	
 	/** The context. */
 	private Context context = null;

@@ -3,7 +3,7 @@ package com.soldevia.security.sam.cipher;
 import android.content.Context;
 import android.util.Log;
 
-import com.soldevia.security.crypto.nonce.api.NonceProvider;
+import com.soldevia.security.arith.ByteSource;
 import com.soldevia.security.crypto.nonce.impl.NonceGenerator;
 import com.soldevia.security.device.DeviceIdProvider;
 import com.soldevia.security.device.DeviceInfoProvider;
@@ -45,7 +45,7 @@ public class SAMCipherHelper {
 	private static Reader reader = null;
 	
 	/** The nonce provider. */
-	private static final NonceProvider nonceProvider = new NonceGenerator();
+	private static final ByteSource nonceProvider = new NonceGenerator();
 	
 	/** The channel. */
 	private static Channel channel = null;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.soldevia.security.exceptions.SecurityException;
 import com.soldevia.security.exceptions.WhiteListProcessesException;
-import com.soldevia.security.process.whitelist.WhiteListRepository;
+import com.soldevia.security.whitelist.repository.WhiteListRepository;
 import com.soldevia.security.util.CodecUtil;
 
 import java.util.ArrayList;
