@@ -36,6 +36,7 @@ public class ThrottledInputStream extends FilterInputStream {
 
 	@Override
 	public int read() throws IOException {
+		throttle();
 		int read = super.read();
 		count += (read >= 0) ? 1 : 0;
 		bytesSinceCheck += (read >= 0) ? 1 : 0;
@@ -44,6 +45,7 @@ public class ThrottledInputStream extends FilterInputStream {
 
 	@Override
 	public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
+		throttle();
 		int readCount = super.read(buffer, byteOffset, byteCount);
 
 		count += (readCount >= 0) ? readCount : 0;

@@ -42,7 +42,7 @@ public class NetworkStateChangeReceiver extends WakefulBroadcastReceiver {
 	 */
 	private void sendInternetAvailableBroadcast(Context context) {
 		Log.i(TAG, "Internet is available so broacasting intent");
-		sendBroadcast(context, "com.soldevia.security.actions.INTERNET_AVAILABLE");
+		sendBroadcast(context, "com.soldevia.scms.actions.INTERNET_AVAILABLE");
 	}
 
 	/**

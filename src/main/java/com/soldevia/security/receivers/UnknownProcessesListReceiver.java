@@ -24,9 +24,9 @@ public class UnknownProcessesListReceiver extends BroadcastReceiver {
 				messageEmpty = false;
 			}
 
-			// entries are read at every second index
-			for (int index = 0; index < counter; index += 2) {
-				// For counter 5 this reads keys UnknownProcessRunning0, 2 and 4. Entries are
+			// one entry per index, as WhiteListProcessService puts them
+			for (int index = 0; index < counter; index++) {
+				// For counter 3 this reads keys UnknownProcessRunning0, 1 and 2. Entries are
 				// joined with no separator.
 				message.append(bundle.getString("UnknownProcessRunning"
 						+ index));

@@ -125,7 +125,6 @@ public class StreamProducer implements Runnable {
 		} finally {
 			CodecUtil.closeQuietly(input);
 			this.pipe.producerCount--;
-			HttpStreamServer.activeProducers--;
 			CodecUtil.closeQuietly(input);
 			Log.i(HttpStreamServer.class.getName(), "Producer in Finally Block");
 
