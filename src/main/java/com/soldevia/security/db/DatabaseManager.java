@@ -26,7 +26,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public static synchronized DatabaseManager getInstance(Context context, String name,
                                                            SQLiteDatabase.CursorFactory factory, int version) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DatabaseManager(context.getApplicationContext(), name, factory, version);
         }
         return instance;

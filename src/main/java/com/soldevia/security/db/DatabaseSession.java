@@ -20,13 +20,15 @@ public class DatabaseSession extends SQLiteOpenHelper {
     static final String CONTENT_TABLE = "contentIndex";
 
     private static DatabaseSession instance;
+    private final Context context;
 
     private DatabaseSession(Context context) {
         super(context, SecurityConstants.DATABASE_NAME, null, SecurityConstants.DATABASE_VERSION);
+        this.context = context;
     }
 
     public static synchronized DatabaseSession getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DatabaseSession(context.getApplicationContext());
         }
         return instance;

@@ -20,14 +20,16 @@ import java.util.List;
 public class EventDetailsDatabase extends SQLiteOpenHelper {
 
     private static EventDetailsDatabase instance;
+    private final Context context;
 
     private EventDetailsDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        this.context = context;
     }
 
     public static synchronized EventDetailsDatabase getInstance(Context context, String name,
                                                                 SQLiteDatabase.CursorFactory factory, int version) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new EventDetailsDatabase(context.getApplicationContext(), name, factory, version);
         }
         return instance;

@@ -17,14 +17,16 @@ import java.util.List;
 public class ScmsDatabase extends SQLiteOpenHelper {
 
     private static ScmsDatabase instance;
+    private final Context context;
 
     private ScmsDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        this.context = context;
     }
 
     public static synchronized ScmsDatabase getInstance(Context context, String name,
                                                         SQLiteDatabase.CursorFactory factory, int version) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ScmsDatabase(context.getApplicationContext(), name, factory, version);
         }
         return instance;

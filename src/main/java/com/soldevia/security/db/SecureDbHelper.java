@@ -22,14 +22,16 @@ import java.util.List;
 public class SecureDbHelper extends SQLiteOpenHelper {
 
     private static SecureDbHelper instance;
+    private final Context context;
 
     private SecureDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        this.context = context;
     }
 
     public static synchronized SecureDbHelper getInstance(Context context, String name,
                                                           SQLiteDatabase.CursorFactory factory, int version) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SecureDbHelper(context.getApplicationContext(), name, factory, version);
         }
         return instance;

@@ -25,7 +25,7 @@ public class DeviceInfo {
     }
 
     public static synchronized DeviceInfo getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DeviceInfo(context);
         }
         return instance;
