@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.List;
 
 /**
  * Opens content migrated to this device. Content that was not migrated is refused with
@@ -38,7 +37,6 @@ public class ContentProviderImpl {
     private static final long SERVER_START_TIMEOUT_MS = 5000;
 
     private final Context context;
-    private List deviceParameters;
     private boolean isReadOnly = false;
     private String sharedFolderPath;
     private String sharedFolderConstant = "shared";
@@ -81,11 +79,11 @@ public class ContentProviderImpl {
                 isReadOnly);
         new KeyManager(context).validate(request);
         boolean encrypted = SecurityFlags.isEnabled();
-        LicenseType licenseType = new SessionProvider(context, CONTENT_TYPE_VIDEO, encrypted, deviceParameters)
+        LicenseType licenseType = new SessionProvider(context, CONTENT_TYPE_VIDEO, encrypted, null)
                 .getLicenseType(request);
         int port = freePort();
         ContentServer server = new ContentServer(context, port, file.getPath(), file.getPath(), encrypted, null,
-                deviceParameters, DeviceInfo.getInstance(context).getDeviceId(), licenseType, SecurityLevels.MEDIUM,
+                null, DeviceInfo.getInstance(context).getDeviceId(), licenseType, SecurityLevels.MEDIUM,
                 Protocols.HTTP, isReadOnly);
         new Thread(server).start();
         long deadline = System.currentTimeMillis() + SERVER_START_TIMEOUT_MS;
@@ -103,9 +101,9 @@ public class ContentProviderImpl {
     /** Decrypts the document into the app's cache and returns its file URI. */
     public Uri getDocumentContent(String uriString, Context context) throws SecurityException {
         File file = contentFile(Uri.decode(uriString));
-        SecureContentAccessor accessor = new SecureContentAccessor(context, CONTENT_TYPE_DOCUMENT, deviceParameters);
+        SecureContentAccessor accessor = new SecureContentAccessor(context, CONTENT_TYPE_DOCUMENT);
         accessor.setReadOnly(isReadOnly);
-        byte[] document = accessor.readFile(file.getPath(), null, deviceParameters);
+        byte[] document = accessor.readFile(file.getPath(), null, null);
         File folder = new File(context.getCacheDir(), sharedFolderConstant);
         folder.mkdirs();
         File opened = new File(folder, file.getName());

@@ -14,8 +14,4 @@ public class Notifier {
         bytesServed += byteCount;
         Log.i(TAG, "Served " + byteCount + " bytes of " + contentId);
     }
-
-    public synchronized long getBytesServed() {
-        return bytesServed;
-    }
 }

@@ -82,8 +82,4 @@ public class Pipe {
     public void setStatus(int status) {
         this.status = status;
     }
-
-    public int getStatus() {
-        return status;
-    }
 }
