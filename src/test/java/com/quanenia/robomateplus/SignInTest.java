@@ -27,15 +27,6 @@ public class SignInTest {
         BackendServer.start().reset();
     }
 
-    /** First launch: the permission prompt, then the terms, then the device is registered. */
-    static Host pastTerms() {
-        return Host.launch().allow(true).tap("Accept and continue");
-    }
-
-    static Host login(Host host, String user, String password) {
-        return host.type("username", user).type("password", password).tap("Login");
-    }
-
     @Test
     public void aNewUserGetsThroughPermissionsAndTermsAndRegistersWithTheOtp() {
         Host host = Host.launch();
@@ -57,7 +48,7 @@ public class SignInTest {
 
     @Test
     public void theRightPasswordOpensHome() {
-        Host host = login(pastTerms(), "asha.patil@example.com", "Asha@2024");
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
 
         assertEquals(LandingPage.class, host.top().getClass());
         assertEquals("U1001", PrefUtils.getString("pref_uservo_usercode", "", context));
@@ -66,7 +57,7 @@ public class SignInTest {
 
     @Test
     public void aWrongPasswordKeepsTheLoginFormWithTheRefusal() {
-        Host host = login(pastTerms(), "asha.patil@example.com", "asha@2024");
+        Host host = Host.pastTerms().login("asha.patil@example.com", "asha@2024");
 
         assertEquals(RoboLauncherActivity.class, host.top().getClass());
         assertEquals("[Invalid user name or password]", host.newToasts().toString());
@@ -75,23 +66,23 @@ public class SignInTest {
 
     @Test
     public void forgotPasswordSendsANewOneByMail() {
-        Host host = pastTerms().tap("Forgot password?").type("edtForgetPassword", "asha.patil@example.com").tap("OK");
+        Host host = Host.pastTerms().tap("Forgot password?").type("edtForgetPassword", "asha.patil@example.com").tap("OK");
 
         assertEquals("[A new password has been sent to your registered e-mail id.]", host.newToasts().toString());
-        login(host, "asha.patil@example.com", "Asha@2024");
+        host.login("asha.patil@example.com", "Asha@2024");
         assertEquals("[Invalid user name or password]", host.newToasts().toString());
     }
 
     @Test
     public void forgotPasswordForAnUnknownUserShowsTheServersAnswer() {
-        Host host = pastTerms().tap("Forgot password?").type("edtForgetPassword", "nobody@example.com").tap("OK");
+        Host host = Host.pastTerms().tap("Forgot password?").type("edtForgetPassword", "nobody@example.com").tap("OK");
 
         assertEquals("[No account is registered under nobody@example.com]", host.newToasts().toString());
     }
 
     @Test
     public void googleAndFacebookSignInEndInTheirFailureCallbacks() {
-        Host host = pastTerms().tap("Sign in").tap("Log in with Facebook");
+        Host host = Host.pastTerms().tap("Sign in").tap("Log in with Facebook");
 
         assertEquals("[Not able to login.]", host.newToasts().toString());
         assertEquals(RoboLauncherActivity.class, host.top().getClass());
@@ -99,10 +90,10 @@ public class SignInTest {
 
     @Test
     public void aReturningUserLogsInOfflineFromTheStoredProfile() {
-        Host host = login(pastTerms(), "asha.patil@example.com", "Asha@2024");
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
         host.openDrawer().tap("Logout").tap("Yes").online(false);
 
-        login(host, "asha.patil@example.com", "Asha@2024");
+        host.login("asha.patil@example.com", "Asha@2024");
 
         assertEquals(LandingPage.class, host.top().getClass());
         assertEquals("U1001", PrefUtils.getString("pref_uservo_usercode", "", context));
@@ -110,7 +101,7 @@ public class SignInTest {
 
     @Test
     public void logoutLeadsBackToTheLauncherAndForgetsTheUser() {
-        Host host = login(pastTerms(), "asha.patil@example.com", "Asha@2024");
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
 
         host.openDrawer().tap("Logout").tap("Yes");
 

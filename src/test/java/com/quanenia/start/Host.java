@@ -73,6 +73,16 @@ public final class Host {
         return host;
     }
 
+    /** A first launch with the permission prompt allowed and the terms accepted. */
+    public static Host pastTerms() {
+        return launch().allow(true).tap("Accept and continue");
+    }
+
+    /** Logs in through the launcher's form. */
+    public Host login(String user, String password) {
+        return type("username", user).type("password", password).tap("Login");
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
