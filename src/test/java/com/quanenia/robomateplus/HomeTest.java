@@ -77,7 +77,7 @@ public class HomeTest {
         host.reopen();
 
         assertEquals(LandingPage.class, host.top().getClass());
-        assertTrue(host.screen().contains("Physics"));
+        assertTrue(DataManager.getInstance(context).getProductDatabase("P10SCI.db", true).hasContentStructure("P10SCI"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 /**
  * The start: runs the app the way Android starts it, inside Robolectric, and prints what the screen
  * shows. Run it with
@@ -17,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
  *
  * Steps: type FIELD TEXT (FIELD is the field's name or hint), tap LABEL (a text, description or
  * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
- * (opens the navigation drawer), back, wait SECONDS. Its name keeps it out of the normal test run.
+ * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
+ * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
+ * device's network), reopen (leave the app and open it again). Its name keeps it out of the
+ * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -59,6 +64,19 @@ public class StartApp {
                 break;
             case "back":
                 host.back();
+                break;
+            case "otp":
+                String[] otp = rest.split("\\s+");
+                host.type(otp[0], BackendServer.start().lastOtp(otp[1]));
+                break;
+            case "offline":
+                host.online(false);
+                break;
+            case "online":
+                host.online(true);
+                break;
+            case "reopen":
+                host.reopen();
                 break;
             case "wait":
                 host.waitFor(Long.parseLong(rest) * 1000);
