@@ -44,10 +44,10 @@ public class CourseTest {
         assertEquals("School", school.getJSONObject("courseCategory").getString("name"));
         JSONObject board = school.getJSONArray("board").getJSONObject(0);
         assertEquals("SSC", board.getString("BoardCode"));
-        assertEquals("C10MAT", board.getJSONArray("course").getJSONObject(1).getString("CourseCode"));
+        assertEquals("P10MAT", board.getJSONArray("course").getJSONObject(1).getString("CourseCode"));
 
         Answer assign = new Answer();
-        api.fetchFreemiumCourses("U1002", "C10MAT", "", RequestType.USER_ASSIGN_FREE_COURSE, assign);
+        api.fetchFreemiumCourses("U1002", "P10MAT", "", RequestType.USER_ASSIGN_FREE_COURSE, assign);
         assign.success();
         Answer products = new Answer();
         api.fetchProductDetail("U1002", null, RequestType.USER_PRODUCT_DETAILS, products);
