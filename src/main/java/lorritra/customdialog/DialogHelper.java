@@ -28,7 +28,6 @@ public class DialogHelper {
     public static class DialogBuilder {
 
         private final Activity activity;
-        private int dialogId;
         private String customButtonLabel;
         private String okButtonLabel;
         private DialogListener listener;
@@ -44,8 +43,8 @@ public class DialogHelper {
             this.activity = activity;
         }
 
+        /** One help dialog shows at a time and its listener needs no id, so the id is not kept. */
         public void setDialogId(int dialogId) {
-            this.dialogId = dialogId;
         }
 
         /** The label of the skip button; empty keeps the default. */

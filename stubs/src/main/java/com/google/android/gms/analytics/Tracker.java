@@ -1,19 +1,11 @@
-/* Stand-in for Google Analytics' Tracker (see GoogleAnalytics): keeps the screen name, sends nothing. */
+/* Stand-in for Google Analytics' Tracker (see GoogleAnalytics): records and sends nothing. */
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
 public class Tracker {
 
-    private final String trackingId;
-    private String screenName;
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
-
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     public void send(Map<String, String> hit) {
