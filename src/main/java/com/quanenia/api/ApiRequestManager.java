@@ -296,7 +296,7 @@ public class ApiRequestManager implements AsyncDataService, SyncListener {
 
     @Override
     public void fetchTestActivationDetail(String durationIds, String orgCode, String appCode, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new TestActivationDetailRequest(durationIds, orgCode, appCode, mNotificationItem, context));
+        requestWithSessionRefresh(listener, requestType, new TestActivationDetailRequest(orgCode, appCode, durationIds, mNotificationItem, context));
     }
 
     @Override
@@ -343,7 +343,7 @@ public class ApiRequestManager implements AsyncDataService, SyncListener {
     //Lecture schedule
     @Override
     public void fetchLectureSchedule(String appCode, String orgCode, String refNum, NotificationItem mNotificationItem, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new LectureScheduleRequest(orgCode, refNum, appCode, mNotificationItem, context));
+        requestWithSessionRefresh(listener, requestType, new LectureScheduleRequest(appCode, orgCode, refNum, mNotificationItem, context));
     }
 
     @Override

@@ -135,7 +135,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void uploadProfileImage(Uri pPath) {
         // getPath gives the file system path here, because the crop result comes from a file Uri.
-        MTDataSyncService.startProfileImageUpload(this, pPath.getPath(), CommonUtils.getUserCode(this));
+        MTDataSyncService.startProfilePicUpload(this, pPath.getPath(), CommonUtils.getUserCode(this));
     }
 
     private void addTab(boolean pIsSelected, int pPosition, String pTitle, String pIcon) {

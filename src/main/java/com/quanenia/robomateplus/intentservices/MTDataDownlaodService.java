@@ -205,20 +205,20 @@ public class MTDataDownlaodService extends IntentService {
      * under one fixed preference key. That key is not scoped by user or product.
      */
     private void uploadGamificationData(final StudyEvent studyEvent) {
-        ApiManager.getInstance(this).getRequestService().uploadGamificationData(studyEvent, AppScreen.RequestType.UPLOAD_GAMIFICTAION_DATA, new SyncListener() {
+        ApiManager.getInstance(this).getRequestService().sendGamification(studyEvent, AppScreen.RequestType.UPLOAD_GAMIFICTAION_DATA, new SyncListener() {
             @Override
             public void onSyncStart(SyncItem syncItem) {
                 studyEvent.setSynced(true);
-                final String productCode = CommonUtils.getDatabaseName(getApplicationContext());
-                DataManager.getInstance(getApplicationContext()).getDatabase(productCode, false).updateStudyEvent(studyEvent);
+                final String productCode = CommonUtils.getProductDbName(getApplicationContext());
+                DataManager.getInstance(getApplicationContext()).getDatabase(productCode, false).saveGamificationEvent(studyEvent);
                 PrefUtils.putInt("pref_key_gamification_event_seq", studyEvent.getEventSeq(), getApplicationContext());
             }
 
             @Override
             public void onSyncEnd(SyncItem syncItem) {
                 studyEvent.setSynced(false);
-                final String productCode = CommonUtils.getDatabaseName(getApplicationContext());
-                DataManager.getInstance(getApplicationContext()).getDatabase(productCode, false).updateStudyEvent(studyEvent);
+                final String productCode = CommonUtils.getProductDbName(getApplicationContext());
+                DataManager.getInstance(getApplicationContext()).getDatabase(productCode, false).saveGamificationEvent(studyEvent);
                 PrefUtils.putInt("pref_key_gamification_event_seq", studyEvent.getEventSeq(), getApplicationContext());
             }
         });
@@ -231,7 +231,7 @@ public class MTDataDownlaodService extends IntentService {
      */
     private void downloadTestActivation(String studentCode, String productCode, String groupId) {
 
-        ApiManager.getInstance(this).getRequestService().downloadTestActivations(PrefUtils.getString(String.format("%1$s_%2$s_test_activation", studentCode, productCode), "", this), studentCode, groupId, null, AppScreen.RequestType.USER_TEST_ACTIVATION_DETAILS, new SyncListener() {
+        ApiManager.getInstance(this).getRequestService().fetchTestActivationDetail(PrefUtils.getString(String.format("%1$s_%2$s_test_activation", studentCode, productCode), "", this), studentCode, groupId, null, AppScreen.RequestType.USER_TEST_ACTIVATION_DETAILS, new SyncListener() {
             @Override
             public void onSyncStart(SyncItem syncItem) {
                 new SyncTask(AppScreen.RequestType.USER_TEST_ACTIVATION_DETAILS).execute(syncItem);
@@ -246,7 +246,7 @@ public class MTDataDownlaodService extends IntentService {
 
     private void downloadTest(String studentCode, String productCode, String groupId) {
 
-        ApiManager.getInstance(this).getRequestService().downloadTests(PrefUtils.getString(String.format("%1$s_%2$s_test", studentCode, productCode), "", this), groupId, null, "", "", AppScreen.RequestType.USER_TEST_DETAILS, new SyncListener() {
+        ApiManager.getInstance(this).getRequestService().fetchTestDetail(PrefUtils.getString(String.format("%1$s_%2$s_test", studentCode, productCode), "", this), groupId, null, "", "", AppScreen.RequestType.USER_TEST_DETAILS, new SyncListener() {
             @Override
             public void onSyncStart(SyncItem syncItem) {
                 new SyncTask(AppScreen.RequestType.USER_TEST_DETAILS).execute(syncItem);
@@ -261,7 +261,7 @@ public class MTDataDownlaodService extends IntentService {
 
     private void downloadTestDetails(String productCode, String testCode, String studentCode) {
 
-        ApiManager.getInstance(this).getRequestService().downloadTests(PrefUtils.getString(String.format("%1$s_%2$s_test", testCode, studentCode), "", this), productCode, null, testCode, studentCode, AppScreen.RequestType.USER_TEST_DETAILS, new SyncListener() {
+        ApiManager.getInstance(this).getRequestService().fetchTestDetail(PrefUtils.getString(String.format("%1$s_%2$s_test", testCode, studentCode), "", this), productCode, null, testCode, studentCode, AppScreen.RequestType.USER_TEST_DETAILS, new SyncListener() {
             @Override
             public void onSyncStart(SyncItem syncItem) {
                 new SyncTask(AppScreen.RequestType.USER_TEST_DETAILS).execute(syncItem);
@@ -276,7 +276,7 @@ public class MTDataDownlaodService extends IntentService {
 
     private void downloadLectureSchedule(String productCode, String studentCode, String groupId) {
 
-        ApiManager.getInstance(this).getRequestService().downloadLectureSchedule(PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", productCode, studentCode), "", this), productCode, groupId, null, AppScreen.RequestType.USER_LECTURE_SCHEDULE_DETAILS, new SyncListener() {
+        ApiManager.getInstance(this).getRequestService().fetchLectureSchedule(PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", productCode, studentCode), "", this), productCode, groupId, null, AppScreen.RequestType.USER_LECTURE_SCHEDULE_DETAILS, new SyncListener() {
             @Override
             public void onSyncStart(SyncItem syncItem) {
                 new SyncTask(AppScreen.RequestType.USER_LECTURE_SCHEDULE_DETAILS).execute(syncItem);
@@ -299,7 +299,7 @@ public class MTDataDownlaodService extends IntentService {
         String contentStructurePref = PrefUtils.getString(String.format("%1$s_%2$s_content_structure", groupCode, productCode), "", this);
 
         if (!contentStructurePref.isEmpty()) {
-            ApiManager.getInstance(this).getRequestService().downloadContentStructure(contentStructurePref, studentCode, productCode, null, AppScreen.RequestType.USER_CONTENT_STRUCTURE, new SyncListener() {
+            ApiManager.getInstance(this).getRequestService().fetchContentStructure(contentStructurePref, studentCode, productCode, null, AppScreen.RequestType.USER_CONTENT_STRUCTURE, new SyncListener() {
                 @Override
                 public void onSyncStart(SyncItem syncItem) {
                     new SyncTask(AppScreen.RequestType.USER_CONTENT_STRUCTURE).execute(syncItem);
@@ -335,7 +335,7 @@ public class MTDataDownlaodService extends IntentService {
                 for (TestResult testResult : testResults) {
                     // Each response gets its own SyncTask, because an AsyncTask instance can be
                     // executed only once.
-                    ApiManager.getInstance(getBaseContext()).getRequestService().uploadTestResult(testResult, AppScreen.RequestType.USER_SEND_TEST_DETAILS, new SyncListener() {
+                    ApiManager.getInstance(getBaseContext()).getRequestService().sendTestResult(testResult, AppScreen.RequestType.USER_SEND_TEST_DETAILS, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
                             new SyncTask(AppScreen.RequestType.USER_SEND_TEST_DETAILS).execute(syncItem);
@@ -351,9 +351,9 @@ public class MTDataDownlaodService extends IntentService {
 
             protected ArrayList<TestResult> queryTests(Void... params) {
 
-                final String databaseName = CommonUtils.getDatabaseName(getApplicationContext());
+                final String databaseName = CommonUtils.getProductDbName(getApplicationContext());
 
-                return DataManager.getInstance(getBaseContext()).getDatabase(databaseName, false).getUnsyncedTestResults(studentCode, productCode);
+                return DataManager.getInstance(getBaseContext()).getDatabase(databaseName, false).getTestResults(studentCode, productCode);
             }
         }.execute();
     }
@@ -378,7 +378,7 @@ public class MTDataDownlaodService extends IntentService {
             protected void sendLectureAttendance(ArrayList<LectureAttendance> lectureAttendances) {
                 super.onPostExecute(lectureAttendances);
                 for (LectureAttendance lectureAttendance : lectureAttendances) {
-                    ApiManager.getInstance(getBaseContext()).getRequestService().uploadLectureAttendance(lectureAttendance, studentCode, AppScreen.RequestType.USER_SEND_LECTURE_ATTENDANCE_DETAILS, new SyncListener() {
+                    ApiManager.getInstance(getBaseContext()).getRequestService().sendLectureAttendance(lectureAttendance, studentCode, AppScreen.RequestType.USER_SEND_LECTURE_ATTENDANCE_DETAILS, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
                             new SyncTask(AppScreen.RequestType.USER_SEND_LECTURE_ATTENDANCE_DETAILS).execute(syncItem);
@@ -394,9 +394,9 @@ public class MTDataDownlaodService extends IntentService {
 
             protected ArrayList<LectureAttendance> queryLectureAttendance(Void... params) {
 
-                final String databaseName = CommonUtils.getDatabaseName(getApplicationContext());
+                final String databaseName = CommonUtils.getProductDbName(getApplicationContext());
 
-                return DataManager.getInstance(getBaseContext()).getDatabase(databaseName, false).getUnsyncedLectureAttendances(groupId, productCode);
+                return DataManager.getInstance(getBaseContext()).getDatabase(databaseName, false).getLectureAttendance(groupId, productCode);
             }
         }.execute();
     }
@@ -421,7 +421,7 @@ public class MTDataDownlaodService extends IntentService {
                 super.onPostExecute(userActivities);
                 if (userActivities.size() > 0) {
                     for (UserActivity userActivity : userActivities) {
-                        ApiManager.getInstance(getBaseContext()).getRequestService().uploadUserActivity(userActivity, AppScreen.RequestType.USER_SEND_CONTENT_ACCESS_DETAILS, new SyncListener() {
+                        ApiManager.getInstance(getBaseContext()).getRequestService().sendContentActivity(userActivity, AppScreen.RequestType.USER_SEND_CONTENT_ACCESS_DETAILS, new SyncListener() {
                             @Override
                             public void onSyncStart(SyncItem syncItem) {
                                 new SyncTask(AppScreen.RequestType.USER_SEND_CONTENT_ACCESS_DETAILS).execute(syncItem);
@@ -438,9 +438,9 @@ public class MTDataDownlaodService extends IntentService {
 
             protected ArrayList<UserActivity> queryContentAccess(Void... params) {
 
-                final String databaseName = CommonUtils.getDatabaseName(getApplicationContext());
+                final String databaseName = CommonUtils.getProductDbName(getApplicationContext());
 
-                return DataManager.getInstance(getBaseContext()).getDatabase(databaseName, false).getUnsyncedUserActivities(groupId, productCode);
+                return DataManager.getInstance(getBaseContext()).getDatabase(databaseName, false).getUnsyncedActivities(groupId, productCode);
             }
         }.execute();
     }
@@ -473,7 +473,7 @@ public class MTDataDownlaodService extends IntentService {
          * name.
          */
         protected Object runSync(SyncItem... params) {
-            final String productCode = CommonUtils.getDatabaseName(getApplicationContext());
+            final String productCode = CommonUtils.getProductDbName(getApplicationContext());
             // Only the USER_TEST_DETAILS result is read by onPostExecute. The other return values
             // are ignored.
             switch (this.syncType) {
@@ -511,7 +511,7 @@ public class MTDataDownlaodService extends IntentService {
                                 testCode = resposeJSON.getString("OldSummaryID");
                             }
 
-                            DataManager.getInstance(getBaseContext()).getDatabase(productCode,false).updateTestResult(testResult, testCode);
+                            DataManager.getInstance(getBaseContext()).getDatabase(productCode,false).updateTestResultSync(testResult, testCode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -531,11 +531,11 @@ public class MTDataDownlaodService extends IntentService {
                             }
                             // The item's description is the value matched against
                             // StudentContentActivityIndividualId when setting IsSync.
-                            DataManager.getInstance(getBaseContext()).getDatabase(productCode,false).markAsSynced("StudentContentActivityIndividualDetails", "StudentContentActivityIndividualId", params[0].getDescription(), "IsSync");
+                            DataManager.getInstance(getBaseContext()).getDatabase(productCode,false).markSynced("StudentContentActivityIndividualDetails", "StudentContentActivityIndividualId", params[0].getDescription(), "IsSync");
                             // Summary rows are touched only when the response carried an
                             // OldSummaryID.
                             if (!summaryId.isEmpty()) {
-                                DataManager.getInstance(getBaseContext()).getDatabase(productCode,false).updateColumn("StudentContentActivitySummaryDetails", "StudentContentActivitySummaryId", notificationResponse.getResponseMessageTypeThree(), "StudentContentActivitySummaryId", summaryId);
+                                DataManager.getInstance(getBaseContext()).getDatabase(productCode,false).updateContentField("StudentContentActivitySummaryDetails", "StudentContentActivitySummaryId", notificationResponse.getResponseMessageTypeThree(), "StudentContentActivitySummaryId", summaryId);
                             }
                         }
                     } catch (JSONException e) {
@@ -548,7 +548,7 @@ public class MTDataDownlaodService extends IntentService {
                         // keeps its IsSync value.
                         JSONObject resposeJSON = new JSONObject(params[0].getName());
                         if (!resposeJSON.isNull("Success")) {
-                            DataManager.getInstance(getBaseContext()).getDatabase(productCode,false).markAsSynced("StudentLectureAttendanceDetails", "StudentLectureAttendanceDetailsId", params[0].getDescription(), "IsSync");
+                            DataManager.getInstance(getBaseContext()).getDatabase(productCode,false).markSynced("StudentLectureAttendanceDetails", "StudentLectureAttendanceDetailsId", params[0].getDescription(), "IsSync");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -600,7 +600,7 @@ public class MTDataDownlaodService extends IntentService {
 
                                 // index is zero-based and the label is one-based. For example,
                                 // index 1 of 5 tests reads "Downloading Test  2 of 5".
-                                ApiManager.getInstance(getBaseContext()).getRequestService().downloadTestQuestions("Downloading Test  " + (index + 1) + " of " + testResultArrayList.size(), testResultArrayList.get(index).getTestCode(), AppScreen.RequestType.USER_TEST_QUESTION_DETAILS, new SyncListener() {
+                                ApiManager.getInstance(getBaseContext()).getRequestService().fetchTestQuestions("Downloading Test  " + (index + 1) + " of " + testResultArrayList.size(), testResultArrayList.get(index).getTestCode(), AppScreen.RequestType.USER_TEST_QUESTION_DETAILS, new SyncListener() {
                                     @Override
                                     public void onSyncStart(SyncItem syncItem) {
                                         new SyncTask(AppScreen.RequestType.USER_TEST_QUESTION_DETAILS).execute(syncItem);

@@ -396,7 +396,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                                 // The call is made only when online and a user code exists.
                                 // Otherwise the absence row stays local only.
                                 if (CommonUtils.isNetworkConnected(ClassScheduleActivity.this) && !CommonUtils.getUserCode(ClassScheduleActivity.this).isEmpty())
-                                    MTDataDownlaodService.g(ClassScheduleActivity.this, lectureCode, CommonUtils.getProductCode(ClassScheduleActivity.this), CommonUtils.getUserCode(ClassScheduleActivity.this));
+                                    MTDataDownlaodService.startUserLectureUpload(ClassScheduleActivity.this, lectureCode, CommonUtils.getProductCode(ClassScheduleActivity.this), CommonUtils.getUserCode(ClassScheduleActivity.this));
                             }
                         });
                     } else {
@@ -431,7 +431,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                         reasonSpinner.setVisibility(View.GONE);
                         mAttendence.setText("Attendance : Absent (" + parent.getItemAtPosition(position).toString() + ")");
                         if (CommonUtils.isNetworkConnected(ClassScheduleActivity.this) && !CommonUtils.getUserCode(ClassScheduleActivity.this).isEmpty())
-                            MTDataDownlaodService.g(ClassScheduleActivity.this, lectureCode, CommonUtils.getProductCode(ClassScheduleActivity.this), CommonUtils.getUserCode(ClassScheduleActivity.this));
+                            MTDataDownlaodService.startUserLectureUpload(ClassScheduleActivity.this, lectureCode, CommonUtils.getProductCode(ClassScheduleActivity.this), CommonUtils.getUserCode(ClassScheduleActivity.this));
                     }
                 }
             }
@@ -797,7 +797,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                 // writes the local row.
                 DataManager.getInstance(this).getUserStore(productDbName, false).updateAttendanceOut(lectureCode, parseFormat.format(new Date()), CommonUtils.getUserCode(ClassScheduleActivity.this));
                 if (CommonUtils.isNetworkConnected(this) && !CommonUtils.getUserCode(this).isEmpty())
-                    MTDataDownlaodService.g(this, lectureCode, CommonUtils.getProductCode(this), CommonUtils.getUserCode(this));
+                    MTDataDownlaodService.startUserLectureUpload(this, lectureCode, CommonUtils.getProductCode(this), CommonUtils.getUserCode(this));
             }
         } else if (v == mUnableContainer) {
             // Unable only reveals the reason spinner and locks Out. Nothing is stored until a

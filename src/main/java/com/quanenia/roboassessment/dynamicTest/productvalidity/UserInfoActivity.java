@@ -128,7 +128,7 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
      * Uri.fromFile.
      */
     private void syncProfileImage(Uri resultUri) {
-        MTDataSyncService.startProfileImageSync(this, resultUri.getPath(), CommonUtils.getUserCode(this));
+        MTDataSyncService.startProfilePicUpload(this, resultUri.getPath(), CommonUtils.getUserCode(this));
     }
 
     private void createTab(boolean isSelected, int position, String title, String icon) {

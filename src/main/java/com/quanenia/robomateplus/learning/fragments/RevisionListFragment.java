@@ -128,7 +128,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         // Sync needs both a network and a non-empty user code; otherwise the activity stays local
         // only.
         if(CommonUtils.isNetworkAvailable(getActivity()) && !CommonUtils.getUserCode(getActivity()).isEmpty()) {
-            MTDataDownlaodService.startActivitySync(getActivity(), mProductContentCode, CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()));
+            MTDataDownlaodService.startUserActivityUpload(getActivity(), mProductContentCode, CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()));
         }
 
         return Integer.parseInt(currentWatchCount);
