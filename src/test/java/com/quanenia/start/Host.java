@@ -201,9 +201,8 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
         boolean changed = followActivities();
         finishPageLoads();
-        // A slow answer or background task on a busy machine is not quiet yet.
-        boolean working = !requestsInFlight.isEmpty()
-                || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+        // A slow answer on a busy machine is not quiet yet.
+        boolean working = !requestsInFlight.isEmpty() || BackendServer.start().serving();
         return changed || working || !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
