@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -112,6 +115,76 @@ public final class Host {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
         throw new IllegalStateException("\"" + label + "\" cannot be tapped");
+    }
+
+    /** The current screen starts another with the extras its caller sends. */
+    public Host open(Intent intent) {
+        top().startActivity(intent);
+        return settle();
+    }
+
+    /**
+     * Chooses the option with this text on the question page on screen: the page's script hands
+     * the chosen input's value to the app's "Android" bridge, as the web engine does on a tap.
+     */
+    public Host choose(String option) {
+        for (View view : shownViews()) {
+            String page = pageOnScreen(view);
+            if (page == null) {
+                continue;
+            }
+            Matcher input = Pattern.compile("<input[^>]*type=\"(radio|checkbox)\"[^>]*value=\"([^\"]*)\"[^>]*>[^<]*<label[^>]*>([^<]*)</label>").matcher(page);
+            while (input.find()) {
+                if (input.group(3).trim().equalsIgnoreCase(option)) {
+                    Object bridge = shadowOf((WebView) view).getJavascriptInterface("Android");
+                    try {
+                        if (input.group(1).equals("radio")) {
+                            bridge.getClass().getMethod("getUserOption", String.class).invoke(bridge, input.group(2));
+                        } else {
+                            bridge.getClass().getMethod("getCheckBoxSelectedOption", String.class, boolean.class).invoke(bridge, input.group(2), true);
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return settle();
+                }
+            }
+        }
+        throw new IllegalStateException("no option \"" + option + "\" on the page:\n" + screen());
+    }
+
+    /** The HTML of a web view's local page when the view is on screen, else null. */
+    private static String pageOnScreen(View view) {
+        if (!(view instanceof WebView) || !currentPage(view)) {
+            return null;
+        }
+        String url = shadowOf((WebView) view).getLastLoadedUrl();
+        if (url == null || !url.startsWith("file:") || url.startsWith("file:///android_asset")) {
+            return null;
+        }
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(url.replaceFirst("^file:/*", "/")).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** False for a page a ViewPager keeps beside the one it shows. */
+    private static boolean currentPage(View view) {
+        if (!(view.getParent() instanceof ViewPager)) {
+            return true;
+        }
+        ViewPager pager = (ViewPager) view.getParent();
+        try {
+            java.lang.reflect.Method infoForChild = ViewPager.class.getDeclaredMethod("infoForChild", View.class);
+            infoForChild.setAccessible(true);
+            Object info = infoForChild.invoke(pager, view);
+            java.lang.reflect.Field position = info.getClass().getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(info) == pager.getCurrentItem();
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return false;
+        }
     }
 
     public Host back() {
@@ -360,7 +433,19 @@ public final class Host {
 
     private static String line(View view) {
         if (view instanceof WebView) {
-            return "[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "]";
+            String page = pageOnScreen(view);
+            if (page != null) {
+                // a local page shows its text, with a checked input marked
+                String text = page.replaceAll("(?s)<(script|style|head)[^>]*>.*?</\\1>", " ")
+                        .replaceAll("<input[^>]*checked[^>]*>", "(x) ").replaceAll("<input[^>]*>", "( ) ")
+                        .replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
+                return "[page: " + text + "]";
+            }
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null && url.startsWith("file:") && !url.startsWith("file:///android_asset")) {
+                return null; // a local page off screen, such as the pager's next question
+            }
+            return "[web page " + url + "]";
         }
         if (!(view instanceof TextView)) {
             return null;

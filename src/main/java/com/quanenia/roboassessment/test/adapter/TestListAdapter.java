@@ -82,7 +82,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             CommonUtils.setTextViewStyle(context, holder.getPlay(), "8", context.getResources().getColor(R.color.test_tile_top_text_color),
                     0, -1);
         }
-        holder.getPlay().setBackground(CommonUtils.createBorderedDrawable(context.getResources().getColor(R.color.transparent_bg),
+        holder.getPlay().setBackground(CommonUtils.createOvalDrawable(context.getResources().getColor(R.color.transparent_bg),
                 context.getResources().getColor(R.color.test_tile_top_text_color), 3));
         CommonUtils.setTextViewStyle(context, holder.getSolutionIcon(), "Š", context.getResources().getColor(R.color.test_tile_bottom_text_color),
                 0, -1);

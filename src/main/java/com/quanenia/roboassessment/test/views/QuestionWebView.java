@@ -314,7 +314,7 @@ public class QuestionWebView extends WebView {
             TextView title = (TextView) dialog.findViewById(R.id.tvTitle);
             title.setText("Your Answer");
             final EditText edtcontenttoken = (EditText) dialog.findViewById(R.id.edtcontenttoken);
-            CommonUtils.styleEditText(edtcontenttoken, hostContext);
+            CommonUtils.disableCopyPaste(edtcontenttoken, hostContext);
 
             edtcontenttoken.setHint("Enter your Answer");
             if (SessionHolder.getInstance().getQuestionList().get(mPosition).isFIBInteger()) {
@@ -331,8 +331,8 @@ public class QuestionWebView extends WebView {
                 edtcontenttoken.setText(response);
             }
 
-            CommonUtils.applyFont(hostContext, btnCancel, hostContext.getString(R.string.opensans_bold_3));
-            CommonUtils.applyFont(hostContext, btnOk, hostContext.getString(R.string.opensans_bold_3));
+            CommonUtils.setTypeface2(hostContext, btnCancel, hostContext.getString(R.string.opensans_bold_3));
+            CommonUtils.setTypeface2(hostContext, btnOk, hostContext.getString(R.string.opensans_bold_3));
 
             dialog.show();
             btnCancel.setOnClickListener(new OnClickListener() {
@@ -393,7 +393,7 @@ public class QuestionWebView extends WebView {
             popup.setBackgroundDrawable(new ColorDrawable());
             popup.setOutsideTouchable(true);
             TextView tvHandle = (TextView) popupView.findViewById(R.id.tvhandle);
-            CommonUtils.setIconText(hostContext, tvHandle, "\u0133", getResources().getColor(R.color.test_order_handle_color), 0, -1.0f);
+            CommonUtils.setTextViewStyle(hostContext, tvHandle, "\u0133", getResources().getColor(R.color.test_order_handle_color), 0, -1.0f);
 
             Button btnCancel = (Button) popupView.findViewById(R.id.btnCancel);
             Button btnOk = (Button) popupView.findViewById(R.id.btnOk);
@@ -404,7 +404,7 @@ public class QuestionWebView extends WebView {
 
             final ReorderGridAdapter reorderGridAdapter = new ReorderGridAdapter(hostContext, itemList, 1);
             dynamicGridView.setAdapter(reorderGridAdapter);
-            dynamicGridView.a(0);
+            dynamicGridView.startEditMode(0);
             popup.showAtLocation(nextButton, Gravity.CENTER, 0, 0);
             tvHandle.setOnTouchListener(new View.OnTouchListener() {
                 private int dx, dy, xp, yp;
@@ -478,14 +478,14 @@ public class QuestionWebView extends WebView {
             });
 
 
-            dynamicGridView.setOnDragListener(new DynamicGridView.d_2() {
+            dynamicGridView.setOnDragListener(new DynamicGridView.OnDragListener() {
                 @Override
-                public void a(int originalPosition) {
+                public void onDragStarted(int originalPosition) {
 
                 }
 
                 @Override
-                public void a(int newPosition, int oldPosition) {
+                public void onDragPositionsChanged(int newPosition, int oldPosition) {
 
                     Collections.swap(itemList, newPosition, oldPosition);
                     reorderGridAdapter.notifyDataSetChanged();
@@ -795,7 +795,7 @@ public class QuestionWebView extends WebView {
             }
 
             final TextView tvhandle = (TextView) popupView.findViewById(R.id.tvhandle);
-            CommonUtils.setIconText(hostContext, tvhandle, "\u0133", getResources().getColor(R.color.test_order_handle_color), 0, -1.0f);
+            CommonUtils.setTextViewStyle(hostContext, tvhandle, "\u0133", getResources().getColor(R.color.test_order_handle_color), 0, -1.0f);
 
 
             Button btnCancel = (Button) popupView.findViewById(R.id.btnCancel);
@@ -1270,10 +1270,10 @@ public class QuestionWebView extends WebView {
         htmlBuilder.append("<link rel=\"stylesheet\" href=\"file:///android_asset/bootstrap.min.css\"/>");
 
 
-        if (question.getPassage().toLowerCase().contains("akrutidevnatraj") || question.getPassage().toLowerCase().contains("akruti_marathi")
+        if (question.getParagraphText().toLowerCase().contains("akrutidevnatraj") || question.getParagraphText().toLowerCase().contains("akruti_marathi")
                 ||
 
-                question.getQuestionHeader().toLowerCase().contains("akrutidevnatraj") || question.getQuestionHeader().toLowerCase().contains("akruti_marathi")
+                question.getInstructions().toLowerCase().contains("akrutidevnatraj") || question.getInstructions().toLowerCase().contains("akruti_marathi")
                 ||
 
                 question.getQuestionText().toLowerCase().contains("akruti_marathi") || question.getQuestionText().toLowerCase().contains("akrutidevnatraj")
@@ -1292,10 +1292,10 @@ public class QuestionWebView extends WebView {
                 question.getOption6().toLowerCase().contains("akrutidevnatraj") || question.getOption6().toLowerCase().contains("akruti_marathi")
                 ||
 
-                question.getColumnAOptions().toLowerCase().contains("akrutidevnatraj") || question.getColumnAOptions().toLowerCase().contains("akruti_marathi")
+                question.getMatchA().toLowerCase().contains("akrutidevnatraj") || question.getMatchA().toLowerCase().contains("akruti_marathi")
                 ||
 
-                question.getColumnBOptions().toLowerCase().contains("akrutidevnatraj") || question.getColumnBOptions().toLowerCase().contains("akruti_marathi")) {
+                question.getMatchB().toLowerCase().contains("akrutidevnatraj") || question.getMatchB().toLowerCase().contains("akruti_marathi")) {
             htmlBuilder.append("<style type=\"text/css\">\n" +
                     "@font-face {font-family:\"Akruti\";\n" +
                     "src: url(\"file:///android_asset/fonts/AakritiRegular.ttf\");}\n" +
@@ -1310,8 +1310,8 @@ public class QuestionWebView extends WebView {
 
         String delimeter = PrefUtils.getString("pref_product_delimeter", context.getResources().getString(R.string.mathjax_default_dbdelimeter), context);
 
-        if ((question.getPassage().contains(delimeter)) ||
-                (question.getQuestionHeader().contains(delimeter)) ||
+        if ((question.getParagraphText().contains(delimeter)) ||
+                (question.getInstructions().contains(delimeter)) ||
                 (question.getQuestionText().contains(delimeter)) ||
                 (question.getOption1().contains(delimeter)) ||
                 (question.getOption2().contains(delimeter)) ||
@@ -1319,10 +1319,10 @@ public class QuestionWebView extends WebView {
                 (question.getOption4().contains(delimeter)) ||
                 (question.getOption5().contains(delimeter)) ||
                 (question.getOption6().contains(delimeter)) ||
-                (question.getColumnAOptions().contains(delimeter)) ||
-                (question.getColumnBOptions().contains(delimeter))) {
+                (question.getMatchA().contains(delimeter)) ||
+                (question.getMatchB().contains(delimeter))) {
 
-            htmlBuilder.append(CommonUtils.getMathJaxScript(delimeter));
+            htmlBuilder.append(CommonUtils.buildMathJaxConfig(delimeter));
         }
 
 
@@ -1335,8 +1335,8 @@ public class QuestionWebView extends WebView {
                 (question.getOption4().contains(delimeter)) ||
                 (question.getOption5().contains(delimeter)) ||
                 (question.getOption6().contains(delimeter)) ||
-                (question.getColumnAOptions().contains(delimeter)) ||
-                (question.getColumnBOptions().contains(delimeter))) {
+                (question.getMatchA().contains(delimeter)) ||
+                (question.getMatchB().contains(delimeter))) {
             htmlBuilder.append("<script>\n" +
                     "$(document).ready(function(){\n" +
                     "        $(\"#div1\").fadeIn(3000);\n" +
@@ -1423,15 +1423,15 @@ public class QuestionWebView extends WebView {
         htmlBuilder.append("</head>");
         htmlBuilder.append("<body>");
         htmlBuilder.append("<form id='sampleform'><br>");
-        if (!TextUtils.isEmpty(question.getPassage())) {
+        if (!TextUtils.isEmpty(question.getParagraphText())) {
             htmlBuilder.append("<div id=\"div11\" style=\"font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
-                    ";\">" + question.getPassage() + "</div>");
+                    ";\">" + question.getParagraphText() + "</div>");
 
         }
 
-        if (!TextUtils.isEmpty(question.getQuestionHeader())) {
+        if (!TextUtils.isEmpty(question.getInstructions())) {
             htmlBuilder.append("<div id=\"div10\" style=\"font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
-                    ";\">" + question.getQuestionHeader() + "</div>");
+                    ";\">" + question.getInstructions() + "</div>");
 
         }
 
@@ -1487,8 +1487,8 @@ public class QuestionWebView extends WebView {
         htmlBuilder.append("<link rel=\"stylesheet\" href=\"file:///android_asset/style.css\" type=\"text/css\" />");
         htmlBuilder.append("<link rel=\"stylesheet\" href=\"file:///android_asset/bootstrap.min.css\"/>");
 
-        if (question.getPassage().toLowerCase().contains("akrutidevnatraj") || question.getPassage().toLowerCase().contains("akruti_marathi") ||
-                question.getQuestionHeader().toLowerCase().contains("akrutidevnatraj") || question.getQuestionHeader().toLowerCase().contains("akruti_marathi") ||
+        if (question.getParagraphText().toLowerCase().contains("akrutidevnatraj") || question.getParagraphText().toLowerCase().contains("akruti_marathi") ||
+                question.getInstructions().toLowerCase().contains("akrutidevnatraj") || question.getInstructions().toLowerCase().contains("akruti_marathi") ||
                 question.getQuestionText().toLowerCase().contains("akruti_marathi") || question.getQuestionText().toLowerCase().contains("akrutidevnatraj") ||
                 question.getOption1().toLowerCase().contains("akrutidevnatraj") || question.getOption1().toLowerCase().contains("akruti_marathi") ||
                 question.getOption2().toLowerCase().contains("akrutidevnatraj") || question.getOption2().toLowerCase().contains("akruti_marathi") ||
@@ -1496,10 +1496,10 @@ public class QuestionWebView extends WebView {
                 question.getOption4().toLowerCase().contains("akrutidevnatraj") || question.getOption4().toLowerCase().contains("akruti_marathi") ||
                 question.getOption5().toLowerCase().contains("akrutidevnatraj") || question.getOption5().toLowerCase().contains("akruti_marathi") ||
                 question.getOption6().toLowerCase().contains("akrutidevnatraj") || question.getOption6().toLowerCase().contains("akruti_marathi") ||
-                question.getColumnAOptions().toLowerCase().contains("akrutidevnatraj") ||
-                question.getColumnAOptions().toLowerCase().contains("akruti_marathi") ||
-                question.getColumnBOptions().toLowerCase().contains("akrutidevnatraj") ||
-                question.getColumnBOptions().toLowerCase().contains("akruti_marathi")) {
+                question.getMatchA().toLowerCase().contains("akrutidevnatraj") ||
+                question.getMatchA().toLowerCase().contains("akruti_marathi") ||
+                question.getMatchB().toLowerCase().contains("akrutidevnatraj") ||
+                question.getMatchB().toLowerCase().contains("akruti_marathi")) {
             htmlBuilder.append("<style type=\"text/css\">\n" +
                     "@font-face {font-family:\"Renfrew\";\n" +
                     "src:url(\"file:///android_asset/fonts/RENFREWN.ttf\");}\n" +
@@ -1517,8 +1517,8 @@ public class QuestionWebView extends WebView {
 
         String delimeter = PrefUtils.getString("pref_product_delimeter", context.getResources().getString(R.string.mathjax_default_dbdelimeter), context);
 
-        if ((question.getPassage().contains(delimeter)) ||
-                (question.getQuestionHeader().contains(delimeter)) ||
+        if ((question.getParagraphText().contains(delimeter)) ||
+                (question.getInstructions().contains(delimeter)) ||
                 (question.getQuestionText().contains(delimeter)) ||
                 (question.getOption1().contains(delimeter)) ||
                 (question.getOption2().contains(delimeter)) ||
@@ -1526,10 +1526,10 @@ public class QuestionWebView extends WebView {
                 (question.getOption4().contains(delimeter)) ||
                 (question.getOption5().contains(delimeter)) ||
                 (question.getOption6().contains(delimeter)) ||
-                (question.getColumnAOptions().contains(delimeter)) ||
-                (question.getColumnBOptions().contains(delimeter))) {
+                (question.getMatchA().contains(delimeter)) ||
+                (question.getMatchB().contains(delimeter))) {
 
-            htmlBuilder.append(CommonUtils.getMathJaxScript(delimeter));
+            htmlBuilder.append(CommonUtils.buildMathJaxConfig(delimeter));
         }
 
 
@@ -1542,8 +1542,8 @@ public class QuestionWebView extends WebView {
                 (question.getOption4().contains(delimeter)) ||
                 (question.getOption5().contains(delimeter)) ||
                 (question.getOption6().contains(delimeter)) ||
-                (question.getColumnAOptions().contains(delimeter)) ||
-                (question.getColumnBOptions().contains(delimeter))) {
+                (question.getMatchA().contains(delimeter)) ||
+                (question.getMatchB().contains(delimeter))) {
             htmlBuilder.append("<script>\n" +
                     "$(document).ready(function(){\n" +
                     "        $(\"#div1\").fadeIn(3000);\n" +
@@ -1572,14 +1572,14 @@ public class QuestionWebView extends WebView {
         htmlBuilder.append("</head>");
         htmlBuilder.append("<body>");
         htmlBuilder.append("<form id='sampleform'><br>");
-        if (!TextUtils.isEmpty(question.getPassage())) {
+        if (!TextUtils.isEmpty(question.getParagraphText())) {
             htmlBuilder.append("<div id=\"div11\" style=\"font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
-                    ";\">" + question.getPassage() + "</div>");
+                    ";\">" + question.getParagraphText() + "</div>");
 
         }
-        if (!TextUtils.isEmpty(question.getQuestionHeader())) {
+        if (!TextUtils.isEmpty(question.getInstructions())) {
             htmlBuilder.append("<div id=\"div10\" style=\"font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
-                    ";\">" + question.getQuestionHeader() + "</div>");
+                    ";\">" + question.getInstructions() + "</div>");
 
         }
         htmlBuilder.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
@@ -1974,39 +1974,39 @@ public class QuestionWebView extends WebView {
         String encryptCorrectOptionString = "";
         String encryptOptionString = "";
 
-        if (!question.getColumnAOptions().isEmpty()) {
+        if (!question.getMatchA().isEmpty()) {
 
             try {
                 JSONObject jsonEnvelope = new JSONObject(
-                        question.getColumnAOptions());
+                        question.getMatchA());
                 JSONObject jsonOption = jsonEnvelope.getJSONObject("Options");
                 JSONArray jsonOptionAItems = jsonOption.getJSONArray("OptionItems");
 
                 //Array B
                 jsonEnvelope = new JSONObject(
-                        question.getColumnBOptions());
+                        question.getMatchB());
                 if (jsonEnvelope.has("Options")) {
                     jsonOption = jsonEnvelope.getJSONObject("Options");
                     JSONArray jsonOptionBItems = jsonOption.getJSONArray("OptionItems");
                     for (int i = 0; i < jsonOptionBItems.length(); i++) {
-                        encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.getColumnBLabel(i + 1)) + ",";
+                        encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.indexToLetterP(i + 1)) + ",";
                         String optionItem = jsonOptionBItems.getJSONObject(i).getString("Value");
 
 
                         if (i < jsonOptionAItems.length()) {
-                            encryptOptionString = encryptOptionString + (CommonUtils.getColumnALabel(i + 1)) + ",";
+                            encryptOptionString = encryptOptionString + (CommonUtils.indexToLetterA(i + 1)) + ",";
                             String optionAItem = jsonOptionAItems.getJSONObject(i).getString("Value");
 
                             encryptionString.append("<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">" +
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnALabel(i + 1)) + ". " + optionAItem + "</label>" +
+                                    "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterA(i + 1)) + ". " + optionAItem + "</label>" +
                                     "</div>" +
 
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
                                     "<label for =\"r2\" style =\"vertical-align:top;font-size:20px\"> ----- </label>" +
                                     "</div>" +
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(i + 1)) + ". " + optionItem + "</label>" +
+                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(i + 1)) + ". " + optionItem + "</label>" +
                                     "</div>" +
                                     "</div>");
 
@@ -2018,7 +2018,7 @@ public class QuestionWebView extends WebView {
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
                                     "</div>" +
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(i + 1)) + ". " + optionItem + "</label>" +
+                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(i + 1)) + ". " + optionItem + "</label>" +
                                     "</div>" +
                                     "</div>");
 
@@ -2029,16 +2029,16 @@ public class QuestionWebView extends WebView {
                 } else {
 
 
-                    String[] splitOptions = question.getColumnBOptions().split(",");
+                    String[] splitOptions = question.getMatchB().split(",");
                     for (int j = 0; j < splitOptions.length; j++) {
-                        encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.getColumnBLabel(j + 1)) + ",";
+                        encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.indexToLetterP(j + 1)) + ",";
 
                         if (j < jsonOptionAItems.length()) {
-                            encryptOptionString = encryptOptionString + (CommonUtils.getColumnALabel(j + 1)) + ",";
+                            encryptOptionString = encryptOptionString + (CommonUtils.indexToLetterA(j + 1)) + ",";
                             String optionAItem = jsonOptionAItems.getJSONObject(j).getString("Value");
                             encryptionString.append("<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">" +
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnALabel(j + 1)) + ". " + optionAItem + "</label>" +
+                                    "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterA(j + 1)) + ". " + optionAItem + "</label>" +
                                     "</div>" +
 
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
@@ -2046,7 +2046,7 @@ public class QuestionWebView extends WebView {
                                     "</div>" +
 
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(j + 1)) + ". " + splitOptions[j] + "</label>" +
+                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(j + 1)) + ". " + splitOptions[j] + "</label>" +
                                     "</div>" +
                                     "</div>");
 
@@ -2058,7 +2058,7 @@ public class QuestionWebView extends WebView {
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
                                     "</div>" +
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(j + 1)) + ". " + splitOptions[j] + "</label>" +
+                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(j + 1)) + ". " + splitOptions[j] + "</label>" +
                                     "</div>" +
                                     "</div>");
 
@@ -2084,7 +2084,7 @@ public class QuestionWebView extends WebView {
                 for (int j = 0; j < selectedString.length; j++) {
 
                     if (!selectedString[j].isEmpty()) {
-                        order += (CommonUtils.getColumnALabel(j + 1) + "->" + (selectedString[j].replace(":", ",")) + " ; ");
+                        order += (CommonUtils.indexToLetterA(j + 1) + "->" + (selectedString[j].replace(":", ",")) + " ; ");
                     }
                 }
 
@@ -2128,7 +2128,7 @@ public class QuestionWebView extends WebView {
                         + "<input type=\"radio\" id =\"r1\" class=\"css-checkbox rb\" name=\"radioName\" value=\"1\"  disabled =\"disabled\" checked=\"checked\">";
 
             }
-            if (Float.parseFloat(question.getCorrectAnswer()) == 1) {
+            if (Float.parseFloat(question.getAnswerText()) == 1) {
                 labelString = "A.<label for =\"r1\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                         ";width:75%\">" + question.getOption1() + "</label></div>";
 
@@ -2156,7 +2156,7 @@ public class QuestionWebView extends WebView {
 
             }
 
-            if (Integer.parseInt(question.getCorrectAnswer()) == 2) {
+            if (Integer.parseInt(question.getAnswerText()) == 2) {
                 labelString = "B.<label for =\"r2\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                         ";width:75%\">" + question.getOption2() + "</label></div>";
 
@@ -2185,7 +2185,7 @@ public class QuestionWebView extends WebView {
 
             }
 
-            if (Integer.parseInt(question.getCorrectAnswer()) == 3) {
+            if (Integer.parseInt(question.getAnswerText()) == 3) {
                 labelString = "C.<label for =\"r3\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                         ";width:75%\">" + question.getOption3() + "</label></div>";
 
@@ -2213,7 +2213,7 @@ public class QuestionWebView extends WebView {
 
             }
 
-            if (Integer.parseInt(question.getCorrectAnswer()) == 4) {
+            if (Integer.parseInt(question.getAnswerText()) == 4) {
                 labelString = "D.<label for =\"r4\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                         ";width:75%\">" + question.getOption4() + "</label></div>";
 
@@ -2241,7 +2241,7 @@ public class QuestionWebView extends WebView {
 
             }
 
-            if (Integer.parseInt(question.getCorrectAnswer()) == 5) {
+            if (Integer.parseInt(question.getAnswerText()) == 5) {
                 labelString = "E.<label for =\"r5\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                         ";width:75%\">" + question.getOption5() + "</label></div>";
 
@@ -2270,7 +2270,7 @@ public class QuestionWebView extends WebView {
 
             }
 
-            if (Integer.parseInt(question.getCorrectAnswer()) == 6) {
+            if (Integer.parseInt(question.getAnswerText()) == 6) {
                 labelString = "F.<label for =\"r6\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                         ";width:75%\">" + question.getOption6() + "</label></div>";
 
@@ -2298,7 +2298,7 @@ public class QuestionWebView extends WebView {
                     "<input type=\"checkbox\" id =\"r1\"  class=\"css-checkbox cb\" name=\"checkboxName\" value=\"1\" disabled =\"disabled\">";
             labelString = "A.<label for =\"r1\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                     ";width:75%\">" + question.getOption1() + "</label></div>";
-            if (question.getCorrectAnswer().contains("1")) {
+            if (question.getAnswerText().contains("1")) {
                 if (question.getUserSelectedOption() != null && question.getUserSelectedOption().contains("1")) {
                     questionString = "<div id=\"div2\" style=\"display:none;\">"
                             + iconYUnselected
@@ -2330,7 +2330,7 @@ public class QuestionWebView extends WebView {
 
             labelString = "B.<label for =\"r2\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                     ";width:75%\">" + question.getOption2() + "</label></div>";
-            if (question.getCorrectAnswer().contains("2")) {
+            if (question.getAnswerText().contains("2")) {
                 if (question.getUserSelectedOption() != null && question.getUserSelectedOption().contains("2")) {
                     questionString = "<div id=\"div3\" style=\"display:none;\">"
                             + iconYUnselected
@@ -2362,7 +2362,7 @@ public class QuestionWebView extends WebView {
             labelString = "C.<label for =\"r3\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                     ";width:75%\">" + question.getOption3() + "</label></div>";
 
-            if (question.getCorrectAnswer().contains("3")) {
+            if (question.getAnswerText().contains("3")) {
                 if (question.getUserSelectedOption() != null && question.getUserSelectedOption().contains("3")) {
 
                     questionString = "<div id=\"div4\" style=\"display:none;\">"
@@ -2395,7 +2395,7 @@ public class QuestionWebView extends WebView {
             labelString = "D.<label for =\"r4\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                     ";width:75%\">" + question.getOption4() + "</label></div>";
 
-            if (question.getCorrectAnswer().contains("4")) {
+            if (question.getAnswerText().contains("4")) {
                 if (question.getUserSelectedOption() != null && question.getUserSelectedOption().contains("4")) {
 
                     questionString = "<div id=\"div5\" style=\"display:none;\">"
@@ -2428,7 +2428,7 @@ public class QuestionWebView extends WebView {
             labelString = "E.<label for =\"r5\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                     ";width:75%\">" + question.getOption5() + "</label></div>";
 
-            if (question.getCorrectAnswer().contains("5")) {
+            if (question.getAnswerText().contains("5")) {
                 if (question.getUserSelectedOption() != null && question.getUserSelectedOption().contains("5")) {
                     questionString = "<div id=\"div6\" style=\"display:none;\">"
                             + iconYUnselected
@@ -2460,7 +2460,7 @@ public class QuestionWebView extends WebView {
 
             labelString = "F.<label for =\"r6\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                     ";width:75%\">" + question.getOption6() + "</label></div>";
-            if (question.getCorrectAnswer().contains("6")) {
+            if (question.getAnswerText().contains("6")) {
                 if (question.getUserSelectedOption() != null && question.getUserSelectedOption().contains("6")) {
                     questionString = "<div id=\"div7\" style=\"display:none;\">"
                             + iconYUnselected
@@ -2501,7 +2501,7 @@ public class QuestionWebView extends WebView {
 
         }
 
-        if (question.getCorrectAnswer().equalsIgnoreCase("true")) {
+        if (question.getAnswerText().equalsIgnoreCase("true")) {
             labelString = "<label for =\"r1\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                     ";width:75%\">True</label></div>";
 
@@ -2524,7 +2524,7 @@ public class QuestionWebView extends WebView {
 
         }
 
-        if (question.getCorrectAnswer().equalsIgnoreCase("false")) {
+        if (question.getAnswerText().equalsIgnoreCase("false")) {
             labelString = "<label for =\"r2\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
                     ";width:75%\">False</label></div>";
 
@@ -2618,28 +2618,28 @@ public class QuestionWebView extends WebView {
         String encryptCorrectOptionString = "";
         String encryptOptionString = "";
 
-        if (!question.getColumnAOptions().isEmpty()) {
+        if (!question.getMatchA().isEmpty()) {
 
             try {
                 JSONObject jsonEnvelope = new JSONObject(
-                        question.getColumnAOptions());
+                        question.getMatchA());
                 JSONObject jsonOption = jsonEnvelope.getJSONObject("Options");
                 JSONArray jsonOptionAItems = jsonOption.getJSONArray("OptionItems");
 
                 try {
                     //Array B
                     jsonEnvelope = new JSONObject(
-                            question.getColumnBOptions());
+                            question.getMatchB());
                     if (jsonEnvelope.has("Options")) {
                         jsonOption = jsonEnvelope.getJSONObject("Options");
                         JSONArray jsonOptionBItems = jsonOption.getJSONArray("OptionItems");
                         for (int i = 0; i < jsonOptionBItems.length(); i++) {
-                            encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.getColumnBLabel(i + 1)) + ",";
+                            encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.indexToLetterP(i + 1)) + ",";
                             String optionItem = jsonOptionBItems.getJSONObject(i).getString("Value");
 
 
                             if (i < jsonOptionAItems.length()) {
-                                encryptOptionString = encryptOptionString + (CommonUtils.getColumnALabel(i + 1)) + ",";
+                                encryptOptionString = encryptOptionString + (CommonUtils.indexToLetterA(i + 1)) + ",";
                                 String optionAItem = jsonOptionAItems.getJSONObject(i).getString("Value");
 
                                 encryptionString.append("<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">"
@@ -2648,7 +2648,7 @@ public class QuestionWebView extends WebView {
                                         +
                                         "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">"
                                         +
-                                        (CommonUtils.getColumnALabel(i + 1))
+                                        (CommonUtils.indexToLetterA(i + 1))
                                         + ". "
                                         + optionAItem + "</label>"
                                         +
@@ -2664,7 +2664,7 @@ public class QuestionWebView extends WebView {
                                         "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">"
                                         +
                                         "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">"
-                                        + (CommonUtils.getColumnBLabel(i + 1))
+                                        + (CommonUtils.indexToLetterP(i + 1))
                                         + ". "
                                         + optionItem + "</label>"
                                         +
@@ -2680,7 +2680,7 @@ public class QuestionWebView extends WebView {
                                         "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
                                         "</div>" +
                                         "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                        "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(i + 1)) + ". " + optionItem + "</label>" +
+                                        "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(i + 1)) + ". " + optionItem + "</label>" +
                                         "</div>" +
                                         "</div>");
 
@@ -2691,16 +2691,16 @@ public class QuestionWebView extends WebView {
                     } else {
 
 
-                        String[] splitOptions = question.getColumnBOptions().split(",");
+                        String[] splitOptions = question.getMatchB().split(",");
                         for (int j = 0; j < splitOptions.length; j++) {
-                            encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.getColumnBLabel(j + 1)) + ",";
+                            encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.indexToLetterP(j + 1)) + ",";
 
                             if (j < jsonOptionAItems.length()) {
-                                encryptOptionString = encryptOptionString + (CommonUtils.getColumnALabel(j + 1)) + ",";
+                                encryptOptionString = encryptOptionString + (CommonUtils.indexToLetterA(j + 1)) + ",";
                                 String optionAItem = jsonOptionAItems.getJSONObject(j).getString("Value");
                                 encryptionString.append("<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">" +
                                         "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                        "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnALabel(j + 1)) + ". " + optionAItem + "</label>" +
+                                        "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterA(j + 1)) + ". " + optionAItem + "</label>" +
                                         "</div>" +
 
                                         "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
@@ -2708,7 +2708,7 @@ public class QuestionWebView extends WebView {
                                         "</div>" +
 
                                         "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                        "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(j + 1)) + ". " + splitOptions[j] + "</label>" +
+                                        "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(j + 1)) + ". " + splitOptions[j] + "</label>" +
                                         "</div>" +
                                         "</div>");
 
@@ -2720,7 +2720,7 @@ public class QuestionWebView extends WebView {
                                         "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
                                         "</div>" +
                                         "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                        "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(j + 1)) + ". " + splitOptions[j] + "</label>" +
+                                        "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(j + 1)) + ". " + splitOptions[j] + "</label>" +
                                         "</div>" +
                                         "</div>");
 
@@ -2732,16 +2732,16 @@ public class QuestionWebView extends WebView {
                     ex.printStackTrace();
 
                     // Column B could not be read: list it as comma separated values
-                    String[] splitOptions = question.getColumnBOptions().split(",");
+                    String[] splitOptions = question.getMatchB().split(",");
                     for (int j = 0; j < splitOptions.length; j++) {
-                        encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.getColumnBLabel(j + 1)) + ",";
+                        encryptCorrectOptionString = encryptCorrectOptionString + (CommonUtils.indexToLetterP(j + 1)) + ",";
 
                         if (j < jsonOptionAItems.length()) {
-                            encryptOptionString = encryptOptionString + (CommonUtils.getColumnALabel(j + 1)) + ",";
+                            encryptOptionString = encryptOptionString + (CommonUtils.indexToLetterA(j + 1)) + ",";
                             String optionAItem = jsonOptionAItems.getJSONObject(j).getString("Value");
                             encryptionString.append("<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">" +
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnALabel(j + 1)) + ". " + optionAItem + "</label>" +
+                                    "<label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterA(j + 1)) + ". " + optionAItem + "</label>" +
                                     "</div>" +
 
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
@@ -2749,7 +2749,7 @@ public class QuestionWebView extends WebView {
                                     "</div>" +
 
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(j + 1)) + ". " + splitOptions[j] + "</label>" +
+                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(j + 1)) + ". " + splitOptions[j] + "</label>" +
                                     "</div>" +
                                     "</div>");
 
@@ -2761,7 +2761,7 @@ public class QuestionWebView extends WebView {
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
                                     "</div>" +
                                     "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\">" +
-                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.getColumnBLabel(j + 1)) + ". " + splitOptions[j] + "</label>" +
+                                    "<label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (CommonUtils.indexToLetterP(j + 1)) + ". " + splitOptions[j] + "</label>" +
                                     "</div>" +
                                     "</div>");
 
@@ -2788,7 +2788,7 @@ public class QuestionWebView extends WebView {
                 for (int j = 0; j < selectedString.length; j++) {
 
                     if (!selectedString[j].isEmpty()) {
-                        order += (CommonUtils.getColumnALabel(j + 1) + "->" + (selectedString[j].replace(":", ",")) + " ; ");
+                        order += (CommonUtils.indexToLetterA(j + 1) + "->" + (selectedString[j].replace(":", ",")) + " ; ");
                     }
                 }
                 if (!order.trim().isEmpty()) {

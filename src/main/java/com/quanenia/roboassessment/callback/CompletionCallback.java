@@ -1,0 +1,7 @@
+package com.quanenia.roboassessment.callback;
+
+/** A choice is made (a course product tapped) and hands its object on. */
+public interface CompletionCallback {
+
+    void onComplete(Object result);
+}

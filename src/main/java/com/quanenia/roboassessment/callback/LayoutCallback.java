@@ -1,0 +1,16 @@
+package com.quanenia.roboassessment.callback;
+
+import android.widget.LinearLayout;
+
+import com.quanenia.model.ContentItem;
+
+/**
+ * Answers the test and question lists: a row was tapped or bound (the item, whether a test or
+ * download is under way, and the row's layout), or a list's size or selection changed.
+ */
+public interface LayoutCallback {
+
+    void onViewBound(ContentItem item, Boolean isTest, LinearLayout layout);
+
+    void onSizeChanged(int first, int second);
+}
