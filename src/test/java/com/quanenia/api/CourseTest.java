@@ -73,13 +73,14 @@ public class CourseTest {
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor subjects = db.rawQuery("SELECT SubjectName FROM Subject ORDER BY SubjectSequenceNo", null);
-             Cursor contents = db.rawQuery("SELECT COUNT(*) FROM ContentStructure WHERE ProductCode = ?", new String[]{"P10SCI"})) {
+             Cursor contents = db.rawQuery("SELECT ProductContentName FROM ContentStructure WHERE ProductCode = ? AND ProductContentCode = ?",
+                     new String[]{"P10SCI", "PC1010101"})) {
             assertTrue(subjects.moveToFirst());
             assertEquals("Physics", subjects.getString(0));
             assertTrue(subjects.moveToNext());
             assertEquals("Chemistry", subjects.getString(0));
             assertTrue(contents.moveToFirst());
-            assertEquals(5, contents.getInt(0));
+            assertEquals("Reflection of light", contents.getString(0));
         } finally {
             db.close();
         }
