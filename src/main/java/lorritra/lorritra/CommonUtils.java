@@ -1438,7 +1438,7 @@ public class CommonUtils {
      * column, and file Uris return their path. Null is returned for other schemes, an empty cursor
      * or a failed query.
      */
-    public static String getFilePathFromUri(Context context, Uri apkUri) {
+    public static String getFilePathFromUri(Context context, Uri apkUri) throws java.net.URISyntaxException {
         if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), apkUri)) {
             return getPathFromDocumentUri(context, apkUri);
         } else if ("content".equalsIgnoreCase(apkUri.getScheme())) {

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -56,13 +56,13 @@ import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 
-import org.apache.commons.a.a_2;
-import org.apache.commons.b.b_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ComposeMessageActivity extends e_2 implements View.OnClickListener, IndexedCallback, SyncListener {
+public class ComposeMessageActivity extends AppCompatActivity implements View.OnClickListener, IndexedCallback, SyncListener {
 
     TextView backButton;
     TextView headerText;
@@ -132,7 +132,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
     // generates a new id while the candidate already exists in the local database
     private String resolveMessageId(String candidate) {
         String studentTableName = getResources().getString(AppResources.StringResourceIds.student_db_name);
-        if (DataManager.getInstance(this).getTable(studentTableName).exists(candidate)) {
+        if (DataManager.getInstance(this).getTable(studentTableName).messageExists(candidate)) {
             messageId = "msgid_" + CommonUtils.randomAlphanumeric(7) + "_" + new Date().getTime();
             resolveMessageId(messageId);
         }
@@ -235,7 +235,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
         // Without a network connection the screen closes, because no message type could be loaded.
         if (CommonUtils.isNetworkConnected(this)) {
             CommonUtils.showProgressDialog(getResources().getString(AppResources.StringResourceIds.al_please_wait), this);
-            ApiManager.getInstance(this).getService().requestMessageTypes(CommonUtils.getUserCode(this), AppScreen.RequestType.USER_GET_MESSAGETYPE_LIST, this);
+            ApiManager.getInstance(this).getService().fetchMessageTypeList(CommonUtils.getUserCode(this), AppScreen.RequestType.USER_GET_MESSAGETYPE_LIST, this);
         } else {
             CommonUtils.showToast(this, getResources().getString(AppResources.StringResourceIds.al_no_internet_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
             finish();
@@ -348,7 +348,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
                 CommonUtils.showProgressDialog(getResources().getString(AppResources.StringResourceIds.al_please_wait), this);
                 // Recipients are requested every time the row is tapped, for the type selected at
                 // that moment. The type code may still be null if no message types were returned.
-                ApiManager.getInstance(this).getService().requestRecipients(CommonUtils.getUserCode(this), messageTypeCode, AppScreen.RequestType.USER_GET_RECIPIENT_LIST, this);
+                ApiManager.getInstance(this).getService().fetchRecipientList(CommonUtils.getUserCode(this), messageTypeCode, AppScreen.RequestType.USER_GET_RECIPIENT_LIST, this);
             } else {
                 CommonUtils.showToast(this, getResources().getString(AppResources.StringResourceIds.al_no_internet_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
             }
@@ -518,11 +518,11 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
                 if (requestCode == galleryRequestCode) {
                     path = CommonUtils.getDataColumn(this, pathUri);
                     if (!TextUtils.isEmpty(path)) {
-                        if (!b_2.a(path, ".png") && !b_2.a(
+                        if (!StringUtils.endsWithIgnoreCase(path, ".png") && !StringUtils.endsWithIgnoreCase(
                                         path,
-                                        ".jpg") && !b_2.a(
+                                        ".jpg") && !StringUtils.endsWithIgnoreCase(
                                         path,
-                                        ".bmp") && !b_2.a(
+                                        ".bmp") && !StringUtils.endsWithIgnoreCase(
                                         path,
                                         ".jpeg")) {
                             CommonUtils.showToast(this, getString(AppResources.StringResourceIds.invalid_file_images), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -536,10 +536,10 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
                         e.printStackTrace();
                     }
                     if (!TextUtils.isEmpty(path)) {
-                        if (!b_2.a(path, ".doc")
-                                && !b_2.a(path, ".docx")
-                                && !b_2.a(path, ".pdf")
-                                && !b_2.a(path, ".mp4")) {
+                        if (!StringUtils.endsWithIgnoreCase(path, ".doc")
+                                && !StringUtils.endsWithIgnoreCase(path, ".docx")
+                                && !StringUtils.endsWithIgnoreCase(path, ".pdf")
+                                && !StringUtils.endsWithIgnoreCase(path, ".mp4")) {
                             CommonUtils.showToast(this, getString(AppResources.StringResourceIds.invalid_file_doc), Toast.LENGTH_LONG, Gravity.CENTER);
                             path = null;
                         }
@@ -554,9 +554,9 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
                     // An .mp4 is checked only against the video limit. Once within that limit, it
                     // skips the general size check on the next branch. All other files must fit
                     // the general limit.
-                    if (b_2.a(path, ".mp4") && fileSize > getResources().getInteger(AppResources.IntegerRes.message_video_size_limitation) * 1000) {
+                    if (StringUtils.endsWithIgnoreCase(path, ".mp4") && fileSize > getResources().getInteger(AppResources.IntegerRes.message_video_size_limitation) * 1000) {
                         CommonUtils.showToast(this, String.format(getString(AppResources.StringResourceIds.msg_video_file_size_exceed), String.valueOf(getResources().getInteger(AppResources.IntegerRes.message_video_size_limitation))), Toast.LENGTH_LONG, Gravity.CENTER);
-                    } else if (b_2.a(path, ".mp4") || fileSize <= getResources().getInteger(AppResources.IntegerRes.message_any_file_type_size_limitation) * 1000) {
+                    } else if (StringUtils.endsWithIgnoreCase(path, ".mp4") || fileSize <= getResources().getInteger(AppResources.IntegerRes.message_any_file_type_size_limitation) * 1000) {
                         // A path without "/" yields no file name and is dropped without any
                         // message.
                         int offset = path.lastIndexOf("/");
@@ -579,7 +579,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
     private String buildAttachmentJson(String name) {
         File file = new File(name);
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("{\"url\": \"").append(name).append("\",\"size\": \"").append(a_2.a(file.length())).append("\"}");
+        stringBuilder.append("{\"url\": \"").append(name).append("\",\"size\": \"").append(FileUtils.byteCountToDisplaySize(file.length())).append("\"}");
         return stringBuilder.toString();
     }
 
@@ -671,7 +671,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
                                 if (CommonUtils.hasJsonKey(attachment, "url")) {
                                     String url = attachment.getString("url");
                                     String size = attachment.getString("size");
-                                    ApiManager.getInstance(ComposeMessageActivity.this).getService().sendAttachment(url, size, sendMessage.getMessageId(), sendMessage.getUserID(), AppScreen.RequestType.USER_SEND_MESSAGE_ATTACHMENTS, ComposeMessageActivity.this);
+                                    ApiManager.getInstance(ComposeMessageActivity.this).getService().uploadMessageAttachment(url, size, sendMessage.getMessageId(), sendMessage.getUserID(), AppScreen.RequestType.USER_SEND_MESSAGE_ATTACHMENTS, ComposeMessageActivity.this);
                                 }
                             }
                         } else {
@@ -688,7 +688,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
                     // counter never reaches 0.
                     if (mListSizeVariable <= 0) {
                         CommonUtils.updateProgressMessage(getString(AppResources.StringResourceIds.message_send));
-                        ApiManager.getInstance(ComposeMessageActivity.this).getService().updateMessageStatus(getString(AppResources.StringResourceIds.message_completed_status), sendMessage.getMessageId(), AppScreen.RequestType.USER_SEND_MESSAGE_STATUS, ComposeMessageActivity.this);
+                        ApiManager.getInstance(ComposeMessageActivity.this).getService().sendMessageReply(sendMessage.getMessageId(), getString(AppResources.StringResourceIds.message_completed_status), AppScreen.RequestType.USER_SEND_MESSAGE_STATUS, ComposeMessageActivity.this);
                     }
                     break;
             }
@@ -737,12 +737,12 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // The search filters the recipient adapter only, since the search container is
                 // hidden in mode 1.
                 recipientAdapter.filter(newText);
@@ -782,7 +782,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
                 searchEditText.setText("");
                 searchView.setQuery(
                         "", false);
-                searchView.b();
+                searchView.onActionViewCollapsed();
                 if (recyclerView.getVisibility() == View.VISIBLE && recipientAdapter != null) {
                     recipientAdapter.filter("");
                     recipientAdapter.setSelectedPosition(-1);
@@ -794,7 +794,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
             public void onClick(View v) {
                 searchHintText.setVisibility(View.GONE);
                 searchView.setVisibility(View.VISIBLE);
-                searchView.a();
+                searchView.onActionViewExpanded();
                 searchEditText.setText("");
                 searchView.setQuery(
                         "", false);
@@ -816,7 +816,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
             // enabled right away.
             recipientAdapter.setSelectedPosition(selectedPosition);
             if (selectedPosition != -1) {
-                recyclerView.d(selectedPosition);
+                recyclerView.scrollToPosition(selectedPosition);
                 selectButton.setEnabled(true);
                 selectButton.setAlpha(1f);
             }
@@ -945,7 +945,7 @@ public class ComposeMessageActivity extends e_2 implements View.OnClickListener,
     //on sending message method
     private void onMessageSent(Message2 message2) {
         String studentTableName = getResources().getString(AppResources.StringResourceIds.student_db_name);
-        DataManager.getInstance(this).getTable(studentTableName).insert(message2);
+        DataManager.getInstance(this).getTable(studentTableName).saveMessage(message2);
         PrefUtils.setPrefBoolean("pref_key_is_refresh_message_list", true, this);
         CommonUtils.dismissProgressDialog();
         CommonUtils.showToast(this, getResources().getString(AppResources.StringResourceIds.message_send_success), Toast.LENGTH_SHORT, Gravity.CENTER);

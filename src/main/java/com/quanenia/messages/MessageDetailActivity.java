@@ -3,7 +3,7 @@ package com.quanenia.messages;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -15,7 +15,7 @@ import lorritra.lorritra.CommonUtils;
 /**
  * Hosts a MessageDetailFragment that shows the message passed in the launching intent's extras.
  */
-public class MessageDetailActivity extends e_2 {
+public class MessageDetailActivity extends AppCompatActivity {
 
     MessageDetailFragment detailFragment;
 
@@ -48,9 +48,9 @@ public class MessageDetailActivity extends e_2 {
                 arguments.putInt("message_position", extras.getInt("message_position"));
                 detailFragment = new MessageDetailFragment();
                 detailFragment.setArguments(arguments);
-                getSupportFragmentManager().a()
-                        .a(AppResources.IdRes.message_detail_container, detailFragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .add(AppResources.IdRes.message_detail_container, detailFragment)
+                        .commit();
             }
         }
     }

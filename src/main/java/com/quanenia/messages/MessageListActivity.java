@@ -15,9 +15,9 @@ import android.support.design.widget.TabLayout.Tab;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageListActivity extends e_2 implements OnClickListener, SyncListener, DialogListener {
+public class MessageListActivity extends AppCompatActivity implements OnClickListener, SyncListener, DialogListener {
 	TextView backButton;
 	ViewPager viewPager;
 	TabLayout tabLayout;
@@ -201,8 +201,8 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 		
 		//Use month number as tab tag
 		for(int i=0; i<titles.size(); i++) {
-			Tab tab = tabLayout.a(i);
-			tab.a(i + 1);
+			Tab tab = tabLayout.getTabAt(i);
+			tab.setTag(i + 1);
 		}
 		
 		//Apply font to tabs
@@ -240,7 +240,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 				CommonUtils.showProgressDialog(getResources().getString(AppResources.StringResourceIds.al_please_wait), this);
 				//Send request to get all messages
 				ApiManager.getInstance(this).getService()
-						.getMessageList(CommonUtils.getUserCode(this),
+						.fetchMessageList(CommonUtils.getUserCode(this),
 								String.valueOf(selectedMonth),
 								String.valueOf(selectedYear),
 								lastDownloadDate,
@@ -257,7 +257,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 					//Send request to get updated messages
 					CommonUtils.showProgressDialog(getResources().getString(AppResources.StringResourceIds.al_please_wait), this);
 					ApiManager.getInstance(this).getService()
-							.getMessageList(CommonUtils.getUserCode(this),
+							.fetchMessageList(CommonUtils.getUserCode(this),
 									String.valueOf(selectedMonth),
 									String.valueOf(selectedYear),
 									lastDownloadDate,
@@ -295,8 +295,8 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 		if(tabLayout.getTabCount() <= 0 )
 			return;
 		// selectedMonth is 1-based, while tab positions start at 0.
-		Tab tab = tabLayout.a(selectedMonth-1);
-		tab.f();
+		Tab tab = tabLayout.getTabAt(selectedMonth-1);
+		tab.select();
 		
 		//Apply font to tabs
 		ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
@@ -310,32 +310,32 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
     	OnTabSelectedListener listener = new OnTabSelectedListener() {
 			
 			@Override
-			public void b(Tab tab) {
+			public void onTabUnselected(Tab tab) {
 				
 			}
 			
 			@Override
-			public void c(Tab tab) {
+			public void onTabReselected(Tab tab) {
 				// This first listener waits for c on the tab whose d() is 0. It then loads that
 				// tab and replaces itself with a listener that reacts only through a.
-				if(tab.d() == 0){
+				if(tab.getPosition() == 0){
 					selectTab(tab);
 					
 					 // Add the new listener
 					tabLayout.setOnTabSelectedListener( new OnTabSelectedListener() {
 						
 						@Override
-						public void b(Tab tab) {
+						public void onTabUnselected(Tab tab) {
 							
 						}
 						
 						@Override
-						public void c(Tab tab) {
+						public void onTabReselected(Tab tab) {
 							
 						}
 						
 						@Override
-						public void a(Tab tab) {
+						public void onTabSelected(Tab tab) {
 							selectTab(tab);
 						}
 					});
@@ -343,7 +343,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 			}
 			
 			@Override
-			public void a(Tab tab) {
+			public void onTabSelected(Tab tab) {
 				selectTab(tab);
 			}
 		};
@@ -354,7 +354,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 	private void selectTab(Tab tab) {
 		// Tabs were added January first, so tab position 0 is month 1. selectedMonth stays in the
 		// range 1..12, and every selectedMonth-1 index relies on that.
-		selectedMonth = tab.d()+1;
+		selectedMonth = tab.getPosition()+1;
 		loadMessages();
 	}
 
@@ -471,7 +471,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 				// selectedMonth-1 matches that month.
 				dialog.dismiss();
 				MessageListActivity.this.yearText.setText(selectedYear +"");
-				tabLayout.a(selectedMonth-1).f();
+				tabLayout.getTabAt(selectedMonth-1).select();
 			}
 		});
 		
@@ -812,7 +812,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 			CommonUtils.dismissProgressDialog();
 			
 			String prefDownloadDiff = String.format("%1$s_%2$s_pref_key_message_download_diff", 
-					CommonUtils.getUserCode(MessageListActivity.this), CommonUtils.getSubscriptionName(MessageListActivity.this));
+					CommonUtils.getUserCode(MessageListActivity.this), CommonUtils.getProductCode(MessageListActivity.this));
 			// Each finished load resets the download counter for this user and subscription to 0.
 			PrefUtils.putInt(prefDownloadDiff, 0, MessageListActivity.this);
 			
@@ -823,7 +823,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 				MessageAdapter adapter = (MessageAdapter) viewPager.getAdapter();
 				// The messages go to the fragment of the currently selected tab position, not to
 				// one looked up by month.
-				MessageListFragment current = (MessageListFragment) adapter.a((tabLayout.getSelectedTabPosition()));
+				MessageListFragment current = (MessageListFragment) adapter.getItem((tabLayout.getSelectedTabPosition()));
 				current.showMessages(messages);
 				// The refresh request is cleared only after the list has been handed to the
 				// fragment.
@@ -845,12 +845,12 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 		// and Message2 must be Serializable to go in the bundle.
 		bundle.putSerializable("message_detail", mdl);
 		
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		MessageDetailFragment msgDetailScreen = new MessageDetailFragment();
 		msgDetailScreen.setArguments(bundle);
 		// The detail is placed in the tablet detail container.
-		transaction.b(AppResources.IdRes.message_detail_container_tablet, msgDetailScreen);
-		transaction.c();
+		transaction.replace(AppResources.IdRes.message_detail_container_tablet, msgDetailScreen);
+		transaction.commit();
 	}
 	
 	@Override
@@ -871,7 +871,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 	 * ViewPager Adapter class
 	 * 
 	 */
-	class MessageAdapter extends r {
+	class MessageAdapter extends FragmentPagerAdapter {
 	    private final List<Fragment> mFragmentList = new ArrayList<>();
 	    private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -880,14 +880,14 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 	    }
 
 	    @Override
-	    public Fragment a(int position) {
+	    public Fragment getItem(int position) {
 	        // Returns the fragment stored at that tab position; a position outside 0..b()-1
 	        // throws.
 	        return mFragmentList.get(position);
 	    }
 
 	    @Override
-	    public int b() {
+	    public int getCount() {
 	        return mFragmentList.size();
 	    }
 
@@ -899,13 +899,13 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 	    }
 
 	    @Override
-	    public CharSequence c(int position) {
+	    public CharSequence getPageTitle(int position) {
 	        return mFragmentTitleList.get(position);
 	    }
 	    
 	    @Override
-	    public int a(Object object) {
-	    	return super.a(object);
+	    public int getItemPosition(Object object) {
+	    	return super.getItemPosition(object);
 	    }
 	    
 	}
@@ -1088,13 +1088,12 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 		}
 	}
 
-	@Override
 	public void onHelpShowToggled(boolean isHelpShow) {
 
 	}
 
 	@Override
-	public void onHelpStepNext(boolean isSkipHelp) {
+	public void onHelpNext(boolean isSkipHelp) {
 		// Skipping records the skip setting and also turns off automatic help for this screen.
 		if (isSkipHelp) {
 			PrefUtils.putBoolean("pref_key_is_help_skip_show_message", true, this);
@@ -1115,7 +1114,7 @@ public class MessageListActivity extends e_2 implements OnClickListener, SyncLis
 		// fragment from its step 1, but only when a detail fragment is present.
 		if(helpStep==stepCompose+1 &&!CommonUtils.isMobileUserAgent(this) && !CommonUtils.isPortraitModeEnabled(this)) { // Show help only if tablet
 			FragmentManager fm = getSupportFragmentManager();
-			MessageDetailFragment messageDetailFragment = (MessageDetailFragment) fm.a(AppResources.IdRes.message_detail_container_tablet);
+			MessageDetailFragment messageDetailFragment = (MessageDetailFragment) fm.findFragmentById(AppResources.IdRes.message_detail_container_tablet);
 			if (messageDetailFragment != null) {
 				//Show message detail help tips if in tablet
 				if (isSkipHelp) {

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.quanenia.core.session.DataManager;
+import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
@@ -153,6 +154,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name_robomate));
             intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.msg_app_share), PrefUtils.getString("pref_key_referal_code", "", this).toUpperCase()) + " http://m.onelink.me/ONELINK_LINK_ID");
             startActivity(Intent.createChooser(intent, getString(R.string.title_section_share)));
+        } else if (title.equalsIgnoreCase(getString(R.string.title_section_messages))) {
+            startActivity(new Intent(this, MessageListActivity.class));
         }
     }
 

@@ -24,10 +24,28 @@ public final class AppResources {
         public static final int store_statusbar = R.color.store_statusbar;
         public static final int study_group_statusbar = R.color.study_group_statusbar;
         public static final int test_list_status_bar = R.color.test_list_status_bar;
+        // messages
+        public static final int all_selection_color = R.color.all_selection_color;
+        public static final int attachment_icon_color = R.color.attachment_icon_color;
+        public static final int black = R.color.black;
+        public static final int curriculam_tree_text_dark_color = R.color.curriculam_tree_text_dark_color;
+        public static final int gray = R.color.gray;
+        public static final int message_assignment_color = R.color.message_assignment_color;
+        public static final int message_header_color = R.color.message_header_color;
+        public static final int message_header_pressed_color = R.color.message_header_pressed_color;
+        public static final int month_year_picker_color = R.color.month_year_picker_color;
+        public static final int recipient_select_button = R.color.recipient_select_button;
+        public static final int reply_date_color = R.color.reply_date_color;
+        public static final int transparent_bg = R.color.transparent_bg;
     }
 
     public static final class DrawableRes {
         public static final int preloader_bg_mobile = R.drawable.preloader_bg_mobile;
+        // messages
+        public static final int reply_msg_shape = R.drawable.reply_msg_shape;
+        public static final int reply_msg_shape_reverse = R.drawable.reply_msg_shape_reverse;
+        public static final int search_close = R.drawable.search_close;
+        public static final int trans = R.drawable.trans;
     }
 
     public static final class IdRes {
@@ -36,10 +54,103 @@ public final class AppResources {
         public static final int mainwebview = R.id.mainwebview;
         public static final int webBackbutton = R.id.webBackbutton;
         public static final int webTitle = R.id.webTitle;
+        // messages
+        public static final int all_attachment_container = R.id.all_attachment_container;
+        public static final int arrow_down_messagetype_text = R.id.arrow_down_messagetype_text;
+        public static final int arrow_down_text = R.id.arrow_down_text;
+        public static final int assignment_list_container = R.id.assignment_list_container;
+        public static final int attachment_container = R.id.attachment_container;
+        public static final int btnSelect = R.id.btnSelect;
+        public static final int btn_cancel = R.id.btn_cancel;
+        public static final int btn_next = R.id.btn_next;
+        public static final int btn_ok = R.id.btn_ok;
+        public static final int btn_previous = R.id.btn_previous;
+        public static final int btncancel = R.id.btncancel;
+        public static final int compose_message_fab = R.id.compose_message_fab;
+        public static final int doc_container = R.id.doc_container;
+        public static final int edt_enter_message = R.id.edt_enter_message;
+        public static final int edt_enter_subject = R.id.edt_enter_subject;
+        public static final int gallery_container = R.id.gallery_container;
+        public static final int hint_text_search = R.id.hint_text_search;
+        public static final int iconContainer = R.id.iconContainer;
+        public static final int info_button = R.id.info_button;
+        public static final int message_backbutton = R.id.message_backbutton;
+        public static final int message_detail_container = R.id.message_detail_container;
+        public static final int message_detail_container_tablet = R.id.message_detail_container_tablet;
+        public static final int message_list_container = R.id.message_list_container;
+        public static final int message_recycler_list = R.id.message_recycler_list;
+        public static final int messagetype_container = R.id.messagetype_container;
+        public static final int messagetype_divider = R.id.messagetype_divider;
+        public static final int msg_content = R.id.msg_content;
+        public static final int msg_date = R.id.msg_date;
+        public static final int msg_detail_backbutton = R.id.msg_detail_backbutton;
+        public static final int msg_reply_content = R.id.msg_reply_content;
+        public static final int msg_reply_date = R.id.msg_reply_date;
+        public static final int msg_rule_name = R.id.msg_rule_name;
+        public static final int msg_subtitle = R.id.msg_subtitle;
+        public static final int msg_title = R.id.msg_title;
+        public static final int no_message_data = R.id.no_message_data;
+        public static final int parent_view = R.id.parent_view;
+        public static final int picker_container = R.id.picker_container;
+        public static final int rdb_recipient = R.id.rdb_recipient;
+        public static final int recipient_container = R.id.recipient_container;
+        public static final int recipient_list = R.id.recipient_list;
+        public static final int recipient_list_container = R.id.recipient_list_container;
+        public static final int recipient_name = R.id.recipient_name;
+        public static final int recipient_rule_name = R.id.recipient_rule_name;
+        public static final int reply_detail_container = R.id.reply_detail_container;
+        public static final int search_container = R.id.search_container;
+        public static final int search_view = R.id.search_view;
+        public static final int searchview = R.id.searchview;
+        public static final int tabs_month_list = R.id.tabs_month_list;
+        public static final int tv_assignment_name = R.id.tv_assignment_name;
+        public static final int tv_assignment_size = R.id.tv_assignment_size;
+        public static final int tv_attachment_icon = R.id.tv_attachment_icon;
+        public static final int tv_compose_icon = R.id.tv_compose_icon;
+        public static final int tv_doc_icon = R.id.tv_doc_icon;
+        public static final int tv_download_icon = R.id.tv_download_icon;
+        public static final int tv_gallary_icon = R.id.tv_gallary_icon;
+        public static final int tv_pdf_icon = R.id.tv_pdf_icon;
+        public static final int txt_apr = R.id.txt_apr;
+        public static final int txt_aug = R.id.txt_aug;
+        public static final int txt_calender = R.id.txt_calender;
+        public static final int txt_char_limittext = R.id.txt_char_limittext;
+        public static final int txt_dec = R.id.txt_dec;
+        public static final int txt_feb = R.id.txt_feb;
+        public static final int txt_jan = R.id.txt_jan;
+        public static final int txt_jul = R.id.txt_jul;
+        public static final int txt_jun = R.id.txt_jun;
+        public static final int txt_mar = R.id.txt_mar;
+        public static final int txt_may = R.id.txt_may;
+        public static final int txt_messagetype_name = R.id.txt_messagetype_name;
+        public static final int txt_msg_detail_header = R.id.txt_msg_detail_header;
+        public static final int txt_msg_send = R.id.txt_msg_send;
+        public static final int txt_no_data_available = R.id.txt_no_data_available;
+        public static final int txt_nov = R.id.txt_nov;
+        public static final int txt_oct = R.id.txt_oct;
+        public static final int txt_recipient_name = R.id.txt_recipient_name;
+        public static final int txt_selection = R.id.txt_selection;
+        public static final int txt_sep = R.id.txt_sep;
+        public static final int txt_year = R.id.txt_year;
+        public static final int user_pic_image = R.id.user_pic_image;
+        public static final int user_pic_text = R.id.user_pic_text;
+        public static final int viewpager_message_list = R.id.viewpager_message_list;
     }
 
     public static final class LayoutRes {
         public static final int activity_web_view = R.layout.activity_web_view;
+        // messages
+        public static final int activity_compose_message = R.layout.activity_compose_message;
+        public static final int activity_message_detail = R.layout.activity_message_detail;
+        public static final int activity_message_list = R.layout.activity_message_list;
+        public static final int activity_message_list_mobile = R.layout.activity_message_list_mobile;
+        public static final int fragment_message_list = R.layout.fragment_message_list;
+        public static final int list_item_assignment = R.layout.list_item_assignment;
+        public static final int list_item_message = R.layout.list_item_message;
+        public static final int list_item_recipient = R.layout.list_item_recipient;
+        public static final int list_item_reply = R.layout.list_item_reply;
+        public static final int month_year_picker = R.layout.month_year_picker;
+        public static final int recipient_dialog = R.layout.recipient_dialog;
     }
 
     public static final class StringResourceIds {
@@ -98,5 +209,59 @@ public final class AppResources {
         public static final int service_url_user_send_content_rating_detail = R.string.service_url_user_send_content_rating_detail;
         public static final int service_url_user_send_lecture_details = R.string.service_url_user_send_lecture_details;
         public static final int service_url_user_send_test_detail = R.string.service_url_user_send_test_detail;
+        // messages
+        public static final int al_no_internet_msg = R.string.al_no_internet_msg;
+        public static final int al_please_wait = R.string.al_please_wait;
+        public static final int al_unable_message_type = R.string.al_unable_message_type;
+        public static final int april = R.string.april;
+        public static final int august = R.string.august;
+        public static final int december = R.string.december;
+        public static final int february = R.string.february;
+        public static final int generic_error = R.string.generic_error;
+        public static final int gotit = R.string.gotit;
+        public static final int invalid_file_doc = R.string.invalid_file_doc;
+        public static final int invalid_file_images = R.string.invalid_file_images;
+        public static final int january = R.string.january;
+        public static final int july = R.string.july;
+        public static final int june = R.string.june;
+        public static final int march = R.string.march;
+        public static final int may = R.string.may;
+        public static final int message_completed_status = R.string.message_completed_status;
+        public static final int message_select_file = R.string.message_select_file;
+        public static final int message_send = R.string.message_send;
+        public static final int message_send_success = R.string.message_send_success;
+        public static final int msg_comman_file_size_exceed = R.string.msg_comman_file_size_exceed;
+        public static final int msg_compose = R.string.msg_compose;
+        public static final int msg_compose_desc = R.string.msg_compose_desc;
+        public static final int msg_filter = R.string.msg_filter;
+        public static final int msg_filter_desc = R.string.msg_filter_desc;
+        public static final int msg_months = R.string.msg_months;
+        public static final int msg_months_desc = R.string.msg_months_desc;
+        public static final int msg_sending_status = R.string.msg_sending_status;
+        public static final int msg_start_sending_msg = R.string.msg_start_sending_msg;
+        public static final int msg_video_file_size_exceed = R.string.msg_video_file_size_exceed;
+        public static final int next = R.string.next;
+        public static final int no_recipient_list = R.string.no_recipient_list;
+        public static final int no_subject = R.string.no_subject;
+        public static final int november = R.string.november;
+        public static final int october = R.string.october;
+        public static final int reply_char_limit = R.string.reply_char_limit;
+        public static final int select_recipient = R.string.select_recipient;
+        public static final int select_recipient_msg = R.string.select_recipient_msg;
+        public static final int september = R.string.september;
+    }
+
+    public static final class DimenRes {
+        public static final int reply_adapter_width = R.dimen.reply_adapter_width;
+        public static final int reply_list_margin_right = R.dimen.reply_list_margin_right;
+    }
+
+    public static final class IntegerRes {
+        public static final int message_any_file_type_size_limitation = R.integer.message_any_file_type_size_limitation;
+        public static final int message_video_size_limitation = R.integer.message_video_size_limitation;
+    }
+
+    public static final class StyleRes {
+        public static final int CustomDialogTheme = R.style.CustomDialogTheme;
     }
 }

@@ -12,7 +12,7 @@ import com.quanenia.session.AppResources;
 import com.quanenia.callback.ViewUpdateListener;
 import com.quanenia.model.Attachment;
 
-import org.apache.commons.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,14 +84,14 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                 holder.nameView.setText(assignmentName);
                 // The first matching extension group picks the type glyph; order matters only if
                 // groups overlap.
-                if (b_2.a(assignmentName, ".pdf")) {
+                if (StringUtils.endsWithIgnoreCase(assignmentName, ".pdf")) {
                     pdfIconCode = "\u00fe";
-                } else if (b_2.a(assignmentName, ".jpg") || b_2.a(assignmentName, ".jpeg")
-                        || b_2.a(assignmentName, ".png") || b_2.a(assignmentName, ".bmp")) {
+                } else if (StringUtils.endsWithIgnoreCase(assignmentName, ".jpg") || StringUtils.endsWithIgnoreCase(assignmentName, ".jpeg")
+                        || StringUtils.endsWithIgnoreCase(assignmentName, ".png") || StringUtils.endsWithIgnoreCase(assignmentName, ".bmp")) {
                     pdfIconCode = "\u01a1";
-                } else if (b_2.a(assignmentName, ".doc") || b_2.a(assignmentName, ".docx")) {
+                } else if (StringUtils.endsWithIgnoreCase(assignmentName, ".doc") || StringUtils.endsWithIgnoreCase(assignmentName, ".docx")) {
                     pdfIconCode = "\u01ba";
-                } else if (b_2.a(assignmentName, ".mp4") || b_2.a(assignmentName, ".mov")) {
+                } else if (StringUtils.endsWithIgnoreCase(assignmentName, ".mp4") || StringUtils.endsWithIgnoreCase(assignmentName, ".mov")) {
                     pdfIconCode = "j";
                 }
             }

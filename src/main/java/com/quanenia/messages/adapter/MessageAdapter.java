@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quanenia.session.AppResources;
 import com.quanenia.callback.ViewUpdateListener;
 import com.quanenia.model.Message2;
-import com.quanenia.messages.MessageColorHelper;
+import com.quanenia.messages.MessageColors;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         String userName = TextUtils.isEmpty(mList.get(position).getTitle()) ? "." : mList.get(position).getTitle().charAt(0) + "";
         // Colour follows the row position, not the message, so after filtering a message can
         // change colour.
-        int color = MessageColorHelper.colorPicker.pick(position);
+        int color = MessageColors.PALETTE.pickColor(position);
         holder.userPicText.setText(userName.toUpperCase());
         holder.userPicText.setTextColor(Color.WHITE);
         holder.userPicText.setBackground(CommonUtils.createOvalDrawable(color, color, 1));

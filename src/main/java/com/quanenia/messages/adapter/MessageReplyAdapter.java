@@ -17,7 +17,7 @@ import com.quanenia.session.AppResources;
 import com.quanenia.callback.ViewUpdateListener;
 import com.quanenia.model.Message2;
 
-import org.apache.commons.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -92,7 +92,7 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
      */
     public void bindReplyView(MessageReplyAdapter.ReplyViewHolder holder, final int position) {
         // Replies sent by the current user are aligned right, others left
-        if (CommonUtils.getUserCode(appContext).equalsIgnoreCase(this.mList.get(position).getUserCode())) {
+        if (CommonUtils.getUserCode(appContext).equalsIgnoreCase(this.mList.get(position).getMessageUserId())) {
             holder.parentView.setGravity(Gravity.RIGHT);
             holder.contentText.setTextColor(appContext.getResources().getColor(AppResources.ColorRes.reply_date_color));
             holder.dateText.setTextColor(appContext.getResources().getColor(AppResources.ColorRes.reply_date_color));
@@ -125,13 +125,13 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        if (this.mList.get(position).getAttachments() != null && this.mList.get(position).getAttachments().size() > 0) {
+        if (this.mList.get(position).getAttachmentList() != null && this.mList.get(position).getAttachmentList().size() > 0) {
             holder.assignmentContainer.setVisibility(View.VISIBLE);
 
             // Cleared first because a recycled holder may still contain tiles from the row it
             // showed before.
             holder.assignmentContainer.removeAllViews();
-            for (int i = 0; i < this.mList.get(position).getAttachments().size(); i++) {
+            for (int i = 0; i < this.mList.get(position).getAttachmentList().size(); i++) {
                 final LayoutInflater inflater = (LayoutInflater)
                         appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View customView = inflater.inflate(AppResources.LayoutRes.list_item_assignment, null);
@@ -157,10 +157,10 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
                 // Prefer the local path, fall back to the remote one
                 String data;
                 // An empty local path counts as missing, so the remote URL is used instead.
-                if (!TextUtils.isEmpty(this.mList.get(position).getAttachments().get(i).getLocalPath())) {
-                    data = this.mList.get(position).getAttachments().get(i).getLocalPath();
+                if (!TextUtils.isEmpty(this.mList.get(position).getAttachmentList().get(i).getLocalPath())) {
+                    data = this.mList.get(position).getAttachmentList().get(i).getLocalPath();
                 } else {
-                    data = this.mList.get(position).getAttachments().get(i).getFileUrl();
+                    data = this.mList.get(position).getAttachmentList().get(i).getServerUrl();
                 }
 
                 if (data != null && data.length() > 0) {
@@ -172,19 +172,19 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
                         tvAssignmentName.setText(name);
 
                         // Icon font glyph by file type
-                        if (b_2.a(name, ".pdf")) {
+                        if (StringUtils.endsWithIgnoreCase(name, ".pdf")) {
                             iconVal = "þ";
-                        } else if (b_2.a(name, ".jpg") || b_2.a(name, ".jpeg") || b_2.a(name, ".png")
-                                || b_2.a(name, ".bmp")) {
+                        } else if (StringUtils.endsWithIgnoreCase(name, ".jpg") || StringUtils.endsWithIgnoreCase(name, ".jpeg") || StringUtils.endsWithIgnoreCase(name, ".png")
+                                || StringUtils.endsWithIgnoreCase(name, ".bmp")) {
                             iconVal = "ơ";
-                        } else if (b_2.a(name, ".doc") || b_2.a(name, ".docx")) {
+                        } else if (StringUtils.endsWithIgnoreCase(name, ".doc") || StringUtils.endsWithIgnoreCase(name, ".docx")) {
                             iconVal = "ƺ";
-                        } else if (b_2.a(name, ".mp4") || b_2.a(name, ".mov")) {
+                        } else if (StringUtils.endsWithIgnoreCase(name, ".mp4") || StringUtils.endsWithIgnoreCase(name, ".mov")) {
                             iconVal = "j";
                         }
                     }
                 }
-                tvAssignmentSize.setText(this.mList.get(position).getAttachments().get(i).getFileSize());
+                tvAssignmentSize.setText(this.mList.get(position).getAttachmentList().get(i).getSize());
 
                 // All eight corner radii are zero, so the tile outline has square corners.
                 float[] radii = new float[8];
@@ -201,7 +201,7 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
                 // If the file exists, the attachment is marked downloaded and the whole tile opens
                 // it. Otherwise only the download icon reacts to taps.
                 if (new File(data).exists()) {
-                    this.mList.get(position).getAttachments().get(i).setDownloaded(true);
+                    this.mList.get(position).getAttachmentList().get(i).setDownloaded(true);
                     CommonUtils.setTextViewStyle(appContext, downloadIcon, "8", appContext.getResources().getColor(AppResources.ColorRes.message_assignment_color), 0, -1f);
                     downloadIcon.setClickable(false);
 
@@ -213,7 +213,7 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
                         public void onClick(View v) {
                             // The attachment is looked up in mList when the tile is tapped, not
                             // when the row was bound.
-                            listener.onItemUpdate(position, mList.get(position).getAttachments().get(finalI));
+                            listener.onItemUpdate(position, mList.get(position).getAttachmentList().get(finalI));
                         }
                     });
                 } else {
@@ -235,7 +235,7 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
                 downloadIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemUpdate(position, mList.get(position).getAttachments().get(finalI1));
+                        listener.onItemUpdate(position, mList.get(position).getAttachmentList().get(finalI1));
                     }
                 });
             }

@@ -356,7 +356,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     private String uniqueMessageId(String msgid)
     {
         String dbName = getResources().getString(R.string.student_db_name);
-        if (DataManager.getInstance(getActivity()).getTable(dbName).exists(msgid))
+        if (DataManager.getInstance(getActivity()).getTable(dbName).messageExists(msgid))
         {
             msgid = "replymsgid_" + CommonUtils.randomAlphanumeric(7) + "_" + new Date().getTime();
             uniqueMessageId(msgid);
@@ -388,7 +388,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     private String buildAttachmentJson(String path)
     {
         return "{\"url\": \"" + path + "\"," +
-                "\"size\": \"" + org.apache.commons.a.a_2.a(new File(path).length()) + "\"}";
+                "\"size\": \"" + org.apache.commons.io.FileUtils.byteCountToDisplaySize(new File(path).length()) + "\"}";
     }
 
     /**
@@ -512,7 +512,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     private void markMessageRead()
     {
         String dbName = getResources().getString(R.string.student_db_name);
-        DataManager.getInstance(getActivity()).getTable(dbName).setSynced(message.getMessageId(), true);
+        DataManager.getInstance(getActivity()).getTable(dbName).updateReadState(message.getMessageId(), true);
 
         boolean isMobile = CommonUtils.isMobileUserAgent(getActivity());
         if (isMobile || CommonUtils.isPortraitModeEnabled(getActivity()))
@@ -538,7 +538,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     private CopyOnWriteArrayList<Message2> loadReplyList()
     {
         String dbName = getResources().getString(R.string.student_db_name);
-        CopyOnWriteArrayList<Message2> messageList = DataManager.getInstance(getActivity()).getTable(dbName).getMessages(message.getMessageId());
+        CopyOnWriteArrayList<Message2> messageList = DataManager.getInstance(getActivity()).getTable(dbName).getReplies(message.getMessageId());
 
         return messageList;
     }
@@ -600,7 +600,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
 
         if (CommonUtils.isNetworkConnected(getActivity()))
-            ApiManager.getInstance(getActivity()).getService().getMessageList(CommonUtils.getUserCode(getActivity()), String.valueOf(secondKeyPart),
+            ApiManager.getInstance(getActivity()).getService().fetchMessageList(CommonUtils.getUserCode(getActivity()), String.valueOf(secondKeyPart),
                     String.valueOf(firstKeyPart), lastDownloadDate, AppScreen.RequestType.USER_GET_MESSAGE_LIST, this);
         else
         {
@@ -970,7 +970,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     String dbName = getResources().getString(R.string.student_db_name);
                     // The sent reply is written to the local table as well, before onPostExecute
                     // reloads the reply list.
-                    DataManager.getInstance(getActivity()).getTable(dbName).save(replyMessage);
+                    DataManager.getInstance(getActivity()).getTable(dbName).saveMessage(replyMessage);
                     break;
 
             }
@@ -1000,7 +1000,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                                 {
                                     String attachmentUrl = jsonObject.getString("url");
                                     String sizeAttachment = jsonObject.getString("size");
-                                    ApiManager.getInstance(getActivity()).getService().sendAttachment(attachmentUrl, sizeAttachment, replyMessage.getMessageId(),
+                                    ApiManager.getInstance(getActivity()).getService().uploadMessageAttachment(attachmentUrl, sizeAttachment, replyMessage.getMessageId(),
                                             replyMessage.getUserID(), AppScreen.RequestType.USER_SEND_MESSAGE_ATTACHMENTS, MessageDetailFragment.this);
 
                                 }
@@ -1032,7 +1032,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     else
                     {
                         CommonUtils.updateProgressMessage(getString(R.string.message_send));
-                        ApiManager.getInstance(getActivity()).getService().sendStatus(getString(R.string.message_completed_status), replyMessage.getMessageId(), AppScreen.RequestType.USER_SEND_MESSAGE_STATUS, MessageDetailFragment.this);
+                        ApiManager.getInstance(getActivity()).getService().sendMessageReply(replyMessage.getMessageId(), getString(R.string.message_completed_status), AppScreen.RequestType.USER_SEND_MESSAGE_STATUS, MessageDetailFragment.this);
                     }
 
                     break;
@@ -1046,7 +1046,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     // content until the dialog sets new text.
                     replyInput.setText(getResources().getString(R.string.hint_enter_reply));
                     allAttachmentContainer.removeAllViews();
-                    mainScroller.d(NestedScrollView.FOCUS_DOWN);
+                    mainScroller.fullScroll(NestedScrollView.FOCUS_DOWN);
                     sendButton.setEnabled(false);
                     CommonUtils.dismissProgressDialog();
                     CommonUtils.showToast(getActivity(), getResources().getString(R.string.message_send_success), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -1169,7 +1169,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     PrefUtils.setString(defaultDate, dateString, getActivity());
                 }
                 String dbName = getResources().getString(R.string.student_db_name);
-                DataManager.getInstance(getActivity()).getTable(dbName).saveAll(messageList);
+                DataManager.getInstance(getActivity()).getTable(dbName).saveMessages(messageList);
             }
         }
         catch (JSONException e)
@@ -1201,7 +1201,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
             attachmentPosition = Integer.parseInt(strings[1]);
             String destinationFolder = getActivity().getExternalFilesDir(null) + File.separator + "DownloadedMessage" + File.separator +
                     message.getMessageId() + File.separator;
-            return CommonUtils.downloadFileNamedFromUrl(strings[0], destinationFolder);
+            return CommonUtils.downloadFileFromUrl(strings[0], destinationFolder);
         }
 
         protected void onDownloadFinished(String result)
@@ -1216,7 +1216,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
             {
                 attachment.setLocalPath(result);
                 String dbName = getResources().getString(R.string.student_db_name);
-                DataManager.getInstance(getActivity()).getTable(dbName).save(attachment);
+                DataManager.getInstance(getActivity()).getTable(dbName).saveMessageAttachment(attachment);
                 CommonUtils.showToast(getActivity(), getString(R.string.msg_attachment_download_successfully), 0, Gravity.CENTER);
                 if (assignmentAdapter != null && assignmentAdapter.getItemCount() > 0)
                 {
@@ -1265,7 +1265,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
      * advances one step, and the tour ends after helpStepReply.
      */
     @Override
-    public void onHelpStepNext(boolean doNotShowHelp)
+    public void onHelpNext(boolean doNotShowHelp)
     {
         if (doNotShowHelp)
         {
@@ -1290,7 +1290,6 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
         PrefUtils.setBoolean("pref_key_is_help_show_message", false, getActivity());
     }
 
-    @Override
     public void onHelpShowToggled(boolean isChecked)
     {
         // The checkbox value is stored inverted, so ticked means the help is not shown.
@@ -1333,7 +1332,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                 if (requestCode == galleryRequestCode)
                 {
                     path = CommonUtils.getDataColumn(getActivity(), uri);
-                    if (!TextUtils.isEmpty(path) && !org.apache.commons.b.b_2.a(path, ".png") && !org.apache.commons.b.b_2.a(path, ".jpg") && !org.apache.commons.b.b_2.a(path, ".bmp") && !org.apache.commons.b.b_2.a(path, ".jpeg"))
+                    if (!TextUtils.isEmpty(path) && !org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".png") && !org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".jpg") && !org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".bmp") && !org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".jpeg"))
                     {
                         CommonUtils.showToast(getActivity(), getString(R.string.invalid_file_images), Toast.LENGTH_LONG, Gravity.CENTER);
                         path = null;
@@ -1350,7 +1349,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                         path = null;
                         e.printStackTrace();
                     }
-                    if (!TextUtils.isEmpty(path) && !org.apache.commons.b.b_2.a(path, ".doc") && !org.apache.commons.b.b_2.a(path, ".docx") && !org.apache.commons.b.b_2.a(path, ".pdf") && !org.apache.commons.b.b_2.a(path, ".mp4"))
+                    if (!TextUtils.isEmpty(path) && !org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".doc") && !org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".docx") && !org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".pdf") && !org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".mp4"))
                     {
                         CommonUtils.showToast(getActivity(), getString(R.string.invalid_file_doc), Toast.LENGTH_LONG, Gravity.CENTER);
                         path = null;
@@ -1367,7 +1366,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
                     // Paths that pass the ".mp4" check use the video limit, and all others use the
                     // general limit.
-                    if (!org.apache.commons.b.b_2.a(path, ".mp4"))
+                    if (!org.apache.commons.lang3.StringUtils.endsWithIgnoreCase(path, ".mp4"))
                     {
                         if (currentSize > getResources().getInteger(R.integer.message_any_file_type_size_limitation) * 1000)
                         {

@@ -217,7 +217,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             mEdtSearchText.setText("");
             searchView.setQuery("", false);
-            searchView.b();
+            searchView.onActionViewCollapsed();
 
             // The filter is reset only while the list is showing; with the empty-state text shown
             // there is nothing to refilter.
@@ -231,7 +231,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // Tapping the hint swaps it for an empty search view.
             hintText.setVisibility(View.GONE);
             searchView.setVisibility(View.VISIBLE);
-            searchView.a();
+            searchView.onActionViewExpanded();
             mEdtSearchText.setText("");
             searchView.setQuery("", false);
         }
