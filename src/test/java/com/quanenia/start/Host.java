@@ -6,8 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -27,6 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -62,6 +73,9 @@ public final class Host {
     private final List<String> notes = new ArrayList<>();
     private int toastsSeen;
     private android.net.NetworkInfo network;
+    private Activity pickCaller;
+    private int pickRequest;
+    private MediaFiles mediaStore;
 
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
@@ -96,6 +110,7 @@ public final class Host {
     }
 
     public Host tap(String label) {
+        scrollTo(label);
         View view = find(label, false);
         View target = view;
         while (target != null) {
@@ -173,9 +188,19 @@ public final class Host {
     public Host settle() {
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 20; i++) {
-            quiet = step(100) ? 0 : quiet + 1;
+            quiet = step(100) || waitingForAnswer() ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /** The app's "please wait" dialog is up: a server answer or background work is still due. */
+    private boolean waitingForAnswer() {
+        for (Dialog dialog : showingDialogs()) {
+            if (dialog.findViewById(com.robomateplus.holyheart.R.id.tvmessage) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Advances the clock by one slice; true when something changed on the screen stack. */
@@ -198,6 +223,12 @@ public final class Host {
         ComponentName component = intent.getComponent();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             return; // the permission prompt, answered with allow()
+        }
+        if (component == null && isPicker(intent) && requestCode >= 0) {
+            pickCaller = top();
+            pickRequest = requestCode;
+            notes.add("(the system's file picker is open: pick FILE hands a file back)");
+            return;
         }
         if (component == null || app.getPackageManager().resolveActivity(intent, 0) == null
                 || component.getClassName().startsWith("com.facebook.")) {
@@ -269,6 +300,84 @@ public final class Host {
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         return request == null || answeredPrompts.contains(request) ? null : request;
+    }
+
+    // ---- the device's file picker ----
+
+    private static boolean isPicker(Intent intent) {
+        Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return target != null && (Intent.ACTION_PICK.equals(target.getAction()) || Intent.ACTION_GET_CONTENT.equals(target.getAction()));
+    }
+
+    /**
+     * The user picks a file in the picker the app opened: a picture (by its extension) from the
+     * device's Pictures, anything else from its Documents, handed back as the media store's
+     * content uri, as a device's gallery or file manager does.
+     */
+    public Host pick(String fileName) {
+        if (pickCaller == null) {
+            throw new IllegalStateException("no file picker is open");
+        }
+        boolean picture = fileName.matches("(?i).*\\.(png|jpe?g|bmp)");
+        File file = new File(Environment.getExternalStoragePublicDirectory(picture ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_DOCUMENTS), fileName);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (picture) {
+                Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF2E7D32);
+                photo.compress(fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                out.write(("%PDF-1.4\n% " + fileName + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (mediaStore == null) {
+            mediaStore = Robolectric.buildContentProvider(MediaFiles.class).create(android.provider.MediaStore.AUTHORITY).get();
+        }
+        mediaStore.paths.add(file.getPath());
+        Uri uri = Uri.parse("content://media/external/file/" + mediaStore.paths.size());
+        Activity caller = pickCaller;
+        pickCaller = null;
+        shadowOf(caller).callOnActivityResult(pickRequest, Activity.RESULT_OK, new Intent().setData(uri));
+        return settle();
+    }
+
+    /** The device's media store, as far as a picked file's path (its _data column) goes. */
+    public static final class MediaFiles extends ContentProvider {
+        final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     // ---- what the screen shows ----
@@ -404,6 +513,26 @@ public final class Host {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /**
+     * As a user scrolls a list to a row further down: a shown list whose row for the label is not
+     * laid out yet is scrolled to it.
+     */
+    private void scrollTo(String label) {
+        for (View view : shownViews()) {
+            if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (label.equalsIgnoreCase(String.valueOf(list.getAdapter().getItem(i)))
+                            && (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())) {
+                        list.setSelection(i);
+                        settle();
+                        return;
+                    }
+                }
             }
         }
     }

@@ -21,7 +21,8 @@ import backend.BackendServer;
  * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
- * device's network), reopen (leave the app and open it again). Its name keeps it out of the
+ * device's network), reopen (leave the app and open it again), pick FILE (chooses a file by name in
+ * the file picker the app opened: a picture or a document). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,9 @@ public class StartApp {
             case "otp":
                 String[] otp = rest.split("\\s+");
                 host.type(otp[0], BackendServer.start().lastOtp(otp[1]));
+                break;
+            case "pick":
+                host.pick(rest);
                 break;
             case "offline":
                 host.online(false);
