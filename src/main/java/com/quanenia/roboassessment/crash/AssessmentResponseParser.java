@@ -27,13 +27,13 @@ import org.json.JSONObject;
 
 /**
  * Turns JSON response bodies into model objects and writes submissions, products and tests through
- * DatabaseManager. Each method handles a JSONException by printing it and keeping what was parsed
+ * DataManager. Each method handles a JSONException by printing it and keeping what was parsed
  * until then.
  */
 public class AssessmentResponseParser {
 
-    private DatabaseManager getDatabase(Context context) {
-        return DatabaseManager.getInstance(context);
+    private DataManager getDatabase(Context context) {
+        return DataManager.getInstance(context);
     }
 
     /**
@@ -400,9 +400,9 @@ public class AssessmentResponseParser {
             // attempt is flagged, the summary and the question results are discarded too. Because
             // the save is inside the try, a JSONException anywhere earlier also skips it.
             if (testAttemptList.size() > 0) {
-                DatabaseManager db = getDatabase(context);
-                db.openDatabase(context.getResources().getString(R2.StringKeys.roboasses_db_name))
-                        .saveTestAttempt(testAttemptSummaryObj, testAttemptList,
+                DataManager db = getDatabase(context);
+                db.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
+                        .saveTestSubmission(testAttemptSummaryObj, testAttemptList,
                                 testAttemptDetailsList);
             }
         } catch (JSONException ex) {
@@ -426,7 +426,7 @@ public class AssessmentResponseParser {
      * until then.
      */
     public ArrayList<ProductInfo> parseProducts(Context context, String responseBody) {
-        DatabaseManager db = null;
+        DataManager db = null;
         ArrayList<ProductInfo> productInfoList = new ArrayList<ProductInfo>();
         try {
             final JSONObject masterObject = new JSONObject(responseBody);
@@ -454,13 +454,13 @@ public class AssessmentResponseParser {
                         productInfoList.add(productInfoObj);
                         if (productInfoList.size() > 0) {
                             db = getDatabase(context);
-                            db.openDatabase(context.getResources().getString(R2.StringKeys.roboasses_db_name))
-                                    .saveProducts(productInfoList,
+                            db.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
+                                    .saveUserProducts(productInfoList,
                                             CommonUtils.getUserCode(context));
                         } else {
-                            DatabaseManager db1 = getDatabase(context);
-                            db1.openDatabase(context.getResources().getString(R2.StringKeys.roboasses_db_name))
-                                    .updateProductSync(
+                            DataManager db1 = getDatabase(context);
+                            db1.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
+                                    .deleteUserProducts(
                                             CommonUtils.getUserCode(context), true);
 
                         }
@@ -798,7 +798,7 @@ public class AssessmentResponseParser {
                         // Integer division by 60 drops the remainder. For example, 5430 becomes 90
                         // and 59 becomes 0.
                         if (CommonUtils.hasJsonKey(tempObj, "TestActualDuration"))
-                            testAssignmentObj.setTestActualDuration(tempObj.getInt("TestActualDuration") / 60);
+                            testAssignmentObj.setPaperTotalDuration(tempObj.getInt("TestActualDuration") / 60);
 
                         if (CommonUtils.hasJsonKey(tempObj, "BatchCode"))
                             testAssignmentObj.setBatchCode(tempObj.getString("BatchCode"));
@@ -806,16 +806,16 @@ public class AssessmentResponseParser {
                         // Division binds tighter than string concatenation, so the quotient is
                         // stored as text. For example, 125 becomes "2".
                         if (CommonUtils.hasJsonKey(tempObj, "TestAttemptedDuration"))
-                            testAssignmentObj.setTestAttemptedDuration(""+tempObj.getInt("TestAttemptedDuration") / 60);
+                            testAssignmentObj.setTestAttemptDuration(""+tempObj.getInt("TestAttemptedDuration") / 60);
                         // getInt truncates a decimal value before it is turned into text, so 50.5
                         // is stored as "50".
                         if (CommonUtils.hasJsonKey(tempObj, "TestTotalMarks"))
-                            testAssignmentObj.setTestTotalMarks(String
+                            testAssignmentObj.setPaperTotalMarks(String
                                     .valueOf((tempObj.getInt("TestTotalMarks"))));
                         if (CommonUtils.hasJsonKey(tempObj, "MarksObtained"))
-                            testAssignmentObj.setMarksObtained(Float.parseFloat(tempObj.getString("MarksObtained")));
+                            testAssignmentObj.setObtainedMarks(Float.parseFloat(tempObj.getString("MarksObtained")));
                         if (CommonUtils.hasJsonKey(tempObj, "TotalQuestion"))
-                            testAssignmentObj.setTotalQuestion(tempObj
+                            testAssignmentObj.setPaperTotalQuestion(tempObj
                                     .getString("TotalQuestion"));
                         if (CommonUtils.hasJsonKey(tempObj, "SkipQuestionCount"))
                             testAssignmentObj.setSkipQuestionCount(tempObj
@@ -827,7 +827,7 @@ public class AssessmentResponseParser {
                             testAssignmentObj.setWrongAnswerCount(tempObj
                                     .getInt("IncorrectAnswerCount"));
                         if (CommonUtils.hasJsonKey(tempObj, "TestAttemptedDate"))
-                            testAssignmentObj.setTestAttemptedDate(tempObj
+                            testAssignmentObj.setTestAttemptDate(tempObj
                                     .getString("TestAttemptedDate"));
                         if (CommonUtils.hasJsonKey(tempObj, "TestCompletedDate"))
                             testAssignmentObj.setTestCompletedDate(tempObj
@@ -839,7 +839,7 @@ public class AssessmentResponseParser {
                             testAssignmentObj.setTestName(tempObj.getString("TestName"));
 
                         if (CommonUtils.hasJsonKey(tempObj, "AssignTestDescription"))
-                            testAssignmentObj.setAssignTestDescription(tempObj.getString("AssignTestDescription"));
+                            testAssignmentObj.setTestDirections(tempObj.getString("AssignTestDescription"));
 
                         if (CommonUtils.hasJsonKey(tempObj, "SubjectCode"))
                             testAssignmentObj.setSubjectCode(tempObj.getString("SubjectCode"));
@@ -881,12 +881,12 @@ public class AssessmentResponseParser {
                             testAssignmentObj.setTestPaperID(tempObj.getInt("TestPaperId"));
 
                         if (CommonUtils.hasJsonKey(tempObj, "TestCategoryId"))
-                            testAssignmentObj.setTestCategoryId(tempObj.getString("TestCategoryId"));
+                            testAssignmentObj.setTestCategoryCode(tempObj.getString("TestCategoryId"));
 
                         if (CommonUtils.hasJsonKey(tempObj, "TestCategoryName"))
                             testAssignmentObj.setCategoryName(tempObj.getString("TestCategoryName"));
                         if (CommonUtils.hasJsonKey(tempObj, "PaperId"))
-                            testAssignmentObj.setPaperId(tempObj.getString("PaperId"));
+                            testAssignmentObj.setPaperCode(tempObj.getString("PaperId"));
 
                         if (CommonUtils.hasJsonKey(tempObj, "ProductCode"))
                             testAssignmentObj.setProductCode(tempObj.getString("ProductCode"));
@@ -981,7 +981,7 @@ public class AssessmentResponseParser {
         // The save sits outside the try, so tests parsed before a JSONException are still written,
         // even when ludt was not stored.
         if (mTestAssignmentList != null && mTestAssignmentList.size() > 0) {
-            getDatabase(context).openDatabase(context.getResources().getString(R2.StringKeys.roboasses_db_name)).saveTests(mTestAssignmentList);
+            getDatabase(context).getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name)).saveTestList(mTestAssignmentList);
         }
     }
 
