@@ -51,7 +51,7 @@ import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 
-public class CourseStructureFragmentContainer extends android.support.v7.app.e_2 implements View.OnClickListener, SyncListener, DialogListener {
+public class CourseStructureFragmentContainer extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, SyncListener, DialogListener {
     private static final int SYNC_ACTIVITY_RESULT = 1001;
     ColorName courseData;
     private float mSubjectPercentage;
@@ -715,8 +715,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
             if (this.helpStep != 0 && this.helpStep <= this.HELP_SAVEDVIDEO_LIST) {
                 showHelpStep();
             }
-            if (this.helpStep == this.HELP_SAVEDVIDEO_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
-                ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition())).continueHelp();
+            if (this.helpStep == this.HELP_SAVEDVIDEO_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
+                ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).continueHelp();
                 return;
             }
             return;
@@ -726,8 +726,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
         if (this.helpStep != 0 && this.helpStep <= this.HELP_REVISION_LIST) {
             showHelpStep();
         }
-        if (this.helpStep == this.HELP_REVISION_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
-            ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition())).continueHelp();
+        if (this.helpStep == this.HELP_REVISION_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
+            ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).continueHelp();
         }
     }
 
@@ -747,10 +747,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                     Bundle bundle = data.getExtras();
                     long duration = bundle.getLong("totalDuration");
                     if (AppDataProvider.getInstance(this).getScreenType() == AppScreen.ScreenType.REVISION_LIST) {
-                        ((RevisionListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, true, duration);
+                        ((RevisionListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, true, duration);
                         return;
                     } else if (AppDataProvider.getInstance(this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
-                        ((SavedVideoListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, duration);
+                        ((SavedVideoListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, duration);
                         return;
                     } else {
                         return;
@@ -885,7 +885,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                     int videoState = PrefUtils.getValue(String.format("%1$s_pref_key_video_state", course_structure_selected_module), -1, this);
                     // The cast assumes the selected page is a CourseStructure, which holds only on
                     // the course structure or chapter test screens.
-                    CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition());
+                    CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
                     courseStructure.updateVideoState(videoState, course_structure_selected_module);
                 }
             } else if (!PrefUtils.getValue("pref_key_refresh_chapter", false, this)) {
@@ -906,17 +906,17 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                 }
             } else {
                 PrefUtils.setValue("pref_key_refresh_chapter", false, this);
-                CourseStructure courseStructure2 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition());
+                CourseStructure courseStructure2 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
                 courseStructure2.refreshChapter("");
             }
         } else {
             PrefUtils.setValue("pref_key_video_completed", false, this);
-            CourseStructure courseStructure3 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition());
+            CourseStructure courseStructure3 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
             courseStructure3.refreshChapter(PrefUtils.getValue("pref_key_selected_module_code", "", this));
         }
     }
 
-    class SubjectPagerAdapter extends android.support.g.a.b_2 {
+    class SubjectPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -931,13 +931,13 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // position must be below the fragment count, or get throws IndexOutOfBoundsException.
             return this.mFragmentList.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.mFragmentList.size();
         }
 
@@ -946,13 +946,13 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.mFragmentTitleList.get(position);
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
     }
 
@@ -981,8 +981,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                 CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
                 // The instanceof check guards against the pager still holding pages of another
                 // type right after a tab switch.
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof RevisionListFragment) {
-                    ((RevisionListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, false, 0L);
+                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof RevisionListFragment) {
+                    ((RevisionListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, false, 0L);
                 }
             } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
                 AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setScreenType(AppScreen.ScreenType.SAVEDVIDEO_LIST);
@@ -990,8 +990,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                 CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.chapterTestContainer.getTag().toString());
                 CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
                 CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof SavedVideoListFragment) {
-                    ((SavedVideoListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(false, 0L);
+                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof SavedVideoListFragment) {
+                    ((SavedVideoListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(false, 0L);
                 }
             } else {
                 if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.COURSE_STRUCTURE) {
@@ -1009,8 +1009,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                     CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
                 }
                 // Binds with the colour and percentage taken from the selected subject's tab tag.
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
-                    ((CourseStructure) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).bindCourseStructure(false, "", CourseStructureFragmentContainer.this.mSubjectProgressColor, CourseStructureFragmentContainer.this.mSubjectPercentage);
+                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
+                    ((CourseStructure) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).bindCourseStructure(false, "", CourseStructureFragmentContainer.this.mSubjectProgressColor, CourseStructureFragmentContainer.this.mSubjectPercentage);
                 }
             }
         }

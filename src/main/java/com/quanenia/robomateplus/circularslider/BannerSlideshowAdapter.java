@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.robomateplus.holyheart.R;
 
 import java.util.ArrayList;
@@ -28,9 +28,9 @@ public class BannerSlideshowAdapter extends PagerAdapter {
     Context mContext;
     private String[] mContent;
     VideoEventListener playerListener;
-    com.google.android.exoplayer2.ui.a_2.c_2 controlVisibilityListener;
+    com.google.android.exoplayer2.ui.PlaybackControlView.VisibilityListener controlVisibilityListener;
 
-    public BannerSlideshowAdapter(Context context, String[] content, VideoEventListener listener, com.google.android.exoplayer2.ui.a_2.c_2 controlVisibility) {
+    public BannerSlideshowAdapter(Context context, String[] content, VideoEventListener listener, com.google.android.exoplayer2.ui.PlaybackControlView.VisibilityListener controlVisibility) {
         super();
         this.mContext = context;
         this.mContent = content;
@@ -132,8 +132,8 @@ public class BannerSlideshowAdapter extends PagerAdapter {
                         if (tempType.equalsIgnoreCase("image")) {
                             mImageView.setVisibility(View.VISIBLE);
                             mRoboExoPlayerView.setVisibility(View.GONE);
-                            com.bumptech.glide.c_2.b(mContext).a(tempStr).a(com.bumptech.glide.f.e_2.a(i.b).g())
-                                    .a(com.bumptech.glide.load.d.c.c_2.c()).a(mImageView);
+                            com.bumptech.glide.Glide.with(mContext).load(tempStr).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).fitCenter())
+                                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(mImageView);
 
                         } else {
                             mImageView.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.quanenia.core.session.ApiManager;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
@@ -40,7 +40,7 @@ import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 import lorritra.sparkButton.SparkButton;
 
-public class ActivityCourseStructureMobile extends b_2 implements OnClickListener, SyncListener, CourseStructureTab.CourseActionListener {
+public class ActivityCourseStructureMobile extends YouTubeBaseActivity implements OnClickListener, SyncListener, CourseStructureTab.CourseActionListener {
 
     private final int SYNC_ACTIVITY_RESULT = 1001;
 

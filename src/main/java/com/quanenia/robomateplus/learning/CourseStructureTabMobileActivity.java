@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.robomateplus.learning.fragments.CourseStructureTab;
 import com.robomateplus.holyheart.R;
@@ -24,7 +24,7 @@ import lorritra.lorritra.CommonUtils;
 /**
  * Hosts the course structure fragment and passes the video player's result on to it.
  */
-public class CourseStructureTabMobileActivity extends b_2
+public class CourseStructureTabMobileActivity extends YouTubeBaseActivity
 		implements CourseStructureTab.CourseActionListener {
 
 	private void setupWindow() {

@@ -871,7 +871,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                         RoboCurriculumActivity.this.subjectAdapter.setSelectedPosition(toPosition);
 
                         RoboCurriculumActivity.this.subjectRecycler.setAdapter(RoboCurriculumActivity.this.subjectAdapter);
-                        RoboCurriculumActivity.this.subjectRecycler.d(toPosition);
+                        RoboCurriculumActivity.this.subjectRecycler.smoothScrollToPosition(toPosition);
                         mTask = new CurriculumLoadTask();
                         mTask.execute();
                         boolean isFirstTime = PrefUtils.getBoolean("pref_key_is_help_show_curriculum", true, RoboCurriculumActivity.this);
@@ -1255,7 +1255,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             PrefUtils.putString("pref_key_selected_chapter_code", "", this);
             clearTabFragments();
             subjectAdapter.setSelectedPosition(position);
-            subjectRecycler.d(position);
+            subjectRecycler.smoothScrollToPosition(position);
 
             mSubjectColor = subjectList.get(position).getSubjectTextColor();
             mPercentage = subjectList.get(position).getPercentage();

@@ -69,10 +69,10 @@ public class FileGridAdapter extends BaseDynamicGridAdapter {
                 // File.length() is 0 for a missing file, so the label then shows a zero size.
                 tvFileSize.setText(Formatter.formatShortFileSize(mContext, lossImage.length()));
                 // Load the local image file into the thumbnail with Glide
-                com.bumptech.glide.c_2.b(getContext()).a(item.getAnswersheetImagePath())
-                        .a(com.bumptech.glide.f.e_2.a(com.bumptech.glide.load.b.i.b))
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                        .a(image);
+                com.bumptech.glide.Glide.with(getContext()).load(item.getAnswersheetImagePath())
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(image);
             }
 
             titleText.setText(item.getAnswersheetImageName());

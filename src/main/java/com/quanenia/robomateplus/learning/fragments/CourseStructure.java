@@ -990,7 +990,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
             searchView.setVisibility(View.GONE);
             mEdtSearchText.setText("");
             searchView.setQuery("", false);
-            searchView.b();
+            searchView.onActionViewCollapsed();
             loadModules(false, "");
             PrefUtils.putString("pref_key_selected_chapter_code", "", getActivity());
             PrefUtils.putString("pref_key_selected_module_code", "", getActivity());
@@ -1003,7 +1003,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
         } else if (v == searchHint) {
             searchHint.setVisibility(View.GONE);
             searchView.setVisibility(View.VISIBLE);
-            searchView.a();
+            searchView.onActionViewExpanded();
             mEdtSearchText.setText("");
             searchView.setQuery("", false);
         }

@@ -64,7 +64,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import com.google.android.exoplayer2.j.k;
 import com.lanvizo.videosdk.Application.VideoSDK;
 import com.quanenia.callback.SyncItem;
 import java.text.DecimalFormat;
@@ -751,7 +750,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
                 videoUris[0] = Uri.parse(contentKey);
 
-                com.google.android.exoplayer2.j.f_2.a_2 dataSourceFactory =
+                com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory =
                         ((RoboApplication) getActivity().getApplication())
                                 .buildDataSourceFactory(true, BANDWIDTH_METER);
                 boolean buttonReq = true;
@@ -782,7 +781,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 contentKey = locationPath;
                 Uri[] videoUris = new Uri[1];
                 videoUris[0] = Uri.parse(contentKey);
-                com.google.android.exoplayer2.j.f_2.a_2 dataSourceFactory =
+                com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory =
                         ((RoboApplication) getActivity().getApplication())
                                 .buildDataSourceFactory(true, BANDWIDTH_METER);
                 boolean buttonReq = true;
@@ -989,7 +988,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         videoUris[0] = Uri.parse(contentKey);
 
 
-        com.google.android.exoplayer2.j.f_2.a_2 dataSourceFactory =
+        com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory =
                 ((RoboApplication) getActivity().getApplication())
                         .buildDataSourceFactory(true, BANDWIDTH_METER);
         // No auth token, encryption flag or button is passed, because the provider's output is
@@ -1841,7 +1840,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // Only GONE pauses. Any other visibility, INVISIBLE included, shows controls and resumes
         // playback.
         if (visibility == View.GONE) {
@@ -2470,7 +2469,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 // up. For example, 90500 becomes 91 and 90499 becomes 90.
                 if (viewCount.equals("0") && watchedSeconds > 5) {
                     queueDataDownload("Video", 0,
-                            Math.round((float) playerView.getPlayer().g() / 1000F), watchedSeconds,
+                            Math.round((float) playerView.getPlayer().getDuration() / 1000F), watchedSeconds,
                             "0", false);
                 }
             }
@@ -2854,8 +2853,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         // Position and window index are saved to the product database before releasePlayer, while
         // the player still holds them.
         if (playerView != null && playerView.getPlayer() != null) {
-            lastPosition = playerView.getPlayer().h();
-            lastWindowIndex = playerView.getPlayer().f();
+            lastPosition = playerView.getPlayer().getCurrentPosition();
+            lastWindowIndex = playerView.getPlayer().getCurrentWindowIndex();
 
             String productCode = CommonUtils.getProductDbName(getActivity());
             DataManager.getInstance(getActivity()).getDatabase(productCode, false)
@@ -2865,7 +2864,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
             if (viewCount.equals("0") && watchedSeconds > 5) {
                 queueDataDownload("Video", 0,
-                        Math.round((float) playerView.getPlayer().g() / 1000F), watchedSeconds,
+                        Math.round((float) playerView.getPlayer().getDuration() / 1000F), watchedSeconds,
                         "0", false);
 
             }
@@ -2917,7 +2916,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         // release.
         if (playerView != null && playerView.getPlayer() != null) {
 
-            playerView.getPlayer().a(false);
+            playerView.getPlayer().setPlayWhenReady(false);
             // The play icon is shown so the control matches the paused state.
             playerView.showPlayIcon();
         }
@@ -3071,8 +3070,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         super.onStop();
         isLoaded = true;
         if (playerView != null && playerView.getPlayer() != null) {
-            lastPosition = playerView.getPlayer().h();
-            lastWindowIndex = playerView.getPlayer().f();
+            lastPosition = playerView.getPlayer().getCurrentPosition();
+            lastWindowIndex = playerView.getPlayer().getCurrentWindowIndex();
         }
         String mDbName = CommonUtils.getProductDbName(getActivity());
         DataManager mDataManager = DataManager.getInstance(getActivity());
@@ -3915,7 +3914,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                 // YouTube view. This fragment is the initialization callback.
                                 playerView.setVisibility(View.GONE);
                                 youTubePlayerView.setVisibility(View.VISIBLE);
-                                youTubePlayerView.a(getResources().getString(R.string.youtube_developer_key), CourseStructureTab.this);
+                                youTubePlayerView.initialize(getResources().getString(R.string.youtube_developer_key), CourseStructureTab.this);
                             } else {
                                 if (CommonUtils.isProductOnline(getActivity())) {
                                     playerView.setPlayerActive(false);

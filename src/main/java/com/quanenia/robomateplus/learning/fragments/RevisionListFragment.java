@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.soldevia.security.exceptions.LicenseExpiredException;
 import com.soldevia.security.impl.ContentProviderImpl;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanvizo.videosdk.Application.VideoSDK;
 import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.callback.SyncItem;
@@ -466,9 +466,9 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
     public void loadImage(ImageView thumbnailView, String URL) {
         // An empty URL shows the bundled placeholder instead of loading.
         if (!TextUtils.isEmpty(URL)) {
-            com.bumptech.glide.c_2.a(getActivity()).a(URL)
-                    .a(com.bumptech.glide.f.e_2.a(i.b))
-                    .a(com.bumptech.glide.load.d.c.c_2.c()).a(thumbnailView);
+            com.bumptech.glide.Glide.with(getActivity()).load(URL)
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
         }
         else{
             thumbnailView.setBackground(getResources().getDrawable(R.drawable.video_thumbnail));
