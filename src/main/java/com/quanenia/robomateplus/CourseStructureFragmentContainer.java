@@ -316,7 +316,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         if (CommonUtils.isNetworkConnected(this)) {
             String pref_api_root_url = PrefUtils.getValue("pref_api_root_url", getResources().getString(R.string.service_url_root), this);
             String url = pref_api_root_url + String.format(getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(this), CommonUtils.getProductCode(this));
-            ApiManager.getInstance(this).getApiService().fetchSyncSettings(url, AppScreen.RequestType.USER_GET_SYNC_SETTING, this);
+            ApiManager.getInstance(this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_GET_SYNC_SETTING, this);
         } else if (CommonUtils.getPendingSyncCount(this) > 0) {
             this.syncCount.setVisibility(0);
             this.syncCount.setText(String.valueOf(CommonUtils.getPendingSyncCount(this)));
@@ -370,7 +370,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 if (CommonUtils.isNetworkConnected(CourseStructureFragmentContainer.this)) {
                     CommonUtils.showProgressDialog(CourseStructureFragmentContainer.this.getString(R.string.please_wait), CourseStructureFragmentContainer.this);
                     String url = PrefUtils.getValue("pref_api_root_url", CourseStructureFragmentContainer.this.getResources().getString(R.string.service_url_root), CourseStructureFragmentContainer.this) + String.format(CourseStructureFragmentContainer.this.getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(CourseStructureFragmentContainer.this), CommonUtils.getProductCode(CourseStructureFragmentContainer.this));
-                    ApiManager.getInstance(CourseStructureFragmentContainer.this).getApiService().fetchSyncSettings(url, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, CourseStructureFragmentContainer.this);
+                    ApiManager.getInstance(CourseStructureFragmentContainer.this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, CourseStructureFragmentContainer.this);
                     return;
                 }
                 CommonUtils.showToast(CourseStructureFragmentContainer.this, CourseStructureFragmentContainer.this.getResources().getString(R.string.al_no_internet_msg), 1, 17);

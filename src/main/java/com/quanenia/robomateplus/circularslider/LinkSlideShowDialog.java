@@ -127,9 +127,9 @@ public class LinkSlideShowDialog extends Dialog implements View.OnClickListener,
                 // on page 5 sends "Network" and any other page sends "CallMe".
                 if (pageIndex == 5)
 
-                    ApiManager.getInstance(mContext).getDataService().sendFeatureAck("Network", AppScreen.RequestType.USER_SEND_FEATURE_ACK, this);
+                    ApiManager.getInstance(mContext).getDataService().sendFeatureRequest("Network", AppScreen.RequestType.USER_SEND_FEATURE_ACK, this);
                 else
-                    ApiManager.getInstance(mContext).getDataService().sendFeatureAck("CallMe", AppScreen.RequestType.USER_SEND_FEATURE_ACK, this);
+                    ApiManager.getInstance(mContext).getDataService().sendFeatureRequest("CallMe", AppScreen.RequestType.USER_SEND_FEATURE_ACK, this);
             }
 
         } else if (v == callNowLayout) {
@@ -139,7 +139,7 @@ public class LinkSlideShowDialog extends Dialog implements View.OnClickListener,
             vars.put("Action_performed", "SupportCall");
             CommonUtils.trackEvent(mContext, vars, "Initiate_Call");
             if (CommonUtils.isNetworkConnected(mContext))
-                ApiManager.getInstance(mContext).getDataService().sendFeatureAck("Called", AppScreen.RequestType.USER_SEND_FEATURE_ACK, this);
+                ApiManager.getInstance(mContext).getDataService().sendFeatureRequest("Called", AppScreen.RequestType.USER_SEND_FEATURE_ACK, this);
             // ACTION_DIAL opens the dialer with the number filled in and does not place the call.
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse("tel:1800 0000 000"));

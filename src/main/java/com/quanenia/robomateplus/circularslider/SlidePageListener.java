@@ -5,6 +5,6 @@ import android.support.v4.view.ViewPager;
 /**
  * Adds no members to the ViewPager type it extends.
  */
-public interface SlidePageListener extends ViewPager.f_2 {
+public interface SlidePageListener extends ViewPager.OnPageChangeListener {
 
 }

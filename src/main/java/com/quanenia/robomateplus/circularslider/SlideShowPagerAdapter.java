@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.io.InputStream;
 
 import lorritra.lorritra.CommonUtils;
 
-public class SlideShowPagerAdapter extends q {
+public class SlideShowPagerAdapter extends PagerAdapter {
 
     Context context;
     private boolean mIsOnlyImage;
@@ -33,25 +33,25 @@ public class SlideShowPagerAdapter extends q {
     }
 
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         return createPage(container, position);
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewGroup) container).removeView((View) object);
         System.gc();
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == (View) arg1;
     }
 
     private String mContent[];
 
     @Override
-    public int b() {
+    public int getCount() {
         return mContent.length;
     }
 

@@ -85,7 +85,7 @@ public class ActivityCourseStructureMobile extends YouTubeBaseActivity implement
                     .getUserCode(ActivityCourseStructureMobile.this), CommonUtils
                     .getProductCode(ActivityCourseStructureMobile.this));
 
-            ApiManager.getInstance(ActivityCourseStructureMobile.this).getClient().request(userSyncSettingUrl,
+            ApiManager.getInstance(ActivityCourseStructureMobile.this).getClient().fetchUrl(userSyncSettingUrl,
                     AppScreen.RequestType.USER_GET_SYNC_SETTING, ActivityCourseStructureMobile.this);
         } else {
 
@@ -132,7 +132,7 @@ public class ActivityCourseStructureMobile extends YouTubeBaseActivity implement
                             .getUserCode(ActivityCourseStructureMobile.this), CommonUtils
                             .getProductCode(ActivityCourseStructureMobile.this));
 
-                    ApiManager.getInstance(ActivityCourseStructureMobile.this).getClient().request(userSyncSettingUrl,
+                    ApiManager.getInstance(ActivityCourseStructureMobile.this).getClient().fetchUrl(userSyncSettingUrl,
                             AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, ActivityCourseStructureMobile.this);
                 } else {
                     CommonUtils.showToast(ActivityCourseStructureMobile.this, getResources().getString(R.string.al_no_internet_msg),

@@ -576,7 +576,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                 if (CommonUtils.isNetworkConnected(this)) {
                     String userName = PrefUtils.getString("pref_key_user_name", "", this);
                     String password = PrefUtils.getString("pref_key_user_password", "", this);
-                    ApiManager.getInstance(this).getRequestClient().requestToken(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+                    ApiManager.getInstance(this).getRequestClient().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
 
@@ -686,7 +686,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                     CommonUtils.getProductCode(RoboCurriculumActivity.this));
             String baseUrlName = baseUrl + apiUrl;
 
-            ApiManager.getInstance(this).getRequestClient().request(
+            ApiManager.getInstance(this).getRequestClient().fetchUrl(
                     baseUrlName, AppScreen.RequestType.USER_GET_SYNC_SETTING, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
@@ -845,7 +845,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
 
                     protected Integer loadSubjectsAndSelect(Void... voids) {
                         final String subjectList = PrefUtils.getString("pref_uservo_productvo_subjectList", "", RoboCurriculumActivity.this);
-                        RoboCurriculumActivity.this.subjectList = DataManager.getInstance(RoboCurriculumActivity.this).forProduct(CommonUtils.getDatabaseName(RoboCurriculumActivity.this),false).loadSubjects(subjectList, CommonUtils.getUserCode(RoboCurriculumActivity.this), false);
+                        RoboCurriculumActivity.this.subjectList = DataManager.getInstance(RoboCurriculumActivity.this).forProduct(CommonUtils.getProductDbName(RoboCurriculumActivity.this),false).loadSubjects(subjectList, CommonUtils.getUserCode(RoboCurriculumActivity.this), false);
 
                         String subjectCode = PrefUtils.getString("pref_key_course_structure_subject_code", "", RoboCurriculumActivity.this);
                         int position = 0;
@@ -911,7 +911,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                             CommonUtils.getProductCode(RoboCurriculumActivity.this));
                     String baseUrlName = baseUrl + apiUrl;
 
-                    ApiManager.getInstance(RoboCurriculumActivity.this).getRequestClient().request(
+                    ApiManager.getInstance(RoboCurriculumActivity.this).getRequestClient().fetchUrl(
                             baseUrlName, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, new SyncListener() {
                                 @Override
                                 public void onSyncStart(SyncItem syncItem) {
@@ -945,8 +945,8 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
         }
 
         private void loadCourseDataInBackground() {
-            String databaseName = CommonUtils.getDatabaseName(RoboCurriculumActivity.this);
-            DataProvider.getInstance(RoboCurriculumActivity.this).setChapters(DataManager.getInstance(RoboCurriculumActivity.this).forProduct(databaseName,false).loadChapters(CommonUtils.getUserCode(RoboCurriculumActivity.this),
+            String databaseName = CommonUtils.getProductDbName(RoboCurriculumActivity.this);
+            DataProvider.getInstance(RoboCurriculumActivity.this).setChapters(DataManager.getInstance(RoboCurriculumActivity.this).forProduct(databaseName,false).getChapters(CommonUtils.getUserCode(RoboCurriculumActivity.this),
                     PrefUtils.getString("pref_key_course_structure_subject_code", "", RoboCurriculumActivity.this)));
 
         }
@@ -1053,7 +1053,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
     }
 
     private void hideTabIfEmpty() {
-        String databaseName = CommonUtils.getDatabaseName(RoboCurriculumActivity.this);
+        String databaseName = CommonUtils.getProductDbName(RoboCurriculumActivity.this);
         ArrayList<ContentItem> contentList = DataManager.getInstance(this).forProduct(databaseName,false).getSubjectContent(PrefUtils.getString("pref_key_course_structure_subject_code", "", this));
         ArrayList<ContentItem> summaryList = DataManager.getInstance(this).forProduct(databaseName,false).getSubjectSummary(PrefUtils.getString("pref_key_course_structure_subject_code", "", this));
         boolean hasContent = false;

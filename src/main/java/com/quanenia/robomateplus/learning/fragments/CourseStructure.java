@@ -419,7 +419,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                     // already holds a non-empty topic list keeps it.
                     if ((getChapter(chapterPos).getTopics() == null) || (getChapter(chapterPos).getTopics().size() == 0)) {
                         ArrayList<Topic> topics = getModuleRepository()
-                                .loadTopics(getChapter(chapterPos).getChapterCode(),
+                                .getTopics(getChapter(chapterPos).getChapterCode(),
                                         subjectCode, getUserCode());
                         getChapter(chapterPos).setTopics(topics);
                     }
@@ -697,7 +697,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                             String productDbName = CommonUtils.getProductDbName(getActivity());
                             DataStore dataStore = DataManager.getInstance(getActivity())
                                     .getDataStore(productDbName, false);
-                            float percentage = dataStore.getChapterProgress(PrefUtils.getString(
+                            float percentage = dataStore.readFloatValue(PrefUtils.getString(
                                     "pref_key_course_structure_subject_code", "", getActivity()), selectedChapter, CommonUtils.getUserCode(getActivity()));
                             for (int i1 = 0; i1 < ((ViewGroup) view).getChildCount(); i1++) {
                                 View childOfProgressView = ((ViewGroup) view).getChildAt(i1);
@@ -1081,7 +1081,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                 // The search result replaces the field moduleList, which onPostExecute hands to
                 // the adapter. An empty result and a non-empty one are shown the same way, since
                 // the returned string is not read.
-                moduleList = getModuleRepository().searchModules(searchQuery, subjectCode, "", "", getUserCode());
+                moduleList = getModuleRepository().getModuleContents(searchQuery, subjectCode, "", "", getUserCode());
                 if (!moduleList.isEmpty()) {
                     return "success";
                 }

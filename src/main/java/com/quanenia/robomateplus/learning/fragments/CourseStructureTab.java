@@ -37,7 +37,7 @@ import com.quanenia.core.session.DataManager;
 import com.quanenia.model.RevisionContent;
 import com.quanenia.model.StudyEvent;
 import com.quanenia.roboassessment.callback.LayoutCallback;
-import com.quanenia.roboassessment.test.adapter.TestListAdapter;
+import com.quanenia.robomateplus.learning.adapter.TestListAdapter;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
 import com.robomateplus.holyheart.R;
 import java.io.File;
@@ -481,9 +481,9 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     revisionContent.setModuleCode(moduleCode);
                     revisionContent.setThumbPath(path);
 
-                    String dbName = CommonUtils.getDatabaseName(getActivity());
+                    String dbName = CommonUtils.getProductDbName(getActivity());
                     if (DataManager.getInstance(getActivity()).getDatabase(dbName, false)
-                            .addRevision(revisionContent, CommonUtils.getUserCode(getActivity()))) {
+                            .saveRevision(revisionContent, CommonUtils.getUserCode(getActivity()))) {
 
                         CommonUtils.showToast(getActivity(), getResources().getString(R.string.revision_add_success), Toast.LENGTH_LONG, Gravity.CENTER);
                         isFullscreen = true;
@@ -659,16 +659,16 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         // The rating is written to the local database before the network send, so it is kept even
         // if the request fails.
         DataManager.getInstance(getActivity()).getDbHelper(dbName, false).saveContentRating(CommonUtils.getProductCode(getActivity()), productContentCode, String.valueOf(rating), CommonUtils.getUserCode(getActivity()));
-        ApiManager.getInstance(getActivity()).getApiService().sendContentRating(CommonUtils.getUserCode(getActivity()), productContentCode, "" + rating, RequestType.USER_SEND_CONTENT_RATING_DETAILS,
+        ApiManager.getInstance(getActivity()).getApiService().rateContent(CommonUtils.getUserCode(getActivity()), productContentCode, "" + rating, RequestType.USER_SEND_CONTENT_RATING_DETAILS,
                 new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem syncItem) {
                         // Touch the database and views only while the fragment is attached and not
                         // destroyed, and only when the last rated content is still this one.
                         if (getActivity() != null && isAdded() && !mIsDestroyed && PrefUtils.getString("pref_product_content_code_for_rating", "", getActivity()).equalsIgnoreCase(productContentCode)) {
-                            DataManager.getInstance(getActivity()).getDbHelper(dbName, false).updateSyncFlag("StudentContentActivitySummaryDetails", "ProductContentCode", productContentCode, "isRatingSync");
+                            DataManager.getInstance(getActivity()).getDbHelper(dbName, false).markSynced("StudentContentActivitySummaryDetails", "ProductContentCode", productContentCode, "isRatingSync");
                         }
-                        ApiManager.getInstance(getActivity()).getApiService().getContentRating(productContentCode, "", RequestType.USER_CONTENT_RATING_DETAILS_WITH_PRODUCT_CONTENT_CODE, new SyncListener() {
+                        ApiManager.getInstance(getActivity()).getApiService().submitContentRating(productContentCode, "", RequestType.USER_CONTENT_RATING_DETAILS_WITH_PRODUCT_CONTENT_CODE, new SyncListener() {
                             @Override
                             public void onSyncStart(SyncItem syncItem) {
                                 if (getActivity() != null && isAdded() && !mIsDestroyed && PrefUtils.getString("pref_product_content_code_for_rating", "", getActivity()).equalsIgnoreCase(productContentCode)) {
@@ -678,7 +678,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                     String listItem[] = {productContentCode, syncItem.getName()};
                                     ArrayList<String[]> listItems = new ArrayList<>();
                                     listItems.add(listItem);
-                                    DataManager.getInstance(getActivity()).getDbHelper(dbName, false).saveContentRatings(listItems);
+                                    DataManager.getInstance(getActivity()).getDbHelper(dbName, false).updateContentRatings(listItems);
                                     ratingText.setText(syncItem.getName());
                                     ratingText.setTextColor(getResources().getColor(R.color.rating_fill_color));
                                 }
@@ -696,14 +696,14 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     @Override
                     public void onSyncEnd(SyncItem syncItem) {
                         if (getActivity() != null && isAdded() && !mIsDestroyed && PrefUtils.getString("pref_product_content_code_for_rating", "", getActivity()).equalsIgnoreCase(productContentCode)) {
-                            ApiManager.getInstance(getActivity()).getApiService().getContentRating(productContentCode, "", RequestType.USER_CONTENT_RATING_DETAILS_WITH_PRODUCT_CONTENT_CODE, new SyncListener() {
+                            ApiManager.getInstance(getActivity()).getApiService().submitContentRating(productContentCode, "", RequestType.USER_CONTENT_RATING_DETAILS_WITH_PRODUCT_CONTENT_CODE, new SyncListener() {
                                 @Override
                                 public void onSyncStart(SyncItem syncItem) {
                                     if (getActivity() != null && isAdded() && !mIsDestroyed) {
                                         String listItem[] = {productContentCode, syncItem.getName()};
                                         ArrayList<String[]> listItems = new ArrayList<>();
                                         listItems.add(listItem);
-                                        DataManager.getInstance(getActivity()).getDbHelper(dbName, false).saveContentRatings(listItems);
+                                        DataManager.getInstance(getActivity()).getDbHelper(dbName, false).updateContentRatings(listItems);
                                         ratingText.setText(syncItem.getName());
                                         ratingText.setTextColor(getResources().getColor(R.color.rating_fill_color));
                                     }
@@ -792,7 +792,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 if (CommonUtils.isNetworkConnected(getActivity())) {
                     // The playable URL comes back through this fragment's sync callbacks, not
                     // through a return value.
-                    ApiManager.getInstance(getActivity()).getApiService().getContentAccessUrl(moduleCode, productContentCode, RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
+                    ApiManager.getInstance(getActivity()).getApiService().checkContentAccess(moduleCode, productContentCode, RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
                 } else {
                     playerView.showError(getResources().getString(R.string.al_no_internet_msg));
                 }
@@ -1058,8 +1058,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
      */
     private void showRatingDialog() {
 
-        if (!lorritra.lorritra.CommonUtils
-                .isNetworkAvailable(getActivity())) {
+        if (!lorritra.lorritra.CommonUtils.isNetworkConnected(getActivity())) {
             lorritra.lorritra.CommonUtils
                     .showToast(getActivity(),
                             "To rate this video lecture, please connect to internet."
@@ -1154,44 +1153,44 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             "\u0129", Color.BLACK, 0,
                             getResources().getDimension(R.dimen.rating_icon_size));
             lorritra.lorritra.CommonUtils
-                    .setTypeface(getActivity(), txtRatingTitle,
+                    .setTypeface2(getActivity(), txtRatingTitle,
                             getString(R.string.opensans_bold_3));
             lorritra.lorritra.CommonUtils
-                    .setTypeface(getActivity(), txtRatingDidntHelp,
+                    .setTypeface2(getActivity(), txtRatingDidntHelp,
                             getString(R.string.opensans_regular_2));
             lorritra.lorritra.CommonUtils
-                    .setTypeface(getActivity(), txtRatingCanBeBetter,
+                    .setTypeface2(getActivity(), txtRatingCanBeBetter,
                             getString(R.string.opensans_regular_2));
             lorritra.lorritra.CommonUtils
-                    .setTypeface(getActivity(), txtRatingGood,
+                    .setTypeface2(getActivity(), txtRatingGood,
                             getString(R.string.opensans_regular_2));
             lorritra.lorritra.CommonUtils
-                    .setTypeface(getActivity(), txtRatingVeryGood,
+                    .setTypeface2(getActivity(), txtRatingVeryGood,
                             getString(R.string.opensans_regular_2));
             lorritra.lorritra.CommonUtils
-                    .setTypeface(getActivity(), txtRatingIamloving,
+                    .setTypeface2(getActivity(), txtRatingIamloving,
                             getString(R.string.opensans_regular_2));
             lorritra.lorritra.CommonUtils
-                    .setTypeface(getActivity(), btnRate,
+                    .setTypeface2(getActivity(), btnRate,
                             getString(R.string.opensans_regular_2));
             lorritra.lorritra.CommonUtils
-                    .setTypeface(getActivity(), btnCancelRate,
+                    .setTypeface2(getActivity(), btnCancelRate,
                             getString(R.string.opensans_regular_2));
 
             llRatingContainer.setBackground(lorritra.lorritra.CommonUtils
-                    .getRoundedDrawable(Color.WHITE,
+                    .createRoundedDrawable(Color.WHITE,
                             new float[]{8, 8, 8, 8, 8,
                                     8, 8, 8},
                             2, Color.WHITE));
 
             btnRate.setBackground(lorritra.lorritra.CommonUtils
-                    .getRoundedDrawable(getResources().getColor(R.color.rating_fill_color),
+                    .createRoundedDrawable(getResources().getColor(R.color.rating_fill_color),
                             new float[]{8, 8, 8, 8, 8, 8, 8, 8},
                             2, getResources().getColor(
                                     R.color.rating_fill_color)));
             btnRate.setTextColor(Color.WHITE);
             btnCancelRate.setBackground(lorritra.lorritra.CommonUtils
-                    .getRoundedDrawable(getResources()
+                    .createRoundedDrawable(getResources()
                                     .getColor(R.color.transparent_bg),
                             new float[]{8, 8, 8, 8, 8, 8, 8, 8},
                             2, getResources().getColor(
@@ -1317,7 +1316,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     btnRate.setBackground(lorritra.lorritra.CommonUtils
-                            .getRoundedDrawable(getResources()
+                            .createRoundedDrawable(getResources()
                                             .getColor(
                                                     R.color.rating_fill_color),
                                     new float[]{8, 8, 8, 8, 8, 8, 8, 8},
@@ -1907,7 +1906,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             userActivity.setProductCode(CommonUtils.getProductCode(getActivity()));
 
             DataManager.getInstance(getActivity()).getDataHelper(dbName, false).saveUserActivity(userActivity, 0);
-            DataManager.getInstance(getActivity()).getDataHelper(dbName, false).saveContentStatus(productContentCode, 0L, 0);
+            DataManager.getInstance(getActivity()).getDataHelper(dbName, false).saveVideoResumePosition(productContentCode, 0L, 0);
 
             int viewCount = DataManager.getInstance(getActivity()).
                     getDataHelper(dbName, false).
@@ -2522,7 +2521,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                 // The server answers with JSON carried in the item's name. The
                                 // download proceeds only when both "isSuccess" and "AllowDownload"
                                 // are true.
-                                ApiManager.getInstance(getActivity()).getService().requestVideoDownloadStatus(id, productContentCode, 1,
+                                ApiManager.getInstance(getActivity()).getService().updateContentDownloadStatus(id, productContentCode, 1,
                                         AppScreen.RequestType.USER_VIDEO_DOWNLOAD_STATUS, new SyncListener() {
                                             @Override
                                             public void onSyncStart(SyncItem item) {
@@ -2600,7 +2599,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                                                 // directly.
                                                                 if (TextUtils.isEmpty(contentKey)) {
                                                                     ApiManager.getInstance(getActivity()).getService()
-                                                                            .requestContentUrl(moduleCode, productContentCode,
+                                                                            .checkContentAccess(moduleCode, productContentCode,
                                                                                     AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, new SyncListener() {
                                                                                         @Override
                                                                                         public void onSyncStart(SyncItem item) {
@@ -2858,7 +2857,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
             String productCode = CommonUtils.getProductDbName(getActivity());
             DataManager.getInstance(getActivity()).getDatabase(productCode, false)
-                    .saveVideoPosition(productContentCode, lastPosition, lastWindowIndex);
+                    .saveVideoResumePosition(productContentCode, lastPosition, lastWindowIndex);
 
             playerView.releasePlayer();
 
@@ -3051,7 +3050,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 ArrayList<ContentItem> arrListTest = null;
                 DataManager mDataManager = DataManager.getInstance(getActivity());
                 arrListTest = mDataManager.openDatabase(mDbName, false)
-                        .getContentList(PrefUtils.getString("pref_key_selected_module_code", "", getActivity()), "02", CommonUtils.getUserCode(getActivity()));
+                        .getModuleContents(PrefUtils.getString("pref_key_selected_module_code", "", getActivity()), "02", CommonUtils.getUserCode(getActivity()));
                 if (arrListTest != null && arrListTest.size() > 0) {
                     arrListTest.get(0).setContentStatus("R");
                     testAdapter.setItems(arrListTest);
@@ -3075,7 +3074,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         }
         String mDbName = CommonUtils.getProductDbName(getActivity());
         DataManager mDataManager = DataManager.getInstance(getActivity());
-        mDataManager.openDatabase(mDbName, false).saveVideoProgress(productContentCode, lastPosition, lastWindowIndex);
+        mDataManager.openDatabase(mDbName, false).saveVideoResumePosition(productContentCode, lastPosition, lastWindowIndex);
         playerView.releasePlayer();
 
         RequestQueueManager.getInstance(getActivity()).cancelAll(AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL.toString());
@@ -3198,7 +3197,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             }
             if (fileWrite && !keyUri.isEmpty()) {
                 requestUrl = tempFilePath.substring(0, tempFilePath.lastIndexOf("/") + 1);
-                String response = CommonUtils.downloadFileToDirectory(authToken, productContentCode.toLowerCase() + ".key", requestUrl);
+                String response = CommonUtils.downloadFile(authToken, productContentCode.toLowerCase() + ".key", requestUrl);
                 if (!response.equals("fail")) {
                     File mManifestFile = new File(keyFilePath);
                     mManifestFile.delete();
@@ -3347,7 +3346,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             }
                             line = getActivity().getExternalFilesDir(null) + File.separator + resVideoDownload.getFilePath() + File.separator + resVideoDownload.getFileName();
                             mDataManager = DataManager.getInstance(getActivity());
-                            mDataManager.openDatabase(mDbName, false).updateDownloadStatus(productContentCode, 1);
+                            mDataManager.openDatabase(mDbName, false).updateDownloadState(productContentCode, 1);
                             CommonUtils.writeFile(new String(resVideoDownload.getFileBytes()), line, true);
                             downloadData = parseManifest(resVideoDownload, false, "", "");
                             if (downloadData != null) {
@@ -3395,7 +3394,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             break;
                         case VIDEO_DOWNLOAD_VERIFY:
                             mDataManager = DataManager.getInstance(getActivity());
-                            mDataManager.openDatabase(mDbName, false).updateDownloadStatus(productContentCode, 2);
+                            mDataManager.openDatabase(mDbName, false).updateDownloadState(productContentCode, 2);
                             break;
                         default:
                             downloadData = null;
@@ -3527,7 +3526,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         // records completion.
                         if (CommonUtils.isNetworkConnected(getActivity())) {
                             String studentCode = CommonUtils.getUserCode(getActivity());
-                            ApiManager.getInstance(getActivity()).getApiClient().updateVideoDownloadStatus(studentCode, productContentCode, 2, RequestType.USER_VIDEO_DOWNLOAD_STATUS, CourseStructureTab
+                            ApiManager.getInstance(getActivity()).getApiClient().updateContentDownloadStatus(studentCode, productContentCode, 2, RequestType.USER_VIDEO_DOWNLOAD_STATUS, CourseStructureTab
                                     .this);
                         }
 
@@ -3578,7 +3577,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             .equalsIgnoreCase("11")) {
                         ArrayList<ContentItem> r1 = DataManager.getInstance(getActivity())
                                 .getDatabase(dbname, false)
-                                .getContentList(PrefUtils.getString("pref_key_selected_module_code",
+                                .getModuleContents(PrefUtils.getString("pref_key_selected_module_code",
                                         "", getActivity()),
                                         strArrContentTypeCode[i], CommonUtils.getUserCode(getActivity()));
                         {
@@ -3607,7 +3606,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         // after it are never read.
                         arr = DataManager.getInstance(getActivity())
                                 .getDatabase(dbname, false)
-                                .getContentList(PrefUtils.getString("pref_key_selected_module_code",
+                                .getModuleContents(PrefUtils.getString("pref_key_selected_module_code",
                                         "", getActivity()),
                                         strArrContentTypeCode[i], CommonUtils.getUserCode(getActivity()));
 
@@ -3628,7 +3627,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         arrAssesmentList.add(
                                 DataManager.getInstance(getActivity())
                                         .getDatabase(dbname, false)
-                                        .getContentList(PrefUtils.getString("pref_key_selected_module_code",
+                                        .getModuleContents(PrefUtils.getString("pref_key_selected_module_code",
                                                 "", getActivity()),
                                                 strArrContentTypeCode[i], CommonUtils.getUserCode
                                                         (getActivity())));
@@ -3639,7 +3638,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         // is kept.
                         arr = DataManager.getInstance(getActivity())
                                 .getDatabase(dbname, false)
-                                .getContentList(PrefUtils
+                                .getModuleContents(PrefUtils
                                                 .getString("pref_key_selected_module_code",
                                                         "", getActivity()),
                                         strArrContentTypeCode[i], CommonUtils.getUserCode(getActivity
@@ -3684,7 +3683,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         dateView.setVisibility(View.GONE);
                         emptyIcon.setVisibility(View.GONE);
                         boolean isMobile = CommonUtils.isMobileUserAgent(getActivity());
-                        if (!TextUtils.isEmpty(items.get(0).getContentUrl())) {
+                        if (!TextUtils.isEmpty(items.get(0).getProductContentFileUrl())) {
                             webView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
@@ -3733,9 +3732,9 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             // generated HTML page and loaded with a null base URL. Otherwise the
                             // URL itself is loaded directly.
                             if (hasSecondaryTitle)
-                                webView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(items.get(0).getContentUrl(), isMobile, getActivity()), "text/html", "UTF-8", null);
+                                webView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(items.get(0).getProductContentFileUrl(), isMobile, getActivity()), "text/html", "UTF-8", null);
                             else
-                                webView.loadUrl(items.get(0).getContentUrl());
+                                webView.loadUrl(items.get(0).getProductContentFileUrl());
                         } else {
                             scrollView.setVisibility(View.GONE);
                             statusView.setVisibility(View.VISIBLE);
@@ -3748,26 +3747,26 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         if (!TextUtils.isEmpty(items.get(0).getTestCode())) {
 
                             HashMap<String, Object> learningValue = new HashMap<>();
-                            learningValue.put("test_name", items.get(0).getDisplayName());
+                            learningValue.put("test_name", items.get(0).getProductContentDisplayName());
                             learningValue.put("Action_performed", "test_started");
                             PrefUtils.putBoolean("pref_key_test_soln_viewed", true, getActivity());
                             Intent intent = new Intent(getActivity(), TestWelcomeScreen.class);
-                            intent.putExtra("NoofQuestion", items.get(0).getQuestionCount());
-                            intent.putExtra("TestCategory", items.get(0).getTestCategory());
+                            intent.putExtra("NoofQuestion", items.get(0).getDimension2Value());
+                            intent.putExtra("TestCategory", items.get(0).getTestCategoryName());
                             intent.putExtra("ChapterCode", items.get(0).getChapterCode());
-                            intent.putExtra("testDisplayName", items.get(0).getDisplayName());
+                            intent.putExtra("testDisplayName", items.get(0).getProductContentDisplayName());
                             intent.putExtra("ContentTypeCode", items.get(0).getContentTypeCode());
                             intent.putExtra("TestCode", items.get(0).getTestCode());
                             intent.putExtra("ProductContentCode", items.get(0).getProductContentCode());
                             // getDuration must be a decimal integer string. parseInt throws
                             // NumberFormatException otherwise, and nothing here catches it.
-                            intent.putExtra("Duration", Integer.parseInt(items.get(0).getDuration()));
+                            intent.putExtra("Duration", Integer.parseInt(items.get(0).getDimension3Value()));
                             intent.putExtra("isTest", true);
                             intent.putExtra("testTypeCode", items.get(0).getContentTypeCode());
-                            intent.putExtra("isAvSolution", items.get(0).isAvSolution());
-                            intent.putExtra("isTextSolution", items.get(0).isTextSolution());
+                            intent.putExtra("isAvSolution", items.get(0).getPrimaryFlag());
+                            intent.putExtra("isTextSolution", items.get(0).getSecondaryFlag());
                             intent.putExtra("solutionStatus", items.get(0).getSolutionStatus());
-                            intent.putExtra("isquestionChanged", items.get(0).isQuestionChanged());
+                            intent.putExtra("isquestionChanged", items.get(0).getQuestionUpdated());
 
                             startActivity(intent);
                             // On a mobile user agent or in portrait mode the host activity closes
@@ -3799,28 +3798,28 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         dateView.setVisibility(View.GONE);
                         emptyIcon.setVisibility(View.GONE);
                         ContentItem item = items.get(0);
-                        titleView.setText(item.getDisplayName());
-                        if (TextUtils.isEmpty(item.getQuestionCount()))
+                        titleView.setText(item.getProductContentDisplayName());
+                        if (TextUtils.isEmpty(item.getDimension2Value()))
                             durationView.setVisibility(View.GONE);
                         else {
                             durationView.setVisibility(View.VISIBLE);
                             if (CommonUtils.isMobileUserAgent(getActivity()) || CommonUtils.isPortraitModeEnabled(getActivity()))
-                                durationView.setText(item.getQuestionLabel() + ": " + item.getQuestionCount() + " " + item.getQuestionUnit() + "\n" + item.getDurationLabel() + ": " + item.getDuration() + " " + item.getDurationUnit());
+                                durationView.setText(item.getDimension2() + ": " + item.getDimension2Value() + " " + item.getDimension2Unit() + "\n" + item.getDimension3() + ": " + item.getDimension3Value() + " " + item.getDimension3Unit());
                             else
-                                durationView.setText(item.getQuestionLabel() + ": " + item.getQuestionCount() + " " + item.getQuestionUnit() + " | " + item.getDurationLabel() + ": " + item.getDuration() + " " + item.getDurationUnit());
+                                durationView.setText(item.getDimension2() + ": " + item.getDimension2Value() + " " + item.getDimension2Unit() + " | " + item.getDimension3() + ": " + item.getDimension3Value() + " " + item.getDimension3Unit());
 
                         }
                         // The view count shows "0" when the item has none.
                         viewCount = "0";
-                        if (!TextUtils.isEmpty(item.getViewCount()))
-                            viewCount = item.getViewCount();
+                        if (!TextUtils.isEmpty(item.getAccessCount()))
+                            viewCount = item.getAccessCount();
                         viewCountView.setText(String.format(getResources().getString(R.string.video_view_count_label), viewCount));
                         ratingValue = item.getRating();
                         // An empty rating falls back to the default rating string resource.
                         if (TextUtils.isEmpty(ratingValue))
                             ratingValue = getResources().getString(R.string.default_content_tating);
 
-                        if (!TextUtils.isEmpty(item.getUserRating())) {
+                        if (!TextUtils.isEmpty(item.getRating())) {
                             hintLabel.setVisibility(View.GONE);
                             ratingText.setVisibility(View.VISIBLE);
                             ratingIcon.setVisibility(View.VISIBLE);
@@ -3832,19 +3831,19 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
                             // The tag holds the user rating as a String here and as Integer -1
                             // when there is none, so readers of the tag must handle both types.
-                            ratingIcon.setTag(item.getUserRating());
+                            ratingIcon.setTag(item.getRating());
                             ratingIcon.setBackground(CommonUtils.createOvalDrawable(getResources().getColor(R.color.rating_fill_color), Color.TRANSPARENT, 2));
                             // Ratings "1" to "5" each get their own glyph. Any other value keeps
                             // the oval background but leaves the icon text unchanged.
-                            if (item.getUserRating().equalsIgnoreCase("1")) {
+                            if (item.getRating().equalsIgnoreCase("1")) {
                                 CommonUtils.setTextViewStyle(getActivity(), ratingIcon, "\u011e", getResources().getColor(R.color.rating_fill_color), Color.TRANSPARENT, -1.0f);
-                            } else if (item.getUserRating().equalsIgnoreCase("2")) {
+                            } else if (item.getRating().equalsIgnoreCase("2")) {
                                 CommonUtils.setTextViewStyle(getActivity(), ratingIcon, "\u0122", getResources().getColor(R.color.rating_fill_color), Color.TRANSPARENT, -1.0f);
-                            } else if (item.getUserRating().equalsIgnoreCase("3")) {
+                            } else if (item.getRating().equalsIgnoreCase("3")) {
                                 CommonUtils.setTextViewStyle(getActivity(), ratingIcon, "\u012d", getResources().getColor(R.color.rating_fill_color), Color.TRANSPARENT, -1.0f);
-                            } else if (item.getUserRating().equalsIgnoreCase("4")) {
+                            } else if (item.getRating().equalsIgnoreCase("4")) {
                                 CommonUtils.setTextViewStyle(getActivity(), ratingIcon, "\u012b", getResources().getColor(R.color.rating_fill_color), Color.TRANSPARENT, -1.0f);
-                            } else if (item.getUserRating().equalsIgnoreCase("5")) {
+                            } else if (item.getRating().equalsIgnoreCase("5")) {
                                 CommonUtils.setTextViewStyle(getActivity(), ratingIcon, "\u0128", getResources().getColor(R.color.rating_fill_color), Color.TRANSPARENT, -1.0f);
                             }
 
@@ -3856,23 +3855,23 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         loadContentDetails();
 
                         productContentCode = item.getProductContentCode();
-                        moduleCode = item.getContentUrl();
-                        isOfflineOnly = item.isOfflineOnly();
-                        chapterCode = item.getSectionCode();
-                        isFullscreen = item.isFullscreen();
+                        moduleCode = item.getProductContentFileUrl();
+                        isOfflineOnly = item.isAvChanged();
+                        chapterCode = item.getChapterCode();
+                        isFullscreen = item.isRevisionAdded();
                         contentTypeCode = item.getContentTypeCode();
-                        playerView.setVideoDetails(item.isFullscreen(), titleView.getText().toString());
+                        playerView.setVideoDetails(item.isRevisionAdded(), titleView.getText().toString());
                         // The player's current speed is passed back in, so the selected speed
                         // carries over to this item.
-                        playerView.setPlaybackInfo(item.getResumePosition(), item.getTotalDuration(), playerView.getSelectedVideoSpeed().toString());
+                        playerView.setPlaybackInfo(item.getVideoPlayedResumePosition(), item.getVideoPlayedResumeWindow(), playerView.getSelectedVideoSpeed().toString());
 
 
                         playerView.preparePlayer();
 
                         playerView.setListener(CourseStructureTab.this);
 
-                        noteList = items.get(0).getNotes();
-                        mDownloadStatus = item.getDownloadStatus();
+                        noteList = items.get(0).getVNotesList();
+                        mDownloadStatus = item.getVidDownloadStatus();
                         // setNotes always gets a non-null list; an item without notes gets an
                         // empty one.
                         if (noteList == null)
@@ -4016,8 +4015,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             contentTitle = tests.get(0).getTestCode();
                             // The first test is marked "R" only when the content's view count
                             // parses to a positive number.
-                            if (!TextUtils.isEmpty(items.get(0).getViewCount()) && CommonUtils.parseIntSafe(items.get(0).getViewCount()) > 0)
-                                tests.get(0).setStatus("R");
+                            if (!TextUtils.isEmpty(items.get(0).getAccessCount()) && CommonUtils.parseIntSafe(items.get(0).getAccessCount()) > 0)
+                                tests.get(0).setContentStatus("R");
                             testAdapter = new TestListAdapter(getActivity(), CourseStructureTab.this);
                             testAdapter.setItems(tests);
                             recyclerView.setAdapter(testAdapter);

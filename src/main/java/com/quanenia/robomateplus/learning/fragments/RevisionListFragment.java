@@ -82,10 +82,10 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         // Milliseconds to whole seconds, rounded: 1499 ms gives 1 s and 1500 ms gives 2 s.
         int timeInsecond = Math.round(adjustedposition / 1000.0f);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String orgCode = CommonUtils.getOrganizationCode(getActivity());
+        String orgCode = CommonUtils.getProductDbName(getActivity());
         ua.setUserCode(CommonUtils.getUserCode(getActivity()));
-        ua.setActivityId(CommonUtils.generateActivityId(ua.getUserCode(), "ACT-CONTENT-I-ID"));
-        ua.setActivityDate(sdf.format(new Date(System.currentTimeMillis())));
+        ua.setActivityId(CommonUtils.buildTimestampedName(ua.getUserCode(), "ACT-CONTENT-I-ID"));
+        ua.setAccessDate(sdf.format(new Date(System.currentTimeMillis())));
         // These defaults stay in place when a preference read throws before assignment.
         String mProductCode = "0", mCenterCode = "0", mBatchCode = "";
 
@@ -114,20 +114,20 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
 
         ua.setCenterCode(mCenterCode);
         ua.setBatchCode(mBatchCode);
-        ua.setDuration(String.valueOf(timeInsecond));
+        ua.setAccessDuration(String.valueOf(timeInsecond));
         ua.setProductContentCode(mProductContentCode);
         ua.setProductCode(CommonUtils.getProductCode(getActivity()));
         DataManager.getInstance(getActivity()).getDatabase(orgCode, false)
-                .insertUserActivity(ua, 0);
+                .saveUserActivity(ua, 0);
         // The stored count is read after the activity row is inserted and then raised by one. A
         // stored 0 becomes "1", which marks the first view.
-        String currentWatchCount = String.valueOf(DataManager.getInstance(getActivity()).getDatabase(orgCode, false).getWatchCount(mProductContentCode, CommonUtils.getUserCode(getActivity()),
+        String currentWatchCount = String.valueOf(DataManager.getInstance(getActivity()).getDatabase(orgCode, false).getContentAccessCount(mProductContentCode, CommonUtils.getUserCode(getActivity()),
                 ua.getBatchCode(), ua.getCenterCode()) + 1);
-        DataManager.getInstance(getActivity()).getDatabase(orgCode, false).updateWatchCount(ua, currentWatchCount, "");
+        DataManager.getInstance(getActivity()).getDatabase(orgCode, false).updateUserActivity(ua, currentWatchCount, "");
 
         // Sync needs both a network and a non-empty user code; otherwise the activity stays local
         // only.
-        if(CommonUtils.isNetworkAvailable(getActivity()) && !CommonUtils.getUserCode(getActivity()).isEmpty()) {
+        if(CommonUtils.isNetworkConnected(getActivity()) && !CommonUtils.getUserCode(getActivity()).isEmpty()) {
             MTDataDownlaodService.startActivitySync(getActivity(), mProductContentCode, CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()));
         }
 
@@ -177,12 +177,12 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                 // string decides between saving and entering rearrange mode.
                 if (bottomText.getText().toString().equals(getResources().getString(R.string.done))) {
                     updateRearrangeButton(getResources().getString(R.string.rearrange),items.size());
-                    String orgCode = CommonUtils.getOrganizationCode(getActivity());
+                    String orgCode = CommonUtils.getProductDbName(getActivity());
                     // Display order is 1-based, written per item in list order: the first item
                     // gets 1, the second 2, and so on.
                     for(int i=0;i<items.size();i++){
-                        items.get(i).setDisplayOrder(i+1);
-                        DataManager.getInstance(getActivity()).getDatabase(orgCode, false).updateRevisionOrder(items.get(i).getDisplayOrder(),items.get(i).getProductContentCode());
+                        items.get(i).setSequence(i+1);
+                        DataManager.getInstance(getActivity()).getDatabase(orgCode, false).updateRevisionSequence(items.get(i).getSequence(),items.get(i).getProductContentCode());
                     }
                     // Reloads from the database so the grid reflects the saved order.
                     loadItems(true,false,0);
@@ -278,7 +278,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
 
         File file = new File(offlineUrl);
         // Local play needs both the manifest on disk and a download status of 2.
-        if (file.exists() && revision.getDownloadStatus() == 2) {
+        if (file.exists() && revision.getVidDownloadStatus() == 2) {
             int currentCount = PrefUtils.getInt("pref_config_saved_video_count", 0,getActivity());
             int totalCount = PrefUtils.getInt("pref_config_saved_video_total_count",
                     getResources().getInteger(R.integer.saved_video_view_played_count_without_login),getActivity());
@@ -306,9 +306,9 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                 intent.putExtra("isvideoresize", false);
                 intent.putExtra("isvnotevisible", true);
                 intent.putExtra("resumeWindow",
-                        revision.getResumeWindow());
+                        revision.getVideoPlayedResumeWindow());
                 intent.putExtra("resumePosition",
-                        revision.getResumePosition());
+                        revision.getVideoPlayedResumePosition());
                 // Every launch here uses request code 1887 through the activity's
                 // startActivityForResult, so the result goes to the activity's onActivityResult,
                 // not this fragment's.
@@ -319,11 +319,11 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
 
         }
         else{
-            if(CommonUtils.isNetworkAvailable(getActivity()))
+            if(CommonUtils.isNetworkConnected(getActivity()))
             {
                 // The reply arrives in onSyncStart as a USER_ACCESS_CONTENT_URL_EXTERNAL item,
                 // because this fragment is passed as the listener.
-                ApiManager.getInstance(getActivity()).getService().getContentUrl(revision.getContentPath(),revision.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
+                ApiManager.getInstance(getActivity()).getService().checkContentAccess(revision.getContentPath(),revision.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
             }
             else{
                 CommonUtils.showToast(getActivity(), getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -340,15 +340,15 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
      */
     private void playOfflineVideo(RevisionContent selectedNode) throws com.soldevia.security.exceptions.SecurityException {
         String sdCardPath = PrefUtils.getString("pref_key_sdcard_location", "",getActivity());
-        String decryptionPath = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + CommonUtils.getLicenseName(getActivity());
+        String decryptionPath = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + CommonUtils.getCourseName(getActivity());
         String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator +  selectedNode.getContentPath();
-        File file = new File(decryptionPath + File.separator + CommonUtils.getLicenseName(getActivity()) + ".rp");
+        File file = new File(decryptionPath + File.separator + CommonUtils.getCourseName(getActivity()) + ".rp");
         if(file.exists()){
             try {
                 // The fragment is attached before PlayContent so the SDK has a listener to call
                 // back.
                 VideoSDK.attach(this);
-                VideoSDK.getInstance(getActivity(), decryptionPath, CommonUtils.getProductCode(getActivity()), CommonUtils.getVideoSdkUser(getActivity()), CommonUtils.getVideoSdkKey(getActivity())).PlayContent(path);
+                VideoSDK.getInstance(getActivity(), decryptionPath, CommonUtils.getProductCode(getActivity()), CommonUtils.getUserProductCode(getActivity()), CommonUtils.getAppPackageName(getActivity())).PlayContent(path);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A null exception message falls back to a fixed text so the toast always has
@@ -382,9 +382,9 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             intent.putExtra("isvideoresize", false);
             intent.putExtra("isvnotevisible", true);
             intent.putExtra("resumeWindow",
-                    selectedNode.getResumeWindow());
+                    selectedNode.getVideoPlayedResumeWindow());
             intent.putExtra("resumePosition",
-                    selectedNode.getResumePosition());
+                    selectedNode.getVideoPlayedResumePosition());
             getActivity().startActivityForResult(intent, 1887);
 
         }
@@ -426,7 +426,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                 ) {
                     @Override
                     public void onPositiveClick(Object i) {
-                        String organizationCode = CommonUtils.getOrganizationCode(getActivity());
+                        String organizationCode = CommonUtils.getProductDbName(getActivity());
                         // Deletes by content code for the current user only, then reloads the list
                         // from the database.
                         DataManager.getInstance(getActivity()).getDatabase(organizationCode, false).deleteRevision(
@@ -559,16 +559,16 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         if(!selectedNode.isLocked()) {
             // These fields are stored before playback starts because the asynchronous paths
             // (onSyncStart, playVideoFile) read them later.
-            videoNotes = selectedNode.getVNotes();
+            videoNotes = selectedNode.getVNotesList();
             mProductContentCode = selectedNode.getProductContentCode();
             mModuleCode = selectedNode.getModuleCode();
-            mResumeWindow = selectedNode.getResumeWindow();
-            mResumePosition = selectedNode.getResumePosition();
+            mResumeWindow = selectedNode.getVideoPlayedResumeWindow();
+            mResumePosition = selectedNode.getVideoPlayedResumePosition();
             try {
                 // In online mode, with the "v" validity filter, a stored view count below 1 for
                 // this user and product blocks play. Any other filter value, default "D", skips
                 // the check.
-                if (CommonUtils.isOnlineContentMode(getActivity())) {
+                if (CommonUtils.isProductOnline(getActivity())) {
                     if (PrefUtils.getString("validityfilter", "D", getActivity()).equalsIgnoreCase("v")
                             && PrefUtils.getInt(String.format("%1$s_%2$s_key_user_video_view_count"
                                     , CommonUtils.getUserCode(getActivity()), CommonUtils.getProductCode(getActivity())), 0, getActivity()) < 1) {
@@ -639,12 +639,12 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                 if(recordView){
                     currentWatchCount = recordVideoView(adjustedposition);
                 }
-                String orgCode = CommonUtils.getOrganizationCode(getActivity());
+                String orgCode = CommonUtils.getProductDbName(getActivity());
                 String sujectCode = PrefUtils.getString("pref_key_course_structure_subject_code", "",getActivity());
                 // items is replaced on the background thread; the adapter is rebuilt from it in
                 // onPostExecute.
                 items = DataManager.getInstance(getActivity()).getDatabase(orgCode, false)
-                        .getRevisionList(CommonUtils.getUserCode(getActivity()),sujectCode);
+                        .getRevisions(CommonUtils.getUserCode(getActivity()),sujectCode);
                 // On the first view, mark the watched module as viewed in the course structure
                 if(currentWatchCount==1 && !TextUtils.isEmpty(mModuleCode)){
                     // Marks only the first module whose code matches, ignoring case; the labelled
@@ -657,8 +657,8 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                             for(Topic topic:chapter.getTopics()){
                                 if(topic.getSubTopics()!=null && topic.getSubTopics().size()>0){
                                     for(SubTopic subTopic:topic.getSubTopics()){
-                                        if(subTopic.getModules()!=null && subTopic.getModules().size()>0){
-                                            for(ModuleContent moduleContent:subTopic.getModules()){
+                                        if(subTopic.getModuleVoCol()!=null && subTopic.getModuleVoCol().size()>0){
+                                            for(ModuleContent moduleContent:subTopic.getModuleVoCol()){
                                                 if(moduleContent.getModuleCode().equalsIgnoreCase(mModuleCode)){
                                                     moduleContent.setViewed(true);
                                                     break main;
@@ -706,7 +706,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                         .SetBaseUrl(videoEncryptionUrl);
                 // One column on phones and small tablets, two otherwise. The adapter gets the same
                 // count.
-                if(CommonUtils.isPhone(getActivity())||CommonUtils.isSmallTablet(getActivity())) {
+                if(CommonUtils.isMobileUserAgent(getActivity())||CommonUtils.isPortraitModeEnabled(getActivity())) {
                     mGridView.setNumColumns(1);
                         adapter = new RevisionGridAdapter(getActivity(), items, 1, RevisionListFragment.this, RevisionListFragment.this.editMode);
                 }

@@ -151,10 +151,10 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
         userActivity.setAccessDuration(String.valueOf(time));
         userActivity.setProductContentCode(mProductContentCode);
         userActivity.setProductCode(CommonUtils.getProductCode(getActivity()));
-        DataManager.getInstance(getActivity()).openDatabase(courseDbName,false).insertUserActivity(userActivity,0);
+        DataManager.getInstance(getActivity()).openDatabase(courseDbName,false).saveUserActivity(userActivity,0);
 
         //Count the recorded views of this content, including the latest one
-        countViews=DataManager.getInstance(getActivity()).openDatabase(courseDbName,false).countUserActivities(mProductContentCode,CommonUtils.getUserCode(getActivity()),userActivity.getBatchCode(),userActivity.getCenterCode());
+        countViews=DataManager.getInstance(getActivity()).openDatabase(courseDbName,false).getContentAccessCount(mProductContentCode,CommonUtils.getUserCode(getActivity()),userActivity.getBatchCode(),userActivity.getCenterCode());
         // The value returned here is what loadContent compares with 1 to mark a module completed,
         // so changing this adjustment changes when that happens.
         countViews=countViews+1;
@@ -295,7 +295,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
         {
             if(CommonUtils.isNetworkConnected(getActivity()))
             {
-                ApiManager.getInstance(getActivity()).getApi().fetchContentUrl(videoContent.getProductContentFileUrl(), videoContent.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
+                ApiManager.getInstance(getActivity()).getApi().checkContentAccess(videoContent.getProductContentFileUrl(), videoContent.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
             }
             else
             {
@@ -407,7 +407,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
                             String userCode=CommonUtils.getUserCode(getActivity());
 
                             //Inform server about deletion of downloaded video
-                            ApiManager.getInstance(getActivity()).getApi().deleteVideoStatus(userCode, content.getProductContentCode(), 3, AppScreen.RequestType.USER_VIDEO_DOWNLOAD_STATUS, new SyncListener() {
+                            ApiManager.getInstance(getActivity()).getApi().updateContentDownloadStatus(userCode, content.getProductContentCode(), 3, AppScreen.RequestType.USER_VIDEO_DOWNLOAD_STATUS, new SyncListener() {
                                 @Override
                                 public void onSyncStart(SyncItem responseObject) {
                                     String json=responseObject.getName();
@@ -441,7 +441,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
 
                                                         // A download state of 0 matches the state set on the
                                                         // in-memory module below.
-                                                        DataManager.getInstance(getActivity()).openDatabase(productDbName,false).resetVideoDownload(content.getProductContentCode(), 0);
+                                                        DataManager.getInstance(getActivity()).openDatabase(productDbName,false).updateDownloadState(content.getProductContentCode(), 0);
 
 
                                                         //Remove all downloaded files for this video from local storage
