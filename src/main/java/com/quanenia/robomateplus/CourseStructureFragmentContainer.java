@@ -288,7 +288,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
 
     private void refreshSyncState() {
         DataSyncManager syncmanager = new DataSyncManager();
-        ArrayList<Boolean> flags = syncmanager.getContentFlags(this);
+        ArrayList<Boolean> flags = syncmanager.getContentStatusList(this);
         // Fewer than four flags skips the upload-failure marking entirely. Indices 0 to 3 are
         // lecture, test score, activity and feedback.
         if (flags.size() > 3) {
@@ -686,7 +686,6 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         }
     }
 
-    @Override
     public void onSelectionChanged(boolean value) {
         // A ticked checkbox means "don't show again", so the stored show flag is the inverse of
         // the value.
@@ -699,7 +698,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
     }
 
     @Override
-    public void onHelpStepAdvanced(boolean isSkipButtonClicked) {
+    public void onHelpNext(boolean isSkipButtonClicked) {
         // Skip turns the help off for good through both the skip and the show flags, but the step
         // still advances so the remaining steps are shown or handed off.
         if (isSkipButtonClicked) {
@@ -716,7 +715,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 showHelpStep();
             }
             if (this.helpStep == this.HELP_SAVEDVIDEO_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
-                ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).continueHelp();
+                ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).showHelpTip();
                 return;
             }
             return;
@@ -727,7 +726,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             showHelpStep();
         }
         if (this.helpStep == this.HELP_REVISION_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
-            ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).continueHelp();
+            ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).showHelpTip();
         }
     }
 
@@ -747,10 +746,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                     Bundle bundle = data.getExtras();
                     long duration = bundle.getLong("totalDuration");
                     if (AppDataProvider.getInstance(this).getScreenType() == AppScreen.ScreenType.REVISION_LIST) {
-                        ((RevisionListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, true, duration);
+                        ((RevisionListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).loadItems(true, true, duration);
                         return;
                     } else if (AppDataProvider.getInstance(this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
-                        ((SavedVideoListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, duration);
+                        ((SavedVideoListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).loadContent(true, duration);
                         return;
                     } else {
                         return;
@@ -886,7 +885,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                     // The cast assumes the selected page is a CourseStructure, which holds only on
                     // the course structure or chapter test screens.
                     CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
-                    courseStructure.updateVideoState(videoState, course_structure_selected_module);
+                    courseStructure.onModuleStatusChanged(videoState, course_structure_selected_module);
                 }
             } else if (!PrefUtils.getValue("pref_key_refresh_chapter", false, this)) {
                 if (PrefUtils.getValue("pref_key_refresh_screen", false, this)) {
@@ -907,12 +906,12 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             } else {
                 PrefUtils.setValue("pref_key_refresh_chapter", false, this);
                 CourseStructure courseStructure2 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
-                courseStructure2.refreshChapter("");
+                courseStructure2.reloadModules("");
             }
         } else {
             PrefUtils.setValue("pref_key_video_completed", false, this);
             CourseStructure courseStructure3 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
-            courseStructure3.refreshChapter(PrefUtils.getValue("pref_key_selected_module_code", "", this));
+            courseStructure3.reloadModules(PrefUtils.getValue("pref_key_selected_module_code", "", this));
         }
     }
 
@@ -958,17 +957,17 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
 
     private class LoadCourseTask extends AsyncTask<Void, Void, Void> {
 
-        protected Void loadCourseStructure(Void... params) {
+        protected Void doInBackground(Void... params) {
             String productDBProfile = CommonUtils.getProductDbName(CourseStructureFragmentContainer.this);
             String userCode = CommonUtils.getUserCode(CourseStructureFragmentContainer.this);
             String subject_code = PrefUtils.getValue("pref_key_course_structure_subject_code", "", CourseStructureFragmentContainer.this);
             // Runs on the worker thread. The result is stored in AppDataProvider for the page to
             // read when bindCourseStructure is called.
-            AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setCourseStructure(DataManager.getInstance(CourseStructureFragmentContainer.this).getDatabase(productDBProfile, false).getCourseStructure(userCode, subject_code));
+            AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setCourseStructure(DataManager.getInstance(CourseStructureFragmentContainer.this).getDatabase(productDBProfile, false).getChapters(userCode, subject_code));
             return null;
         }
 
-        protected void onPostLoad(Void aVoid) {
+        protected void onPostExecute(Void aVoid) {
             // Runs on the main thread after the load. Tab highlighting is redone here because the
             // screen type may have changed while the load ran.
             super.onPostExecute(aVoid);
@@ -982,7 +981,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 // The instanceof check guards against the pager still holding pages of another
                 // type right after a tab switch.
                 if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof RevisionListFragment) {
-                    ((RevisionListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, false, 0L);
+                    ((RevisionListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).loadItems(true, false, 0L);
                 }
             } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
                 AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setScreenType(AppScreen.ScreenType.SAVEDVIDEO_LIST);
@@ -991,7 +990,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
                 CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
                 if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof SavedVideoListFragment) {
-                    ((SavedVideoListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(false, 0L);
+                    ((SavedVideoListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).loadContent(false, 0L);
                 }
             } else {
                 if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.COURSE_STRUCTURE) {
@@ -1010,7 +1009,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 }
                 // Binds with the colour and percentage taken from the selected subject's tab tag.
                 if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
-                    ((CourseStructure) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).bindCourseStructure(false, "", CourseStructureFragmentContainer.this.mSubjectProgressColor, CourseStructureFragmentContainer.this.mSubjectPercentage);
+                    ((CourseStructure) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).updateSubjectProgress(false, "", CourseStructureFragmentContainer.this.mSubjectProgressColor, CourseStructureFragmentContainer.this.mSubjectPercentage);
                 }
             }
         }

@@ -39,7 +39,7 @@ public class SharedElementMapper extends SharedElementCallback {
         }
     }
 
-    private void measureAndLayout(View view) {
+    public void measureAndLayout(View view) {
         view.measure(
                 View.MeasureSpec.makeMeasureSpec(
                         view.getWidth(), View.MeasureSpec.EXACTLY),

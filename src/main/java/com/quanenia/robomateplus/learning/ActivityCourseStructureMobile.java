@@ -54,7 +54,7 @@ public class ActivityCourseStructureMobile extends YouTubeBaseActivity implement
 
     private void refreshSyncState() {
 
-        ArrayList<Boolean> flags = new DataSyncManager().getContentFlags(ActivityCourseStructureMobile.this);
+        ArrayList<Boolean> flags = new DataSyncManager().getContentStatusList(ActivityCourseStructureMobile.this);
 
         if (flags.size() > 3) {
 

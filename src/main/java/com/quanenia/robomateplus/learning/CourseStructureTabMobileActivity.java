@@ -98,7 +98,7 @@ public class CourseStructureTabMobileActivity extends YouTubeBaseActivity
 			if (courseTabFragment != null && courseTabFragment
 					instanceof CourseStructureTab){
 				((CourseStructureTab)
-						courseTabFragment).onVideoResult(url, isResumeVideo, resumePosition,
+						courseTabFragment).loadVideo(url, isResumeVideo, resumePosition,
 						restrictWindow, videoAnnotationData, isRevise,currentStatus,totalDuration,isOnline, spped,subtitleLocation);
 
 			}else {

@@ -186,7 +186,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
 
 
     @Override
-    public void onHelpStepAdvanced(boolean isDismissRequested) {
+    public void onHelpNext(boolean isDismissRequested) {
         if (isDismissRequested) {
             PrefUtils.putBoolean("pref_key_is_help_skip_show_curriculum", true, this);
             if (PrefUtils.getBoolean("pref_key_is_help_show_curriculum", true, this)) {
@@ -218,7 +218,6 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
         PrefUtils.putBoolean("pref_key_is_help_show_curriculum", false, this);
     }
 
-    @Override
     public void onSelectionChanged(boolean isSelected) {
         PrefUtils.putBoolean("pref_key_is_help_show_curriculum", !isSelected, this);
     }
@@ -396,7 +395,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                 String selectedSubtitlePath = bundle.getString("subtitlepath");
 
                 int layout = R.id.revision_fragment;
-                if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.COURSE_STRUCTURE) {
+                if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.COURSE_STRUCTURE) {
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     layout = R.id.fragment2;
@@ -410,7 +409,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                     }
                     fragmentTransaction.commit();
 
-                } else if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.REVISION_LIST) {
+                } else if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.REVISION_LIST) {
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Fragment fragment = fragmentManager.findFragmentById(R.id.revision_fragment);
@@ -421,7 +420,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                         fragmentTransaction.replace(layout, newFragment);
                     }
                     fragmentTransaction.commit();
-                } else if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
+                } else if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     layout = R.id.saved_video_fragment;
@@ -435,7 +434,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                     fragmentTransaction.commit();
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.REVISION_LIST) {
+                if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.REVISION_LIST) {
                     int layout = R.id.revision_fragment;
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -447,7 +446,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                         fragmentTransaction.replace(layout, newFragment);
                     }
                     fragmentTransaction.commit();
-                } else if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
+                } else if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
                     int layout = R.id.saved_video_fragment;
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -486,11 +485,11 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             onBackPressed();
         } else if (v == courseTabContainer) {
             subjectRecycler.setVisibility(View.VISIBLE);
-            if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.COURSE_STRUCTURE) {
+            if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.COURSE_STRUCTURE) {
                 return;
             }
             PrefUtils.putString("pref_key_selected_module_code", "", this);
-            DataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.COURSE_STRUCTURE);
+            AppDataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.COURSE_STRUCTURE);
             clearTabFragments();
             getFragmentRefreshListener().refresh(mSubjectColor, mPercentage);
             setSelectedTab(courseTab);
@@ -503,10 +502,10 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             savedVideoContainer.setVisibility(View.GONE);
         } else if (v == testTabContainer) {
             subjectRecycler.setVisibility(View.VISIBLE);
-            if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.CHAPTER_TEST) {
+            if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.CHAPTER_TEST) {
                 return;
             }
-            DataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.CHAPTER_TEST);
+            AppDataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.CHAPTER_TEST);
             clearTabFragments();
             getFragmentRefreshListener().refresh(mSubjectColor, mPercentage);
             setUnselectedTab(courseTab);
@@ -520,10 +519,10 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
         } else if (v == notesTabContainer) {
             subjectRecycler.setVisibility(View.GONE);
             PrefUtils.putBoolean("bookOpen", false, this);
-            if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.NOTES_PAPER_SETS) {
+            if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.NOTES_PAPER_SETS) {
                 return;
             }
-            DataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.NOTES_PAPER_SETS);
+            AppDataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.NOTES_PAPER_SETS);
             clearTabFragments();
             getFragmentRefreshListener().refresh(mSubjectColor, mPercentage);
             setUnselectedTab(courseTab);
@@ -537,10 +536,10 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             savedVideoContainer.setVisibility(View.GONE);
         } else if (v == revisionTabContainer) {
             subjectRecycler.setVisibility(View.VISIBLE);
-            if (DataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.REVISION_LIST) {
+            if (AppDataProvider.getInstance(this).getCurrentScreen() == AppScreen.ScreenType.REVISION_LIST) {
                 return;
             }
-            DataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.REVISION_LIST);
+            AppDataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.REVISION_LIST);
             clearTabFragments();
             setSelectedTab(revisionTab);
             setUnselectedTab(courseTab);
@@ -553,10 +552,10 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             savedVideoContainer.setVisibility(View.GONE);
         } else if (v == downloadsTabContainer) {
             subjectRecycler.setVisibility(View.VISIBLE);
-            if (DataProvider.getInstance(RoboCurriculumActivity.this).getCurrentScreen() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
+            if (AppDataProvider.getInstance(RoboCurriculumActivity.this).getCurrentScreen() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
                 return;
             }
-            DataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.SAVEDVIDEO_LIST);
+            AppDataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.SAVEDVIDEO_LIST);
             clearTabFragments();
             setSelectedTab(downloadsTab);
             setUnselectedTab(courseTab);
@@ -645,7 +644,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
 
     private void loadSyncSettings()
     {
-        ArrayList<Boolean> diffList = new DataSyncManager().getContentFlags(this);
+        ArrayList<Boolean> diffList = new DataSyncManager().getContentStatusList(this);
         if (diffList.size() > 3) {
             boolean isActivityUploadDiff = diffList.get(0);
             boolean isTestScoreUploadDiff = diffList.get(1);
@@ -758,7 +757,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
     }
 
     private void initViews() {
-        DataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.COURSE_STRUCTURE);
+        AppDataProvider.getInstance(this).setCurrentScreen(AppScreen.ScreenType.COURSE_STRUCTURE);
         backButton = (TextView) findViewById(R.id.robo_curriculum_tv_backbutton);
         dynamicTestButton = (Button) findViewById(R.id.btndynamictest);
         titleView = (TextView) findViewById(com.lanvizo.videosdk.R.id.title);
@@ -845,7 +844,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
 
                     protected Integer loadSubjectsAndSelect(Void... voids) {
                         final String subjectList = PrefUtils.getString("pref_uservo_productvo_subjectList", "", RoboCurriculumActivity.this);
-                        RoboCurriculumActivity.this.subjectList = DataManager.getInstance(RoboCurriculumActivity.this).forProduct(CommonUtils.getProductDbName(RoboCurriculumActivity.this),false).loadSubjects(subjectList, CommonUtils.getUserCode(RoboCurriculumActivity.this), false);
+                        RoboCurriculumActivity.this.subjectList = DataManager.getInstance(RoboCurriculumActivity.this).forProduct(CommonUtils.getProductDbName(RoboCurriculumActivity.this),false).getSubjects(subjectList, CommonUtils.getUserCode(RoboCurriculumActivity.this), false);
 
                         String subjectCode = PrefUtils.getString("pref_key_course_structure_subject_code", "", RoboCurriculumActivity.this);
                         int position = 0;
@@ -946,7 +945,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
 
         private void loadCourseDataInBackground() {
             String databaseName = CommonUtils.getProductDbName(RoboCurriculumActivity.this);
-            DataProvider.getInstance(RoboCurriculumActivity.this).setChapters(DataManager.getInstance(RoboCurriculumActivity.this).forProduct(databaseName,false).getChapters(CommonUtils.getUserCode(RoboCurriculumActivity.this),
+            AppDataProvider.getInstance(RoboCurriculumActivity.this).setChapters(DataManager.getInstance(RoboCurriculumActivity.this).forProduct(databaseName,false).getChapters(CommonUtils.getUserCode(RoboCurriculumActivity.this),
                     PrefUtils.getString("pref_key_course_structure_subject_code", "", RoboCurriculumActivity.this)));
 
         }
@@ -964,7 +963,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             super.onPostExecute(temp);
             CommonUtils.dismissProgressDialog();
 
-            if (DataProvider.getInstance(RoboCurriculumActivity.this).getCurrentScreen() == AppScreen.ScreenType.REVISION_LIST) {
+            if (AppDataProvider.getInstance(RoboCurriculumActivity.this).getCurrentScreen() == AppScreen.ScreenType.REVISION_LIST) {
                 PrefUtils.putBoolean("pref_key_subject_tab_click", false, RoboCurriculumActivity.this);
                 setUnselectedTab(courseTab);
                 setUnselectedTab(testTab);
@@ -975,7 +974,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                 if (revisionListFragment != null) {
                     revisionListFragment.loadItems(true, false, 0);
                 }
-            } else if (DataProvider.getInstance(RoboCurriculumActivity.this).getCurrentScreen() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
+            } else if (AppDataProvider.getInstance(RoboCurriculumActivity.this).getCurrentScreen() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
                 PrefUtils.putBoolean("pref_key_subject_tab_click", false, RoboCurriculumActivity.this);
                 setSelectedTab(downloadsTab);
                 setUnselectedTab(courseTab);
@@ -987,7 +986,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                     savedVideoListFragment.loadContent(true, 0);
                 }
             } else {
-                if (DataProvider.getInstance(RoboCurriculumActivity.this).getCurrentScreen() == AppScreen.ScreenType.COURSE_STRUCTURE) {
+                if (AppDataProvider.getInstance(RoboCurriculumActivity.this).getCurrentScreen() == AppScreen.ScreenType.COURSE_STRUCTURE) {
                     setSelectedTab(courseTab);
                     setUnselectedTab(testTab);
                     setUnselectedTab(notesTab);
@@ -1047,15 +1046,15 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
         }
 
         boolean isDismissHelpTipShown = PrefUtils.getBoolean("pref_key_is_help_skip_show_curriculum", false, this);
-        CommonUtils.showCustomDialog(this, bindTo, helpTitle, helpNextText, helpDescription, false, isFirstTime, forceShow, this,
+        CommonUtils.showCustomDialog(this, bindTo, helpTitle, helpNextText, helpDescription, false, isFirstTime, forceShow ? 1 : 0, this,
                 isDismissHelpTipShown
         );
     }
 
     private void hideTabIfEmpty() {
         String databaseName = CommonUtils.getProductDbName(RoboCurriculumActivity.this);
-        ArrayList<ContentItem> contentList = DataManager.getInstance(this).forProduct(databaseName,false).getSubjectContent(PrefUtils.getString("pref_key_course_structure_subject_code", "", this));
-        ArrayList<ContentItem> summaryList = DataManager.getInstance(this).forProduct(databaseName,false).getSubjectSummary(PrefUtils.getString("pref_key_course_structure_subject_code", "", this));
+        ArrayList<ContentItem> contentList = DataManager.getInstance(this).forProduct(databaseName,false).getSubjectContents(PrefUtils.getString("pref_key_course_structure_subject_code", "", this));
+        ArrayList<ContentItem> summaryList = DataManager.getInstance(this).forProduct(databaseName,false).getContentItems(PrefUtils.getString("pref_key_course_structure_subject_code", "", this));
         boolean hasContent = false;
         if ((contentList != null && contentList.size() > 0)) {
             hasContent = true;
@@ -1299,8 +1298,8 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             protected Integer loadChapterSelection(Void... voids) {
                 String chapterCode = PrefUtils.getString("pref_key_selected_chapter_code", "", RoboCurriculumActivity.this);
                 if (!TextUtils.isEmpty(chapterCode)) {
-                    for (int i = 0; i < DataProvider.getInstance(RoboCurriculumActivity.this).getChapters().size(); i++) {
-                        Chapter chapter = (Chapter) DataProvider.getInstance(RoboCurriculumActivity.this).getChapters().get(i);
+                    for (int i = 0; i < AppDataProvider.getInstance(RoboCurriculumActivity.this).getChapters().size(); i++) {
+                        Chapter chapter = (Chapter) AppDataProvider.getInstance(RoboCurriculumActivity.this).getChapters().get(i);
                         if (chapter.getChapterCode().equalsIgnoreCase(chapterCode)) {
                             if (chapter.getTopics() != null && chapter.getTopics().size() > 0) {
                                 for (Topic topic : chapter.getTopics()) {
@@ -1370,8 +1369,8 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             protected Integer loadChapterStatus(Void... voids) {
                 final String chapterCode = PrefUtils.getString("pref_key_selected_chapter_code", "", RoboCurriculumActivity.this);
                 if (!TextUtils.isEmpty(chapterCode)) {
-                    for (int i = 0; i < DataProvider.getInstance(RoboCurriculumActivity.this).getChapters().size(); i++) {
-                        Chapter chapter = (Chapter) DataProvider.getInstance(RoboCurriculumActivity.this).getChapters().get(i);
+                    for (int i = 0; i < AppDataProvider.getInstance(RoboCurriculumActivity.this).getChapters().size(); i++) {
+                        Chapter chapter = (Chapter) AppDataProvider.getInstance(RoboCurriculumActivity.this).getChapters().get(i);
                         if (chapter.getChapterCode().equalsIgnoreCase(chapterCode)) {
                             if (chapter.getTopics() != null && chapter.getTopics().size() > 0) {
                                 for (Topic topic : chapter.getTopics()) {

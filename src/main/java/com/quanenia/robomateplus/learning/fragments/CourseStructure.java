@@ -91,12 +91,12 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
      */
     private SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (newText.length() > 2) {
                 loadModules(true, newText);
             }
@@ -817,7 +817,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
         PrefUtils.putString("pref_key_selected_module_code", mContent.getModuleCode(), getActivity());
         PrefUtils.putString("pref_key_selected_module_name", mContent.getModuleDisplayName(), getActivity());
         if (moduleAdapter != null) {
-            moduleAdapter.refreshItems();
+            moduleAdapter.notifyDataSetChanged();
         }
         openModule(mContent);
     }
@@ -878,7 +878,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
      * R.id.fragment2. Nothing more happens when it is absent.
      */
     @Override
-    public void onHelpStepAdvanced(boolean isSkipAllHelp) {
+    public void onHelpNext(boolean isSkipAllHelp) {
         if (isSkipAllHelp) {
             PrefUtils.putBoolean("pref_key_is_help_skip_show_curriculum", true, getActivity());
         }
@@ -902,7 +902,6 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
         PrefUtils.putBoolean("pref_key_is_help_show_curriculum", false, getActivity());
     }
 
-    @Override
     public void onSelectionChanged(boolean selection) {
 
     }
@@ -1151,7 +1150,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                     resultList.setAdapter(moduleAdapter);
                 } else {
                     moduleAdapter.setItems(moduleList);
-                    moduleAdapter.refreshItems();
+                    moduleAdapter.notifyDataSetChanged();
                 }
                 return;
             } else {

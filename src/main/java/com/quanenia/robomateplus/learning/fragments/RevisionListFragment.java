@@ -84,7 +84,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String orgCode = CommonUtils.getProductDbName(getActivity());
         ua.setUserCode(CommonUtils.getUserCode(getActivity()));
-        ua.setActivityId(CommonUtils.buildTimestampedName(ua.getUserCode(), "ACT-CONTENT-I-ID"));
+        ua.setUserActivityIndividualID(CommonUtils.buildTimestampedName(ua.getUserCode(), "ACT-CONTENT-I-ID"));
         ua.setAccessDate(sdf.format(new Date(System.currentTimeMillis())));
         // These defaults stay in place when a preference read throws before assignment.
         String mProductCode = "0", mCenterCode = "0", mBatchCode = "";
@@ -323,7 +323,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             {
                 // The reply arrives in onSyncStart as a USER_ACCESS_CONTENT_URL_EXTERNAL item,
                 // because this fragment is passed as the listener.
-                ApiManager.getInstance(getActivity()).getService().checkContentAccess(revision.getContentPath(),revision.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
+                ApiManager.getInstance(getActivity()).getService().checkContentAccess(revision.getProductContentFileUrl(),revision.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
             }
             else{
                 CommonUtils.showToast(getActivity(), getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -341,7 +341,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
     private void playOfflineVideo(RevisionContent selectedNode) throws com.soldevia.security.exceptions.SecurityException {
         String sdCardPath = PrefUtils.getString("pref_key_sdcard_location", "",getActivity());
         String decryptionPath = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + CommonUtils.getCourseName(getActivity());
-        String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator +  selectedNode.getContentPath();
+        String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator +  selectedNode.getProductContentFileUrl();
         File file = new File(decryptionPath + File.separator + CommonUtils.getCourseName(getActivity()) + ".rp");
         if(file.exists()){
             try {
@@ -578,14 +578,14 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                     }
                 } else {
                     String sdCardPath = PrefUtils.getString("pref_key_sdcard_location", "", getActivity());
-                    String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + selectedNode.getContentPath();
+                    String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + selectedNode.getProductContentFileUrl();
                     File file = new File(path);
                     if(getResources().getBoolean(R.bool.is_debug_enabled)) {
                         Log.d("SAN Before Decryption", file.getAbsolutePath());
                     }
                     // A local file is used only when the item is not marked streaming-only;
                     // otherwise it streams even if the file exists.
-                    if (file.exists() && !selectedNode.isStreamingOnly()){
+                    if (file.exists() && !selectedNode.isAvChanged()){
                         this.playOfflineVideo(selectedNode);
                     }
                     else
@@ -660,7 +660,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                                         if(subTopic.getModuleVoCol()!=null && subTopic.getModuleVoCol().size()>0){
                                             for(ModuleContent moduleContent:subTopic.getModuleVoCol()){
                                                 if(moduleContent.getModuleCode().equalsIgnoreCase(mModuleCode)){
-                                                    moduleContent.setViewed(true);
+                                                    moduleContent.setCompleted(true);
                                                     break main;
                                                 }
                                             }
@@ -670,7 +670,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                                 else if(topic.getModules()!= null && topic.getModules().size()>0){
                                     for(ModuleContent moduleContent: topic.getModules()){
                                         if(moduleContent.getModuleCode().equalsIgnoreCase(mModuleCode)){
-                                            moduleContent.setViewed(true);
+                                            moduleContent.setCompleted(true);
                                             break main;
                                         }
                                     }
@@ -680,7 +680,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                         else if(chapter.getModules()!=null && chapter.getModules().size()>0){
                             for(ModuleContent moduleContent: chapter.getModules()){
                                 if(moduleContent.getModuleCode().equalsIgnoreCase(mModuleCode)){
-                                    moduleContent.setViewed(true);
+                                    moduleContent.setCompleted(true);
                                     break main;
                                 }
                             }

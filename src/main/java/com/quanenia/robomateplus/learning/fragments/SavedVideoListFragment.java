@@ -401,7 +401,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
 
                 CommonUtils.showYesNoDialog(removeText, getActivity(), "Remove", getResources().getString(R.string.savedvideo_remove_alert_message), new ConfirmCallback() {
                     @Override
-                    public void onConfirm(final Object value) {
+                    public void onPositiveClick(final Object value) {
                         if(CommonUtils.isNetworkConnected(getActivity()))
                         {
                             String userCode=CommonUtils.getUserCode(getActivity());
@@ -555,7 +555,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
                     }
 
                     @Override
-                    public void onCancel(Object value) {
+                    public void onNegativeClick(Object value) {
                         popUp.dismiss();
                     }
                 });
@@ -571,7 +571,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
     @Override
     public void loadImage(ImageView imageView,String url){
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(getActivity()).load(url).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
+            Glide.with(getActivity()).load(url).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         } else {
             imageView.setBackground(getResources().getDrawable(R.drawable.video_thumbnail));
         }
@@ -796,7 +796,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
                             // onPostExecute reads it on the UI thread.
                             String productDbName = CommonUtils.getProductDbName(getActivity());
                             String subjectCode=PrefUtils.getString("pref_key_course_structure_subject_code", "",getActivity());
-                            contentList = DataManager.getInstance(getActivity()).openDatabase(productDbName,false).getSavedVideos(CommonUtils.getUserCode(getActivity()),subjectCode);
+                            contentList = DataManager.getInstance(getActivity()).openDatabase(productDbName,false).getModuleContents(CommonUtils.getUserCode(getActivity()),subjectCode);
 
 
 

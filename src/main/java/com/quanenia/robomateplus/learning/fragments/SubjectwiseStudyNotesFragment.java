@@ -85,7 +85,7 @@ public class SubjectwiseStudyNotesFragment extends Fragment {
         // Views are found in onCreateView, which runs before this, so the lists can be filled
         // here. The subject code comes from preferences and is "" when it was never stored.
         String db_product = CommonUtils.getProductDbName(getActivity());
-        ArrayList<ContentItem> items = DataManager.getInstance(getActivity()).getCourseStructure(db_product, false).getSubjectItems(
+        ArrayList<ContentItem> items = DataManager.getInstance(getActivity()).getCourseStructure(db_product, false).getContentItems(
                 PrefUtils.getPrefString("pref_key_course_structure_subject_code", "", getActivity()));
 
         if (items != null && items.size() > 0) {
@@ -107,7 +107,7 @@ public class SubjectwiseStudyNotesFragment extends Fragment {
 
         // Reads the course structure again with the same product and subject code, this time for
         // topic items.
-        ArrayList<ContentItem> items2 = DataManager.getInstance(getActivity()).getCourseStructure(db_product, false).getTopicItems(
+        ArrayList<ContentItem> items2 = DataManager.getInstance(getActivity()).getCourseStructure(db_product, false).getSubjectContents(
                 PrefUtils.getPrefString("pref_key_course_structure_subject_code", "", getActivity()));
 
         if (items2 != null && items2.size() > 0) {
