@@ -957,7 +957,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
 
     private class LoadCourseTask extends AsyncTask<Void, Void, Void> {
 
-        protected Void doInBackground(Void... params) {
+        protected Void loadCourseStructure(Void... params) {
             String productDBProfile = CommonUtils.getProductDbName(CourseStructureFragmentContainer.this);
             String userCode = CommonUtils.getUserCode(CourseStructureFragmentContainer.this);
             String subject_code = PrefUtils.getValue("pref_key_course_structure_subject_code", "", CourseStructureFragmentContainer.this);
@@ -967,7 +967,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             return null;
         }
 
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostLoad(Void aVoid) {
             // Runs on the main thread after the load. Tab highlighting is redone here because the
             // screen type may have changed while the load ran.
             super.onPostExecute(aVoid);

@@ -416,7 +416,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         // An online product without a network leaves bmp null. The revision is
                         // then saved with a null thumbnail path.
                         if (CommonUtils.isNetworkConnected(getActivity())) {
-                            bmp = CommonUtils.getVideoFrame(contentUrl);
+                            bmp = CommonUtils.retrieveVideoFrame(contentUrl);
                         }
                     } else {
                         if (!mIsonline) {
@@ -445,10 +445,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                 // path it returns.
                                 thumbPath2 = contentProvider
                                         .getPlayableContent(thumbPath2);
-                                bmp = CommonUtils.getVideoFrame(thumbPath2);
+                                bmp = CommonUtils.retrieveVideoFrame(thumbPath2);
                             }
                         } else {
-                            bmp = CommonUtils.getVideoFrame(contentUrl);
+                            bmp = CommonUtils.retrieveVideoFrame(contentUrl);
                         }
                     }
 
@@ -532,7 +532,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
         // index and requestType are passed through to the downloader, and this fragment is the
         // listener for its callbacks.
-        ApiManager.getInstance(getActivity()).getDownloader().downloadFile(strings[0], strings[1], path, requestType, index, this);
+        ApiManager.getInstance(getActivity()).getDownloader().downloadFileWithRetries(strings[0], strings[1], path, requestType, index, this);
 
     }
 
@@ -1910,7 +1910,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
             int viewCount = DataManager.getInstance(getActivity()).
                     getDataHelper(dbName, false).
-                    getViewCount(productContentCode, CommonUtils.getUserCode(getActivity()), userActivity.getBatchCode(), userActivity.getCenterCode());
+                    getContentAccessCount(productContentCode, CommonUtils.getUserCode(getActivity()), userActivity.getBatchCode(), userActivity.getCenterCode());
             // Strictly above 90, so exactly 90 percent takes the partial branch. A full view also
             // pauses, rewinds to 0 and reports chapterCode to the listener.
             if (différencier > 90) {
@@ -1956,7 +1956,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         if (this.viewCount.equals("1")) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    showNextVideo();
+                    showCoinAnimation();
                 }
             }, 2000);
 
@@ -2284,7 +2284,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     String dbName = CommonUtils.getProductDbName(getActivity());
                     DataManager.getInstance(getActivity()).
                             getDataHelper(dbName, false).
-                            removeRevision(productContentCode, CommonUtils.getUserCode(getActivity()));
+                            deleteRevision(productContentCode, CommonUtils.getUserCode(getActivity()));
 
                     isFullscreen = false;
                     playerView.setRevisionState(false, title);
@@ -2651,7 +2651,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                                                                             ApiManager
                                                                                                     .getInstance(getActivity())
                                                                                                     .getService()
-                                                                                                    .downloadManifest(contentKey,
+                                                                                                    .downloadFile(contentKey,
                                                                                                             authToken,
                                                                                                             subPath,
                                                                                                             AppScreen.RequestType.APP_DOWNLOAD_MANIFEST,
@@ -2704,7 +2704,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                                                     ApiManager
                                                                             .getInstance(getActivity())
                                                                             .getService()
-                                                                            .downloadManifest(contentKey, authToken, subPath,
+                                                                            .downloadFile(contentKey, authToken, subPath,
                                                                                     AppScreen.RequestType.APP_DOWNLOAD_MANIFEST,
                                                                                     CourseStructureTab.this);
                                                                 }
@@ -2781,7 +2781,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
         // The layout switches with orientation only when rotation is enabled or the subscription
         // is monthly.
-        if (CommonUtils.isRotationEnabled(getActivity()) || CommonUtils.isMonthlySubscription(getActivity())) {
+        if (CommonUtils.isPortraitModeEnabled(getActivity()) || CommonUtils.isMonthlySubscription(getActivity())) {
             Log.d("SAN", "CourseStructureTab-->" + newConfig.orientation);
             setFullscreenLayout(newConfig.orientation);
         }
@@ -3131,8 +3131,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 if (extraLines.size() > 0) {
                     try {
                         if (manifestType == AppScreen.RequestType.VIDEO_DOWNLOAD_MANIFEST_1) {
-                            url = contentKey.substring(0, contentKey.lastIndexOf("/") + 1) + resVideoDownload.getFolderName() + File.separator;
-                            downloadData = collectSegments(new LineReader(extraLines, in), url, resVideoDownload.getFolderName(), fileWrite, keyFilePath, tempFilePath);
+                            url = contentKey.substring(0, contentKey.lastIndexOf("/") + 1) + resVideoDownload.getDescription() + File.separator;
+                            downloadData = collectSegments(new LineReader(extraLines, in), url, resVideoDownload.getDescription(), fileWrite, keyFilePath, tempFilePath);
                         } else {
                             url = contentKey.substring(0, contentKey.lastIndexOf("/") + 1);
                             downloadData = collectSegments(new LineReader(extraLines, in), url, "", fileWrite, keyFilePath, tempFilePath);
@@ -3344,7 +3344,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             if (getResources().getBoolean(R.bool.is_debug_enabled)) {
                                 Log.d("VDL", "resVideoDownload.getFileName()" + resVideoDownload.getFileName());
                             }
-                            line = getActivity().getExternalFilesDir(null) + File.separator + resVideoDownload.getFilePath() + File.separator + resVideoDownload.getFileName();
+                            line = getActivity().getExternalFilesDir(null) + File.separator + resVideoDownload.getName() + File.separator + resVideoDownload.getFileName();
                             mDataManager = DataManager.getInstance(getActivity());
                             mDataManager.openDatabase(mDbName, false).updateDownloadState(productContentCode, 1);
                             CommonUtils.writeFile(new String(resVideoDownload.getFileBytes()), line, true);
@@ -3358,8 +3358,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             if (getResources().getBoolean(R.bool.is_debug_enabled)) {
                                 Log.d("VDL", "resVideoDownload.getFileName()" + resVideoDownload.getFileName());
                             }
-                            line = getActivity().getExternalFilesDir(null) + File.separator + resVideoDownload.getFilePath() + File.separator + resVideoDownload.getFileName();
-                            String tempFilePath = getActivity().getExternalFilesDir(null) + File.separator + resVideoDownload.getFilePath() + File.separator + "temp.txt";
+                            line = getActivity().getExternalFilesDir(null) + File.separator + resVideoDownload.getName() + File.separator + resVideoDownload.getFileName();
+                            String tempFilePath = getActivity().getExternalFilesDir(null) + File.separator + resVideoDownload.getName() + File.separator + "temp.txt";
                             CommonUtils.writeFile(new String(resVideoDownload.getFileBytes()), line, true);
                             downloadData = parseManifest(resVideoDownload, true, line, tempFilePath);
                             if (downloadData != null) {
@@ -3372,12 +3372,12 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                 Log.d("VDL", "resVideoDownload.getFileName()" + resVideoDownload.getFileName());
                             }
                             String contentDir = getActivity().getExternalFilesDir(null) + File.separator + CommonUtils.getSpiCode(getActivity()) + File.separator + PrefUtils.getString("pref_key_course_structure_subject_code", "", getActivity()) + File.separator + productContentCode + File.separator;
-                            line = contentDir + resVideoDownload.getFolderName() + File.separator;
+                            line = contentDir + resVideoDownload.getDescription() + File.separator;
                             if (!isInsideDirectory(new File(contentDir), new File(line + resVideoDownload.getFileName()))) {
                                 throw new IOException("Segment path outside content directory");
                             }
                             if (!new File(line + resVideoDownload.getFileName()).exists()) {
-                                CommonUtils.downloadFileWithToken(resVideoDownload.getFilePath(), resVideoDownload.getFileName(), line, "");
+                                CommonUtils.downloadFileWithToken(resVideoDownload.getName(), resVideoDownload.getFileName(), line, "");
                             }
                             if (mManifest1Size != 0 && mManifest2Size == 0 && mManifest3Size == 0) {
                                 int totalChunks = mManifest1Size * 3;
@@ -3472,7 +3472,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             // Chunk codes are 1-based within each manifest. Entry fields are
                             // message at 0, request id at 1 and file name at 2.
                             chunk.setCode(i + 1);
-                            queueDownload(chunk);
+                            onSyncStart(chunk);
                         }
 
                         break;
@@ -3503,7 +3503,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             verify.setFileName("");
                             verify.setRequestId("");
                             verify.setCode(0);
-                            queueDownload(verify);
+                            onSyncStart(verify);
                         }
                         break;
 
@@ -3852,7 +3852,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             ratingText.setVisibility(View.GONE);
                         }
 
-                        loadContentDetails();
+                        setClickListeners();
 
                         productContentCode = item.getProductContentCode();
                         moduleCode = item.getProductContentFileUrl();
@@ -3932,7 +3932,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                         }
                                     }
 
-                                    startOnlineVideo();
+                                    playContent(false);
                                 } else {
                                     String path = PrefUtils.getString("pref_key_sdcard_location", "", getActivity());
                                     // The offline folder is sdcard location / product code /
@@ -3964,9 +3964,9 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                             path = courseFolder + File.separator + CommonUtils.getCourseName(getActivity()) + ".rp";
                                             File file = new File(path);
                                             if (file.exists())
-                                                playOfflineVideo(false);
+                                                playProtectedContent(false);
                                             else
-                                                prepareOfflineContent();
+                                                playDecryptedContent();
                                         }
 
                                     } else {
@@ -3976,7 +3976,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                         // Online streaming starts even for an offline-only item.
                                         // The player view is then hidden and the message is shown
                                         // over it.
-                                        startOnlineVideo();
+                                        playContent(false);
                                         if (isOfflineOnly) {
                                             playerView.setVisibility(View.GONE);
                                             errorView.setText(getResources().getString(R.string.video_is_available_in_online_mode_only));
@@ -4061,7 +4061,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             }
             // onContentLoaded and the help check run whether or not the fragment was attached
             // above.
-            onContentLoaded();
+            resolveHelpSteps();
             if (CommonUtils.isMobileUserAgent(getActivity()) || CommonUtils.isPortraitModeEnabled(getActivity())) {
                 // The help overlay shows until the preference is set false, and only on a mobile
                 // user agent or in portrait mode.
@@ -4083,7 +4083,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         @Override
         protected Object doInBackground(Object[] params) {
             // Runs off the UI thread; its return value is passed unchanged to onPostExecute.
-            return loadCourseContent((Void[]) params);
+            return doInBackground((Void[]) params);
         }
 
         @Override

@@ -22,4 +22,15 @@ public final class Util {
         }
         return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib";
     }
+
+    /** Closes the stream, ignoring a failure to close and a null stream. */
+    public static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (java.io.IOException e) {
+            // the stream is not used again
+        }
+    }
 }
