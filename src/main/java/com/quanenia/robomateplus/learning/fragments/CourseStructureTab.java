@@ -37,7 +37,7 @@ import com.quanenia.core.session.DataManager;
 import com.quanenia.model.RevisionContent;
 import com.quanenia.model.StudyEvent;
 import com.quanenia.roboassessment.callback.LayoutCallback;
-import com.quanenia.robomateplus.learning.adapter.TestListAdapter;
+import com.quanenia.roboassessment.test.adapter.TestListAdapter;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
 import com.robomateplus.holyheart.R;
 import java.io.File;
@@ -1834,7 +1834,6 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         });
     }
 
-    @Override
     public void onHelpShown() {
     }
 
@@ -1851,7 +1850,6 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         }
     }
 
-    @Override
     public void onSizeChanged(int width, int height) {
     }
 
@@ -2280,7 +2278,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         if (isAdded) {
             CommonUtils.showYesNoDialog(playerView, getActivity(), getString(R.string.al_remove_title), getString(R.string.al_remove_msg), new ConfirmCallback() {
                 @Override
-                public void onConfirm(Object data) {
+                public void onPositiveClick(Object data) {
                     String dbName = CommonUtils.getProductDbName(getActivity());
                     DataManager.getInstance(getActivity()).
                             getDataHelper(dbName, false).
@@ -2291,7 +2289,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onCancel(Object data) {
+                public void onNegativeClick(Object data) {
                     if (playerView != null) {
                         playerView.startPlayback();
                         playerView.showControls();
@@ -2305,7 +2303,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void onVisibilityChanged(boolean isHelpSkiped) {
+    public void onHelpNext(boolean isHelpSkiped) {
         if (isHelpSkiped) {
             PrefUtils.putBoolean("pref_key_is_help_skip_show_curriculum", true, getActivity());
             // Skipping help records the skip and turns off the curriculum help flag if it is still
@@ -2358,7 +2356,6 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         CommonUtils.showToast(getActivity(), item.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
-    @Override
     public void onHelpToggled(boolean isHelpVisible) {
         // Stored inverted, so visible help means it will not be shown again.
         PrefUtils.putBoolean("pref_key_is_help_show_curriculum", !isHelpVisible, getActivity());
@@ -2515,7 +2512,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         getResources().getString(R.string.download_confirmation_title),
                         getResources().getString(R.string.download_confirmation_desc), new ConfirmCallback() {
                             @Override
-                            public void onConfirm(Object data) {
+                            public void onPositiveClick(Object data) {
 
                                 String id = CommonUtils.getUserCode(getActivity());
                                 // The server answers with JSON carried in the item's name. The
@@ -2751,7 +2748,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             }
 
                             @Override
-                            public void onCancel(Object data) {
+                            public void onNegativeClick(Object data) {
 
                             }
 
@@ -2761,13 +2758,13 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         getResources().getString(R.string.download_confirmation_title),
                         getResources().getString(R.string.abort_download_desc), new ConfirmCallback() {
                             @Override
-                            public void onConfirm(Object data) {
+                            public void onPositiveClick(Object data) {
                                 // Confirming the abort hands all cleanup to resetDownloadState.
                                 resetDownloadState();
                             }
 
                             @Override
-                            public void onCancel(Object data) {
+                            public void onNegativeClick(Object data) {
 
                             }
                         });
