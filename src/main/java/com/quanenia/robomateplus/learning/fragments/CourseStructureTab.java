@@ -307,6 +307,12 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         coinImage = (ImageView) view.findViewById(R.id.coin);
         coinCopyView = (ImageView) view.findViewById(R.id.coinCopy);
         mFlipCoinContainer = (RelativeLayout) view.findViewById(R.id.container_flip);
+        errorView = (TextView) view.findViewById(R.id.txt_video_error);
+        onlineActionContainer = (LinearLayout) view.findViewById(R.id.online_container);
+        statusContainer = (LinearLayout) view.findViewById(R.id.online_container);
+        extraContainer = (LinearLayout) view.findViewById(R.id.online_container);
+        viewCountView = (TextView) view.findViewById(R.id.txtView);
+        txt_DownloadPercent = (TextView) view.findViewById(R.id.tv_progress);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -1128,27 +1134,27 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             // click handlers must use the same pair, or an option shows a different glyph
             // depending on how it was reached.
             lorritra.lorritra.CommonUtils
-                    .setFontIcon(getActivity(),
+                    .setTextViewStyle(getActivity(),
                             txtRatingDidntHelpIcon,
                             "\u011d", Color.BLACK, 0,
                             getResources().getDimension(R.dimen.rating_icon_size));
             lorritra.lorritra.CommonUtils
-                    .setFontIcon(getActivity(),
+                    .setTextViewStyle(getActivity(),
                             txtRatingCanBeBetterIcon,
                             "\u011f", Color.BLACK, 0,
                             getResources().getDimension(R.dimen.rating_icon_size));
             lorritra.lorritra.CommonUtils
-                    .setFontIcon(getActivity(),
+                    .setTextViewStyle(getActivity(),
                             txtRatingGoodIcon,
                             "\u0127", Color.BLACK, 0,
                             getResources().getDimension(R.dimen.rating_icon_size));
             lorritra.lorritra.CommonUtils
-                    .setFontIcon(getActivity(),
+                    .setTextViewStyle(getActivity(),
                             txtRatingVeryGoodIcon,
                             "\u012c", Color.BLACK, 0,
                             getResources().getDimension(R.dimen.rating_icon_size));
             lorritra.lorritra.CommonUtils
-                    .setFontIcon(getActivity(),
+                    .setTextViewStyle(getActivity(),
                             txtRatingIamloveIt,
                             "\u0129", Color.BLACK, 0,
                             getResources().getDimension(R.dimen.rating_icon_size));
@@ -1214,10 +1220,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
 
                 txtRatingDidntHelpIcon.setBackground(lorritra.lorritra.CommonUtils
-                        .getShapeDrawable(getResources().getColor(R.color.rating_fill_color),
+                        .createOvalDrawable(getResources().getColor(R.color.rating_fill_color),
                                 0, 0));
                 lorritra.lorritra.CommonUtils
-                        .setFontIcon(getActivity(),
+                        .setTextViewStyle(getActivity(),
                                 txtRatingDidntHelpIcon,
                                 "\u011e",
                                 getResources().getColor(R.color.rating_fill_color),
@@ -1237,10 +1243,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 // disabled.
                 ratDidntHelp.setEnabled(false);
                 txtRatingCanBeBetterIcon.setBackground(lorritra.lorritra.CommonUtils
-                        .getShapeDrawable(getResources().getColor(R.color.rating_fill_color),
+                        .createOvalDrawable(getResources().getColor(R.color.rating_fill_color),
                                 0, 0));
                 lorritra.lorritra.CommonUtils
-                        .setFontIcon(getActivity(),
+                        .setTextViewStyle(getActivity(),
                                 txtRatingCanBeBetterIcon,
                                 "\u0122",
                                 getResources()
@@ -1257,10 +1263,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 ratDidntHelp.setEnabled(false);
                 ratCanBeBetter.setEnabled(false);
                 txtRatingGoodIcon.setBackground(lorritra.lorritra.CommonUtils
-                        .getShapeDrawable(getResources().getColor(R.color.rating_fill_color),
+                        .createOvalDrawable(getResources().getColor(R.color.rating_fill_color),
                                 0, 0));
                 lorritra.lorritra.CommonUtils
-                        .setFontIcon(getActivity(),
+                        .setTextViewStyle(getActivity(),
                                 txtRatingGoodIcon,
                                 "\u012d",
                                 getResources().getColor(R.color.rating_fill_color),
@@ -1277,10 +1283,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 ratCanBeBetter.setEnabled(false);
                 ratGood.setEnabled(false);
                 txtRatingVeryGoodIcon.setBackground(lorritra.lorritra.CommonUtils
-                        .getShapeDrawable(getResources().getColor(R.color.rating_fill_color),
+                        .createOvalDrawable(getResources().getColor(R.color.rating_fill_color),
                                 0, 0));
                 lorritra.lorritra.CommonUtils
-                        .setFontIcon(getActivity(),
+                        .setTextViewStyle(getActivity(),
                                 txtRatingVeryGoodIcon,
                                 "\u012b",
                                 getResources()
@@ -1299,10 +1305,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 ratGood.setEnabled(false);
                 ratVeryGood.setEnabled(false);
                 txtRatingIamloveIt.setBackground(lorritra.lorritra.CommonUtils
-                        .getShapeDrawable(getResources().getColor(R.color.rating_fill_color),
+                        .createOvalDrawable(getResources().getColor(R.color.rating_fill_color),
                                 0, 0));
                 lorritra.lorritra.CommonUtils
-                        .setFontIcon(getActivity(),
+                        .setTextViewStyle(getActivity(),
                                 txtRatingIamloveIt,
                                 "\u0128",
                                 getResources()
@@ -1378,14 +1384,14 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingDidntHelpIcon.setTag(1);
                     txtRatingDidntHelpIcon
                             .setBackground(lorritra.lorritra.CommonUtils
-                                    .getShapeDrawable(getResources()
+                                    .createOvalDrawable(getResources()
                                                     .getColor(
                                                             R.color.rating_fill_color),
                                             0, 0));
                     txtRatingDidntHelpIcon.startAnimation(myAnim);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingDidntHelpIcon,
                                     "\u011e",
                                     getResources()
@@ -1396,7 +1402,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingDidntHelp.setTextColor(getResources()
                             .getColor(R.color.rating_fill_color));
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingCanBeBetterIcon,
                                     "\u011f",
                                     Color.BLACK,
@@ -1409,7 +1415,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingCanBeBetterIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingGoodIcon,
                                     "\u0127",
                                     Color.BLACK,
@@ -1420,7 +1426,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingGoodIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingVeryGoodIcon,
                                     "\u012c",
                                     Color.BLACK,
@@ -1431,7 +1437,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingVeryGoodIcon.setBackground(null);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingIamloveIt,
                                     "\u0129",
                                     Color.BLACK,
@@ -1453,14 +1459,14 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingCanBeBetterIcon.setTag(1);
                     txtRatingCanBeBetterIcon
                             .setBackground(lorritra.lorritra.CommonUtils
-                                    .getShapeDrawable(getResources()
+                                    .createOvalDrawable(getResources()
                                                     .getColor(
                                                             R.color.rating_fill_color),
                                             0, 0));
                     txtRatingCanBeBetterIcon.startAnimation(myAnim);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingCanBeBetterIcon,
                                     "\u0122",
                                     getResources()
@@ -1471,7 +1477,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             .getColor(R.color.rating_fill_color));
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingDidntHelpIcon,
                                     "\u011d",
                                     Color.BLACK,
@@ -1482,7 +1488,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingDidntHelpIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingGoodIcon,
                                     "\u0127",
                                     Color.BLACK,
@@ -1493,7 +1499,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingGoodIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingVeryGoodIcon,
                                     "\u012c",
                                     Color.BLACK,
@@ -1505,7 +1511,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingIamloveIt,
                                     "\u0129",
                                     Color.BLACK,
@@ -1525,14 +1531,14 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingGoodIcon.setTag(1);
                     txtRatingGoodIcon
                             .setBackground(lorritra.lorritra.CommonUtils
-                                    .getShapeDrawable(getResources()
+                                    .createOvalDrawable(getResources()
                                                     .getColor(
                                                             R.color.rating_fill_color),
                                             0, 0));
                     txtRatingGoodIcon.startAnimation(myAnim);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingGoodIcon,
                                     "\u012d",
                                     getResources()
@@ -1543,7 +1549,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             R.color.rating_fill_color));
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingDidntHelpIcon,
                                     "\u011d",
                                     Color.BLACK,
@@ -1554,7 +1560,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingDidntHelpIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingCanBeBetterIcon,
                                     "\u011f",
                                     Color.BLACK,
@@ -1565,7 +1571,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingCanBeBetterIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingVeryGoodIcon,
                                     "\u012c",
                                     Color.BLACK,
@@ -1577,7 +1583,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingIamloveIt,
                                     "\u0129",
                                     Color.BLACK,
@@ -1598,14 +1604,14 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingVeryGoodIcon.setTag(1);
                     txtRatingVeryGoodIcon
                             .setBackground(lorritra.lorritra.CommonUtils
-                                    .getShapeDrawable(getResources()
+                                    .createOvalDrawable(getResources()
                                                     .getColor(
                                                             R.color.rating_fill_color),
                                             0, 0));
                     txtRatingVeryGoodIcon.startAnimation(myAnim);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingVeryGoodIcon,
                                     "\u012b",
                                     getResources()
@@ -1616,7 +1622,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             R.color.rating_fill_color));
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingDidntHelpIcon,
                                     "\u011d",
                                     Color.BLACK,
@@ -1627,7 +1633,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingDidntHelpIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingCanBeBetterIcon,
                                     "\u011f",
                                     Color.BLACK, 0,
@@ -1637,7 +1643,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingCanBeBetterIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingGoodIcon,
                                     "\u0127",
                                     Color.BLACK,
@@ -1648,7 +1654,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingGoodIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingIamloveIt,
                                     "\u0129",
                                     Color.BLACK,
@@ -1669,13 +1675,13 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingIamloveIt.setTag(1);
                     txtRatingIamloveIt
                             .setBackground(lorritra.lorritra.CommonUtils
-                                    .getShapeDrawable(getResources()
+                                    .createOvalDrawable(getResources()
                                                     .getColor(
                                                             R.color.rating_fill_color),
                                             0, 0));
                     txtRatingIamloveIt.startAnimation(myAnim);
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingIamloveIt,
                                     "\u0128",
                                     getResources()
@@ -1686,7 +1692,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             R.color.rating_fill_color));
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingDidntHelpIcon,
                                     "\u011d",
                                     Color.BLACK,
@@ -1697,7 +1703,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingDidntHelpIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingCanBeBetterIcon,
                                     "\u011f",
                                     Color.BLACK,
@@ -1708,7 +1714,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingCanBeBetterIcon.setTag(0);
 
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingGoodIcon,
                                     "\u0127",
                                     Color.BLACK,
@@ -1718,7 +1724,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     txtRatingGoodIcon.setBackground(null);
                     txtRatingGoodIcon.setTag(0);
                     lorritra.lorritra.CommonUtils
-                            .setFontIcon(getActivity(),
+                            .setTextViewStyle(getActivity(),
                                     txtRatingVeryGoodIcon,
                                     "\u012c",
                                     Color.BLACK,

@@ -420,7 +420,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             @Override
             public void onClick(View v) {
 
-                CommonUtils.showAlertDialog(removeText, getActivity(), "Remove"
+                CommonUtils.showYesNoDialog(removeText, getActivity(), "Remove"
                         , getResources().getString(R.string.revision_remove_alert_message), new ConfirmCallback(
 
                 ) {
