@@ -3057,7 +3057,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 if (arrListTest != null && arrListTest.size() > 0) {
                     arrListTest.get(0).setContentStatus("R");
                     testAdapter.setItems(arrListTest);
-                    testAdapter.refreshItems();
+                    testAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -4023,7 +4023,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             testAdapter = new TestListAdapter(getActivity(), CourseStructureTab.this);
                             testAdapter.setItems(tests);
                             recyclerView.setAdapter(testAdapter);
-                            testAdapter.refreshList();
+                            testAdapter.notifyDataSetChanged();
 
 
                             headerView.setText("Test (" + tests.size() + ")");
@@ -4036,8 +4036,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                 // = 360 px. The dimension is cut to an int before multiplying.
                                 // Nested scrolling is turned off so the outer ScrollView scrolls
                                 // the list.
-                                int extraPading = testAdapter.getTestCount() * 20;
-                                params.height = (int) getResources().getDimension(R.dimen.test_list_Height) * testAdapter.getTestCount() + extraPading;
+                                int extraPading = testAdapter.getItemCount() * 20;
+                                params.height = (int) getResources().getDimension(R.dimen.test_list_Height) * testAdapter.getItemCount() + extraPading;
                                 recyclerView.setNestedScrollingEnabled(false);
 
                             } else

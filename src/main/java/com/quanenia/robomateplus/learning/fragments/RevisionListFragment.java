@@ -128,7 +128,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         // Sync needs both a network and a non-empty user code; otherwise the activity stays local
         // only.
         if(CommonUtils.isNetworkConnected(getActivity()) && !CommonUtils.getUserCode(getActivity()).isEmpty()) {
-            MTDataDownlaodService.startActivitySync(getActivity(), mProductContentCode, CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()));
+            MTDataDownlaodService.startUserActivityUpload(getActivity(), mProductContentCode, CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()));
         }
 
         return Integer.parseInt(currentWatchCount);
@@ -212,7 +212,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         revisionIcon=(TextView)revisionView.findViewById(R.id.txt_revision_icon);
         rearrangeHint=(TextView)revisionView.findViewById(R.id.txt_rearrange_hint);
         // The string is a glyph code passed to setIconText, not display text.
-        CommonUtils.setIconText(getActivity(), revisionIcon, "\u017c", getResources().getColor(R.color.revision_list_text), 0, -1);
+        CommonUtils.setTextViewStyle(getActivity(), revisionIcon, "\u017c", getResources().getColor(R.color.revision_list_text), 0, -1);
 
         mGridView.setWobbleInEditMode(false);
     }
@@ -228,20 +228,20 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             if(count==1){
                 rearrangeDoneContainer.setEnabled(false);
                 rearrangeDoneContainer.setAlpha(0.5f);
-                CommonUtils.setStateBackground(getActivity(), rearrangeDoneContainer, 1, R.color.transparent_bg
+                CommonUtils.setRoundedBackground(getActivity(), rearrangeDoneContainer, 1, R.color.transparent_bg
                         , R.color.revision_rearrange_color, R.color.gray, R.color.gray, 8);
                 bottomText.setText(getResources().getString(R.string.rearrange));
                 bottomText.setTextColor(getResources().getColor(R.color.black));
-                CommonUtils.setIconText(getActivity(), bottomIcon, "ł", getResources().getColor(R.color.black), 0, -1);
+                CommonUtils.setTextViewStyle(getActivity(), bottomIcon, "ł", getResources().getColor(R.color.black), 0, -1);
             }
             else{
                 rearrangeDoneContainer.setEnabled(true);
                 rearrangeDoneContainer.setAlpha(1.0f);
-                CommonUtils.setStateBackground(getActivity(), rearrangeDoneContainer, 1, R.color.transparent_bg
+                CommonUtils.setRoundedBackground(getActivity(), rearrangeDoneContainer, 1, R.color.transparent_bg
                         , R.color.revision_rearrange_color, R.color.gray, R.color.gray, 8);
                 bottomText.setText(getResources().getString(R.string.rearrange));
                 bottomText.setTextColor(getResources().getColor(R.color.black));
-                CommonUtils.setIconText(getActivity(), bottomIcon, "ł", getResources().getColor(R.color.revision_list_text), 0, -1);
+                CommonUtils.setTextViewStyle(getActivity(), bottomIcon, "ł", getResources().getColor(R.color.revision_list_text), 0, -1);
             }
 
 
@@ -255,11 +255,11 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             rearrangeDoneContainer.setVisibility(View.VISIBLE);
             rearrangeDoneContainer.setEnabled(true);
             rearrangeDoneContainer.setAlpha(1.0f);
-            CommonUtils.setStateBackground(getActivity(), rearrangeDoneContainer, 0, R.color.revision_done_color
+            CommonUtils.setRoundedBackground(getActivity(), rearrangeDoneContainer, 0, R.color.revision_done_color
                     , R.color.revision_done_pressed_color, R.color.transparent_bg, R.color.transparent_bg, 8);
             bottomText.setText(getResources().getString(R.string.done));
             bottomText.setTextColor(getResources().getColor(R.color.white));
-            CommonUtils.setIconText(getActivity(), bottomIcon, "8", getResources().getColor(R.color.white), 0, -1);
+            CommonUtils.setTextViewStyle(getActivity(), bottomIcon, "8", getResources().getColor(R.color.white), 0, -1);
         }
 
     }
@@ -404,7 +404,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
 
         customView.measure(spec, spec);
         final TextView removeText = (TextView)customView.findViewById(R.id.remove_text);
-        CommonUtils.setTextStateBackground(getActivity(), removeText, 0,R.color.transparent_bg ,R.color.all_selection_color
+        CommonUtils.setPressableBackground(getActivity(), removeText, 0,R.color.transparent_bg ,R.color.all_selection_color
                 ,R.color.transparent_bg  , R.color.transparent_bg);
         // Focusable together with a background drawable lets the popup take key input and be
         // dismissed with back.
