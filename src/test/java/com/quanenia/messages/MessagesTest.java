@@ -32,7 +32,6 @@ import org.robolectric.fakes.RoboWebSettings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
 
@@ -93,10 +92,10 @@ public class MessagesTest {
         store.openDatabase(1).delete("Message", "MessageID = ?", new String[]{"M1002"});
         store.releaseDatabase();
 
-        String[] months = new DateFormatSymbols().getMonths();
-        host.tap(months[(now.get(Calendar.MONTH) + 11) % 12]);
+        TabLayout tabs = host.top().findViewById(R.id.tabs_month_list);
+        host.tap(tabs.getTabAt((now.get(Calendar.MONTH) + 11) % 12).getText().toString());
         assertTrue(host.screen().contains("No messages this month"));
-        host.tap(months[now.get(Calendar.MONTH)]);
+        host.tap(tabs.getTabAt(now.get(Calendar.MONTH)).getText().toString());
 
         String screen = host.screen();
         assertTrue(screen, screen.contains("Kavita Deshmukh"));
