@@ -51,7 +51,7 @@ import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 
-public class CourseStructureFragmentContainer extends android.support.v7.app.e_2 implements View.OnClickListener, SyncListener, DialogListener {
+public class CourseStructureFragmentContainer extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, SyncListener, DialogListener {
     private static final int SYNC_ACTIVITY_RESULT = 1001;
     ColorName courseData;
     private float mSubjectPercentage;
@@ -288,7 +288,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
 
     private void refreshSyncState() {
         DataSyncManager syncmanager = new DataSyncManager();
-        ArrayList<Boolean> flags = syncmanager.getContentFlags(this);
+        ArrayList<Boolean> flags = syncmanager.getContentStatusList(this);
         // Fewer than four flags skips the upload-failure marking entirely. Indices 0 to 3 are
         // lecture, test score, activity and feedback.
         if (flags.size() > 3) {
@@ -316,7 +316,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
         if (CommonUtils.isNetworkConnected(this)) {
             String pref_api_root_url = PrefUtils.getValue("pref_api_root_url", getResources().getString(R.string.service_url_root), this);
             String url = pref_api_root_url + String.format(getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(this), CommonUtils.getProductCode(this));
-            ApiManager.getInstance(this).getApiService().fetchSyncSettings(url, AppScreen.RequestType.USER_GET_SYNC_SETTING, this);
+            ApiManager.getInstance(this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_GET_SYNC_SETTING, this);
         } else if (CommonUtils.getPendingSyncCount(this) > 0) {
             this.syncCount.setVisibility(0);
             this.syncCount.setText(String.valueOf(CommonUtils.getPendingSyncCount(this)));
@@ -370,7 +370,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                 if (CommonUtils.isNetworkConnected(CourseStructureFragmentContainer.this)) {
                     CommonUtils.showProgressDialog(CourseStructureFragmentContainer.this.getString(R.string.please_wait), CourseStructureFragmentContainer.this);
                     String url = PrefUtils.getValue("pref_api_root_url", CourseStructureFragmentContainer.this.getResources().getString(R.string.service_url_root), CourseStructureFragmentContainer.this) + String.format(CourseStructureFragmentContainer.this.getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(CourseStructureFragmentContainer.this), CommonUtils.getProductCode(CourseStructureFragmentContainer.this));
-                    ApiManager.getInstance(CourseStructureFragmentContainer.this).getApiService().fetchSyncSettings(url, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, CourseStructureFragmentContainer.this);
+                    ApiManager.getInstance(CourseStructureFragmentContainer.this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, CourseStructureFragmentContainer.this);
                     return;
                 }
                 CommonUtils.showToast(CourseStructureFragmentContainer.this, CourseStructureFragmentContainer.this.getResources().getString(R.string.al_no_internet_msg), 1, 17);
@@ -686,7 +686,6 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
         }
     }
 
-    @Override
     public void onSelectionChanged(boolean value) {
         // A ticked checkbox means "don't show again", so the stored show flag is the inverse of
         // the value.
@@ -699,7 +698,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
     }
 
     @Override
-    public void onHelpStepAdvanced(boolean isSkipButtonClicked) {
+    public void onHelpNext(boolean isSkipButtonClicked) {
         // Skip turns the help off for good through both the skip and the show flags, but the step
         // still advances so the remaining steps are shown or handed off.
         if (isSkipButtonClicked) {
@@ -715,8 +714,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
             if (this.helpStep != 0 && this.helpStep <= this.HELP_SAVEDVIDEO_LIST) {
                 showHelpStep();
             }
-            if (this.helpStep == this.HELP_SAVEDVIDEO_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
-                ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition())).continueHelp();
+            if (this.helpStep == this.HELP_SAVEDVIDEO_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
+                ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).showHelpTip();
                 return;
             }
             return;
@@ -726,8 +725,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
         if (this.helpStep != 0 && this.helpStep <= this.HELP_REVISION_LIST) {
             showHelpStep();
         }
-        if (this.helpStep == this.HELP_REVISION_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
-            ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition())).continueHelp();
+        if (this.helpStep == this.HELP_REVISION_LIST + 1 && (((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure)) {
+            ((CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).showHelpTip();
         }
     }
 
@@ -747,10 +746,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                     Bundle bundle = data.getExtras();
                     long duration = bundle.getLong("totalDuration");
                     if (AppDataProvider.getInstance(this).getScreenType() == AppScreen.ScreenType.REVISION_LIST) {
-                        ((RevisionListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, true, duration);
+                        ((RevisionListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).loadItems(true, true, duration);
                         return;
                     } else if (AppDataProvider.getInstance(this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
-                        ((SavedVideoListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, duration);
+                        ((SavedVideoListFragment) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition())).loadContent(true, duration);
                         return;
                     } else {
                         return;
@@ -885,8 +884,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                     int videoState = PrefUtils.getValue(String.format("%1$s_pref_key_video_state", course_structure_selected_module), -1, this);
                     // The cast assumes the selected page is a CourseStructure, which holds only on
                     // the course structure or chapter test screens.
-                    CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition());
-                    courseStructure.updateVideoState(videoState, course_structure_selected_module);
+                    CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
+                    courseStructure.onModuleStatusChanged(videoState, course_structure_selected_module);
                 }
             } else if (!PrefUtils.getValue("pref_key_refresh_chapter", false, this)) {
                 if (PrefUtils.getValue("pref_key_refresh_screen", false, this)) {
@@ -906,17 +905,17 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                 }
             } else {
                 PrefUtils.setValue("pref_key_refresh_chapter", false, this);
-                CourseStructure courseStructure2 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition());
-                courseStructure2.refreshChapter("");
+                CourseStructure courseStructure2 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
+                courseStructure2.reloadModules("");
             }
         } else {
             PrefUtils.setValue("pref_key_video_completed", false, this);
-            CourseStructure courseStructure3 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).a(this.mTabLayoutSubject.getSelectedTabPosition());
-            courseStructure3.refreshChapter(PrefUtils.getValue("pref_key_selected_module_code", "", this));
+            CourseStructure courseStructure3 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
+            courseStructure3.reloadModules(PrefUtils.getValue("pref_key_selected_module_code", "", this));
         }
     }
 
-    class SubjectPagerAdapter extends android.support.g.a.b_2 {
+    class SubjectPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -931,13 +930,13 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // position must be below the fragment count, or get throws IndexOutOfBoundsException.
             return this.mFragmentList.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.mFragmentList.size();
         }
 
@@ -946,13 +945,13 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.mFragmentTitleList.get(position);
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
     }
 
@@ -964,7 +963,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
             String subject_code = PrefUtils.getValue("pref_key_course_structure_subject_code", "", CourseStructureFragmentContainer.this);
             // Runs on the worker thread. The result is stored in AppDataProvider for the page to
             // read when bindCourseStructure is called.
-            AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setCourseStructure(DataManager.getInstance(CourseStructureFragmentContainer.this).getDatabase(productDBProfile, false).getCourseStructure(userCode, subject_code));
+            AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setCourseStructure(DataManager.getInstance(CourseStructureFragmentContainer.this).getDatabase(productDBProfile, false).getChapters(userCode, subject_code));
             return null;
         }
 
@@ -981,8 +980,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                 CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
                 // The instanceof check guards against the pager still holding pages of another
                 // type right after a tab switch.
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof RevisionListFragment) {
-                    ((RevisionListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(true, false, 0L);
+                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof RevisionListFragment) {
+                    ((RevisionListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).loadItems(true, false, 0L);
                 }
             } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
                 AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setScreenType(AppScreen.ScreenType.SAVEDVIDEO_LIST);
@@ -990,8 +989,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                 CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.chapterTestContainer.getTag().toString());
                 CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
                 CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof SavedVideoListFragment) {
-                    ((SavedVideoListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).refreshList(false, 0L);
+                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof SavedVideoListFragment) {
+                    ((SavedVideoListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).loadContent(false, 0L);
                 }
             } else {
                 if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.COURSE_STRUCTURE) {
@@ -1009,8 +1008,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.e_2
                     CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
                 }
                 // Binds with the colour and percentage taken from the selected subject's tab tag.
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
-                    ((CourseStructure) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).a(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).bindCourseStructure(false, "", CourseStructureFragmentContainer.this.mSubjectProgressColor, CourseStructureFragmentContainer.this.mSubjectPercentage);
+                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
+                    ((CourseStructure) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).updateSubjectProgress(false, "", CourseStructureFragmentContainer.this.mSubjectProgressColor, CourseStructureFragmentContainer.this.mSubjectPercentage);
                 }
             }
         }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.soldevia.security.exceptions.LicenseExpiredException;
 import com.soldevia.security.impl.ContentProviderImpl;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanvizo.videosdk.Application.VideoSDK;
 import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.callback.SyncItem;
@@ -82,10 +82,10 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         // Milliseconds to whole seconds, rounded: 1499 ms gives 1 s and 1500 ms gives 2 s.
         int timeInsecond = Math.round(adjustedposition / 1000.0f);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String orgCode = CommonUtils.getOrganizationCode(getActivity());
+        String orgCode = CommonUtils.getProductDbName(getActivity());
         ua.setUserCode(CommonUtils.getUserCode(getActivity()));
-        ua.setActivityId(CommonUtils.generateActivityId(ua.getUserCode(), "ACT-CONTENT-I-ID"));
-        ua.setActivityDate(sdf.format(new Date(System.currentTimeMillis())));
+        ua.setUserActivityIndividualID(CommonUtils.buildTimestampedName(ua.getUserCode(), "ACT-CONTENT-I-ID"));
+        ua.setAccessDate(sdf.format(new Date(System.currentTimeMillis())));
         // These defaults stay in place when a preference read throws before assignment.
         String mProductCode = "0", mCenterCode = "0", mBatchCode = "";
 
@@ -114,20 +114,20 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
 
         ua.setCenterCode(mCenterCode);
         ua.setBatchCode(mBatchCode);
-        ua.setDuration(String.valueOf(timeInsecond));
+        ua.setAccessDuration(String.valueOf(timeInsecond));
         ua.setProductContentCode(mProductContentCode);
         ua.setProductCode(CommonUtils.getProductCode(getActivity()));
         DataManager.getInstance(getActivity()).getDatabase(orgCode, false)
-                .insertUserActivity(ua, 0);
+                .saveUserActivity(ua, 0);
         // The stored count is read after the activity row is inserted and then raised by one. A
         // stored 0 becomes "1", which marks the first view.
-        String currentWatchCount = String.valueOf(DataManager.getInstance(getActivity()).getDatabase(orgCode, false).getWatchCount(mProductContentCode, CommonUtils.getUserCode(getActivity()),
+        String currentWatchCount = String.valueOf(DataManager.getInstance(getActivity()).getDatabase(orgCode, false).getContentAccessCount(mProductContentCode, CommonUtils.getUserCode(getActivity()),
                 ua.getBatchCode(), ua.getCenterCode()) + 1);
-        DataManager.getInstance(getActivity()).getDatabase(orgCode, false).updateWatchCount(ua, currentWatchCount, "");
+        DataManager.getInstance(getActivity()).getDatabase(orgCode, false).updateUserActivity(ua, currentWatchCount, "");
 
         // Sync needs both a network and a non-empty user code; otherwise the activity stays local
         // only.
-        if(CommonUtils.isNetworkAvailable(getActivity()) && !CommonUtils.getUserCode(getActivity()).isEmpty()) {
+        if(CommonUtils.isNetworkConnected(getActivity()) && !CommonUtils.getUserCode(getActivity()).isEmpty()) {
             MTDataDownlaodService.startUserActivityUpload(getActivity(), mProductContentCode, CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()));
         }
 
@@ -177,12 +177,12 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                 // string decides between saving and entering rearrange mode.
                 if (bottomText.getText().toString().equals(getResources().getString(R.string.done))) {
                     updateRearrangeButton(getResources().getString(R.string.rearrange),items.size());
-                    String orgCode = CommonUtils.getOrganizationCode(getActivity());
+                    String orgCode = CommonUtils.getProductDbName(getActivity());
                     // Display order is 1-based, written per item in list order: the first item
                     // gets 1, the second 2, and so on.
                     for(int i=0;i<items.size();i++){
-                        items.get(i).setDisplayOrder(i+1);
-                        DataManager.getInstance(getActivity()).getDatabase(orgCode, false).updateRevisionOrder(items.get(i).getDisplayOrder(),items.get(i).getProductContentCode());
+                        items.get(i).setSequence(i+1);
+                        DataManager.getInstance(getActivity()).getDatabase(orgCode, false).updateRevisionSequence(items.get(i).getSequence(),items.get(i).getProductContentCode());
                     }
                     // Reloads from the database so the grid reflects the saved order.
                     loadItems(true,false,0);
@@ -212,7 +212,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         revisionIcon=(TextView)revisionView.findViewById(R.id.txt_revision_icon);
         rearrangeHint=(TextView)revisionView.findViewById(R.id.txt_rearrange_hint);
         // The string is a glyph code passed to setIconText, not display text.
-        CommonUtils.setIconText(getActivity(), revisionIcon, "\u017c", getResources().getColor(R.color.revision_list_text), 0, -1);
+        CommonUtils.setTextViewStyle(getActivity(), revisionIcon, "\u017c", getResources().getColor(R.color.revision_list_text), 0, -1);
 
         mGridView.setWobbleInEditMode(false);
     }
@@ -228,20 +228,20 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             if(count==1){
                 rearrangeDoneContainer.setEnabled(false);
                 rearrangeDoneContainer.setAlpha(0.5f);
-                CommonUtils.setStateBackground(getActivity(), rearrangeDoneContainer, 1, R.color.transparent_bg
+                CommonUtils.setRoundedBackground(getActivity(), rearrangeDoneContainer, 1, R.color.transparent_bg
                         , R.color.revision_rearrange_color, R.color.gray, R.color.gray, 8);
                 bottomText.setText(getResources().getString(R.string.rearrange));
                 bottomText.setTextColor(getResources().getColor(R.color.black));
-                CommonUtils.setIconText(getActivity(), bottomIcon, "ł", getResources().getColor(R.color.black), 0, -1);
+                CommonUtils.setTextViewStyle(getActivity(), bottomIcon, "ł", getResources().getColor(R.color.black), 0, -1);
             }
             else{
                 rearrangeDoneContainer.setEnabled(true);
                 rearrangeDoneContainer.setAlpha(1.0f);
-                CommonUtils.setStateBackground(getActivity(), rearrangeDoneContainer, 1, R.color.transparent_bg
+                CommonUtils.setRoundedBackground(getActivity(), rearrangeDoneContainer, 1, R.color.transparent_bg
                         , R.color.revision_rearrange_color, R.color.gray, R.color.gray, 8);
                 bottomText.setText(getResources().getString(R.string.rearrange));
                 bottomText.setTextColor(getResources().getColor(R.color.black));
-                CommonUtils.setIconText(getActivity(), bottomIcon, "ł", getResources().getColor(R.color.revision_list_text), 0, -1);
+                CommonUtils.setTextViewStyle(getActivity(), bottomIcon, "ł", getResources().getColor(R.color.revision_list_text), 0, -1);
             }
 
 
@@ -255,11 +255,11 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             rearrangeDoneContainer.setVisibility(View.VISIBLE);
             rearrangeDoneContainer.setEnabled(true);
             rearrangeDoneContainer.setAlpha(1.0f);
-            CommonUtils.setStateBackground(getActivity(), rearrangeDoneContainer, 0, R.color.revision_done_color
+            CommonUtils.setRoundedBackground(getActivity(), rearrangeDoneContainer, 0, R.color.revision_done_color
                     , R.color.revision_done_pressed_color, R.color.transparent_bg, R.color.transparent_bg, 8);
             bottomText.setText(getResources().getString(R.string.done));
             bottomText.setTextColor(getResources().getColor(R.color.white));
-            CommonUtils.setIconText(getActivity(), bottomIcon, "8", getResources().getColor(R.color.white), 0, -1);
+            CommonUtils.setTextViewStyle(getActivity(), bottomIcon, "8", getResources().getColor(R.color.white), 0, -1);
         }
 
     }
@@ -278,7 +278,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
 
         File file = new File(offlineUrl);
         // Local play needs both the manifest on disk and a download status of 2.
-        if (file.exists() && revision.getDownloadStatus() == 2) {
+        if (file.exists() && revision.getVidDownloadStatus() == 2) {
             int currentCount = PrefUtils.getInt("pref_config_saved_video_count", 0,getActivity());
             int totalCount = PrefUtils.getInt("pref_config_saved_video_total_count",
                     getResources().getInteger(R.integer.saved_video_view_played_count_without_login),getActivity());
@@ -306,9 +306,9 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                 intent.putExtra("isvideoresize", false);
                 intent.putExtra("isvnotevisible", true);
                 intent.putExtra("resumeWindow",
-                        revision.getResumeWindow());
+                        revision.getVideoPlayedResumeWindow());
                 intent.putExtra("resumePosition",
-                        revision.getResumePosition());
+                        revision.getVideoPlayedResumePosition());
                 // Every launch here uses request code 1887 through the activity's
                 // startActivityForResult, so the result goes to the activity's onActivityResult,
                 // not this fragment's.
@@ -319,11 +319,11 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
 
         }
         else{
-            if(CommonUtils.isNetworkAvailable(getActivity()))
+            if(CommonUtils.isNetworkConnected(getActivity()))
             {
                 // The reply arrives in onSyncStart as a USER_ACCESS_CONTENT_URL_EXTERNAL item,
                 // because this fragment is passed as the listener.
-                ApiManager.getInstance(getActivity()).getService().getContentUrl(revision.getContentPath(),revision.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
+                ApiManager.getInstance(getActivity()).getService().checkContentAccess(revision.getProductContentFileUrl(),revision.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
             }
             else{
                 CommonUtils.showToast(getActivity(), getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -340,15 +340,15 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
      */
     private void playOfflineVideo(RevisionContent selectedNode) throws com.soldevia.security.exceptions.SecurityException {
         String sdCardPath = PrefUtils.getString("pref_key_sdcard_location", "",getActivity());
-        String decryptionPath = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + CommonUtils.getLicenseName(getActivity());
-        String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator +  selectedNode.getContentPath();
-        File file = new File(decryptionPath + File.separator + CommonUtils.getLicenseName(getActivity()) + ".rp");
+        String decryptionPath = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + CommonUtils.getCourseName(getActivity());
+        String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator +  selectedNode.getProductContentFileUrl();
+        File file = new File(decryptionPath + File.separator + CommonUtils.getCourseName(getActivity()) + ".rp");
         if(file.exists()){
             try {
                 // The fragment is attached before PlayContent so the SDK has a listener to call
                 // back.
                 VideoSDK.attach(this);
-                VideoSDK.getInstance(getActivity(), decryptionPath, CommonUtils.getProductCode(getActivity()), CommonUtils.getVideoSdkUser(getActivity()), CommonUtils.getVideoSdkKey(getActivity())).PlayContent(path);
+                VideoSDK.getInstance(getActivity(), decryptionPath, CommonUtils.getProductCode(getActivity()), CommonUtils.getUserProductCode(getActivity()), CommonUtils.getAppPackageName(getActivity())).PlayContent(path);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A null exception message falls back to a fixed text so the toast always has
@@ -382,9 +382,9 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             intent.putExtra("isvideoresize", false);
             intent.putExtra("isvnotevisible", true);
             intent.putExtra("resumeWindow",
-                    selectedNode.getResumeWindow());
+                    selectedNode.getVideoPlayedResumeWindow());
             intent.putExtra("resumePosition",
-                    selectedNode.getResumePosition());
+                    selectedNode.getVideoPlayedResumePosition());
             getActivity().startActivityForResult(intent, 1887);
 
         }
@@ -404,7 +404,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
 
         customView.measure(spec, spec);
         final TextView removeText = (TextView)customView.findViewById(R.id.remove_text);
-        CommonUtils.setTextStateBackground(getActivity(), removeText, 0,R.color.transparent_bg ,R.color.all_selection_color
+        CommonUtils.setPressableBackground(getActivity(), removeText, 0,R.color.transparent_bg ,R.color.all_selection_color
                 ,R.color.transparent_bg  , R.color.transparent_bg);
         // Focusable together with a background drawable lets the popup take key input and be
         // dismissed with back.
@@ -420,13 +420,13 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
             @Override
             public void onClick(View v) {
 
-                CommonUtils.showAlertDialog(removeText, getActivity(), "Remove"
+                CommonUtils.showYesNoDialog(removeText, getActivity(), "Remove"
                         , getResources().getString(R.string.revision_remove_alert_message), new ConfirmCallback(
 
                 ) {
                     @Override
                     public void onPositiveClick(Object i) {
-                        String organizationCode = CommonUtils.getOrganizationCode(getActivity());
+                        String organizationCode = CommonUtils.getProductDbName(getActivity());
                         // Deletes by content code for the current user only, then reloads the list
                         // from the database.
                         DataManager.getInstance(getActivity()).getDatabase(organizationCode, false).deleteRevision(
@@ -466,9 +466,9 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
     public void loadImage(ImageView thumbnailView, String URL) {
         // An empty URL shows the bundled placeholder instead of loading.
         if (!TextUtils.isEmpty(URL)) {
-            com.bumptech.glide.c_2.a(getActivity()).a(URL)
-                    .a(com.bumptech.glide.f.e_2.a(i.b))
-                    .a(com.bumptech.glide.load.d.c.c_2.c()).a(thumbnailView);
+            com.bumptech.glide.Glide.with(getActivity()).load(URL)
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
         }
         else{
             thumbnailView.setBackground(getResources().getDrawable(R.drawable.video_thumbnail));
@@ -559,16 +559,16 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
         if(!selectedNode.isLocked()) {
             // These fields are stored before playback starts because the asynchronous paths
             // (onSyncStart, playVideoFile) read them later.
-            videoNotes = selectedNode.getVNotes();
+            videoNotes = selectedNode.getVNotesList();
             mProductContentCode = selectedNode.getProductContentCode();
             mModuleCode = selectedNode.getModuleCode();
-            mResumeWindow = selectedNode.getResumeWindow();
-            mResumePosition = selectedNode.getResumePosition();
+            mResumeWindow = selectedNode.getVideoPlayedResumeWindow();
+            mResumePosition = selectedNode.getVideoPlayedResumePosition();
             try {
                 // In online mode, with the "v" validity filter, a stored view count below 1 for
                 // this user and product blocks play. Any other filter value, default "D", skips
                 // the check.
-                if (CommonUtils.isOnlineContentMode(getActivity())) {
+                if (CommonUtils.isProductOnline(getActivity())) {
                     if (PrefUtils.getString("validityfilter", "D", getActivity()).equalsIgnoreCase("v")
                             && PrefUtils.getInt(String.format("%1$s_%2$s_key_user_video_view_count"
                                     , CommonUtils.getUserCode(getActivity()), CommonUtils.getProductCode(getActivity())), 0, getActivity()) < 1) {
@@ -578,14 +578,14 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                     }
                 } else {
                     String sdCardPath = PrefUtils.getString("pref_key_sdcard_location", "", getActivity());
-                    String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + selectedNode.getContentPath();
+                    String path = sdCardPath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + selectedNode.getProductContentFileUrl();
                     File file = new File(path);
                     if(getResources().getBoolean(R.bool.is_debug_enabled)) {
                         Log.d("SAN Before Decryption", file.getAbsolutePath());
                     }
                     // A local file is used only when the item is not marked streaming-only;
                     // otherwise it streams even if the file exists.
-                    if (file.exists() && !selectedNode.isStreamingOnly()){
+                    if (file.exists() && !selectedNode.isAvChanged()){
                         this.playOfflineVideo(selectedNode);
                     }
                     else
@@ -639,12 +639,12 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                 if(recordView){
                     currentWatchCount = recordVideoView(adjustedposition);
                 }
-                String orgCode = CommonUtils.getOrganizationCode(getActivity());
+                String orgCode = CommonUtils.getProductDbName(getActivity());
                 String sujectCode = PrefUtils.getString("pref_key_course_structure_subject_code", "",getActivity());
                 // items is replaced on the background thread; the adapter is rebuilt from it in
                 // onPostExecute.
                 items = DataManager.getInstance(getActivity()).getDatabase(orgCode, false)
-                        .getRevisionList(CommonUtils.getUserCode(getActivity()),sujectCode);
+                        .getRevisions(CommonUtils.getUserCode(getActivity()),sujectCode);
                 // On the first view, mark the watched module as viewed in the course structure
                 if(currentWatchCount==1 && !TextUtils.isEmpty(mModuleCode)){
                     // Marks only the first module whose code matches, ignoring case; the labelled
@@ -657,10 +657,10 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                             for(Topic topic:chapter.getTopics()){
                                 if(topic.getSubTopics()!=null && topic.getSubTopics().size()>0){
                                     for(SubTopic subTopic:topic.getSubTopics()){
-                                        if(subTopic.getModules()!=null && subTopic.getModules().size()>0){
-                                            for(ModuleContent moduleContent:subTopic.getModules()){
+                                        if(subTopic.getModuleVoCol()!=null && subTopic.getModuleVoCol().size()>0){
+                                            for(ModuleContent moduleContent:subTopic.getModuleVoCol()){
                                                 if(moduleContent.getModuleCode().equalsIgnoreCase(mModuleCode)){
-                                                    moduleContent.setViewed(true);
+                                                    moduleContent.setCompleted(true);
                                                     break main;
                                                 }
                                             }
@@ -670,7 +670,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                                 else if(topic.getModules()!= null && topic.getModules().size()>0){
                                     for(ModuleContent moduleContent: topic.getModules()){
                                         if(moduleContent.getModuleCode().equalsIgnoreCase(mModuleCode)){
-                                            moduleContent.setViewed(true);
+                                            moduleContent.setCompleted(true);
                                             break main;
                                         }
                                     }
@@ -680,7 +680,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                         else if(chapter.getModules()!=null && chapter.getModules().size()>0){
                             for(ModuleContent moduleContent: chapter.getModules()){
                                 if(moduleContent.getModuleCode().equalsIgnoreCase(mModuleCode)){
-                                    moduleContent.setViewed(true);
+                                    moduleContent.setCompleted(true);
                                     break main;
                                 }
                             }
@@ -706,7 +706,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                         .SetBaseUrl(videoEncryptionUrl);
                 // One column on phones and small tablets, two otherwise. The adapter gets the same
                 // count.
-                if(CommonUtils.isPhone(getActivity())||CommonUtils.isSmallTablet(getActivity())) {
+                if(CommonUtils.isMobileUserAgent(getActivity())||CommonUtils.isPortraitModeEnabled(getActivity())) {
                     mGridView.setNumColumns(1);
                         adapter = new RevisionGridAdapter(getActivity(), items, 1, RevisionListFragment.this, RevisionListFragment.this.editMode);
                 }
