@@ -2287,6 +2287,22 @@ public class CommonUtils {
         return d2.getYear() * 12 + d2.getMonth() - fromMonths + 1;
     }
 
+    /** A tablet of about seven inches: smallest width from 600 dp up to, not including, 720 dp. */
+    public static boolean isSmallTablet(Context context) {
+        int smallestWidth = context.getResources().getConfiguration().smallestScreenWidthDp;
+        return smallestWidth >= 600 && smallestWidth < 720;
+    }
+
+    /** When set (resource is_test_download_deferred), a test's questions are fetched when it is opened, not at sync. */
+    public static boolean isTestDownloadDeferred(Context context) {
+        return context.getResources().getBoolean(R.bool.is_test_download_deferred);
+    }
+
+    /** The name the user logged in with. */
+    public static String getUserName(Context context) {
+        return PrefUtils.getString("pref_key_user_name", "", context);
+    }
+
     public static Boolean isShareEnabled(Context context, String userCode, String productCode) {
 
         // Defaults to false when nothing is stored for this user and product.

@@ -355,7 +355,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                     try {
                         NotificationItem notificationItem = new Gson().fromJson(notificationBody, NotificationItem.class);
                         mHelper = new DataSyncManager();
-                        switch (notificationItem.getServiceType()) {
+                        switch (notificationItem.getNotificationType()) {
 
                             // Marketing types share one path. Title defaults to the app name, and
                             // Image and Message default to empty.
@@ -378,10 +378,10 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                 // A message with no text shows nothing at all.
                                 if (!message.isEmpty()) {
                                     String packagename = getPackageName();
-                                    // The tap target is "<scheme>://<package>?data=<inner JSON>",
-                                    // so the opened screen receives the whole payload.
+                                    // The tap target is "<scheme>://<package>?data=<the message's data
+                                    // JSON>", the wrapper the launcher reads "data" from.
                                     String mAll = getApplicationContext().getResources().getString(R.string.app_scheme_name) +
-                                            "://" + packagename + "?" + "data=" + notificationBody;
+                                            "://" + packagename + "?" + "data=" + notificationDataString;
                                     if (!mBanner.isEmpty()) {
 
                                         showImageNotification(getApplicationContext(), mTitle, mAll, message,
@@ -400,8 +400,8 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                         && notificationItem.getProductCode() != null && notificationItem.getStudentCode() != null
                                         && notificationItem.getStudentCode().equalsIgnoreCase(CommonUtils.getUserCode(this))
                                         && notificationItem.getProductCode().equalsIgnoreCase(CommonUtils.getProductCode(this))) {
-                                    Log.d("SAN", String.valueOf(notificationItem.getStudentNotificationTypeId()));
-                                    switch (notificationItem.getStudentNotificationTypeId()) {
+                                    Log.d("SAN", String.valueOf(notificationItem.getFeature()));
+                                    switch (notificationItem.getFeature()) {
                                         case 8:
                                             // Each sync sends the last stored update date, keyed
                                             // "<student>_<product>_<suffix>" (e.g. student S1,
@@ -411,20 +411,20 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                                     notificationItem.getStudentCode(), notificationItem.getProductCode()), "", this);
                                             ApiManager.getInstance(this).getService().
                                                     fetchLectureSchedule(lastLectureDate,
-                                                            notificationItem.getStudentCode(), notificationItem.getReferenceId(), notificationItem, AppScreen.RequestType.USER_LECTURE_SCHEDULE_DETAILS, this);
+                                                            notificationItem.getStudentCode(), notificationItem.getCourseCode(), notificationItem, AppScreen.RequestType.USER_LECTURE_SCHEDULE_DETAILS, this);
                                             break;
                                         case 9:
                                             String lastTestActivationDate = PrefUtils.getPref(String.format("%1$s_%2$s_test_activation",
                                                     notificationItem.getStudentCode(), notificationItem.getProductCode()), "", this);
                                             ApiManager.getInstance(this).getService().
-                                                    fetchTestActivation(lastTestActivationDate,
-                                                            notificationItem.getStudentCode(), notificationItem.getReferenceId(), notificationItem, AppScreen.RequestType.USER_TEST_ACTIVATION_DETAILS, this);
+                                                    fetchTestActivationDetail(lastTestActivationDate,
+                                                            notificationItem.getStudentCode(), notificationItem.getCourseCode(), notificationItem, AppScreen.RequestType.USER_TEST_ACTIVATION_DETAILS, this);
                                             break;
                                         case 10:
                                             String lastUpdateDate = PrefUtils.getPref(String.format("%1$s_%2$s_content_structure",
                                                     notificationItem.getStudentCode(), notificationItem.getProductCode()), "", this);
                                             ApiManager.getInstance(this).getService().
-                                                    fetchContentStructure(lastUpdateDate, notificationItem.getReferenceId(),
+                                                    fetchContentStructure(lastUpdateDate, notificationItem.getCourseCode(),
                                                             notificationItem.getProductCode(),
                                                             notificationItem,
                                                             AppScreen.RequestType.USER_CONTENT_STRUCTURE, this);
@@ -433,18 +433,18 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                             String lastTestDate = PrefUtils.getPref(String.format("%1$s_%2$s_test",
                                                     notificationItem.getStudentCode(), notificationItem.getProductCode()), "", this);
                                             ApiManager.getInstance(this).getService().
-                                                    fetchTestDetails(lastTestDate, notificationItem.getReferenceId(),
+                                                    fetchTestDetail(lastTestDate, notificationItem.getCourseCode(),
                                                             notificationItem, "", "", AppScreen.RequestType.USER_TEST_DETAILS, this);
                                             break;
                                         case 13:
                                             // Type 13 shows and acknowledges only when a
                                             // correction id is present; without one the message is
                                             // dropped unacknowledged.
-                                            if (!TextUtils.isEmpty(notificationItem.getCorrectionId())) {
+                                            if (!TextUtils.isEmpty(notificationItem.getSubPaperSummaryId())) {
                                                 showTypedNotification(getApplicationContext(), "Paper Corrected."
                                                         , "Correction", "");
                                                 ApiManager.getInstance(getApplicationContext()).getService().
-                                                        sendNotificationAck(notificationItem.getNotificationId(), AppScreen.RequestType.USER_SEND_NOTIFICATION_ACK, this);
+                                                        acknowledgeNotification(notificationItem.getNotificationId(), AppScreen.RequestType.USER_SEND_NOTIFICATION_ACK, this);
                                             }
                                             break;
                                         case 18:
@@ -461,10 +461,10 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                 } else if (!CommonUtils.getUserCode(this).isEmpty() && notificationItem.getStudentCode() != null
                                         && notificationItem.getStudentCode().equalsIgnoreCase(CommonUtils.getUserCode(this))) {
                                     // Addressed to the logged-in user, independent of the product
-                                    switch (notificationItem.getStudentNotificationTypeId()) {
+                                    switch (notificationItem.getFeature()) {
                                         case 12:
                                             ApiManager.getInstance(this).getService().
-                                                    fetchBatchDetails(notificationItem.getStudentCode(), "", notificationItem, AppScreen.RequestType.USER_BATCH_DETAILS, this);
+                                                    fetchBatchDetail(notificationItem.getStudentCode(), "", notificationItem, AppScreen.RequestType.USER_BATCH_DETAILS, this);
                                             break;
                                         case 14:
                                             ApiManager.getInstance(this).getService().
@@ -472,7 +472,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                             break;
                                         case 15:
                                             ApiManager.getInstance(this).getService().
-                                                    fetchData(notificationItem.getStudentCode(), notificationItem, AppScreen.RequestType.USER_PRODUCT_DETAILS, this);
+                                                    fetchProductDetail(notificationItem.getStudentCode(), notificationItem, AppScreen.RequestType.USER_PRODUCT_DETAILS, this);
                                             break;
                                         case 16:
                                             // Type 16 logs out with no server fetch and no
@@ -481,18 +481,18 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                             break;
                                         case 19:
                                             ApiManager.getInstance(this).getService().
-                                                    fetchData(notificationItem.getStudentCode(), notificationItem, AppScreen.RequestType.DATABASE_VERSION_UPDATE, this);
+                                                    fetchProductDetail(notificationItem.getStudentCode(), notificationItem, AppScreen.RequestType.DATABASE_VERSION_UPDATE, this);
                                             break;
                                     }
                                 } else {
                                     // Types 9 and 18 get specific text here; every other type gets
                                     // the app name as both title and message.
                                     showTypedNotification(getApplicationContext(), getNotificationMessage(
-                                            notificationItem.getStudentNotificationTypeId()), getNotificationTitle(
-                                            notificationItem.getStudentNotificationTypeId()), "");
+                                            notificationItem.getFeature()), getNotificationTitle(
+                                            notificationItem.getFeature()), "");
                                     if (!TextUtils.isEmpty(notificationItem.getNotificationId())) {
                                         ApiManager.getInstance(getApplicationContext()).getService().
-                                                sendNotificationAck(notificationItem.getNotificationId(), AppScreen.RequestType.USER_SEND_NOTIFICATION_ACK, this);
+                                                acknowledgeNotification(notificationItem.getNotificationId(), AppScreen.RequestType.USER_SEND_NOTIFICATION_ACK, this);
                                     }
                                 }
                                 break;
@@ -557,7 +557,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                     // The acknowledgement id comes from the item's description, which carries the
                     // notification id passed to fetchTestQuestionDetails.
                     ApiManager.getInstance(getApplicationContext()).getService().
-                            sendNotificationAck(syncItem.getDescription(), AppScreen.RequestType.USER_SEND_NOTIFICATION_ACK, this);
+                            acknowledgeNotification(syncItem.getDescription(), AppScreen.RequestType.USER_SEND_NOTIFICATION_ACK, this);
 
                 }
                 // Questions are parsed for every response, including the one that brought the
@@ -721,7 +721,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                             mTestListSize = testPapers.size();
                             for (int count = 0; count < testPapers.size(); count++) {
                                 ApiManager.getInstance(getApplicationContext()).getService().
-                                        fetchTestQuestionDetails(payload.getNotificationId(),
+                                        fetchTestQuestions(payload.getNotificationId(),
                                                 testPapers.get(count).getTestCode(), AppScreen.RequestType.USER_TEST_QUESTION_DETAILS, MTFcmListnerService.this);
                             }
                         }
@@ -821,7 +821,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                     return;
             }
             ApiManager.getInstance(getApplicationContext()).getService().
-                    sendNotificationAck(payload.getNotificationId(), AppScreen.RequestType.USER_SEND_NOTIFICATION_ACK, MTFcmListnerService.this);
+                    acknowledgeNotification(payload.getNotificationId(), AppScreen.RequestType.USER_SEND_NOTIFICATION_ACK, MTFcmListnerService.this);
         }
 
         @Override

@@ -378,7 +378,7 @@ public class AdminSettingActivity extends AppCompatActivity
                 } else {
 
                     //with the launcher app present the device is initialised through the vault
-                    if (CommonUtils.isAppInstalled("com.soldevia.scms.mdm.launcher", this)) {
+                    if (CommonUtils.isPackageInstalled("com.soldevia.scms.mdm.launcher", this)) {
                         CommonUtils.showToast(this, "Launcher App Detected !", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                         initializeDevice();
                     } else {
@@ -412,7 +412,7 @@ public class AdminSettingActivity extends AppCompatActivity
                 VideoSDK videoSDK = VideoSDK.getInstance(this,
                         assementDirectory,
                         CommonUtils.getProductCode(this), CommonUtils.getUserName(this), CommonUtils.getDeviceId(this));
-                videoSDK.ExtendExpiry(CommonUtils.getUserId(this));
+                videoSDK.ExtendExpiry(CommonUtils.getUserCode(this));
             } else {
                 //show Alert Dialog box on click
 
@@ -512,7 +512,7 @@ public class AdminSettingActivity extends AppCompatActivity
         {
             final File databaseFilePath = AdminSettingActivity.this
                     .getDatabasePath(
-                            CommonUtils.getDatabaseName(this));
+                            CommonUtils.getProductDbName(this));
 
 
             try {
@@ -530,52 +530,52 @@ public class AdminSettingActivity extends AppCompatActivity
                     //update internal storage
 
                     PrefUtils.putValue(String.format("%1$s_%2$s_content_structure",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
                     // Keys are "<userId>_<productCode>_<suffix>". For example, user 42 and product
                     // P give "42_P_lecture_schedule".
                     PrefUtils.putValue(String.format("%1$s_%2$s_lecture_schedule",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
 
                     PrefUtils.putValue(String.format("%1$s_%2$s_test",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
                     PrefUtils.putValue(String.format("%1$s_%2$s_content_structure",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
                     PrefUtils.putValue(String.format("%1$s_%2$s_test_activation",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
                     // The unlock flag is reset to the boolean false. The other entries are reset
                     // to empty strings.
                     PrefUtils.putValue(String.format("%1$s_%2$s_unlock_content",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             false, this);
                     PrefUtils.putValue(String.format("%1$s_%2$s_content_restore",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
                     PrefUtils.putValue(String.format("%1$s_%2$s_test_eom_restore",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
                     PrefUtils.putValue(String.format("%1$s_%2$s_test_eol_restore",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
                     PrefUtils.putValue(String.format("%1$s_%2$s_test_eoc_restore",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
                     PrefUtils.putValue(String.format("%1$s_%2$s_attendance_restore",
-                                    CommonUtils.getUserId(this),
+                                    CommonUtils.getUserCode(this),
                                     CommonUtils.getProductCode(this)),
                             "", this);
 
@@ -790,7 +790,7 @@ public class AdminSettingActivity extends AppCompatActivity
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String internalActualDatabasePath = CommonUtils.getDatabaseName(AdminSettingActivity.this);
+            String internalActualDatabasePath = CommonUtils.getProductDbName(AdminSettingActivity.this);
             File actualFilePath = getApplicationContext().getDatabasePath(
                     internalActualDatabasePath);
             // This returns false when the database file is missing or the copy throws. In that
@@ -850,7 +850,7 @@ public class AdminSettingActivity extends AppCompatActivity
         @Override
         protected String doInBackground(Void... params) {
 
-            String internalActualDatabasePath = CommonUtils.getDatabaseName(AdminSettingActivity.this);
+            String internalActualDatabasePath = CommonUtils.getProductDbName(AdminSettingActivity.this);
 
             File actualFilePath = AdminSettingActivity.this
                     .getDatabasePath(internalActualDatabasePath);
@@ -898,13 +898,13 @@ public class AdminSettingActivity extends AppCompatActivity
                 if (currentDate != null && !currentDate.isEmpty()) {
 
                     PrefUtils.putValue(String.format("%1$s_%2$s_content_structure",
-                            CommonUtils.getUserId(AdminSettingActivity.this),
+                            CommonUtils.getUserCode(AdminSettingActivity.this),
                             CommonUtils.getProductCode(AdminSettingActivity.this)),
                             currentDate, AdminSettingActivity.this);
                     // Only the content_structure and test entries get the timestamp. The other
                     // entries cleared in onClick stay empty.
                     PrefUtils.putValue(String.format("%1$s_%2$s_test",
-                            CommonUtils.getUserId(AdminSettingActivity.this),
+                            CommonUtils.getUserCode(AdminSettingActivity.this),
                             CommonUtils.getProductCode(AdminSettingActivity.this)),
                             currentDate, AdminSettingActivity.this);
                 }
@@ -1013,7 +1013,7 @@ public class AdminSettingActivity extends AppCompatActivity
     public void onPositiveClick(Object targetView) {
         // Stored per user and product, the same key that the database clear resets to false.
         PrefUtils.putValue(String.format("%1$s_%2$s_unlock_content",
-                        CommonUtils.getUserId(this),
+                        CommonUtils.getUserCode(this),
                         CommonUtils.getProductCode(this)),
                 true, this);
         CommonUtils.showToast(AdminSettingActivity.this,getResources().getString(R.string.al_content_unlock_msg),Toast.LENGTH_SHORT,Gravity.CENTER);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quanenia.core.session.DataManager;
 import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
+import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
 import com.robomateplus.holyheart.R;
@@ -42,6 +43,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
     private TextView mTvStore;
     private TextView mTvGroup;
     private TextView mTvTests;
+    private TextView mTvQrScanner;
+    private static final int REQUEST_QR_SCAN = 1004;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +57,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvStore = (TextView) findViewById(R.id.tile_store);
         mTvGroup = (TextView) findViewById(R.id.tile_group);
         mTvTests = (TextView) findViewById(R.id.tile_dynamic_test);
+        mTvQrScanner = (TextView) findViewById(R.id.tile_qr_scanner);
         mSubjectList = (RecyclerView) findViewById(R.id.recyclerView_subjects);
         mSubjectList.setLayoutManager(new LinearLayoutManager(this));
         mSubjectAdapter = new SubjectAdapter(this, new ArrayList<Subject>(), this);
@@ -67,6 +71,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
 
         showTiles();
         new LoadSubjectsTask().execute();
+        startBackgroundDownloads();
     }
 
     @Override
@@ -113,6 +118,28 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvStore.setOnClickListener(this);
         mTvGroup.setOnClickListener(this);
         mTvTests.setOnClickListener(this);
+        mTvQrScanner.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_is_qr_scanner_show", userCode, productCode), false, this) ? View.VISIBLE : View.GONE);
+        mTvQrScanner.setOnClickListener(this);
+    }
+
+    /** The downloads the product's settings switch on run in the background when home opens. */
+    private void startBackgroundDownloads() {
+        String userCode = CommonUtils.getUserCode(this);
+        String productCode = CommonUtils.getProductCode(this);
+        String courseCode = CommonUtils.getCourseCode(this);
+        String key = userCode + "_" + productCode + "_pref_is_download_";
+        if (PrefUtils.getBoolean(key + "contentstructure", false, this)) {
+            MTDataDownlaodService.startContentStructureDownload(this, userCode, productCode, courseCode);
+        }
+        if (PrefUtils.getBoolean(key + "lecture", false, this)) {
+            MTDataDownlaodService.startLectureScheduleDownload(this, userCode, productCode, courseCode);
+        }
+        if (PrefUtils.getBoolean(key + "test", false, this)) {
+            MTDataDownlaodService.startTestDownload(this, userCode, productCode, courseCode);
+        }
+        if (PrefUtils.getBoolean(key + "test_activation", false, this)) {
+            MTDataDownlaodService.startTestActivationDownload(this, userCode, productCode, courseCode);
+        }
     }
 
     @Override
@@ -123,6 +150,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             openWebPage(PrefUtils.getString("pref_group_url", "", this), "SG");
         } else if (view == mTvTests) {
             openWebPage(PrefUtils.getString("pref_dynamic_test_url", getString(R.string.dynamic_test_url), this), "D");
+        } else if (view == mTvQrScanner) {
+            startActivityForResult(new Intent(this, QRScannerActivity.class), REQUEST_QR_SCAN);
         }
     }
 
@@ -154,6 +183,10 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name_robomate));
             intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.msg_app_share), PrefUtils.getString("pref_key_referal_code", "", this).toUpperCase()) + " http://m.onelink.me/ONELINK_LINK_ID");
             startActivity(Intent.createChooser(intent, getString(R.string.title_section_share)));
+        } else if (title.equalsIgnoreCase(getString(R.string.title_section_sync))) {
+            startActivity(new Intent(this, SynchronizeActivity.class));
+        } else if (title.equalsIgnoreCase(getString(R.string.title_section_content_setting))) {
+            startActivity(new Intent(this, AdminSettingActivity.class).putExtra("ActivityName", "LandingPage"));
         } else if (title.equalsIgnoreCase(getString(R.string.title_section_messages))) {
             startActivity(new Intent(this, MessageListActivity.class));
         }

@@ -12,26 +12,26 @@ import android.view.ViewGroup;
 
 import com.robomateplus.holyheart.R;
 
-import me.a.a.b.b_2;
-import me.a.a.b.c_2;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 public class QRScannerActivity extends AppCompatActivity implements
-        c_2.a_2 {
+        ZBarScannerView.ResultHandler {
     /**
      * This must equal the literal passed to requestPermissions in onResume, or the answer is not
      * routed to the switch below.
      */
     private static final int MT_PERMISSIONS_REQUEST_CAMERA = 1002;
-    private c_2 mScannerView;
+    private ZBarScannerView mScannerView;
 
     @Override
-    public void a(b_2 rawResult) {
+    public void handleResult(Result rawResult) {
         // A non-empty scan is returned to the caller under "productContentCode" with RESULT_OK,
         // and the screen closes.
-        if (rawResult.a() != null
-                && !TextUtils.isEmpty(rawResult.a())) {
+        if (rawResult.getContents() != null
+                && !TextUtils.isEmpty(rawResult.getContents())) {
             Bundle conData = new Bundle();
-            conData.putString("productContentCode", rawResult.a());
+            conData.putString("productContentCode", rawResult.getContents());
             Intent intent = new Intent();
             intent.putExtras(conData);
             setResult(RESULT_OK, intent);
@@ -41,7 +41,7 @@ public class QRScannerActivity extends AppCompatActivity implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mScannerView.a(QRScannerActivity.this);
+                    mScannerView.resumeCameraPreview(QRScannerActivity.this);
                 }
             }, 2000);
         }
@@ -52,14 +52,14 @@ public class QRScannerActivity extends AppCompatActivity implements
         super.onCreate(state);
         setContentView(R.layout.activity_qr_scanner);
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
-        mScannerView = new c_2(this);
+        mScannerView = new ZBarScannerView(this);
         contentFrame.addView(mScannerView);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mScannerView.b();
+        mScannerView.stopCamera();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class QRScannerActivity extends AppCompatActivity implements
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MT_PERMISSIONS_REQUEST_CAMERA:
-                mScannerView.a();
+                mScannerView.startCamera();
                 break;
             default:
                 break;
@@ -87,10 +87,10 @@ public class QRScannerActivity extends AppCompatActivity implements
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         1002);
             } else {
-                mScannerView.a();
+                mScannerView.startCamera();
             }
         } else {
-            mScannerView.a();
+            mScannerView.startCamera();
         }
     }
 }

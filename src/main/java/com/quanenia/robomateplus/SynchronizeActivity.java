@@ -171,7 +171,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		mUpdateVersionDialog.show();
 		LinearLayout downloadContainer  = (LinearLayout)mUpdateVersionDialog.findViewById(R.id.download_content_container);
 		progressBar = (ProgressBar) mUpdateVersionDialog.findViewById(R.id.progressbar);
-		if (CommonUtils.isMobile(SynchronizeActivity.this)) {
+		if (CommonUtils.isMobileUserAgent(SynchronizeActivity.this)) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				progressBar	.setIndeterminateDrawable(getResources().getDrawable(
 						R.drawable.preloader_bg_mobile, null));
@@ -208,10 +208,10 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		// re-enabled with an alpha of 1.
 		okButton.setEnabled(false);
 		okButton.setAlpha(0.5f);
-		okButton.setBackground(CommonUtils.getRoundedDrawable(0,new float[]{8,8,8,8,8,8,8,8},1, Color.parseColor("#04B4AE")));
+		okButton.setBackground(CommonUtils.createRoundedDrawable(0,new float[]{8,8,8,8,8,8,8,8},1, Color.parseColor("#04B4AE")));
 		newContentDownloadText.setVisibility(View.GONE);
-		downloadContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},1, Color.GRAY));
-		ApiManager.getInstance(this).getDataService().checkDatabaseVersion(dbName,CommonUtils.getProductId(this), AppScreen.RequestType.DATABASE_VERSION_UPDATE,new SyncListener() {
+		downloadContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},1, Color.GRAY));
+		ApiManager.getInstance(this).getDataService().checkDatabaseVersion(dbName,CommonUtils.getProductCode(this), AppScreen.RequestType.DATABASE_VERSION_UPDATE,new SyncListener() {
 			@Override
 			public void onSyncStart(final SyncItem item) {
 				// The structure is saved in the background, and the result is parsed in
@@ -219,7 +219,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 				new AsyncTask<String,Void,String>() {
 					@Override
 					protected String doInBackground(String... voids) {
-						return syncManager.saveContentStructure(item.getResponse(),SynchronizeActivity.this);
+						return syncManager.saveVersionUpdate(item.getName(),SynchronizeActivity.this);
 					}
 
 					@Override
@@ -304,7 +304,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 * cleared and the bar-background flag set.
 	 */
 	private void applyScreenOrientation() {
-		if (CommonUtils.isMobile(this) || CommonUtils.isSmallTablet(this)) {
+		if (CommonUtils.isMobileUserAgent(this) || CommonUtils.isSmallTablet(this)) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -357,7 +357,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		chapterLockingDetails = (TextView) findViewById(R.id.txt_chapterlocking_details);
 		chapterLockingDetailsMsg = (TextView) findViewById(R.id.txt_chapterlocking_details_msg);
 
-		CommonUtils.setIconFont(this, backButton, "~", -1, 0, -1f);
+		CommonUtils.setTextViewStyle(this, backButton, "~", -1, 0, -1f);
 
 		activityContainer = (RelativeLayout)findViewById(R.id.ActivityContainer);
 		chapterTestContainer = (RelativeLayout)findViewById(R.id.ChapterTestContainer);
@@ -406,19 +406,19 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		chapterLockIcon = (TextView) findViewById(R.id.icon_chapter_lock);
 		chapterLockingContainer = (RelativeLayout) findViewById(R.id.ChapterLockingContainer);
 
-		CommonUtils.setSelectorBackground(this, activityContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, chapterTestContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, pathContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, lectureContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, newTestContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, activateTestContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, sendLectureContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, chapterLockingContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, restoreStudentDataContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, updateSdcardContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, userDetailContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, userProductDetailContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
-		CommonUtils.setSelectorBackground(this, userBatchDetailContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, activityContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, chapterTestContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, pathContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, lectureContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, newTestContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, activateTestContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, sendLectureContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, chapterLockingContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, restoreStudentDataContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, updateSdcardContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, userDetailContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, userProductDetailContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
+		CommonUtils.setPressableBackground(this, userBatchDetailContainer, 0, R.color.synchronized_list_item_background, R.color.all_selection_color, R.color.transparent_bg, R.color.transparent_bg);
 
 
 		// Row states are applied only after every view is bound. hideRestrictedItems runs last,
@@ -433,8 +433,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		// preference leaves the layout text, and an unparsable one is logged and also leaves it
 		// unchanged.
 		try {
-			String serviceDatePath = PrefUtils.getString(String.format("%1$s_%2$s_content_structure", CommonUtils.getStudentCode(this),
-					CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+			String serviceDatePath = PrefUtils.getString(String.format("%1$s_%2$s_content_structure", CommonUtils.getUserCode(this),
+					CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 			if(!TextUtils.isEmpty(serviceDatePath)){
 				subPath.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDatePath)));
 			}
@@ -443,8 +443,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		try {
-			String serviceDateLecture = PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getStudentCode(this),
-					CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+			String serviceDateLecture = PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getUserCode(this),
+					CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 			if(!TextUtils.isEmpty(serviceDateLecture)){
 				subLecture.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateLecture)));
 			}
@@ -453,8 +453,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		try {
-			String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getStudentCode(this),
-					CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+			String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getUserCode(this),
+					CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 			if(!TextUtils.isEmpty(serviceDateActiveTest)){
 				subActivateTest.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateActiveTest)));
 			}
@@ -463,8 +463,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		try {
-			String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getStudentCode(this),
-					CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+			String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getUserCode(this),
+					CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 			if(!TextUtils.isEmpty(serviceDateActiveTest)){
 				subNewTest.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateActiveTest)));
 			}
@@ -473,7 +473,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		try {
-			String serviceDateChapterLock = PrefUtils.getString(String.format("%1$s_%2$s_pref_last_chapter_activation_date", CommonUtils.getStudentCode(this), CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+			String serviceDateChapterLock = PrefUtils.getString(String.format("%1$s_%2$s_pref_last_chapter_activation_date", CommonUtils.getUserCode(this), CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 			if(!TextUtils.isEmpty(serviceDateChapterLock)){
 				Date pref_service_date = serverDateFormat.parse(serviceDateChapterLock);
 				chapterLockingDetailsMsg.setText("Last Update " + displayDateFormat.format(pref_service_date));
@@ -484,7 +484,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 
 		// In online mode the new-test row is hidden, because tests are fetched through the update
 		// dialog.
-		if(!CommonUtils.isOfflineMode(SynchronizeActivity.this)){
+		if(CommonUtils.isProductOnline(SynchronizeActivity.this)){
 			newTestContainer.setVisibility(View.GONE);
 		}
 
@@ -500,35 +500,35 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 * on phones, and 8 and 6 otherwise.
 	 */
 	private void setRestoreIcons(){
-		CommonUtils.setIconFont(this,  updateSdcardIcon, "đ", -1, 0, -1f);
-		CommonUtils.setIconFont(this,  restoreDataDownloadIcon, "D", -1, 0, -1f);
-		CommonUtils.setIconFont(this, restoreActivityIcon, "D", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
-		CommonUtils.setIconFont(this, restoreChapterTestIcon, "D", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
-		CommonUtils.setIconFont(this, restoreSendLectureIcon, "D", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
-		CommonUtils.setIconFont(this, userBatchDetailIcon, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
-		CommonUtils.setIconFont(this, userProductDetailIcon, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
-		CommonUtils.setIconFont(this, userDetailIcon, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
-		if(CommonUtils.isMobile(SynchronizeActivity.this)){
-			uploadContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
-			downloadContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
-			userContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
-			browseSdcardContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
-			restoreDataContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
-			uploadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
-			downloadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
-			restoreDataDownloadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
-			updateSdcardIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+		CommonUtils.setTextViewStyle(this,  updateSdcardIcon, "đ", -1, 0, -1f);
+		CommonUtils.setTextViewStyle(this,  restoreDataDownloadIcon, "D", -1, 0, -1f);
+		CommonUtils.setTextViewStyle(this, restoreActivityIcon, "D", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+		CommonUtils.setTextViewStyle(this, restoreChapterTestIcon, "D", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+		CommonUtils.setTextViewStyle(this, restoreSendLectureIcon, "D", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+		CommonUtils.setTextViewStyle(this, userBatchDetailIcon, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+		CommonUtils.setTextViewStyle(this, userProductDetailIcon, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+		CommonUtils.setTextViewStyle(this, userDetailIcon, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+		if(CommonUtils.isMobileUserAgent(SynchronizeActivity.this)){
+			uploadContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
+			downloadContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
+			userContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
+			browseSdcardContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
+			restoreDataContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{12,12,12,12,12,12,12,12},0, Color.WHITE));
+			uploadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+			downloadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+			restoreDataDownloadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+			updateSdcardIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
 		}
 		else{
-			uploadContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
-			downloadContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
-			userContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
-			browseSdcardContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
-			restoreDataContainer.setBackground(CommonUtils.getRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
-			uploadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
-			downloadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
-			restoreDataDownloadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
-			updateSdcardIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
+			uploadContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+			downloadContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+			userContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+			browseSdcardContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+			restoreDataContainer.setBackground(CommonUtils.createRoundedDrawable(Color.WHITE,new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+			uploadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
+			downloadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
+			restoreDataDownloadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
+			updateSdcardIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
 		}
 
 		setItemTextColor(restoreActivityTitle, false);
@@ -548,34 +548,34 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	private void updateDownloadStates(){
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_content_structure_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_content_structure_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
-			CommonUtils.setIconFont(this, activityPathDownload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
+			CommonUtils.setTextViewStyle(this, activityPathDownload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
 			pathContainer.setEnabled(false);
 			setItemTextColor(path, false);
 			setSubTextColor(subPath, false);
 			activityPathDownload.setVisibility(View.GONE);
 		}
 		else{
-			CommonUtils.setIconFont(this, activityPathDownload, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+			CommonUtils.setTextViewStyle(this, activityPathDownload, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 			pathContainer.setEnabled(true);
 			setItemTextColor(path, true);
 			setSubTextColor(subPath, true);
 			activityPathDownload.setVisibility(View.VISIBLE);
 		}
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_test_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_test_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
-			CommonUtils.setIconFont(this, newTestDownload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
+			CommonUtils.setTextViewStyle(this, newTestDownload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
 			newTestContainer.setEnabled(false);
 			setItemTextColor(newTest, false);
 			setSubTextColor(subNewTest, false);
 			newTestDownload.setVisibility(View.GONE);
 		}
 		else{
-			CommonUtils.setIconFont(this, newTestDownload, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+			CommonUtils.setTextViewStyle(this, newTestDownload, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 			newTestContainer.setEnabled(true);
 			setItemTextColor(newTest, true);
 			setSubTextColor(subNewTest, true);
@@ -583,17 +583,17 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_lecture_schedule_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_lecture_schedule_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
-			CommonUtils.setIconFont(this, lectureDownload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
+			CommonUtils.setTextViewStyle(this, lectureDownload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
 			lectureContainer.setEnabled(false);
 			setItemTextColor(lecture, false);
 			setSubTextColor(subLecture, false);
 			lectureDownload.setVisibility(View.GONE);
 		}
 		else{
-			CommonUtils.setIconFont(this, lectureDownload, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+			CommonUtils.setTextViewStyle(this, lectureDownload, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 			lectureContainer.setEnabled(true);
 			setItemTextColor(lecture, true);
 			setSubTextColor(subLecture, true);
@@ -601,17 +601,17 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_test_activation_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_test_activation_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
-			CommonUtils.setIconFont(this, activateTestDownload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
+			CommonUtils.setTextViewStyle(this, activateTestDownload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
 			activateTestContainer.setEnabled(false);
 			setItemTextColor(activateTest, false);
 			setSubTextColor(subActivateTest, false);
 			activateTestDownload.setVisibility(View.GONE);
 		}
 		else{
-			CommonUtils.setIconFont(this, activateTestDownload, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+			CommonUtils.setTextViewStyle(this, activateTestDownload, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 			activateTestContainer.setEnabled(true);
 			setItemTextColor(activateTest, true);
 			setSubTextColor(subActivateTest, true);
@@ -619,17 +619,17 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_chapter_activation_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_chapter_activation_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
-			CommonUtils.setIconFont(this, chapterLockIcon, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)!=-1){
+			CommonUtils.setTextViewStyle(this, chapterLockIcon, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
 			chapterLockingContainer.setEnabled(false);
 			setItemTextColor(chapterLockingDetails, false);
 			setSubTextColor(chapterLockingDetailsMsg, false);
 			chapterLockIcon.setVisibility(View.GONE);
 		}
 		else{
-			CommonUtils.setIconFont(this, chapterLockIcon, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+			CommonUtils.setTextViewStyle(this, chapterLockIcon, "D", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 			chapterLockingContainer.setEnabled(true);
 			setItemTextColor(chapterLockingDetails, true);
 			setSubTextColor(chapterLockingDetailsMsg, true);
@@ -640,28 +640,28 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		// The header check treats every value <= 0 as nothing to download, so a -1 that enables a
 		// single row above still yields the "no data" header here.
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_content_structure_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_test_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_lecture_schedule_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_test_activation_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_chapter_activation_download_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0){
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)<=0){
 			downloadMsg.setText(getResources().getString(R.string.sync_no_data_to_download));
-			CommonUtils.setIconFont(this, downloadIcon, "8", -1, 0, -1f);
+			CommonUtils.setTextViewStyle(this, downloadIcon, "8", -1, 0, -1f);
 		}
 		else{
-			CommonUtils.setIconFont(this, downloadIcon, "D", -1, 0, -1f);
+			CommonUtils.setTextViewStyle(this, downloadIcon, "D", -1, 0, -1f);
 			downloadMsg.setText(getResources().getString(R.string.sync_download_all_data_desc));
 		}
 
-		if(CommonUtils.isMobile(SynchronizeActivity.this)){
-			downloadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+		if(CommonUtils.isMobileUserAgent(SynchronizeActivity.this)){
+			downloadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
 		}
 		else{
-			downloadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
+			downloadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
 		}
 
 
@@ -673,14 +673,14 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	private void updateUploadStates(){
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_activity_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0){
-			CommonUtils.setIconFont(this, activityUpload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0){
+			CommonUtils.setTextViewStyle(this, activityUpload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
 			setItemTextColor(activityTitle, false);
 			setSubTextColor(activityMsg, false);
 			activityMsg.setText(getResources().getString(R.string.synchronize_uploaded_activity_desc));
 			activityUpload.setVisibility(View.GONE);
 		}else{
-			CommonUtils.setIconFont(this, activityUpload, "U", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+			CommonUtils.setTextViewStyle(this, activityUpload, "U", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 			setItemTextColor(activityTitle, true);
 			setSubTextColor(activityMsg, true);
 			activityUpload.setVisibility(View.VISIBLE);
@@ -688,14 +688,14 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_test_score_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0){
-			CommonUtils.setIconFont(this, chapterTestUpload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0){
+			CommonUtils.setTextViewStyle(this, chapterTestUpload, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
 			setItemTextColor(chapterTest, false);
 			setSubTextColor(chapterTestMsg, false);
 			chapterTestMsg.setText(getResources().getString(R.string.synchronize_uploaded_activity_desc));
 			chapterTestUpload.setVisibility(View.GONE);
 		}else{
-			CommonUtils.setIconFont(this, chapterTestUpload, "U", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+			CommonUtils.setTextViewStyle(this, chapterTestUpload, "U", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 			setItemTextColor(chapterTest, true);
 			setSubTextColor(chapterTestMsg, true);
 			chapterTestUpload.setVisibility(View.VISIBLE);
@@ -703,14 +703,14 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_lecture_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0){
-			CommonUtils.setIconFont(this, sendLectureIcon, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0){
+			CommonUtils.setTextViewStyle(this, sendLectureIcon, "8", getResources().getColor(R.color.sync_item_non_active_color), 0, -1f);
 			setItemTextColor(sendLectureDetails, false);
 			setSubTextColor(sendLectureMsg, false);
 			sendLectureMsg.setText(getResources().getString(R.string.synchronize_uploaded_activity_desc));
 			sendLectureIcon.setVisibility(View.GONE);
 		}else{
-			CommonUtils.setIconFont(this, sendLectureIcon, "U", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+			CommonUtils.setTextViewStyle(this, sendLectureIcon, "U", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 			setItemTextColor(sendLectureDetails, true);
 			setSubTextColor(sendLectureMsg, true);
 			sendLectureIcon.setVisibility(View.VISIBLE);
@@ -718,17 +718,17 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		if(PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_activity_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_test_score_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0
 				&& PrefUtils.getInt(String.format("%1$s_%2$s_pref_key_lecture_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0){
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this)==0){
 
-			CommonUtils.setIconFont(this, uploadIcon, "8", -1, 0, -1f);
+			CommonUtils.setTextViewStyle(this, uploadIcon, "8", -1, 0, -1f);
 
 		}
 		else{
-			CommonUtils.setIconFont(this, uploadIcon, "U", -1, 0, -1f);
+			CommonUtils.setTextViewStyle(this, uploadIcon, "U", -1, 0, -1f);
 		}
 
 	}
@@ -753,7 +753,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 
 		// When the course id equals the product id, chapter locking and product details are
 		// hidden.
-		if(CommonUtils.getCourseId(this).equalsIgnoreCase(CommonUtils.getProductId(this))){
+		if(CommonUtils.getCourseCode(this).equalsIgnoreCase(CommonUtils.getProductCode(this))){
 			chapterLockingContainer.setVisibility(View.GONE);
 			userProductDetailContainer.setVisibility(View.GONE);
 		}
@@ -793,7 +793,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onSyncStart(SyncItem item) {
 		AppScreen.RequestType requestType = item.getRequestType();
-		if(item == null || item.getResponse() == null || item.getResponse().equals("")){
+		if(item == null || item.getName() == null || item.getName().equals("")){
 			CommonUtils.dismissProgressDialog();
 			return;
 		}
@@ -833,12 +833,12 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 			// throws.
 			case USER_DOWNLOAD_COURSE_DB:
 				final CourseSyncResponse response = (CourseSyncResponse) item ;
-				if(!TextUtils.isEmpty(response.getDownloadUrl())){
+				if(!TextUtils.isEmpty(response.getCourseDbPath())){
 					new AsyncTask<Void, Void, Boolean>() {
 						@Override
 						protected Boolean doInBackground(Void... params) {
 							boolean isOpSuccessful = false ;
-							String downloadedPath = CommonUtils.downloadFile(response.getDownloadUrl(),
+							String downloadedPath = CommonUtils.downloadFileFromUrl(response.getCourseDbPath(),
 									getExternalFilesDir(null) + File.separator
 											+ "temp" + File.separator);
 							// CommonUtils.downloadFile reports failure with the literal "fail",
@@ -851,23 +851,23 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 									// "unziptemp/", and the database file found inside "<dbName>/"
 									// is copied.
 									if(downloadedPath.contains("db")){
-										isOpSuccessful = CommonUtils.copyFile(downloadedPath, getDatabasePath(response.getDbName()).getAbsolutePath(), true);
+										isOpSuccessful = CommonUtils.copyFile(downloadedPath, getDatabasePath(response.getCourseCode()).getAbsolutePath(), true);
 									}else{
 										File file = new File(downloadedPath) ;
 										String target = getExternalFilesDir(null)
 												+ File.separator
 												+ "unziptemp"
 												+ File.separator;
-										if(CommonUtils.unzip(file, target)){
+										if(CommonUtils.unzipArchive(file, target)){
 											// The database file name is the last URL segment with
 											// every "zip" replaced by "db". For example
 											// ".../course.zip" gives "course.db".
-											String dbName = response.getDownloadUrl().substring(response.getDownloadUrl().lastIndexOf("/")+1).replace("zip", "db");
-											String _fdbName = String.format(getResources().getString(R.string.student_course_db), response.getDbName());
+											String dbName = response.getCourseDbPath().substring(response.getCourseDbPath().lastIndexOf("/")+1).replace("zip", "db");
+											String _fdbName = String.format(getResources().getString(R.string.student_course_db), response.getCourseCode());
 											File tempFile = getDatabasePath(_fdbName);
 											String value = tempFile.getAbsolutePath();
 											value = value.substring(0,value.lastIndexOf("/") + 1)+tempFile.getName();
-											isOpSuccessful=CommonUtils.copyFile(target+response.getDbName()+File.separator + dbName, value,true);
+											isOpSuccessful=CommonUtils.copyFile(target+response.getCourseCode()+File.separator + dbName, value,true);
 										}
 									}
 								}catch (Exception e){
@@ -889,8 +889,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 							// in both cases.
 							if(flag){
 								PrefUtils.putString(String.format("%1$s_%2$s_content_structure",
-										CommonUtils.getStudentCode(SynchronizeActivity.this),
-										CommonUtils.getProductId(SynchronizeActivity.this)), response.getSyncDate(),
+										CommonUtils.getUserCode(SynchronizeActivity.this),
+										CommonUtils.getProductCode(SynchronizeActivity.this)), response.getLastUpdateTime(),
 										SynchronizeActivity.this);
 							}
 
@@ -917,13 +917,13 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onSyncEnd(SyncItem item) {
 		String msg;
-		if(item == null || item.getResponse() == null || item.getResponse().equals("")){
+		if(item == null || item.getName() == null || item.getName().equals("")){
 			CommonUtils.dismissProgressDialog();
 			msg = getResources().getString(R.string.generic_error);
 			CommonUtils.showToast(SynchronizeActivity.this, msg, Toast.LENGTH_SHORT, Gravity.CENTER);
 			return;
 		}
-		if(item.getStatusCode() == 600){
+		if(item.getCode() == 600){
 			CommonUtils.dismissProgressDialog();
 			return;
 		}
@@ -955,7 +955,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		else if(item.getRequestType() == AppScreen.RequestType.USER_LECTURE_SCHEDULE_DETAILS){
 			CommonUtils.dismissProgressDialog();
 			PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_lecture_schedule_download_diff",
-					CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+					CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 			updateDownloadStates();
 			return;
 		}
@@ -982,19 +982,19 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		// Reached only when an upload or test-detail batch has finished. In online mode it updates
 		// the update dialog, if this instance opened one. mUpdateVersionDialog is null when no
 		// dialog was shown.
-		if(!CommonUtils.isOfflineMode(SynchronizeActivity.this)){
+		if(CommonUtils.isProductOnline(SynchronizeActivity.this)){
 			if(mUpdateVersionDialog != null){
 				testUpdateText.setText(String.valueOf(mTotalListSizeFixed - mListSizeVariable));
 				testUpdateText.setTextColor(getResources().getColor(R.color.test_list_back_top));
 				if(mListSizeVariable <= 0){
-					String productDBPath = CommonUtils.getProductDbPath(SynchronizeActivity.this);
-					DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath,false).removeTests(pendingTestId);
-					DataManager.getInstance(SynchronizeActivity.this).getStudentDatabase(getResources().getString(R.string.student_db_name)).removeTestResults(pendingTestId, CommonUtils.getStudentCode(SynchronizeActivity.this), CommonUtils.getProductId(SynchronizeActivity.this));
+					String productDBPath = CommonUtils.getProductDbName(SynchronizeActivity.this);
+					DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath,false).saveDatabaseVersion(pendingTestId);
+					DataManager.getInstance(SynchronizeActivity.this).getStudentDatabase(getResources().getString(R.string.student_db_name)).updateProductVersion(pendingTestId, CommonUtils.getUserCode(SynchronizeActivity.this), CommonUtils.getProductCode(SynchronizeActivity.this));
 					successMsgText.setVisibility(View.VISIBLE);
 					newContentDownloadText.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
-					CommonUtils.setIconFont(SynchronizeActivity.this, newContentDownloadText, "8", Color.parseColor("#04B4AE"), 0, -1f);
-					newContentDownloadText.setBackground(CommonUtils.getBorderDrawable(0, Color.parseColor("#04B4AE"), 1));
+					CommonUtils.setTextViewStyle(SynchronizeActivity.this, newContentDownloadText, "8", Color.parseColor("#04B4AE"), 0, -1f);
+					newContentDownloadText.setBackground(CommonUtils.createOvalDrawable(0, Color.parseColor("#04B4AE"), 1));
 					newContentText.setVisibility(View.GONE);
 					okButton.setEnabled(true);
 					okButton.setAlpha(1f);
@@ -1013,7 +1013,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 
 		// In offline mode the server's response text itself is shown as the toast.
 		CommonUtils.dismissProgressDialog();
-		msg = item.getResponse();
+		msg = item.getName();
 		CommonUtils.showToast(SynchronizeActivity.this, msg, Toast.LENGTH_SHORT, Gravity.CENTER);
 	}
 
@@ -1027,7 +1027,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	void clearChapterTestClick(){
 		PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_test_score_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 		chapterTestContainer.setOnClickListener(null);
 		updateUploadStates();
 	}
@@ -1037,7 +1037,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	void clearActivityClick(){
 		PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_activity_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 		activityContainer.setOnClickListener(null);
 		updateUploadStates();
 	}
@@ -1047,7 +1047,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	void clearSendLectureClick(){
 		PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_lecture_upload_diff",
-				CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+				CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 		sendLectureContainer.setOnClickListener(null);
 		updateUploadStates();
 	}
@@ -1097,7 +1097,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 
-		if(CommonUtils.isNetworkAvailable(this)){
+		if(CommonUtils.isNetworkConnected(this)){
 			if (v == backButton) {
 				onBackPressed();
 			}
@@ -1109,25 +1109,25 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 				// In offline mode a stored content date asks only for changes since that date,
 				// while an empty date downloads the whole course database. Online mode goes
 				// through the version-check dialog instead.
-				if(CommonUtils.isOfflineMode(SynchronizeActivity.this)){
+				if(!CommonUtils.isProductOnline(SynchronizeActivity.this)){
 					CommonUtils.showProgressDialog(this.getResources().getString(R.string.progress_sync_message), SynchronizeActivity.this);
 
-					String serviceDatePath = PrefUtils.getString(String.format("%1$s_%2$s_content_structure", CommonUtils.getStudentCode(this),
-							CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+					String serviceDatePath = PrefUtils.getString(String.format("%1$s_%2$s_content_structure", CommonUtils.getUserCode(this),
+							CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 					if(!serviceDatePath.isEmpty()) {
-						ApiManager.getInstance(this).getDataService().getContentStructure(serviceDatePath, CommonUtils.getCourseId(this), CommonUtils.getProductId(this), null, AppScreen.RequestType.USER_CONTENT_STRUCTURE, this);
+						ApiManager.getInstance(this).getDataService().fetchContentStructure(serviceDatePath, CommonUtils.getCourseCode(this), CommonUtils.getProductCode(this), null, AppScreen.RequestType.USER_CONTENT_STRUCTURE, this);
 					} else {
-						ApiManager.getInstance(this).getDataService().downloadCourseDb(CommonUtils.getProductId(this),AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB,this);
+						ApiManager.getInstance(this).getDataService().fetchCourseDb(CommonUtils.getProductCode(this),AppScreen.RequestType.USER_DOWNLOAD_COURSE_DB,this);
 					}
 				} else {
-					showUpdateDialog(CommonUtils.getCourseDbName(this));
+					showUpdateDialog(CommonUtils.getUserProductDbVersion(this));
 				}
 			}
 			else if(v==restoreStudentDataContainer){
 				CommonUtils.showProgressDialog(getResources().getString(R.string.progress_sync_message),SynchronizeActivity.this);
 				PrefUtils.putBoolean("pref_key_refresh_screen",true,SynchronizeActivity.this);
-				String userCode = CommonUtils.getStudentCode(this);
-				String productId = CommonUtils.getProductId(this);
+				String userCode = CommonUtils.getUserCode(this);
+				String productId = CommonUtils.getProductCode(this);
 				String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_content_restore", userCode, productId), "", SynchronizeActivity.this);
 				String contentActivityUrl = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root),SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_get_contentaccessdetails), userCode, productId);
 				if(!serviceDateLastSync.isEmpty()){
@@ -1138,38 +1138,38 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 			}
 			else if(v == userBatchDetailContainer){
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
-				getServiceCaller().getBatchDetails(CommonUtils.getStudentCode(this),"", null, AppScreen.RequestType.USER_BATCH_DETAILS,this);
+				getServiceCaller().fetchBatchDetail(CommonUtils.getUserCode(this),"", null, AppScreen.RequestType.USER_BATCH_DETAILS,this);
 			}
 			else if(v == userProductDetailContainer){
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
-				getServiceCaller().getProductDetails(CommonUtils.getStudentCode(this), null, AppScreen.RequestType.USER_PRODUCT_DETAILS,this);
+				getServiceCaller().fetchProductDetail(CommonUtils.getUserCode(this), null, AppScreen.RequestType.USER_PRODUCT_DETAILS,this);
 			}
 			else if(v == userDetailContainer){
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
-				ApiManager.getInstance(this).getDataService().getUserInfo("",null, AppScreen.RequestType.USER_INFO, this);
+				ApiManager.getInstance(this).getDataService().fetchUserInfo("",null, AppScreen.RequestType.USER_INFO, this);
 			}
 			else if(v == lectureContainer) {
 
 				PrefUtils.putBoolean("pref_key_refresh_screen",true,SynchronizeActivity.this);
 
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
-				String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getStudentCode(this),
-						CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
-				ApiManager.getInstance(this).getDataService().getLectureSchedule(serviceDateLastSync,CommonUtils.getStudentCode(this), CommonUtils.getCourseId(this), null, AppScreen.RequestType.USER_LECTURE_SCHEDULE_DETAILS,this);
+				String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getUserCode(this),
+						CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+				ApiManager.getInstance(this).getDataService().fetchLectureSchedule(serviceDateLastSync,CommonUtils.getUserCode(this), CommonUtils.getCourseCode(this), null, AppScreen.RequestType.USER_LECTURE_SCHEDULE_DETAILS,this);
 			}
 			else if(v == activateTestContainer) {
 				PrefUtils.putBoolean("pref_key_refresh_screen",true,SynchronizeActivity.this);
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
-				String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getStudentCode(this),
-						CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
-				ApiManager.getInstance(this).getDataService().getTestActivation(serviceDateLastSync ,CommonUtils.getStudentCode(this), CommonUtils.getCourseId(this), null ,AppScreen.RequestType.USER_TEST_ACTIVATION_DETAILS,this);
+				String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getUserCode(this),
+						CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+				ApiManager.getInstance(this).getDataService().fetchTestActivationDetail(serviceDateLastSync ,CommonUtils.getUserCode(this), CommonUtils.getCourseCode(this), null ,AppScreen.RequestType.USER_TEST_ACTIVATION_DETAILS,this);
 			}
 			else if(v == newTestContainer) {
 				PrefUtils.putBoolean("pref_key_refresh_screen",true,SynchronizeActivity.this);
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
-				String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getStudentCode(this),
-						CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
-				ApiManager.getInstance(this).getDataService().getTestDetails(serviceDateLastSync, CommonUtils.getCourseId(this), null,"", "", AppScreen.RequestType.USER_TEST_DETAILS,this);
+				String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getUserCode(this),
+						CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+				ApiManager.getInstance(this).getDataService().fetchTestDetail(serviceDateLastSync, CommonUtils.getCourseCode(this), null,"", "", AppScreen.RequestType.USER_TEST_DETAILS,this);
 			}
 			else if(v == activityContainer) {
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
@@ -1188,13 +1188,13 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					}
 				}
 				else{
-					String productDBPath = CommonUtils.getProductDbPath(getApplicationContext());
-					ArrayList<VNote> mVNoteList = DataManager.getInstance(getBaseContext()).getProductDatabase(productDBPath, false).getUnsyncedVNotes("", CommonUtils.getStudentCode(this));
+					String productDBPath = CommonUtils.getProductDbName(getApplicationContext());
+					ArrayList<VNote> mVNoteList = DataManager.getInstance(getBaseContext()).getProductDatabase(productDBPath, false).getUnsyncedVNotes("", CommonUtils.getUserCode(this));
 					if(mVNoteList.size() > 0){
 						if(getResources().getBoolean(R.bool.is_debug_enabled)) {
 							Log.d("SAN","V Note Count : "+String.valueOf(mVNoteList.size()));
 						}
-						ApiManager.getInstance(getBaseContext()).getDataService().sendVNotes(mVNoteList, CommonUtils.getStudentCode(this),CommonUtils.getCourseId(this), AppScreen.RequestType.USER_SEND_VNOTE_LIST, this);
+						ApiManager.getInstance(getBaseContext()).getDataService().fetchVNoteList(mVNoteList, CommonUtils.getUserCode(this),CommonUtils.getCourseCode(this), AppScreen.RequestType.USER_SEND_VNOTE_LIST, this);
 					}
 					else{
 						if(getResources().getBoolean(R.bool.is_debug_enabled)) {
@@ -1240,10 +1240,10 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 			else if(v == chapterLockingContainer) {
 				PrefUtils.putBoolean("pref_key_refresh_screen",true,SynchronizeActivity.this);
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
-				String studentProductCode = CommonUtils.getStudentCode(this);
-				String productId = CommonUtils.getProductId(this);
-				String lastSyncDate = PrefUtils.getString(String.format("%1$s_%2$s_pref_last_chapter_activation_date", CommonUtils.getStudentCode(this), CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
-				ApiManager.getInstance(this).getDataService().getChapterActivation(studentProductCode, productId,lastSyncDate, null,AppScreen.RequestType.CHAPTER_ACTIVATION,this);
+				String studentProductCode = CommonUtils.getUserCode(this);
+				String productId = CommonUtils.getProductCode(this);
+				String lastSyncDate = PrefUtils.getString(String.format("%1$s_%2$s_pref_last_chapter_activation_date", CommonUtils.getUserCode(this), CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+				ApiManager.getInstance(this).getDataService().fetchChapterActivation(studentProductCode, productId,lastSyncDate, null,AppScreen.RequestType.CHAPTER_ACTIVATION,this);
 			} else if(v == updateSdcardContainer) {
 				final Intent intent = new Intent(SynchronizeActivity.this, FilePickerActivity.class);
 				intent.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
@@ -1305,7 +1305,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	class ContentActivityLoader extends AsyncTask<Void, Void, ArrayList<UserActivity>>{
 		protected ArrayList<UserActivity> doInBackground(Void... progressParams) {
-			return syncManager.getUnsyncedContentActivities(SynchronizeActivity.this);
+			return syncManager.getContentActivityList(SynchronizeActivity.this);
 		}
 		protected void onPreExecute() { super.onPreExecute();}
 		protected void onPostExecute( ArrayList<UserActivity> contentActivityList) {
@@ -1322,7 +1322,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	class TestLoader extends AsyncTask<Void, Void, ArrayList<TestResult>>{
 		protected ArrayList<TestResult> doInBackground(Void... progressParams) {
-			return syncManager.getUnsyncedTestResults(SynchronizeActivity.this);
+			return syncManager.getTestScores(SynchronizeActivity.this);
 
 		}
 		protected void onPreExecute() { super.onPreExecute();}
@@ -1341,8 +1341,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	class LectureItemLoader extends AsyncTask<Void, Void, ArrayList<LectureAttendance>> {
 		protected ArrayList<LectureAttendance> doInBackground(Void... progressParams) {
-			String productDBPath = CommonUtils.getProductDbPath(SynchronizeActivity.this);
-			String studentCode = CommonUtils.getStudentCode(SynchronizeActivity.this);
+			String productDBPath = CommonUtils.getProductDbName(SynchronizeActivity.this);
+			String studentCode = CommonUtils.getUserCode(SynchronizeActivity.this);
 			return DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath,
 					false).getLectureAttendance(studentCode, "");
 		}
@@ -1379,52 +1379,52 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 		@Override
 		protected Object doInBackground(SyncItem... params) {
 			Object finalResult = null;
-			String productDBPath = CommonUtils.getProductDbPath(SynchronizeActivity.this);
+			String productDBPath = CommonUtils.getProductDbName(SynchronizeActivity.this);
 			switch (requestType) {
 				case USER_INFO:
-					syncManager.saveUserInfo(params[0].getResponse(), SynchronizeActivity.this);
+					syncManager.saveUserDetails(params[0].getName(), SynchronizeActivity.this);
 					break;
 				case USER_BATCH_DETAILS:
-					syncManager.saveBatchDetails(params[0].getResponse(), CommonUtils.getStudentCode(SynchronizeActivity.this),SynchronizeActivity.this);
+					syncManager.saveBatches(params[0].getName(), CommonUtils.getUserCode(SynchronizeActivity.this),SynchronizeActivity.this);
 					break;
 				case USER_PRODUCT_DETAILS:
-					syncManager.saveProductDetails(params[0].getResponse(), SynchronizeActivity.this);
+					syncManager.saveCourseProducts(params[0].getName(), SynchronizeActivity.this);
 					break;
 				case USER_LECTURE_SCHEDULE_DETAILS:
 				case USER_LECTURE_SCHEDULE_RESTORE:
 
-					finalResult = syncManager.saveLectureSchedule(params[0].getResponse(), SynchronizeActivity.this);
+					finalResult = syncManager.saveLectureSchedule(params[0].getName(), SynchronizeActivity.this);
 					break;
 				case USER_TEST_ACTIVATION_DETAILS:
 				case USER_TEST_ACTIVATION_RESTORE:
-					finalResult = syncManager.saveTestActivation(params[0].getResponse(), SynchronizeActivity.this);
+					finalResult = syncManager.saveTestActivations(params[0].getName(), SynchronizeActivity.this);
 					break;
 				case USER_TEST_DETAILS:
 					// Offline mode saves full test details and returns the papers whose questions
 					// still have to be fetched. Online mode saves the online details and then the
 					// activation data, and returns the activation result.
-					if(CommonUtils.isOfflineMode(SynchronizeActivity.this)){
-						finalResult = syncManager.saveTestDetails(params[0].getResponse(), SynchronizeActivity.this);
+					if(!CommonUtils.isProductOnline(SynchronizeActivity.this)){
+						finalResult = syncManager.saveTempTests(params[0].getName(), SynchronizeActivity.this);
 					}else{
-						syncManager.saveOnlineTestDetails(params[0].getResponse(), SynchronizeActivity.this);
-						finalResult = syncManager.saveTestActivation(params[0].getResponse(), SynchronizeActivity.this);
+						syncManager.saveSubjectiveTest(params[0].getName(), SynchronizeActivity.this);
+						finalResult = syncManager.saveTestActivations(params[0].getName(), SynchronizeActivity.this);
 					}
 					break;
 				case USER_TEST_QUESTION_DETAILS:
-					new DataSyncManager().saveTestQuestions(params[0].getResponse(), "", 0, AppScreen.RequestType.USER_TEST_QUESTION_DETAILS,false,SynchronizeActivity.this);
+					new DataSyncManager().parseOmrSheet(params[0].getName(), "", 0, AppScreen.RequestType.USER_TEST_QUESTION_DETAILS,false,SynchronizeActivity.this);
 					break;
 				case USER_CONTENT_STRUCTURE:
-					finalResult = syncManager.saveContentStructure(params[0].getResponse(), SynchronizeActivity.this);
+					finalResult = syncManager.saveVersionUpdate(params[0].getName(), SynchronizeActivity.this);
 					break;
 				case USER_SEND_CONTENT_ACCESS_DETAILS:
 					try {
-						JSONObject jo = new JSONObject(params[0].getResponse());
+						JSONObject jo = new JSONObject(params[0].getName());
 						// A record is marked synced only when the response JSON has a non-null
 						// "Success". Otherwise it stays unsynced and is sent again on the next
 						// upload. Malformed JSON is only logged.
 						if(jo.isNull("Success") == false)
 						{
-							DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath, false).markSynced("StudentContentActivityIndividualDetails", "StudentContentActivityIndividualId", params[0].getRecordId(), "IsSync");
+							DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath, false).markSynced("StudentContentActivityIndividualDetails", "StudentContentActivityIndividualId", params[0].getDescription(), "IsSync");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1432,7 +1432,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					break;
 				case USER_SEND_VNOTE_LIST:
 					JSONArray jsonArray;
-					String responseVnoteString = params[0].getResponse();
+					String responseVnoteString = params[0].getName();
 					try {
 						// The response must hold a "VNoteIDs" array, and each id in it is marked
 						// synced. Any parse error is logged and leaves the notes unsynced.
@@ -1452,16 +1452,16 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					// TestResult. OldSummaryID is passed on when present, otherwise an empty
 					// string.
 					UserActivityResponse userResponse = (UserActivityResponse)params[0];
-					TestResult mActivity = userResponse.getTestResult();
+					TestResult mActivity = userResponse.getUserActivityTestDetail();
 					String oldSummaryID = "";
 					try {
-						JSONObject jo = new JSONObject(userResponse.getResponse());
+						JSONObject jo = new JSONObject(userResponse.getName());
 						if(jo.isNull("Success") == false)
 						{
-							if(CommonUtils.hasKey(jo, "OldSummaryID")){
+							if(CommonUtils.hasJsonKey(jo, "OldSummaryID")){
 								oldSummaryID = jo.getString("OldSummaryID");
 							}
-							DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath,false).markTestResultSynced(mActivity, oldSummaryID);
+							DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath,false).updateTestResultSync(mActivity, oldSummaryID);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1469,32 +1469,32 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					break;
 				case USER_SEND_LECTURE_ATTENDANCE_DETAILS:
 					try {
-						JSONObject jo = new JSONObject(params[0].getResponse());
+						JSONObject jo = new JSONObject(params[0].getName());
 						if(jo.isNull("Success") == false)
 						{
-							DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath, false).markSynced("StudentLectureAttendanceDetails", "StudentLectureAttendanceDetailsId", params[0].getRecordId(), "IsSync");
+							DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath, false).markSynced("StudentLectureAttendanceDetails", "StudentLectureAttendanceDetailsId", params[0].getDescription(), "IsSync");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					break;
 				case USER_ACTIVITY_CONTENT_RESTORE:
-					finalResult = syncManager.restoreContentActivity(params[0].getResponse(), SynchronizeActivity.this);
+					finalResult = syncManager.saveContentRestore(params[0].getName(), SynchronizeActivity.this);
 					break;
 				case USER_TEST_EOM_CONTENT_RESTORE:
 				case USER_TEST_EOL_CONTENT_RESTORE:
 				case USER_TEST_EOC_CONTENT_RESTORE:
-					finalResult = syncManager.restoreTests(params[0].getResponse(), requestType, SynchronizeActivity.this);
+					finalResult = syncManager.saveTestData(params[0].getName(), requestType, SynchronizeActivity.this);
 					break;
 				case USER_ATTENDANCE_CONTENT_RESTORE:
-					finalResult = syncManager.restoreAttendance(params[0].getResponse(), SynchronizeActivity.this);
+					finalResult = syncManager.saveAttendance(params[0].getName(), SynchronizeActivity.this);
 					break;
 				case CHAPTER_ACTIVATION:
 				case CHAPTER_ACTIVATION_RESTORE:
-					syncManager.saveChapterActivation(params[0].getResponse(), SynchronizeActivity.this);
+					syncManager.saveChapterActivations(params[0].getName(), SynchronizeActivity.this);
 					break;
 				case USER_VNOTE_RESTORE:
-					finalResult = syncManager.restoreVNotes(params[0].getResponse(), SynchronizeActivity.this);
+					finalResult = syncManager.saveVNotes(params[0].getName(), SynchronizeActivity.this);
 					break;
 				default:
 					break;
@@ -1517,7 +1517,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					PrefUtils.putString("pref_key_check_date_for_service_call", serviceDateTime, SynchronizeActivity.this);
 
 					CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
-					CommonUtils.setIconFont(SynchronizeActivity.this, userDetailIcon, "8", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+					CommonUtils.setTextViewStyle(SynchronizeActivity.this, userDetailIcon, "8", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 
 					break;
 				case USER_BATCH_DETAILS:
@@ -1528,7 +1528,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					PrefUtils.putString("pref_key_check_date_for_service_call", serviceDateTime, SynchronizeActivity.this);
 
 					CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
-					CommonUtils.setIconFont(SynchronizeActivity.this, userBatchDetailIcon, "8", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+					CommonUtils.setTextViewStyle(SynchronizeActivity.this, userBatchDetailIcon, "8", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 
 					break;
 				case USER_PRODUCT_DETAILS:
@@ -1539,15 +1539,15 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					PrefUtils.putString("pref_key_check_date_for_service_call", serviceDateTime, SynchronizeActivity.this);
 
 					CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
-					CommonUtils.setIconFont(SynchronizeActivity.this, userProductDetailIcon, "8", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
+					CommonUtils.setTextViewStyle(SynchronizeActivity.this, userProductDetailIcon, "8", getResources().getColor(R.color.sychronize_icon_back_color), 0, -1f);
 
 					break;
 				// The schedule diff is reset to 0 so that updateDownloadStates disables the row.
 				case USER_LECTURE_SCHEDULE_DETAILS:
 					CommonUtils.dismissProgressDialog();
 					try {
-						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getStudentCode(SynchronizeActivity.this),
-								CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getUserCode(SynchronizeActivity.this),
+								CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 						if(!TextUtils.isEmpty(serviceDateLastSync)){
 							subLecture.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateLastSync)));
 						}
@@ -1555,7 +1555,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						e.printStackTrace();
 					}
 					PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_lecture_schedule_download_diff",
-							CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+							CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 					updateDownloadStates();
 					CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
 
@@ -1564,8 +1564,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					CommonUtils.dismissProgressDialog();
 
 					try {
-						String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getStudentCode(SynchronizeActivity.this),
-								CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+						String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getUserCode(SynchronizeActivity.this),
+								CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 						if(!TextUtils.isEmpty(serviceDateActiveTest)){
 							subActivateTest.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateActiveTest)));
 						}
@@ -1573,7 +1573,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						e.printStackTrace();
 					}
 					PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_test_activation_download_diff",
-							CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+							CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 					updateDownloadStates();
 					CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
 
@@ -1583,20 +1583,20 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 				// their results from the student database, and the dialog's OK button is enabled.
 				// The return skips the diff reset and progress dismissal further down.
 				case USER_TEST_DETAILS:
-					if(!CommonUtils.isOfflineMode(SynchronizeActivity.this)){
+					if(CommonUtils.isProductOnline(SynchronizeActivity.this)){
 						mListSizeVariable--;
 						if(mUpdateVersionDialog != null){
 							testUpdateText.setText(String.valueOf(mTotalListSizeFixed - mListSizeVariable));
 							testUpdateText.setTextColor(getResources().getColor(R.color.test_list_back_top));
 							if(mListSizeVariable <= 0){
-								String productDBPath = CommonUtils.getProductDbPath(SynchronizeActivity.this);
-								DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath,false).removeTests(pendingTestId);
-								DataManager.getInstance(SynchronizeActivity.this).getStudentDatabase(getResources().getString(R.string.student_db_name)).removeTestResults(pendingTestId, CommonUtils.getStudentCode(SynchronizeActivity.this), CommonUtils.getProductId(SynchronizeActivity.this));
+								String productDBPath = CommonUtils.getProductDbName(SynchronizeActivity.this);
+								DataManager.getInstance(SynchronizeActivity.this).getProductDatabase(productDBPath,false).saveDatabaseVersion(pendingTestId);
+								DataManager.getInstance(SynchronizeActivity.this).getStudentDatabase(getResources().getString(R.string.student_db_name)).updateProductVersion(pendingTestId, CommonUtils.getUserCode(SynchronizeActivity.this), CommonUtils.getProductCode(SynchronizeActivity.this));
 								successMsgText.setVisibility(View.VISIBLE);
 								newContentDownloadText.setVisibility(View.VISIBLE);
 								progressBar.setVisibility(View.GONE);
-								CommonUtils.setIconFont(SynchronizeActivity.this, newContentDownloadText, "8", Color.parseColor("#04B4AE"), 0, -1f);
-								newContentDownloadText.setBackground(CommonUtils.getBorderDrawable(0, Color.parseColor("#04B4AE"), 1));
+								CommonUtils.setTextViewStyle(SynchronizeActivity.this, newContentDownloadText, "8", Color.parseColor("#04B4AE"), 0, -1f);
+								newContentDownloadText.setBackground(CommonUtils.createOvalDrawable(0, Color.parseColor("#04B4AE"), 1));
 								newContentText.setVisibility(View.GONE);
 								okButton.setEnabled(true);
 								okButton.setAlpha(1f);
@@ -1620,19 +1620,19 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						if(mTestPaperList.size()>0){
 							mTotalListSizeFixed = mListSizeVariable = mTestPaperList.size();
 							for(int i =0;i<mTestPaperList.size();i++){
-								ApiManager.getInstance(SynchronizeActivity.this).getDataService().getTestQuestions("Downloading Test  "+(i+1)+" of "+mTestPaperList.size(), mTestPaperList.get(i).getTestId(), AppScreen.RequestType.USER_TEST_QUESTION_DETAILS,SynchronizeActivity.this);
+								ApiManager.getInstance(SynchronizeActivity.this).getDataService().fetchTestQuestions("Downloading Test  "+(i+1)+" of "+mTestPaperList.size(), mTestPaperList.get(i).getTestCode(), AppScreen.RequestType.USER_TEST_QUESTION_DETAILS,SynchronizeActivity.this);
 							}
 							return;
 						}
 						else{
-							String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_temp_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-									CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+							String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_temp_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+									CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 							if(!serviceDateLastSync.isEmpty()){
-								PrefUtils.putString(String.format("%1$s_%2$s_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-										CommonUtils.getProductId(SynchronizeActivity.this)), serviceDateLastSync, SynchronizeActivity.this);
+								PrefUtils.putString(String.format("%1$s_%2$s_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+										CommonUtils.getProductCode(SynchronizeActivity.this)), serviceDateLastSync, SynchronizeActivity.this);
 								try {
-									String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-											CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+									String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+											CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 									if(!TextUtils.isEmpty(serviceDateActiveTest)){
 										subNewTest.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateActiveTest)));
 									}
@@ -1643,14 +1643,14 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						}
 					}
 					else{
-						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_temp_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-								CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_temp_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+								CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 						if(!serviceDateLastSync.isEmpty()){
-							PrefUtils.putString(String.format("%1$s_%2$s_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-									CommonUtils.getProductId(SynchronizeActivity.this)), serviceDateLastSync, SynchronizeActivity.this);
+							PrefUtils.putString(String.format("%1$s_%2$s_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+									CommonUtils.getProductCode(SynchronizeActivity.this)), serviceDateLastSync, SynchronizeActivity.this);
 							try {
-								String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-										CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+								String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+										CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 								if(!TextUtils.isEmpty(serviceDateActiveTest)){
 									subNewTest.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateActiveTest)));
 								}
@@ -1662,7 +1662,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 
 					// The test diff is reset to 0 so that the new-test row is disabled.
 					PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_test_download_diff",
-							CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+							CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 					updateDownloadStates();
 					CommonUtils.dismissProgressDialog();
 					break;
@@ -1677,14 +1677,14 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						// The "_temp_test" date is promoted to the "_test" key only after the last
 						// question set arrives. If the download stops part way, the next request
 						// therefore starts again from the older date.
-						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_temp_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-								CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_temp_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+								CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 						if(!serviceDateLastSync.isEmpty()){
-							PrefUtils.putString(String.format("%1$s_%2$s_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-									CommonUtils.getProductId(SynchronizeActivity.this)), serviceDateLastSync, SynchronizeActivity.this);
+							PrefUtils.putString(String.format("%1$s_%2$s_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+									CommonUtils.getProductCode(SynchronizeActivity.this)), serviceDateLastSync, SynchronizeActivity.this);
 							try {
-								String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getStudentCode(SynchronizeActivity.this),
-										CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+								String serviceDateActiveTest = PrefUtils.getString(String.format("%1$s_%2$s_test", CommonUtils.getUserCode(SynchronizeActivity.this),
+										CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 								if(!TextUtils.isEmpty(serviceDateActiveTest)){
 									subNewTest.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateActiveTest)));
 								}
@@ -1694,7 +1694,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						}
 
 						PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_test_download_diff",
-								CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+								CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 						updateDownloadStates();
 						CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
 
@@ -1703,8 +1703,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 				case USER_CONTENT_STRUCTURE:
 					CommonUtils.dismissProgressDialog();
 					try {
-						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_content_structure", CommonUtils.getStudentCode(SynchronizeActivity.this),
-								CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_content_structure", CommonUtils.getUserCode(SynchronizeActivity.this),
+								CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 						if(!TextUtils.isEmpty(serviceDateLastSync)){
 							subPath.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateLastSync)));
 						}
@@ -1713,7 +1713,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					}
 					CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
 					PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_content_structure_download_diff",
-							CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+							CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 					updateDownloadStates();
 					break;
 				// When the last activity upload has finished, unsynced vNotes are sent next. The
@@ -1726,10 +1726,10 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						return;
 					}
 					else{
-						String productDBPath = CommonUtils.getProductDbPath(getApplicationContext());
-						ArrayList<VNote> mVNoteList = DataManager.getInstance(getBaseContext()).getProductDatabase(productDBPath, false).getUnsyncedVNotes("", CommonUtils.getStudentCode(SynchronizeActivity.this));
+						String productDBPath = CommonUtils.getProductDbName(getApplicationContext());
+						ArrayList<VNote> mVNoteList = DataManager.getInstance(getBaseContext()).getProductDatabase(productDBPath, false).getUnsyncedVNotes("", CommonUtils.getUserCode(SynchronizeActivity.this));
 						if(mVNoteList.size() > 0){
-							ApiManager.getInstance(getBaseContext()).getDataService().sendVNotes(mVNoteList, CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getCourseId(SynchronizeActivity.this), AppScreen.RequestType.USER_SEND_VNOTE_LIST, SynchronizeActivity.this);
+							ApiManager.getInstance(getBaseContext()).getDataService().fetchVNoteList(mVNoteList, CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getCourseCode(SynchronizeActivity.this), AppScreen.RequestType.USER_SEND_VNOTE_LIST, SynchronizeActivity.this);
 							return;
 						}
 						clearActivityClick();
@@ -1769,8 +1769,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 				// key. The date is URL-encoded before it goes into the query.
 				case USER_ACTIVITY_CONTENT_RESTORE:
 					Boolean isModuleDone = (Boolean)result;
-					String userCode = CommonUtils.getStudentCode(SynchronizeActivity.this);
-					String productId = CommonUtils.getProductId(SynchronizeActivity.this);
+					String userCode = CommonUtils.getUserCode(SynchronizeActivity.this);
+					String productId = CommonUtils.getProductCode(SynchronizeActivity.this);
 					if(isModuleDone){
 						CommonUtils.updateProgressMessage("Downloading... Module Test.");
 						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_test_eom_restore", userCode, productId), "", SynchronizeActivity.this);
@@ -1794,8 +1794,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					break;
 				case USER_TEST_EOM_CONTENT_RESTORE:
 					Boolean isLectureTestDone = (Boolean)result;
-					userCode = CommonUtils.getStudentCode(SynchronizeActivity.this);
-					productId = CommonUtils.getProductId(SynchronizeActivity.this);
+					userCode = CommonUtils.getUserCode(SynchronizeActivity.this);
+					productId = CommonUtils.getProductCode(SynchronizeActivity.this);
 					if(isLectureTestDone){
 						CommonUtils.updateProgressMessage("Downloading... Lecture Test.");
 						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_test_eol_restore", userCode, productId), "", SynchronizeActivity.this);
@@ -1819,8 +1819,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					break;
 				case USER_TEST_EOL_CONTENT_RESTORE:
 					Boolean isChapterTestDone = (Boolean)result;
-					userCode = CommonUtils.getStudentCode(SynchronizeActivity.this);
-					productId = CommonUtils.getProductId(SynchronizeActivity.this);
+					userCode = CommonUtils.getUserCode(SynchronizeActivity.this);
+					productId = CommonUtils.getProductCode(SynchronizeActivity.this);
 					if(isChapterTestDone){
 						CommonUtils.updateProgressMessage("Downloading... Chapter Test.");
 						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_test_eoc_restore", userCode, productId), "", SynchronizeActivity.this);
@@ -1844,8 +1844,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					break;
 				case USER_TEST_EOC_CONTENT_RESTORE:
 					isChapterTestDone = (Boolean)result;
-					userCode = CommonUtils.getStudentCode(SynchronizeActivity.this);
-					productId = CommonUtils.getProductId(SynchronizeActivity.this);
+					userCode = CommonUtils.getUserCode(SynchronizeActivity.this);
+					productId = CommonUtils.getProductCode(SynchronizeActivity.this);
 					if(isChapterTestDone){
 						CommonUtils.updateProgressMessage("Downloading... user attendance Activity data.");
 						String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_attendance_restore", userCode, productId), "", SynchronizeActivity.this);
@@ -1871,12 +1871,12 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					// After attendance, the restore chain continues with the lecture schedule,
 					// sent with the last schedule sync date.
 					Boolean isLectureDone = (Boolean)result;
-					userCode = CommonUtils.getStudentCode(SynchronizeActivity.this);
-					productId = CommonUtils.getProductId(SynchronizeActivity.this);
+					userCode = CommonUtils.getUserCode(SynchronizeActivity.this);
+					productId = CommonUtils.getProductCode(SynchronizeActivity.this);
 					if(isLectureDone){
 						CommonUtils.updateProgressMessage("Downloading... user lecture schedule data.");
-						ApiManager.getInstance(SynchronizeActivity.this).getDataService().getLectureSchedule(PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getStudentCode(SynchronizeActivity.this),
-								CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this),CommonUtils.getStudentCode(SynchronizeActivity.this), CommonUtils.getCourseId(SynchronizeActivity.this), null,AppScreen.RequestType.USER_LECTURE_SCHEDULE_RESTORE,SynchronizeActivity.this);
+						ApiManager.getInstance(SynchronizeActivity.this).getDataService().fetchLectureSchedule(PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getUserCode(SynchronizeActivity.this),
+								CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this),CommonUtils.getUserCode(SynchronizeActivity.this), CommonUtils.getCourseCode(SynchronizeActivity.this), null,AppScreen.RequestType.USER_LECTURE_SCHEDULE_RESTORE,SynchronizeActivity.this);
 					}
 					else{
 						CommonUtils.updateProgressMessage("Downloading... user attendance Activity data.");
@@ -1898,29 +1898,29 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 
 					CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
 					PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_chapter_activation_download_diff",
-							CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this)),0,SynchronizeActivity.this);
+							CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this)),0,SynchronizeActivity.this);
 					updateDownloadStates();
 					break;
 				// The vNote restore URL uses the course id, while its date key uses the product
 				// id.
 				case CHAPTER_ACTIVATION_RESTORE:
 					CommonUtils.updateProgressMessage("Downloading... user vNote data.");
-					String userMobNo = CommonUtils.getStudentCode(SynchronizeActivity.this);
+					String userMobNo = CommonUtils.getUserCode(SynchronizeActivity.this);
 					String serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_vnote_restore", userMobNo, CommonUtils
-							.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
-					url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_user_vNote_detail), userMobNo, CommonUtils.getCourseId(SynchronizeActivity.this));
+							.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+					url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_user_vNote_detail), userMobNo, CommonUtils.getCourseCode(SynchronizeActivity.this));
 
 					if (!serviceDateLastSync.isEmpty()) {
 						String date = VolleyRequestFactory.urlEncode(serviceDateLastSync);
-						url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_user_vNote_detail_with_date), userMobNo, CommonUtils.getCourseId(SynchronizeActivity.this), date);
+						url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_user_vNote_detail_with_date), userMobNo, CommonUtils.getCourseCode(SynchronizeActivity.this), date);
 					}
 					ApiManager.getInstance(SynchronizeActivity.this).getDataService().fetchUrl(url, AppScreen.RequestType.USER_VNOTE_RESTORE, SynchronizeActivity.this);
 					break;
 				// After the schedule label is refreshed, the chain continues with test activation.
 				case USER_LECTURE_SCHEDULE_RESTORE:
 					try {
-						String serviceDateLastSync1 = PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getStudentCode(SynchronizeActivity.this),
-								CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+						String serviceDateLastSync1 = PrefUtils.getString(String.format("%1$s_%2$s_lecture_schedule", CommonUtils.getUserCode(SynchronizeActivity.this),
+								CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 						if(!TextUtils.isEmpty(serviceDateLastSync1)){
 							subLecture.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateLastSync1)));
 						}
@@ -1928,15 +1928,15 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						e.printStackTrace();
 					}
 					CommonUtils.updateProgressMessage("Downloading... user test activation data.");
-					ApiManager.getInstance(SynchronizeActivity.this).getDataService().getTestActivation(PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getStudentCode(SynchronizeActivity.this),
-							CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this),CommonUtils.getStudentCode(SynchronizeActivity.this), CommonUtils.getCourseId(SynchronizeActivity.this), null,AppScreen.RequestType.USER_TEST_ACTIVATION_RESTORE,SynchronizeActivity.this);
+					ApiManager.getInstance(SynchronizeActivity.this).getDataService().fetchTestActivationDetail(PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getUserCode(SynchronizeActivity.this),
+							CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this),CommonUtils.getUserCode(SynchronizeActivity.this), CommonUtils.getCourseCode(SynchronizeActivity.this), null,AppScreen.RequestType.USER_TEST_ACTIVATION_RESTORE,SynchronizeActivity.this);
 					break;
 				// After the activation label is refreshed, the chain continues with chapter
 				// activation, using the last chapter activation date.
 				case USER_TEST_ACTIVATION_RESTORE:
 					try {
-						String serviceDateActiveTest2 = PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getStudentCode(SynchronizeActivity.this),
-								CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+						String serviceDateActiveTest2 = PrefUtils.getString(String.format("%1$s_%2$s_test_activation", CommonUtils.getUserCode(SynchronizeActivity.this),
+								CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 						if(!TextUtils.isEmpty(serviceDateActiveTest2)){
 							subActivateTest.setText("Last Update "+displayDateFormat.format(serverDateFormat.parse(serviceDateActiveTest2)));
 						}
@@ -1944,35 +1944,35 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						e.printStackTrace();
 					}
 					CommonUtils.updateProgressMessage("Downloading... user chapter unlocking  data.");
-					String lastSynDate = PrefUtils.getString(String.format("%1$s_%2$s_pref_last_chapter_activation_date", CommonUtils.getStudentCode(SynchronizeActivity.this), CommonUtils.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+					String lastSynDate = PrefUtils.getString(String.format("%1$s_%2$s_pref_last_chapter_activation_date", CommonUtils.getUserCode(SynchronizeActivity.this), CommonUtils.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
 
-					ApiManager.getInstance(SynchronizeActivity.this).getDataService().getChapterActivation(CommonUtils.getStudentCode(SynchronizeActivity.this),CommonUtils.getProductId(SynchronizeActivity.this),lastSynDate, null,AppScreen.RequestType.CHAPTER_ACTIVATION_RESTORE,SynchronizeActivity.this);
+					ApiManager.getInstance(SynchronizeActivity.this).getDataService().fetchChapterActivation(CommonUtils.getUserCode(SynchronizeActivity.this),CommonUtils.getProductCode(SynchronizeActivity.this),lastSynDate, null,AppScreen.RequestType.CHAPTER_ACTIVATION_RESTORE,SynchronizeActivity.this);
 					break;
 				// The vNote stage repeats for as long as the saver returns false. True ends the
 				// chain, closes the progress dialog and marks the restore icon as done.
 				case USER_VNOTE_RESTORE:
 					Boolean isDownloaded = (Boolean) result;
 					if (!isDownloaded) {
-						userMobNo = CommonUtils.getStudentCode(SynchronizeActivity.this);
+						userMobNo = CommonUtils.getUserCode(SynchronizeActivity.this);
 						serviceDateLastSync = PrefUtils.getString(String.format("%1$s_%2$s_vnote_restore", userMobNo, CommonUtils
-								.getProductId(SynchronizeActivity.this)), "", SynchronizeActivity.this);
-						url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_user_vNote_detail), userMobNo, CommonUtils.getCourseId(SynchronizeActivity.this));
+								.getProductCode(SynchronizeActivity.this)), "", SynchronizeActivity.this);
+						url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_user_vNote_detail), userMobNo, CommonUtils.getCourseCode(SynchronizeActivity.this));
 
 						if (!serviceDateLastSync.isEmpty()) {
 							String date = VolleyRequestFactory.urlEncode(serviceDateLastSync);
-							url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_user_vNote_detail_with_date), userMobNo, CommonUtils.getCourseId(SynchronizeActivity.this), date);
+							url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), SynchronizeActivity.this) + String.format(getResources().getString(R.string.service_url_user_vNote_detail_with_date), userMobNo, CommonUtils.getCourseCode(SynchronizeActivity.this), date);
 						}
 						ApiManager.getInstance(SynchronizeActivity.this).getDataService().fetchUrl(url, AppScreen.RequestType.USER_VNOTE_RESTORE, SynchronizeActivity.this);
 
 					} else {
 						CommonUtils.dismissProgressDialog();
 						CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
-						CommonUtils.setIconFont(SynchronizeActivity.this,restoreDataDownloadIcon, "8", -1, 0, -1f);
-						if(CommonUtils.isMobile(SynchronizeActivity.this)){
-							restoreDataDownloadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
+						CommonUtils.setTextViewStyle(SynchronizeActivity.this,restoreDataDownloadIcon, "8", -1, 0, -1f);
+						if(CommonUtils.isMobileUserAgent(SynchronizeActivity.this)){
+							restoreDataDownloadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{8,8,8,8,8,8,8,8},0, Color.WHITE));
 						}
 						else{
-							restoreDataDownloadIcon.setBackground(CommonUtils.getRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
+							restoreDataDownloadIcon.setBackground(CommonUtils.createRoundedDrawable(getResources().getColor(R.color.sychronize_icon_back_color),new float[]{6,6,6,6,6,6,6,6},0, Color.WHITE));
 						}
 
 					}

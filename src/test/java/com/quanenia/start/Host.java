@@ -92,6 +92,8 @@ public final class Host {
     private Activity pickCaller;
     private int pickRequest;
     private MediaFiles mediaStore;
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int notificationsSeen;
 
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
@@ -215,6 +217,37 @@ public final class Host {
         }
     }
 
+    /** A push message arrives: the system hands its data to the app's messaging service. */
+    public Host push(String data) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()).putExtra("data", data);
+        runService(intent, app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        return settle();
+    }
+
+    /** The camera sees a code with this text (an empty text: a read with no contents). */
+    public Host scan(String text) {
+        for (View view : shownViews()) {
+            if (view instanceof me.dm7.barcodescanner.zbar.ZBarScannerView) {
+                if (!((me.dm7.barcodescanner.zbar.ZBarScannerView) view).decode(text)) {
+                    notes.add("(the camera is not scanning)");
+                }
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no camera view is on the screen:\n" + screen());
+    }
+
+    /** The user taps the notification the app posted last. */
+    public Host openNotification() {
+        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        try {
+            posted.get(posted.size() - 1).contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
     public Host back() {
         top().onBackPressed();
         return settle();
@@ -307,6 +340,31 @@ public final class Host {
 
     // ---- the system's part ----
 
+    /** Runs the services the app started, one instance per service while the app runs. */
+    private boolean startServices() {
+        boolean started = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; started = true) {
+            android.content.pm.ResolveInfo service = app.getPackageManager().resolveService(intent, 0);
+            if (service == null) {
+                notes.add("(the app asked the system to start the service " + describe(intent) + "; nothing here runs it)");
+            } else {
+                runService(intent, service.serviceInfo.name);
+            }
+        }
+        return started;
+    }
+
+    private void runService(Intent intent, String className) {
+        try {
+            if (!services.containsKey(className)) {
+                services.put(className, Robolectric.buildService(Class.forName(className).asSubclass(android.app.Service.class), intent).create());
+            }
+            services.get(className).withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void start(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
@@ -317,6 +375,10 @@ public final class Host {
             pickRequest = requestCode;
             notes.add("(the system's file picker is open: pick FILE hands a file back)");
             return;
+        }
+        android.content.pm.ResolveInfo own = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
+            component = new ComponentName(app.getPackageName(), own.activityInfo.name); // a link to one of the app's screens
         }
         if (component == null || app.getPackageManager().resolveActivity(intent, 0) == null
                 || component.getClassName().startsWith("com.facebook.")) {
@@ -345,7 +407,7 @@ public final class Host {
     }
 
     private boolean followActivities() {
-        boolean changed = false;
+        boolean changed = startServices();
         for (int guard = 0; guard < 20 && !stack.isEmpty(); guard++) {
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
@@ -489,6 +551,12 @@ public final class Host {
         for (String toast : newToasts()) {
             out.append("-- toast: ").append(toast).append('\n');
         }
+        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (android.app.Notification n : posted.subList(Math.min(notificationsSeen, posted.size()), posted.size())) {
+            out.append("-- notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(": ")
+                    .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
+        notificationsSeen = posted.size();
         for (String note : notes) {
             out.append(note).append('\n');
         }

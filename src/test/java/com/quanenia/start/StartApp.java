@@ -22,7 +22,8 @@ import backend.BackendServer;
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
  * device's network), reopen (leave the app and open it again), pick FILE (chooses a file by name in
- * the file picker the app opened: a picture or a document). Its name keeps it out of the
+ * the file picker the app opened: a picture or a document), push JSON (a push message with this data arrives), scan TEXT (the camera sees a code
+ * with this text), notification (tap the notification posted last). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,15 @@ public class StartApp {
                 break;
             case "reopen":
                 host.reopen();
+                break;
+            case "push":
+                host.push(rest);
+                break;
+            case "scan":
+                host.scan(rest);
+                break;
+            case "notification":
+                host.openNotification();
                 break;
             case "wait":
                 host.waitFor(Long.parseLong(rest) * 1000);
