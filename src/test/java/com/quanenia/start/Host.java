@@ -98,8 +98,12 @@ public final class Host {
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
         BackendServer.start();
-        Host host = new Host();
         Application app = RuntimeEnvironment.getApplication();
+        // the licence servers' stand-ins, and the device's setting pointing the security SDK at its own
+        licence.ScmsServer.start();
+        licence.VideoLicenceServer.start();
+        lorritra.lorritra.PrefUtils.putValue("pref_scms_server_url", licence.ScmsServer.baseUrl(), app);
+        Host host = new Host();
         host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         host.settle();
         return host;
