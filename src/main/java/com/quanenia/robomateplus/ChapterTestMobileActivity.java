@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -28,7 +28,7 @@ import com.quanenia.model.AnswerSheet;
 import com.quanenia.model.ContentItem;
 import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.robomateplus.learning.fragments.ChapterTestFragment2;
-import com.quanenia.sync.SyncManager;
+import com.quanenia.sync.DataSyncManager;
 import com.robomateplus.holyheart.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.PrefUtils;
 
-public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implements View.OnClickListener, SyncListener {
+public class ChapterTestMobileActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, SyncListener {
 
     TextView backButton;
     TextView titleView;
@@ -96,21 +96,21 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                         .getString("pref_key_course_structure_subject_display_name",
                                 "", this));
 
-        CommonUtils.applyIconFont(this, backButton, "~", Color.WHITE, 0, -1.0f);
+        CommonUtils.setTextViewStyle(this, backButton, "~", Color.WHITE, 0, -1.0f);
         syncView = (TextView) findViewById(R.id.txt_sync);
-        CommonUtils.applyIconFont(this, syncView, "S", Color.WHITE, 0, -1.0f);
+        CommonUtils.setTextViewStyle(this, syncView, "S", Color.WHITE, 0, -1.0f);
         syncCountView = (TextView) findViewById(R.id.txt_sync_count);
         syncContainer = (RelativeLayout) findViewById(R.id.sync_container);
 
-        syncCountView.setBackground(CommonUtils.createRoundDrawable(getResources().getColor(R.color.performance_header_color), 0, 0));
+        syncCountView.setBackground(CommonUtils.createOvalDrawable(getResources().getColor(R.color.performance_header_color), 0, 0));
 
-        CommonUtils.setSelectorBackground(this, syncContainer, 0, R.color.transparent_bg,
+        CommonUtils.setPressableBackground(this, syncContainer, 0, R.color.transparent_bg,
                 R.color.action_bar_button_pressed, R.color.transparent_bg,
                 R.color.transparent_bg);
         syncContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isNetworkAvailable(ChapterTestMobileActivity.this)) {
+                if (CommonUtils.isNetworkConnected(ChapterTestMobileActivity.this)) {
                     CommonUtils.showProgressDialog(getString(R.string.please_wait), ChapterTestMobileActivity.this);
 
                     // The URL is the root from preferences, or the root resource if none is
@@ -126,7 +126,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                     // The ACTIONBAR request type is what makes SyncSettingTask open
                     // SynchronizeActivity when it completes. The progress dialog shown above is
                     // dismissed there or in onSyncEnd.
-                    ApiManager.getInstance(ChapterTestMobileActivity.this).getService().getUserSyncConfig(requesturl, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, ChapterTestMobileActivity.this);
+                    ApiManager.getInstance(ChapterTestMobileActivity.this).getService().fetchUrl(requesturl, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, ChapterTestMobileActivity.this);
                 } else {
                     CommonUtils.showToast(ChapterTestMobileActivity.this, getResources().getString(R.string.al_no_internet_msg), 1, Gravity.CENTER);
                 }
@@ -136,9 +136,9 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
 
     private void refreshSyncCount() {
 
-        SyncManager objSync = new SyncManager();
+        DataSyncManager objSync = new DataSyncManager();
 
-        ArrayList<Boolean> flags = objSync.getContentFlags(this);
+        ArrayList<Boolean> flags = objSync.getContentStatusList(this);
         // The flags are positional: 0 activity, 1 test, 2 lecture, 3 extracurricular. A list of
         // four or fewer entries skips the marking.
         if (flags.size() > 3) {
@@ -180,7 +180,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
         // When online, the badge is updated later: the server reply arrives in onSyncStart, runs
         // SyncSettingTask, and its onPostExecute sets the count. When offline, the badge uses the
         // locally stored pending count right away.
-        if (CommonUtils.isNetworkAvailable(this)) {
+        if (CommonUtils.isNetworkConnected(this)) {
             String requesturl = PrefUtils.getString("pref_api_root_url",
                     getResources().getString(R.string.service_url_root), ChapterTestMobileActivity.this)
                     + String.format(
@@ -188,7 +188,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                             R.string.service_url_user_sync_config),
                     CommonUtils.getUserCode(this), CommonUtils
                             .getProductCode(this));
-            ApiManager.getInstance(this).getService().getUserSyncConfig(
+            ApiManager.getInstance(this).getService().fetchUrl(
                     requesturl, AppScreen.RequestType.USER_GET_SYNC_SETTING, this);
         } else {
             if (CommonUtils.getPendingSyncCount(this) > 0) {
@@ -214,10 +214,10 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
             }
 
             protected ArrayList<Boolean> loadTabFlags(Void... params) {
-                String dbNameParent = CommonUtils.getDatabaseName(ChapterTestMobileActivity.this);
+                String dbNameParent = CommonUtils.getProductDbName(ChapterTestMobileActivity.this);
 
                 String selectedChapterCode = PrefUtils.getString("pref_key_selected_chapter_code", "", ChapterTestMobileActivity.this);
-                return DatabaseManager.getInstance(ChapterTestMobileActivity.this).openDatabase(dbNameParent, false).getChapterTestTypeFlags(selectedChapterCode);
+                return DataManager.getInstance(ChapterTestMobileActivity.this).openDatabase(dbNameParent, false).getChapterContentTypeFlags(selectedChapterCode);
 
             }
 
@@ -331,13 +331,13 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
 
             TabLayout.Tab tab = tabLayout.getTabAt(selectedTabIndex);
 
-            tab.f();
+            tab.select();
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
             if (vg != null) {
                 CommonUtils.applyFontsToGroup(ChapterTestMobileActivity.this,
                         vg, true, selectedTabIndex);
             }
-            selectedTabTitle = tab.e().toString();
+            selectedTabTitle = tab.getText().toString();
 
             // AsyncTask never calls onPostExecute on a cancelled task, so a superseded load cannot
             // hand its list to a fragment. Its progress dialog has to be dismissed here instead.
@@ -356,21 +356,21 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                     .setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         // The first event on tab 0 loads it once, then a listener without this handling takes over
                         @Override
-                        public void c(TabLayout.Tab ttab) {
+                        public void onTabReselected(TabLayout.Tab ttab) {
                             if (ttab.getPosition() == 0) {
                                 selectTab(ttab);
                                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                                     @Override
-                                    public void c(TabLayout.Tab tab) {
+                                    public void onTabReselected(TabLayout.Tab tab) {
                                     }
 
                                     @Override
-                                    public void b(TabLayout.Tab tab) {
+                                    public void onTabUnselected(TabLayout.Tab tab) {
                                     }
 
                                     @Override
-                                    public void a(TabLayout.Tab tab) {
+                                    public void onTabSelected(TabLayout.Tab tab) {
                                         selectTab(tab);
                                     }
                                 });
@@ -378,17 +378,17 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                         }
 
                         @Override
-                        public void b(TabLayout.Tab paramTab) {
+                        public void onTabUnselected(TabLayout.Tab paramTab) {
 
                         }
 
                         @Override
-                        public void a(TabLayout.Tab paramTab) {
+                        public void onTabSelected(TabLayout.Tab paramTab) {
                             selectTab(paramTab);
                         }
 
                         private void selectTab(TabLayout.Tab tab) {
-                            if (tab.a() != null) {
+                            if (tab.getTag() != null) {
                                 selectedTabIndex = tab.getPosition();
 
                                 ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
@@ -396,7 +396,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                                     CommonUtils.applyFontsToGroup(ChapterTestMobileActivity.this,
                                             vg, true, selectedTabIndex);
                                 }
-                                selectedTabTitle = tab.e().toString();
+                                selectedTabTitle = tab.getText().toString();
 
                                 if (loadTask != null) {
                                     if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -498,7 +498,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                 // The tab currently shown is reloaded by title, with the same cancel-and-replace
                 // handling used when a tab is selected.
                 final String tab_title =
-                        tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).e()
+                        tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText()
                                 .toString();
                 if (loadTask != null) {
                     if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -533,7 +533,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
         protected Object loadTestList(String... params) {
 
             tabTitle = params[0];
-            String dbName = CommonUtils.getDatabaseName(ChapterTestMobileActivity.this);
+            String dbName = CommonUtils.getProductDbName(ChapterTestMobileActivity.this);
             String chapterCode = PrefUtils.getString("pref_key_selected_chapter_code", "", ChapterTestMobileActivity.this);
             String centercode = "0";
             String batchcode = "0";
@@ -557,30 +557,30 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
             // passes its test type filter to getChapterTests exactly as written.
             if (tabTitle.equals(getResources().getString(R.string.module_tests))) {
 
-                contentList = DatabaseManager.getInstance(ChapterTestMobileActivity.this)
+                contentList = DataManager.getInstance(ChapterTestMobileActivity.this)
                         .openDatabase(dbName, false)
-                        .getChapterTests(chapterCode, "02",
+                        .getContentItems(chapterCode, "02",
                                 CommonUtils.getProductCode(ChapterTestMobileActivity.this),
                                 CommonUtils.getUserCode(ChapterTestMobileActivity.this),
                                 centercode, batchcode);
 
             } else if (tabTitle.equals(getResources().getString(R.string.lecture_tests))) {
 
-                contentList = DatabaseManager.getInstance(ChapterTestMobileActivity.this)
+                contentList = DataManager.getInstance(ChapterTestMobileActivity.this)
                         .openDatabase(dbName, false)
-                        .getChapterTests(chapterCode, "'04'", CommonUtils.getProductCode(ChapterTestMobileActivity.this),
+                        .getContentItems(chapterCode, "'04'", CommonUtils.getProductCode(ChapterTestMobileActivity.this),
                                 CommonUtils.getUserCode(ChapterTestMobileActivity.this), centercode, batchcode);
 
                 if ((contentList != null) && (contentList.size() > 0)) {
                     for (ContentItem item : contentList) {
                         // Only subjective tests are checked for answer sheets. A test whose type
                         // is null is left unchanged.
-                        if ((item.getTestType() != null) && item.getTestType().equalsIgnoreCase("subjective")) {
-                            ArrayList<AnswerSheet> sheets = DatabaseManager.getInstance(ChapterTestMobileActivity.this).openDatabase(dbName, false).getAnswerSheets(item.getTestCode(), item.getContentCode(),
+                        if ((item.getTestCategoryName() != null) && item.getTestCategoryName().equalsIgnoreCase("subjective")) {
+                            ArrayList<AnswerSheet> sheets = DataManager.getInstance(ChapterTestMobileActivity.this).openDatabase(dbName, false).getAnswerSheets(item.getTestCode(), item.getProductContentCode(),
                                     CommonUtils.getUserCode(ChapterTestMobileActivity.this));
 
                             if ((sheets != null) && (sheets.size() > 0)) {
-                                item.setHasAnswerSheet("1");
+                                item.setTestAttemptCount("1");
                             }
 
                         }
@@ -588,25 +588,25 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
                 }
 
             } else if (tabTitle.equals(getResources().getString(R.string.chapter_tests))) {
-                contentList = DatabaseManager.getInstance(ChapterTestMobileActivity.this)
+                contentList = DataManager.getInstance(ChapterTestMobileActivity.this)
                         .openDatabase(dbName, false)
-                        .getChapterTests(chapterCode, "'05','06'",
+                        .getContentItems(chapterCode, "'05','06'",
                                 CommonUtils.getProductCode(ChapterTestMobileActivity.this),
                                 CommonUtils.getUserCode(ChapterTestMobileActivity.this),
                                 centercode, batchcode);
 
                 if ((contentList != null) && (contentList.size() > 0)) {
                     for (ContentItem item : contentList) {
-                        if ((item.getTestType() != null) && item.getTestType().equalsIgnoreCase("subjective")) {
-                            ArrayList<AnswerSheet> sheets = DatabaseManager.getInstance(ChapterTestMobileActivity.this).openDatabase(dbName, false).getAnswerSheets(item.getTestCode(), item.getContentCode(),
+                        if ((item.getTestCategoryName() != null) && item.getTestCategoryName().equalsIgnoreCase("subjective")) {
+                            ArrayList<AnswerSheet> sheets = DataManager.getInstance(ChapterTestMobileActivity.this).openDatabase(dbName, false).getAnswerSheets(item.getTestCode(), item.getProductContentCode(),
                                     CommonUtils.getUserCode(ChapterTestMobileActivity.this));
 
                             // In the chapter tests tab, a subjective test that has an answer sheet
                             // is also given status "R". The lecture tests tab only sets the answer
                             // sheet mark.
                             if ((sheets != null) && (sheets.size() > 0)) {
-                                item.setStatus("R");
-                                item.setHasAnswerSheet("1");
+                                item.setContentStatus("R");
+                                item.setTestAttemptCount("1");
                             }
 
                         }
@@ -617,10 +617,10 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(String... params) {
             // execute(String...) passes a String[] through, so this cast holds for every call in
             // this class.
-            return loadTestList((String[]) params);
+            return loadTestList(params);
         }
 
         @Override
@@ -663,12 +663,12 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
             switch (action) {
                 case USER_GET_SYNC_SETTING:
 
-                    SyncManager objSync = new SyncManager();
+                    DataSyncManager objSync = new DataSyncManager();
                     objSync.checkDownloadDiffs(params[0], ChapterTestMobileActivity.this);
                     break;
                 case USER_GET_SYNC_SETTING_ACTIONBAR:
 
-                    SyncManager objSyncActionbar = new SyncManager();
+                    DataSyncManager objSyncActionbar = new DataSyncManager();
                     objSyncActionbar
                             .checkDownloadDiffs(params[0],
                                     ChapterTestMobileActivity.this);
@@ -680,8 +680,8 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchSyncSettings((String[]) params);
+        protected Object doInBackground(String... params) {
+            return fetchSyncSettings(params);
 
         }
 
@@ -720,7 +720,7 @@ public class ChapterTestMobileActivity extends android.support.v7.app.e_2 implem
      * Fragments and titles are kept in two parallel lists, so index i of one always matches index
      * i of the other. Titles must be added in the same order as their fragments.
      */
-    class TabPagerAdapter extends r {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();

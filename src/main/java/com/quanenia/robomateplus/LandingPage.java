@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quanenia.core.session.DataManager;
 import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
+import com.quanenia.roboassessment.testomania.TestomaniaWelcomeActivity;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
 import com.robomateplus.holyheart.R;
@@ -156,6 +157,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             startActivity(Intent.createChooser(intent, getString(R.string.title_section_share)));
         } else if (title.equalsIgnoreCase(getString(R.string.title_section_messages))) {
             startActivity(new Intent(this, MessageListActivity.class));
+        } else if (title.equalsIgnoreCase(getString(R.string.title_section_testomania))) {
+            startActivity(new Intent(this, TestomaniaWelcomeActivity.class));
         }
     }
 

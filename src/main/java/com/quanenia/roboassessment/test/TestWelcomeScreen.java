@@ -37,7 +37,6 @@ import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.session.DataManager;
-import com.quanenia.core.session.DataManager;
 import com.quanenia.model.QuestionAttempt;
 import com.quanenia.model.QuestionBundle;
 import com.quanenia.model.QuestionResult;
@@ -125,7 +124,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
      * number, marks the assignment finished, and returns its question bundles for submission.
      */
     private ArrayList<QuestionBundle> saveAttemptAndFetch(String deviceID, int lapsed, boolean isOmr) {
-        ArrayList<QuestionAttempt> questionAttemptsList = DatabaseManager.getInstance(this).openDatabase(getResources().getString(R.string.roboasses_db_name)).getQuestionAttempts(deviceID, String.valueOf(testCode), onlineAssignmentId);
+        ArrayList<QuestionAttempt> questionAttemptsList = DataManager.getInstance(this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getQuestionsWithAnswers(deviceID, String.valueOf(testCode), onlineAssignmentId);
 
         int rightAnsCount = 0;
         int skippedQuestionCount = 0;
@@ -166,12 +165,12 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
         // plain integer.
         int _attempt = Integer.parseInt(att) + 1;
 
-        DatabaseManager.getInstance(this).openDatabase(getResources().getString(R.string.roboasses_db_name)).saveTestSummary(rightAnsCount, skippedQuestionCount, marksObtained, wrongAnsCount, testCode, onlineAssignmentId, deviceID, "0", _attempt, String.valueOf(lapsed), sdf.format(new Date()), false);
+        DataManager.getInstance(this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestResult(rightAnsCount, skippedQuestionCount, marksObtained, wrongAnsCount, testCode, onlineAssignmentId, deviceID, "0", _attempt, String.valueOf(lapsed), sdf.format(new Date()), false);
         // The summary is saved before the status changes, and the bundles are read afterwards, so
         // they reflect the finished state.
-        DatabaseManager.getInstance(this).openDatabase(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("finished", onlineAssignmentId);
+        DataManager.getInstance(this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("finished", onlineAssignmentId);
 
-        ArrayList<QuestionBundle> bundles = DatabaseManager.getInstance(getBaseContext()).openDatabase(getResources().getString(R.string.roboasses_db_name)).getQuestionBundles(onlineAssignmentId);
+        ArrayList<QuestionBundle> bundles = DataManager.getInstance(getBaseContext()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getUnsyncedTestData(onlineAssignmentId);
         return bundles;
     }
 
@@ -196,7 +195,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
             ApiManager
                     .getInstance(this)
                     .getApi()
-                    .requestToken(
+                    .loginUser(
                             userEmail,
                             password,
                             RequestType.USER_AUTHENTICATION_TOKEN_GENERATION,
@@ -376,7 +375,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
                                     ApiManager.getInstance(TestWelcomeScreen.this.getBaseContext())
                                             .getApi()
-                                            .sendTestDetailsOmr(
+                                            .submitOmrTest(
                                                     individualVO,
                                                     bundle.getQuestionList(),
                                                     AppScreen.RequestType.USER_SEND_DYNAMIC_TEST_DETAILS,
@@ -400,12 +399,12 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                                                                 // the response.
                                                                 if (!testJsonObject.isNull("Success")) {
                                                                     isSuccessfullySubmitted = true;
-                                                                    DatabaseManager
+                                                                    DataManager
                                                                             .getInstance(getBaseContext())
-                                                                            .openDatabase(
+                                                                            .getTestDataManager(
                                                                                     getResources().getString(
                                                                                             R.string.roboasses_db_name))
-                                                                            .saveTestAttempt(
+                                                                            .markIndividualSynced(
                                                                                     individualVO);
 
                                                                 }
@@ -430,7 +429,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
                                     ApiManager.getInstance(TestWelcomeScreen.this.getBaseContext())
                                             .getApi()
-                                            .sendTestDetails(
+                                            .submitTest(
                                                     individualVO,
                                                     bundle.getQuestionList(),
                                                     AppScreen.RequestType.USER_SEND_DYNAMIC_TEST_DETAILS,
@@ -450,12 +449,12 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                                                                                 response.getName());
                                                                 if (!testJsonObject.isNull("Success")) {
                                                                     isSuccessfullySubmitted = true;
-                                                                    DatabaseManager
+                                                                    DataManager
                                                                             .getInstance(getBaseContext())
-                                                                            .openDatabase(
+                                                                            .getTestDataManager(
                                                                                     getResources().getString(
                                                                                             R.string.roboasses_db_name))
-                                                                            .saveTestAttempt(
+                                                                            .markIndividualSynced(
                                                                                     individualVO);
 
                                                                 }
@@ -598,11 +597,11 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
      * paper id for the assignment, the saved time record is read instead of contacting the server.
      */
     private void proceedToTest(boolean isOnline) {
-        String tStartedId_ = DatabaseManager.getInstance(this).openDatabase(getResources().getString(R.string.roboasses_db_name)).getStartedPaperId(onlineAssignmentId);
+        String tStartedId_ = DataManager.getInstance(this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getLastUnsubmittedDeviceId(onlineAssignmentId);
         if (!TextUtils.isEmpty(tStartedId_)) {
 
-            final String tStartedId_single_paper = DatabaseManager.getInstance(TestWelcomeScreen.this).openDatabase(getResources().getString(R.string.roboasses_db_name)).getAttemptDetails(Integer.parseInt(attemptText.getText().toString().trim()) + 1, onlineAssignmentId);
-            String timeRecord = DatabaseManager.getInstance(TestWelcomeScreen.this).openDatabase(getResources().getString(R.string.roboasses_db_name)).getTimeRecord(tStartedId_);
+            final String tStartedId_single_paper = DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getPaperIdForAttempt(Integer.parseInt(attemptText.getText().toString().trim()) + 1, onlineAssignmentId);
+            String timeRecord = DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getAnswerSummary(tStartedId_);
             if (!timeRecord.isEmpty()) {
                 // The time record is split on "_" as lapsed seconds, answered count and unanswered
                 // count. Index 0 must parse as an int.
@@ -667,12 +666,12 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                     // resets the stored random order once and is cleared at once, so later starts
                     // reuse the same sequence.
                     if (PrefUtils.getBoolean(String.format("%1$s_pref_create_new_random_seq", String.valueOf(onlineAssignmentId)), false, this)) {
-                        DatabaseManager.getInstance(this).openDatabase(getResources().getString(R.string.roboasses_db_name)).resetRandomSequence(onlineAssignmentId, true);
+                        DataManager.getInstance(this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).refreshRandomSequence(onlineAssignmentId, true);
                         PrefUtils.putBoolean(String.format("%1$s_pref_create_new_random_seq", String.valueOf(onlineAssignmentId)), false, this);
                     }
 
-                    individualVO.setRandomSequence(DatabaseManager
-                            .getInstance(this).openDatabase(getResources().getString(R.string.roboasses_db_name)).getRandomSequence(onlineAssignmentId));
+                    individualVO.setRandomSequence(DataManager
+                            .getInstance(this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getRandomSequence(onlineAssignmentId));
 
                 }
 
@@ -680,9 +679,9 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                 // response to ServerRequestTask. The request type chosen here picks the branch
                 // there.
                 if (isShowOMR) {
-                    ApiManager.getInstance(this).getApi().sendTestDetailsOmr(individualVO, new ArrayList<QuestionResult>(), RequestType.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, this);
+                    ApiManager.getInstance(this).getApi().submitOmrTest(individualVO, new ArrayList<QuestionResult>(), RequestType.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, this);
                 } else {
-                    ApiManager.getInstance(this).getApi().sendTestDetails(individualVO, new ArrayList<QuestionResult>(), RequestType.USER_SEND_DYNAMIC_TEST_DETAILS, this);
+                    ApiManager.getInstance(this).getApi().submitTest(individualVO, new ArrayList<QuestionResult>(), RequestType.USER_SEND_DYNAMIC_TEST_DETAILS, this);
                 }
 
             } else {
@@ -843,7 +842,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
             String mDbName = CommonUtils.getProductDbName(this);
 
             String summaryText = DataManager.getInstance(this).openDb(mDbName,
-                    false).getTestSummary(productContentCode, CommonUtils.getUserCode(this));
+                    false).getTestScoreSummary(productContentCode, CommonUtils.getUserCode(this));
             if (TextUtils.isEmpty(summaryText)) {
                 attemptText.setText("0");
                 bestAttemptText.setText("NA");
@@ -1008,7 +1007,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
             String mDbName = CommonUtils.getProductDbName(this);
 
             if (CommonUtils.isNetworkConnected(this)) {
-                int questionCount = DataManager.getInstance(this).openDb(mDbName, false).getTestQuestions(questionCode).size();
+                int questionCount = DataManager.getInstance(this).openDb(mDbName, false).getQuestionsByCodes(questionCode).size();
                 if (questionCount > 0) {
                     // When questions changed, confirming downloads them again. Cancelling only
                     // ends the start, so the test is not opened with old questions.
@@ -1016,7 +1015,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
                         confirmCallback = new ConfirmCallback() {
                             @Override
-                            public void onConfirm(Object data) {
+                            public void onPositiveClick(Object data) {
                                 appScanTask = null;
                                 CommonUtils.showProgressDialog(getResources().getString(R.string.msg_question_download), TestWelcomeScreen.this);
                                 ApiManager.getInstance(TestWelcomeScreen.this).getApi().fetchTestQuestions("", String.valueOf(testCode),
@@ -1025,7 +1024,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                             }
 
                             @Override
-                            public void onCancel(Object data) {
+                            public void onNegativeClick(Object data) {
                                 appScanTask = null;
                             }
                         };
@@ -1049,18 +1048,18 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                 }
             } else {
 
-                if (DataManager.getInstance(this).openDb(mDbName, false).getTestQuestions(questionCode).size() > 0) {
+                if (DataManager.getInstance(this).openDb(mDbName, false).getQuestionsByCodes(questionCode).size() > 0) {
                     // Offline, both answers only end the start, because nothing can be downloaded.
                     if (isQuestionChanged) {
                         confirmCallback = new ConfirmCallback() {
                             @Override
-                            public void onConfirm(Object data) {
+                            public void onPositiveClick(Object data) {
                                 appScanTask = null;
 
                             }
 
                             @Override
-                            public void onCancel(Object data) {
+                            public void onNegativeClick(Object data) {
                                 appScanTask = null;
                             }
                         };
@@ -1115,7 +1114,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
             if (isShowOMR) {
                 ApiManager.getInstance(TestWelcomeScreen.this)
                         .getApi()
-                        .fetchDynamicTestOmrQuestions("Downloading Test  1 of 1",
+                        .fetchOmrQuestionDetails("Downloading Test  1 of 1",
                                 String.valueOf(testCode),
                                 String.valueOf(onlineAssignmentId),
                                 RequestType.DYNAMIC_TEST_OMR_QUESTION_DETAILS,
@@ -1124,7 +1123,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
             } else {
                 ApiManager.getInstance(TestWelcomeScreen.this)
                         .getApi()
-                        .fetchDynamicTestQuestions("Downloading Test  1 of 1",
+                        .fetchTestQuestionDetails("Downloading Test  1 of 1",
                                 String.valueOf(testCode),
                                 String.valueOf(onlineAssignmentId),
                                 RequestType.DYNAMIC_TEST_QUESTION_DETAILS,
@@ -1136,7 +1135,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
             CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), this);
             ApiManager.getInstance(TestWelcomeScreen.this)
                     .getApi()
-                    .fetchExistingFirstLastData(
+                    .fetchAttemptedTestData(
                             CommonUtils.getUserCode(TestWelcomeScreen.this),
                             String.valueOf(onlineAssignmentId),
                             true, true, 0,
@@ -1154,7 +1153,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
         ApiManager
                 .getInstance(TestWelcomeScreen.this)
                 .getApi()
-                .fetchConfig("", "", RequestType.CONFIGURATION, new SyncListener() {
+                .fetchConfiguration("", "", RequestType.CONFIGURATION, new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem item) {
                         try {
@@ -1198,7 +1197,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                                             // The paper counts as downloaded only when the
                                             // database flag is set and the file is actually on
                                             // disk.
-                                            boolean isPdfDownloaded = (DatabaseManager.getInstance(TestWelcomeScreen.this).openDatabase(getResources()
+                                            boolean isPdfDownloaded = (DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources()
                                                     .getString(R.string.roboasses_db_name)).isPdfDownloaded(onlineAssignmentId) && pdfFile.exists());
 
                                             if (getResources().getBoolean(R.bool.is_debug_enabled)) {
@@ -1412,12 +1411,12 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
                 // The downloaded state is read once here and decides later whether questions are
                 // fetched again.
-                isDownloaded = DatabaseManager
+                isDownloaded = DataManager
                         .getInstance(this)
-                        .openDatabase(
+                        .getTestDataManager(
                                 getResources().getString(
                                         R.string.roboasses_db_name))
-                        .isDownloaded(onlineAssignmentId);
+                        .isQuestionsDownloaded(onlineAssignmentId);
 
             }
         }
@@ -1503,7 +1502,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                     if (requestType == RequestType.DYNAMIC_TEST_OMR_QUESTION_DETAILS) {
                         File pdfFile = new File((getExternalFilesDir(null) + File.separator + CommonUtils.getUserCode(TestWelcomeScreen.this) +
                                 File.separator + onlineAssignmentId + File.separator + onlineAssignmentId + ".pdf"));
-                        boolean isPdfDownloaded = (DatabaseManager.getInstance(TestWelcomeScreen.this).openDatabase(getResources()
+                        boolean isPdfDownloaded = (DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources()
                                 .getString(R.string.roboasses_db_name)).isPdfDownloaded(onlineAssignmentId) && pdfFile.exists());
 
                         if (getResources().getBoolean(R.bool.is_debug_enabled)) {
@@ -1515,8 +1514,8 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                             String localPath = getExternalFilesDir(null) + File.separator + CommonUtils.getUserCode(TestWelcomeScreen.this) + File.separator + onlineAssignmentId + File.separator;
                             String resultPdf = CommonUtils.downloadFileWithToken(fileURL, onlineAssignmentId + ".pdf", localPath, "");
                             if (!resultPdf.equals("fail")) {
-                                DatabaseManager.getInstance(TestWelcomeScreen.this)
-                                        .openDatabase(
+                                DataManager.getInstance(TestWelcomeScreen.this)
+                                        .getTestDataManager(
                                                 getResources().getString(
                                                         R.string.roboasses_db_name))
                                         .markPdfDownloaded(onlineAssignmentId);
@@ -1561,20 +1560,20 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
                             testAttemptList.add(individualVO);
 
-                            ArrayList<QuestionResult> questionresultList = DatabaseManager
+                            ArrayList<QuestionResult> questionresultList = DataManager
                                     .getInstance(TestWelcomeScreen.this)
-                                    .openDatabase(
+                                    .getTestDataManager(
                                             getResources().getString(
                                                     R.string.roboasses_db_name))
                                     .getQuestionResults(String.valueOf(testCode), response.getDynamicTestIndividualVo().getDeviceUniqueID(), onLineStudentAssignmentPaperID);
 
 
-                            DatabaseManager
+                            DataManager
                                     .getInstance(TestWelcomeScreen.this)
-                                    .openDatabase(
+                                    .getTestDataManager(
                                             getResources().getString(
                                                     R.string.roboasses_db_name))
-                                    .saveTestResults(summaryInfo, testAttemptList, questionresultList);
+                                    .saveTestSubmission(summaryInfo, testAttemptList, questionresultList);
 
                         }
                     } catch (Exception e) {
@@ -1613,7 +1612,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                     }
 
                     if (!TextUtils.isEmpty(questionCode)) {
-                        boolean testQuestionsExist = DataManager.getInstance(TestWelcomeScreen.this).openDb(mDbName, false).getTestQuestions(questionCode).size() > 0;
+                        boolean testQuestionsExist = DataManager.getInstance(TestWelcomeScreen.this).openDb(mDbName, false).getQuestionsByCodes(questionCode).size() > 0;
                         if (testQuestionsExist) {
                             Intent intent = new Intent(TestWelcomeScreen.this, TestDisplayActivity.class);
                             intent.putExtra("QuestionCode", questionCode);
@@ -1673,12 +1672,12 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
                     // The downloaded flag is stored in the database. The isDownloaded field read
                     // in onCreate is not updated here.
-                    DatabaseManager
+                    DataManager
                             .getInstance(TestWelcomeScreen.this)
-                            .openDatabase(
+                            .getTestDataManager(
                                     getResources().getString(
                                             R.string.roboasses_db_name))
-                            .markDownloaded(onlineAssignmentId);
+                            .markDownloadQuestions(onlineAssignmentId);
 
                     if (startButton.getText().toString().equals(getResources().getString(R.string.start_download))) {
                         startButton.setEnabled(false);
@@ -1703,7 +1702,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                             CommonUtils.dismissProgressDialog();
                             CommonUtils.showOkDialog(bestAttemptText, TestWelcomeScreen.this, "Alert", getResources().getString(R.string.dyn_test_started_on_another_device), TestWelcomeScreen.this);
                         } else {
-                            final String tStartedId = DatabaseManager.getInstance(TestWelcomeScreen.this).openDatabase(getResources().getString(R.string.roboasses_db_name)).getStartedPaperId(onlineAssignmentId);
+                            final String tStartedId = DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getLastUnsubmittedDeviceId(onlineAssignmentId);
                             if (!TextUtils.isEmpty(tStartedId)) {
                                 String deviceCode = PrefUtils.getString("pref_key_device_code", "", TestWelcomeScreen.this);
                                 // The owning device code is expected at index 1 after splitting on
@@ -1727,7 +1726,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                                     String pref_key_device_code = PrefUtils.getString("pref_key_device_code", "", TestWelcomeScreen.this);
                                     if (pref_key_device_code.equalsIgnoreCase(deviceCode)) {
                                         if (!isDownloaded) {
-                                            ApiManager.getInstance(TestWelcomeScreen.this).getApi().fetchDynamicTestQuestions("Downloading Test  1 of 1", String.valueOf(testCode), String.valueOf(onlineAssignmentId), RequestType.DYNAMIC_TEST_QUESTION_DETAILS, TestWelcomeScreen.this);
+                                            ApiManager.getInstance(TestWelcomeScreen.this).getApi().fetchTestQuestionDetails("Downloading Test  1 of 1", String.valueOf(testCode), String.valueOf(onlineAssignmentId), RequestType.DYNAMIC_TEST_QUESTION_DETAILS, TestWelcomeScreen.this);
                                         }
                                     } else {
                                         CommonUtils.dismissProgressDialog();
@@ -1742,21 +1741,21 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                         if (isShowOMR) {
                             File pdfFile = new File((getExternalFilesDir(null) + File.separator + CommonUtils.getUserCode(TestWelcomeScreen.this) +
                                     File.separator + onlineAssignmentId + File.separator + onlineAssignmentId + ".pdf"));
-                            boolean isPdfDownloaded = (DatabaseManager.getInstance(TestWelcomeScreen.this).openDatabase(getResources()
+                            boolean isPdfDownloaded = (DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources()
                                     .getString(R.string.roboasses_db_name)).isPdfDownloaded(onlineAssignmentId) && pdfFile.exists());
                             if (getResources().getBoolean(R.bool.is_debug_enabled)) {
                                 Log.d("SAN", "isPdfDownloaded-->" + isPdfDownloaded);
                             }
 
                             if (!isPdfDownloaded) {
-                                ApiManager.getInstance(TestWelcomeScreen.this).getApi().fetchDynamicTestOmrQuestions("Downloading Test  1 of 1", String.valueOf(testCode), String.valueOf(onlineAssignmentId), RequestType.DYNAMIC_TEST_OMR_QUESTION_DETAILS, TestWelcomeScreen.this);
+                                ApiManager.getInstance(TestWelcomeScreen.this).getApi().fetchOmrQuestionDetails("Downloading Test  1 of 1", String.valueOf(testCode), String.valueOf(onlineAssignmentId), RequestType.DYNAMIC_TEST_OMR_QUESTION_DETAILS, TestWelcomeScreen.this);
                             } else {
                                 proceedToTest(true);
                             }
                         } else {
 
                             if (!isDownloaded) {
-                                ApiManager.getInstance(TestWelcomeScreen.this).getApi().fetchDynamicTestQuestions("Downloading Test  1 of 1", String.valueOf(testCode), String.valueOf(onlineAssignmentId), RequestType.DYNAMIC_TEST_QUESTION_DETAILS, TestWelcomeScreen.this);
+                                ApiManager.getInstance(TestWelcomeScreen.this).getApi().fetchTestQuestionDetails("Downloading Test  1 of 1", String.valueOf(testCode), String.valueOf(onlineAssignmentId), RequestType.DYNAMIC_TEST_QUESTION_DETAILS, TestWelcomeScreen.this);
                             } else {
                                 proceedToTest(true);
                             }
@@ -1772,8 +1771,8 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                 case USER_SEND_OMR_DYNAMIC_TEST_DETAILS:
                     // The new attempt is looked up by the displayed attempt count plus one, the
                     // same number used when it was registered in proceedToTest.
-                    String tStartedId = DatabaseManager.getInstance(TestWelcomeScreen.this).openDatabase(getResources().getString(R.string.roboasses_db_name)).getAttemptStatus(Integer.parseInt(attemptText.getText().toString().trim()) + 1, onlineAssignmentId);
-                    String tStartedId_single_paper = DatabaseManager.getInstance(TestWelcomeScreen.this).openDatabase(getResources().getString(R.string.roboasses_db_name)).getAttemptDetails(Integer.parseInt(attemptText.getText().toString().trim()) + 1, onlineAssignmentId);
+                    String tStartedId = DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getDeviceIdForAttempt(Integer.parseInt(attemptText.getText().toString().trim()) + 1, onlineAssignmentId);
+                    String tStartedId_single_paper = DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getPaperIdForAttempt(Integer.parseInt(attemptText.getText().toString().trim()) + 1, onlineAssignmentId);
                     CommonUtils.dismissProgressDialog();
                     // A new attempt always opens with 0 lapsed seconds.
                     openDynamicTest(tStartedId, tStartedId_single_paper, 0);
@@ -1890,7 +1889,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
      * other-device alerts. Any of them turns the kill-apps prompt off.
      */
     @Override
-    public void onAlertDismissed(Object data) {
+    public void onOkClick(Object data) {
         killAppPopupShown = true;
         PrefUtils.putBoolean("pref_key_killapp_popup_show", false, TestWelcomeScreen.this);
         appScanTask = null;

@@ -36,7 +36,7 @@ import com.quanenia.callback.SyncListener;
 import com.quanenia.model.Chapter;
 import com.quanenia.roboassessment.R2;
 import com.quanenia.roboassessment.crash.AssessmentResponseParser;
-import com.quanenia.roboassessment.crash.CrashReporter;
+import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.roboassessment.test.TestDisplayActivity;
 import com.quanenia.roboassessment.testomania.adapter.TestomaniaChapterAdapter;
 
@@ -107,7 +107,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
 
         drawLevelCups(AvailableLevel);
 
-        adapter.setChapterList(selectedChapters);
+        adapter.setChapters(selectedChapters);
         adapter.notifyDataSetChanged();
     }
 
@@ -236,7 +236,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
 
         adapter = new TestomaniaChapterAdapter(this);
         selectedChapters = (ArrayList<Chapter>) getIntent().getExtras().get("SelectedChapterList");
-        adapter.setChapterList(selectedChapters);
+        adapter.setChapters(selectedChapters);
         chapterRecycler.setAdapter(adapter);
 
         // On non-mobile devices the title and the bottom bar get rounded backgrounds.
@@ -338,7 +338,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
 
             // Fetch the questions; the response is parsed off the UI thread
             ApiManager.getInstance(BestOfLuckActivity.this).getRequestManager()
-                    .fetchTestomaniaQuestionDetails(requestUrl, AppScreen.RequestType.USER_TESTOMANIA_QUESTION_DETAILS, new SyncListener() {
+                    .fetchUrl(requestUrl, AppScreen.RequestType.USER_TESTOMANIA_QUESTION_DETAILS, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem p_item) {
                             // The response body travels in the item's name and is parsed by the
@@ -365,7 +365,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
                 R2.bool.is_exception_handler_enabled)) {
             // The crash handler is installed before any layout work, so failures in setup are
             // reported too.
-            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
         setContentView(R2.layout.activity_testo_best_of_luck);
         bindViews();

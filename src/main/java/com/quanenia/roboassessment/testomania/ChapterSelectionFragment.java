@@ -128,7 +128,7 @@ public class ChapterSelectionFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onChapterLongPressed(int position)
+    public boolean onChapterLongClick(int position)
     {
         updateGenerateButton(position);
 
@@ -137,7 +137,7 @@ public class ChapterSelectionFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onChapterSelected(int position) {
+    public void onChapterClick(int position) {
         updateGenerateButton(position);
     }
 

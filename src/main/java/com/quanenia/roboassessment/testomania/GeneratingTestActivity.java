@@ -21,7 +21,7 @@ import com.quanenia.model.Chapter;
 import com.quanenia.core.session.ApiManager;
 import com.quanenia.roboassessment.R;
 import com.quanenia.roboassessment.crash.AssessmentResponseParser;
-import com.quanenia.roboassessment.crash.CrashReporter;
+import com.quanenia.robomateplus.helper.CrashHandler;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ public class GeneratingTestActivity extends Activity {
 
         // Only one of the two callbacks is expected to fire; each finishes this activity, so it
         // never stays on screen after the request.
-        ApiManager.getInstance(GeneratingTestActivity.this).getApiService().addTestomaniaChapterList(url, AppScreen.RequestType.USER_TESTOMANIA_ADD_CHAPTER, new SyncListener() {
+        ApiManager.getInstance(GeneratingTestActivity.this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_TESTOMANIA_ADD_CHAPTER, new SyncListener() {
             @Override
             public void onSyncStart(SyncItem item) {
 
@@ -172,7 +172,7 @@ public class GeneratingTestActivity extends Activity {
         //noinspection PointlessBooleanExpression
         if (getResources().getBoolean(R.bool.is_exception_handler_enabled) == true) {
             // Replaces the handler for the whole process, only when the resource flag is on.
-            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
         setContentView(R.layout.activity_testo_generating_test);

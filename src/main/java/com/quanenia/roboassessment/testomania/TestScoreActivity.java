@@ -29,7 +29,7 @@ import com.github.mikephil.charting.d.v;
 import com.github.mikephil.charting.e.g_2;
 import com.github.mikephil.charting.j.a_2;
 import com.quanenia.roboassessment.R;
-import com.quanenia.roboassessment.crash.CrashReporter;
+import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.session.ApiManager;
@@ -134,7 +134,7 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
         // Installed before any other setup so that a crash anywhere in the rest of onCreate is
         // also reported.
         if (this.getResources().getBoolean(R.bool.is_exception_handler_enabled)) {
-            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
         setContentView(R.layout.activity_testo_test_score);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.quanenia.core.session.DataManager;
 import com.quanenia.model.Chapter;
 import com.quanenia.model.Subject;
 import com.quanenia.roboassessment.R;
-import com.quanenia.roboassessment.crash.CrashReporter;
+import com.quanenia.robomateplus.helper.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
         if (getResources().getBoolean(R.bool.is_exception_handler_enabled)) {
             // Installed before setContentView, so failures while inflating or loading also reach
             // the crash reporter.
-            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
         setContentView(R.layout.activity_testomania_chapter_selection);
@@ -287,7 +287,7 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
                 {
                     // The adapter's a(int) returns the fragment at that index, so this is the page
                     // being left.
-                    ChapterSelectionFragment chapterSelectionFragment = (ChapterSelectionFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).a(tab.getPosition());
+                    ChapterSelectionFragment chapterSelectionFragment = (ChapterSelectionFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(tab.getPosition());
 
                     // Leaving a tab with selected chapters asks before their selection is dropped
                     if(chapterSelectionFragment.chapterAdapter.selectedChapters.size()>0){
@@ -299,13 +299,13 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
                                 getResources().getString(R.string.no),
                                 new ConfirmCallback() {
                                     @Override
-                                    public void onConfirm(Object obj) {
-                                        ChapterSelectionFragment chapterSelectionFragment = (ChapterSelectionFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).a(fTab.getPosition());
-                                        chapterSelectionFragment.chapterAdapter.clearSelection();
+                                    public void onPositiveClick(Object obj) {
+                                        ChapterSelectionFragment chapterSelectionFragment = (ChapterSelectionFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(fTab.getPosition());
+                                        chapterSelectionFragment.chapterAdapter.clearSelections();
                                     }
 
                                     @Override
-                                    public void onCancel(Object obj) {
+                                    public void onNegativeClick(Object obj) {
                                         // Selecting the old tab again fires onTabSelected for it,
                                         // which reloads its chapters.
                                         fTab.select();
@@ -385,7 +385,7 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
      * Fragments and titles are kept in two parallel lists. addFragment is the only writer, so both
      * lists stay the same length and index i of each belongs to tab i.
      */
-    class SubjectPagerAdapter extends r
+    class SubjectPagerAdapter extends FragmentPagerAdapter
     {
 
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -397,13 +397,13 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
         }
 
         @Override
-        public int a(Object object)
+        public int getItemPosition(Object object)
         {
-            return super.a(object);
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
@@ -420,13 +420,13 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count equals the number of fragments added.
             return mFragmentList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
     }
@@ -460,9 +460,9 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
             CommonUtils.dismissProgressDialog();
 
             // The instanceof check guards the cast below.
-            if (((SubjectPagerAdapter) mViewPager.getAdapter()).a(mTabLayoutSubject.getSelectedTabPosition()) instanceof ChapterSelectionFragment)
+            if (((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayoutSubject.getSelectedTabPosition()) instanceof ChapterSelectionFragment)
             {
-                ((ChapterSelectionFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).a(mTabLayoutSubject.getSelectedTabPosition())).setChapters(chapters);
+                ((ChapterSelectionFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayoutSubject.getSelectedTabPosition())).setChapters(chapters);
             }
         }
 

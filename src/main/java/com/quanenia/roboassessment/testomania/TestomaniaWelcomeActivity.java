@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quanenia.roboassessment.R;
-import com.quanenia.roboassessment.crash.CrashReporter;
+import com.quanenia.robomateplus.helper.CrashHandler;
 
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
@@ -137,7 +137,7 @@ public class TestomaniaWelcomeActivity extends AppCompatActivity implements View
 
         //Set the custom exception handler
         if (getResources().getBoolean(R.bool.is_exception_handler_enabled)) {
-            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
         setContentView(R.layout.activity_testo_info);

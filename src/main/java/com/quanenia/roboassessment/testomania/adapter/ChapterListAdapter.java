@@ -70,7 +70,7 @@ public class ChapterListAdapter extends SelectableAdapter {
         CommonUtils.setTypeface2(mContext, holder.title, mContext.getResources().getString(R.string.opensans_regular_2));
         holder.title.setText(mArrayList.get(position).getChapterDisplayName().toString());
         holder.checkBox.setChecked(isSelected(position));
-        holder.container.setBackgroundColor(android.support.v4.a.b_2.c(mContext, isSelected(position) ? R.color.all_selection_color : R.color.transparent_bg));
+        holder.container.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(mContext, isSelected(position) ? R.color.all_selection_color : R.color.transparent_bg));
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class ChapterListAdapter extends SelectableAdapter {
     public void refresh()
     {
         clearSelections();
-        c();
+        notifyDataSetChanged();
 
     }
 
@@ -163,13 +163,13 @@ public class ChapterListAdapter extends SelectableAdapter {
 
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onChapterClick(e());
+            if (listener != null) listener.onChapterClick(getAdapterPosition());
 
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (listener != null) return listener.onChapterLongClick(e());
+            if (listener != null) return listener.onChapterLongClick(getAdapterPosition());
             return false;
         }
     }

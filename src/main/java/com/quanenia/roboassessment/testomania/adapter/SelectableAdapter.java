@@ -40,7 +40,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         List<Integer> selection = getSelectedItems();
         selectedItems.clear();
         for (Integer i : selection) {
-            c(i);
+            notifyItemChanged(i);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         } else {
             selectedItems.put(position, true);
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**

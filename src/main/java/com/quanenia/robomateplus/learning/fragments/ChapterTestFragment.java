@@ -201,29 +201,29 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
         Intent intent = null;
         // Every tap records NORMAL mode first, including taps on non-test items.
         PrefUtils.putString("pref_key_test_type", AppScreen.TestMode.NORMAL.toString(), getActivity());
-        String strDBName = CommonUtils.getDatabaseName(getActivity());
-        if (testItem.getIsTest().equalsIgnoreCase("1") || testItem.getIsTest().equalsIgnoreCase("True")) {
-            if (testItem.getTestCategory().equalsIgnoreCase("Objective")) {
+        String strDBName = CommonUtils.getProductDbName(getActivity());
+        if (testItem.getIsAssessment().equalsIgnoreCase("1") || testItem.getIsAssessment().equalsIgnoreCase("True")) {
+            if (testItem.getTestCategoryName().equalsIgnoreCase("Objective")) {
 
                 if (isTest) {
                     if (testItem != null) {
                         Intent testIntent;
                         testIntent = new Intent(getActivity(), TestWelcomeScreen.class);
 
-                        testIntent.putExtra("NoofQuestion", testItem.getNoOfQuestions());
-                        testIntent.putExtra("TestCategory", testItem.getTestCategory());
+                        testIntent.putExtra("NoofQuestion", testItem.getDimension2Value());
+                        testIntent.putExtra("TestCategory", testItem.getTestCategoryName());
                         testIntent.putExtra("ChapterCode", testItem.getChapterCode());
-                        testIntent.putExtra("testDisplayName", testItem.getDisplayName());
+                        testIntent.putExtra("testDisplayName", testItem.getProductContentDisplayName());
                         testIntent.putExtra("ContentTypeCode", testItem.getContentTypeCode());
                         testIntent.putExtra("TestCode", testItem.getTestCode());
                         testIntent.putExtra("ProductContentCode", testItem.getProductContentCode());
                         // Duration must be an integer string; anything else throws
                         // NumberFormatException here, on the tap itself.
-                        testIntent.putExtra("Duration", Integer.parseInt(testItem.getDuration()));
+                        testIntent.putExtra("Duration", Integer.parseInt(testItem.getDimension3Value()));
                         testIntent.putExtra("isTest", isTest);
                         testIntent.putExtra("testTypeCode", testItem.getContentTypeCode());
                         testIntent.putExtra("solutionStatus", testItem.getSolutionStatus());
-                        testIntent.putExtra("isquestionChanged", testItem.getIsQuestionChanged());
+                        testIntent.putExtra("isquestionChanged", testItem.getQuestionUpdated());
 
                         // The shared-element name "testcontainer" must match the name used by the
                         // opened screen for the transition to animate.
@@ -236,17 +236,17 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                     // does nothing.
                     TestPaper mTestPaper = DataManager.getInstance(getActivity()).getDatabase(strDBName, false).getTestPaper(testItem.getTestCode());
                     if (mTestPaper != null) {
-                        String questionCode = mTestPaper.getQuestionCode();
+                        String questionCode = mTestPaper.getPaperQuestionCode();
                         Intent testdisplayIntent = new Intent(getActivity(), TestDisplayActivity.class);
                         testdisplayIntent.putExtra("QuestionCode", questionCode);
-                        testdisplayIntent.putExtra("Duration", Integer.parseInt(testItem.getDuration()));
+                        testdisplayIntent.putExtra("Duration", Integer.parseInt(testItem.getDimension3Value()));
                         testdisplayIntent.putExtra("TestCode", testItem.getTestCode());
                         testdisplayIntent.putExtra("ProductContentCode", testItem.getProductContentCode());
                         testdisplayIntent.putExtra("isTest", isTest);
-                        testdisplayIntent.putExtra("testDisplayName", testItem.getDisplayName());
+                        testdisplayIntent.putExtra("testDisplayName", testItem.getProductContentDisplayName());
                         testdisplayIntent.putExtra("testTypeCode", testItem.getContentTypeCode());
-                        testdisplayIntent.putExtra("isAvSolution", mTestPaper.getIsAvSolution());
-                        testdisplayIntent.putExtra("isTextSolution", mTestPaper.getIsTextSolution());
+                        testdisplayIntent.putExtra("isAvSolution", mTestPaper.isAVSolution());
+                        testdisplayIntent.putExtra("isTextSolution", mTestPaper.isTextSolution());
                         testdisplayIntent.putExtra("solutionStatus", testItem.getSolutionStatus());
                         startActivity(testdisplayIntent);
                     }
@@ -257,9 +257,9 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                 // Stays false, so this branch always opens the upload screen in not-uploaded mode.
                 boolean isTestUploaded = false;
                 // Answers not yet uploaded by this user take priority, whatever isTest says.
-                if (!DataManager.getInstance(getActivity()).getDatabase(strDBName, false).isTestUploaded(testItem.getTestCode(), CommonUtils.getUserCode(getActivity()))) {
+                if (!DataManager.getInstance(getActivity()).getDatabase(strDBName, false).hasSyncedPaperCorrection(testItem.getTestCode(), CommonUtils.getUserCode(getActivity()))) {
                     intent = new Intent(getActivity(), AnswerUploadActivity.class);
-                    intent.putExtra("TestName", testItem.getDisplayName());
+                    intent.putExtra("TestName", testItem.getProductContentDisplayName());
                     intent.putExtra("TestCode", testItem.getTestCode());
                     intent.putExtra("testTypeCode", testItem.getContentTypeCode());
                     intent.putExtra("ProductContentCode", testItem.getProductContentCode());
@@ -270,7 +270,7 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                 }
                 if (isTest) {
                     intent = new Intent(getActivity(), AnswerUploadActivity.class);
-                    intent.putExtra("TestName", testItem.getDisplayName());
+                    intent.putExtra("TestName", testItem.getProductContentDisplayName());
                     intent.putExtra("TestCode", testItem.getTestCode());
                     intent.putExtra("testTypeCode", testItem.getContentTypeCode());
                     intent.putExtra("ProductContentCode", testItem.getProductContentCode());
@@ -283,13 +283,13 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                     // read, and its name is replaced with the item's display name.
                     AnswerSheetBatch answerSheetBatch = DataManager.getInstance(getActivity())
                             .getDatabase(strDBName, false).getAnswerSheetBatch(testItem.getTestCode(), CommonUtils.getUserCode(getActivity()));
-                    answerSheetBatch.setTestName(testItem.getDisplayName());
+                    answerSheetBatch.setProductContantName(testItem.getProductContentDisplayName());
                     // Ends as 0 or 1, because the loop stops at the first sheet holding correction
                     // data. 1 means some correction data is stored locally.
                     int count = 0;
                     ArrayList<AnswerSheet> listAnswer = DataManager.getInstance(getActivity()).getDatabase(strDBName, false).getAnswerSheets(answerSheetBatch.getTestTypeCode(), answerSheetBatch.getTestCode(), CommonUtils.getUserCode(getActivity()));
                     for (AnswerSheet answerSheet : listAnswer) {
-                        if (!TextUtils.isEmpty(answerSheet.getCorrectionData())) {
+                        if (!TextUtils.isEmpty(answerSheet.getCorrectionDetails())) {
                             ++count;
                             break;
                         }
@@ -300,17 +300,17 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                     if (count == 0) {
                         ApiManager.getInstance(getActivity())
                                 .getApiClient()
-                                .sendRequest(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, this);
-                    } else if (CommonUtils.isNetworkAvailable(getActivity())) {
+                                .fetchCorrectedPaperDetails(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, this);
+                    } else if (CommonUtils.isNetworkConnected(getActivity())) {
                         CommonUtils.showProgressDialog(getResources().getString(R.string.please_wait), getActivity());
                         ApiManager.getInstance(getActivity())
                                 .getApiClient()
-                                .sendRequest(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, this);
+                                .fetchCorrectedPaperDetails(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, this);
                     } else {
                         intent = new Intent(getActivity(), SubjectiveAnswerViewActivity.class);
-                        intent.putExtra("TestName", answerSheetBatch.getTestName());
+                        intent.putExtra("TestName", answerSheetBatch.getProductContantName());
                         // Marks text is "obtained/total"; for example, 7 and 20 give "7/20".
-                        intent.putExtra("Marks", answerSheetBatch.getObtainedMarks() + "/" + answerSheetBatch.getTotalMarks());
+                        intent.putExtra("Marks", answerSheetBatch.getTotalMarksScored() + "/" + answerSheetBatch.getTotalPaperMark());
                         intent.putExtra("TestCode", answerSheetBatch.getTestCode());
                         intent.putExtra("testTypeCode", answerSheetBatch.getTestTypeCode());
                         intent.putExtra("correctionData", "");
@@ -341,7 +341,7 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
         // Closes the dialog opened before an online correction request; the sync message is shown
         // as a toast.
         CommonUtils.dismissProgressDialog();
-        CommonUtils.showToast(getActivity(), syncItem.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
+        CommonUtils.showToast(getActivity(), syncItem.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
     @Override
@@ -404,13 +404,13 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
             // test. An empty result leaves the current rows. A chapter task started above replaces
             // the adapter when it completes.
             if (eocRecycler.getAdapter() != null) {
-                String strDBName = CommonUtils.getDatabaseName(getActivity());
+                String strDBName = CommonUtils.getProductDbName(getActivity());
                 ArrayList<ContentItem> items = DataManager.getInstance(getActivity())
-                        .getDatabase(strDBName, false).getTests(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
+                        .getDatabase(strDBName, false).getContentItems(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
                                 "'05','06'", CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()), centerCode, batchCode);
                 if (items != null && items.size() > 0) {
                     ((TestListAdapter) eocRecycler.getAdapter()).setItems(items);
-                    eocRecycler.getAdapter().c();//refresh the list
+                    eocRecycler.getAdapter().notifyDataSetChanged();//refresh the list
                 }
             }
         }
@@ -457,8 +457,8 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                         // fetchCorrectionData.
                         DataResponse correctionDataResponse = (DataResponse) items;
                         Intent intent = new Intent(getActivity(), SubjectiveAnswerViewActivity.class);
-                        intent.putExtra("TestName", correctionDataResponse.getData().getTestName());
-                        intent.putExtra("Marks", correctionDataResponse.getData().getObtainedMarks() + "/" + correctionDataResponse.getData().getTotalMarks());
+                        intent.putExtra("TestName", correctionDataResponse.getData().getProductContantName());
+                        intent.putExtra("Marks", correctionDataResponse.getData().getTotalMarksScored() + "/" + correctionDataResponse.getData().getTotalPaperMark());
                         intent.putExtra("TestCode", correctionDataResponse.getData().getTestCode());
                         intent.putExtra("testTypeCode", correctionDataResponse.getData().getTestTypeCode());
                         intent.putExtra("correctionData", "");
@@ -479,7 +479,7 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                     DataSyncManager mDataSyncManager = new DataSyncManager();
                     // The parsed summary replaces the raw data in the same response object, which
                     // is returned.
-                    mSubjectivePaperSummaryDetailsResponse.setData(mDataSyncManager.parseSubjectivePaperSummary(mSubjectivePaperSummaryDetailsResponse.getData(), mSubjectivePaperSummaryDetailsResponse.getMessage(), true, getActivity()));
+                    mSubjectivePaperSummaryDetailsResponse.setData(mDataSyncManager.parseSubjectivePaperSummary(mSubjectivePaperSummaryDetailsResponse.getData(), mSubjectivePaperSummaryDetailsResponse.getName(), true, getActivity()));
                     return mSubjectivePaperSummaryDetailsResponse;
                 default:
                     return null;
@@ -494,9 +494,9 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
      */
     private class ObjectiveTestsTask extends AsyncTask {
         protected ArrayList<ContentItem> loadObjectiveTests(Void... params) {
-            String strDBName = CommonUtils.getDatabaseName(getActivity());
+            String strDBName = CommonUtils.getProductDbName(getActivity());
             ArrayList<ContentItem> list = DataManager.getInstance(getActivity())
-                    .getDatabase(strDBName, false).getTests(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
+                    .getDatabase(strDBName, false).getContentItems(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
                             "02", CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()), centerCode, batchCode);
             return list;
         }
@@ -546,19 +546,19 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
      */
     private class SubjectiveTestsTask extends AsyncTask {
         protected ArrayList<ContentItem> loadSubjectiveTests(Void... params) {
-            String strDBName = CommonUtils.getDatabaseName(getActivity());
+            String strDBName = CommonUtils.getProductDbName(getActivity());
 
             ArrayList<ContentItem> list = DataManager.getInstance(getActivity())
-                    .getDatabase(strDBName, false).getTests(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
+                    .getDatabase(strDBName, false).getContentItems(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
                             "'04'", CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()), centerCode, batchCode);
             if (list != null && list.size() > 0) {
                 for (ContentItem cItem : list) {
-                    if (cItem.getTestCategory() != null && cItem.getTestCategory().equalsIgnoreCase("subjective")) {
+                    if (cItem.getTestCategoryName() != null && cItem.getTestCategoryName().equalsIgnoreCase("subjective")) {
                         ArrayList<AnswerSheet> listAnswer = DataManager.getInstance(getActivity()).getDatabase(strDBName, false).getAnswerSheets(cItem.getContentTypeCode(), cItem.getTestCode(), CommonUtils.getUserCode(getActivity()));
                         // Items without stored sheets keep the attempt status read from the
                         // database.
                         if (listAnswer != null && listAnswer.size() > 0) {
-                            cItem.setAttemptStatus("1");
+                            cItem.setTestAttemptCount("1");
                         }
                     }
                 }
@@ -613,25 +613,25 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
      */
     private class ChapterTestsTask extends AsyncTask {
         protected ArrayList<ContentItem> loadChapterTests(Void... params) {
-            String strDBName = CommonUtils.getDatabaseName(getActivity());
+            String strDBName = CommonUtils.getProductDbName(getActivity());
 
             ArrayList<ContentItem> list = DataManager.getInstance(getActivity())
-                    .getDatabase(strDBName, false).getTests(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
+                    .getDatabase(strDBName, false).getContentItems(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
                             "'05','06'", CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()), centerCode, batchCode);
             if (list != null && list.size() > 0) {
                 for (ContentItem cItem : list) {
-                    if (cItem.getTestCategory() != null && cItem.getTestCategory().equalsIgnoreCase("subjective")) {
+                    if (cItem.getTestCategoryName() != null && cItem.getTestCategoryName().equalsIgnoreCase("subjective")) {
                         if (cItem.getContentTypeCode().equals("06")) {
                             //mark as taken
                             ArrayList<AnswerSheet> listAnswer = DataManager.getInstance(getActivity()).getDatabase(strDBName, false).getAnswerSheets(cItem.getContentTypeCode(), cItem.getTestCode(), CommonUtils.getUserCode(getActivity()));
                             if (listAnswer != null && listAnswer.size() > 0) {
-                                cItem.setTestStatus("R");
-                                cItem.setAttemptStatus("1");
+                                cItem.setContentStatus("R");
+                                cItem.setTestAttemptCount("1");
                             }
                         } else if (cItem.getContentTypeCode().equals("05")) {
-                            if (DataManager.getInstance(getActivity()).getDatabase(strDBName, false).isTestUploaded(cItem.getTestCode(), CommonUtils.getUserCode(getActivity()))) {
-                                cItem.setTestStatus("R");
-                                cItem.setAttemptStatus("1");
+                            if (DataManager.getInstance(getActivity()).getDatabase(strDBName, false).hasSyncedPaperCorrection(cItem.getTestCode(), CommonUtils.getUserCode(getActivity()))) {
+                                cItem.setContentStatus("R");
+                                cItem.setTestAttemptCount("1");
                             }
                         }
                     }
@@ -659,8 +659,8 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                 eocContainer.setVisibility(View.GONE);
                 eocDivider.setVisibility(View.GONE);
                 // a() gives the adapter's item count
-                boolean feedbackTest = eomAdapter == null || eomAdapter.a() < 1 ? false : true;
-                boolean coreFeedback = eolAdapter == null || eolAdapter.a() < 1 ? false : true;
+                boolean feedbackTest = eomAdapter == null || eomAdapter.getItemCount() < 1 ? false : true;
+                boolean coreFeedback = eolAdapter == null || eolAdapter.getItemCount() < 1 ? false : true;
                 // Shown only when the objective and subjective adapters both have no rows. This
                 // relies on those tasks having finished first, as their start order ensures.
                 if (!feedbackTest && !coreFeedback) {

@@ -142,7 +142,7 @@ public class ChapterTestFragment2 extends Fragment implements SyncListener, Layo
             } else {
                 // A subjective test that has not been uploaded always opens the upload screen with
                 // isTestUploaded false, whatever isTest is.
-                boolean isTestUpload = DataManager.getInstance(getActivity()).openUser(dbName, false).isAnswerSheetUploaded(contentItem.getTestCode(), CommonUtils.getUserCode(getActivity()));
+                boolean isTestUpload = DataManager.getInstance(getActivity()).openUser(dbName, false).hasSyncedPaperCorrection(contentItem.getTestCode(), CommonUtils.getUserCode(getActivity()));
                 if (!isTestUpload) {
                     intent = new Intent(getActivity(), AnswerUploadActivity.class);
                     intent.putExtra("TestName", contentItem.getProductContentDisplayName());
@@ -189,7 +189,7 @@ public class ChapterTestFragment2 extends Fragment implements SyncListener, Layo
                         // network check and no progress dialog.
                         if (!isCorrected) {
                             ApiManager.getInstance(getActivity()).getService()
-                                    .requestData(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, this);
+                                    .fetchCorrectedPaperDetails(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, this);
                         } else {
                             // With corrections already stored and the device online, they are
                             // fetched again behind a progress dialog. Both request paths end in
@@ -197,7 +197,7 @@ public class ChapterTestFragment2 extends Fragment implements SyncListener, Layo
                             if (CommonUtils.isNetworkConnected(getActivity())) {
                                 CommonUtils.showProgressDialog(getResources().getString(R.string.please_wait), getActivity());
                                 ApiManager.getInstance(getActivity()).getService()
-                                        .requestData(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, this);
+                                        .fetchCorrectedPaperDetails(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, this);
                             } else {
                                 // When offline, the stored batch opens directly in the viewer and
                                 // no request is made.
