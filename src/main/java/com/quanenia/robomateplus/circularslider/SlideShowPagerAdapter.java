@@ -6,14 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.robomateplus.holyheart.R;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.io.InputStream;
 
 import lorritra.lorritra.CommonUtils;
 
-public class SlideShowPagerAdapter extends q {
+public class SlideShowPagerAdapter extends PagerAdapter {
 
     Context context;
     private boolean mIsOnlyImage;
@@ -33,25 +33,25 @@ public class SlideShowPagerAdapter extends q {
     }
 
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         return createPage(container, position);
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewGroup) container).removeView((View) object);
         System.gc();
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == (View) arg1;
     }
 
     private String mContent[];
 
     @Override
-    public int b() {
+    public int getCount() {
         return mContent.length;
     }
 
@@ -73,8 +73,8 @@ public class SlideShowPagerAdapter extends q {
                         titleView.setVisibility(View.GONE);
                     }
                     if (!part1[1].equals("NA")) {
-                        com.bumptech.glide.c_2.b(context).a(part1[1]).a(com.bumptech.glide.f.e_2.a(i.b).g())
-                                .a(com.bumptech.glide.load.d.c.c_2.c()).a(imageView);
+                        com.bumptech.glide.Glide.with(context).load(part1[1]).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).fitCenter())
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                     }

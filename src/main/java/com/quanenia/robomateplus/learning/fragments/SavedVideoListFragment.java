@@ -151,10 +151,10 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
         userActivity.setAccessDuration(String.valueOf(time));
         userActivity.setProductContentCode(mProductContentCode);
         userActivity.setProductCode(CommonUtils.getProductCode(getActivity()));
-        DataManager.getInstance(getActivity()).openDatabase(courseDbName,false).insertUserActivity(userActivity,0);
+        DataManager.getInstance(getActivity()).openDatabase(courseDbName,false).saveUserActivity(userActivity,0);
 
         //Count the recorded views of this content, including the latest one
-        countViews=DataManager.getInstance(getActivity()).openDatabase(courseDbName,false).countUserActivities(mProductContentCode,CommonUtils.getUserCode(getActivity()),userActivity.getBatchCode(),userActivity.getCenterCode());
+        countViews=DataManager.getInstance(getActivity()).openDatabase(courseDbName,false).getContentAccessCount(mProductContentCode,CommonUtils.getUserCode(getActivity()),userActivity.getBatchCode(),userActivity.getCenterCode());
         // The value returned here is what loadContent compares with 1 to mark a module completed,
         // so changing this adjustment changes when that happens.
         countViews=countViews+1;
@@ -295,7 +295,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
         {
             if(CommonUtils.isNetworkConnected(getActivity()))
             {
-                ApiManager.getInstance(getActivity()).getApi().fetchContentUrl(videoContent.getProductContentFileUrl(), videoContent.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
+                ApiManager.getInstance(getActivity()).getApi().checkContentAccess(videoContent.getProductContentFileUrl(), videoContent.getProductContentCode(), AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, this);
             }
             else
             {
@@ -401,13 +401,13 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
 
                 CommonUtils.showYesNoDialog(removeText, getActivity(), "Remove", getResources().getString(R.string.savedvideo_remove_alert_message), new ConfirmCallback() {
                     @Override
-                    public void onConfirm(final Object value) {
+                    public void onPositiveClick(final Object value) {
                         if(CommonUtils.isNetworkConnected(getActivity()))
                         {
                             String userCode=CommonUtils.getUserCode(getActivity());
 
                             //Inform server about deletion of downloaded video
-                            ApiManager.getInstance(getActivity()).getApi().deleteVideoStatus(userCode, content.getProductContentCode(), 3, AppScreen.RequestType.USER_VIDEO_DOWNLOAD_STATUS, new SyncListener() {
+                            ApiManager.getInstance(getActivity()).getApi().updateContentDownloadStatus(userCode, content.getProductContentCode(), 3, AppScreen.RequestType.USER_VIDEO_DOWNLOAD_STATUS, new SyncListener() {
                                 @Override
                                 public void onSyncStart(SyncItem responseObject) {
                                     String json=responseObject.getName();
@@ -441,7 +441,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
 
                                                         // A download state of 0 matches the state set on the
                                                         // in-memory module below.
-                                                        DataManager.getInstance(getActivity()).openDatabase(productDbName,false).resetVideoDownload(content.getProductContentCode(), 0);
+                                                        DataManager.getInstance(getActivity()).openDatabase(productDbName,false).updateDownloadState(content.getProductContentCode(), 0);
 
 
                                                         //Remove all downloaded files for this video from local storage
@@ -555,7 +555,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
                     }
 
                     @Override
-                    public void onCancel(Object value) {
+                    public void onNegativeClick(Object value) {
                         popUp.dismiss();
                     }
                 });
@@ -571,7 +571,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
     @Override
     public void loadImage(ImageView imageView,String url){
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(getActivity()).load(url).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
+            Glide.with(getActivity()).load(url).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
         } else {
             imageView.setBackground(getResources().getDrawable(R.drawable.video_thumbnail));
         }
@@ -796,7 +796,7 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
                             // onPostExecute reads it on the UI thread.
                             String productDbName = CommonUtils.getProductDbName(getActivity());
                             String subjectCode=PrefUtils.getString("pref_key_course_structure_subject_code", "",getActivity());
-                            contentList = DataManager.getInstance(getActivity()).openDatabase(productDbName,false).getSavedVideos(CommonUtils.getUserCode(getActivity()),subjectCode);
+                            contentList = DataManager.getInstance(getActivity()).openDatabase(productDbName,false).getModuleContents(CommonUtils.getUserCode(getActivity()),subjectCode);
 
 
 
