@@ -1,0 +1,53 @@
+package com.quanenia.roboassessment.testomania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quanenia.roboassessment.test.TestDisplayActivity;
+import com.quanenia.start.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import backend.BackendServer;
+
+/** Testomania: from home's drawer to a test generated from the chosen chapters. */
+@RunWith(RobolectricTestRunner.class)
+public class TestomaniaTest {
+
+    @Before
+    public void freshBackend() throws Exception {
+        BackendServer.start().reset();
+    }
+
+    private static JsonArray stored() throws Exception {
+        return new JsonParser().parse(new String(Files.readAllBytes(Paths.get(BackendServer.WORK_DIR, "testomania.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    @Test
+    public void aTestIsGeneratedFromTheChosenChapterAndTaken() throws Exception {
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024").waitFor(2000)
+                .openDrawer().tap("Testomania").tap("Let's start");
+        assertTrue(host.screen(), host.screen().contains("Light: Reflection and Refraction"));
+
+        host.tap("Light: Reflection and Refraction").tap("Generate test");
+        assertEquals(BestOfLuckActivity.class, host.top().getClass());
+        host.tap("Start test");
+
+        assertEquals(TestDisplayActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("Light travels fastest in"));
+        JsonObject test = stored().get(0).getAsJsonObject();
+        assertEquals("U1001", test.get("UserCode").getAsString());
+        assertEquals("10101", test.get("Chapters").getAsString());
+        assertEquals(5, test.getAsJsonArray("Questions").size());
+    }
+}
