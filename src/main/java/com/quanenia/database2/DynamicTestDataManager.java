@@ -1416,6 +1416,19 @@ public class DynamicTestDataManager implements LocalStore {
     }
 
     /**
+     * Deletes the answers stored for the device's attempt, before a fresh paper is saved for it.
+     */
+    public void deleteStudentAttempts(String deviceUniqueId) {
+        try {
+            openDatabase(DATABASE_OPEN_MODE_WRITABLE).delete("DynamicTestQuestionDetails", "DeviceUniqueID = ?", new String[]{String.valueOf(deviceUniqueId)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeDatabase();
+        }
+    }
+
+    /**
      * Inserts or updates each attempt, matched on OnlineStudentAssignmentPaperId. An error in one
      * attempt is caught and the loop moves on to the next.
      */

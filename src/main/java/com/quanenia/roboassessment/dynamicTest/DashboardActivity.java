@@ -11,7 +11,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -44,10 +44,10 @@ import com.quanenia.intentservices.MTDataSyncService;
 import com.quanenia.roboassessment.R;
 import com.quanenia.roboassessment.callback.CompletionCallback;
 import com.quanenia.roboassessment.crash.AssessmentResponseParser;
-import com.quanenia.roboassessment.crash.CrashReporter;
 import com.quanenia.roboassessment.dynamicTest.adapter.CourseProductAdapter;
 import com.quanenia.roboassessment.dynamicTest.fragments.DynamicTestFragment;
-import com.quanenia.roboassessment.dynamicTest.fragments.NavigationDrawerFragment;
+import com.quanenia.robomateplus.NavigationDrawerFragment;
+import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.roboassessment.model.StreamDetails;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 case DYNAMIC_TEST_PRODUCT_COURSE_LIST:
                     // Products are always read back from the database after parsing, never from
                     // the response itself. This is why the offline path can reuse this code.
-                    ArrayList<Product> productList = DatabaseManager.getInstance(DashboardActivity.this).useDatabase(getResources().getString(R.string.roboasses_db_name)).getProducts(CommonUtils.getUserCode(DashboardActivity.this));
+                    ArrayList<Product> productList = DataManager.getInstance(DashboardActivity.this).useDatabase(getResources().getString(R.string.roboasses_db_name)).getProducts(CommonUtils.getUserCode(DashboardActivity.this));
                     if (productList.size() > 0) {
                         // On a first launch with exactly one product, the dashboard is skipped:
                         // the test list opens for that product and this activity finishes. With
@@ -144,7 +144,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             if (CommonUtils.isNetworkConnected(DashboardActivity.this)) {
                                 // Series details are fetched only when online. A failed fetch
                                 // shows the no-data message instead of tabs.
-                                ApiManager.getInstance(DashboardActivity.this).getAsyncDataService().fetchSeriesDetails(CommonUtils.getUserCode(DashboardActivity.this), AppScreen.RequestType.DYNAMIC_TEST_SERIES_DETAILS, new SyncListener() {
+                                ApiManager.getInstance(DashboardActivity.this).getAsyncDataService().fetchDynamicTestSeriesDetails(CommonUtils.getUserCode(DashboardActivity.this), AppScreen.RequestType.DYNAMIC_TEST_SERIES_DETAILS, new SyncListener() {
                                     @Override
                                     public void onSyncStart(SyncItem syncItem) {
                                         CommonUtils.dismissProgressDialog();
@@ -182,7 +182,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                         tabParams.addRule(RelativeLayout.BELOW, R.id.lnrProductListContainer);
                         mTabLayout.setLayoutParams(tabParams);
                         if (CommonUtils.isNetworkConnected(DashboardActivity.this)) {
-                            ApiManager.getInstance(DashboardActivity.this).getAsyncDataService().fetchSeriesDetails(CommonUtils.getUserCode(DashboardActivity.this), AppScreen.RequestType.DYNAMIC_TEST_SERIES_DETAILS, new SyncListener() {
+                            ApiManager.getInstance(DashboardActivity.this).getAsyncDataService().fetchDynamicTestSeriesDetails(CommonUtils.getUserCode(DashboardActivity.this), AppScreen.RequestType.DYNAMIC_TEST_SERIES_DETAILS, new SyncListener() {
                                 @Override
                                 public void onSyncStart(SyncItem syncItem) {
                                     CommonUtils.dismissProgressDialog();
@@ -265,7 +265,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    class TestSeriesPagerAdapter extends r {
+    class TestSeriesPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -399,7 +399,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // The crash handler is installed before views are created and syncs start, so failures
         // during the rest of setup are reported.
         if (getResources().getBoolean(R.bool.is_exception_handler_enabled))
-            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         // The test type is stored as dynamic before any sync or screen reads it.
         PrefUtils.setString("pref_key_test_type", AppScreen.TestMode.DYNAMICTEST.toString(), this);
         // The layout must be set before initViews, because initViews looks up views. The listener
@@ -415,7 +415,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // ProductLoadTask.
         if (CommonUtils.isNetworkConnected(this)) {
             CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), this);
-            ApiManager.getInstance(this).getAsyncDataService().fetchProductList(CommonUtils.getUserCode(this), AppScreen.RequestType.DYNAMIC_TEST_PRODUCT_COURSE_LIST, this);
+            ApiManager.getInstance(this).getAsyncDataService().fetchProductCourseList(CommonUtils.getUserCode(this), AppScreen.RequestType.DYNAMIC_TEST_PRODUCT_COURSE_LIST, this);
         } else {
             // Offline, the task still runs so that products already in the local database are read
             // in onPostExecute. The no-internet message is set right away, without waiting for the
@@ -508,7 +508,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 // stream's test list.
                 if (tab.getTag().toString().equalsIgnoreCase(courseList.get(j).getStreamCode())) {
                     mViewPager.setCurrentItem(tab.getPosition());
-                    ((DynamicTestFragment) ((TestSeriesPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayout.getSelectedTabPosition())).updateTestList(courseList.get(j).getTestList());
+                    ((DynamicTestFragment) ((TestSeriesPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayout.getSelectedTabPosition())).showTestList(courseList.get(j).getTestList());
 
                 }
             }
@@ -542,7 +542,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         if (getResources().getBoolean(R.bool.is_standalone_dynamic_test)) {
             mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             mNavigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -562,14 +562,14 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (getResources().getBoolean(R.bool.is_standalone_dynamic_test)) {
-            actionBar.d(true);
-            actionBar.b(false);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         } else {
-            actionBar.d(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            actionBar.setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        actionBar.c(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void applyFonts() {
@@ -647,7 +647,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     getUserDataStore().setDeviceSerialNo(CommonUtils.getDeviceSerial());
                     getUserDataStore().setDeviceOS(CommonUtils.getOsVersion());
                     getUserDataStore().setGoogleAdvertisingID(ids[1]);
-                    ApiManager.getInstance(DashboardActivity.this).getAsyncDataService().submitRequest("", "", AppDataProvider.getInstance(DashboardActivity.this).getDeviceInfo(), AppScreen.RequestType.USER_DEVICE_REGISTRATION, DashboardActivity.this);
+                    ApiManager.getInstance(DashboardActivity.this).getAsyncDataService().registerDevice("", "", AppDataProvider.getInstance(DashboardActivity.this).getDeviceInfo(), AppScreen.RequestType.USER_DEVICE_REGISTRATION, DashboardActivity.this);
                 }
             }.execute();
         }

@@ -50,7 +50,7 @@ import java.util.Collections;
 import lorritra.listener.AlertListener;
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.FontLoader;
+import lorritra.FontHelper;
 import lorritra.lorritra.PrefUtils;
 
 import org.json.JSONException;
@@ -60,7 +60,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
     /**
      * Holds two colours, the same count as the entries built in setChartData.
      */
-    public static final int[] chartColors = {ColorTemplate.a("#23c872"), ColorTemplate.a("#a9c6d7")};
+    public static final int[] chartColors = {ColorTemplate.rgb("#23c872"), ColorTemplate.rgb("#a9c6d7")};
 
     TextView usernameText, resultMessageText;
     TextView questionsLabel, questionsValue;
@@ -93,7 +93,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
      * dialog leaves the locally built report on screen.
      */
     @Override
-    public void onDialogClosed(Object pData) {
+    public void onOkClick(Object pData) {
 
     }
 
@@ -106,9 +106,9 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
             // Without it, the server is asked whether solutions may be viewed.
             if (testType.equalsIgnoreCase(AppScreen.TestMode.DYNAMICTEST.toString())) {
                 int lOnlineAssignmentId = getIntent().getExtras().getInt("onlineAssignmentId");
-                boolean isViewSolution = DatabaseManager.getInstance(DynamicReportActivity.this)
-                        .openDatabase(getResources().getString(R.string.roboasses_db_name))
-                        .hasTestSubStatus(lOnlineAssignmentId, "viewsolution");
+                boolean isViewSolution = DataManager.getInstance(DynamicReportActivity.this)
+                        .getTestDataManager(getResources().getString(R.string.roboasses_db_name))
+                        .isFlagSet(lOnlineAssignmentId, "viewsolution");
                 if (isViewSolution) {
                     openSolution(true, "");
                 } else {
@@ -224,8 +224,8 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
         new AsyncTask<Void, QuestionBundle, QuestionBundle>() {
             @Override
             protected QuestionBundle doInBackground(Void... params) {
-                return DatabaseManager.getInstance(getBaseContext())
-                        .openDatabase(getResources().getString(com.quanenia.core.R.string.roboasses_db_name))
+                return DataManager.getInstance(getBaseContext())
+                        .getTestDataManager(getResources().getString(com.quanenia.core.R.string.roboasses_db_name))
                         .getQuestionBundle(onlineAssignmentId, deviceId);
             }
 
@@ -236,7 +236,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                 // bundle for this assignment and device.
                 ApiManager.getInstance(getBaseContext())
                         .getApiService()
-                        .sendDynamicTestDetails(questionBundle.getIndividualVO(), questionBundle.getQuestionList(),
+                        .submitTest(questionBundle.getIndividualVO(), questionBundle.getQuestionList(),
                                 AppScreen.RequestType.USER_SEND_DYNAMIC_TEST_DETAILS,
                                 new SyncListener() {
                                     @Override
@@ -257,9 +257,9 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                 // The attempt is saved locally before any event
                                                 // status call, so the local record exists whatever
                                                 // the server answers next.
-                                                DatabaseManager.getInstance(getBaseContext())
-                                                        .openDatabase(getResources().getString(R.string.roboasses_db_name))
-                                                        .saveTestAttempt(testAttempt);
+                                                DataManager.getInstance(getBaseContext())
+                                                        .getTestDataManager(getResources().getString(R.string.roboasses_db_name))
+                                                        .markIndividualSynced(testAttempt);
                                                 // A submitted attempt reports COMPLETED and then
                                                 // fetches the results. An unsubmitted one reports
                                                 // PARTIAL_COMPLETED and only dismisses the progress
@@ -268,7 +268,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                 if (testAttempt.isTestSubmitted()) {
                                                     ApiManager.getInstance(getBaseContext())
                                                             .getApiService()
-                                                            .sendEventStatus(CommonUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()),
+                                                            .sendEventLog(CommonUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()),
                                                                     "TEST",
                                                                     getResources().getString(com.quanenia.core.R.string.custom_app_name),
                                                                     "COMPLETED",
@@ -286,9 +286,9 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                                             // The local sub-status becomes "submitted" in the
                                                                             // same acknowledged step, before the results are
                                                                             // requested.
-                                                                            DatabaseManager.getInstance(getBaseContext())
-                                                                                    .openDatabase(getResources().getString(com.quanenia.core.R.string.roboasses_db_name))
-                                                                                    .updateTestSubStatus("submitted", testAttempt.getOnlineStudentAssignmentID());
+                                                                            DataManager.getInstance(getBaseContext())
+                                                                                    .getTestDataManager(getResources().getString(com.quanenia.core.R.string.roboasses_db_name))
+                                                                                    .updateTestStatus("submitted", testAttempt.getOnlineStudentAssignmentID());
                                                                             // The root comes from the pref_api_root_url
                                                                             // preference and falls back to the service_url_root
                                                                             // resource. The path template is filled with the
@@ -301,7 +301,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                                                     );
                                                                             ApiManager.getInstance(DynamicReportActivity.this)
                                                                                     .getApiService()
-                                                                                    .getDynamicTestResults(lURL, AppScreen.RequestType.DYNAMIC_TEST_GET_TEST_RESULTS, new SyncListener() {
+                                                                                    .fetchUrl(lURL, AppScreen.RequestType.DYNAMIC_TEST_GET_TEST_RESULTS, new SyncListener() {
                                                                                         @Override
                                                                                         public void onSyncStart(SyncItem pSyncItem) {
                                                                                             // A dynamic test's report becomes visible only here.
@@ -319,7 +319,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                                                             CommonUtils.showOkDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert",
                                                                                                     TextUtils.isEmpty(pSyncItem.getName()) ? getResources().getString(R.string.server_unknown_error) : pSyncItem.getName(), new AlertListener() {
                                                                                                         @Override
-                                                                                                        public void onDialogClosed(Object pData) {
+                                                                                                        public void onOkClick(Object pData) {
                                                                                                             finish();
                                                                                                         }
                                                                                                     });
@@ -333,7 +333,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                                             CommonUtils.showOkDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert",
                                                                                     TextUtils.isEmpty(pSyncItem.getName()) ? getResources().getString(R.string.server_unknown_error) : pSyncItem.getName(), new AlertListener() {
                                                                                         @Override
-                                                                                        public void onDialogClosed(Object pData) {
+                                                                                        public void onOkClick(Object pData) {
                                                                                             finish();
                                                                                         }
                                                                                     });
@@ -343,7 +343,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                 } else {
                                                     ApiManager.getInstance(getBaseContext())
                                                             .getApiService()
-                                                            .sendEventStatus(CommonUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()),
+                                                            .sendEventLog(CommonUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()),
                                                                     "TEST",
                                                                     getResources().getString(com.quanenia.core.R.string.custom_app_name),
                                                                     "PARTIAL_COMPLETED",
@@ -366,7 +366,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                 CommonUtils.showOkDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert",
                                                         "Some error occurred", new AlertListener() {
                                                             @Override
-                                                            public void onDialogClosed(Object pData) {
+                                                            public void onOkClick(Object pData) {
                                                                 finish();
                                                             }
                                                         });
@@ -394,7 +394,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                         CommonUtils.showOkDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert",
                                                 TextUtils.isEmpty(pSyncItem.getName()) ? getResources().getString(R.string.server_unknown_error) : pSyncItem.getName(), new AlertListener() {
                                                     @Override
-                                                    public void onDialogClosed(Object pData) {
+                                                    public void onOkClick(Object pData) {
                                                         finish();
                                                     }
                                                 });
@@ -464,7 +464,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
     private void loadReportInfo(final int onlineAssignmentId) {
         ApiManager.getInstance(DynamicReportActivity.this)
                 .getApiService()
-                .getDynamicTestReportInfo(CommonUtils.getUserCode(DynamicReportActivity.this),
+                .fetchDynamicTestInfo(CommonUtils.getUserCode(DynamicReportActivity.this),
                         "" + onlineAssignmentId,
                         AppScreen.RequestType.DYNAMIC_TEST_REPORT_INFO,
                         new SyncListener() {
@@ -498,9 +498,9 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                     if (jsonObject.has("DownloadDiagnostic"))
                                         testAssignment.setViewDownload(jsonObject.getString("DownloadDiagnostic"));
 
-                                    DatabaseManager.getInstance(DynamicReportActivity.this)
-                                            .openDatabase(getResources().getString(R.string.roboasses_db_name))
-                                            .saveTestAssignment(testAssignment);
+                                    DataManager.getInstance(DynamicReportActivity.this)
+                                            .getTestDataManager(getResources().getString(R.string.roboasses_db_name))
+                                            .updateTestSolutionFlags(testAssignment);
                                     // An empty server message is replaced by a generic text in
                                     // openSolution.
                                     boolean openSolution = testAssignment.isViewSolution();
@@ -557,21 +557,21 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
      */
     private void setChartData(float currentValue, float remainingValue) {
         String typePath = getString(R.string.opensans_regular_2);
-        Typeface tf = FontLoader.getTypeface(this, typePath);
+        Typeface tf = FontHelper.getTypeface(this, typePath);
 
         ArrayList<PieEntry> lChartData = new ArrayList<PieEntry>();
         lChartData.add(new PieEntry(currentValue, ""));
         lChartData.add(new PieEntry(remainingValue, ""));
         PieDataSet chartDataSet = new PieDataSet(lChartData, "");
-        chartDataSet.e(1f);
-        chartDataSet.f(3f);
-        chartDataSet.a(chartColors);
+        chartDataSet.setSliceSpace(1f);
+        chartDataSet.setSelectionShift(3f);
+        chartDataSet.setColors(chartColors);
 
         PieData chartData = new PieData(chartDataSet);
-        chartData.a(new PercentFormatter());
-        chartData.b(11f);
-        chartData.b(Color.TRANSPARENT);
-        chartData.a(tf);
+        chartData.setValueFormatter(new PercentFormatter());
+        chartData.setValueTextSize(11f);
+        chartData.setValueTextColor(Color.TRANSPARENT);
+        chartData.setValueTypeface(tf);
         progressChart.setData(chartData);
         progressChart.invalidate();
 
@@ -583,12 +583,12 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
      */
     private void setupChart(float currentValue, float remainingValue, float totalMarks) {
         String typePath = getString(R.string.opensans_regular_2);
-        Typeface tf = FontLoader.getTypeface(this, typePath);
+        Typeface tf = FontHelper.getTypeface(this, typePath);
         progressChart.setBackgroundColor(Color.TRANSPARENT);
         adjustChartLayout();
 
         progressChart.setUsePercentValues(true);
-        progressChart.getDescription().b(false);
+        progressChart.getDescription().setEnabled(false);
         progressChart.setDrawHoleEnabled(true);
         progressChart.setHoleColor(Color.WHITE);
         progressChart.setTransparentCircleColor(Color.WHITE);
@@ -600,21 +600,21 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
         progressChart.setHighlightPerTapEnabled(true);
         progressChart.setMaxAngle(180f);
         progressChart.setRotationAngle(180f);
-        progressChart.b(0f, -20f);
+        progressChart.setCenterTextOffset(0f, -20f);
 
         setChartData(currentValue, remainingValue);
-        progressChart.a(1400, Easing.EasingOption.EaseInOutExpo);
-        progressChart.b(1400, Easing.EasingOption.EaseInOutExpo);
+        progressChart.animateY(1400, Easing.EasingOption.EaseInOutExpo);
+        progressChart.animateX(1400, Easing.EasingOption.EaseInOutExpo);
 
         Legend l = progressChart.getLegend();
-        l.a(Legend.LegendVerticalAlignment.TOP);
-        l.a(Legend.LegendHorizontalAlignment.CENTER);
-        l.a(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
-        l.a(7f);
-        l.b(0f);
-        l.e(0f);
-        l.b(false);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
+        l.setEnabled(false);
         // The centre text for 18.0 of 25.0 reads "Marks\n18/25", and for 17.5 of 25.0 it reads
         // "Marks\n17.50/25".
         String marks = "Marks\n"

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
@@ -310,7 +310,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
      * background work.
      */
     private LocalStore getDatabase() {
-        return DatabaseManager.getInstance(this).openDatabase(getResources().getString(R.string.roboasses_db_name));
+        return DataManager.getInstance(this).getTestDataManager(getResources().getString(R.string.roboasses_db_name));
     }
 
     private void setClickListeners() {
@@ -529,7 +529,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void disableHelp() {
+    public void onHelpDismissed() {
         PrefUtils.putBoolean("pref_key_is_help_show_dynamic_test", false, this);
     }
 
@@ -564,7 +564,6 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
         }
     }
 
-    @Override
     public void setHelpShown(boolean status) {
         // The pref stores the opposite of the reported status, so help that has been shown does
         // not open by itself again.
@@ -1343,7 +1342,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
             String todaysDate = PrefUtils.getString("pref_today_date", "", DynamicTestListActivity.this);
 
 
-            return getDatabase().getDynamicTests(CommonUtils.getUserCode(DynamicTestListActivity.this), subjectName, productCode, fromDate, toDate, filterString, todaysDate);
+            return getDatabase().getTestList(CommonUtils.getUserCode(DynamicTestListActivity.this), subjectName, productCode, fromDate, toDate, filterString, todaysDate);
         }
 
         @Override
@@ -1355,7 +1354,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
             // printed, and the screen is left as it was.
             try {
                 ArrayList tests = (ArrayList) data;
-                ((DynamicTestListFragment) ((TestPagerAdapter) testViewPager.getAdapter()).a(subjectTabLayout.getSelectedTabPosition())).setTestList(tests);
+                ((DynamicTestListFragment) ((TestPagerAdapter) testViewPager.getAdapter()).getItem(subjectTabLayout.getSelectedTabPosition())).setTestList(tests);
                 TextView txtNoDataAvailable = (TextView) findViewById(R.id.txt_no_data_available);
                 if (tests.size() < 1) {
                     txtNoDataAvailable.setVisibility(View.VISIBLE);
@@ -1372,7 +1371,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
      * Holds one fragment and one title per subject, in insertion order; a fragment and its title
      * share the same index.
      */
-    class TestPagerAdapter extends r {
+    class TestPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -1381,8 +1380,8 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         /**
@@ -1390,7 +1389,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
          * through this.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
@@ -1400,13 +1399,13 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count equals the number of fragments added.
             return mFragmentList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Returns the title stored for a position.
             return mFragmentTitleList.get(position);
         }

@@ -178,11 +178,11 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
                 // snaps the selected question number to the centre while scrolling
-                a(new com.nshmura.snappysmoothscroller.c_2.a_2().a(position)
-                        .a(com.nshmura.snappysmoothscroller.b_2.CENTER)
-                        .a(new com.nshmura.snappysmoothscroller.a_2(this)).a(recyclerView.getContext()));
+                startSmoothScroll(new com.nshmura.snappysmoothscroller.SnappySmoothScroller.Builder().setPosition(position)
+                        .setSnapType(com.nshmura.snappysmoothscroller.SnapType.CENTER)
+                        .setScrollVectorDetector(new com.nshmura.snappysmoothscroller.LinearLayoutScrollVectorDetector(this)).build(recyclerView.getContext()));
             }
         };
 
@@ -288,7 +288,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         questionResult.setOnlineStudentAssignmentPaperID(testStartedPaperId);
         questionResult.setPaperQuestionId(SessionHolder.getInstance().getQuestionList().get(position).getPaperQuestionId());
         questionResult.setQuestionId(SessionHolder.getInstance().getQuestionList().get(position).getQuestionId());
-        DatabaseManager.getInstance(this).open(getResources().getString(R.string.roboasses_db_name))
+        DataManager.getInstance(this).open(getResources().getString(R.string.roboasses_db_name))
                 .saveQuestionResult(questionResult, testStartedPaperId, true);
     }
 
@@ -312,10 +312,10 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
             @Override
             protected Void doInBackground(Void... params) {
 
-                DatabaseManager.getInstance(DynamicTestDisplayActivity.this)
+                DataManager.getInstance(DynamicTestDisplayActivity.this)
                         .open(getResources().getString(R.string.roboasses_db_name))
-                        .saveTestResult(rightCount, skippedCount, obtainedMarks, wrongCount, testCode, onlineAssignmentId, testStartedDeviceId, "0", noOfAttempts, String.valueOf(finalTimeSpent), dateFormat.format(new Date()), false);
-                DatabaseManager.getInstance(DynamicTestDisplayActivity.this).open(getResources().getString(R.string.roboasses_db_name))
+                        .updateTestResult(rightCount, skippedCount, obtainedMarks, wrongCount, testCode, onlineAssignmentId, testStartedDeviceId, "0", noOfAttempts, String.valueOf(finalTimeSpent), dateFormat.format(new Date()), false);
+                DataManager.getInstance(DynamicTestDisplayActivity.this).open(getResources().getString(R.string.roboasses_db_name))
                         .updateTestStatus("finished", onlineAssignmentId);
                 return null;
             }
@@ -393,7 +393,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
 
     private void logEvent(String message) {
 
-        ApiManager.getInstance(this).getApi().sendTrackEvent(CommonUtils.getUserCode(this),
+        ApiManager.getInstance(this).getApi().sendEventLog(CommonUtils.getUserCode(this),
                 String.valueOf(onlineAssignmentId), "TEST", getResources().getString(R.string.app_name), message, AppScreen.RequestType.DYNAMIC_TEST_EVENT_STATUS, this);
     }
 
@@ -701,8 +701,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         @Override
         protected Integer doInBackground(Void... params) {
 
-            questions = DatabaseManager.getInstance(DynamicTestDisplayActivity.this).open(getResources()
-                    .getString(R.string.roboasses_db_name)).getQuestions(onlineAssignmentId, true);
+            questions = DataManager.getInstance(DynamicTestDisplayActivity.this).open(getResources()
+                    .getString(R.string.roboasses_db_name)).getSectionsForAssignment(onlineAssignmentId, true);
 
             if (testMode) {
                 fetchQuestionPaper();
@@ -711,17 +711,17 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                 // fetched. The new list is then saved and the test is marked started before any
                 // answer can be recorded.
                 if (questionAttempts.size() > 0)
-                    DatabaseManager.getInstance(DynamicTestDisplayActivity.this).open(getResources().getString(R.string.roboasses_db_name)).deleteStudentAttempts(testStartedDeviceId);
+                    DataManager.getInstance(DynamicTestDisplayActivity.this).open(getResources().getString(R.string.roboasses_db_name)).deleteStudentAttempts(testStartedDeviceId);
 
-                DatabaseManager.getInstance(DynamicTestDisplayActivity.this).open(getResources().getString(R.string.roboasses_db_name)).saveQuestionAttempts(questionAttempts, testStartedDeviceId, testStartedPaperId, false);
-                DatabaseManager.getInstance(DynamicTestDisplayActivity.this).open(getResources()
+                DataManager.getInstance(DynamicTestDisplayActivity.this).open(getResources().getString(R.string.roboasses_db_name)).saveQuestionAnswers(questionAttempts, testStartedDeviceId, testStartedPaperId, false);
+                DataManager.getInstance(DynamicTestDisplayActivity.this).open(getResources()
                         .getString(R.string.roboasses_db_name)).updateTestStatus("started", onlineAssignmentId);
             } else {
                 fetchQuestionPaper();
             }
 
-            String lapsedTimeRecord = DatabaseManager.getInstance(DynamicTestDisplayActivity.this).open(getResources()
-                    .getString(R.string.roboasses_db_name)).getLapsedTimeRecord(testStartedDeviceId);
+            String lapsedTimeRecord = DataManager.getInstance(DynamicTestDisplayActivity.this).open(getResources()
+                    .getString(R.string.roboasses_db_name)).getAnswerSummary(testStartedDeviceId);
 
             // An empty record means the test has not been run on this device before, so the full
             // duration is used.
@@ -770,7 +770,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
 
                 subjectTabRecycler.setVisibility(View.VISIBLE);
                 subjectTabAdapter.setTabs(questions);
-                subjectTabAdapter.refresh();
+                subjectTabAdapter.notifyDataSetChanged();
             } else {
                 subjectTabRecycler.setVisibility(View.GONE);
             }
@@ -808,7 +808,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                 ArrayList<QuestionAttempt> list = SessionHolder.getInstance().getQuestionList();
                 pagerAdapter.setData(list, testMode, mTvNext);
                 questionViewPager.setAdapter(pagerAdapter);
-                pagerAdapter.refresh();
+                pagerAdapter.notifyDataSetChanged();
                 // The first page is selected after a 100 ms delay rather than straight away.
                 questionViewPager.postDelayed(new Runnable() {
                     public void run() {
@@ -819,16 +819,16 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                 // section, and the tab is left alone.
                 if (SessionHolder.getInstance().getQuestionList().get(0).getSectionSequence() != 0) {
                     subjectTabAdapter.setSelectedTab((SessionHolder.getInstance().getQuestionList().get(0).getSectionSequence() - 1));
-                    subjectTabRecycler.d(0);
+                    subjectTabRecycler.smoothScrollToPosition(0);
                 }
                 correctMarkText.setVisibility(View.VISIBLE);
                 correctMarkText.setText(String.format(getResources().getString(R.string.dyn_test_correct_mark), SessionHolder.getInstance().getQuestionList().get(0).getRightAns()));
                 negativeMarkText.setVisibility(View.VISIBLE);
                 negativeMarkText.setText(String.format(getResources().getString(R.string.dyn_test_negative_mark), SessionHolder.getInstance().getQuestionList().get(0).getWrongAns()));
 
-                questionViewPager.a(new ViewPager.OnPageChangeListener() {
+                questionViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int position) {
+                    public void onPageScrollStateChanged(int position) {
                         // When this callback reports 1, the current position is copied into
                         // previousPosition.
                         if (position == 1)
@@ -836,11 +836,11 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         // On a page change, time is credited to the question being left. If it is
                         // unanswered it is marked skipped and not submitted. It is then saved
                         // before the indicators move to the new page.
@@ -858,7 +858,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                             saveQuestion(previousPosition);
                         }
                         mAdapter.setSelectedPosition(position);
-                        mAdapter.refresh();
+                        mAdapter.notifyDataSetChanged();
                         if (SessionHolder.getInstance().getQuestionList().get(currentPosition).isMarkForReview()) {
                             markForReviewButton.setTextColor(Color.WHITE);
                             markForReviewButton.setText(getResources().getString(R.string.unmark_review));
@@ -872,11 +872,11 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                         if (SessionHolder.getInstance().getQuestionList().get(position).getSectionSequence() != 0) {
                             subjectTabAdapter.setSelectedTab((SessionHolder.getInstance().getQuestionList().get(position).getSectionSequence() - 1));
 
-                            subjectTabRecycler.d((SessionHolder.getInstance().getQuestionList().get(position).getSectionSequence() - 1));
+                            subjectTabRecycler.smoothScrollToPosition((SessionHolder.getInstance().getQuestionList().get(position).getSectionSequence() - 1));
                         }
 
                         updateNavigationButtons();
-                        mRecyclerView.d(position);
+                        mRecyclerView.smoothScrollToPosition(position);
                         correctMarkText.setText(String.format(getResources().getString(R.string.dyn_test_correct_mark), SessionHolder.getInstance().getQuestionList().get(position).getRightAns()));
                         negativeMarkText.setText(String.format(getResources().getString(R.string.dyn_test_negative_mark), SessionHolder.getInstance().getQuestionList().get(position).getWrongAns()));
 
@@ -936,7 +936,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
             SessionHolder.getInstance().getQuestionList().get(currentPosition).setIsSubmit(false);
             SessionHolder.getInstance().getQuestionList().get(currentPosition).setUserAnswerOptionOrder("");
         }
-        mAdapter.refresh();
+        mAdapter.notifyDataSetChanged();
         updateTimeSpent(mAdapter.getSelectedPosition());
         saveQuestion(mAdapter.getSelectedPosition());
         correctMarkText.setText(String.format(getResources().getString(R.string.dyn_test_correct_mark), SessionHolder.getInstance().getQuestionList().get(mAdapter.getSelectedPosition()).getRightAns()));
@@ -1054,9 +1054,9 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
             PrefUtils.setBoolean("pref_key_test_done", true, DynamicTestDisplayActivity.this);
             AlwaysOnTop.stopAlwaysOnTop(this);
 
-            DatabaseManager.getInstance(this).open(getResources().getString(R.string.roboasses_db_name))
-                    .saveTestResult(rightCount, skippedCount, obtainedMarks, wrongCount, testCode, onlineAssignmentId, testStartedDeviceId, "0", noOfAttempts, String.valueOf(finalTimeSpent), dateFormat.format(new Date()), true);
-            DatabaseManager.getInstance(this).open(getResources()
+            DataManager.getInstance(this).open(getResources().getString(R.string.roboasses_db_name))
+                    .updateTestResult(rightCount, skippedCount, obtainedMarks, wrongCount, testCode, onlineAssignmentId, testStartedDeviceId, "0", noOfAttempts, String.valueOf(finalTimeSpent), dateFormat.format(new Date()), true);
+            DataManager.getInstance(this).open(getResources()
                     .getString(R.string.roboasses_db_name)).updateTestStatus("finished", onlineAssignmentId);
 
             Intent intent = new Intent(this, DynamicReportActivity.class);
@@ -1326,8 +1326,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
     }
 
     private void fetchQuestionPaper() {
-        SessionHolder.getInstance().setQuestionList(DatabaseManager.getInstance(this).open(getResources()
-                .getString(R.string.roboasses_db_name)).fetchQuestionPaper(String.valueOf(testCode), testStartedPaperId, onlineAssignmentId, false, mIsRandom, this));
+        SessionHolder.getInstance().setQuestionList(DataManager.getInstance(this).open(getResources()
+                .getString(R.string.roboasses_db_name)).getQuestionsForTest(String.valueOf(testCode), testStartedPaperId, onlineAssignmentId, false, mIsRandom, this));
     }
 
     private void showSolutionDialog() {
@@ -1413,7 +1413,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
             mTvNext.setVisibility(View.VISIBLE);
             if (mAdapter.getSelectedPosition() == 0) {
                 mTvPrevious.setVisibility(View.INVISIBLE);
-            } else if ((mAdapter.getSelectedPosition()) == mAdapter.getQuestionCount() - 1) {
+            } else if ((mAdapter.getSelectedPosition()) == mAdapter.getItemCount() - 1) {
                 mTvNext.setVisibility(View.INVISIBLE);
                 skipButton.setEnabled(false);
             }
@@ -1519,8 +1519,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         updateTimeSpent(position);
         mAdapter.setSelectedPosition(position);
         questionViewPager.setCurrentItem(position);
-        pagerAdapter.refresh();
-        mAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
         previousPosition = currentPosition;
         currentPosition = position;
         updateNavigationButtons();
@@ -1548,10 +1548,10 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
 
             // On the last question Next stays put and disables Skip. Otherwise it moves forward by
             // one.
-            if (mAdapter.getSelectedPosition() >= mAdapter.getQuestionCount())
+            if (mAdapter.getSelectedPosition() >= mAdapter.getItemCount())
                 return;
             // on the last question stay there and disable skipping
-            if (mAdapter.getSelectedPosition() == mAdapter.getQuestionCount() - 1) {
+            if (mAdapter.getSelectedPosition() == mAdapter.getItemCount() - 1) {
                 position = mAdapter.getSelectedPosition();
                 skipButton.setEnabled(false);
 
@@ -1564,9 +1564,9 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
             // Skip does nothing on the last question. Elsewhere it clears any answer, including
             // multi-choice selections, and moves on. A question that had an answer also loses its
             // review mark.
-            if (mAdapter.getSelectedPosition() >= mAdapter.getQuestionCount() - 1)
+            if (mAdapter.getSelectedPosition() >= mAdapter.getItemCount() - 1)
                 return;
-            if (mAdapter.getSelectedPosition() == mAdapter.getQuestionCount() - 1) {
+            if (mAdapter.getSelectedPosition() == mAdapter.getItemCount() - 1) {
                 position = mAdapter.getSelectedPosition();
 
             } else {
@@ -1597,7 +1597,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                 CommonUtils.setPressableBackground(this, markForReviewButton, 1, R.color.white, R.color.gray, R.color.test_display_selcted_question_color, R.color.test_display_selcted_question_color);
 
             }
-            mAdapter.refresh();
+            mAdapter.notifyDataSetChanged();
 
             return;
 
@@ -1625,11 +1625,11 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
             return;
         } else if (v == marksIconContainer) {
 
-            if (drawerLayout.g(Gravity.RIGHT)) {
-                drawerLayout.f(Gravity.RIGHT);
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 marksIconContainer.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45_reverse));
             } else {
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 marksIconContainer.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45));
             }
             return;
@@ -1645,14 +1645,14 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         // Only the navigation buttons reach this point. Every other branch returns earlier.
         questionViewPager.setCurrentItem(position);
 
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
 
     }
 
     public void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     @Override
@@ -1742,9 +1742,9 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
     @Override
     public void onItemSelected(int position, int sectionId) {
         questionViewPager.setCurrentItem(position);
-        pagerAdapter.refresh();
-        if (drawerLayout.g(Gravity.RIGHT)) {
-            drawerLayout.f(Gravity.RIGHT);
+        pagerAdapter.notifyDataSetChanged();
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
             marksIconContainer.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45_reverse));
         }
     }
@@ -1769,22 +1769,22 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
     public void onPositionClick(Object obj, int position) {
         // The tab index received here is used directly as the selected section tab.
         subjectTabAdapter.setSelectedTab(position);
-        subjectTabRecycler.d(position);
+        subjectTabRecycler.smoothScrollToPosition(position);
         Animation slideOutAnimation = AnimationUtils.loadAnimation(this,
                 android.R.anim.slide_out_right);
         questionViewPager.startAnimation(slideOutAnimation);
         QuestionAttempt questionItem = (QuestionAttempt) obj;
         // Question numbers are 1-based, so getQuestionNo() - 1 is the pager and indicator index.
         questionViewPager.setCurrentItem(questionItem.getQuestionNo() - 1);
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
         mAdapter.setSelectedPosition(questionItem.getQuestionNo() - 1);
-        mAdapter.refresh();
-        mRecyclerView.d(questionItem.getQuestionNo() - 1);
+        mAdapter.notifyDataSetChanged();
+        mRecyclerView.smoothScrollToPosition(questionItem.getQuestionNo() - 1);
     }
 
     @Override
     public void onFilterApplied(boolean refresh, QuestionAdapter mAdapter) {
-        this.mAdapter.refresh();
+        this.mAdapter.notifyDataSetChanged();
         if (refresh)
             marksIconContainer.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45));
         else
@@ -1814,7 +1814,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
     }
     
     @Override
-    public void onHelpFinished() {
+    public void onHelpDismissed() {
         // Finishing the walkthrough starts the timer if it is not running, and turns the
         // walkthrough off for later launches.
         if (countDownTimer == null)
@@ -1822,7 +1822,6 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         PrefUtils.setBoolean("pref_key_is_help_show_dynamic_test_display_page", false, DynamicTestDisplayActivity.this);
     }
 
-    @Override
     public void onHelpHideChanged(boolean isHideHelp) {
         // The stored flag means "show help", so it is the inverse of isHideHelp.
         PrefUtils.setBoolean("pref_key_is_help_show_dynamic_test_display_page", !isHideHelp, DynamicTestDisplayActivity.this);
@@ -1840,8 +1839,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         if (SessionHolder.getInstance().getQuestionList() != null) {
             SessionHolder.getInstance().getQuestionList().clear();
             SessionHolder.getInstance().setQuestionList(null);
-            mAdapter.refresh();
-            pagerAdapter.refresh();
+            mAdapter.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
             if (mNavigationDrawerFragment != null)
                 replaceFragment(mNavigationDrawerFragment);
         }

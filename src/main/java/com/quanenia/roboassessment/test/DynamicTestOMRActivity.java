@@ -44,8 +44,8 @@ import java.util.Date;
 import lorritra.listener.AlertListener;
 import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.CryptoUtils;
-import lorritra.lorritra.EncodingUtils;
+import lorritra.lorritra.CryptoHelper;
+import lorritra.lorritra.Base64Helper;
 import lorritra.lorritra.PrefUtils;
 
 public class DynamicTestOMRActivity extends AppCompatActivity implements View.OnClickListener, FilePicker.FilePickerSupport,
@@ -224,11 +224,11 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
             PrefUtils.putBoolean("pref_key_is_help_show_omr", false, this);
             if (!mDrawer.isDrawerOpen(Gravity.RIGHT)) {
                 mDrawer.openDrawer(Gravity.RIGHT);
-                CommonUtils.applyIconFont(this, mTvDrawerIcon, "é", Color.WHITE, 0, -1);
+                CommonUtils.setTextViewStyle(this, mTvDrawerIcon, "é", Color.WHITE, 0, -1);
                 mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45));
             } else {
                 mDrawer.closeDrawer(Gravity.RIGHT);
-                CommonUtils.applyIconFont(this, mTvDrawerIcon, "è", Color.WHITE, 0, -1);
+                CommonUtils.setTextViewStyle(this, mTvDrawerIcon, "è", Color.WHITE, 0, -1);
                 mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45_reverse));
             }
         } else if (view == mTvHelp) {
@@ -236,7 +236,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
             showHelpOverlay();
             if (!mDrawer.isDrawerOpen(Gravity.RIGHT)) return;
             mDrawer.closeDrawer(Gravity.RIGHT);
-            CommonUtils.applyIconFont(this, mTvDrawerIcon, "è", Color.WHITE, 0, -1);
+            CommonUtils.setTextViewStyle(this, mTvDrawerIcon, "è", Color.WHITE, 0, -1);
             mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45_reverse));
         } else if (view == mTvBack) {
             finish();
@@ -255,13 +255,13 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         String passwordString = mtbCode;
         byte[] plainTextByte = new byte[0];
         try {
-            plainTextByte = CryptoUtils.decrypt(KeyByte, mtbCode, passwordString);
+            plainTextByte = CryptoHelper.decrypt(KeyByte, mtbCode, passwordString);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        mPassword = EncodingUtils.encode(plainTextByte);
+        mPassword = Base64Helper.encode(plainTextByte);
         mDuration = extras.getInt("Duration");
         setTimerDuration(mDuration);
         mLapsedTime = extras.getInt("lapsedTime");
@@ -276,7 +276,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
 
         mNavFragment = (DynamicTestOMRFragement) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_dynamictest_omr_template);
         mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout_assess);
-        mNavFragment.setUp(R.id.navigation_drawer_dynamictest_omr_template, mDrawer,
+        mNavFragment.setupTest(R.id.navigation_drawer_dynamictest_omr_template, mDrawer,
                 mtbCode, mDuration, mLapsedTime, isTest, testStartedDeviceID, testStartedPaperID, mOnlineAssignmentId, noofquestion, testDisplayName, noofAttepmts, isShowOMR);
         mPdfContainer = (FrameLayout) findViewById(R.id.pdf_container);
         mTvDrawerIcon = (TextView) findViewById(R.id.drawer_toggle_icon);
@@ -287,9 +287,9 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         mTvHelp = (TextView) findViewById(R.id.txt_omr_help);
         mPaperHelpContainer = findViewById(R.id.container_paper_help);
         mTvBack = (TextView) findViewById(R.id.backbutton);
-        CommonUtils.applyIconFont(this, mTvBack, "~", getResources().getColor(R.color.test_display_text_color), 0, -1);
-        CommonUtils.applyIconFont(this, mTvDrawerIcon, "è", Color.WHITE, 0, -1);
-        CommonUtils.applyIconFont(this, mTvHelp, "ũ", Color.WHITE, 0, -1);
+        CommonUtils.setTextViewStyle(this, mTvBack, "~", getResources().getColor(R.color.test_display_text_color), 0, -1);
+        CommonUtils.setTextViewStyle(this, mTvDrawerIcon, "è", Color.WHITE, 0, -1);
+        CommonUtils.setTextViewStyle(this, mTvHelp, "ũ", Color.WHITE, 0, -1);
 
         if (isShowOMR) {
             mTvDrawerIcon.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         }
 
 
-        CommonUtils.showHelpTooltip(this, anchorView, title, buttonText, description, isLastHelp, isShowAtOnce, anchorPosition, this, PrefUtils.getBoolean("pref_key_is_help_skip_show_omr", false, this));
+        CommonUtils.showCustomDialog(this, anchorView, title, buttonText, description, isLastHelp, isShowAtOnce, anchorPosition, this, PrefUtils.getBoolean("pref_key_is_help_skip_show_omr", false, this));
     }
 
 
@@ -349,7 +349,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         if (getResources().getBoolean(R.bool.is_exception_handler_enabled))
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(CommonUtils.isMobile(this) ? R.layout.activity_dynamic_test_omr_mobile : R.layout.activity_dynamic_test_omr);
+        setContentView(CommonUtils.isMobileUserAgent(this) ? R.layout.activity_dynamic_test_omr_mobile : R.layout.activity_dynamic_test_omr);
         setupWindow();
         readIntentExtras();
         bindClickListeners();
@@ -393,7 +393,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
 
             if (isShowOMR) {
                 startCountdown();
-                mNavFragment.onTimerStarted();
+                mNavFragment.recordStartTime();
             }
 
         } else if (isShowOMR) showHelpOverlay();
@@ -439,12 +439,12 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
             @Override
             public void onFinish() {
                 if (isShowOMR) {
-                    mNavFragment.submitTest(false);
+                    mNavFragment.showResultDialog(false);
                 } else {
-                    CommonUtils.showAlertDialog(this, DynamicTestOMRActivity.this,
+                    CommonUtils.showOkDialog(this, DynamicTestOMRActivity.this,
                             getResources().getString(R.string.test_confirmation), getResources().getString(R.string.test_timer_over_msg), new AlertListener() {
                                 @Override
-                                public void onConfirm(Object data) {
+                                public void onOkClick(Object data) {
                                     PrefUtils.putBoolean("pref_key_test_done", true, DynamicTestOMRActivity.this);
                                     finish();
                                 }
@@ -465,7 +465,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
     }
 
     private void setupWindow() {
-        CommonUtils.isMobile(this);
+        CommonUtils.isMobileUserAgent(this);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -509,13 +509,12 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onHelpSkipped() {
+    public void onHelpDismissed() {
         if (countDownTimer == null) startCountdown();
         PrefUtils.putBoolean("pref_key_is_help_show_omr", false, DynamicTestOMRActivity.this);
     }
 
 
-    @Override
     public void setHelpShown(boolean shown) {
         PrefUtils.putBoolean("pref_key_is_help_show_omr", !shown, this);
     }
@@ -553,10 +552,10 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
     public void onOmrVisibilityChanged(boolean visible) {
         if (visible) {
             mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45));
-            CommonUtils.applyIconFont(this, mTvDrawerIcon, "é", Color.WHITE, 0, -1);
+            CommonUtils.setTextViewStyle(this, mTvDrawerIcon, "é", Color.WHITE, 0, -1);
         } else {
             mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_45_reverse));
-            CommonUtils.applyIconFont(this, mTvDrawerIcon, "è", Color.WHITE, 0, -1);
+            CommonUtils.setTextViewStyle(this, mTvDrawerIcon, "è", Color.WHITE, 0, -1);
         }
     }
 }

@@ -139,11 +139,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The link wording follows details.c(). It reads "View more" after details.b() and
                 // "View less" after details.a().
-                if (holder.details.c()) {
-                    holder.details.b();
+                if (holder.details.isExpanded()) {
+                    holder.details.collapse();
                     holder.viewMore.setText(Html.fromHtml("<u>View more</u>"));
                 } else {
-                    holder.details.a();
+                    holder.details.expand();
                     holder.viewMore.setText(Html.fromHtml("<u>View less</u>"));
                 }
             }

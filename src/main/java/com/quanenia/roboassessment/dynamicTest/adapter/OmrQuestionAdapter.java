@@ -33,15 +33,15 @@ import lorritra.lorritra.CommonUtils;
  * into that list. The overrides at the end implement the materialscrollbar interfaces listed here.
  */
 public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.OmrViewHolder>
-        implements com.turingtechnologies.materialscrollbar.b_2.c_2,
-        com.turingtechnologies.materialscrollbar.d_2, com.turingtechnologies.materialscrollbar.e_2 {
+        implements com.turingtechnologies.materialscrollbar.FastScrollerUtil.IHeaderAdapter,
+        com.turingtechnologies.materialscrollbar.ICustomScroller, com.turingtechnologies.materialscrollbar.ICustomAdapter {
     private Context mContext;
     private IntCallback mListner;
     /**
-     * This is null until g(int) runs. d(), d(int) and a(float) read it, so g must be called before
-     * any of them.
+     * This is null until initScrollManager runs. getTotalDepth, getDepthForItem and
+     * getItemIndexForScroll read it, so initScrollManager must be called before any of them.
      */
-    com.turingtechnologies.materialscrollbar.b_2.b_3 sectionIndexer;
+    com.turingtechnologies.materialscrollbar.FastScrollerUtil.HeaderScrollManager sectionIndexer;
 
     /**
      * The listener is called on every answer change and on every clear without a null check, so it
@@ -1636,47 +1636,47 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
     }
 
     @Override
-    public int e() {
+    public int getHeaderHeight() {
         return 0;
     }
 
     @Override
-    public int f() {
+    public int getRowHeight() {
         return 0;
     }
 
     @Override
-    public int d() {
-        return this.sectionIndexer.a();
+    public int getTotalDepth() {
+        return this.sectionIndexer.getTotalDepth();
     }
 
     @Override
-    public int d(int index) {
-        return this.sectionIndexer.a(index);
+    public int getDepthForItem(int index) {
+        return this.sectionIndexer.getDepthForItem(index);
     }
 
 
     @Override
-    public String e(int position) {
+    public String getCustomStringForElement(int position) {
         // This uses the same 1-based numbering as the row label but without formatThreeDigits:
         // position 0 gives "1.".
         return position + 1 + ".";
     }
 
     @Override
-    public void g(int sectionIndex) {
+    public void initScrollManager(int sectionIndex) {
         // Each call replaces any previous sectionIndexer with a new one built for the given index.
-        this.sectionIndexer = new com.turingtechnologies.materialscrollbar.b_2.b_3(sectionIndex);
-        this.sectionIndexer.a(this);
+        this.sectionIndexer = new com.turingtechnologies.materialscrollbar.FastScrollerUtil.HeaderScrollManager(sectionIndex);
+        this.sectionIndexer.calcData(this);
     }
 
     @Override
-    public int a(float percentage) {
-        return this.sectionIndexer.a(percentage);
+    public int getItemIndexForScroll(float percentage) {
+        return this.sectionIndexer.getItemIndexForScroll(percentage);
     }
 
     @Override
-    public boolean f(int index) {
+    public boolean isHeader(int index) {
         return false;
     }
 }

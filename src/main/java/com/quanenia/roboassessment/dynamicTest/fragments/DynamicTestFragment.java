@@ -96,7 +96,7 @@ public class DynamicTestFragment extends Fragment implements SyncListener, ItemC
             String password=PrefUtils.getString("pref_key_user_password","",getActivity());
 
             CommonUtils.showProgressDialog(getResources().getString(R2.StringKeys.al_please_wait),getActivity());
-            ApiManager.getInstance(getActivity()).getService().requestToken(username, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+            ApiManager.getInstance(getActivity()).getService().loginUser(username, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
                 @Override
                 public void onSyncStart(SyncItem syncItem) {
                     CommonUtils.dismissProgressDialog();
@@ -190,7 +190,7 @@ public class DynamicTestFragment extends Fragment implements SyncListener, ItemC
             productCode = productDetails.getProductCode();
             testSeriesName = productDetails.getTestSeriesName();
             CommonUtils.showProgressDialog(getResources().getString(R2.StringKeys.al_please_wait),getActivity());
-            ApiManager.getInstance(getActivity()).getService().assignSampleTest(CommonUtils.getUserCode(getActivity()), productDetails.getProductCode(), AppScreen.RequestType.DYNAMIC_ASSIGN_SAMPLE_TEST,this);
+            ApiManager.getInstance(getActivity()).getService().fetchDynamicAssignSampleTest(CommonUtils.getUserCode(getActivity()), productDetails.getProductCode(), AppScreen.RequestType.DYNAMIC_ASSIGN_SAMPLE_TEST,this);
         } else {
             CommonUtils.showToast(getActivity(),getResources().getString(R2.StringKeys.al_no_internet_msg),Toast.LENGTH_LONG,Gravity.CENTER);
         }
@@ -217,7 +217,7 @@ public class DynamicTestFragment extends Fragment implements SyncListener, ItemC
                 emptyText.setVisibility(View.GONE);
                 adapter = new DashboardAdapter(getActivity(), this);
                 adapter.setItems(list);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 testList.setAdapter(adapter);
             } else {
                 testList.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class DynamicTestFragment extends Fragment implements SyncListener, ItemC
                 emptyText.setVisibility(View.GONE);
                 adapter = new DashboardAdapter(getActivity(), this);
                 adapter.setItems(list);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 testList.setAdapter(adapter);
             } else {
                 testList.setVisibility(View.GONE);

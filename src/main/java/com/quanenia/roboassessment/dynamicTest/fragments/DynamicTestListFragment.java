@@ -109,7 +109,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
     }
 
     private void handleTestAction(final TestAssignment test, final String action) {
-        if (TextUtils.isEmpty(test.getTestTypeCode()) || test.getTestTypeCode().equals("4")) {
+        if (TextUtils.isEmpty(test.getTestCategoryCode()) || test.getTestCategoryCode().equals("4")) {
             if (test.getLastAttemptNumber() != 0) {
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
@@ -120,7 +120,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
 
                     @Override
                     protected Boolean doInBackground(Void... voids) {
-                        boolean isDownloaded = DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).isFlagSet(test.getOnlineStudentAssignmentID(), action);
+                        boolean isDownloaded = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).isFlagSet(test.getOnlineStudentAssignmentID(), action);
                         return isDownloaded;
                     }
 
@@ -219,15 +219,15 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
 
     private void fetchSolutionOrReport(final TestAssignment test, boolean isSuccess, String message) {
         if (isSuccess) {
-            if (test.getTestTypeCode().equals("4")) {
-                final String paperId = DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getPaperIdForAttempt(test.getLastAttemptNumber(), test.getOnlineStudentAssignmentID());
-                boolean isavailable = !paperId.isEmpty() ? DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).hasAnsweredQuestions(paperId) : false;
+            if (test.getTestCategoryCode().equals("4")) {
+                final String paperId = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getPaperIdForAttempt(test.getLastAttemptNumber(), test.getOnlineStudentAssignmentID());
+                boolean isavailable = !paperId.isEmpty() ? DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).hasAnsweredQuestions(paperId) : false;
                 if (isavailable) {
                     CommonUtils.dismissProgressDialog();
                     openTestDisplay(test, paperId);
                 } else {
                     if (CommonUtils.isNetworkConnected(getActivity())) {
-                        ApiManager.getInstance(getActivity()).getService().requestQuestionDetails("Downloading Test  1 of 1", test.getTestCode(), test.getOnlineStudentAssignmentID() + "",
+                        ApiManager.getInstance(getActivity()).getService().fetchTestQuestionDetails("Downloading Test  1 of 1", test.getTestCode(), test.getOnlineStudentAssignmentID() + "",
                                 AppScreen.RequestType.DYNAMIC_TEST_QUESTION_DETAILS,
                                 new SyncListener() {
                                     @Override
@@ -244,7 +244,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                                 // session expired: request a new token and retry with this listener
                                                 String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                                 String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                                ApiManager.getInstance(getActivity()).getService().requestAuthToken(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                                ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                                             } else {
                                                 CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                             }
@@ -261,7 +261,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
             } else {
                 String dbSolution = DynamicTestDataManager.getInstance(getActivity(), getResources().getString(R.string.roboasses_db_name)).getSubjSolution(test.getOnlineStudentAssignmentPaperId());
                 if (dbSolution.isEmpty()) {
-                    ApiManager.getInstance(getActivity()).getService().requestSubjectiveSolution(test.getTestCode(), AppScreen.RequestType.DYNAMIC_TEST_SUBJECTIVE_SOLUTION,
+                    ApiManager.getInstance(getActivity()).getService().fetchSubjectSolution(test.getTestCode(), AppScreen.RequestType.DYNAMIC_TEST_SUBJECTIVE_SOLUTION,
                             new SyncListener() {
                                 @Override
                                 public void onSyncStart(SyncItem syncStatus) {
@@ -298,7 +298,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
 
     private void fetchOmrFirstLastData(final TestAssignment test) {
         if (CommonUtils.isNetworkConnected(getActivity())) {
-            ApiManager.getInstance(getActivity()).getService().requestFirstLastData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
+            ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
                     true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR,
                     new SyncListener() {
                         @Override
@@ -314,7 +314,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 } else if (syncResult.getCode() == 601) {
                                     String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                     String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                    ApiManager.getInstance(getActivity()).getService().requestAuthToken(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                    ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                                 } else {
                                     CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 }
@@ -330,7 +330,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
 
     private void fetchReportInfo(final TestAssignment test, final String action) {
         if (CommonUtils.isNetworkConnected(getActivity())) {
-            ApiManager.getInstance(getActivity()).getService().requestReportInfo(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
+            ApiManager.getInstance(getActivity()).getService().fetchDynamicTestInfo(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
                     AppScreen.RequestType.DYNAMIC_TEST_REPORT_INFO,
                     new SyncListener() {
                         @Override
@@ -371,7 +371,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 if (jObj.has("DownloadDiagnostic")) {
                                     test.setViewDownload(jObj.getString("DownloadDiagnostic"));
                                 }
-                                DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestSolutionFlags(test);
+                                DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestSolutionFlags(test);
 
                                 if (action.equals("viewsolution")) {
                                     isSuccess = test.isViewSolution();
@@ -429,7 +429,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
     }
 
     private void fetchTestConfig(final TestAssignment test, final boolean isViewSolution) {
-        ApiManager.getInstance(getActivity()).getService().requestConfig("", "", AppScreen.RequestType.CONFIGURATION,
+        ApiManager.getInstance(getActivity()).getService().fetchConfiguration("", "", AppScreen.RequestType.CONFIGURATION,
                 new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem syncStatus) {
@@ -467,12 +467,12 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                                 CommonUtils.dismissProgressDialog();
                                                 CommonUtils.showOkDialog(getActivity(), getActivity(), getResources().getString(R.string.device_date_alert_title), String.format(getResources().getString(R.string.device_date_alert_message), new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(serverDate), new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date())), new AlertListener() {
                                                     @Override
-                                                    public void onOk(Object anything) {
+                                                    public void onOkClick(Object anything) {
                                                     }
                                                 });
                                             } else {
                                                 if (test.isShowQuestionInSinglePage()) {
-                                                    ApiManager.getInstance(getActivity()).getService().requestOmrQuestionDetails("Downloading Test  1 of 1", String.valueOf(test.getTestCode()), test.getOnlineStudentAssignmentID() + "", AppScreen.RequestType.DYNAMIC_TEST_OMR_QUESTION_DETAILS,
+                                                    ApiManager.getInstance(getActivity()).getService().fetchOmrQuestionDetails("Downloading Test  1 of 1", String.valueOf(test.getTestCode()), test.getOnlineStudentAssignmentID() + "", AppScreen.RequestType.DYNAMIC_TEST_OMR_QUESTION_DETAILS,
                                                             new SyncListener() {
                                                                 @Override
                                                                 public void onSyncStart(SyncItem syncStatus) {
@@ -489,7 +489,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
 
                                                                             File file = new File(getActivity().getExternalFilesDir(null) + File.separator + CommonUtils.getUserCode(getActivity()) + File.separator + test.getOnlineStudentAssignmentID() + File.separator + test.getOnlineStudentAssignmentID() + ".pdf");
 
-                                                                            boolean isPdfDownloaded = DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).isPdfDownloaded(test.getOnlineStudentAssignmentID());
+                                                                            boolean isPdfDownloaded = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).isPdfDownloaded(test.getOnlineStudentAssignmentID());
 
                                                                             if (!file.exists())
                                                                                 isPdfDownloaded = false;
@@ -502,7 +502,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                                                                         + File.separator + test.getOnlineStudentAssignmentID()+ File.separator;
                                                                                 String result = CommonUtils.downloadFileWithToken(url, test.getOnlineStudentAssignmentID() + ".pdf", path, "");
                                                                                 if (!result.equals("fail")) {
-                                                                                    DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markPdfDownloaded(test.getOnlineStudentAssignmentID());
+                                                                                    DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markPdfDownloaded(test.getOnlineStudentAssignmentID());
                                                                                 }
                                                                             }
                                                                             return null;
@@ -513,7 +513,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                                                             Intent intent = new Intent(getActivity(), DynamicTestOMRActivity.class);
                                                                             intent.setData(Uri.fromFile(new File(getActivity().getExternalFilesDir(null) + File.separator + CommonUtils.getUserCode(getActivity()) + File.separator + test.getOnlineStudentAssignmentID() + File.separator + test.getOnlineStudentAssignmentID() + ".pdf")));
                                                                             intent.putExtra("QuestionCode", test.getOnlineStudentAssignmentPaperId());
-                                                                            intent.putExtra("Duration", test.getDuration());
+                                                                            intent.putExtra("Duration", test.getPaperTotalDuration());
                                                                             intent.putExtra("isTest", true);
                                                                             intent.putExtra("TestCode", test.getTestCode());
                                                                             intent.putExtra("ProductContentCode", "");
@@ -577,7 +577,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
     private void downloadOmrQuestions(final TestAssignment test) {
         if (CommonUtils.isNetworkConnected(getActivity())) {
             CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), getActivity());
-            ApiManager.getInstance(getActivity()).getService().requestQuestionDetails("Downloading Test  1 of 1", test.getTestCode(), test.getOnlineStudentAssignmentID() + "",
+            ApiManager.getInstance(getActivity()).getService().fetchTestQuestionDetails("Downloading Test  1 of 1", test.getTestCode(), test.getOnlineStudentAssignmentID() + "",
                     AppScreen.RequestType.DYNAMIC_TEST_QUESTION_DETAILS_OMR,
                     new SyncListener() {
 
@@ -594,7 +594,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 } else if (syncResult.getCode() == 601) {
                                     String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                     String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                    ApiManager.getInstance(getActivity()).getService().requestAuthToken(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                    ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                                 } else {
                                     CommonUtils.dismissProgressDialog();
                                     CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -614,12 +614,12 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
         CommonUtils.dismissProgressDialog();
         Intent intent = new Intent(getActivity(), DynamicTestDisplayActivity.class);
         intent.putExtra("QuestionCode", "");
-        intent.putExtra("Duration", test.getDuration() * 60);
+        intent.putExtra("Duration", test.getPaperTotalDuration() * 60);
         intent.putExtra("isTest", false);
         intent.putExtra("TestCode", test.getTestCode());
         intent.putExtra("ProductContentCode", "");
-        intent.putExtra("NoofQuestion", test.getNoOfQuestions());
-        intent.putExtra("TotalMarks", test.getTotalMarks());
+        intent.putExtra("NoofQuestion", test.getPaperTotalQuestion());
+        intent.putExtra("TotalMarks", test.getPaperTotalMarks());
         intent.putExtra("testTypeCode", "");
         intent.putExtra("isAvSolution", false);
         intent.putExtra("isTextSolution", true);
@@ -680,7 +680,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                             }
 
                             if (unsyncItems.get(i).getIndividualVO().getShowQuestionInSinglePage()) {
-                                ApiManager.getInstance(getActivity()).getService().submitOmrTestDetails(unsyncItems.get(i).getIndividualVO(), unsyncItems.get(i).getQuestionList(), AppScreen.RequestType.USER_SEND_OMR_DYNAMIC_TEST_DETAILS,
+                                ApiManager.getInstance(getActivity()).getService().submitOmrTest(unsyncItems.get(i).getIndividualVO(), unsyncItems.get(i).getQuestionList(), AppScreen.RequestType.USER_SEND_OMR_DYNAMIC_TEST_DETAILS,
                                         new SyncListener() {
                                             @Override
                                             public void onSyncStart(SyncItem syncStatus) {
@@ -702,7 +702,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                             }
                                         });
                             } else {
-                                ApiManager.getInstance(getActivity()).getService().submitTestDetails(unsyncItems.get(i).getIndividualVO(), unsyncItems.get(i).getQuestionList(), AppScreen.RequestType.USER_SEND_DYNAMIC_TEST_DETAILS,
+                                ApiManager.getInstance(getActivity()).getService().submitTest(unsyncItems.get(i).getIndividualVO(), unsyncItems.get(i).getQuestionList(), AppScreen.RequestType.USER_SEND_DYNAMIC_TEST_DETAILS,
                                         new SyncListener() {
                                             @Override
                                             public void onSyncStart(SyncItem syncStatus) {
@@ -748,8 +748,8 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
     private ArrayList<QuestionBundle> computeAndSaveResult(TestAssignment test, boolean started) {
         ArrayList<QuestionBundle> score = new ArrayList<>();
         if (started) {
-            String unsaved = DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getLastUnsubmittedDeviceId(test.getOnlineStudentAssignmentID());
-            ArrayList<QuestionAttempt> atmpts = DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getQuestionsWithAnswers(unsaved, String.valueOf(test.getTestCode()), test.getOnlineStudentAssignmentID());
+            String unsaved = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getLastUnsubmittedDeviceId(test.getOnlineStudentAssignmentID());
+            ArrayList<QuestionAttempt> atmpts = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getQuestionsWithAnswers(unsaved, String.valueOf(test.getTestCode()), test.getOnlineStudentAssignmentID());
 
             int correctAnswers = 0;
             int skipped = 0;
@@ -774,19 +774,19 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                     }
                 }
             }
-            int wrongAnswers = Integer.parseInt(test.getNoOfQuestions()) - correctAnswers - skipped;
+            int wrongAnswers = Integer.parseInt(test.getPaperTotalQuestion()) - correctAnswers - skipped;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             int currentAttempt = test.getLastAttemptNumber() + 1;
             String paperId = "";
             if (!TextUtils.isEmpty(unsaved)) {
-                String answersummary = DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getAnswerSummary(unsaved);
+                String answersummary = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getAnswerSummary(unsaved);
                 if (!TextUtils.isEmpty(answersummary))
                     paperId = answersummary.split("_")[0];
             }
-            DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestResult(correctAnswers, skipped, totalMarksScored, wrongAnswers, test.getTestCode(), test.getOnlineStudentAssignmentID(), unsaved, "0", currentAttempt, paperId, simpleDateFormat.format(new Date()), false);
-            DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("finished", test.getOnlineStudentAssignmentID());
+            DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestResult(correctAnswers, skipped, totalMarksScored, wrongAnswers, test.getTestCode(), test.getOnlineStudentAssignmentID(), unsaved, "0", currentAttempt, paperId, simpleDateFormat.format(new Date()), false);
+            DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("finished", test.getOnlineStudentAssignmentID());
         }
-        ArrayList<QuestionBundle> unsyncTestAttepmts = DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getUnsyncedTestData(test.getOnlineStudentAssignmentID());
+        ArrayList<QuestionBundle> unsyncTestAttepmts = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getUnsyncedTestData(test.getOnlineStudentAssignmentID());
         return unsyncTestAttepmts;
     }
 
@@ -943,13 +943,13 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
             }
         });
 
-        if (test.getTestTypeCode().equalsIgnoreCase("4")) {
+        if (test.getTestCategoryCode().equalsIgnoreCase("4")) {
             viewsolutionContainer.setVisibility(View.VISIBLE);
             reportContainer.setVisibility(View.VISIBLE);
             viewdetailreportContainer.setVisibility(View.VISIBLE);
             emailContainer.setVisibility(View.VISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-        } else if (test.getTestTypeCode().equalsIgnoreCase("3")) {
+        } else if (test.getTestCategoryCode().equalsIgnoreCase("3")) {
             viewsolutionContainer.setVisibility(View.VISIBLE);
             reportContainer.setVisibility(View.GONE);
             viewdetailreportContainer.setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
         String dbPaper = DynamicTestDataManager.getInstance(getActivity(), getResources().getString(R.string.roboasses_db_name)).getSubjPaper(test.getOnlineStudentAssignmentPaperId());
         if (dbPaper.isEmpty()) {
             if (CommonUtils.isNetworkConnected(getActivity())) {
-                ApiManager.getInstance(getActivity()).getService().requestSubjectivePaper(test.getTestCode(), AppScreen.RequestType.DYNAMIC_TEST_SUBJECTIVE_PAPER,
+                ApiManager.getInstance(getActivity()).getService().fetchPaperDetails(test.getTestCode(), AppScreen.RequestType.DYNAMIC_TEST_SUBJECTIVE_PAPER,
                         new SyncListener() {
                             @Override
                             public void onSyncStart(SyncItem syncStatus) {
@@ -1230,7 +1230,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
     }
 
     private void onTestClicked(TestAssignment test) {
-        if (test.getTestTypeCode().equals("4")) {
+        if (test.getTestCategoryCode().equals("4")) {
             if (CommonUtils.isNetworkConnected(getActivity())) {
                 submitPreviousAttempt(test, true);
             } else {
@@ -1244,18 +1244,18 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
     private void openWelcomeScreen(TestAssignment test) {
         Intent intent = new Intent(getActivity(), TestWelcomeScreen.class);
         intent.putExtra("QuestionCode", "");
-        intent.putExtra("Duration", test.getDuration());
+        intent.putExtra("Duration", test.getPaperTotalDuration());
         intent.putExtra("isTest", true);
         intent.putExtra("TestCode", test.getTestCode());
         intent.putExtra("ProductContentCode", "");
-        intent.putExtra("NoofQuestion", test.getNoOfQuestions());
-        intent.putExtra("TotalMarks", test.getTotalMarks());
+        intent.putExtra("NoofQuestion", test.getPaperTotalQuestion());
+        intent.putExtra("TotalMarks", test.getPaperTotalMarks());
         intent.putExtra("testTypeCode", "");
         intent.putExtra("isAvSolution", "");
         intent.putExtra("isTextSolution", "");
         intent.putExtra("testDisplayName", test.getTestName());
         intent.putExtra("solutionStatus", "");
-        intent.putExtra("TestCategory", test.getTestCategory());
+        intent.putExtra("TestCategory", test.getTestCategoryCode());
         intent.putExtra("attempts", test.getLastAttemptNumber());
         intent.putExtra("firstAttempt", test.getFirstAttempt());
         intent.putExtra("lastAttempt", test.getLastAttempt());
@@ -1411,9 +1411,9 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                     try {
                         object = new JSONObject(response[0].getName());
                         if (!object.isNull("Success")) {
-                            DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markIndividualSynced(item);
+                            DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markIndividualSynced(item);
                             if (item.isTestSubmitted()) {
-                                DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("submitted", item.getOnlineStudentAssignmentID());
+                                DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("submitted", item.getOnlineStudentAssignmentID());
                             }
                         }
                     } catch (JSONException e) {
@@ -1465,9 +1465,9 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                     }
                     break;
                 case DYNAMIC_TEST_QUESTION_DETAILS_OMR:
-                    DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markDownloadQuestions(test.getOnlineStudentAssignmentID());
+                    DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markDownloadQuestions(test.getOnlineStudentAssignmentID());
                     PrefUtils.setPref("pref_key_test_done", true, getActivity());
-                    ApiManager.getInstance(getActivity()).getService().requestFirstLastData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
+                    ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
                             true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR,
                             new SyncListener() {
                                 @Override
@@ -1483,7 +1483,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                         } else if (syncResult.getCode() == 601) {
                                             String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                             String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                            ApiManager.getInstance(getActivity()).getService().requestAuthToken(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                            ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                                         } else {
                                             CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                         }
@@ -1494,9 +1494,9 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                             });
                     break;
                 case DYNAMIC_TEST_QUESTION_DETAILS:
-                    DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markDownloadQuestions(test.getOnlineStudentAssignmentID());
+                    DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markDownloadQuestions(test.getOnlineStudentAssignmentID());
                     PrefUtils.setPref("pref_key_test_done", true, getActivity());
-                    ApiManager.getInstance(getActivity()).getService().requestFirstLastData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
+                    ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
                             true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA,
                             new SyncListener() {
                                 @Override
@@ -1512,7 +1512,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                         } else if (syncResult.getCode() == 601) {
                                             String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                             String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                            ApiManager.getInstance(getActivity()).getService().requestAuthToken(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                            ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                                         } else {
                                             CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                         }
@@ -1528,7 +1528,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                     break;
                 case DYNAMIC_GET_EXISTING_FIRST_LAST_DATA:
                     CommonUtils.dismissProgressDialog();
-                    final String paperId = DatabaseManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getPaperIdForAttempt(test.getLastAttemptNumber(), test.getOnlineStudentAssignmentID());
+                    final String paperId = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getPaperIdForAttempt(test.getLastAttemptNumber(), test.getOnlineStudentAssignmentID());
                     if (TextUtils.isEmpty(paperId)) {
                         CommonUtils.showToast(getActivity(), getResources().getString(R.string.al_solution_comman_msg), Toast.LENGTH_LONG, Gravity.CENTER);
                     } else {

@@ -111,7 +111,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
     private void initViews(View rootView) {
         mOMRList = (RecyclerView) rootView.findViewById(R.id.omr_list);
         omrScrollBar = (DragScrollBar) rootView.findViewById(R.id.dragScrollBar);
-        com.turingtechnologies.materialscrollbar.b_2.a(mOMRList);
+        com.turingtechnologies.materialscrollbar.FastScrollerUtil.initHeaderScroller(mOMRList);
         subjectTabList = (RecyclerView) rootView.findViewById(R.id.recyclerView_subject_tab);
 
         subjectTabAdapter = new SectionTabAdapter(getActivity(),this,true);
@@ -129,11 +129,11 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
         // Creating a new RecyclerView.LayoutManager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.u state, int position) {
-                a(new com.nshmura.snappysmoothscroller.c_2.a_2().a(position)
-                        .a(com.nshmura.snappysmoothscroller.b_2.START)
-                        .a(new com.nshmura.snappysmoothscroller.a_2(this))
-                        .a(recyclerView.getContext()));
+            public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+                startSmoothScroll(new com.nshmura.snappysmoothscroller.SnappySmoothScroller.Builder().setPosition(position)
+                        .setSnapType(com.nshmura.snappysmoothscroller.SnapType.START)
+                        .setScrollVectorDetector(new com.nshmura.snappysmoothscroller.LinearLayoutScrollVectorDetector(this))
+                        .build(recyclerView.getContext()));
             }
         };
 
@@ -482,11 +482,11 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
         // getRightAns must hold a parsable number, or Float.parseFloat throws.
         result.setQuestionMarks(Float.parseFloat(SessionHolder.getInstance().getQuestionList().get(position).getRightAns()));
         result.setMarkForReview(SessionHolder.getInstance().getQuestionList().get(position).isMarkForReview());
-        result.setPaperCode(paperCode);
-        result.setSubjectCode(subjectCode);
+        result.setDeviceUniqueID(paperCode);
+        result.setOnlineStudentAssignmentPaperID(subjectCode);
         result.setPaperQuestionId(SessionHolder.getInstance().getQuestionList().get(position).getPaperQuestionId());
         result.setQuestionId(SessionHolder.getInstance().getQuestionList().get(position).getQuestionId());
-        DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).insertQuestionResult(result, subjectCode, true);
+        DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).saveQuestionResult(result, subjectCode, true);
     }
 
     /**
@@ -495,7 +495,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
      */
     private void submitAllAnswers() {
         ArrayList<QuestionBundle> testAttemptVOList = new ArrayList<>();
-        final ArrayList<QuestionBundle> data = DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).getTestBundles(testId);
+        final ArrayList<QuestionBundle> data = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getUnsyncedTestData(testId);
         if (data.size() > 0) {
             if (CommonUtils.isNetworkConnected(getActivity())) {
                 for(int i = 0;i<data.size();i++)
@@ -508,7 +508,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                     SimpleDateFormat sdf = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm");
                     data.get(i).getIndividualVO().setCompletedDate(sdf.format(new Date()));
-                    ApiManager.getInstance(getActivity()).getRequestHandler().sendTestDetails(data.get(i).getIndividualVO(), data.get(i).getQuestionList(), AppScreen.RequestType.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new SyncListener() {
+                    ApiManager.getInstance(getActivity()).getRequestHandler().submitTest(data.get(i).getIndividualVO(), data.get(i).getQuestionList(), AppScreen.RequestType.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem item) {
                             DynamicTestResponse response = (DynamicTestResponse) item;
@@ -523,10 +523,10 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                                 // attempt says it was submitted.
                                 if (!jsonObject.isNull("Success")) {
 
-                                    DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).updateTestAttempt(vo);
+                                    DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markIndividualSynced(vo);
 
                                     if (vo.isTestSubmitted()) {
-                                        DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("submitted", vo.getTestId());
+                                        DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("submitted", vo.getOnlineStudentAssignmentID());
 
                                     }
                                 }
@@ -542,12 +542,12 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
 
                                 CommonUtils.showOkDialog(getActivity(), getActivity(), getResources().getString(R.string.test_confirmation), getResources().getString(R.string.test_submitted_msg), new AlertListener() {
                                     @Override
-                                    public void onDialogConfirmed(final Object object) {
+                                    public void onOkClick(final Object object) {
                                         PrefUtils.putBoolean("pref_key_test_done", true, getActivity());
 
-                                        if(mDrawerLayout.g(Gravity.RIGHT))
+                                        if(mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
                                         {
-                                            mDrawerLayout.f(Gravity.RIGHT);
+                                            mDrawerLayout.closeDrawer(Gravity.RIGHT);
                                         }
                                         getActivity().finish();
                                     }
@@ -566,12 +566,12 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                             }
                             CommonUtils.showOkDialog(getActivity(), getActivity(), getResources().getString(R.string.test_confirmation), message, new AlertListener() {
                                 @Override
-                                public void onDialogConfirmed(Object object) {
+                                public void onOkClick(Object object) {
                                     PrefUtils.putBoolean("pref_key_test_done", true, getActivity());
 
-                                    if(mDrawerLayout.g(Gravity.RIGHT))
+                                    if(mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
                                     {
-                                        mDrawerLayout.f(Gravity.RIGHT);
+                                        mDrawerLayout.closeDrawer(Gravity.RIGHT);
                                     }
                                     getActivity().finish();
                                 }
@@ -584,7 +584,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
             }
             else {
                 // This dialog passes submitButton as its tag object, which is how
-                // onDialogConfirmed recognises it.
+                // onOkClick recognises it.
                 CommonUtils.showOkDialog(submitButton, getActivity(), "Internet", "It seems you not connected to internet. " +
                         "Please connect to internet and logout and login again to auto-sync your test details.", this);
             }
@@ -634,7 +634,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
             // A settling drawer is about to change state, so the listener is told the opposite of
             // the current open state.
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 if (newState == DrawerLayout.STATE_SETTLING) {
                     if (!isDrawerOpen()) {
                         if (mListener != null) {
@@ -649,8 +649,8 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // The help tour runs when the drawer opens, as long as the help preference is
                 // still true (it defaults to true).
                 if (PrefUtils.getBoolean("pref_key_is_help_show_omr",
@@ -667,8 +667,8 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 // The drawer can close after the fragment is detached. Without this check
                 // getActivity() would be null.
@@ -684,7 +684,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
         mDrawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                mDrawerToggle.a();
+                mDrawerToggle.syncState();
             }
         });
 
@@ -701,7 +701,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
             public void run() {
                 QuestionAttempt vo1 = (QuestionAttempt) vo;
                 Log.d("SAN","vo.getQuestionNo()-->"+vo1.getQuestionNo());
-                mOMRList.b(vo1.getQuestionNo() - 1);
+                mOMRList.scrollToPosition(vo1.getQuestionNo() - 1);
 
             }
         }, 200);
@@ -790,22 +790,21 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
         if (helpStep > HELP_SUBMIT) {
             startTime = System.currentTimeMillis();
             mListener.onTestEnded();
-            mDrawerLayout.f(Gravity.RIGHT);
+            mDrawerLayout.closeDrawer(Gravity.RIGHT);
         }
 
     }
 
     @Override
-    public void onHelpSkipped() {
+    public void onHelpDismissed() {
         // The timer restarts here for the same reason as at the end of the tour.
         startTime = System.currentTimeMillis();
         mListener.onTestEnded();
-        mDrawerLayout.f(Gravity.RIGHT);
+        mDrawerLayout.closeDrawer(Gravity.RIGHT);
         PrefUtils.putBoolean("pref_key_is_help_show_omr",
                 false, getActivity());
     }
 
-    @Override
     public void setHelpShown(boolean isChecked) {
         // The checkbox is inverted: checked means "don't show again", so the stored preference is
         // false.
@@ -814,7 +813,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onDialogConfirmed(Object object) {
+    public void onOkClick(Object object) {
         // Only the no-internet dialogs pass submitButton. Confirming them marks the test done and
         // closes the activity without a server sync.
         if (object == submitButton) {
@@ -887,7 +886,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                     // Going back to a partial question happens only when the subtitle is visible,
                     // which is exactly when partialIndex is 1 or more.
                     if (subtitle.getVisibility() == View.VISIBLE)
-                        mOMRList.b(partialIndex - 1);
+                        mOMRList.scrollToPosition(partialIndex - 1);
                 }
             });
 
@@ -922,12 +921,12 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                         @Override
                         protected Void doInBackground(Void... params) {
 
-                            DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).saveTestAttempt(0, 0, 0, 0, studentId, testId,
+                            DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestResult(0, 0, 0, 0, studentId, testId,
                                     paperCode, "0", attemptNumber, String.valueOf(score), sdf.format(new Date()), false);
 
                             // The status is "finished" after the local save. It becomes
                             // "submitted" only after the server confirms.
-                            DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("finished", testId);
+                            DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("finished", testId);
 
                             return null;
                         }
@@ -960,10 +959,10 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
             String timeSpent = mListener.getTimeSpent();
             final int score = baseScore + Integer.parseInt(timeSpent);
 
-            DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).saveTestAttempt(0, 0, 0, 0, studentId, testId,
+            DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestResult(0, 0, 0, 0, studentId, testId,
                     paperCode, "0", attemptNumber, String.valueOf(score), sdf.format(new Date()), true);
 
-            DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("finished", testId);
+            DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("finished", testId);
             submitAllAnswers();
         }
 
@@ -975,7 +974,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
      */
     public boolean isDrawerOpen() {
         return mDrawerLayout != null && mFragmentContainerView != null
-                && mDrawerLayout.j(mFragmentContainerView);
+                && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     @Override
@@ -995,16 +994,16 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                 @Override
                 protected Integer doInBackground(Void... voids) {
                     int attempted = 0;
-                    subjectList = DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).getSectionList(testId, true);
+                    subjectList = DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getSectionsForAssignment(testId, true);
 
                     if (isTest) {
                         // The loaded list is saved back right away and the test is marked
                         // "started" before any answer changes.
-                        SessionHolder.getInstance().setQuestionList(DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).getQuestionList(String.valueOf(studentId), subjectCode, testId, true, false, getActivity()));
+                        SessionHolder.getInstance().setQuestionList(DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getQuestionsForTest(String.valueOf(studentId), subjectCode, testId, true, false, getActivity()));
                         ArrayList<QuestionAttempt> vo = SessionHolder.getInstance().getQuestionList();
 
-                        DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).saveQuestionList(vo, paperCode, subjectCode, false);
-                        DatabaseManager.getInstance(getActivity()).getDatabase(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("started", testId);
+                        DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).saveQuestionAnswers(vo, paperCode, subjectCode, false);
+                        DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("started", testId);
 
                         // The attempt rules match computeScore, but here no answer strings are
                         // rewritten. Question types other than the four handled are never counted.
@@ -1082,7 +1081,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                     if (SessionHolder.getInstance().getQuestionList() != null && SessionHolder.getInstance().getQuestionList().size() > 0) {
                         mOMRAdapter = new OmrQuestionAdapter(getActivity(), DynamicTestOMRFragement.this);
                         mOMRList.setAdapter(mOMRAdapter);
-                        omrScrollBar.a(new com.turingtechnologies.materialscrollbar.a_2(getActivity()), true);
+                        omrScrollBar.setIndicator(new com.turingtechnologies.materialscrollbar.CustomIndicator(getActivity()), true);
 
 
                         // A section sequence is 1-based, and 0 means the question has no section,
@@ -1090,7 +1089,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                         if (SessionHolder.getInstance().getQuestionList().get(0).getSectionSequence() != 0) {
 
                             subjectTabAdapter.setSelectedTab(SessionHolder.getInstance().getQuestionList().get(0).getSectionSequence() - 1);
-                            subjectTabList.d(0);
+                            subjectTabList.smoothScrollToPosition(0);
                         }
                         int v = SessionHolder.getInstance().getQuestionList().size();
                         progressBar.setProgress((int) (attempted / (double) v * 100));

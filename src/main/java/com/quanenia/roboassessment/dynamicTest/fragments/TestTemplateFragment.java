@@ -27,13 +27,13 @@ import com.quanenia.session.SessionHolder;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.model.ContentItem;
-import com.quanenia.core.model.Question;
+import com.quanenia.model.QuestionAttempt;
 import com.quanenia.roboassessment.R2;
 import com.quanenia.roboassessment.callback.QuestionListener;
 import com.quanenia.roboassessment.callback.TemplateListener;
 import com.quanenia.roboassessment.test.adapter.QuestionAdapter;
 
-import lorritra.callback.ActionListener;
+import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.CommonUtils;
 
 /**
@@ -41,7 +41,7 @@ import lorritra.lorritra.CommonUtils;
  * activity must implement TemplateCallbacks, and onAttach enforces this.
  */
 public class TestTemplateFragment extends Fragment implements
-        View.OnClickListener, SyncListener, TemplateListener, QuestionListener, ActionListener {
+        View.OnClickListener, SyncListener, TemplateListener, QuestionListener, DialogListener {
 
     TextView answeredIcon, unansweredIcon, notVisitedIcon, markForReviewIcon, answeredAndMfrIcon,
             answeredText, unansweredText, notVisitedText, markForReviewText, answeredAndMfrText;
@@ -79,7 +79,7 @@ public class TestTemplateFragment extends Fragment implements
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             // This assumes each item takes exactly one span; otherwise the column index drifts.
             int column = position % spanCount; // item column
 
@@ -172,7 +172,7 @@ public class TestTemplateFragment extends Fragment implements
                             callbacks.onFilterApplied(true,questionAdapter);
                             // The adapter is refreshed right after the host has applied the filter
                             // to it.
-                            questionAdapter.refresh();
+                            questionAdapter.notifyDataSetChanged();
 
                             // Each question falls into exactly one of these five buckets, so the
                             // counts add up to the size of the question list.
@@ -184,17 +184,17 @@ public class TestTemplateFragment extends Fragment implements
 
                             // tally question states for the legend counters
                             for(int index=0; index<SessionHolder.getInstance().getQuestionList().size(); index++){
-                                Question question= SessionHolder.getInstance().getQuestionList().get(index);
-                                boolean is_mfi=question.isMarkedForReview();
+                                QuestionAttempt question= SessionHolder.getInstance().getQuestionList().get(index);
+                                boolean is_mfi=question.isMarkForReview();
 
                                 // A null or empty selected answer counts as unanswered.
                                 // Marked-for-review is checked before visited, so a visited,
                                 // unanswered, marked question counts only as marked for review.
-                                if(TextUtils.isEmpty(question.getSelectedAnswer())){
+                                if(TextUtils.isEmpty(question.getUserSelectedOption())){
                                     if(is_mfi){
                                         temp_markforreview_count++;
                                     } else {
-                                        if(question.isVisited()){
+                                        if(question.isSkip()){
                                             temp_unanswered_count++;
                                         } else {
                                             temp_not_visited_count++;
@@ -237,7 +237,7 @@ public class TestTemplateFragment extends Fragment implements
                     }else {
                         if (callbacks !=null){
                             callbacks.onFilterApplied(false,questionAdapter);
-                            questionAdapter.refresh();
+                            questionAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -248,8 +248,8 @@ public class TestTemplateFragment extends Fragment implements
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // After detach getActivity() is null, so the menu is left alone.
                 if (getActivity() == null || !isAdded()) {
                     return;
@@ -259,8 +259,8 @@ public class TestTemplateFragment extends Fragment implements
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
@@ -299,7 +299,7 @@ public class TestTemplateFragment extends Fragment implements
      * Returns false until setUp has supplied the drawer.
      */
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.j(mFragmentContainerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class TestTemplateFragment extends Fragment implements
     @Override
     public void closeDrawer(Object parameter) {
         if (mDrawerLayout != null) {
-            mDrawerLayout.i(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
     }
 

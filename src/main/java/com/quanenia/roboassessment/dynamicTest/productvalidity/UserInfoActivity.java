@@ -19,9 +19,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -36,7 +36,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.quanenia.intentservices.MTDataSyncService;
 import com.quanenia.roboassessment.R;
-import com.quanenia.roboassessment.crash.CrashReporter;
+import com.quanenia.robomateplus.helper.CrashHandler;
+import com.quanenia.robomateplus.RewardPointsFragment;
+import com.quanenia.robomateplus.learning.ProductValidityFragment;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -49,7 +51,7 @@ import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.CustomCircularImageView;
 import lorritra.lorritra.PrefUtils;
 
-public class UserInfoActivity extends e_2 implements View.OnClickListener {
+public class UserInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final int MT_PERMISSIONS_REQUEST_CAMERA = 1002;
 
@@ -91,7 +93,7 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
         if (!TextUtils.isEmpty(strImage)) {
             byte[] decodedImage = Base64.decode(strImage, Base64.DEFAULT);
             profilePic.setVisibility(View.VISIBLE);
-            Glide.a(this).a(decodedImage).a(RequestOptions.a(DiskCacheStrategy.b)).a(profilePic);
+            Glide.with(this).load(decodedImage).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profilePic);
         }
     }
 
@@ -114,10 +116,10 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
     }
 
     private void handleCropResult(Intent cropResult) {
-        Uri resultUri = UCrop.a(cropResult);
+        Uri resultUri = UCrop.getOutput(cropResult);
         // With no result uri, the picture is not shown and nothing is synced.
         if (resultUri != null) {
-            Glide.a(this).a(resultUri.toString()).a(RequestOptions.a(DiskCacheStrategy.b)).a(profilePic);
+            Glide.with(this).load(resultUri.toString()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profilePic);
             syncProfileImage(resultUri);
         }
     }
@@ -128,7 +130,7 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
      * Uri.fromFile.
      */
     private void syncProfileImage(Uri resultUri) {
-        MTDataSyncService.startProfileImageSync(this, resultUri.getPath(), CommonUtils.getUserCode(this));
+        MTDataSyncService.startProfilePicUpload(this, resultUri.getPath(), CommonUtils.getUserCode(this));
     }
 
     private void createTab(boolean isSelected, int position, String title, String icon) {
@@ -149,8 +151,8 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
             tabTextView.setTextColor(getResources().getColor(R.color.user_profile_tab_non_selected));
         }
 
-        mTabLayout.a(position).a((View) null);
-        mTabLayout.a(position).a(view);
+        mTabLayout.getTabAt(position).setCustomView((View) null);
+        mTabLayout.getTabAt(position).setCustomView(view);
     }
 
     private void bindViews() {
@@ -164,7 +166,7 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
         profilePic = (CustomCircularImageView) findViewById(R.id.profile_pic);
     }
 
-    class UserInfoPagerAdapter extends r {
+    class UserInfoPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -173,12 +175,12 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
@@ -188,12 +190,12 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
     }
@@ -203,11 +205,11 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
      */
     private void startCrop(Uri uri) {
         UCrop.Options options = new UCrop.Options();
-        options.a(Bitmap.CompressFormat.PNG);
-        options.d(true);
-        options.a(true);
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setHideBottomControls(true);
+        options.setCircleDimmedLayer(true);
 
-        UCrop.a(uri, uri).a(1.0F, 1.0F).a(768, 1024).a(options).a(this);
+        UCrop.of(uri, uri).withAspectRatio(1.0F, 1.0F).withMaxResultSize(768, 1024).withOptions(options).start(this);
     }
 
     private void placeholderSetup() {
@@ -250,7 +252,7 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
         adapter.addFragment(new ProductValidityFragment(), "Product Validity");
         // Insertion order fixes the tab indexes 0, 1 and 2 that highlightTab, TabPositionTask and
         // the stored position depend on.
-        adapter.addFragment(new MyBadgesFragment(), "My Badges");
+        adapter.addFragment(new RewardPointsFragment(), "My Badges");
 
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
@@ -263,11 +265,11 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
     private void setupTabListener() {
         // Selects the tab at selectedTab before attaching the listener.
         if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
-            mTabLayout.a(selectedTab).f();
+            mTabLayout.getTabAt(selectedTab).select();
             mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 private void selectTab(TabLayout.Tab tab) {
-                    selectedTab = tab.d();
+                    selectedTab = tab.getPosition();
                     highlightTab(selectedTab);
 
                     if (tabTask != null) {
@@ -283,33 +285,33 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     selectTab(tab);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     // Reselecting the first tab reloads it once, then reselection is ignored
-                    if (tab.d() == 0) {
+                    if (tab.getPosition() == 0) {
                         selectTab(tab);
                         // The replacement listener still routes normal selections through the
                         // first listener's selectTab, so highlighting and persisting keep working.
                         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void a(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
 
                             @Override
-                            public void b(TabLayout.Tab tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
                             }
 
                             @Override
-                            public void c(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
                             }
                         });
                     }
@@ -345,13 +347,13 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
             FragmentTransaction fragmentTransaction;
             // The position must be 0 to 2, the indexes added in setupViewPager; any other value
             // makes the list lookup in the adapter throw.
-            Fragment fragment = ((UserInfoPagerAdapter) mViewPager.getAdapter()).a(tabPosition);
+            Fragment fragment = ((UserInfoPagerAdapter) mViewPager.getAdapter()).getItem(tabPosition);
             FragmentManager fm = getSupportFragmentManager();
-            fragmentTransaction = fm.a();
+            fragmentTransaction = fm.beginTransaction();
             if (fragment != null) {
-                fragmentTransaction.b(fragment);
-                fragmentTransaction.c(fragment);
-                fragmentTransaction.c();
+                fragmentTransaction.detach(fragment);
+                fragmentTransaction.attach(fragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -376,11 +378,11 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
                 if (uri != null)
                     filePath = CommonUtils.getDataColumn(UserInfoActivity.this, uri);
 
-                File file = c.a.a.a_2.a(UserInfoActivity.this).a(new File(filePath));
+                File file = id.zelory.compressor.Compressor.getDefault(UserInfoActivity.this).compressToFile(new File(filePath));
                 // The chosen image is copied into the app's own .profilepic folder, and only that
                 // copy is passed to startCrop.
                 String destinationPath = getExternalFilesDir(null) + File.separator + ".profilepic" + File.separator +
-                        CommonUtils.buildFileName(CommonUtils.getUserCode(this), "PROFILE") + ".PNG";
+                        CommonUtils.buildTimestampedName(CommonUtils.getUserCode(this), "PROFILE") + ".PNG";
 
                 boolean successfully = CommonUtils.copyFile(file.getPath(), destinationPath, false);
                 // Cropping starts only after a successful copy; otherwise the picked image is
@@ -463,7 +465,7 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
                         Bitmap defaultBmp = BitmapFactory.decodeResource(UserInfoActivity.this.getResources(), R.drawable.profilepic);
 
                         String destinationPath = getExternalFilesDir(null) + File.separator + ".profilepic" + File.separator +
-                                CommonUtils.buildFileName(CommonUtils.getUserCode(UserInfoActivity.this), "profile") + ".PNG";
+                                CommonUtils.buildTimestampedName(CommonUtils.getUserCode(UserInfoActivity.this), "profile") + ".PNG";
                         String profilePicDirectoy = getExternalFilesDir(null) + File.separator + ".profilepic";
 
                         File appImageDirectory = new File(profilePicDirectoy);
@@ -492,7 +494,7 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
                                 // The default picture is shown and synced the same way as a
                                 // cropped result.
                                 if (resultUri != null) {
-                                    Glide.a(UserInfoActivity.this).a(resultUri.toString()).a(RequestOptions.a(DiskCacheStrategy.b)).a(profilePic);
+                                    Glide.with(UserInfoActivity.this).load(resultUri.toString()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profilePic);
                                     syncProfileImage(resultUri);
                                 }
                             } catch (IOException e) {
@@ -513,7 +515,7 @@ public class UserInfoActivity extends e_2 implements View.OnClickListener {
 
         // The crash reporter is installed only when the resource flag enables it.
         if (getResources().getBoolean(R.bool.is_exception_handler_enabled))
-            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         // Same device test as setupWindow, so the layout and the orientation always agree.
         setContentView(CommonUtils.isMobileUserAgent(this) || CommonUtils.isPortraitModeEnabled(this) ? R.layout.activity_user_info_mobile : R.layout.activity_user_info);
