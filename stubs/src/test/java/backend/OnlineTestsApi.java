@@ -210,10 +210,10 @@ final class OnlineTestsApi {
             tile.add("SkipQuestionCount", last.get("SkipQuestionCount"));
             tile.add("RightAnswerCount", last.get("RightAnswerCount"));
             tile.add("IncorrectAnswerCount", last.get("WrongAnswerCount"));
-            tile.add("TestAttemptedDate", last.get("AttemptedDate"));
-            tile.add("TestCompletedDate", last.get("CompletedDate"));
-            tile.add("TestAttemptedDuration", last.get("TotalTimeConsume"));
-            tile.add("OnlineStudentAssignmentPaperId", last.get("OnlineStudentAssignmentPaperID"));
+            tile.addProperty("TestAttemptedDate", text(last, "AttemptedDate"));
+            tile.addProperty("TestCompletedDate", text(last, "CompletedDate"));
+            tile.addProperty("TestAttemptedDuration", last.has("TotalTimeConsume") ? last.get("TotalTimeConsume").getAsInt() : 0);
+            tile.addProperty("OnlineStudentAssignmentPaperId", text(last, "OnlineStudentAssignmentPaperID"));
         }
         return tile;
     }
@@ -332,6 +332,8 @@ final class OnlineTestsApi {
             attempt.addProperty("AttemptNumber", sent.has("AttemptNumber") ? sent.get("AttemptNumber").getAsInt() : number + 1);
             attempt.addProperty("IsTestSubmitted", false);
             attempt.addProperty("AttemptedDate", sent.has("AttemptedDate") ? text(sent, "AttemptedDate") : BackendServer.now());
+            attempt.addProperty("CompletedDate", "");
+            attempt.addProperty("TotalTimeConsume", 0);
             attempt.add("Answers", new JsonArray());
             attempts.add(attempt);
         }
@@ -375,10 +377,12 @@ final class OnlineTestsApi {
             }
             JsonObject scored = score(attempt, test);
             JsonObject row = new JsonObject();
-            for (String key : new String[]{"DeviceUniqueID", "OnlineStudentAssignmentPaperID", "AttemptNumber", "AttemptedDate", "IsTestSubmitted", "TotalTimeConsume"}) {
-                row.add(key, attempt.get(key));
+            for (String key : new String[]{"DeviceUniqueID", "OnlineStudentAssignmentPaperID", "AttemptedDate", "CompletedDate"}) {
+                row.addProperty(key, text(attempt, key));
             }
-            row.addProperty("CompletedDate", text(attempt, "CompletedDate"));
+            row.add("AttemptNumber", attempt.get("AttemptNumber"));
+            row.add("IsTestSubmitted", attempt.get("IsTestSubmitted"));
+            row.add("TotalTimeConsume", attempt.get("TotalTimeConsume"));
             row.addProperty("OnlineStudentAssignmentId", id);
             row.add("TestPaperId", test.get("PaperId"));
             row.add("TestTime", test.get("DurationSeconds"));
@@ -605,8 +609,8 @@ final class OnlineTestsApi {
             }
             obtained += marks;
             JsonObject row = new JsonObject();
-            row.add("DeviceUniqueID", attempt.get("DeviceUniqueID"));
-            row.add("OnlineStudentAssignmentPaperID", attempt.get("OnlineStudentAssignmentPaperID"));
+            row.addProperty("DeviceUniqueID", text(attempt, "DeviceUniqueID"));
+            row.addProperty("OnlineStudentAssignmentPaperID", text(attempt, "OnlineStudentAssignmentPaperID"));
             row.add("QuestionId", q.get("Id"));
             row.addProperty("PaperQuestionId", test.get("PaperId").getAsInt() * 100 + number);
             row.add("PaperId", test.get("PaperId"));

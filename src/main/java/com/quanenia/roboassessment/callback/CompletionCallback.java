@@ -4,4 +4,7 @@ package com.quanenia.roboassessment.callback;
 public interface CompletionCallback {
 
     void onComplete(Object result);
+
+    /** The screen that made the choice is to close. */
+    void closeActivity(Object o);
 }

@@ -151,7 +151,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
 
     private void initViews() {
         mNavigationDrawerFragment = (TestTemplateFragment)
-                getSupportFragmentManager().a(R.id.navigation_drawer_test_template);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_test_template);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_assess);
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer_test_template, drawerLayout);
 
