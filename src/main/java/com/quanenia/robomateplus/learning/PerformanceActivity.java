@@ -1321,27 +1321,27 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
 
             // The colours list is applied only when a new set is built. In the other branch the
             // existing set keeps its earlier styling.
-            if (mSubjectLineChart.getData() != null && ((BarData) mSubjectLineChart.getData()).d() > 0) {
-                BarDataSet set = (BarDataSet) ((BarData) mSubjectLineChart.getData()).a(0);
-                set.b(entries);
+            if (mSubjectLineChart.getData() != null && ((BarData) mSubjectLineChart.getData()).getDataSetCount() > 0) {
+                BarDataSet set = (BarDataSet) ((BarData) mSubjectLineChart.getData()).getDataSetByIndex(0);
+                set.setValues(entries);
             } else {
                 BarDataSet set = new BarDataSet(entries, "");
-                set.a(false);
-                set.a(colors);
-                set.a(12f);
-                set.c(1f);
-                set.a(new DashPathEffect(new float[]{5, 5}, 0));
-                set.b(15f);
-                set.a(new LineValueFormatter());
+                set.setDrawIcons(false);
+                set.setColors(colors);
+                set.setValueTextSize(12f);
+                set.setFormLineWidth(1f);
+                set.setFormLineDashEffect(new DashPathEffect(new float[]{5, 5}, 0));
+                set.setFormSize(15f);
+                set.setValueFormatter(new LineValueFormatter());
 
                 BarData data = new BarData(set);
                 if (subjectList.size() < 3)
-                    data.a(0.2f);
+                    data.setBarWidth(0.2f);
                 mSubjectLineChart.setData(data);
             }
             BarData data = (BarData) mSubjectLineChart.getData();
-            data.b();
-            mSubjectLineChart.h();
+            data.notifyDataChanged();
+            mSubjectLineChart.notifyDataSetChanged();
         }
 
         private void configureChart()
@@ -1361,42 +1361,42 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             Typeface tf = FontLoader.getTypeface(PerformanceActivity.this, getString(R.string.opensans_regular_2));
             mSubjectLineChart.setOnChartValueSelectedListener(this);
             mSubjectLineChart.setDrawGridBackground(false);
-            mSubjectLineChart.getDescription().b(false);
+            mSubjectLineChart.getDescription().setEnabled(false);
             mSubjectLineChart.setTouchEnabled(true);
             mSubjectLineChart.setDragEnabled(false);
             mSubjectLineChart.setScaleEnabled(false);
             mSubjectLineChart.setPinchZoom(false);
 
             XAxis xAxis = mSubjectLineChart.getXAxis();
-            xAxis.a(5f, 5f, 0f);
-            xAxis.a(subjectList.size());
-            xAxis.a(1f);
-            xAxis.a(tf);
-            xAxis.f(getResources().getDimension(R.dimen.performance_xy_labels_textsize));
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.a(new IndexAxisValueFormatter(getSubjectLabels()));
-            xAxis.a(true);
-            xAxis.g(-60f);
+            xAxis.enableGridDashedLine(5f, 5f, 0f);
+            xAxis.setLabelCount(subjectList.size());
+            xAxis.setGranularity(1f);
+            xAxis.setTypeface(tf);
+            xAxis.setTextSize(getResources().getDimension(R.dimen.performance_xy_labels_textsize));
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setValueFormatter(new IndexAxisValueFormatter(getSubjectLabels()));
+            xAxis.setGranularityEnabled(true);
+            xAxis.setLabelRotationAngle(-60f);
 
             YAxis leftAxis = mSubjectLineChart.getAxisLeft();
-            leftAxis.m();
-            leftAxis.b(0f);
-            leftAxis.a(5f, 5f, 0f);
-            leftAxis.a(tf);
-            leftAxis.f(getResources().getDimension(R.dimen.performance_xy_labels_textsize));
-            leftAxis.a(new AxisValueFormatter());
+            leftAxis.removeAllLimitLines();
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.enableGridDashedLine(5f, 5f, 0f);
+            leftAxis.setTypeface(tf);
+            leftAxis.setTextSize(getResources().getDimension(R.dimen.performance_xy_labels_textsize));
+            leftAxis.setValueFormatter(new AxisValueFormatter());
 
             mSubjectLineChart.setExtraBottomOffset(20);
             mSubjectLineChart.setExtraRightOffset(10);
             mSubjectLineChart.setExtraLeftOffset(10);
 
             YAxis rightAxis = mSubjectLineChart.getAxisRight();
-            rightAxis.b(false);
-            mSubjectLineChart.a(2500, 2500);
+            rightAxis.setEnabled(false);
+            mSubjectLineChart.animateXY(2500, 2500);
 
             Legend legend = mSubjectLineChart.getLegend();
-            legend.a(Legend.LegendForm.LINE);
-            legend.b(false);
+            legend.setForm(Legend.LegendForm.LINE);
+            legend.setEnabled(false);
         }
         @Override
         public void onValueSelected(Entry entry, Highlight h) {
@@ -1411,7 +1411,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
 
             // Bars were created at x = subject index, which is also the tab position, so the
             // tapped bar picks the matching tab.
-            selectedSubjectTab = (int) entry.i();
+            selectedSubjectTab = (int) entry.getX();
             loadSelectedSubject();
         }
 
