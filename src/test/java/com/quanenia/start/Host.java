@@ -62,6 +62,18 @@ public final class Host {
     private final List<String> notes = new ArrayList<>();
     private int toastsSeen;
     private android.net.NetworkInfo network;
+    /** The app's server requests from queued until their answer is delivered. */
+    private final Set<Object> requestsInFlight = Collections.synchronizedSet(new HashSet<>());
+
+    private Host() {
+        com.quanenia.database2.RequestQueueManager.getInstance(app).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                requestsInFlight.add(request);
+            } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                requestsInFlight.remove(request);
+            }
+        });
+    }
 
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
@@ -189,7 +201,10 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
         boolean changed = followActivities();
         finishPageLoads();
-        return changed || !shadowOf(Looper.getMainLooper()).isIdle();
+        // A slow answer or background task on a busy machine is not quiet yet.
+        boolean working = !requestsInFlight.isEmpty()
+                || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+        return changed || working || !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     // ---- the system's part ----
