@@ -202,9 +202,18 @@ public final class Host {
         boolean changed = followActivities();
         finishPageLoads();
         // A slow answer or background task on a busy machine is not quiet yet.
-        boolean working = !requestsInFlight.isEmpty()
-                || ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+        boolean working = !requestsInFlight.isEmpty() || backgroundTaskRunning();
         return changed || working || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** A background task at work; one that waits for good (the Facebook SDK's, for a service) does not count. */
+    private static boolean backgroundTaskRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- the system's part ----
