@@ -12,6 +12,7 @@ public final class AppResources {
     }
 
     public static final class AppStrings {
+        public static final int app_ebook_content_authority = R.string.app_ebook_content_authority;
         public static final int opensans_bold_3 = R.string.opensans_bold_3;
         public static final int opensans_regular_2 = R.string.opensans_regular_2;
     }

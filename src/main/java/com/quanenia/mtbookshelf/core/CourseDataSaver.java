@@ -86,7 +86,7 @@ public class CourseDataSaver {
 
             // All categories are saved in a single call, and only after the whole response has
             // parsed.
-            DatabaseManager.getInstance(context).saveCourseCategories(courseCategoryList);
+            DataManager.getInstance(context).saveCourseCategories(courseCategoryList);
 
         } catch (JSONException e) {
             // A parse failure is only printed, and the caller is not told.

@@ -45,9 +45,9 @@ public class CrashHandler implements SyncListener, Thread.UncaughtExceptionHandl
 
         String currentDeviceCode = PrefUtils.getString("pref_key_device_code", "", mContext);
         // report the crash to the server only when a connection is available
-        if (CommonUtils.isNetworkAvailable(mContext)) {
+        if (CommonUtils.isNetworkConnected(mContext)) {
             // The upload's callback is this handler, and its onSyncStart and onSyncEnd do nothing.
-            ApiManager.getInstance(mContext).getWebService().sendLog(errorReport.toString(), currentDeviceCode, CommonUtils.getUserId(mContext), AppScreen.RequestType.DEVICE_CRASHLOG,
+            ApiManager.getInstance(mContext).getWebService().sendDeviceCrashLog(errorReport.toString(), currentDeviceCode, CommonUtils.getUserCode(mContext), AppScreen.RequestType.DEVICE_CRASHLOG,
                 CrashHandler.this);
         }
 

@@ -2,7 +2,7 @@ package com.quanenia.mtbookshelf.network;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.g.g_2;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -26,14 +26,14 @@ public class RequestManager {
         mRequestQueue = getRequestQueue();
         mImageLoader = new ImageLoader(mRequestQueue,
                 new ImageLoader.ImageCache() {
-                    private final g_2<String, Bitmap> cache = new g_2<>(20);
+                    private final LruCache<String, Bitmap> cache = new LruCache<>(20);
                     @Override
                     public Bitmap getBitmap(String url) {
-                        return cache.a(url);
+                        return cache.get(url);
                     }
                     @Override
                     public void putBitmap(String url, Bitmap bitmap) {
-                        cache.a(url, bitmap);
+                        cache.put(url, bitmap);
                     }
                 });
     }

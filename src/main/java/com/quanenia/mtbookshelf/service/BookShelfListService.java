@@ -90,7 +90,7 @@ public class BookShelfListService extends IntentService {
      * Requests the book details of the current course from the server
      */
     private void fetchBookDetails(final Intent p_Intent) {
-        ApiManager.getInstance(getBaseContext()).getWebService().requestBookDetails(
+        ApiManager.getInstance(getBaseContext()).getWebService().fetchBookList(
                 mCourseCode, AppScreen.RequestType.BOOK_DETAILS,
                 new SyncListener() {
                     @Override

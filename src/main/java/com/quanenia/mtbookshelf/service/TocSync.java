@@ -200,13 +200,13 @@ public class TocSync implements SyncListener {
                     .withValue("title",
                             tocEntry.getTitle())
                     .withValue("start_page_no",
-                            tocEntry.getStartPage().getId())
+                            tocEntry.getStartPage().getPageNo())
                     .withValue("start_page_display",
-                            tocEntry.getStartPage().getName())
+                            tocEntry.getStartPage().getDisplay())
                     .withValue("end_page_no",
-                            tocEntry.getEndPage().getId())
+                            tocEntry.getEndPage().getPageNo())
                     .withValue("end_page_display",
-                            tocEntry.getEndPage().getName()).build());
+                            tocEntry.getEndPage().getDisplay()).build());
 
         }
 		/*
@@ -268,7 +268,7 @@ public class TocSync implements SyncListener {
             if (timeTaken > 3600000L) {
                 // The web id is concatenated with "" to pass it as a String. This object is the
                 // listener for the response.
-                ApiManager.getInstance(context).getWebService().requestBookToc(book.getBookWebId() + "", AppScreen.RequestType.BOOK_TOC, TocSync.this);
+                ApiManager.getInstance(context).getWebService().fetchBookToc(book.getBookWebId() + "", AppScreen.RequestType.BOOK_TOC, TocSync.this);
             } else {
                 notifyTocChanged(true);
             }

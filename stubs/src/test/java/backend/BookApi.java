@@ -1,0 +1,158 @@
+// Stands in for the backend's e-book services: the book details of a course (subjects, books,
+// authors), a book's table of contents, and the book's zip (its PDF from stubs/backend/ebook/ and
+// its table of contents as toc.json). Books are served only for a course among the signed-in
+// user's products. Every answer is computed from the data files (ebooks, products, users) and the
+// book's PDF, whose pages are counted from its page tree.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import backend.BackendServer.Call;
+import backend.BackendServer.Fail;
+import backend.BackendServer.Reply;
+
+final class BookApi {
+
+    static final String FILES = BackendServer.SEED_DIR + "/ebook";
+
+    private final BackendServer s;
+
+    private BookApi(BackendServer server) {
+        s = server;
+    }
+
+    static void register(BackendServer server) {
+        BookApi api = new BookApi(server);
+        server.route("GET", "api/books/toc/([^/]+)", api::toc);
+        server.route("GET", "api/books/([^/]+)", api::books);
+        server.route("GET", "files/ebook/([^/]+)\\.zip", api::zip);
+    }
+
+    /** {"Add": {"subject": [...]}, "ludt": now}: the subjects and books of the course. */
+    private JsonObject books(Call call) {
+        String course = call.param(1);
+        JsonArray subjects = new JsonArray();
+        JsonObject shelf = ownedCourse(call, course) ? BackendServer.find(s.read("ebooks").getAsJsonArray(), "CourseCode", course) : null;
+        if (shelf != null) {
+            for (JsonElement element : shelf.getAsJsonArray("subject")) {
+                JsonObject subject = element.getAsJsonObject().deepCopy();
+                for (JsonElement b : subject.getAsJsonArray("books")) {
+                    JsonObject book = b.getAsJsonObject();
+                    String id = book.get("bookid").getAsString();
+                    book.remove("toc");
+                    book.addProperty("baseurl", BackendServer.rootUrl() + "files/ebook/");
+                    book.addProperty("dburl", id + ".zip");
+                    book.addProperty("totalpages", pageCount(pdf(id)));
+                }
+                subjects.add(subject);
+            }
+        }
+        JsonObject add = new JsonObject();
+        add.add("subject", subjects);
+        JsonObject answer = new JsonObject();
+        answer.add("Add", add);
+        answer.addProperty("ludt", BackendServer.now());
+        return answer;
+    }
+
+    /** {"tocitem": [...]}: the book's chapters with their first and last pages. */
+    private JsonObject toc(Call call) {
+        JsonObject book = book(call.param(1));
+        if (!ownedCourse(call, book.get("CourseCode").getAsString())) {
+            throw new Fail(403, "The book is not in your courses");
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("tocitem", tocItems(book));
+        return answer;
+    }
+
+    private Reply zip(Call call) throws IOException {
+        String id = call.param(1);
+        JsonObject book = book(id);
+        JsonObject toc = new JsonObject();
+        toc.add("tocitem", tocItems(book));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(id + ".pdf"));
+            zip.write(pdf(id));
+            zip.putNextEntry(new ZipEntry("toc.json"));
+            zip.write(toc.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new Reply(bytes.toByteArray(), "application/zip");
+    }
+
+    private JsonArray tocItems(JsonObject book) {
+        JsonArray items = new JsonArray();
+        String id = book.get("bookid").getAsString();
+        for (JsonElement element : book.getAsJsonArray("toc")) {
+            JsonObject entry = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("tocid", entry.get("tocid"));
+            item.add("Title", entry.get("Title"));
+            item.add("startpage", label(entry.get("start").getAsInt()));
+            item.add("endpage", label(entry.get("end").getAsInt()));
+            item.addProperty("pdf", id + ".pdf");
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static JsonObject label(int page) {
+        JsonObject label = new JsonObject();
+        label.addProperty("pageno", page);
+        label.addProperty("display", String.valueOf(page));
+        return label;
+    }
+
+    /** The book with its course code, or a 404. */
+    private JsonObject book(String id) {
+        for (JsonElement shelf : s.read("ebooks").getAsJsonArray()) {
+            for (JsonElement subject : shelf.getAsJsonObject().getAsJsonArray("subject")) {
+                JsonObject book = BackendServer.find(subject.getAsJsonObject().getAsJsonArray("books"), "bookid", id);
+                if (book != null) {
+                    JsonObject copy = book.deepCopy();
+                    copy.add("CourseCode", shelf.getAsJsonObject().get("CourseCode"));
+                    return copy;
+                }
+            }
+        }
+        throw new Fail(404, "No such book: " + id);
+    }
+
+    private boolean ownedCourse(Call call, String course) {
+        JsonObject user = s.user(call);
+        JsonArray catalog = s.read("products").getAsJsonArray();
+        for (JsonElement owned : user.getAsJsonArray("Products")) {
+            JsonObject product = BackendServer.find(catalog, "ProductCode", owned.getAsJsonObject().get("ProductCode").getAsString());
+            if (product != null && product.get("CourseCode").getAsString().equalsIgnoreCase(course)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static byte[] pdf(String id) {
+        try {
+            return Files.readAllBytes(new File(FILES, id + ".pdf").toPath());
+        } catch (IOException e) {
+            throw new Fail(404, "No file for book " + id);
+        }
+    }
+
+    /** The /Count of the PDF's page tree root. */
+    private static int pageCount(byte[] pdf) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/Type\\s*/Pages\\b[^>]*?/Count\\s+(\\d+)")
+                .matcher(new String(pdf, StandardCharsets.ISO_8859_1));
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+}
