@@ -90,7 +90,7 @@ public class MTEBookReader extends ReaderActivity implements View.OnClickListene
 		// gtext is shown; later duplicates are ignored.
 		if (glossarylist != null && glossarylist.size() > 0) {
 			for (int i = 0; i < glossarylist.size(); i++) {
-				if (glossarylist.get(i).getKey().equals(gtext)) {
+				if (glossarylist.get(i).getID().equals(gtext)) {
 					mTvGlossaryItem.setText(glossarylist.get(i).getTerm());
 					mTvGlossaryExplanation.setText(glossarylist.get(i).getExplanation());
 					break;
@@ -187,7 +187,7 @@ public class MTEBookReader extends ReaderActivity implements View.OnClickListene
 				android.graphics.Typeface.NORMAL, -1);
 
 		txtBookname = (TextView) findViewById(AppResources.Id.txtbookname);
-		txtBookname.setText(BookState.getInstance().getBookData().getBookName());
+		txtBookname.setText(BookState.getInstance().getBookData().getName());
 
 		// The pages-state toggle is only available in landscape.
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);

@@ -3,7 +3,7 @@ package bookreader.data;
 import bookreader.model.GlossaryEntry;
 import bookreader.model.PageData;
 
-import com.artifex.a.g_2;
+import com.artifex.core.LinkInfo;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public interface DataSource {
      */
     ArrayList<PageData> getAllPages();
 
-    ArrayList<g_2> getPageItems(int pageID, String type);
+    ArrayList<LinkInfo> getPageItems(int pageID, String type);
 
     void close2();
 

@@ -10,8 +10,8 @@ import bookreader.data.DataSource;
 import bookreader.model.GlossaryEntry;
 import bookreader.model.PageData;
 
-import com.artifex.a.b_2;
-import com.artifex.a.g_2;
+import com.artifex.core.PageAssets;
+import com.artifex.core.LinkInfo;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -121,13 +121,13 @@ public class DatabaseManager implements DataSource {
     }
 
     @Override
-    public ArrayList<g_2> getPageItems(int pageNo, String pageID) {
+    public ArrayList<LinkInfo> getPageItems(int pageNo, String pageID) {
         PageData page = getPage(pageNo);
-        ArrayList<g_2> arrayList = new ArrayList<>();
+        ArrayList<LinkInfo> arrayList = new ArrayList<>();
         if (page.getPageAssets() != null && page.getPageAssets().length() > 0) {
             Gson gson = new Gson();
-            b_2 pageItems = gson.fromJson(page.getPageAssets(), b_2.class);
-            arrayList = (ArrayList<g_2>) pageItems.a().a();
+            PageAssets pageItems = gson.fromJson(page.getPageAssets(), PageAssets.class);
+            arrayList = (ArrayList<LinkInfo>) pageItems.getPageItems().getLinks();
         }
         return arrayList;
     }

@@ -598,4 +598,13 @@ public class DisplayConstants {
     public static int item82SecondValue;
 
     public static String item83Text = "2";
+
+    // The glyphs of the page-item marks (in robomate_ttf_file_name's icon font; plain letters elsewhere).
+    public static final String AUDIO_ICON = "A";
+    public static final String VIDEO_ICON = "V";
+    public static final String WEB_ADDRESS_ICON = "W";
+    public static final String HTML_WRAP_ICON = "H";
+    public static final String IMAGE_ICON = "I";
+    public static final String JUMP_TO_BOOK_ICON = "B";
+    public static final String GLOSSARY_ICON = "G";
 }

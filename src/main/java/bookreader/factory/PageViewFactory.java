@@ -5,8 +5,8 @@ import android.content.Context;
 import bookreader.views.media.ImagePageView;
 import bookreader.views.media.VideoPageView;
 
-import com.artifex.a.g_2;
-import com.artifex.a_2;
+import com.artifex.core.LinkInfo;
+import com.artifex.ZoomableItem;
 import com.artifex.mupdfdemo.LinkView;
 
 public class PageViewFactory {
@@ -15,12 +15,12 @@ public class PageViewFactory {
      * Always returns a non-null view: every branch either returns early or assigns a LinkView.
      * Only when g() is true does a "video" or "image" item get its own zoomable view.
      */
-    public static a_2 createPageView(Context context, g_2 pageLinkItem) {
-        a_2 pageView;
+    public static ZoomableItem createPageView(Context context, LinkInfo pageLinkItem) {
+        ZoomableItem pageView;
 
         // Matching ignores case, so "Video" and "VIDEO" both take this branch.
-        if (pageLinkItem.a().equalsIgnoreCase("video")) {
-            if (pageLinkItem.g()) {
+        if (pageLinkItem.getType().equalsIgnoreCase("video")) {
+            if (pageLinkItem.isInline()) {
                 VideoPageView videoPageView = new VideoPageView(context);
                 videoPageView.setData(pageLinkItem);
                 videoPageView.setZoomable(true);
@@ -28,8 +28,8 @@ public class PageViewFactory {
             } else {
                 pageView = new LinkView(context);
             }
-        } else if (pageLinkItem.a().equalsIgnoreCase("image")) {
-            if (pageLinkItem.g()) {
+        } else if (pageLinkItem.getType().equalsIgnoreCase("image")) {
+            if (pageLinkItem.isInline()) {
                 ImagePageView imagePageView = new ImagePageView(context);
                 imagePageView.setData(pageLinkItem);
                 imagePageView.setZoomable(true);

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
-import bookreader.data.local.BookDatabase;
+import bookreader.data.db.BookDatabase;
 import bookreader.factory.PageViewFactory;
 import bookreader.model.PageData;
 import bookreader.page.PdfPageView;
 import bookreader.page.SafeAsyncTask;
 import bookreader.state.BookState;
 
-import com.artifex.a.d_2;
-import com.artifex.a.g_2;
-import com.artifex.a_2;
+import com.artifex.core.ReaderSession;
+import com.artifex.core.LinkInfo;
+import com.artifex.ZoomableItem;
 
 import java.util.ArrayList;
 
@@ -58,19 +58,19 @@ public class PageLoader {
             return 4;
         }
 
-        protected ArrayList<g_2> loadPages(PageData... params) {
+        protected ArrayList<LinkInfo> loadPages(PageData... params) {
             // Only the first PageData is used, and its page sequence selects the page items.
             PageData data = params[0];
             int pageIndex = data.getPageSequence();
             // The web id comes from BookState.getBookData(), which never returns null.
-            return bookreader.data.local.BookDatabase.getInstance(context).
-                    getBookPages(d_2.a().c(), false)
+            return BookDatabase.getInstance(context).
+                    getBookPages(ReaderSession.getInstance().getDbPath(), false)
                     .getPageItems(pageIndex, BookState.getInstance().getBookData().getBookWebId());
         }
 
-        protected void addPageViews(ArrayList<g_2> PageLinkItemArray) {
-            for (g_2 pageLinkItem : PageLinkItemArray) {
-                a_2 pageView = PageViewFactory.createPageView(mView.getContext(), pageLinkItem);
+        protected void addPageViews(ArrayList<LinkInfo> PageLinkItemArray) {
+            for (LinkInfo pageLinkItem : PageLinkItemArray) {
+                ZoomableItem pageView = PageViewFactory.createPageView(mView.getContext(), pageLinkItem);
                 // A view is added only while the assets group exists, and views are added in list
                 // order.
                 if (pageView != null && mView.getAssetsViewGroup() != null) {

@@ -7,16 +7,16 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bookreader.data.access.BookDatabase;
+import bookreader.data.db.BookDatabase;
 import bookreader.listener.PlayerStateListener;
 import bookreader.model.GlossaryEntry;
 import bookreader.model.PageData;
 import bookreader.page.PdfPageView;
 import bookreader.state.BookState;
-import bookreader.type.BookType;
+import bookreader.enums.BookType;
 import bookreader.views.PageLayout;
 
-import com.artifex.a.d_2;
+import com.artifex.core.ReaderSession;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PageAdapter extends PagerAdapter implements ViewPager.OnPageChangeL
     private ArrayList<GlossaryEntry> getGlossary() {
 
         // Read from the database on every call, not cached.
-        return BookDatabase.getInstance(_context).getDataSource(d_2.a().c(), false).getGlossary();
+        return BookDatabase.getInstance(_context).getDataSource(ReaderSession.getInstance().getDbPath(), false).getGlossary();
     }
 
 
@@ -206,11 +206,11 @@ public class PageAdapter extends PagerAdapter implements ViewPager.OnPageChangeL
 
         // Pages are read from the database only while the list is empty; later calls reuse it.
         if (_allPages.size() <= 0) {
-            _allPages = BookDatabase.getInstance(_context).getDataSource(d_2.a().c(), true).getAllPages();
+            _allPages = BookDatabase.getInstance(_context).getDataSource(ReaderSession.getInstance().getDbPath(), true).getAllPages();
         }
         // BookState must hold the page list before the collections are built and published.
         BookState.getInstance().setPageColl(_allPages);
-        BookState.getInstance().getBookDetails().setGlossary(getGlossary());
+        BookState.getInstance().getBookData().setGlossaryList(getGlossary());
         buildPageCollections(pageID);
         releaseCollections();
     }

@@ -37,10 +37,10 @@ import bookreader.listener.SideBarListener;
 import bookreader.model.PageData;
 import bookreader.pager.PageAdapter;
 import bookreader.state.BookState;
-import bookreader.types.BookType;
+import bookreader.enums.BookType;
 import bookreader.views.ControlledViewPager;
 
-import com.artifex.a.d_2;
+import com.artifex.core.ReaderSession;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.OutlineActivityData;
 import com.quanenia.mtbookshelf.AppResources;
@@ -147,8 +147,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
         if (core == null) {
             Intent intent = getIntent();
 
-            d_2.a()
-                    .a(
+            ReaderSession.getInstance().setBasePath(
                             getIntent().getStringExtra("BookFolderPath")
                                     + File.separator);
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -258,7 +257,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
             int thumbHeight;
             String thumbUrl;
 
-            d_2.a().b(
+            ReaderSession.getInstance().setDbPath(
                     mBundle.getString("dbPath"));
             mPassword = mBundle
                     .getString("password");
@@ -270,7 +269,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
                     "book_detail");
             BookState.getInstance().addSideBarListener(this);
             BookState.getInstance().addNavListener(this);
-            BookState.getInstance().setBook(bookDetail);
+            BookState.getInstance().setBookData(bookDetail);
 
             // Missing extras read as 0.
             thumbTop = mBundle.getInt(".top");
@@ -536,7 +535,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
             if (BookState.getInstance().getInlinePlayerViewList().size() > 0) {
                 for (RoboExoPlayerView roboExoPlayerView : BookState.getInstance().getInlinePlayerViewList()) {
                     if (roboExoPlayerView != null && roboExoPlayerView.getPlayer() != null) {
-                        roboExoPlayerView.getPlayer().a(false);
+                        roboExoPlayerView.getPlayer().setPlayWhenReady(false);
                         roboExoPlayerView.showPlayIcon();
                     }
                 }
@@ -613,7 +612,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
         recordTimeSpent(BookState.getInstance().getCurrPageID());
         // The page store is committed here, after the last page id and time spent are recorded.
         BookDatabase.getInstance(this)
-                .savePage(d_2.a().c(), false)
+                .savePage(ReaderSession.getInstance().getDbPath(), false)
                 .commit();
 
     }
@@ -703,7 +702,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
             if (BookState.getInstance().getInlinePlayerViewList().size() > 0) {
                 for (RoboExoPlayerView roboExoPlayerView : BookState.getInstance().getInlinePlayerViewList()) {
                     if (roboExoPlayerView != null && roboExoPlayerView.getPlayer() != null) {
-                        roboExoPlayerView.getPlayer().a(false);
+                        roboExoPlayerView.getPlayer().setPlayWhenReady(false);
                         roboExoPlayerView.showPlayIcon();
                     }
                 }
@@ -743,7 +742,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
         if (BookState.getInstance().getInlinePlayerViewList().size() > 0) {
             for (RoboExoPlayerView roboExoPlayerView : BookState.getInstance().getInlinePlayerViewList()) {
                 if (roboExoPlayerView != null && roboExoPlayerView.getPlayer() != null) {
-                    roboExoPlayerView.getPlayer().a(false);
+                    roboExoPlayerView.getPlayer().setPlayWhenReady(false);
                     roboExoPlayerView.showPlayIcon();//To show the play button when page changed.
                 }
             }
@@ -789,7 +788,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
         if (BookState.getInstance().getInlinePlayerViewList().size() > 0) {
             for (RoboExoPlayerView roboExoPlayerView : BookState.getInstance().getInlinePlayerViewList()) {
                 if (roboExoPlayerView != null && roboExoPlayerView.getPlayer() != null) {
-                    roboExoPlayerView.getPlayer().a(false);
+                    roboExoPlayerView.getPlayer().setPlayWhenReady(false);
                     roboExoPlayerView.showPlayIcon();
                 }
             }

@@ -4,12 +4,13 @@ import android.graphics.RectF;
 import android.util.Pair;
 
 import bookreader.enums.BookType;
-import bookreader.listener.NavigationListener;
+import bookreader.listener.NavListener;
 import bookreader.listener.PlayerStateListener;
 import bookreader.listener.SideBarListener;
 import bookreader.listener.YoutubeChangeListener;
 import bookreader.model.PageData;
 
+import com.artifex.core.ReaderSession;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.quanenia.mtbookshelf.model.Book;
 
@@ -55,7 +56,7 @@ public class BookState {
     private ArrayList<PageData> mAssessmentpages = new ArrayList<>();
     private LinkedList<SoftReference<Object>> mRefreshListenerColl = new LinkedList<>();
     private ArrayList<SoftReference<SideBarListener>> mSideBarListenerColl = new ArrayList<>();
-    private ArrayList<SoftReference<NavigationListener>> mNavListener = new ArrayList<>();
+    private ArrayList<SoftReference<NavListener>> mNavListener = new ArrayList<>();
     private boolean mIsToolbarOpen, mIsZoomInProgress;
     private Book mBookData;
     private ArrayList<RoboExoPlayerView> mInlinePlayerViewList = new ArrayList<>();
@@ -149,7 +150,7 @@ public class BookState {
         return true;
     }
 
-    public void addNavListener(NavigationListener listener) {
+    public void addNavListener(NavListener listener) {
         mNavListener.add(new SoftReference<>(listener));
     }
 
@@ -285,9 +286,9 @@ public class BookState {
     void notifyNavListeners(boolean isFromAppLink) {
         try {
             for (int i = 0; i < mNavListener.size(); i++) {
-                NavigationListener listener = mNavListener.get(i).get();
+                NavListener listener = mNavListener.get(i).get();
                 if (listener != null) {
-                    listener.onPageChanged(mPreviousPageID, mCurrPageID, isFromAppLink);
+                    listener.onPageNavigated(mPreviousPageID, mCurrPageID, isFromAppLink);
                 }
             }
         } catch (Exception e) {
@@ -415,4 +416,28 @@ public class BookState {
         return -1;
     }
 
+
+    /** Where the open book's files are: the books folder and the book's own folder in it. */
+    public BookInfo getBookInfo() {
+        return new BookInfo(ReaderSession.getInstance().getBasePath());
+    }
+
+    public static class BookInfo {
+        private final String mBasePath;
+        private final String mFolderName;
+
+        BookInfo(String bookFolder) {
+            java.io.File folder = new java.io.File(bookFolder == null ? "" : bookFolder);
+            mBasePath = folder.getParent() == null ? "" : folder.getParent() + java.io.File.separator;
+            mFolderName = folder.getName();
+        }
+
+        public String getBasePath() {
+            return mBasePath;
+        }
+
+        public String getFolderName() {
+            return mFolderName;
+        }
+    }
 }

@@ -14,6 +14,9 @@ public interface ConfirmCallback {
     default void onNegativeClick(Object data) {
     }
 
+    default void onNeutralClick(Object data) {
+    }
+
     default void onOkClick(Object data) {
     }
 

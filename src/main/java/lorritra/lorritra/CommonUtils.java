@@ -2292,4 +2292,14 @@ public class CommonUtils {
         // Defaults to false when nothing is stored for this user and product.
         return PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_is_share_show", userCode, productCode), false, context);
     }
+
+    // the display's size in pixels, e.g. "1080x1920"
+    public static String getScreenResolution(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
+    }
+
+    public static String getBrand() {
+        return android.os.Build.BRAND;
+    }
 }

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -46,7 +46,7 @@ import lorritra.lorritra.CommonUtils;
 import lorritra.videoview.RoboExoPlayerView;
 import lorritra.videoview.VideoViewActivity;
 
-public class LinkView extends z implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, ZoomableItem {
+public class LinkView extends AppCompatTextView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, ZoomableItem {
     private static final String TAG = "LinkView";
     private final String weblink = "Weblink";
     private final String image = "Image";
@@ -254,13 +254,13 @@ public class LinkView extends z implements MediaPlayer.OnCompletionListener, Med
                         break;
                 }
                 // Pause any inline video players when a link is tapped
-                if (BookState.getInstance().getVideoPlayers().size() > 0) {
-                    for (RoboExoPlayerView player : BookState.getInstance().getVideoPlayers()) {
+                if (BookState.getInstance().getInlinePlayerViewList().size() > 0) {
+                    for (RoboExoPlayerView player : BookState.getInstance().getInlinePlayerViewList()) {
                         if (player != null && player.getPlayer() != null) {
                             // Runs after the link action itself, so a newly opened dialog or
                             // activity is already on its way. Null entries and views without a
                             // player are skipped.
-                            player.getPlayer().a(false);
+                            player.getPlayer().setPlayWhenReady(false);
                             player.showPlayIcon();
 
                         }

@@ -180,4 +180,15 @@ public class DeviceInfo {
     public void setGoogleAdvertisingID(String googleAdvertisingID) {
         mGoogleAdvertisingID = googleAdvertisingID;
     }
+
+    private String mScreenResolution;
+    private String mBrand;
+
+    public void setScreenResolution(String screenResolution) {
+        mScreenResolution = screenResolution;
+    }
+
+    public void setBrand(String brand) {
+        mBrand = brand;
+    }
 }

@@ -13,7 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.quanenia.mtbookshelf.AppResources;
 import com.quanenia.mtbookshelf.model.Book;
@@ -130,10 +133,10 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewsText.setText("View: " + book.getBookViews());
             progressBar.getProgressDrawable().setColorFilter(book.getSortOrder(), PorterDuff.Mode.SRC_IN);
 
-            CommonUtils.animateProgressFloat(progressBar,mBookShelfList.get(position).getBookCompleteStatus() , progressText,book.getBookCompleteStatus());
+            CommonUtils.animateProgressFloat(progressBar,mBookShelfList.get(position).getBookCompleteStatus() , progressText,(float) book.getBookCompleteStatus());
             infoText.setText(book.getMetaData());
 
-            timeSpentText.setText(String.format(mContext.getResources().getString(AppResources.AppStrings.book_hhmmss_format),CommonUtils.formatSeconds(book.getTotalTimeSpent())));
+            timeSpentText.setText(String.format(mContext.getResources().getString(AppResources.AppStrings.book_hhmmss_format),CommonUtils.formatSecondsAsTime(book.getTotalTimeSpent())));
             // Info text is hidden when the metadata is null or empty, so it takes no space in the
             // row.
             infoText.setVisibility(TextUtils.isEmpty(book.getMetaData()) ? View.GONE : View.VISIBLE);
@@ -141,7 +144,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // carry any separator, e.g. "base/" + "a.png" gives "base/a.png".
             String url = book.getBaseUrl() + book.getThumbnail();
             Log.d("DEV","path-->"+url);
-            com.bumptech.glide.c_2.b(mContext).a(url).a(com.bumptech.glide.f.e_2.a(i.a)).a(com.bumptech.glide.load.d.c.c_2.c()).a(coverImage);
+            Glide.with(mContext).load(url).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)).transition(DrawableTransitionOptions.withCrossFade()).into(coverImage);
 
 
 
@@ -150,7 +153,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             if (mOnRecyclerItemClickListener != null) {
-                mOnRecyclerItemClickListener.onItemClick(d(), coverImage);
+                mOnRecyclerItemClickListener.onItemClick(getAdapterPosition(), coverImage);
             }
         }
     }
@@ -197,9 +200,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int oldItemPosition = mSelectedItemPosition;
             mSelectedItemPosition = position;
             if (oldItemPosition != -1) {
-                c(oldItemPosition);
+                notifyItemChanged(oldItemPosition);
             }
-            c(mSelectedItemPosition);
+            notifyItemChanged(mSelectedItemPosition);
         }
     }
 

@@ -80,7 +80,7 @@ public class BookTocAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (mOnRecyclerItemClickListener != null) {
                 // No image view is passed for TOC rows, so listeners must accept null here.
-                mOnRecyclerItemClickListener.onItemClick(d(),null);
+                mOnRecyclerItemClickListener.onItemClick(getAdapterPosition(),null);
             }
         }
     }

@@ -60,7 +60,7 @@ public void showBoards(ArrayList<Board> boardArray){
             recyclerView.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
             mAdapter.setData(boardArray);
-            mAdapter.c();
+            mAdapter.notifyDataSetChanged();
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.quanenia.mtbookshelf.fragments;
 
+import com.artifex.core.ReaderSession;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -92,12 +94,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     public boolean isDrawerOpen() {
         // False until setUp has supplied the DrawerLayout.
-        return mDrawerLayout != null && mDrawerLayout.j(mFragmentContainerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     public void closeDrawer() {
         if (mDrawerLayout != null)
-            mDrawerLayout.i(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
     }
 
     private void selectItem(int position, String currentDrawerItem) {
@@ -187,14 +189,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         mDrawerLayout = drawerLayout;
 
         final ActionBar actionBar = getAppActionBar();
-        actionBar.b(true);
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, AppResources.AppStrings.navigation_drawer_open,
                                        AppResources.AppStrings.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Drawer callbacks can arrive after the fragment is detached. The guard stops
                 // getActivity() being used when it is null.
                 if (getActivity() != null && isAdded()) {
@@ -206,8 +208,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (getActivity() != null && isAdded()) {
                     getActivity().supportInvalidateOptionsMenu();
                 }
@@ -219,7 +221,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         mDrawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                mDrawerToggle.a();
+                mDrawerToggle.syncState();
             }
         });
 
@@ -232,16 +234,16 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onLogoutConfirmed(Object object) {
+    public void onPositiveClick(Object object) {
         // While this check is true, logout is refused with a toast and no state is cleared.
-        if (com.artifex.a.d_2.a().d()) {
+        if (ReaderSession.getInstance().isDownloading()) {
             CommonUtils.showToast(getActivity(), getResources().getString(AppResources.AppStrings.ebook_book_download_started), Toast.LENGTH_SHORT, Gravity.CENTER);
             return;
         }
         // The server logout is only attempted when online and is not awaited. Local logout below
         // happens whether or not the request is sent or succeeds.
         if (CommonUtils.isNetworkConnected(getActivity()))
-            ApiManager.getInstance(getActivity()).getApiService().executeRequest(AppScreen.RequestType.USER_LOG_OUT, this);
+            ApiManager.getInstance(getActivity()).getApiService().logout(AppScreen.RequestType.USER_LOG_OUT, this);
 
         logOut();
     }
@@ -252,7 +254,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onLogoutCancelled(Object object) {
+    public void onNegativeClick(Object object) {
         // Cancelling the dialog just closes the drawer; no state changes.
         closeDrawer();
     }
@@ -290,7 +292,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // Base64.decode throws IllegalArgumentException on malformed input, so the stored
             // image must be valid Base64.
             byte[] imageAsBytes = Base64.decode(imagePath, Base64.DEFAULT);
-            com.bumptech.glide.c_2.a(this).a(imageAsBytes).a(com.bumptech.glide.f.e_2.a(com.bumptech.glide.load.b.i.b)).a(mUserImage);
+            com.bumptech.glide.Glide.with(this).load(imageAsBytes).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(mUserImage);
         }
 
         // Referral count is read but not displayed
@@ -376,7 +378,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         String imagePath = PrefUtils.getString("pref_key_profile_image", "", getActivity());
         if (!TextUtils.isEmpty(imagePath)) {
             byte[] imageAsBytes = Base64.decode(imagePath, Base64.DEFAULT);
-            com.bumptech.glide.c_2.a(this).a(imageAsBytes).a(com.bumptech.glide.f.e_2.a(com.bumptech.glide.load.b.i.b)).a(mUserImage);
+            com.bumptech.glide.Glide.with(this).load(imageAsBytes).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(mUserImage);
         }
     }
 

@@ -40,10 +40,10 @@ public class BaseToolbarActivity extends AppCompatActivity {
 
         ActionBar bar = getSupportActionBar();
         if (bar != null)
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A null title leaves the current title and adds no back-arrow listener.
         if (title != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
             if (toolbar != null) {
                 toolbar.setTitle(title);
                 toolbar.setTitleTextColor(Color.WHITE);

@@ -1,5 +1,7 @@
 package com.quanenia.mtbookshelf.ui;
 
+import com.artifex.core.ReaderSession;
+
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -19,7 +21,7 @@ public class BookDetailActivity extends BaseToolbarActivity {
     public void onBackPressed() {
 
         /* Do not exit when ebook download in progress */
-        if (com.artifex.a.d_2.a().d()) {
+        if (ReaderSession.getInstance().isDownloading()) {
         } else
             super.onBackPressed();
 
@@ -54,7 +56,7 @@ public class BookDetailActivity extends BaseToolbarActivity {
             detailFragment = new BookDetailFragment();
             detailFragment.setArguments(arguments);
 
-            getSupportFragmentManager().a().a(R.id.item_detail_container, detailFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, detailFragment).commit();
         }
 
     }

@@ -33,14 +33,17 @@ import android.widget.Toast;
 
 import bookreader.MTEBookReader;
 
-import com.artifex.a.d_2;
-import com.bumptech.glide.f.e_2;
-import com.bumptech.glide.load.b.i;
+import com.artifex.core.ReaderSession;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quanenia.mtbookshelf.AppResources;
 import com.quanenia.mtbookshelf.adapter.BookTocAdapter;
 import com.quanenia.mtbookshelf.adapter.ItemClickListener;
-import com.quanenia.mtbookshelf.db.BookDao;
-import com.quanenia.mtbookshelf.db.TocDao;
+import com.quanenia.mtbookshelf.dao.BookDao;
+import com.quanenia.mtbookshelf.dao.TocDao;
 import com.quanenia.mtbookshelf.model.Book;
 import com.quanenia.mtbookshelf.model.TocEntry;
 import com.quanenia.mtbookshelf.provider.BookContract;
@@ -67,7 +70,8 @@ import lorritra.lorritra.HoloCircularProgressBar;
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
 
-import net.a.a.e.g_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 public class BookDetailFragment extends Fragment implements View.OnClickListener, DialogListener {
 
@@ -198,19 +202,19 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 
         mBookTitleView.setText(mBookDetail.getBookDisplayName());
         mBookTotalPages.setText("Pages " + mBookDetail.getTotalPages());
-        totalTimeSpentText.setText(String.format(getResources().getString(AppResources.AppStrings.book_hhmmss_format), CommonUtils.formatSeconds(mBookDetail.getTotalTimeSpent())));
-        com.bumptech.glide.c_2.a(getActivity())
-                .a(mBookDetail.getBaseUrl() + mBookDetail.getThumbnail())
-                .a(e_2.a(i.a))
-                .a(com.bumptech.glide.load.d.c.c_2.c())
-                .a(mBookCoverView);
+        totalTimeSpentText.setText(String.format(getResources().getString(AppResources.AppStrings.book_hhmmss_format), CommonUtils.formatSecondsAsTime(mBookDetail.getTotalTimeSpent())));
+        Glide.with(getActivity())
+                .load(mBookDetail.getBaseUrl() + mBookDetail.getThumbnail())
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(mBookCoverView);
 
-        com.bumptech.glide.c_2.a(getActivity())
-                .a(mBookDetail.getBaseUrl() + mBookDetail.getThumbnail())
-                .a(e_2.a(i.a).e())
-                .a(com.bumptech.glide.load.d.c.c_2.c())
-                .a(e_2.a(new d.a.a.a.b_2(25, 3)))
-                .a(mBookBackDropView);
+        Glide.with(getActivity())
+                .load(mBookDetail.getBaseUrl() + mBookDetail.getThumbnail())
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).centerCrop())
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
+                .into(mBookBackDropView);
 
         boolean isHelpShow;
         if(CommonUtils.isMobileUserAgent(getActivity()) || (!CommonUtils.isMobileUserAgent(getActivity()) &&  CommonUtils.isPortraitModeEnabled(getActivity()))){
@@ -223,7 +227,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
             showHelpOverlay();
 
         detailProgressBar.getProgressDrawable().setColorFilter(mProgressColor, android.graphics.PorterDuff.Mode.SRC_IN);
-        CommonUtils.animateProgressFloat(detailProgressBar,mBookDetail.getBookCompleteStatus(),detailProgressText,mBookDetail.getBookCompleteStatus());
+        CommonUtils.animateProgressFloat(detailProgressBar,mBookDetail.getBookCompleteStatus(),detailProgressText,(float) mBookDetail.getBookCompleteStatus());
 
         mBookTocList = new ArrayList<>();
 
@@ -238,7 +242,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
             public void onItemClick(int position, ImageView imageView) {
 
                 if(mBookDetail.isDownloaded()){
-                    int pos = mBookTocList.get(position).getStartPage().getId();
+                    int pos = mBookTocList.get(position).getStartPage().getPageNo();
                     PrefUtils.setInt(String.format("%1$s_%2$s_key_lastpageid", CommonUtils.getUserCode(getActivity()), mBookDetail.getBookWebId()), pos, getActivity());
                 }
                 handleCoverAction(false);
@@ -272,7 +276,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
                     }
                     bookDownloadTask = null;
 
-                    if (!d_2.a().d()) {
+                    if (!ReaderSession.getInstance().isDownloading()) {
                         bookDownloadTask = new BookDownloadTask();
                         bookDownloadTask.execute(mBookDetail.getBaseUrl() + mBookDetail.getDbUrl());
 
@@ -287,7 +291,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
                         else
                             CommonUtils.setTextViewStyle(getActivity(), coverDownloadText,"D", getResources().getColor(AppResources.Color2.white), 0,  getResources().getDimension(AppResources.Dimen.text_appearence_large));
 
-                        d_2.a().a(false);
+                        ReaderSession.getInstance().setDownloading(false);
 
                         mTvDownloadIndicator.setVisibility(View.GONE);
                     }
@@ -518,7 +522,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void onHelpDismissed(boolean isRemind) {
+    public void onHelpNext(boolean isRemind) {
         if (isRemind) {
             PrefUtils.setBoolean("pref_key_is_help_skip_show_ebook", true, getActivity());
             if (PrefUtils.getBoolean("pref_key_is_help_show_ebook", true, getActivity())) {
@@ -530,11 +534,10 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onHelpClosed() {
+    public void onHelpDismissed() {
         PrefUtils.setBoolean("pref_key_is_help_show_ebook", false, getActivity());
     }
 
-    @Override
     public void onHelpHideChanged(boolean isHelpHide) {
         PrefUtils.setBoolean("pref_key_is_help_show_ebook", !isHelpHide, getActivity());
     }
@@ -569,14 +572,14 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
             if (bookDownloadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 bookDownloadTask.cancel(true);
                 downloadProgress.setProgress(0);
-                d_2.a().a(false);
+                ReaderSession.getInstance().setDownloading(false);
             }
             bookDownloadTask = null;
         }
         if(coverDownloadTask!=null){
             if(coverDownloadTask.getStatus() == AsyncTask.Status.RUNNING){
                 coverDownloadTask.cancel(true);
-                d_2.a().a(false);
+                ReaderSession.getInstance().setDownloading(false);
             }
             coverDownloadTask = null;
         }
@@ -678,7 +681,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 
             PrefUtils.setBoolean("pref_key_is_book_list_refresh", true, getActivity());
 
-            d_2.a().a(false);
+            ReaderSession.getInstance().setDownloading(false);
         }
     }
 
@@ -715,7 +718,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
             if (tocEntries.size() > 0) {
                 mBookTocList.clear();
                 mBookTocList.addAll(tocEntries);
-                mBookTocAdapter.refresh();
+                mBookTocAdapter.notifyDataSetChanged();
                 mProgressBar.setVisibility(View.GONE);
                 mBookTocRecyclerView.setVisibility(View.VISIBLE);
             } else if (loadMode == 2) {
@@ -775,7 +778,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
             coverDownloadText.setText("0%");
             coverDownloadText.setTextSize(20);
             mTvDownloadIndicator.setVisibility(View.VISIBLE);
-            d_2.a().a(true);
+            ReaderSession.getInstance().setDownloading(true);
         }
 
         @Override
@@ -822,8 +825,8 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 
                 try {
 
-                    net.a.a.a.b_2 zipFiles = new net.a.a.a.b_2(zipFile);
-                    List zipFileHeaders = zipFiles.a();
+                    ZipFile zipFiles = new ZipFile(zipFile);
+                    List zipFileHeaders = zipFiles.getFileHeaders();
                     if (extractPath.exists()) {
                         CommonUtils.deleteRecursively(extractPath);
                     }
@@ -831,8 +834,8 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
                         CommonUtils.ensureDirectoryExists(strExtractedPath);
                     }
                     for (int i = 0; i < zipFileHeaders.size(); i++) {
-                        g_2 zipHeader = (g_2) zipFileHeaders.get(i);
-                        zipFiles.a(zipHeader, extractPath.getAbsolutePath());
+                        FileHeader zipHeader = (FileHeader) zipFileHeaders.get(i);
+                        zipFiles.extractFile(zipHeader, extractPath.getAbsolutePath());
                         if(isCancelled())
                         {
                             break;
@@ -881,7 +884,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
                 CommonUtils.showToast(getActivity(), "Error in Downloading eBook.",
                         Toast.LENGTH_LONG, Gravity.CENTER);
 
-                d_2.a().a(false);
+                ReaderSession.getInstance().setDownloading(false);
             }
         }
 
@@ -890,7 +893,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
             downloadProgress.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (d_2.a().d()) {
+                    if (ReaderSession.getInstance().isDownloading()) {
 
                         coverDownloadText.setText(progress[0] + "%");
                         downloadProgress.setProgress((float) Integer.parseInt(progress[0]) / 100);

@@ -1,5 +1,7 @@
 package com.quanenia.mtbookshelf.ui;
 
+import com.artifex.core.ReaderSession;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +35,7 @@ import com.quanenia.mtbookshelf.R;
 import com.quanenia.mtbookshelf.adapter.BookShelfAdapter;
 import com.quanenia.mtbookshelf.adapter.ItemClickListener;
 import com.quanenia.mtbookshelf.model.Book;
-import com.quanenia.mtbookshelf.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import lorritra.WebViewActivity;
 import lorritra.lorritra.PrefUtils;
 import lorritra.lorritra.CommonUtils;
@@ -161,12 +163,12 @@ public class BookListFragment extends Fragment {
         arguments.putParcelable("book_detail", book);
         arguments.putBoolean("book_is_subscription_expired", subscriptionExpired);
         // Uses the child manager because the container lives in this fragment's own layout.
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         BookDetailFragment detailFragment = new BookDetailFragment();
         detailFragment.setArguments(arguments);
         // Replace rather than add, so the container holds one detail fragment at a time.
-        fragmentTransaction.b(R.id.item_detail_container, detailFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.item_detail_container, detailFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -180,7 +182,7 @@ public class BookListFragment extends Fragment {
         }
         // Same check as BookDetailActivity.onBackPressed. While it holds, opening is refused with
         // a toast.
-        if (com.artifex.a.d_2.a().d()) {
+        if (ReaderSession.getInstance().isDownloading()) {
             CommonUtils.showToast(getActivity(), getResources().getString(R.string.ebook_book_download_started), Toast.LENGTH_SHORT, Gravity.CENTER);
 
         } else {
@@ -196,7 +198,7 @@ public class BookListFragment extends Fragment {
                 // The "bookcover" name must match the transition name of the cover view in the
                 // detail screen for the shared-element animation.
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), bookCoverImage, "bookcover");
-                startActivity(intent, options.a());
+                startActivity(intent, options.toBundle());
             }
         }
     }
@@ -264,7 +266,7 @@ public class BookListFragment extends Fragment {
             mBookShelfRecyclerView.setVisibility(View.VISIBLE);
             mBookShelfAdapter = new BookShelfAdapter(getActivity(), books, false);
             mBookShelfRecyclerView.setAdapter(mBookShelfAdapter);
-            mBookShelfRecyclerView.a(new DividerItemDecoration(getActivity(), 1));
+            mBookShelfRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             if (mTwoPane) {
                 // selectedPosition, 0 on first load, must be within the new list or get throws.
                 Book mSelectedBook = books.get(selectedPosition);

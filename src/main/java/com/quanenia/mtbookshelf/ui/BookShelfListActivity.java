@@ -1,5 +1,7 @@
 package com.quanenia.mtbookshelf.ui;
 
+import com.artifex.core.ReaderSession;
+
 import android.animation.Animator;
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -14,7 +16,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -77,7 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BookShelfListActivity extends AppCompatActivity implements OnClickListener, NavigationDrawerFragment.NavigationCallbacks, DialogListener {
+public class BookShelfListActivity extends AppCompatActivity implements OnClickListener, NavigationDrawerFragment.NavigationDrawerCallbacks, DialogListener {
 
     TextView backButton;
     ImageView actionBarLogo;
@@ -115,19 +117,19 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
 
     private SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (!TextUtils.isEmpty(s)) {
                 TabPagerAdapter adapter = (TabPagerAdapter) mViewPager.getAdapter();
-                BookListFragment bookListFragment = (BookListFragment) adapter.a(mTabLayout.getSelectedTabPosition());
+                BookListFragment bookListFragment = (BookListFragment) adapter.getItem(mTabLayout.getSelectedTabPosition());
                 bookListFragment.filterBooks(s);
             } else {
                 if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
-                    String value = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).a().toString();
+                    String value = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getTag().toString();
                     String[] selectedTabValues = value.split(",");
                     if (selectedTabValues != null && selectedTabValues.length > 0) {
                         cancelBookShelfTask();
@@ -158,7 +160,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
             PrefUtils.put("pref_key_is_book_list_refresh", false, this);
             PrefUtils.put("pref_key_standalone_ebook", extras.getBoolean("is_standalone_ebook"), this);
             PrefUtils.put("pref_uservo_productvo_coursecode", mCourseCode, this);
-            com.artifex.a.d_2.a().a(false);
+            ReaderSession.getInstance().setDownloading(false);
         }
         setupOrientationAndStatusBar();
         mProductName = CommonUtils.getProductName(this);
@@ -214,7 +216,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
             mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(AppResources.Id.navigation_drawer);
             // Set up the drawer.
             mNavigationDrawerFragment.setUp(AppResources.Id.navigation_drawer, drawerLayout);
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             drawerLayout.setDrawerLockMode(0);
             actionBarLogo.setVisibility(View.VISIBLE);
             findViewById(AppResources.Id.tvEbookTitle).setVisibility(View.GONE);
@@ -366,14 +368,14 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (PrefUtils.getBoolean("pref_key_standalone_ebook", true, this)) {
-            actionBar.d(true);
-            actionBar.b(false);
-            actionBar.c(false);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         } else {
-            actionBar.d(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            actionBar.c(false);
+            actionBar.setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             toolbar.setNavigationOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -473,10 +475,10 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
             String userName = PrefUtils.getString("pref_key_user_name", "", this);
             String password = PrefUtils.getString("pref_key_user_password", "", this);
             CommonUtils.showProgressDialog(getResources().getString(AppResources.AppStrings.please_wait), this);
-            ApiManager.getInstance(this).getService().request(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+            ApiManager.getInstance(this).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
                 @Override
                 public void onSyncStart(SyncItem syncItem) {
-                    ApiManager.getInstance(BookShelfListActivity.this).getService().request(AppScreen.RequestType.APP_STORE_USER_PRODUCT_DETAILS, new SyncListener() {
+                    ApiManager.getInstance(BookShelfListActivity.this).getService().fetchUserProductDetails(AppScreen.RequestType.APP_STORE_USER_PRODUCT_DETAILS, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
                             if (!PrefUtils.getBoolean("pref_estore_native", true, BookShelfListActivity.this)) {
@@ -523,7 +525,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
             if (CommonUtils.getSubscriptionType(this).equals(AppScreen.SubscriptionType.MTCLASSROOM.toString())) {
                 sendCourseSelectEvent(PrefUtils.getString("pref_uservo_productvo_validityenddate", "", this));
             } else if (CommonUtils.getSubscriptionType(this).equals(AppScreen.SubscriptionType.PRIMIUM.toString())) {
-                ApiManager.getInstance(this).getService().requestForUser(CommonUtils.getUserCode(this), AppScreen.RequestType.USER_FREE_COURSE_LIST, new SyncListener() {
+                ApiManager.getInstance(this).getService().fetchFreemiumCoursesV2(CommonUtils.getUserCode(this), AppScreen.RequestType.USER_FREE_COURSE_LIST, new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem syncItem) {
                         PrefUtils.put("pref_key_free_course_data", syncItem.getName(), BookShelfListActivity.this);
@@ -727,11 +729,11 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
                     // [0] push token, [1] play services id
                     String[] ids = {"", ""};
                     try {
-                        String token = FirebaseInstanceId.a().c();
+                        String token = FirebaseInstanceId.getInstance().getToken();
                         if (!TextUtils.isEmpty(token)) {
                             ids[0] = token;
                         }
-                        ids[1] = com.google.android.gms.a.a.a_2.a(BookShelfListActivity.this).a();
+                        ids[1] = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(BookShelfListActivity.this).getId();
                         return ids;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -742,16 +744,16 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
                 @Override
                 protected void onPostExecute(String[] ids) {
                     PrefUtils.put("pref_key_gcm_id", ids[0], BookShelfListActivity.this);
-                    getDeviceInfo().setDeviceId(CommonUtils.getDeviceId(BookShelfListActivity.this));
-                    getDeviceInfo().setMacAddress(CommonUtils.getMacAddress(BookShelfListActivity.this));
-                    getDeviceInfo().setGcmId(ids[0]);
-                    getDeviceInfo().setOsVersion(CommonUtils.getOsVersion());
-                    getDeviceInfo().setDeviceModel(CommonUtils.getDeviceModel());
-                    getDeviceInfo().setAppVersion(CommonUtils.getAppVersion(BookShelfListActivity.this));
+                    getDeviceInfo().setDeviceID(CommonUtils.getDeviceId(BookShelfListActivity.this));
+                    getDeviceInfo().setWifiMacID(CommonUtils.getWifiMacAddress(BookShelfListActivity.this));
+                    getDeviceInfo().setGcmID(ids[0]);
+                    getDeviceInfo().setDeviceOS(CommonUtils.getOsVersion());
+                    getDeviceInfo().setModel(CommonUtils.getDeviceModel());
+                    getDeviceInfo().setVersion(CommonUtils.getAppVersionName(BookShelfListActivity.this));
                     getDeviceInfo().setScreenResolution(CommonUtils.getScreenResolution(BookShelfListActivity.this));
-                    getDeviceInfo().setManufacturer(CommonUtils.getManufacturer());
+                    getDeviceInfo().setManufaturer(CommonUtils.getDeviceManufacturer());
                     getDeviceInfo().setBrand(CommonUtils.getBrand());
-                    getDeviceInfo().setPlayServicesId(ids[1]);
+                    getDeviceInfo().setGoogleAdvertisingID(ids[1]);
                     ApiManager.getInstance(BookShelfListActivity.this).getService().registerDevice("", "", AppDataProvider.getInstance(BookShelfListActivity.this).getDeviceInfo(), AppScreen.RequestType.USER_DEVICE_REGISTRATION, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
@@ -784,12 +786,12 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
     private void setupTabSelection() {
         if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
             TabLayout.Tab tabView = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition());
-            tabView.f();
+            tabView.select();
             ViewGroup mainGroup = (ViewGroup) mTabLayout.getChildAt(0);
             if (mainGroup != null) {
                 CommonUtils.applyFontsToGroup(this, mainGroup, true, 0);
             }
-            String value = tabView.a().toString();
+            String value = tabView.getTag().toString();
             final String[] selectedTabValues = value.split(",");
             cancelBookShelfTask();
             mGetBookShelfListTask = new BookShelfListTask(false);
@@ -797,12 +799,12 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
 
             mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 private void loadSelectedTab(TabLayout.Tab tab) {
-                    if (tab.a() != null) {
+                    if (tab.getTag() != null) {
                         ViewGroup mainGroup = (ViewGroup) mTabLayout.getChildAt(0);
                         if (mainGroup != null) {
-                            CommonUtils.applyFontsToGroup(BookShelfListActivity.this, mainGroup, true, tab.d());
+                            CommonUtils.applyFontsToGroup(BookShelfListActivity.this, mainGroup, true, tab.getPosition());
                         }
-                        String value = tab.a().toString();
+                        String value = tab.getTag().toString();
                         String[] selectedTabValues = value.split(",");
                         cancelBookShelfTask();
                         mGetBookShelfListTask = new BookShelfListTask(false);
@@ -811,31 +813,31 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     loadSelectedTab(tab);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(final TabLayout.Tab tab1) {
+                public void onTabReselected(final TabLayout.Tab tab1) {
                     loadSelectedTab(tab1);
                     mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.Tab tab) {
+                        public void onTabSelected(TabLayout.Tab tab) {
                             loadSelectedTab(tab);
                         }
 
                         @Override
-                        public void b(TabLayout.Tab tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void c(TabLayout.Tab tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
@@ -870,7 +872,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         if (isBookListRefresh) {
             PrefUtils.put("pref_key_is_book_list_refresh", false, this);
             if (mTabLayout != null) {
-                String value = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).a().toString();
+                String value = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getTag().toString();
                 String[] selectedTabValues = value.split(",");
                 if (selectedTabValues != null && selectedTabValues.length > 0) {
                     cancelBookShelfTask();
@@ -898,11 +900,11 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
     public void onClick(View v) {
         String toastMessage;
         int toastDuration;
-        if (com.artifex.a.d_2.a().d()) {
+        if (ReaderSession.getInstance().isDownloading()) {
             toastMessage = getResources().getString(AppResources.AppStrings.ebook_book_download_started);
             toastDuration = Toast.LENGTH_SHORT;
         } else if (v == courseHeaderContainer) {
-            startActivity(new Intent(this, CourseSelectionActivity.class));
+            startActivity(new Intent(this, RoboCourseActivity2.class));
             return;
         } else if (v == helpText) {
             updateHelpSteps();
@@ -1006,12 +1008,12 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         if (helpStep == helpStepSubject2 + 1 && !CommonUtils.isMobileUserAgent(this) && !CommonUtils.isPortraitModeEnabled(this)) {
             if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
                 TabLayout.Tab tabView = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition());
-                tabView.f();
+                tabView.select();
                 ViewGroup mainGroup = (ViewGroup) mTabLayout.getChildAt(0);
                 if (mainGroup != null) {
                     CommonUtils.applyFontsToGroup(this, mainGroup, true, 0);
                 }
-                String value = tabView.a().toString();
+                String value = tabView.getTag().toString();
                 final String[] selectedTabValues = value.split(",");
                 cancelBookShelfTask();
                 mGetBookShelfListTask = new BookShelfListTask(true);
@@ -1025,7 +1027,6 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         PrefUtils.put("pref_key_is_help_show_ebook", false, this);
     }
 
-    @Override
     public void onHelpDontShowChanged(boolean isChecked) {
         PrefUtils.put("pref_key_is_help_show_ebook", !isChecked, this);
     }
@@ -1039,7 +1040,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
 
     @Override
     public void onBackPressed() {
-        if (com.artifex.a.d_2.a().d()) {
+        if (ReaderSession.getInstance().isDownloading()) {
             CommonUtils.showToast(this, getResources().getString(AppResources.AppStrings.ebook_book_download_started), Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
             if (PrefUtils.getBoolean("pref_key_standalone_ebook", true, this))
@@ -1049,7 +1050,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
                             public void onClick(View v) {
                                 finishAffinity();
                             }
-                        }).d();
+                        }).show();
             else {
                 CommonUtils.setTextViewStyle(this, animationIcon, "b", Color.WHITE, 0, -1);
                 animationIcon.setBackground(CommonUtils.createOvalDrawable(getResources().getColor(AppResources.Color2.book_shelf_header_color), 0, 0));
@@ -1060,7 +1061,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
     }
 
 
-    class TabPagerAdapter extends r {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -1069,8 +1070,8 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         public void addFragment(Fragment fragment, String title) {
@@ -1079,17 +1080,17 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
 
@@ -1183,7 +1184,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         protected void showBookShelfList(CopyOnWriteArrayList<Book> bookList) {
             super.onPostExecute(bookList);
             TabPagerAdapter adapter = (TabPagerAdapter) mViewPager.getAdapter();
-            BookListFragment bookListFragment = (BookListFragment) adapter.a(mTabLayout.getSelectedTabPosition());
+            BookListFragment bookListFragment = (BookListFragment) adapter.getItem(mTabLayout.getSelectedTabPosition());
             bookListFragment.showBooks(bookList, showHelpAfter, freeVideoExpired);
         }
 

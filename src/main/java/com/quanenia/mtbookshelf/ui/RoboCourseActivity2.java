@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -36,7 +36,7 @@ import com.quanenia.mtbookshelf.adapter.ProductAdapter;
 import com.quanenia.mtbookshelf.core.CourseDataSaver;
 import com.quanenia.mtbookshelf.core.CrashHandler;
 import com.quanenia.mtbookshelf.fragments.BoardListFragment;
-import com.quanenia.mtbookshelf.listeners.ItemClickListener;
+import com.quanenia.robomateplus.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 
-public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickListener,
+public class RoboCourseActivity2 extends AppCompatActivity implements OnItemClickListener,
         BoardListFragment.BoardListCallbacks, View.OnClickListener, SyncListener {
 
     /**
@@ -251,7 +251,7 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
             // The course list comes back through this activity's onSyncStart and onSyncEnd.
             ApiManager.getInstance(this)
                     .getApi()
-                    .request("", AppScreen.RequestType.USER_COURSE_LIST, this);
+                    .fetchCourseList("", AppScreen.RequestType.USER_COURSE_LIST, this);
         } else {
             // Offline, the last course data kept in prefs is parsed instead; an empty value means
             // no course can be shown.
@@ -349,17 +349,17 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
             // prefs.
             mTabLayoutSubjectPerformance.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     selectTab(tab);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     // Only position 0 is handled here, and only once: after running selectTab,
                     // this listener is replaced by one whose c does nothing, so further calls of c
                     // on any tab are ignored.
@@ -367,17 +367,17 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
                         selectTab(tab);
                         mTabLayoutSubjectPerformance.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void a(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
 
                             @Override
-                            public void b(TabLayout.Tab tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void c(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
 
                             }
                         });
@@ -454,7 +454,7 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
         // The server logout is sent only when online, while the local data and prefs below are
         // always cleared.
         if (CommonUtils.isNetworkConnected(this)) {
-            ApiManager.getInstance(this).getApi().request(AppScreen.RequestType.USER_LOG_OUT,
+            ApiManager.getInstance(this).getApi().logout(AppScreen.RequestType.USER_LOG_OUT,
                     new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
@@ -468,7 +468,7 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
 
         String dbName = CommonUtils.getProductDbName(this);
         if (!dbName.isEmpty()) {
-            DataManager.getInstance(this).deleteUserData(dbName, false).commit();
+            DataManager.getInstance(this).open(dbName, false).closeDatabase();
         }
 
         PrefUtils.put("pref_app_process_id", 0, this);
@@ -594,7 +594,7 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
         if (CommonUtils.isNetworkConnected(RoboCourseActivity2.this)) {
             String deviceCode = PrefUtils.getString("pref_key_device_code", "",
                     RoboCourseActivity2.this);
-            ApiManager.getInstance(RoboCourseActivity2.this).getApi().assignFreeCourse(
+            ApiManager.getInstance(RoboCourseActivity2.this).getApi().fetchFreemiumCourses(
                     CommonUtils.getUserCode(RoboCourseActivity2.this),
                     product.getCourseCode(),
                     deviceCode,
@@ -702,7 +702,7 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
             }
 
             ((BoardListFragment) ((CoursePagerAdapter) mViewPagerPerformance.getAdapter())
-                    .a(mTabLayoutSubjectPerformance.getSelectedTabPosition())).showBoards(result);
+                    .getItem(mTabLayoutSubjectPerformance.getSelectedTabPosition())).showBoards(result);
         }
 
         @Override
@@ -716,7 +716,7 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
     /**
      * One BoardListFragment per category, each with its display title.
      */
-    class CoursePagerAdapter extends r {
+    class CoursePagerAdapter extends FragmentPagerAdapter {
         private final List<android.support.v4.app.Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -725,18 +725,18 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public android.support.v4.app.Fragment a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // Fragments are returned in the order they were added, one per category.
             return mFragmentList.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
@@ -753,7 +753,7 @@ public class RoboCourseActivity2 extends AppCompatActivity implements ItemClickL
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
     }

@@ -17,7 +17,7 @@ import com.quanenia.mtbookshelf.AppResources.Id;
 import com.quanenia.mtbookshelf.AppResources.Layout;
 import com.quanenia.mtbookshelf.AppResources.Strings;
 import com.quanenia.mtbookshelf.adapter.ProductAdapter;
-import com.quanenia.mtbookshelf.listeners.ItemClickListener;
+import com.quanenia.robomateplus.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import lorritra.lorritra.CommonUtils;
  * Lists the current user's products from the student database. Item clicks are received but do
  * nothing.
  */
-public class ProductValidityFragment extends Fragment implements ItemClickListener {
+public class ProductValidityFragment extends Fragment implements OnItemClickListener {
     View rootView = null;
     private ArrayList<Product> mProductList;
     protected RecyclerView recyclerView;
@@ -53,7 +53,7 @@ public class ProductValidityFragment extends Fragment implements ItemClickListen
 
                 // getActivity and getResources are called on the background thread, so the
                 // fragment must still be attached when this runs.
-                mProductList = DataManager.getInstance(getActivity()).openDatabase(getResources().getString(Strings.student_db_name)).getProductList(CommonUtils.getUserCode(getActivity()));
+                mProductList = DataManager.getInstance(getActivity()).openDatabase(getResources().getString(Strings.student_db_name)).getProducts(CommonUtils.getUserCode(getActivity()));
                 return "";
             }
 

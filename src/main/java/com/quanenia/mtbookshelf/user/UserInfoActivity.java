@@ -1,5 +1,6 @@
 package com.quanenia.mtbookshelf.user;
 
+import com.quanenia.robomateplus.RewardPointsFragment;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         if (!TextUtils.isEmpty(profileImageUri)) {
             profilePic.setVisibility(View.VISIBLE);
             byte[] decodedString = Base64.decode(profileImageUri, Base64.DEFAULT);
-            Glide.with(this).load(decodedString).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).into(profilePic);
+            Glide.with(this).load(decodedString).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profilePic);
             profilePicIcon.setVisibility(View.GONE);
         } else {
             profilePic.setVisibility(View.GONE);
@@ -124,18 +125,18 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      * and sent for upload.
      */
     private void handleCropResult(Intent data) {
-        Uri resultUri = UCrop.a(data);
+        Uri resultUri = UCrop.getOutput(data);
         if (resultUri != null) {
             profilePic.setVisibility(View.VISIBLE);
             profilePicIcon.setVisibility(View.GONE);
-            Glide.with(this).load(resultUri.toString()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).into(profilePic);
+            Glide.with(this).load(resultUri.toString()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profilePic);
             uploadProfileImage(resultUri);
         }
     }
 
     private void uploadProfileImage(Uri pPath) {
         // getPath gives the file system path here, because the crop result comes from a file Uri.
-        MTDataSyncService.startProfileImageUpload(this, pPath.getPath(), CommonUtils.getUserCode(this));
+        MTDataSyncService.startProfilePicUpload(this, pPath.getPath(), CommonUtils.getUserCode(this));
     }
 
     private void addTab(boolean pIsSelected, int pPosition, String pTitle, String pIcon) {
@@ -158,8 +159,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             CommonUtils.setTextViewStyle(this, icon, pIcon, getResources().getColor(AppResources.Color2.user_profile_tab_non_selected), 0, 30.0f);
             title.setTextColor(getResources().getColor(AppResources.Color2.user_profile_tab_non_selected));
         }
-        mTabLayout.a(pPosition).a((View) null);
-        mTabLayout.a(pPosition).a(customv);
+        mTabLayout.getTabAt(pPosition).setCustomView((View) null);
+        mTabLayout.getTabAt(pPosition).setCustomView(customv);
     }
 
     private void bindViews() {
@@ -176,15 +177,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     private void startCrop(Uri uri) {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        options.d(true);
-        options.a(true);
+        options.setHideBottomControls(true);
+        options.setCircleDimmedLayer(true);
         // Source and destination are the same Uri, so the cropped PNG replaces the copied file.
         // With a 1:1 ratio and a 768x1024 cap, the result is at most 768x768.
         UCrop.of(uri, uri)
                 .withAspectRatio(1.0f, 1.0f)
                 .withMaxResultSize(768, 1024)
                 .withOptions(options)
-                .a(UserInfoActivity.this);
+                .start(UserInfoActivity.this);
     }
 
     private void initNoOp() {
@@ -228,7 +229,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         ProfilePagerAdapter adapter = new ProfilePagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new UserInfoFragment(), "User Profile");
         adapter.addFragment(new ProductValidityFragment(), "Product Validity");
-        adapter.addFragment(new BadgesFragment(), "My Badges");
+        adapter.addFragment(new RewardPointsFragment(), "My Badges");
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
         // This runs after setupWithViewPager has created the tabs, because addTab reaches them by
@@ -240,10 +241,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     private void setupTabListener() {
         // Skipped when there are no tabs, since the current tab is looked up by index.
         if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
-            mTabLayout.a(currentTab).f();
+            mTabLayout.getTabAt(currentTab).select();
             mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 private void handleTabSelected(TabLayout.Tab tab) {
-                    currentTab = tab.d();
+                    currentTab = tab.getPosition();
                     highlightTab(currentTab);
                     // A save still running is cancelled, so an older position cannot be written
                     // after a newer one. A cancelled AsyncTask skips onPostExecute.
@@ -258,34 +259,34 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     handleTabSelected(tab);
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     // the first tab is already selected at start, so its first reselection is handled once
-                    if (tab.d() == 0) {
+                    if (tab.getPosition() == 0) {
                         handleTabSelected(tab);
                         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void a(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 handleTabSelected(tab);
 
                             }
 
                             @Override
-                            public void b(TabLayout.Tab tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void c(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
 
                             }
                         });
@@ -316,7 +317,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 if (selectedImage != null) {
                     selectedImagePath = CommonUtils.getDataColumn(this, selectedImage);
                 }
-                File compressedFile = c.a.a.a_2.a(this).a(new File(selectedImagePath));
+                File compressedFile = id.zelory.compressor.Compressor.getDefault(this).compressToFile(new File(selectedImagePath));
                 // The picture is copied into the app's external files folder under a timestamped
                 // name before cropping, because the crop writes its result over its input file and
                 // the user's original must stay untouched. If the copy fails, no crop starts and
@@ -441,7 +442,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      * The two lists grow together in addFragment, so index i holds the fragment and title for tab
      * i.
      */
-    class ProfilePagerAdapter extends r {
+    class ProfilePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -450,12 +451,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
@@ -465,12 +466,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
     }
@@ -498,12 +499,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             super.onPostExecute(o);
             PrefUtils.putInt("pref_user_info_frg_position", position, UserInfoActivity.this);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment fragment = ((ProfilePagerAdapter) mViewPager.getAdapter()).a(position);
-            FragmentTransaction transaction = fragmentManager.a();
+            Fragment fragment = ((ProfilePagerAdapter) mViewPager.getAdapter()).getItem(position);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (fragment != null) {
-                transaction.b(fragment);
-                transaction.c(fragment);
-                transaction.c();
+                transaction.detach(fragment);
+                transaction.attach(fragment);
+                transaction.commit();
             }
         }
     }
