@@ -1,6 +1,6 @@
 // Stands in for the backend's e-book services: the book details of a course (subjects, books,
 // authors), a book's table of contents, and the book's zip (its PDF from stubs/backend/ebook/ and
-// its table of contents as toc.json). Books are served only for a course among the signed-in
+// its page database). Books are served only for a course among the signed-in
 // user's products. Every answer is computed from the data files (ebooks, products, users) and the
 // book's PDF, whose pages are counted from its page tree.
 package backend;
@@ -14,6 +14,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import bookreader.data.helper.DatabaseHelper;
+
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,17 +81,49 @@ final class BookApi {
         return answer;
     }
 
+    /**
+     * The book's zip as the app unpacks it into its books folder: the PDF as pdf/<name>.pdf and
+     * the book's page database <book>.db (the reader's schema: a Book row and one Page row per page
+     * of the PDF, each with the chapter of the table of contents it lies in).
+     */
     private Reply zip(Call call) throws IOException {
         String id = call.param(1);
         JsonObject book = book(id);
-        JsonObject toc = new JsonObject();
-        toc.add("tocitem", tocItems(book));
+        byte[] pdf = pdf(id);
+        File db = new File(s.dir, "files/ebook/" + id + ".db");
+        db.getParentFile().mkdirs();
+        db.delete();
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(db, null);
+        try {
+            DatabaseHelper.createTables(database);
+            ContentValues row = new ContentValues();
+            row.put("BookID", 1);
+            row.put("BookPublishID", id);
+            database.insertOrThrow("Book", null, row);
+            JsonArray toc = book.getAsJsonArray("toc");
+            for (int page = 1; page <= pageCount(pdf); page++) {
+                ContentValues values = new ContentValues();
+                values.put("PageID", id + "-" + page);
+                values.put("BookID", 1);
+                values.put("PageSequence", page);
+                values.put("PageDisplaySequence", String.valueOf(page));
+                for (int t = 0; t < toc.size(); t++) {
+                    JsonObject entry = toc.get(t).getAsJsonObject();
+                    if (page >= entry.get("start").getAsInt() && page <= entry.get("end").getAsInt()) {
+                        values.put("TOCID", t + 1);
+                    }
+                }
+                database.insertOrThrow("Page", null, values);
+            }
+        } finally {
+            database.close();
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(id + ".pdf"));
-            zip.write(pdf(id));
-            zip.putNextEntry(new ZipEntry("toc.json"));
-            zip.write(toc.toString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("pdf/" + book.get("name").getAsString() + ".pdf"));
+            zip.write(pdf);
+            zip.putNextEntry(new ZipEntry(id + ".db"));
+            zip.write(Files.readAllBytes(db.toPath()));
         }
         return new Reply(bytes.toByteArray(), "application/zip");
     }

@@ -187,9 +187,29 @@ public final class Host {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        boolean changed = followActivities();
+        boolean changed = followActivities() | runStartedServices();
         finishPageLoads();
-        return changed || !shadowOf(Looper.getMainLooper()).isIdle();
+        return changed || !shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight();
+    }
+
+    /** Server calls the app has sent and not yet had answered (their answers come back later). */
+    private static boolean requestsInFlight() {
+        try {
+            java.lang.reflect.Field instance = com.quanenia.database2.RequestQueueManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object manager = instance.get(null);
+            if (manager == null) {
+                return false;
+            }
+            java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            java.util.Set<?> requests = (java.util.Set<?>) current.get(((com.quanenia.database2.RequestQueueManager) manager).getRequestQueue());
+            synchronized (requests) {
+                return !requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     // ---- the system's part ----
@@ -223,6 +243,24 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The system's part for the services the app starts: an IntentService handles its intent. */
+    @SuppressWarnings("unchecked")
+    private boolean runStartedServices() {
+        boolean ran = false;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Class<?> service = Class.forName(intent.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(service)) {
+                    Robolectric.buildIntentService((Class<? extends android.app.IntentService>) service, intent).create().handleIntent().destroy();
+                    ran = true;
+                }
+            } catch (ClassNotFoundException | RuntimeException e) {
+                // a service this build does not hold, or one that fails: nothing runs
+            }
+        }
+        return ran;
     }
 
     private boolean followActivities() {
