@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.quanenia.core.session.ApiManager;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
@@ -40,7 +40,7 @@ import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 import lorritra.sparkButton.SparkButton;
 
-public class ActivityCourseStructureMobile extends b_2 implements OnClickListener, SyncListener, CourseStructureTab.CourseActionListener {
+public class ActivityCourseStructureMobile extends YouTubeBaseActivity implements OnClickListener, SyncListener, CourseStructureTab.CourseActionListener {
 
     private final int SYNC_ACTIVITY_RESULT = 1001;
 
@@ -54,7 +54,7 @@ public class ActivityCourseStructureMobile extends b_2 implements OnClickListene
 
     private void refreshSyncState() {
 
-        ArrayList<Boolean> flags = new DataSyncManager().getContentFlags(ActivityCourseStructureMobile.this);
+        ArrayList<Boolean> flags = new DataSyncManager().getContentStatusList(ActivityCourseStructureMobile.this);
 
         if (flags.size() > 3) {
 
@@ -85,7 +85,7 @@ public class ActivityCourseStructureMobile extends b_2 implements OnClickListene
                     .getUserCode(ActivityCourseStructureMobile.this), CommonUtils
                     .getProductCode(ActivityCourseStructureMobile.this));
 
-            ApiManager.getInstance(ActivityCourseStructureMobile.this).getClient().request(userSyncSettingUrl,
+            ApiManager.getInstance(ActivityCourseStructureMobile.this).getClient().fetchUrl(userSyncSettingUrl,
                     AppScreen.RequestType.USER_GET_SYNC_SETTING, ActivityCourseStructureMobile.this);
         } else {
 
@@ -132,7 +132,7 @@ public class ActivityCourseStructureMobile extends b_2 implements OnClickListene
                             .getUserCode(ActivityCourseStructureMobile.this), CommonUtils
                             .getProductCode(ActivityCourseStructureMobile.this));
 
-                    ApiManager.getInstance(ActivityCourseStructureMobile.this).getClient().request(userSyncSettingUrl,
+                    ApiManager.getInstance(ActivityCourseStructureMobile.this).getClient().fetchUrl(userSyncSettingUrl,
                             AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, ActivityCourseStructureMobile.this);
                 } else {
                     CommonUtils.showToast(ActivityCourseStructureMobile.this, getResources().getString(R.string.al_no_internet_msg),
