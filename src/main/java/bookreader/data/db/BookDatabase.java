@@ -36,9 +36,13 @@ public class BookDatabase {
         return DatabaseManager.getInstance(mContext, databasePath, isForceCreate);
     }
 
-    /** The reader's current page, to be written into the book's database by commit(). */
+    /**
+     * The reader's current page of the open book, to be written into the book's database by
+     * commit(); with no book open there is nothing to write.
+     */
     public LastPage savePage(String databasePath, boolean isForceCreate) {
-        return new LastPage(databasePath, BookState.getInstance().getCurrPageID());
+        boolean bookOpen = BookState.getInstance().getBookData().getBookWebId() != null;
+        return new LastPage(databasePath, bookOpen ? BookState.getInstance().getCurrPageID() : -1);
     }
 
     public class LastPage {
@@ -51,6 +55,9 @@ public class BookDatabase {
         }
 
         public void commit() {
+            if (mPageId < 0) {
+                return;
+            }
             android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(mContext, mPath).getWritableDatabase();
             try {
                 DatabaseHelper.createTables(db);
