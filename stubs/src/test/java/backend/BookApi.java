@@ -1,7 +1,7 @@
 // Stands in for the backend's e-book services: the book details of a course (subjects, books,
 // authors), a book's table of contents, and the book's zip (its PDF from stubs/backend/ebook/ and
-// its page database). Books are served only for a course among the signed-in
-// user's products. Every answer is computed from the data files (ebooks, products, users) and the
+// its page database), and the user's free courses with their free videos and tests. Books are
+// served only for a course among the signed-in user's products. Every answer is computed from the data files (ebooks, products, users) and the
 // book's PDF, whose pages are counted from its page tree.
 package backend;
 
@@ -41,6 +41,7 @@ final class BookApi {
         server.route("GET", "api/books/toc/([^/]+)", api::toc);
         server.route("GET", "api/books/([^/]+)", api::books);
         server.route("GET", "files/ebook/([^/]+)\\.zip", api::zip);
+        server.route("GET", "api/courses/free/([^/]+)", api::freeCourses);
     }
 
     /** {"Add": {"subject": [...]}, "ludt": now}: the subjects and books of the course. */
@@ -126,6 +127,40 @@ final class BookApi {
             zip.write(Files.readAllBytes(db.toPath()));
         }
         return new Reply(bytes.toByteArray(), "application/zip");
+    }
+
+    /**
+     * {"ToDay": date, "courses": [...]}: the signed-in user's free (PRIMIUM) products, each with its
+     * validity dates and the free videos and tests its product allows.
+     */
+    private JsonObject freeCourses(Call call) {
+        JsonObject user = s.user(call);
+        if (!user.get("UserCode").getAsString().equalsIgnoreCase(call.param(1))) {
+            throw new Fail(403, "Free courses of the signed-in user only");
+        }
+        JsonArray catalog = s.read("products").getAsJsonArray();
+        JsonArray courses = new JsonArray();
+        for (JsonElement element : user.getAsJsonArray("Products")) {
+            JsonObject owned = element.getAsJsonObject();
+            JsonObject product = BackendServer.find(catalog, "ProductCode", owned.get("ProductCode").getAsString());
+            if (product == null || !"PRIMIUM".equals(product.get("SubscriptionType").getAsString())) {
+                continue;
+            }
+            JsonObject course = new JsonObject();
+            course.add("courseCode", product.get("ProductCode"));
+            course.addProperty("startDate", owned.get("ValidityStartDate").getAsString().substring(0, 10));
+            course.addProperty("endDate", owned.get("ValidityEndDate").getAsString().substring(0, 10));
+            for (String key : new String[]{"FreeVideo", "FreeTest", "ValidateOn"}) {
+                if (product.has(key)) {
+                    course.add(key, product.get(key));
+                }
+            }
+            courses.add(course);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("ToDay", BackendServer.now().substring(0, 10));
+        answer.add("courses", courses);
+        return answer;
     }
 
     private JsonArray tocItems(JsonObject book) {

@@ -111,4 +111,19 @@ public class EbookJobsTest {
         assertEquals(MTEBookReader.class, host.top().getClass());
         assertEquals(2, ((ViewPager) host.top().findViewById(R.id.pager)).getCurrentItem());
     }
+
+    @Test
+    public void aFreeCourseWhoseFreeVideosAndTestsAreUsedUpKeepsItsBooksClosed() {
+        Host host = Host.pastTerms().login("rahul.kulkarni@example.com", "Rahul#123").tap("School").tap("Class 10 Mathematics")
+                .tap("My Bag").tap("Skip");
+        for (int i = 0; i < 6 && host.screen().contains("[button Next]"); i++) {
+            host.tap("Next");
+        }
+        assertTrue(host.screen(), host.screen().contains("Your free videos and tests are used up"));
+
+        host.tap("Algebra");
+
+        assertEquals(BookShelfListActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("[button Subscribe]"));
+    }
 }
