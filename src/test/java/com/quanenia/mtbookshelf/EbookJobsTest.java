@@ -115,15 +115,14 @@ public class EbookJobsTest {
     @Test
     public void aFreeCourseWhoseFreeVideosAndTestsAreUsedUpKeepsItsBooksClosed() {
         Host host = Host.pastTerms().login("rahul.kulkarni@example.com", "Rahul#123").tap("School").tap("Class 10 Mathematics")
-                .tap("My Bag").tap("Skip");
+                .openDrawer().tap("Logout").tap("Yes").login("rahul.kulkarni@example.com", "Rahul#123").tap("My Bag").tap("Skip");
         for (int i = 0; i < 6 && host.screen().contains("[button Next]"); i++) {
             host.tap("Next");
         }
-        assertTrue(host.screen(), host.screen().contains("Your free videos and tests are used up"));
-
         host.tap("Algebra");
 
         assertEquals(BookShelfListActivity.class, host.top().getClass());
-        assertTrue(host.screen(), host.screen().contains("[button Subscribe]"));
+        String screen = host.screen();
+        assertTrue(screen, screen.contains(context.getString(R.string.free_video_test_expired_popup_message)) && screen.contains("[button Subscribe]"));
     }
 }
