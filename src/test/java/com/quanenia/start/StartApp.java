@@ -23,7 +23,8 @@ import backend.BackendServer;
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
  * device's network), reopen (leave the app and open it again), pick FILE (chooses a file by name in
  * the file picker the app opened: a picture or a document), push JSON (a push message with this data arrives), scan TEXT (the camera sees a code
- * with this text), notification (tap the notification posted last). Its name keeps it out of the
+ * with this text), notification (tap the notification posted last), choose OPTION (picks the option
+ * with this text on the question page on screen). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,9 @@ public class StartApp {
             case "type":
                 String[] field = rest.split("\\s+", 2);
                 host.type(field[0], field.length > 1 ? field[1] : "");
+                break;
+            case "choose":
+                host.choose(rest);
                 break;
             case "tap":
                 host.tap(rest);

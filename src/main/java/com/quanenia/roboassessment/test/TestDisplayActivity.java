@@ -1,6 +1,7 @@
 package com.quanenia.roboassessment.test;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,6 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quanenia.callback.SyncItem;
+import com.quanenia.callback.SyncListener;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.session.DataManager;
 import com.quanenia.database2.SqliteDataStore;
 import com.quanenia.model.ContentItem;
@@ -27,6 +31,7 @@ import com.quanenia.roboassessment.R;
 import com.quanenia.roboassessment.callback.LayoutCallback;
 import com.quanenia.roboassessment.test.adapter.QuestionAdapter;
 import com.quanenia.roboassessment.test.adapter.QuestionPagerAdapter;
+import com.quanenia.roboassessment.testomania.TestScoreActivity;
 import com.quanenia.session.SessionHolder;
 
 import java.text.SimpleDateFormat;
@@ -374,6 +379,10 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         }
+        if (testomaniaPropertyId != null) {
+            sendTestomaniaAnswers(0);
+            return;
+        }
         TestPaper paper = new TestPaper();
         paper.setStudentUserCode(CommonUtils.getUserCode(this));
         paper.setCenterCode(PrefUtils.getString("pref_uservo_productvo_centercode", "", this));
@@ -432,6 +441,37 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             PrefUtils.putString("pref_key_test_type_done", testTypeCode, TestDisplayActivity.this);
             finish();
         }
+    }
+
+    /** Sends the answers one after the other; after the last, the server's result is shown. */
+    private void sendTestomaniaAnswers(final int index) {
+        final ArrayList<QuestionAttempt> questions = SessionHolder.getInstance().getQuestionList();
+        if (index == 0) {
+            CommonUtils.showProgressDialog(getString(R.string.please_wait), this);
+        }
+        if (index == questions.size()) {
+            CommonUtils.dismissProgressDialog();
+            Intent intent = new Intent(this, TestScoreActivity.class);
+            intent.putExtra("totalMarks", totalMarks);
+            intent.putExtra("testomaniaPropertyId", testomaniaPropertyId);
+            startActivity(intent);
+            finish();
+            return;
+        }
+        ApiManager.getInstance(this).getApi().fetchTestomaniaQuestion(questions.get(index),
+                AppScreen.RequestType.USER_TESTOMANIA_QUESTION_DETAILS, new SyncListener() {
+                    @Override
+                    public void onSyncStart(SyncItem item) {
+                        sendTestomaniaAnswers(index + 1);
+                    }
+
+                    @Override
+                    public void onSyncEnd(SyncItem item) {
+                        CommonUtils.dismissProgressDialog();
+                        CommonUtils.showToast(TestDisplayActivity.this, item == null || TextUtils.isEmpty(item.getName())
+                                ? getString(R.string.generic_error) : item.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                    }
+                });
     }
 
     /** A test is left only by submitting it (or when its time is up); a review closes. */

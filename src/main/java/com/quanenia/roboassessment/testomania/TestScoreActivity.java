@@ -23,11 +23,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.t;
-import com.github.mikephil.charting.d.u;
-import com.github.mikephil.charting.d.v;
-import com.github.mikephil.charting.e.g_2;
-import com.github.mikephil.charting.j.a_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.quanenia.roboassessment.R;
 import com.quanenia.robomateplus.helper.CrashHandler;
 import com.quanenia.callback.SyncItem;
@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.FontLoader;
+import lorritra.FontHelper;
 import lorritra.lorritra.PrefUtils;
 
 import org.json.JSONObject;
@@ -121,9 +121,9 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
      * The first entry colours the obtained slice and the second colours the lost slice; failColors
      * follows the same layout.
      */
-    public static final int[] passColors = {a_2.a("#23c872"), a_2.a("#a9c6d7")};
+    public static final int[] passColors = {ColorTemplate.rgb("#23c872"), ColorTemplate.rgb("#a9c6d7")};
 
-    public static final int[] failColors = {a_2.a("#e53349"), a_2.a("#a9c6d7")};
+    public static final int[] failColors = {ColorTemplate.rgb("#e53349"), ColorTemplate.rgb("#a9c6d7")};
 
     boolean levelCompleted;
 
@@ -206,29 +206,29 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 
     private void loadChartData(float obtained, float lost) {
 
-        Typeface typeFace = FontLoader.getTypeface(this, getString(R.string.opensans_regular_2));
+        Typeface typeFace = FontHelper.getTypeface(this, getString(R.string.opensans_regular_2));
 
-        ArrayList<v> values = new ArrayList<v>();
+        ArrayList<PieEntry> values = new ArrayList<PieEntry>();
 
         // Order matters. The obtained entry takes the first colour of passColors or failColors,
         // and the lost entry takes the second, which both arrays share.
-        values.add(new v(obtained, ""));
-        values.add(new v(lost, ""));
+        values.add(new PieEntry(obtained, ""));
+        values.add(new PieEntry(lost, ""));
 
-        u dataSet = new u(values, "");
+        PieDataSet dataSet = new PieDataSet(values, "");
 
-        dataSet.e(1);
-        dataSet.f(3f);
+        dataSet.setSliceSpace(1);
+        dataSet.setSelectionShift(3f);
 
         int[] chartColors = levelCompleted ? passColors : failColors;
 
-        dataSet.a(chartColors);
+        dataSet.setColors(chartColors);
 
-        t data = new t(dataSet);
-        data.a(new g_2());
-        data.b(11f);
-        data.b(Color.TRANSPARENT);
-        data.a(typeFace);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.TRANSPARENT);
+        data.setValueTypeface(typeFace);
         scoreChart.setData(data);
         scoreChart.invalidate();
     }
@@ -236,7 +236,7 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
     private void setupChart(float obtained,
                             float lost, float total) {
 
-        Typeface typeFace = FontLoader.getTypeface(this, getString(R.string.opensans_regular_2));
+        Typeface typeFace = FontHelper.getTypeface(this, getString(R.string.opensans_regular_2));
 
         scoreChart.setBackgroundColor(Color.TRANSPARENT);
 
@@ -245,7 +245,7 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
         // Slices are drawn as percentages of obtained plus lost, which equals the total when the
         // marks are consistent.
         scoreChart.setUsePercentValues(true);
-        scoreChart.getDescription().b(false);
+        scoreChart.getDescription().setEnabled(false);
 
         // For example, 14 marks out of 20 gives "Marks\n14/20", and 14.5 out of 20 gives
         // "Marks\n14.50/20".
@@ -274,24 +274,24 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
         // top to the right. positionChart leaves that arc as the only visible part.
         scoreChart.setMaxAngle(180f);
         scoreChart.setRotationAngle(180f);
-        scoreChart.b(0f, -20f);
+        scoreChart.setCenterTextOffset(0f, -20f);
 
         loadChartData(obtained, lost);
 
         // Both axes animate over the same 1400 ms, so the arc and its values finish together.
-        scoreChart.a(1400, com.github.mikephil.charting.a.b_2.b_3.EaseInOutExpo);
-        scoreChart.b(1400, com.github.mikephil.charting.a.b_2.b_3.EaseInOutExpo);
+        scoreChart.animateX(1400, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutExpo);
+        scoreChart.animateY(1400, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutExpo);
 
-        com.github.mikephil.charting.c.e_2 l = scoreChart.getLegend();
+        com.github.mikephil.charting.components.Legend l = scoreChart.getLegend();
 
-        l.a(com.github.mikephil.charting.c.e_2.f_2.TOP);
-        l.a(com.github.mikephil.charting.c.e_2.c_2.CENTER);
-        l.a(com.github.mikephil.charting.c.e_2.d_2.HORIZONTAL);
-        l.a(false);
-        l.a(7f);
-        l.b(0f);
-        l.e(0f);
-        l.b(false);
+        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.CENTER);
+        l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
+        l.setEnabled(false);
 
         scoreChart.setEntryLabelColor(Color.WHITE);
         scoreChart.setEntryLabelTypeface(typeFace);
@@ -487,7 +487,7 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
                 + String.format(getResources()
                 .getString(R.string.service_url_testomania_show_result), propertyId);
         ApiManager apiManager = ApiManager.getInstance(TestScoreActivity.this);
-        apiManager.getRequestManager().getTestomaniaResult(rootUrl, AppScreen.RequestType.USER_TESTOMANIA_SHOW_RESULT, new SyncListener() {
+        apiManager.getRequestManager().fetchUrl(rootUrl, AppScreen.RequestType.USER_TESTOMANIA_SHOW_RESULT, new SyncListener() {
             @Override
             public void onSyncStart(SyncItem syncItem) {
                 // The callback passes the raw JSON response in the sync item's name. showResult

@@ -34,7 +34,7 @@ public class TestomaniaTest {
     }
 
     @Test
-    public void aTestIsGeneratedFromTheChosenChapterAndTaken() throws Exception {
+    public void aTestIsGeneratedFromTheChosenChapterTakenAndScoredByTheServer() throws Exception {
         Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024").waitFor(2000)
                 .openDrawer().tap("Testomania").tap("Let's start");
         assertTrue(host.screen(), host.screen().contains("Light: Reflection and Refraction"));
@@ -49,5 +49,17 @@ public class TestomaniaTest {
         assertEquals("U1001", test.get("UserCode").getAsString());
         assertEquals("10101", test.get("Chapters").getAsString());
         assertEquals(5, test.getAsJsonArray("Questions").size());
+
+        // right (2 marks), wrong, skipped, right (2), right (1 mark): 5 of 9 marks, under 60%
+        host.choose("vacuum").tap("Next").choose("air").tap("Next").tap("Skip").choose("infinite").tap("Next").choose("f")
+                .tap("Submit").tap("Yes");
+
+        assertEquals(TestScoreActivity.class, host.top().getClass());
+        String screen = host.screen();
+        assertTrue(screen, screen.replaceAll("\\s+", " ").contains("Right answers 3 Wrong answers 1 Skipped 1"));
+        assertTrue(screen, screen.contains("Not this time"));
+        test = stored().get(0).getAsJsonObject();
+        assertEquals(5, test.getAsJsonArray("Answers").size());
+        assertEquals(false, test.get("Passed").getAsBoolean());
     }
 }
