@@ -93,7 +93,7 @@ public final class Host {
     private int pickRequest;
     private MediaFiles mediaStore;
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
-    private int notificationsSeen;
+    private final Set<android.app.Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
@@ -555,12 +555,12 @@ public final class Host {
         for (String toast : newToasts()) {
             out.append("-- toast: ").append(toast).append('\n');
         }
-        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (android.app.Notification n : posted.subList(Math.min(notificationsSeen, posted.size()), posted.size())) {
-            out.append("-- notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(": ")
-                    .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notificationsSeen.add(n)) { // a new one, or one that replaced an earlier one
+                out.append("-- notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(": ")
+                        .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+            }
         }
-        notificationsSeen = posted.size();
         for (String note : notes) {
             out.append(note).append('\n');
         }
@@ -714,6 +714,9 @@ public final class Host {
         for (View view : shownViews()) {
             if (fieldsOnly && !(view instanceof EditText)) {
                 continue;
+            }
+            if (fieldsOnly && label.equals("*")) {
+                return view; // the first field, for one that has no name or hint
             }
             if (view.getId() != View.NO_ID && view.getId() > 0 && label.equalsIgnoreCase(idNameOrEmpty(view))) {
                 return view;

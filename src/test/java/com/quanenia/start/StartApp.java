@@ -17,7 +17,7 @@ import backend.BackendServer;
  *
  *   -Dsteps="type username asha.patil@example.com; type password Asha@2024; tap Login"
  *
- * Steps: type FIELD TEXT (FIELD is the field's name or hint), tap LABEL (a text, description or
+ * Steps: type FIELD TEXT (FIELD is the field's name or hint, * the first field), tap LABEL (a text, description or
  * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
