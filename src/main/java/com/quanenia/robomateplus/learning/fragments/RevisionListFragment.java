@@ -706,7 +706,7 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
                         .SetBaseUrl(videoEncryptionUrl);
                 // One column on phones and small tablets, two otherwise. The adapter gets the same
                 // count.
-                if(CommonUtils.isMobileUserAgent(getActivity())||CommonUtils.isPortraitModeEnabled(getActivity())) {
+                if(CommonUtils.isMobileUserAgent(getActivity())||CommonUtils.isSmallTablet(getActivity())) {
                     mGridView.setNumColumns(1);
                         adapter = new RevisionGridAdapter(getActivity(), items, 1, RevisionListFragment.this, RevisionListFragment.this.editMode);
                 }
