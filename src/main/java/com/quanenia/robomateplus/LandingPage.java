@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quanenia.core.session.DataManager;
 import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
+import com.quanenia.roboassessment.testomania.TestomaniaWelcomeActivity;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
@@ -189,6 +190,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             startActivity(new Intent(this, AdminSettingActivity.class).putExtra("ActivityName", "LandingPage"));
         } else if (title.equalsIgnoreCase(getString(R.string.title_section_messages))) {
             startActivity(new Intent(this, MessageListActivity.class));
+        } else if (title.equalsIgnoreCase(getString(R.string.title_section_testomania))) {
+            startActivity(new Intent(this, TestomaniaWelcomeActivity.class));
         }
     }
 
