@@ -505,7 +505,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     dialog.dismiss();
 
                     if (playerView != null) {
-                        playerView.resumePlayback();
+                        playerView.getPlayer().setPlayWhenReady(true);
                         playerView.showControls();
 
                     }
@@ -735,13 +735,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
     private void playContent(boolean isTempPlay) {
 
         playerView.setVisibility(View.VISIBLE);
-        playerView.playerContainer.setVisibility(View.VISIBLE);
-        playerView.loadingOverlay.setVisibility(View.GONE);
-        playerView.errorOverlay.setVisibility(View.GONE);
-        playerView.replayOverlay.setVisibility(View.GONE);
-        playerView.lockOverlay.setVisibility(View.GONE);
-        playerView.nextOverlay.setVisibility(View.GONE);
-        playerView.previewOverlay.setVisibility(View.GONE);
+        playerView.playContainer.setVisibility(View.VISIBLE);
+        playerView.loadingProgressBar.setVisibility(View.GONE);
+        playerView.noVideoText.setVisibility(View.GONE);
+        playerView.thumbImage.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         errorContainer.setVisibility(View.GONE);
         // Type "09" is streamed straight from moduleCode used as a URL. It needs a network
@@ -821,7 +818,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
         playerView.setVisibility(View.VISIBLE);
         // Player controls stay off while the SDK handles this content.
-        playerView.setControllerEnabled(false);
+        playerView.hideControls();
 
         errorView.setVisibility(View.GONE);
         errorContainer.setVisibility(View.GONE);
@@ -897,7 +894,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             public void onClick(View v) {
                 dialog.dismiss();
                 if (playerView != null) {
-                    playerView.resumePlayback();
+                    playerView.getPlayer().setPlayWhenReady(true);
                     playerView.showControls();
                 }
             }
@@ -971,7 +968,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
 
         playerView.setVisibility(View.VISIBLE);
-        playerView.setControllerEnabled(false);
+        playerView.hideControls();
 
         errorView.setVisibility(View.GONE);
         errorContainer.setVisibility(View.GONE);
@@ -1849,10 +1846,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         // playback.
         if (visibility == View.GONE) {
             playerView.hideControls();
-            playerView.pausePlayback();
+            playerView.getPlayer().setPlayWhenReady(false);
         } else {
             playerView.showControls();
-            playerView.startPlayback();
+            playerView.getPlayer().setPlayWhenReady(true);
         }
     }
 
@@ -2297,7 +2294,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 @Override
                 public void onNegativeClick(Object data) {
                     if (playerView != null) {
-                        playerView.startPlayback();
+                        playerView.getPlayer().setPlayWhenReady(true);
                         playerView.showControls();
                     }
                 }
@@ -3863,13 +3860,13 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         chapterCode = item.getChapterCode();
                         isFullscreen = item.isRevisionAdded();
                         contentTypeCode = item.getContentTypeCode();
-                        playerView.setVideoDetails(item.isRevisionAdded(), titleView.getText().toString());
+                        playerView.setRevisionState(item.isRevisionAdded(), titleView.getText().toString());
                         // The player's current speed is passed back in, so the selected speed
                         // carries over to this item.
-                        playerView.setPlaybackInfo(item.getVideoPlayedResumePosition(), item.getVideoPlayedResumeWindow(), playerView.getSelectedVideoSpeed().toString());
+                        playerView.setResumeState(item.getVideoPlayedResumeWindow(), item.getVideoPlayedResumePosition(), playerView.getSelectedVideoSpeed().toString());
 
 
-                        playerView.preparePlayer();
+                        playerView.updatePlayState(false);
 
                         playerView.setListener(CourseStructureTab.this);
 
@@ -3878,9 +3875,9 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         // setNotes always gets a non-null list; an item without notes gets an
                         // empty one.
                         if (noteList == null)
-                            playerView.setNotes(new ArrayList<VNote>(), productContentCode, CommonUtils.getUserCode(getActivity()));
+                            playerView.setVNotes(new ArrayList<VNote>(), productContentCode, CommonUtils.getUserCode(getActivity()));
                         else
-                            playerView.setNotes(noteList, productContentCode, CommonUtils.getUserCode(getActivity()));
+                            playerView.setVNotes(noteList, productContentCode, CommonUtils.getUserCode(getActivity()));
 
                         try {
                             // Type "09" always keeps the built-in player inactive and shows the
@@ -3888,7 +3885,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             // below.
                             if (contentTypeCode.equalsIgnoreCase("09")) {
 
-                                playerView.setPlayerActive(false);
+                                playerView.updatePlayState(false);
                                 downloadLayout.setVisibility(View.VISIBLE);
                                 mIsonline = true;
                                 // The free-view quota only applies when the "validityfilter"
@@ -3903,12 +3900,12 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                     // shows the remaining count, for example "0".
                                     if (viewCount < 1) {
 
-                                        playerView.showErrorMessage(getResources().getString(R.string.free_video_expired_popup_message));
-                                        playerView.showInfoMessage(String.format(getResources().getString(R.string.free_video_remaining_message_inner), String.valueOf(viewCount)));
+                                        playerView.showError(getResources().getString(R.string.free_video_expired_popup_message));
+                                        playerView.showVideoLimit(String.format(getResources().getString(R.string.free_video_remaining_message_inner), String.valueOf(viewCount)));
 
 
                                     } else {
-                                        playerView.showInfoMessage(String.format(getResources().getString(R.string.free_video_remaining_message_inner), String.valueOf(viewCount)));
+                                        playerView.showVideoLimit(String.format(getResources().getString(R.string.free_video_remaining_message_inner), String.valueOf(viewCount)));
                                     }
                                 }
                             } else if (contentTypeCode.equalsIgnoreCase("10")) {
@@ -3919,19 +3916,19 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                 youTubePlayerView.initialize(getResources().getString(R.string.youtube_developer_key), CourseStructureTab.this);
                             } else {
                                 if (CommonUtils.isProductOnline(getActivity())) {
-                                    playerView.setPlayerActive(false);
+                                    playerView.updatePlayState(false);
                                     downloadLayout.setVisibility(View.VISIBLE);
                                     mIsonline = true;
                                     if (PrefUtils.getString("validityfilter", "D", getActivity()).equalsIgnoreCase("v")) {
                                         int viewCount = PrefUtils.getInt(String.format("%1$s_%2$s_key_user_video_view_count", CommonUtils.getUserCode(getActivity()), CommonUtils.getProductCode(getActivity())), 0, getActivity());
                                         if (viewCount < 1) {
 
-                                            playerView.showErrorMessage(getResources().getString(R.string.free_video_expired_popup_message));
-                                            playerView.showInfoMessage(String.format(getResources().getString(R.string.free_video_remaining_message_inner), String.valueOf(viewCount)));
+                                            playerView.showError(getResources().getString(R.string.free_video_expired_popup_message));
+                                            playerView.showVideoLimit(String.format(getResources().getString(R.string.free_video_remaining_message_inner), String.valueOf(viewCount)));
 
 
                                         } else {
-                                            playerView.showInfoMessage(String.format(getResources().getString(R.string.free_video_remaining_message_inner), String.valueOf(viewCount)));
+                                            playerView.showVideoLimit(String.format(getResources().getString(R.string.free_video_remaining_message_inner), String.valueOf(viewCount)));
                                         }
                                     }
 
@@ -3974,7 +3971,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
                                     } else {
                                         mIsonline = true;
-                                        playerView.setPlayerActive(false);
+                                        playerView.updatePlayState(false);
                                         downloadLayout.setVisibility(View.VISIBLE);
                                         // Online streaming starts even for an offline-only item.
                                         // The player view is then hidden and the message is shown
@@ -3992,10 +3989,10 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             }
                         } catch (LicenseExpiredException e) {
                             e.printStackTrace();
-                            playerView.showErrorMessage(getResources().getString(R.string.al_content_expired));
+                            playerView.showError(getResources().getString(R.string.al_content_expired));
                         } catch (com.soldevia.security.exceptions.SecurityException e) {
                             e.printStackTrace();
-                            playerView.showErrorMessage(getResources().getString(R.string.al_content_migration_not_done));
+                            playerView.showError(getResources().getString(R.string.al_content_migration_not_done));
                         } catch (Exception ex) {
                             if (getResources().getBoolean(R.bool.is_debug_enabled))
                                 ex.printStackTrace();
