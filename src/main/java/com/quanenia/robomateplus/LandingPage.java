@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,6 +19,7 @@ import com.quanenia.core.session.DataManager;
 import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
+import com.quanenia.robomateplus.learning.PerformanceActivity;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
 import com.robomateplus.holyheart.R;
@@ -44,6 +46,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
     private TextView mTvGroup;
     private TextView mTvTests;
     private TextView mTvQrScanner;
+    private TextView mTvPerformance;
     private static final int REQUEST_QR_SCAN = 1004;
 
     @Override
@@ -58,6 +61,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvGroup = (TextView) findViewById(R.id.tile_group);
         mTvTests = (TextView) findViewById(R.id.tile_dynamic_test);
         mTvQrScanner = (TextView) findViewById(R.id.tile_qr_scanner);
+        mTvPerformance = (TextView) findViewById(R.id.tile_performance);
         mSubjectList = (RecyclerView) findViewById(R.id.recyclerView_subjects);
         mSubjectList.setLayoutManager(new LinearLayoutManager(this));
         mSubjectAdapter = new SubjectAdapter(this, new ArrayList<Subject>(), this);
@@ -120,6 +124,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvTests.setOnClickListener(this);
         mTvQrScanner.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_is_qr_scanner_show", userCode, productCode), false, this) ? View.VISIBLE : View.GONE);
         mTvQrScanner.setOnClickListener(this);
+        mTvPerformance.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_performance_show", userCode, productCode), false, this) ? View.VISIBLE : View.GONE);
+        mTvPerformance.setOnClickListener(this);
     }
 
     /** The downloads the product's settings switch on run in the background when home opens. */
@@ -152,6 +158,9 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             openWebPage(PrefUtils.getString("pref_dynamic_test_url", getString(R.string.dynamic_test_url), this), "D");
         } else if (view == mTvQrScanner) {
             startActivityForResult(new Intent(this, QRScannerActivity.class), REQUEST_QR_SCAN);
+        } else if (view == mTvPerformance) {
+            // The screen opens from the tile with a shared-element transition, which it waits for.
+            startActivity(new Intent(this, PerformanceActivity.class), ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "performance").toBundle());
         }
     }
 

@@ -178,6 +178,25 @@ public class DataSyncManager {
     }
 
     /*
+     * Stores the id the server gave an uploaded answer sheet batch on the batch and its sheets,
+     * and returns it; the batch is found by its local summary id.
+     * */
+    public String saveSubjectiveTestResponse(String serverSummaryId, String summaryId, String testTypeCode, Context appContext) {
+        String dbName = CommonUtils.getProductDbName(appContext);
+        AnswerSheetBatch batch = getDbHelper(appContext).openDatabase(dbName, false).getAnswerSheetBatch(summaryId);
+        return getDbHelper(appContext).openDatabase(dbName, false).updateSummaryId(serverSummaryId, batch.getTestCode(), testTypeCode, batch.getStudentUserCode());
+    }
+
+    /*
+     * Stores the id the server gave an uploaded answer sheet image, and returns the id of the
+     * paper the sheet belongs to.
+     * */
+    public String savePaperImageResponse(String serverAnswersheetId, String summaryId, String testTypeCode, String answersheetId, Context appContext) {
+        getDbHelper(appContext).openDatabase(CommonUtils.getProductDbName(appContext), false).updateAnswersheetServerId(summaryId, answersheetId, serverAnswersheetId, testTypeCode);
+        return summaryId;
+    }
+
+    /*
      * Parses the OMR sheet data (questions and their images) and saves it;
      * returns the test paper URL if present
      * */

@@ -91,7 +91,10 @@ public final class Host {
 
     private Activity pickCaller;
     private int pickRequest;
-    private MediaFiles mediaStore;
+    private final MediaFiles mediaStore = Robolectric.buildContentProvider(MediaFiles.class).create(android.provider.MediaStore.AUTHORITY).get();
+    private Activity cameraCaller;
+    private int cameraRequest;
+    private Uri cameraOutput;
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int notificationsSeen;
 
@@ -248,6 +251,22 @@ public final class Host {
         return settle();
     }
 
+    /** Chooses the item with this text in a drop-down list (a spinner) on the screen. */
+    public Host select(String item) {
+        for (View view : shownViews()) {
+            if (view instanceof android.widget.Spinner) {
+                android.widget.Spinner spinner = (android.widget.Spinner) view;
+                for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                    if (item.equalsIgnoreCase(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                        spinner.setSelection(i);
+                        return settle();
+                    }
+                }
+            }
+        }
+        throw new IllegalStateException("no list on the screen offers \"" + item + "\":\n" + screen());
+    }
+
     public Host back() {
         top().onBackPressed();
         return settle();
@@ -376,6 +395,13 @@ public final class Host {
             notes.add("(the system's file picker is open: pick FILE hands a file back)");
             return;
         }
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && requestCode >= 0) {
+            cameraCaller = top();
+            cameraRequest = requestCode;
+            cameraOutput = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            notes.add("(the camera is open: snap takes a picture and hands it back)");
+            return;
+        }
         android.content.pm.ResolveInfo own = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
         if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
             component = new ComponentName(app.getPackageName(), own.activityInfo.name); // a link to one of the app's screens
@@ -401,7 +427,25 @@ public final class Host {
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
             stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), requestCode));
+            finishEnterTransition(top());
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The new window's shared-element enter transition plays to its end, as the device shows it. */
+    private static void finishEnterTransition(Activity activity) {
+        android.transition.Transition transition = activity.getWindow().getSharedElementEnterTransition();
+        try {
+            java.lang.reflect.Field listeners = android.transition.Transition.class.getDeclaredField("mListeners");
+            listeners.setAccessible(true);
+            if (transition != null && listeners.get(transition) != null) {
+                for (Object listener : new ArrayList<>((List<?>) listeners.get(transition))) {
+                    ((android.transition.Transition.TransitionListener) listener).onTransitionStart(transition);
+                    ((android.transition.Transition.TransitionListener) listener).onTransitionEnd(transition);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -482,9 +526,6 @@ public final class Host {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        if (mediaStore == null) {
-            mediaStore = Robolectric.buildContentProvider(MediaFiles.class).create(android.provider.MediaStore.AUTHORITY).get();
-        }
         mediaStore.paths.add(file.getPath());
         Uri uri = Uri.parse("content://media/external/file/" + mediaStore.paths.size());
         Activity caller = pickCaller;
@@ -493,7 +534,36 @@ public final class Host {
         return settle();
     }
 
-    /** The device's media store, as far as a picked file's path (its _data column) goes. */
+    // ---- the device's camera ----
+
+    /**
+     * The user takes a picture with the camera the app opened: it is written where the app asked
+     * (the media store entry of EXTRA_OUTPUT), or handed back as the thumbnail in the result's
+     * "data" extra when the app named no output, as a camera app does.
+     */
+    public Host snap() {
+        if (cameraCaller == null) {
+            throw new IllegalStateException("no camera is open");
+        }
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF1565C0);
+        Intent result = null;
+        if (cameraOutput != null) {
+            try (FileOutputStream out = new FileOutputStream(mediaStore.path(cameraOutput))) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            result = new Intent().putExtra("data", Bitmap.createScaledBitmap(photo, 160, 120, true));
+        }
+        Activity caller = cameraCaller;
+        cameraCaller = null;
+        shadowOf(caller).callOnActivityResult(cameraRequest, Activity.RESULT_OK, result);
+        return settle();
+    }
+
+    /** The device's media store, as far as a file's path (its _data column) goes. */
     public static final class MediaFiles extends ContentProvider {
         final List<String> paths = new ArrayList<>();
 
@@ -505,7 +575,7 @@ public final class Host {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
+            cursor.addRow(new Object[]{path(uri)});
             return cursor;
         }
 
@@ -514,9 +584,17 @@ public final class Host {
             return null;
         }
 
+        /** A new entry gets a file of its own in the device's Pictures, as a camera's output does. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            pictures.mkdirs();
+            paths.add(new File(pictures, "IMG_" + (paths.size() + 1) + ".jpg").getPath());
+            return Uri.withAppendedPath(uri, String.valueOf(paths.size()));
+        }
+
+        String path(Uri uri) {
+            return paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
         }
 
         @Override
@@ -707,6 +785,34 @@ public final class Host {
 
     /** The shown view, topmost dialog first, whose text, description, hint or id name is the label. */
     private View find(String label, boolean fieldsOnly) {
+        View found = lookup(label, fieldsOnly);
+        for (int step = 0; found == null && step < 20 && scrollDown(); step++) {
+            found = lookup(label, fieldsOnly);
+        }
+        if (found == null) {
+            throw new IllegalStateException("nothing called \"" + label + "\" is on the screen:\n" + screen());
+        }
+        return found;
+    }
+
+    /** Scrolls each list or scroll view on the screen down by half its height, as a user does. */
+    private boolean scrollDown() {
+        boolean scrolled = false;
+        for (View view : shownViews()) {
+            if (view.canScrollVertically(1)) {
+                if (view instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+                } else {
+                    view.scrollBy(0, view.getHeight() / 2);
+                }
+                scrolled = true;
+            }
+        }
+        settle();
+        return scrolled;
+    }
+
+    private View lookup(String label, boolean fieldsOnly) {
         for (View view : shownViews()) {
             if (fieldsOnly && !(view instanceof EditText)) {
                 continue;
@@ -725,7 +831,7 @@ public final class Host {
                 }
             }
         }
-        throw new IllegalStateException("nothing called \"" + label + "\" is on the screen:\n" + screen());
+        return null;
     }
 
     private static String idNameOrEmpty(View view) {

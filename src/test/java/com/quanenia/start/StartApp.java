@@ -22,7 +22,8 @@ import backend.BackendServer;
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
  * device's network), reopen (leave the app and open it again), pick FILE (chooses a file by name in
- * the file picker the app opened: a picture or a document), push JSON (a push message with this data arrives), scan TEXT (the camera sees a code
+ * the file picker the app opened: a picture or a document), snap (takes a picture with the camera
+ * the app opened), select ITEM (chooses an item of a drop-down list), push JSON (a push message with this data arrives), scan TEXT (the camera sees a code
  * with this text), notification (tap the notification posted last). Its name keeps it out of the
  * normal test run.
  */
@@ -73,6 +74,12 @@ public class StartApp {
                 break;
             case "pick":
                 host.pick(rest);
+                break;
+            case "snap":
+                host.snap();
+                break;
+            case "select":
+                host.select(rest);
                 break;
             case "offline":
                 host.online(false);

@@ -121,7 +121,7 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
         if (resultJson.has("SubjectivePaperCorrectionSummaryId")) {
             try {
                 response.setMessage(resultJson.getString("SubjectivePaperCorrectionSummaryId"));
-                response.setValue2(mSubjectiveTestDetail.getTestCode());
+                response.setValue2(mSubjectiveTestDetail.getTestTypeCode());
                 response.setValue1(mSubjectiveTestDetail.getSubjPaperCorrectionSummaryId());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -139,8 +139,8 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
     public void onResult(AppScreen.RequestType requestType) {
         response = new PairResponse();
         response.setResult(requestType);
-        // Test code and local id are set here so a failure reply carries them too.
-        response.setValue2(mSubjectiveTestDetail.getTestCode());
+        // Test type code and local id are set here so a failure reply carries them too.
+        response.setValue2(mSubjectiveTestDetail.getTestTypeCode());
         response.setValue1(mSubjectiveTestDetail.getSubjPaperCorrectionSummaryId());
     }
 

@@ -224,11 +224,11 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayout.HORIZONTAL, false) {
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-                RecyclerView.SmoothScroller smoothScroller = new com.nshmura.snappysmoothscroller.c_2.a_2()
-                        .a(position)
-                        .a(com.nshmura.snappysmoothscroller.b_2.END)
-                        .a(new com.nshmura.snappysmoothscroller.a_2(this))
-                        .a(recyclerView.getContext());
+                RecyclerView.SmoothScroller smoothScroller = new com.nshmura.snappysmoothscroller.SnappySmoothScroller.Builder()
+                        .setPosition(position)
+                        .setSnapType(com.nshmura.snappysmoothscroller.SnapType.END)
+                        .setScrollVectorDetector(new com.nshmura.snappysmoothscroller.LinearLayoutScrollVectorDetector(this))
+                        .build(recyclerView.getContext());
                 startSmoothScroll(smoothScroller);
             }
         };
@@ -487,17 +487,17 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
             @Override
             protected ArrayList<AnswerSheetItem> doInBackground(Void... params) {
                 String productDBString = CommonUtils.getProductDbName(AnswerUploadActivity.this);
-                ArrayList<AnswerSheetItem> memoryItems = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getSubjectiveTests(CommonUtils.getUserCode(AnswerUploadActivity.this));
+                ArrayList<AnswerSheetItem> memoryItems = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getSyncedScoreSummaries(CommonUtils.getUserCode(AnswerUploadActivity.this));
                 if (memoryItems.size() > 0) {
                     for(AnswerSheetItem item : memoryItems){
-                        ArrayList<AnswerSheet> testMemoryItems = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getSummaryAnswerSheets(item.getTestTypeCode(),item.getSummaryId());
-                        item.setAnswerSheetList(testMemoryItems);
+                        ArrayList<AnswerSheet> testMemoryItems = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getUnsyncedAnswersheets(item.getTestTypeCode(),item.getSubjPaperCorrectionSummaryId());
+                        item.setAnswersheetList(testMemoryItems);
                         long itemTotalMemory = 0L;
                         for(AnswerSheet subItem : testMemoryItems){
-                            if(!TextUtils.isEmpty(subItem.getImagePath()) && new File(subItem.getImagePath()).exists())
-                                itemTotalMemory += new File(subItem.getImagePath()).length();
+                            if(!TextUtils.isEmpty(subItem.getAnswersheetImagePath()) && new File(subItem.getAnswersheetImagePath()).exists())
+                                itemTotalMemory += new File(subItem.getAnswersheetImagePath()).length();
                         }
-                        item.setTotalSize(itemTotalMemory == 0 ? "-" : Formatter.formatShortFileSize(AnswerUploadActivity.this,itemTotalMemory));
+                        item.setSize(itemTotalMemory == 0 ? "-" : Formatter.formatShortFileSize(AnswerUploadActivity.this,itemTotalMemory));
                     }
 
                 }
@@ -509,9 +509,9 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                 CommonUtils.dismissProgressDialog();
                 if (memoryItems != null && memoryItems.size() > 0) {
                     mClearMemoryDialog = new SubjectivePaperDeleteDialog(AnswerUploadActivity.this);
-                    mClearMemoryDialog.setTestItems(memoryItems);
+                    mClearMemoryDialog.loadItems(memoryItems);
                     mClearMemoryDialog.setListener(AnswerUploadActivity.this);
-                    mClearMemoryDialog.showDialog();
+                    mClearMemoryDialog.show();
 
                 } else {
                     CommonUtils.showToast(AnswerUploadActivity.this, "No Test found for deletion.", Toast.LENGTH_LONG, Gravity.CENTER);
@@ -611,10 +611,10 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                         if (!TextUtils.isEmpty(imagePath)) {
                             String fileName = getImageFileName();
 
-                            File compressedFile = new c.a.a.a_2.a_3(AnswerUploadActivity.this)
-                                    .a(100)
-                                    .a(Bitmap.CompressFormat.JPEG)
-                                    .a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()).a().a(new File(imagePath));
+                            File compressedFile = new id.zelory.compressor.Compressor.Builder(AnswerUploadActivity.this)
+                                    .setQuality(100)
+                                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                    .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()).build().compressToFile(new File(imagePath));
 
                             boolean fileCopied = CommonUtils.copyFile(compressedFile.getPath(), getImagePath(fileName), true);
                             if (fileCopied) {
@@ -626,7 +626,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                             }
                             String productDBString = CommonUtils.getProductDbName(AnswerUploadActivity.this);
                             AnswerSheetBatch answerSheetBatch = new AnswerSheetBatch();
-                            answerSheetBatch.setUserCode(CommonUtils.getUserCode(AnswerUploadActivity.this));
+                            answerSheetBatch.setStudentUserCode(CommonUtils.getUserCode(AnswerUploadActivity.this));
                             // The "0" defaults survive only if reading the preferences throws. A
                             // missing preference gives an empty string instead.
                             String centerName = "0";
@@ -650,15 +650,15 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                             answerSheetBatch.setProductContentCode(productContentCode);
                             answerSheetBatch.setTestCode(testCode);
                             answerSheetBatch.setTestTypeCode(testTypeCode);
-                            answerSheetBatch.setTotalMarks(totalMarks);
-                            answerSheetBatch.setTestDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                            answerSheetBatch.setCreatedDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                            answerSheetBatch.setTotalPaperMark(totalMarks);
+                            answerSheetBatch.setSubmissionDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                            answerSheetBatch.setCreatedOn(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                             answerSheetBatch.setCreatedBy(CommonUtils.getUserCode(AnswerUploadActivity.this));
                             // The summary id returned for the batch links the new sheet row to
                             // that batch.
-                            String answerSummaryId = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).insertAnswerSheetBatch(answerSheetBatch);
+                            String answerSummaryId = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).saveSubjectiveSummary(answerSheetBatch);
                             AnswerSheet answerSheetDetails = new AnswerSheet();
-                            answerSheetDetails.setSummaryId(answerSummaryId);
+                            answerSheetDetails.setSubjPaperCorrectionSummaryId(answerSummaryId);
                             answerSheetDetails.setTestTypeCode(testTypeCode);
                             answerSheetDetails.setTestCode(testCode);
                             // Both counters are raised before they are assigned, so each new sheet
@@ -666,17 +666,17 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                             // 1 to 3 the new sheet is serial 4, named "Sheet_4".
                             sheetNumber++;
                             sheetSerial++;
-                            answerSheetDetails.setSheetNumber(sheetNumber);
-                            answerSheetDetails.setSheetSerial(sheetSerial);
-                            answerSheetDetails.setImagePath(getImagePath(fileName));
-                            answerSheetDetails.setSheetName("Sheet_" + answerSheetDetails.getSheetSerial());
-                            answerSheetDetails.setCreatedDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                            answerSheetDetails.setUserCode(CommonUtils.getUserCode(AnswerUploadActivity.this));
-                            long id = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).insertAnswerSheet(answerSheetDetails);
+                            answerSheetDetails.setSheetSequenceNo(sheetNumber);
+                            answerSheetDetails.setSheetSequenceName(sheetSerial);
+                            answerSheetDetails.setAnswersheetImagePath(getImagePath(fileName));
+                            answerSheetDetails.setAnswersheetImageName("Sheet_" + answerSheetDetails.getSheetSequenceName());
+                            answerSheetDetails.setCreatedOn(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                            answerSheetDetails.setCreatedBy(CommonUtils.getUserCode(AnswerUploadActivity.this));
+                            long id = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).saveAnswerSheet(answerSheetDetails);
                             // An insert result of -1 leaves the sheet without an id, but the sheet
                             // is still added to the displayed list.
                             if (id != -1) {
-                                answerSheetDetails.setId(String.valueOf(id));
+                                answerSheetDetails.setAnswersheetId(String.valueOf(id));
                             }
                             answerSheets.add(answerSheetDetails);
                         }
@@ -690,10 +690,10 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                         if (resultData.getData() != null) {
                             getContentResolver().delete(resultData.getData(), null, null);
                         }
-                        answerSheetAdapter.setAnswerSheets(answerSheets);
+                        answerSheetAdapter.setItems(answerSheets);
                         answerSheetAdapter.notifyDataSetChanged();
                         if (answerSheets != null && answerSheets.size() > 0) {
-                            recyclerView.b(answerSheets.size() - 1);
+                            recyclerView.smoothScrollToPosition(answerSheets.size() - 1);
                         }
                         Log.d("dev_upload", "post execute of CAMERA_PIC_REQUEST");
                     }
@@ -724,12 +724,12 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                             // Compresses the capture into the public Pictures directory, then
                             // copies it into the per-test private directory. The camera file is
                             // deleted only after the copy succeeds.
-                            File compressedFile = new c.a.a.a_2.a_3(AnswerUploadActivity.this)
-                                    .a(100)
-                                    .a(768.0F)
-                                    .b(1024.0F)
-                                    .a(Bitmap.CompressFormat.WEBP)
-                                    .a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()).a().a(new File(filePath));
+                            File compressedFile = new id.zelory.compressor.Compressor.Builder(AnswerUploadActivity.this)
+                                    .setQuality(100)
+                                    .setMaxWidth(768.0F)
+                                    .setMaxHeight(1024.0F)
+                                    .setCompressFormat(Bitmap.CompressFormat.WEBP)
+                                    .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()).build().compressToFile(new File(filePath));
 
                             boolean fileCopied = CommonUtils.copyFile(compressedFile.getPath(), getImagePath(fileName), true);
                             if (fileCopied) {
@@ -741,7 +741,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                             }
                             String productDBString = CommonUtils.getProductDbName(AnswerUploadActivity.this);
                             AnswerSheetBatch answerSheetBatch = new AnswerSheetBatch();
-                            answerSheetBatch.setUserCode(CommonUtils.getUserCode(AnswerUploadActivity.this));
+                            answerSheetBatch.setStudentUserCode(CommonUtils.getUserCode(AnswerUploadActivity.this));
                             String centerName = "0";
                             String batchName = "0";
                             try {
@@ -763,26 +763,26 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                             answerSheetBatch.setProductContentCode(productContentCode);
                             answerSheetBatch.setTestCode(testCode);
                             answerSheetBatch.setTestTypeCode(testTypeCode);
-                            answerSheetBatch.setTotalMarks(totalMarks);
-                            answerSheetBatch.setTestDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                            answerSheetBatch.setCreatedDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                            answerSheetBatch.setTotalPaperMark(totalMarks);
+                            answerSheetBatch.setSubmissionDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                            answerSheetBatch.setCreatedOn(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                             answerSheetBatch.setCreatedBy(CommonUtils.getUserCode(AnswerUploadActivity.this));
-                            String answerSummaryId = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).insertAnswerSheetBatch(answerSheetBatch);
+                            String answerSummaryId = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).saveSubjectiveSummary(answerSheetBatch);
                             AnswerSheet answerSheetDetails = new AnswerSheet();
-                            answerSheetDetails.setSummaryId(answerSummaryId);
+                            answerSheetDetails.setSubjPaperCorrectionSummaryId(answerSummaryId);
                             answerSheetDetails.setTestTypeCode(testTypeCode);
                             answerSheetDetails.setTestCode(testCode);
                             sheetNumber++;
                             sheetSerial++;
-                            answerSheetDetails.setSheetNumber(sheetNumber);
-                            answerSheetDetails.setSheetSerial(sheetSerial);
-                            answerSheetDetails.setImagePath(getImagePath(fileName));
-                            answerSheetDetails.setSheetName("Sheet_" + answerSheetDetails.getSheetSerial());
-                            answerSheetDetails.setCreatedDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                            answerSheetDetails.setUserCode(CommonUtils.getUserCode(AnswerUploadActivity.this));
-                            long id = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).insertAnswerSheet(answerSheetDetails);
+                            answerSheetDetails.setSheetSequenceNo(sheetNumber);
+                            answerSheetDetails.setSheetSequenceName(sheetSerial);
+                            answerSheetDetails.setAnswersheetImagePath(getImagePath(fileName));
+                            answerSheetDetails.setAnswersheetImageName("Sheet_" + answerSheetDetails.getSheetSequenceName());
+                            answerSheetDetails.setCreatedOn(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                            answerSheetDetails.setCreatedBy(CommonUtils.getUserCode(AnswerUploadActivity.this));
+                            long id = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).saveAnswerSheet(answerSheetDetails);
                             if (id != -1) {
-                                answerSheetDetails.setId(String.valueOf(id));
+                                answerSheetDetails.setAnswersheetId(String.valueOf(id));
                             }
                             answerSheets.add(answerSheetDetails);
                         }
@@ -798,10 +798,10 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                                 getContentResolver().delete(resultData.getData(), null, null);
                             }
                         }
-                        answerSheetAdapter.setAnswerSheets(answerSheets);
+                        answerSheetAdapter.setItems(answerSheets);
                         answerSheetAdapter.notifyDataSetChanged();
                         if (answerSheets != null && answerSheets.size() > 0) {
-                            recyclerView.b(answerSheets.size() - 1);
+                            recyclerView.smoothScrollToPosition(answerSheets.size() - 1);
                         }
                         Log.d("dev_upload", "post execute of CAMERA_PIC_REQUEST");
 
@@ -815,19 +815,19 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void uploadPendingSheets(final Object object) {
+    public void onPositiveClick(final Object object) {
         if (!CommonUtils.isNetworkConnected(AnswerUploadActivity.this)) {
             CommonUtils.showToast(AnswerUploadActivity.this, AnswerUploadActivity.this.getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
             return;
         }
         CommonUtils.showProgressDialog(this.getResources().getString(R.string.al_please_wait), AnswerUploadActivity.this);
         String productDBString = CommonUtils.getProductDbName(AnswerUploadActivity.this);
-        ArrayList<AnswerSheetBatch> answerSheetBatches = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getPendingAnswerSheetBatches(CommonUtils.getUserCode(AnswerUploadActivity.this),productContentCode);
+        ArrayList<AnswerSheetBatch> answerSheetBatches = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getUnsyncedSubjectiveScores(CommonUtils.getUserCode(AnswerUploadActivity.this),productContentCode);
         ArrayList<AnswerSheetBatch> sheetBatches=answerSheetBatches;
         if (answerSheetBatches.size() > 0) {
             for (int i = 0; i < answerSheetBatches.size(); i++) {
                 CommonUtils.updateProgressMessage(getString(R.string.submit_answer_progress_msg));
-                ApiManager.getInstance(AnswerUploadActivity.this).getApiService().sendAnswerSheetBatch(sheetBatches.get(i), AppScreen.RequestType.USER_SEND_SUBJECTIVE_TEST_DETAILS, AnswerUploadActivity.this);
+                ApiManager.getInstance(AnswerUploadActivity.this).getApiService().uploadSubjectiveTest(sheetBatches.get(i), AppScreen.RequestType.USER_SEND_SUBJECTIVE_TEST_DETAILS, AnswerUploadActivity.this);
             }
         } else {
             CommonUtils.dismissProgressDialog();
@@ -890,21 +890,21 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
             // The adapter exists only after TestDisplayTask has shown the page.
             if (answerSheetAdapter != null) {
                 String productDBString = CommonUtils.getProductDbName(this);
-                answerSheets = DataManager.getInstance(this).getDatabase(productDBString, false).getTestAnswerSheets(testTypeCode, testCode, CommonUtils.getUserCode(this));
+                answerSheets = DataManager.getInstance(this).getDatabase(productDBString, false).getAnswerSheets(testTypeCode, testCode, CommonUtils.getUserCode(this));
                 if (answerSheets.size() > 0) {
                     for (AnswerSheet answerSheet : answerSheets) {
-                        if (sheetNumber < answerSheet.getSheetNumber()) {
-                            sheetNumber = answerSheet.getSheetNumber();
+                        if (sheetNumber < answerSheet.getSheetSequenceNo()) {
+                            sheetNumber = answerSheet.getSheetSequenceNo();
                         }
-                        if (sheetSerial < answerSheet.getSheetSerial()) {
-                            sheetSerial = answerSheet.getSheetSerial();
+                        if (sheetSerial < answerSheet.getSheetSequenceName()) {
+                            sheetSerial = answerSheet.getSheetSequenceName();
                         }
                     }
                 }
-                answerSheetAdapter.setAnswerSheets(answerSheets);
+                answerSheetAdapter.setItems(answerSheets);
                 answerSheetAdapter.notifyDataSetChanged();
                 if (answerSheets != null && answerSheets.size() > 0) {
-                    recyclerView.b(answerSheets.size() - 1);
+                    recyclerView.smoothScrollToPosition(answerSheets.size() - 1);
                 }
             }
         }
@@ -939,27 +939,27 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
             String[] result = new String[3];
 
             String productDBString = CommonUtils.getProductDbName(AnswerUploadActivity.this);
-            String responseString = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getTestResponse(testCode);
+            String responseString = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getSubjectiveTestHtml(testCode);
             if (!TextUtils.isEmpty(responseString)) {
                 result[0] = CommonUtils.buildHtmlPage(responseString, uploaded, AnswerUploadActivity.this);
             }
 
-            answerSheets = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getTestAnswerSheets(testTypeCode, testCode, CommonUtils.getUserCode(AnswerUploadActivity.this));
+            answerSheets = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getAnswerSheets(testTypeCode, testCode, CommonUtils.getUserCode(AnswerUploadActivity.this));
             if (answerSheets.size() > 0) {
                 for (AnswerSheet answerSheet : answerSheets) {
-                    if (sheetNumber < answerSheet.getSheetNumber()) {
-                        sheetNumber = answerSheet.getSheetNumber();
+                    if (sheetNumber < answerSheet.getSheetSequenceNo()) {
+                        sheetNumber = answerSheet.getSheetSequenceNo();
                     }
-                    if (sheetSerial < answerSheet.getSheetSerial()) {
-                        sheetSerial = answerSheet.getSheetSerial();
+                    if (sheetSerial < answerSheet.getSheetSequenceName()) {
+                        sheetSerial = answerSheet.getSheetSequenceName();
                     }
                     // Any sheet with upload status 1 marks the upload as started. Any sheet with
                     // status 0 marks it as not completed. When there are no sheets at all,
                     // uploadCompleted is also false.
-                    if (answerSheet.getUploadStatus() == 1) {
+                    if (answerSheet.getIsSynced() == 1) {
                         uploadStarted = true;
                     }
-                    if (answerSheet.getUploadStatus() == 0) {
+                    if (answerSheet.getIsSynced() == 0) {
                         uploadCompleted = false;
                     }
                 }
@@ -998,10 +998,10 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                 // The adapter is created only once the test page exists. Until then, cancel and
                 // submit show a toast and onResume skips the reload.
                 answerSheetAdapter = new SubjectiveAnswerSheetAdapter(AnswerUploadActivity.this, AnswerUploadActivity.this);
-                answerSheetAdapter.setAnswerSheets(answerSheets);
+                answerSheetAdapter.setItems(answerSheets);
                 recyclerView.setAdapter(answerSheetAdapter);
                 if (answerSheets != null && answerSheets.size() > 0) {
-                    recyclerView.b(answerSheets.size() - 1);
+                    recyclerView.smoothScrollToPosition(answerSheets.size() - 1);
                 }
 
                 updateUploadState();
@@ -1016,13 +1016,13 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
 
                     if (fetchFromServer) {
                         String url = PrefUtils.getString("pref_api_root_url", AnswerUploadActivity.this.getResources().getString(R.string.service_url_root), AnswerUploadActivity.this) + String.format(getResources().getString(R.string.service_url_dynamic_test_subject_paper_details), testCode);
-                        ApiManager.getInstance(AnswerUploadActivity.this).getApiService().fetchTestDetails(url, AppScreen.RequestType.USER_TEST_DETAILS, new SyncListener() {
+                        ApiManager.getInstance(AnswerUploadActivity.this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_TEST_DETAILS, new SyncListener() {
                             @Override
                             public void onSyncStart(SyncItem syncItem) {
                                 CommonUtils.dismissProgressDialog();
-                                mHelper.saveTestDetails(syncItem.getResponse(), AnswerUploadActivity.this);
+                                mHelper.saveSubjectiveTest(syncItem.getName(), AnswerUploadActivity.this);
 
-                                if (!TextUtils.isEmpty(syncItem.getResponse())) {
+                                if (!TextUtils.isEmpty(syncItem.getName())) {
                                     Log.d("dev_upload", "TestDisplayTask call again");
                                     new TestDisplayTask(true, uploaded).execute(new Void[0]);
 
@@ -1075,7 +1075,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onSyncStart(SyncItem syncItem) {
         AppScreen.RequestType requestType = syncItem.getRequestType();
-        if (syncItem != null && syncItem.getResponse() != null && !syncItem.getResponse().equals("")) {
+        if (syncItem != null && syncItem.getName() != null && !syncItem.getName().equals("")) {
             switch (requestType) {
                 case USER_SEND_SUBJECTIVE_TEST_DETAILS:
                     new UploadTask(AppScreen.RequestType.USER_SEND_SUBJECTIVE_TEST_DETAILS).execute(syncItem);
@@ -1091,7 +1091,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                 case USER_SEND_SUBJECTIVE_TEST_CORRECTION_STATUS:
                     CommonUtils.dismissProgressDialog();
                     String DbName = CommonUtils.getProductDbName(AnswerUploadActivity.this);
-                    DataManager.getInstance(AnswerUploadActivity.this).getDatabase(DbName, false).updateSyncFlag("SubjectiveTestScoreSummaryDetails", "SubjPaperCorrectionSummaryId", ServerSummaryId, "IsSynced");
+                    DataManager.getInstance(AnswerUploadActivity.this).getDatabase(DbName, false).markSynced("SubjectiveTestScoreSummaryDetails", "SubjPaperCorrectionSummaryId", ServerSummaryId, "IsSynced");
                     CommonUtils.showToast(AnswerUploadActivity.this, "Answer sheet uploaded successfully.", Toast.LENGTH_LONG, Gravity.CENTER);
                     submitContainer.setEnabled(false);
                     submitContainer.setAlpha(0.4f);
@@ -1105,10 +1105,10 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onSyncEnd(SyncItem syncItem) {
         String ResponseMessage = getResources().getString(R.string.generic_error);
-        if (syncItem != null && syncItem.getResponse() != null && !syncItem.getResponse().equals("")) {
+        if (syncItem != null && syncItem.getName() != null && !syncItem.getName().equals("")) {
             AppScreen.RequestType requestType = syncItem.getRequestType();
-            ResponseMessage = syncItem.getResponse();
-            if (syncItem.getStatusCode() == 600)
+            ResponseMessage = syncItem.getName();
+            if (syncItem.getCode() == 600)
             {
                 CommonUtils.dismissProgressDialog();
                 return;
@@ -1122,12 +1122,12 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onDialogCancel(Object o) {
+    public void onNegativeClick(Object o) {
 
     }
 
     @Override
-    public void onDialogConfirm(Object o) {
+    public void onOkClick(Object o) {
         finish();
     }
 
@@ -1156,20 +1156,20 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                     PairResponse response = (PairResponse) syncItems[0];
                     // SummaryId and testTypeCOde are kept in fields because onPostExecute reads
                     // them to find the sheets of this summary.
-                    SummaryId = mHelper.saveSubjectiveTestResponse(response.getResponse(), response.getTestSummaryId(), response.getTestTypeCode(), AnswerUploadActivity.this);
-                    testTypeCOde = response.getTestTypeCode();
+                    SummaryId = mHelper.saveSubjectiveTestResponse(response.getName(), response.getValue1(), response.getValue2(), AnswerUploadActivity.this);
+                    testTypeCOde = response.getValue2();
                     break;
 
                 case USER_SEND_SUBJECTIVE_PAPER_IMAGE_DETAILS:
                     ExtraInfoResponse infoResponse = (ExtraInfoResponse) syncItems[0];
-                    ServerSummaryId = mHelper.savePaperImageResponse(infoResponse.getDetailResponse(), infoResponse.getPaperSummaryId(), infoResponse.getPaperStatus(), infoResponse.getAnswerSheetId(), AnswerUploadActivity.this);
+                    ServerSummaryId = mHelper.savePaperImageResponse(infoResponse.getValue3(), infoResponse.getValue2(), infoResponse.getValue4(), infoResponse.getValue1(), AnswerUploadActivity.this);
                     // all sheets answered: mark the paper upload as finished locally
                     if(mListSizeVariable <= 0){
                     productDBString = CommonUtils.getProductDbName(AnswerUploadActivity.this);
                     // The result of updatePaperUploadStatus is returned only when the counter has
                     // reached zero. In every other case null is returned, and onPostExecute does
                     // not read the value.
-                    return DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).updatePaperUploadStatus(ServerSummaryId, infoResponse.getAnswerSheetId());
+                    return DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).hasAnswersheetServerId(ServerSummaryId, infoResponse.getValue4());
                     }
                     break;
             }
@@ -1182,14 +1182,14 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
             String productDBString = CommonUtils.getProductDbName(AnswerUploadActivity.this);
             switch (requestType) {
                 case USER_SEND_SUBJECTIVE_TEST_DETAILS:
-                    ArrayList<AnswerSheet> answerSheetDetails = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getSummaryAnswerSheets(testTypeCOde, SummaryId);
+                    ArrayList<AnswerSheet> answerSheetDetails = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getUnsyncedAnswersheets(testTypeCOde, SummaryId);
                     if (answerSheetDetails.size() > 0) {
                         // Both counters are set to the sheet count before any image is sent.
                         // Responses are counted down from this total, and it is the fixed total
                         // shown in the progress text.
                         mTotalListSizeFixed = mListSizeVariable = answerSheetDetails.size();
                         for (int i = 0; i < answerSheetDetails.size(); i++) {
-                            ApiManager.getInstance(AnswerUploadActivity.this).getApiService().sendAnswerSheet(answerSheetDetails.get(i), AppScreen.RequestType.USER_SEND_SUBJECTIVE_PAPER_IMAGE_DETAILS, AnswerUploadActivity.this);
+                            ApiManager.getInstance(AnswerUploadActivity.this).getApiService().uploadSubjectiveImage(answerSheetDetails.get(i), AppScreen.RequestType.USER_SEND_SUBJECTIVE_PAPER_IMAGE_DETAILS, AnswerUploadActivity.this);
                         }
                     }
                     break;
@@ -1199,9 +1199,9 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                     // server.
                     if(mListSizeVariable <= 0){
                         AnswerSheetBatch batch = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getAnswerSheetBatch(ServerSummaryId);
-                        batch.setUploadStatus("uploadcompleted");
+                        batch.setCorrectionStatus("uploadcompleted");
                         CommonUtils.updateProgressMessage("Paper upload completed.");
-                        ApiManager.getInstance(AnswerUploadActivity.this).getApiService().sendAnswerSheetStatus(batch, AppScreen.RequestType.USER_SEND_SUBJECTIVE_TEST_CORRECTION_STATUS, AnswerUploadActivity.this);
+                        ApiManager.getInstance(AnswerUploadActivity.this).getApiService().fetchSubjectiveUploadStatus(batch, AppScreen.RequestType.USER_SEND_SUBJECTIVE_TEST_CORRECTION_STATUS, AnswerUploadActivity.this);
                     }
                     break;
             }
@@ -1222,7 +1222,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
     private void decrementUserTestCount() {
         if(CommonUtils.isNetworkConnected(AnswerUploadActivity.this)) {
             boolean mIsPremium = PrefUtils.getString("validityfilter", "D", AnswerUploadActivity.this).equalsIgnoreCase("v") ;
-            if(mIsPremium)ApiManager.getInstance(AnswerUploadActivity.this).getApiService().fetchUserAccessCount(CommonUtils.getUserCode(AnswerUploadActivity.this), CommonUtils.getProductCode(AnswerUploadActivity.this), false, AppScreen.RequestType.PREMIUM_USER_VIDEO_ACCESS_COUNT,
+            if(mIsPremium)ApiManager.getInstance(AnswerUploadActivity.this).getApiService().fetchVideoAccessCount(CommonUtils.getUserCode(AnswerUploadActivity.this), CommonUtils.getProductCode(AnswerUploadActivity.this), false, AppScreen.RequestType.PREMIUM_USER_VIDEO_ACCESS_COUNT,
                     new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem item) {

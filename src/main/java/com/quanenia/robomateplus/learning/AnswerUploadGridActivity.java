@@ -126,7 +126,7 @@ public class AnswerUploadGridActivity extends Activity implements View.OnClickLi
 				AnswerSheet answerSheet = answerItems.get(i);
 				answerSheet.setSheetSequenceNo(i+1);
 				DataManager
-				.getInstance(this).getProductDb(dbName, false).updateAnswerSheet(answerItems.get(i));
+				.getInstance(this).getProductDb(dbName, false).saveAnswerSheet(answerItems.get(i));
 			}
 			// Set only after every sheet has been updated, recording that a reorder was saved.
 			PrefUtils.putBoolean("pref_key_answer_sheet_reaaranged", true, this);

@@ -185,7 +185,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                             String.format(getResources().getString(R.string.service_url_user_sync_config),
                                     CommonUtils.getUserCode(ClassScheduleActivity.this),
                                     CommonUtils.getProductCode(ClassScheduleActivity.this));
-                    ApiManager.getInstance(ClassScheduleActivity.this).getRequestHelper().fetchData(url,
+                    ApiManager.getInstance(ClassScheduleActivity.this).getRequestService().fetchUrl(url,
                             AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR,
                             ClassScheduleActivity.this);
                 } else
@@ -287,7 +287,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                 // tappable only while the day count for the start date is below the allowed number
                 // of days, taken from prefs or the resource default.
                 int noofdays = PrefUtils.getIntPref("pref_no_of_days_attendance_allowed", getResources().getInteger(R.integer.no_of_days_attendance_allowed), this);
-                int num_days = CommonUtils.getDaysUntil(mStartDate);
+                int num_days = (int) CommonUtils.getDaysUntil(mStartDate);
                 if (num_days < noofdays) {
                     mInContainer.setEnabled(false);
                     mOutContainer.setEnabled(false);
@@ -312,7 +312,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
         // Each reason row keeps the code in column 0 and the display text in column 1. The array
         // below holds the texts in the same order, so a spinner position indexes both. If there
         // are no rows the spinner is empty and nothing is recorded from it.
-        final String[][] reasonList = DataManager.getInstance(ClassScheduleActivity.this).getDatabase(getResources().getString(R.string.student_db_name)).queryAll();
+        final String[][] reasonList = DataManager.getInstance(ClassScheduleActivity.this).getDatabase(getResources().getString(R.string.student_db_name)).getLeaveReasons();
         String[] array = new String[reasonList.length];
         for (int i = 0; i < reasonList.length; i++) {
             array[i] = reasonList[i][1];
@@ -375,7 +375,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                                         e.printStackTrace();
                                     }
                                 }
-                                DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).insertAttendance(CommonUtils.buildTimestampedName(CommonUtils.getUserCode(ClassScheduleActivity.this),
+                                DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).insertLectureAttendance(CommonUtils.buildTimestampedName(CommonUtils.getUserCode(ClassScheduleActivity.this),
                                         "ACT-ATTENDENCE-ID"),
                                         CommonUtils.getUserCode(ClassScheduleActivity.this),
                                         lectureCode,
@@ -412,7 +412,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                                 e.printStackTrace();
                             }
                         }
-                        DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).insertAttendance(CommonUtils.buildTimestampedName(CommonUtils.getUserCode(ClassScheduleActivity.this),
+                        DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).insertLectureAttendance(CommonUtils.buildTimestampedName(CommonUtils.getUserCode(ClassScheduleActivity.this),
                                 "ACT-ATTENDENCE-ID"),
                                 CommonUtils.getUserCode(ClassScheduleActivity.this),
                                 lectureCode,
@@ -500,7 +500,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
      * */
     private void updateSyncStatus() {
         DataSyncManager dataSyncManager = new DataSyncManager();
-        ArrayList<Boolean> flagList = dataSyncManager.getContentFlags(ClassScheduleActivity.this);
+        ArrayList<Boolean> flagList = dataSyncManager.getContentStatusList(ClassScheduleActivity.this);
         // At least four flags are needed. Index 0 and index 3 both set the activity upload key.
         // For user "U1" and product "P1", the lecture key is "U1_P1_pref_key_lecture_upload_diff".
         if (flagList.size() > 3) {
@@ -524,7 +524,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                     String.format(getResources().getString(R.string.service_url_user_sync_config),
                             CommonUtils.getUserCode(ClassScheduleActivity.this),
                             CommonUtils.getProductCode(ClassScheduleActivity.this));
-            ApiManager.getInstance(ClassScheduleActivity.this).getRequestHelper().fetchData(url,
+            ApiManager.getInstance(ClassScheduleActivity.this).getRequestService().fetchUrl(url,
                     AppScreen.RequestType.USER_GET_SYNC_SETTING,
                     ClassScheduleActivity.this);
         } else {
@@ -539,7 +539,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(SyncItem result) {
+    public void onSyncStart(SyncItem result) {
         AppScreen.RequestType requestType = result.getRequest();
         switch (requestType) {
             case USER_GET_SYNC_SETTING:
@@ -608,7 +608,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                         } else {
                             // Replay skips the welcome screen and opens the test directly, using
                             // the question code from the stored test details.
-                            String questionCode = DataManager.getInstance(this).getUserStore(productDbName, false).getTestDetails(contentItem.getTestCode()).getQuestionCode();
+                            String questionCode = DataManager.getInstance(this).getUserStore(productDbName, false).getTestPaper(contentItem.getTestCode()).getPaperQuestionCode();
                             intent = new Intent(ClassScheduleActivity.this, TestDisplayActivity.class);
                             intent.putExtra("QuestionCode", questionCode);
                             intent.putExtra("Duration", Integer.parseInt(contentItem.getDimension3Value()));
@@ -626,7 +626,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                         // Subjective tests go to the upload screen until answers are uploaded.
                         // After that, isTest reopens the upload screen marked as uploaded, and
                         // anything else shows the correction.
-                        if (!DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).isAnswerUploaded(contentItem.getTestCode(), CommonUtils.getUserCode(ClassScheduleActivity.this))) {
+                        if (!DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).hasSyncedPaperCorrection(contentItem.getTestCode(), CommonUtils.getUserCode(ClassScheduleActivity.this))) {
                             intent = new Intent(ClassScheduleActivity.this, AnswerUploadActivity.class);
                             intent.putExtra("TestName", contentItem.getProductContentDisplayName());
                             intent.putExtra("TestCode", contentItem.getTestCode());
@@ -659,7 +659,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                                 // With no local correction on any answer, correction data is
                                 // fetched. The screen opens later from RequestTask.handleResult.
                                 if (!hasCorrection) {
-                                    ApiManager.getInstance(ClassScheduleActivity.this).getRequestHelper().fetchCorrectionData(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, ClassScheduleActivity.this);
+                                    ApiManager.getInstance(ClassScheduleActivity.this).getRequestService().fetchCorrectedPaperDetails(answerSheetBatch, null, AppScreen.RequestType.USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA, ClassScheduleActivity.this);
                                 } else {
                                     intent = new Intent(ClassScheduleActivity.this, SubjectiveAnswerViewActivity.class);
                                     intent.putExtra("TestName", answerSheetBatch.getProductContantName());
@@ -686,7 +686,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(SyncItem result) {
+    public void onSyncEnd(SyncItem result) {
         AppScreen.RequestType requestType = result.getRequest();
         switch (requestType) {
             case USER_GET_SYNC_SETTING_ACTIONBAR:
@@ -763,7 +763,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-            DataManager.getInstance(this).getUserStore(productDbName, false).insertAttendance(CommonUtils.buildTimestampedName(CommonUtils.getUserCode(this),
+            DataManager.getInstance(this).getUserStore(productDbName, false).insertLectureAttendance(CommonUtils.buildTimestampedName(CommonUtils.getUserCode(this),
                     "ACT-ATTENDENCE-ID"),
                     CommonUtils.getUserCode(this),
                     lectureCode,
@@ -793,9 +793,9 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                     mOutContainer.setEnabled(false);
                     mOutContainer.setAlpha(0.5f);
                 }
-                // Out is the only tap here that calls MTDataDownlaodService.g. An In tap only
+                // Out is the only tap here that calls MTDataDownlaodService.startUserLectureUpload. An In tap only
                 // writes the local row.
-                DataManager.getInstance(this).getUserStore(productDbName, false).updateAttendanceOut(lectureCode, parseFormat.format(new Date()), CommonUtils.getUserCode(ClassScheduleActivity.this));
+                DataManager.getInstance(this).getUserStore(productDbName, false).updateLectureAttendanceOutTime(lectureCode, parseFormat.format(new Date()), CommonUtils.getUserCode(ClassScheduleActivity.this));
                 if (CommonUtils.isNetworkConnected(this) && !CommonUtils.getUserCode(this).isEmpty())
                     MTDataDownlaodService.startUserLectureUpload(this, lectureCode, CommonUtils.getProductCode(this), CommonUtils.getUserCode(this));
             }
@@ -875,16 +875,16 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
             String productDbName = CommonUtils.getProductDbName(ClassScheduleActivity.this);
             // "CLOC01" selects the HOME schedule. Every other code selects CLASS.
             if (contentTypeCode.equals("CLOC01")) {
-                list = DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).getSchedule(lessonPlanCode, AppScreen.ScheduleType.HOME, CommonUtils.getProductCode(ClassScheduleActivity.this), mStartDate, CommonUtils.getSubscriptionType(ClassScheduleActivity.this), customLessonPlan);
+                list = DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).getContentStructures(lessonPlanCode, AppScreen.ScheduleType.HOME, CommonUtils.getProductCode(ClassScheduleActivity.this), mStartDate, CommonUtils.getSubscriptionType(ClassScheduleActivity.this), customLessonPlan);
             } else {
-                list = DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).getSchedule(lessonPlanCode, AppScreen.ScheduleType.CLASS, CommonUtils.getProductCode(ClassScheduleActivity.this), mStartDate, CommonUtils.getSubscriptionType(ClassScheduleActivity.this), customLessonPlan);
+                list = DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).getContentStructures(lessonPlanCode, AppScreen.ScheduleType.CLASS, CommonUtils.getProductCode(ClassScheduleActivity.this), mStartDate, CommonUtils.getSubscriptionType(ClassScheduleActivity.this), customLessonPlan);
             }
             if (list != null && list.size() > 0) {
                 for (ContentItem contentItem : list) {
                     // A subjective item with uploaded answers is marked with status "R" and
                     // attempt count "1" before it reaches the adapter.
                     if (contentItem.getTestCategoryName() != null && contentItem.getTestCategoryName().equalsIgnoreCase("subjective")) {
-                        if (DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).isAnswerUploaded(contentItem.getTestCode(), CommonUtils.getUserCode(ClassScheduleActivity.this))) {
+                        if (DataManager.getInstance(ClassScheduleActivity.this).getUserStore(productDbName, false).hasSyncedPaperCorrection(contentItem.getTestCode(), CommonUtils.getUserCode(ClassScheduleActivity.this))) {
                             contentItem.setSolutionStatus("R");
                             contentItem.setTestAttemptCount("1");
                         }

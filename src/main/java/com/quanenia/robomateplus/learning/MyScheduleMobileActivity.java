@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,7 +18,7 @@ import lorritra.lorritra.CommonUtils;
 /**
  * Mobile schedule screen with a back button and a search button.
  */
-public class MyScheduleMobileActivity extends e_2 implements View.OnClickListener {
+public class MyScheduleMobileActivity extends AppCompatActivity implements View.OnClickListener {
 
 	TextView backButton, searchButton, titleView;
 

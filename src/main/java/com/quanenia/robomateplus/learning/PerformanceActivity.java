@@ -23,7 +23,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -88,10 +88,10 @@ import java.util.Date;
 import java.util.List;
 
 import lorritra.customdialog.DialogListener;
-import lorritra.panel.PanelLayoutListener;
+import lorritra.listener.PanelLayoutListener;
 import lorritra.lorritra.AppScreen;
+import lorritra.FontHelper;
 import lorritra.lorritra.CommonUtils;
-import lorritra.lorritra.FontLoader;
 import lorritra.lorritra.PrefUtils;
 
 /**
@@ -276,7 +276,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
         CommonUtils.setTextViewStyle(this, closeIcon, "x", getResources().getColor(R.color.black), 0, -1f);
 
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset)
             {
@@ -566,7 +566,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onNext(boolean dontShow)
+    public void onHelpNext(boolean dontShow)
     {
         if (dontShow)
         {
@@ -585,12 +585,11 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onDismiss()
+    public void onHelpDismissed()
     {
         PrefUtils.setBoolean("pref_key_is_help_show_performance", false, PerformanceActivity.this);
     }
 
-    @Override
     public void onDontShowChanged(boolean isChecked)
     {
         // The stored flag is the inverse of the checkbox: checked means the help is not shown.
@@ -1045,7 +1044,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
      * Fragments and titles are kept in parallel lists indexed by subject position. a(int) returns
      * the fragment, b() the count and c(int) the title from those lists.
      */
-    class MyPagerAdapter extends r
+    class MyPagerAdapter extends FragmentStatePagerAdapter
     {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
@@ -1055,17 +1054,17 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
@@ -1075,7 +1074,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
     }
@@ -1140,7 +1139,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             return;
 
         TabLayout.Tab selectedTab = mTabLayoutSubjectPerformance.getTabAt(selectedSubjectTab);
-        selectedTab.f();
+        selectedTab.select();
 
         ViewGroup tabs = (ViewGroup) mTabLayoutSubjectPerformance.getChildAt(0);
         if (tabs != null)
@@ -1148,13 +1147,13 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
 
         // Tag layout is "code,color,percentage,name". The percentage was written with Float string
         // conversion (for example "72.5"), so parseFloat reads it back unchanged.
-        String[] values = selectedTab.a().toString().split(",");
+        String[] values = selectedTab.getTag().toString().split(",");
         subjectCode = values[0];
         subjectColor = values[1];
         percentage = Float.parseFloat(values[2]);
-        String subjectDisplayName = selectedTab.e().toString();
-        PrefUtils.setString("key_performance_subject_code", selectedTab.a().toString(), PerformanceActivity.this);
-        PrefUtils.setString("key_performance_subject_name", selectedTab.e().toString(), PerformanceActivity.this);
+        String subjectDisplayName = selectedTab.getText().toString();
+        PrefUtils.setString("key_performance_subject_code", selectedTab.getTag().toString(), PerformanceActivity.this);
+        PrefUtils.setString("key_performance_subject_name", selectedTab.getText().toString(), PerformanceActivity.this);
         PrefUtils.setString("key_performance_subject_code", subjectCode, PerformanceActivity.this);
         PrefUtils.setString("pref_key_course_structure_subject_display_name", subjectDisplayName, PerformanceActivity.this);
         PrefUtils.setString("pref_key_course_structure_subject_name", values[3], PerformanceActivity.this);
@@ -1358,7 +1357,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
                 mSubjectLineChart.setLayoutParams(params);
             }
 
-            Typeface tf = FontLoader.getTypeface(PerformanceActivity.this, getString(R.string.opensans_regular_2));
+            Typeface tf = FontHelper.getTypeface(PerformanceActivity.this, getString(R.string.opensans_regular_2));
             mSubjectLineChart.setOnChartValueSelectedListener(this);
             mSubjectLineChart.setDrawGridBackground(false);
             mSubjectLineChart.getDescription().setEnabled(false);
@@ -1481,19 +1480,19 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             return;
 
         TabLayout.Tab selectedTab = mTabLayoutSubjectPerformance.getTabAt(selectedSubjectTab);
-        selectedTab.f();
+        selectedTab.select();
 
         ViewGroup tabs = (ViewGroup) mTabLayoutSubjectPerformance.getChildAt(0);
         if (tabs != null)
             CommonUtils.applyFontsToGroup(PerformanceActivity.this, tabs, true, selectedSubjectTab);
 
-        String[] values = selectedTab.a().toString().split(",");
+        String[] values = selectedTab.getTag().toString().split(",");
         subjectCode = values[0];
         subjectColor = values[1];
         percentage = Float.parseFloat(values[2]);
-        String subjectDisplayName = selectedTab.e().toString();
-        PrefUtils.setString("key_performance_subject_code", selectedTab.a().toString(), PerformanceActivity.this);
-        PrefUtils.setString("key_performance_subject_name", selectedTab.e().toString(), PerformanceActivity.this);
+        String subjectDisplayName = selectedTab.getText().toString();
+        PrefUtils.setString("key_performance_subject_code", selectedTab.getTag().toString(), PerformanceActivity.this);
+        PrefUtils.setString("key_performance_subject_name", selectedTab.getText().toString(), PerformanceActivity.this);
         PrefUtils.setString("key_performance_subject_code", subjectCode, PerformanceActivity.this);
         PrefUtils.setString("pref_key_course_structure_subject_display_name", subjectDisplayName, PerformanceActivity.this);
         PrefUtils.setString("pref_key_course_structure_subject_name", values[3], PerformanceActivity.this);
@@ -1518,20 +1517,20 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             {
                 // Tabs without a tag are ignored, because the subject fields can only be read from
                 // the tag.
-                if (tab.a() != null)
+                if (tab.getTag() != null)
                 {
-                    selectedSubjectTab = tab.d();
+                    selectedSubjectTab = tab.getPosition();
                     ViewGroup tabs = (ViewGroup) mTabLayoutSubjectPerformance.getChildAt(0);
                     if (tabs != null)
                         CommonUtils.applyFontsToGroup(PerformanceActivity.this, tabs, true, selectedSubjectTab);
 
-                    String[] values = tab.a().toString().split(",");
+                    String[] values = tab.getTag().toString().split(",");
                     subjectCode = values[0];
                     subjectColor = values[1];
                     percentage = Float.parseFloat(values[2]);
-                    String subjectDisplayName = tab.e().toString();
-                    PrefUtils.setString("key_performance_subject_code", tab.a().toString(), PerformanceActivity.this);
-                    PrefUtils.setString("key_performance_subject_name", tab.e().toString(), PerformanceActivity.this);
+                    String subjectDisplayName = tab.getText().toString();
+                    PrefUtils.setString("key_performance_subject_code", tab.getTag().toString(), PerformanceActivity.this);
+                    PrefUtils.setString("key_performance_subject_name", tab.getText().toString(), PerformanceActivity.this);
                     PrefUtils.setString("key_performance_subject_code", subjectCode, PerformanceActivity.this);
                     PrefUtils.setString("pref_key_course_structure_subject_display_name", subjectDisplayName, PerformanceActivity.this);
                     PrefUtils.setString("pref_key_course_structure_subject_name", values[3], PerformanceActivity.this);
@@ -1551,31 +1550,31 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectTab(tab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             // After running selectTab once, this listener swaps itself for one whose c(...) does
             // nothing; later a(...) calls still select.
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 selectTab(tab);
                 mTabLayoutSubjectPerformance.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         selectTab(tab);
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
             }
@@ -1625,7 +1624,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
                             t = apiFormat.format(c.getTime()) + " " + "00:00";
                         }
 
-                        return DataManager.getInstance(PerformanceActivity.this).getDatabase(dbName, false).getPerformanceActivities(subjectCode, CommonUtils.getUserCode(PerformanceActivity.this), f, t);
+                        return DataManager.getInstance(PerformanceActivity.this).getDatabase(dbName, false).getChapters(subjectCode, CommonUtils.getUserCode(PerformanceActivity.this), f, t);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1654,7 +1653,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
                     t = apiFormat.format(d);
                 }
 
-                return DataManager.getInstance(PerformanceActivity.this).getDatabase(dbName, false).getAttendanceSummary(subjectCode, f, t, legecturScheduleType);
+                return DataManager.getInstance(PerformanceActivity.this).getDatabase(dbName, false).getTests(subjectCode, f, t, legecturScheduleType);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return null;
@@ -1707,12 +1706,12 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
                         // requestType. Any failure in this block, including a mismatched cast, is
                         // caught and only printed.
                         int selectedTabIndex = mTabLayoutSubjectPerformance.getSelectedTabPosition();
-                        PerformanceActivitiesFragment prev_fragment = (PerformanceActivitiesFragment)((MyPagerAdapter)mViewPagerPerformance.getAdapter()).a(selectedTabIndex);
+                        PerformanceActivitiesFragment prev_fragment = (PerformanceActivitiesFragment)((MyPagerAdapter)mViewPagerPerformance.getAdapter()).getItem(selectedTabIndex);
 
                         prev_fragment.showPerformance(vos,subjectColor,subjectCode);
 
-                        activePanelListener = (PerformanceActivitiesFragment)((MyPagerAdapter)mViewPagerPerformance.getAdapter()).a(selectedTabIndex);
-                        activePanelListener.setPanelLayout(slidingLayout);
+                        activePanelListener = (PerformanceActivitiesFragment)((MyPagerAdapter)mViewPagerPerformance.getAdapter()).getItem(selectedTabIndex);
+                        activePanelListener.configurePanel(slidingLayout);
 
                         break;
                     case 1:
@@ -1720,11 +1719,11 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
                         ArrayList summaryVOs = (ArrayList) result;
 
                         int attendenceSelectedTabIndex = mTabLayoutSubjectPerformance.getSelectedTabPosition();
-                        AttendanceSummaryFragment attendance_fragment = (AttendanceSummaryFragment)((MyPagerAdapter)mViewPagerPerformance.getAdapter()).a(attendenceSelectedTabIndex);
+                        AttendanceSummaryFragment attendance_fragment = (AttendanceSummaryFragment)((MyPagerAdapter)mViewPagerPerformance.getAdapter()).getItem(attendenceSelectedTabIndex);
                         attendance_fragment.showAttendance(summaryVOs);
 
-                        activePanelListener = (AttendanceSummaryFragment)((MyPagerAdapter)mViewPagerPerformance.getAdapter()).a(attendenceSelectedTabIndex);
-                        activePanelListener.setPanelLayout(slidingLayout);
+                        activePanelListener = (AttendanceSummaryFragment)((MyPagerAdapter)mViewPagerPerformance.getAdapter()).getItem(attendenceSelectedTabIndex);
+                        activePanelListener.configurePanel(slidingLayout);
 
                         break;
                 }

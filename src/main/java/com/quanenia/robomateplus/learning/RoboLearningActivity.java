@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +29,7 @@ import lorritra.lorritra.PrefUtils;
  * Learning screen with a calendar. Picking a date, or resuming with the refresh flag set, reloads
  * the schedule fragment.
  */
-public class RoboLearningActivity extends e_2 implements View.OnClickListener, CustomCalendarFragment.CalendarCallback {
+public class RoboLearningActivity extends AppCompatActivity implements View.OnClickListener, CustomCalendarFragment.CalendarCallback {
 
     TextView backButton, titleView;
     FrameLayout mainContainer;
@@ -158,12 +158,12 @@ public class RoboLearningActivity extends e_2 implements View.OnClickListener, C
             courseLessonPlanDetails.reloadSchedule();
         } else {
             courseLessonPlanDetails = new CourseLessonPlanDetails();
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.b(R.id.my_schedule_fragment, courseLessonPlanDetails);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.my_schedule_fragment, courseLessonPlanDetails);
             // Because the fragment is on the back stack, the first back press removes it instead
             // of closing the activity.
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
     }
 }

@@ -100,7 +100,7 @@ public class LectureAttendanceAdapter extends BaseExpandableListAdapter {
         LectureSchedule lSchedule = (LectureSchedule) mLectureList.get(groupPosition).getItems().get(childPosition);
 
         if (lSchedule != null) {
-            holder.titleView.setText(lSchedule.getLessonPlanVo().getName());
+            holder.titleView.setText(lSchedule.getLessonPlanVo().getLessonPlanName());
             holder.subjectView.setText(lSchedule.getSubjectName());
             holder.teacherView.setText(lSchedule.getTeacherName());
             holder.locationView.setText(CommonUtils.getCenterName(mContext));
@@ -129,7 +129,7 @@ public class LectureAttendanceAdapter extends BaseExpandableListAdapter {
             // Lesson plan codes containing "LPC" get the standard background and all others get
             // the custom schedule one. Both branches set a background, so a recycled row never
             // keeps the previous row's.
-            if (lSchedule.getLessonPlanVo().getCode().contains("LPC")) {
+            if (lSchedule.getLessonPlanVo().getLessonPlanCode().contains("LPC")) {
                 holder.containerLayout.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_shadow_bg));
             } else {
                 holder.containerLayout.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_shadow_bg_custom_schedule));

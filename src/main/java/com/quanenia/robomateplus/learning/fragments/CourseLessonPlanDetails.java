@@ -121,14 +121,14 @@ public class CourseLessonPlanDetails extends Fragment implements View.OnClickLis
      * stays empty and the no-data view shows.
      */
     private void loadLectures(String mScheduleType) {
-        String customCampusDb = CommonUtils.getDatabaseName(getActivity());
+        String customCampusDb = CommonUtils.getProductDbName(getActivity());
         ArrayList<LectureSchedule> schedules = new ArrayList<>();
         // With prefix "p" and qualifier "q" the key is "p_q_pref_config_lecture_schedule_type". If
         // it is unset, the integer resource supplies the default.
         int noOfLectures = PrefUtils.getInt(String.format
                         ("%1$s_%2$s_pref_config_lecture_schedule_type",
-                                CommonUtils.getPrefKeyPrefix(getActivity()),
-                                CommonUtils.getPrefKeyQualifier(getActivity())),
+                                CommonUtils.getUserCode(getActivity()),
+                                CommonUtils.getProductCode(getActivity())),
                 getResources().getInteger(R.integer.lecture_schedule_type),
                 getActivity());
         if (!customCampusDb.isEmpty())
@@ -149,11 +149,11 @@ public class CourseLessonPlanDetails extends Fragment implements View.OnClickLis
     }
 
     private void applyFonts() {
-        CommonUtils.applyFont(getActivity(), classTabText, getString(R.string.opensans_regular_2));
-        CommonUtils.applyFont(getActivity(), homeTabText, getString(R.string.opensans_regular_2));
-        CommonUtils.applyFont(getActivity(), dateText, getString(R.string.opensans_regular_2));
-        CommonUtils.applyFont(getActivity(), noDataMessage, getString(R.string.opensans_regular_2));
-        CommonUtils.applyIconFont(getActivity(), noDataIcon, "d", getResources().getColor(R.color.no_data_icon_color), 0, -1f);
+        CommonUtils.setTypeface2(getActivity(), classTabText, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), homeTabText, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), dateText, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), noDataMessage, getString(R.string.opensans_regular_2));
+        CommonUtils.setTextViewStyle(getActivity(), noDataIcon, "d", getResources().getColor(R.color.no_data_icon_color), 0, -1f);
     }
 
     private void setTabListeners() {
@@ -185,16 +185,16 @@ public class CourseLessonPlanDetails extends Fragment implements View.OnClickLis
         // Cancelled lectures open nothing.
         if (!schedule.isCancelled()) {
             LectureSchedule scheduleStudent;
-            String customCampusDb = CommonUtils.getDatabaseName(getActivity());
+            String customCampusDb = CommonUtils.getProductDbName(getActivity());
             scheduleStudent = DataManager.getInstance(getActivity())
-                    .getDatabase(customCampusDb, false).getLectureByCode(schedule.getLectureCode());
+                    .getDatabase(customCampusDb, false).getLectureAttendance(schedule.getLectureCode());
             Intent detailsActivity = new Intent(getActivity(), ClassScheduleActivity.class);
             // The batch code is the text after the first '%': "L1%B7" stores "B7".
             if (schedule.getLectureCode().contains("%"))
                 PrefUtils.putString("pref_user_batch_code",
                         schedule.getLectureCode().split("%")[1], getActivity());
             detailsActivity.putExtra("type", scheduleType);
-            detailsActivity.putExtra("title", schedule.getLessonPlanVo().getTitle());
+            detailsActivity.putExtra("title", schedule.getLessonPlanVo().getLessonPlanDisplayName());
             detailsActivity.putExtra("lessonPlanCode", schedule.getLessonPlanVo().getLessonPlanCode());
             detailsActivity.putExtra("StudentInTime", scheduleStudent.getInTime());
             detailsActivity.putExtra("StudentOutTime", scheduleStudent.getOutTime());
@@ -208,14 +208,14 @@ public class CourseLessonPlanDetails extends Fragment implements View.OnClickLis
                 detailsActivity.putExtra("teacher", "NA");
                 detailsActivity.putExtra("stopdate", schedule.getStartTime());
                 detailsActivity.putExtra("LectureCode", schedule.getLectureCode());
-                contentItemData = schedule.getLessonPlanVo().getHomeContentItems();
+                contentItemData = schedule.getLessonPlanVo().getContentList();
             } else {
                 detailsActivity.putExtra("ContentTypeCode", "CLOC02");
                 detailsActivity.putExtra("location", "Mulund west");
                 detailsActivity.putExtra("teacher", schedule.getTeacherName());
                 detailsActivity.putExtra("LectureCode", schedule.getLectureCode());
                 detailsActivity.putExtra("stopdate", schedule.getStopTime());
-                contentItemData = schedule.getLessonPlanVo().getClassContentItems();
+                contentItemData = schedule.getLessonPlanVo().getExtraContentList();
             }
             detailsActivity.putExtra("CustomLessonPlan", contentItemData);
             detailsActivity.putExtra("startdate", schedule.getStartTime());

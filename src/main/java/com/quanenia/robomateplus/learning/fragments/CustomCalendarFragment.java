@@ -296,7 +296,7 @@ public class CustomCalendarFragment extends Fragment implements View.OnClickList
                 // This runs a database query for every bound cell, each time the grid redraws.
                 String lastScheduleDate = DataManager.getInstance(getActivity())
                         .getDatabase(dbName, false)
-                        .getLastScheduleDate(dateFormat.format(selectedDate), scheduleTypeCode);
+                        .getStopTime(dateFormat.format(selectedDate), scheduleTypeCode);
 
                 if (!TextUtils.isEmpty(lastScheduleDate)) {
 

@@ -256,7 +256,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
                         (getActivity()), CommonUtils.getProductCode(getActivity())), getResources().getInteger(R.integer.lecture_schedule_type), getActivity());
 
                 final ArrayList<LectureSchedule> scheduleForDate = DataManager.getInstance(getActivity())
-                        .getLectureSchedules(dbName, false).getLecturesForDate(selectedDate, type);
+                        .getLectureSchedules(dbName, false).getLectureSchedules(selectedDate, type);
                 return scheduleForDate;
             }
 
@@ -385,7 +385,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
                 String status = "";
                 if (context != null) {
                     status = DataManager.getInstance(context).getLectureSchedules(CommonUtils.getProductDbName(context), false)
-                            .getLectureStatus(day.getDayMonthYear(), type);
+                            .getStopTime(day.getDayMonthYear(), type);
                 }
 
                 day.setLectureScheduled(status);
@@ -422,7 +422,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
                     ShortLessonPlan.this);
             dateStripAdapter.setMonths(dates);
             mListDateSelector.setAdapter(dateStripAdapter);
-            dateStripAdapter.notifyDataChanged();
+            dateStripAdapter.notifyDataSetChanged();
             // Turn the day of month into a zero-based strip position; the 15th becomes position
             // 14. If reading the date throws, position 0 is used.
             int current=0;
@@ -437,7 +437,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
                 current = current - 1;
             dateStripAdapter.setSelectedPosition(current);
             // Called with the same zero-based position as the selection above.
-            mListDateSelector.d(current);
+            mListDateSelector.scrollToPosition(current);
 
             // The argument only goes to ScheduleAdapter.setItems. The day actually queried is the
             // one stored in pref_calender_selected_date.
@@ -686,7 +686,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
         LectureSchedule lectureSchedule = DataManager
                 .getInstance(getActivity())
                 .getLectureSchedules(dbName, false)
-                .getLectureByCode(lessonPlans.getLectureCode());
+                .getLectureAttendance(lessonPlans.getLectureCode());
 
         Intent i = new Intent(getActivity(),
                 ClassScheduleActivity.class);
@@ -697,7 +697,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
                 lessonPlans.getLectureCode().split("%")[1],
                 getActivity());
         i.putExtra("type",lessonPlanType);
-        i.putExtra("title", lessonPlans.getLessonPlanVo().getTitle());
+        i.putExtra("title", lessonPlans.getLessonPlanVo().getLessonPlanDisplayName());
         i.putExtra("lessonPlanCode",
                 lessonPlans.getLessonPlanVo().getLessonPlanCode());
         i.putExtra("StudentInTime",
@@ -715,7 +715,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
             i.putExtra("teacher",  "NA");
             i.putExtra("stopdate", lessonPlans.getStopTime());
             i.putExtra("LectureCode",lessonPlans.getLectureCode());
-            i.putExtra("CustomLessonPlan", lessonPlans.getLessonPlanVo().getHomeContentItems());
+            i.putExtra("CustomLessonPlan", lessonPlans.getLessonPlanVo().getContentList());
         }
         else
         {
@@ -724,7 +724,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
             i.putExtra("teacher",  lessonPlans.getTeacherName());
             i.putExtra("LectureCode",lessonPlans.getLectureCode());
             i.putExtra("stopdate", lessonPlans.getStopTime());
-            i.putExtra("CustomLessonPlan", lessonPlans.getLessonPlanVo().getClassContentItems());
+            i.putExtra("CustomLessonPlan", lessonPlans.getLessonPlanVo().getExtraContentList());
         }
         i.putExtra("startdate", lessonPlans.getStartTime());
         i.putExtra("subject",

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -31,7 +31,7 @@ import lorritra.videoview.VideoViewActivity;
  * A marker for one annotation. setData picks its look from the annotation type, and a tap runs a
  * type-specific action.
  */
-public class AnnotationView extends z implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
+public class AnnotationView extends AppCompatTextView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
     private final static String TAG = "a";
     private Annotation mVo;
     private Context mContext;

@@ -58,8 +58,8 @@ public class SubjectiveAnswerViewActivity extends AppCompatActivity implements V
         String databaseName = CommonUtils.getProductDbName(this);
         // Sheets are loaded for the signed-in user only. The status update that follows runs every
         // time this screen opens for a test.
-        arrSubAns = com.quanenia.data.manager.DataManager.getInstance(this).getSession(databaseName, false).getAnswerSheets(testTypeCode, testCode, CommonUtils.getUserCode(this));
-        com.quanenia.data.manager.DataManager.getInstance(this).getSession(databaseName, false).updateSheetStatus(CommonUtils.getUserCode(this), testCode, "Subjective");
+        arrSubAns = com.quanenia.core.session.DataManager.getInstance(this).getSession(databaseName, false).getAnswerSheets(testTypeCode, testCode, CommonUtils.getUserCode(this));
+        com.quanenia.core.session.DataManager.getInstance(this).getSession(databaseName, false).markSolutionViewed(CommonUtils.getUserCode(this), testCode, "Subjective");
         pagerAdapter = new AnswerPagerAdapter(this, arrSubAns, showAnnotation);
         viewPager = (TeacherAnnotationPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
@@ -135,7 +135,7 @@ public class SubjectiveAnswerViewActivity extends AppCompatActivity implements V
         arrSubAns.get(position).setModifiedOn(timeStamp);
         arrSubAns.get(position).setModifiedBy(CommonUtils.getUserCode(this));
         String databaseName = CommonUtils.getProductDbName(SubjectiveAnswerViewActivity.this);
-        com.quanenia.data.manager.DataManager.getInstance(SubjectiveAnswerViewActivity.this).getSession(databaseName, false).saveAnswerSheet(arrSubAns.get(position));
+        com.quanenia.core.session.DataManager.getInstance(SubjectiveAnswerViewActivity.this).getSession(databaseName, false).saveAnswerSheet(arrSubAns.get(position));
         // The adapter is rebuilt so the page decodes the new file. setAdapter moves the pager back
         // to page 0, so the position is restored afterwards.
         pagerAdapter = new AnswerPagerAdapter(this, arrSubAns, showAnnotation);
@@ -159,17 +159,17 @@ public class SubjectiveAnswerViewActivity extends AppCompatActivity implements V
 
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.WEBP);
-        options.a(100);
+        options.setCompressionQuality(100);
         // Crop and rotate open the same editor with different settings. Only rotate mode fixes a
         // 1:1 aspect ratio.
         if (cropOperation) {
-            options.d(false);
-            options.c(true);
+            options.setHideBottomControls(false);
+            options.setFreeStyleCropEnabled(true);
             options.setToolbarTitle("Crop Photo");
         } else {
-            options.d(true);
-            options.c(false);
-            options.b(true);
+            options.setHideBottomControls(true);
+            options.setFreeStyleCropEnabled(false);
+            options.setShowCropGrid(true);
             options.setToolbarTitle("Rotate Photo");
             options.withAspectRatio(1f, 1f);
         }
@@ -219,7 +219,7 @@ public class SubjectiveAnswerViewActivity extends AppCompatActivity implements V
      * @param object
      */
     @Override
-    public void onConfirm(Object object) {
+    public void onPositiveClick(Object object) {
         // This is reached only from the delete dialog, which onClick shows only when the list is
         // non-empty. It removes the page shown now.
         int position = viewPager.getCurrentItem();
@@ -232,7 +232,7 @@ public class SubjectiveAnswerViewActivity extends AppCompatActivity implements V
             answerSheetVO.setModifiedOn(timeStamp);
             answerSheetVO.setModifiedBy(CommonUtils.getUserCode(this));
             String databaseName = CommonUtils.getProductDbName(this);
-            com.quanenia.data.manager.DataManager.getInstance(this).getSession(databaseName, false).saveAnswerSheet(answerSheetVO);
+            com.quanenia.core.session.DataManager.getInstance(this).getSession(databaseName, false).saveAnswerSheet(answerSheetVO);
             // The list entry is removed only after the save, so the pager stops showing the sheet.
             arrSubAns.remove(position);
             //set preference for indicating that answer sheet is changed
@@ -258,7 +258,7 @@ public class SubjectiveAnswerViewActivity extends AppCompatActivity implements V
      * Cancelling the delete dialog leaves the sheet untouched.
      */
     @Override
-    public void onCancel(Object object) {
+    public void onNegativeClick(Object object) {
 
     }
 

@@ -125,7 +125,7 @@ public class SubjectivePaperDeleteDialog implements ModelCallback {
                                     CommonUtils.deleteRecursively(new File(new File(mContext.getExternalFilesDir(null),
                                             CommonUtils.getUserCode(mContext)), item.getTestCode()));
                                 }
-                                DataManager.getInstance(mContext).getDatabaseHelper(dbname, false).deleteTestData(item);
+                                DataManager.getInstance(mContext).getDatabaseHelper(dbname, false).deleteSubjectiveAnswersheets(item);
                             }
                         }
                         return true;
