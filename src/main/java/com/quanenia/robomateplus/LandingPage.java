@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.quanenia.core.session.DataManager;
 import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
+import com.quanenia.roboassessment.testomania.TestomaniaWelcomeActivity;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
 import com.quanenia.robomateplus.learning.PerformanceActivity;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
@@ -198,6 +199,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             startActivity(new Intent(this, AdminSettingActivity.class).putExtra("ActivityName", "LandingPage"));
         } else if (title.equalsIgnoreCase(getString(R.string.title_section_messages))) {
             startActivity(new Intent(this, MessageListActivity.class));
+        } else if (title.equalsIgnoreCase(getString(R.string.title_section_testomania))) {
+            startActivity(new Intent(this, TestomaniaWelcomeActivity.class));
         }
     }
 

@@ -96,13 +96,17 @@ public final class Host {
     private int cameraRequest;
     private Uri cameraOutput;
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
-    private int notificationsSeen;
+    private final Set<android.app.Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
         BackendServer.start();
-        Host host = new Host();
         Application app = RuntimeEnvironment.getApplication();
+        // the licence servers' stand-ins, and the device's setting pointing the security SDK at its own
+        licence.ScmsServer.start();
+        licence.VideoLicenceServer.start();
+        lorritra.lorritra.PrefUtils.putValue("pref_scms_server_url", licence.ScmsServer.baseUrl(), app);
+        Host host = new Host();
         host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         host.settle();
         return host;
@@ -629,12 +633,12 @@ public final class Host {
         for (String toast : newToasts()) {
             out.append("-- toast: ").append(toast).append('\n');
         }
-        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (android.app.Notification n : posted.subList(Math.min(notificationsSeen, posted.size()), posted.size())) {
-            out.append("-- notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(": ")
-                    .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notificationsSeen.add(n)) { // a new one, or one that replaced an earlier one
+                out.append("-- notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(": ")
+                        .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+            }
         }
-        notificationsSeen = posted.size();
         for (String note : notes) {
             out.append(note).append('\n');
         }
@@ -816,6 +820,9 @@ public final class Host {
         for (View view : shownViews()) {
             if (fieldsOnly && !(view instanceof EditText)) {
                 continue;
+            }
+            if (fieldsOnly && label.equals("*")) {
+                return view; // the first field, for one that has no name or hint
             }
             if (view.getId() != View.NO_ID && view.getId() > 0 && label.equalsIgnoreCase(idNameOrEmpty(view))) {
                 return view;

@@ -17,14 +17,15 @@ import backend.BackendServer;
  *
  *   -Dsteps="type username asha.patil@example.com; type password Asha@2024; tap Login"
  *
- * Steps: type FIELD TEXT (FIELD is the field's name or hint), tap LABEL (a text, description or
+ * Steps: type FIELD TEXT (FIELD is the field's name or hint, * the first field), tap LABEL (a text, description or
  * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
  * device's network), reopen (leave the app and open it again), pick FILE (chooses a file by name in
  * the file picker the app opened: a picture or a document), snap (takes a picture with the camera
  * the app opened), select ITEM (chooses an item of a drop-down list), push JSON (a push message with this data arrives), scan TEXT (the camera sees a code
- * with this text), notification (tap the notification posted last). Its name keeps it out of the
+ * with this text), notification (tap the notification posted last), choose OPTION (picks the option
+ * with this text on the question page on screen). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,9 @@ public class StartApp {
             case "type":
                 String[] field = rest.split("\\s+", 2);
                 host.type(field[0], field.length > 1 ? field[1] : "");
+                break;
+            case "choose":
+                host.choose(rest);
                 break;
             case "tap":
                 host.tap(rest);
