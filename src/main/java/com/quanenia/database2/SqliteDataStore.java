@@ -1754,7 +1754,7 @@ public class SqliteDataStore implements DataStore {
             contentValues.put("TestAttemptedCount", attemptedCount);
             contentValues.put("TotalSkipQuestionCount", String.valueOf(testPaper.getSkipQuestionCount()));
             contentValues.put("TotalRightAnswerCount", String.valueOf(testPaper.getRightAnswerCount()));
-            contentValues.put("TotalWrongAnswerCount", String.valueOf((Float.parseFloat(testPaper.getPaperTotalMarks()) - testPaper.getRightAnswerCount() - testPaper.getSkipQuestionCount())));
+            contentValues.put("TotalWrongAnswerCount", String.valueOf(testPaper.getWrongAnswerCount()));
             contentValues.put("LastTestScoreIndividualDetailsId", individualID);
             contentValues.put("TestBestScoreObtained", String.valueOf(bestScore));
             contentValues.put("TimeTableId", testPaper.getTimeTableId());

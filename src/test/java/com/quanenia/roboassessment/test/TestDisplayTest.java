@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** The test screen: taking a test from the product database, and its review. */
+/** The test screen: taking a test from the product database, and reviewing it. */
 @RunWith(RobolectricTestRunner.class)
 public class TestDisplayTest {
 
@@ -39,18 +39,18 @@ public class TestDisplayTest {
         return host;
     }
 
-    /** The extras TestWelcomeScreen sends for the module test of "Light". */
-    private Intent moduleTest(boolean isTest) {
+    /** The extras TestWelcomeScreen sends to take a test, or a test list sends to review it. */
+    private Intent test(String testCode, String contentCode, String typeCode, String questions, String marks, boolean isTest) {
         Intent intent = new Intent(context, TestDisplayActivity.class);
-        intent.putExtra("QuestionCode", "QM1010101,QM1010102,QM1010103");
+        intent.putExtra("QuestionCode", questions);
         intent.putExtra("Duration", 10);
         intent.putExtra("isTest", isTest);
-        intent.putExtra("TestCode", "TM1010101");
-        intent.putExtra("ProductContentCode", "PC1010151");
+        intent.putExtra("TestCode", testCode);
+        intent.putExtra("ProductContentCode", contentCode);
         intent.putExtra("NoofQuestion", "3");
-        intent.putExtra("TotalMarks", "3");
-        intent.putExtra("testTypeCode", "02");
-        intent.putExtra("testDisplayName", "Reflection by mirrors");
+        intent.putExtra("TotalMarks", marks);
+        intent.putExtra("testTypeCode", typeCode);
+        intent.putExtra("testDisplayName", "Light");
         return intent;
     }
 
@@ -66,24 +66,43 @@ public class TestDisplayTest {
         return rows.toString().trim();
     }
 
+    /** The activated lecture test "Mirror formula": answer one, change it, skip one, answer one wrong. */
     @Test
     public void answersAreScoredAndStoredUnsynced() {
-        Host host = loggedIn().open(moduleTest(true));
-        assertTrue(host.screen(), host.screen().contains("The angle of incidence equals the angle of"));
+        Host host = loggedIn().open(test("TL1010101", "PC1010161", "04", "QL1010101,QL1010102,QL1010103", "6", true));
+        assertTrue(host.screen(), host.screen().contains("The mirror formula relates u, v and"));
 
-        host.choose("refraction").choose("reflection").tap("Next").tap("Skip").choose("plane").tap("Submit");
+        host.choose("n").choose("f").tap("Next").tap("Skip").choose("R").tap("Submit");
         assertTrue(host.screen(), host.screen().contains("1 question(s) are not answered."));
         host.tap("Yes");
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10SCI.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
-            assertEquals("1,1.0,1.0,1.0,1.0,0", rows(db.rawQuery("select TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
-                    + " TotalSkipQuestionCount, TotalWrongAnswerCount, IsSync from TestScoreSummaryDetails where ProductContentCode = 'PC1010151'"
-                    + " and StudentUserCode = 'U1001'", null)));
-            assertEquals("QM1010101,false,true,2,0 QM1010102,true,false,null,0 QM1010103,false,false,1,0", rows(db.rawQuery(
-                    "select QuestionCode, IsQuestionSkipped, IsAnsweredCorrect, AttemptedAnswer, IsSync from EOMTestResultDetails order by QuestionCode", null)));
+            // the activation row of the batch now counts the attempt: 2 of 6 marks, 1 right, 1 skipped, 1 wrong
+            assertEquals("R,1,2.0,1.0,1.0,1.0", rows(db.rawQuery("select TestStatus, TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
+                    + " TotalSkipQuestionCount, TotalWrongAnswerCount from TestScoreSummaryDetails where ProductContentCode = 'PC1010161'"
+                    + " and StudentUserCode = 'U1001' and BatchCode = 'BT10A'", null)));
+            assertEquals("2,0", rows(db.rawQuery("select MarksObtained, IsSync from TestScoreIndividualDetails where ProductContentCode = 'PC1010161'", null)));
+            assertEquals("QL1010101,false,true,1,0 QL1010102,true,false,null,0 QL1010103,false,false,3,0", rows(db.rawQuery(
+                    "select QuestionCode, IsQuestionSkipped, IsAnsweredCorrect, AttemptedAnswer, IsSync from EOLObjTestResultDetails order by QuestionCode", null)));
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void aFinishedTestIsReviewedWithTheChosenAndTheRightAnswers() {
+        Host host = loggedIn().open(test("TM1010101", "PC1010151", "02", "QM1010101,QM1010102,QM1010103", "3", true));
+        host.choose("refraction").tap("Next").choose("real").tap("Submit").tap("Yes");
+
+        host.open(test("TM1010101", "PC1010151", "02", "QM1010101,QM1010102,QM1010103", "3", false));
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Correct answer: B") && screen.contains("Your answer: A"));
+        assertTrue(screen, !screen.contains("Submit"));
+
+        screen = host.tap("Next").screen();
+        assertTrue(screen, screen.contains("Correct answer: B") && screen.contains("Your answer: B"));
+        screen = host.tap("Next").screen();
+        assertTrue(screen, screen.contains("Correct answer: C") && screen.contains("Your answer: not answered"));
     }
 }

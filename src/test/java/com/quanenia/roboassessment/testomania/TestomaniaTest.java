@@ -50,13 +50,13 @@ public class TestomaniaTest {
         assertEquals("10101", test.get("Chapters").getAsString());
         assertEquals(5, test.getAsJsonArray("Questions").size());
 
-        // right (2 marks), wrong, skipped, right (2), right (1 mark): 5 of 9 marks, under 60%
-        host.choose("vacuum").tap("Next").choose("air").tap("Next").tap("Skip").choose("infinite").tap("Next").choose("f")
+        // right, wrong, skipped, right, wrong: 4 of 10 marks, under the 60% that clears the level
+        host.choose("vacuum").tap("Next").choose("air").tap("Next").tap("Skip").choose("infinite").tap("Next").choose("n")
                 .tap("Submit").tap("Yes");
 
         assertEquals(TestScoreActivity.class, host.top().getClass());
         String screen = host.screen();
-        assertTrue(screen, screen.replaceAll("\\s+", " ").contains("Right answers 3 Wrong answers 1 Skipped 1"));
+        assertTrue(screen, screen.replaceAll("\\s+", " ").contains("Right answers 2 Wrong answers 2 Skipped 1"));
         assertTrue(screen, screen.contains("Not this time"));
         test = stored().get(0).getAsJsonObject();
         assertEquals(5, test.getAsJsonArray("Answers").size());
