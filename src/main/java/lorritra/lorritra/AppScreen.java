@@ -129,7 +129,19 @@ public final class AppScreen {
 
     /** Video playback speeds. */
     public enum PlaybackSpeed {
-        DEFAULT, MEDIUM, FAST
+        DEFAULT("1"), MEDIUM("1.25"), FAST("1.5");
+
+        private final String speed;
+
+        PlaybackSpeed(String speed) {
+            this.speed = speed;
+        }
+
+        /** The speed as the player's callers pass it ("videospeed") and the player reads it back. */
+        @Override
+        public String toString() {
+            return speed;
+        }
     }
 
     /** The question types of a test. */

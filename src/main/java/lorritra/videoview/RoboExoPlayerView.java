@@ -30,19 +30,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g.h_2;
-import com.google.android.exoplayer2.g.o;
-import com.google.android.exoplayer2.g.q;
-import com.google.android.exoplayer2.i.c_2;
-import com.google.android.exoplayer2.i.g_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.f_2;
-import com.google.android.exoplayer2.k.u;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.ui.b_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 import com.quanenia.session.AppResources;
 
@@ -61,10 +61,10 @@ import lorritra.lorritra.VNoteDialog;
 
 /**
  * Player view with an overlay for play/pause, vNote, revision, speed, audio and fullscreen
- * controls, cue marks and a moving watermark. Of the e_2.a_2 callbacks only a(boolean, int) does
+ * controls, cue marks and a moving watermark. Of the ExoPlayer.EventListener callbacks only onPlayerStateChanged does
  * work.
  */
-public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.a_2, VNoteDialog.Listener {
+public class RoboExoPlayerView extends SimpleExoPlayerView implements View.OnClickListener, ExoPlayer.EventListener, VNoteDialog.Listener {
 
     private int mPreviousDuration;
     private int mPreviousPosition;
@@ -105,11 +105,11 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
     public LinearLayout playContainer,
             stickyNoteContainer, revisionContainer;
     private Handler mainHandler;
-    private c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     float savedVolume = 0;
 
     private PlayerEventLogger eventLogger;
-    private f_2.a_2 mediaDataSourceFactory;
+    private DataSource.Factory mediaDataSourceFactory;
     private View mVideoContainer;
 
     private int resumeWindow;
@@ -319,12 +319,12 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
                             @Override
                             public void onClick(View v) {
 
-                                if (getPlayer() != null && getPlayer().b()) {
-                                    getPlayer().a(false);
+                                if (getPlayer() != null && getPlayer().getPlayWhenReady()) {
+                                    getPlayer().setPlayWhenReady(false);
                                     showPlayIcon();
                                 }
                                 hideControls();
-                                c();
+                                hideController();
 
                                 VNoteDialog dialog = new VNoteDialog(context, AppResources.StyleRes.CustomDialogTheme);
                                 dialog.showVNote(vNotes.get(finalI), RoboExoPlayerView.this.vNotes, RoboExoPlayerView.this);
@@ -429,7 +429,7 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
     }
 
     @Override
-    public void a() {
+    public void onPositionDiscontinuity() {
 
     }
 
@@ -444,17 +444,17 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
     }
 
     @Override
-    public void a(d_2 ignored) {
+    public void onPlaybackParametersChanged(PlaybackParameters ignored) {
 
     }
 
     @Override
-    public void a(q trackGroups, g_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(s timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
 
@@ -476,7 +476,7 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
-                            // A new WatermarkTask is scheduled with a fresh random period at the
+                            // A new WatermarkTask runs once after a fresh random pause from the
                             // end of each animation. The text is visible only while the animation
                             // runs.
                             timer.purge();
@@ -486,7 +486,7 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            timer.schedule(new WatermarkTask(), 0, getRandomDuration());
+                            timer.schedule(new WatermarkTask(), getRandomDuration());
                             watermarkText.setVisibility(View.GONE);
                         }
 
@@ -539,10 +539,10 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
         layoutCuePoints();
 
         if (mIsSeekbarVisible) {
-            b();
+            showController();
         }
         showControls();
-        listener.onVNoteChanged(vNotes, vNote, isAdded, contentCode, mode);
+        listener.onVnoteUpdated(vNotes, vNote, isAdded, contentCode, mode);
     }
 
     /**
@@ -592,12 +592,12 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
             }
             // Without a player only the stored speed and the highlight change.
             if (getPlayer() != null) {
-                getPlayer().a(param);
+                getPlayer().setPlaybackParams(param);
             }
 
             if (isVisible) {
                 hideControls();
-                c();
+                hideController();
             }
 
         }
@@ -605,16 +605,16 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
 
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // State 4 with playWhenReady reports h() and g() to the listener. State 3 re-renders the
         // overlay from playWhenReady. Other states are ignored.
         if (playWhenReady && playbackState == 4) {
-            listener.onPlaybackProgress(getPlayer().h(), getPlayer().g());
+            listener.onPlaybackEnded(getPlayer().getCurrentPosition(), getPlayer().getDuration());
         }
 
         if (playbackState == 3) {
@@ -670,33 +670,33 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
         }
     }
 
-    public h_2 buildMediaSource(Uri uri, String overrideExtension) {
+    public MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // An empty or null extension takes the type from the uri. Otherwise the extension is
         // prefixed with "." and the type comes from that.
-        int type = TextUtils.isEmpty(overrideExtension) ? u.b(uri)
-                : u.h("." + overrideExtension);
+        int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
+                : Util.inferContentType("." + overrideExtension);
         switch (type) {
             case 2:
                 // The subtitle URL is read at build time, so setSubTitleUrl must be called before
                 // preparePlayer. Otherwise the video source is built without subtitles.
                 if (TextUtils.isEmpty(mSubTitleUrl)) {
-                    return new com.google.android.exoplayer2.g.b.h_2(uri,
+                    return new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri,
                             mediaDataSourceFactory, mainHandler, eventLogger);
                 } else {
 
-                    h_2 videoSource = new com.google.android.exoplayer2.g.b.h_2(uri,
+                    MediaSource videoSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri,
                             mediaDataSourceFactory, mainHandler, eventLogger);
                     // The subtitle track is declared as TTML ("application/ttml+xml") and merged
                     // with the video source by g.j.
-                    i_2 textFormat = i_2.a(null, "application/ttml+xml", null,
+                    Format textFormat = Format.createTextSampleFormat(null, "application/ttml+xml", null,
                             -1, -1, null, null);
-                    o subtitleSource = new o(Uri.parse(mSubTitleUrl),
+                    SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(Uri.parse(mSubTitleUrl),
                             mediaDataSourceFactory, textFormat, -9223372036854775807L);
-                    h_2 sourceWithTitle = new com.google.android.exoplayer2.g.j(videoSource, subtitleSource);
+                    MediaSource sourceWithTitle = new com.google.android.exoplayer2.source.MergingMediaSource(videoSource, subtitleSource);
                     return sourceWithTitle;
                 }
             case 3:
-                return new com.google.android.exoplayer2.g.f_2(uri, mediaDataSourceFactory, new com.google.android.exoplayer2.d.c_2(),
+                return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, mediaDataSourceFactory, new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(),
                         mainHandler, eventLogger);
             // Any type other than 2 or 3 throws, which aborts preparePlayer.
             default: {
@@ -710,7 +710,7 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
      * The player starts with an empty second argument, and fullscreen mode replaces it with one
      * built from videoUrl. The thumbnail is hidden only when autoPlay is true.
      */
-    public void preparePlayer(Uri[] uri, String videoUrl, boolean isInFullScreenMode, int extensionRendererMode, f_2.a_2 mediaDataSourceFactory, com.google.android.exoplayer2.j.d_2 bandwidthMeter,
+    public void preparePlayer(Uri[] uri, String videoUrl, boolean isInFullScreenMode, int extensionRendererMode, DataSource.Factory mediaDataSourceFactory, com.google.android.exoplayer2.upstream.BandwidthMeter bandwidthMeter,
                                boolean autoPlay) {
 
         if (getPlayer() == null) {
@@ -719,64 +719,64 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
 
         this.mediaDataSourceFactory = mediaDataSourceFactory;
         this.uris = uri;
-        com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory
-                = new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory
+                = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector =
-                new c_2(videoTrackSelectionFactory);
+                new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        r player =
-                com.google.android.exoplayer2.f_2.a(context, "", trackSelector, new com.google.android.exoplayer2.c_2(), null,
+        SimpleExoPlayer player =
+                com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(context, "", trackSelector, new com.google.android.exoplayer2.DefaultLoadControl(), null,
                         extensionRendererMode);
 
         if (isInFullScreenMode) {
             player =
-                    com.google.android.exoplayer2.f_2.a(context, videoUrl, trackSelector, new com.google.android.exoplayer2.c_2(), null,
+                    com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(context, videoUrl, trackSelector, new com.google.android.exoplayer2.DefaultLoadControl(), null,
                             extensionRendererMode);
         }
         if (autoPlay == true) {
             thumbImage.setVisibility(GONE);
         }
 
-        player.a(this);
+        player.addListener(this);
         eventLogger = new PlayerEventLogger(trackSelector);
-        player.a((e_2.a_2) eventLogger);
-        player.a((com.google.android.exoplayer2.a.d_2) eventLogger);
-        player.a((com.google.android.exoplayer2.l.e_2) eventLogger);
-        player.a((com.google.android.exoplayer2.f.f_2.a_2) eventLogger);
+        player.addListener((ExoPlayer.EventListener) eventLogger);
+        player.setAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
+        player.setVideoDebugListener((com.google.android.exoplayer2.video.VideoRendererEventListener) eventLogger);
+        player.setMetadataOutput((com.google.android.exoplayer2.metadata.MetadataRenderer.Output) eventLogger);
         // setPlayer must come before setPlaybackSpeed, because setPlaybackSpeed applies its params
         // only when getPlayer() is non-null.
         setPlayer(player);
         // This is the value the audio button restores when unmuting.
-        savedVolume = player.k();
+        savedVolume = player.getVolume();
 
         setPlaybackSpeed(parseSpeed(mSelectedSpeed), false);
 
-        player.a(autoPlay);
+        player.setPlayWhenReady(autoPlay);
         // When this is true the method returns with the player set but no media source given to
         // it.
-        boolean needsAssetReload = u.a(mActivity, uris);
+        boolean needsAssetReload = Util.maybeRequestReadExternalStoragePermission(mActivity, uris);
         if (needsAssetReload) {
             return;
 
         } else {
-            h_2[] mediaSources1 = new h_2[uris.length];
+            MediaSource[] mediaSources1 = new MediaSource[uris.length];
             for (int i = 0; i < uris.length; i++) {
 
                 // An empty extension makes buildMediaSource take the type from the uri alone.
                 mediaSources1[i] = buildMediaSource(uris[i], "");
 
             }
-            // A single uri is used directly. Two or more are wrapped in one g.d_2 in array order.
-            h_2 mediaSource = mediaSources1.length == 1 ? mediaSources1[0]
-                    : new com.google.android.exoplayer2.g.d_2(mediaSources1);
+            // A single uri is used directly. Two or more are wrapped in one ConcatenatingMediaSource in array order.
+            MediaSource mediaSource = mediaSources1.length == 1 ? mediaSources1[0]
+                    : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources1);
             // A resumeWindow of -1 means no resume point. Its default is 0, so a point is assumed
             // unless setResumeState passed -1. When there is one, a(resumeWindow, resumePosition)
             // runs before the source is handed over.
             boolean haveResumePosition = resumeWindow != -1;
             if (haveResumePosition) {
-                getPlayer().a(resumeWindow, resumePosition);
+                getPlayer().seekTo(resumeWindow, resumePosition);
             }
-            getPlayer().a(mediaSource, !haveResumePosition, false);
+            getPlayer().prepare(mediaSource, !haveResumePosition, false);
 
         }
 
@@ -833,7 +833,7 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
             mVNotesIconContainer.setVisibility(GONE);
             speedContainer.setVisibility(GONE);
             hideControls();
-            c();
+            hideController();
             showPauseIcon();
             if (mIsFullscreenIconVisible) {
                 fullscreenIcon.setVisibility(VISIBLE);
@@ -851,7 +851,7 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
             }
             showControls();
             if (mIsSeekbarVisible) {
-                b();
+                showController();
             }
             showPlayIcon();
             if (mIsFullscreenIconVisible) {
@@ -867,13 +867,13 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
     }
 
     /**
-     * Turning the seekbar off calls c() now. Later show paths also skip b() while the flag is off.
+     * Turning the seekbar off calls hideController() now. Later show paths also skip showController() while the flag is off.
      */
     public void setSeekbarAndFullscreenVisible(boolean isSeekBarVisible, boolean isFullScreenVisible) {
         mIsSeekbarVisible = isSeekBarVisible;
         mIsFullscreenIconVisible = isFullScreenVisible;
         if (!mIsSeekbarVisible) {
-            c();
+            hideController();
         }
 
         fullscreenIcon.setVisibility(mIsFullscreenIconVisible ? VISIBLE : GONE);
@@ -882,13 +882,13 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
     }
 
     /**
-     * State is saved before c() so getResumeWindow and getResumePosition still hold the point
+     * State is saved before release() so getResumeWindow and getResumePosition still hold the point
      * reached. The method does nothing when there is no player.
      */
     public void releasePlayer() {
         if (getPlayer() != null) {
             savePlayerState();
-            getPlayer().c();
+            getPlayer().release();
             trackSelector = null;
             eventLogger = null;
         }
@@ -900,8 +900,8 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
      */
     public void savePlayerState() {
         if (getPlayer() != null) {
-            resumeWindow = getPlayer().f();
-            resumePosition = getPlayer().j() ? Math.max(0, getPlayer().h())
+            resumeWindow = getPlayer().getCurrentWindowIndex();
+            resumePosition = getPlayer().isCurrentWindowSeekable() ? Math.max(0, getPlayer().getCurrentPosition())
                     : -9223372036854775807L;
         }
     }
@@ -985,6 +985,17 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
         }
     }
 
+    /** Puts the student's name back over the video, as after a dialog or when the controls show. */
+    public void showWatermark() {
+        watermarkText.setVisibility(VISIBLE);
+    }
+
+    /** Takes the name off the video until the timer's next turn or showWatermark. */
+    public void hideWatermark() {
+        watermarkText.clearAnimation();
+        watermarkText.setVisibility(GONE);
+    }
+
     public void startWatermark() {
 
         // The user-name preference is used first, then the email preference. If both are empty,
@@ -1038,26 +1049,26 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
                 CommonUtils.trackEvent(context, eventDetails, "Content_View");
             }
             if (getPlayer() != null) {
-                if (getPlayer().b()) {
-                    getPlayer().a(false);
+                if (getPlayer().getPlayWhenReady()) {
+                    getPlayer().setPlayWhenReady(false);
                     showControls();
                     if (mIsSeekbarVisible) {
-                        b();
+                        showController();
                     }
                     showPlayIcon();
                 } else {
                     hideControls();
-                    c();
-                    getPlayer().a(true);
+                    hideController();
+                    getPlayer().setPlayWhenReady(true);
                     showPauseIcon();
                 }
                 // The listener is dereferenced without a check here. Only the no-player branch
                 // below tests it for null.
-                listener.onPlayStateChanged(false);
+                listener.onVideoCompleted(false);
             } else if (listener != null) {
 
                 thumbImage.setVisibility(GONE);
-                listener.onPlayStateChanged(true);
+                listener.onVideoCompleted(true);
             }
 
         } else if (v == stickyNoteContainer) {
@@ -1074,18 +1085,18 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
 
             }
             if (getPlayer() != null) {
-                if (getPlayer().b()) {
-                    getPlayer().a(false);
+                if (getPlayer().getPlayWhenReady()) {
+                    getPlayer().setPlayWhenReady(false);
                     showPlayIcon();
                 }
                 hideControls();
-                c();
+                hideController();
                 int minInterval = PrefUtils.getPref("pref_vnotes_minimum_position", context.getResources().getInteger(AppResources.IntegerRes.vnotes_minimum_position), context);
                 // The search window is h() plus or minus the preference value. For example, with
                 // minInterval 5000 and h() 60000, a note stamped between 55000 and 65000 inclusive
                 // is reused.
-                long upperLimit = getPlayer().h() + (long) minInterval;
-                long lowerLimit = getPlayer().h() - (long) minInterval;
+                long upperLimit = getPlayer().getCurrentPosition() + (long) minInterval;
+                long lowerLimit = getPlayer().getCurrentPosition() - (long) minInterval;
 
                 // reuse an existing note lying within the minimum interval around the current position
                 int currentNodeIndex = -1;
@@ -1106,13 +1117,13 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
                     // New note ids are built from vNotesId, so setVNotes must run before the first
                     // note is added.
                     vNote.setId(CommonUtils.buildTimestampedName(vNotesId, "VNOTES_ID"));
-                    vNote.setTimestamp(getPlayer().h());
-                    vNote.setDuration(getPlayer().g());
+                    vNote.setTimestamp(getPlayer().getCurrentPosition());
+                    vNote.setDuration(getPlayer().getDuration());
                     vNote.setContentCode(contentCode);
                     vNote.setRevised(false);
                     // The ratio is h() divided by g(), which is the same ratio layoutCuePoints
                     // multiplies by the width. For example, h()=30000 and g()=120000 give 0.25.
-                    vNote.setPositionRatio((double) getPlayer().h() / getPlayer().g());
+                    vNote.setPositionRatio((double) getPlayer().getCurrentPosition() / getPlayer().getDuration());
                 } else {
                     vNote = vNotes.get(currentNodeIndex);
                 }
@@ -1127,16 +1138,16 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
 
         } else if (v == revisionContainer) {
             if (getPlayer() != null) {
-                if (getPlayer().b()) {
-                    getPlayer().a(false);
+                if (getPlayer().getPlayWhenReady()) {
+                    getPlayer().setPlayWhenReady(false);
                     showPlayIcon();
                 }
                 hideControls();
-                c();
+                hideController();
             }
             // Tag 1 means a revision is currently added (see setRevisionState). The tag is an
             // Integer from initViews onward, so the cast holds.
-            listener.onRevisionChanged((CommonUtils.isEqualToOne((Integer) revisionIcon.getTag())), mTitle);
+            listener.toggleRevision((CommonUtils.isEqualToOne((Integer) revisionIcon.getTag())), mTitle);
 
         } else if (v == fullscreenIcon) {
             if (getPlayer() != null) {
@@ -1147,10 +1158,10 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
                 savePlayerState();
                 if (isInFullScreenMdoe) {
                     isInFullScreenMdoe = false;
-                    listener.onFullscreenChanged(false);
+                    listener.onFullscreenClicked(false);
                 } else {
                     isInFullScreenMdoe = true;
-                    listener.onFullscreenChanged(true);
+                    listener.onFullscreenClicked(true);
                 }
             }
         } else if (v == audioIcon) {
@@ -1159,11 +1170,11 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
                 // mIsAudioMute starts true, so the first tap sets the volume to savedVolume rather
                 // than 0.
                 if (mIsAudioMute) {
-                    getPlayer().a(savedVolume);
+                    getPlayer().setVolume(savedVolume);
                     mIsAudioMute = false;
                     setAudioState(mIsAudioVisible, mIsAudioMute);
                 } else {
-                    getPlayer().a(0.0f);
+                    getPlayer().setVolume(0.0f);
                     mIsAudioMute = true;
                     setAudioState(mIsAudioVisible, mIsAudioMute);
                 }
@@ -1251,8 +1262,8 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
                     // Once h() passes switchToSolution, the listener is called on every tick, not
                     // just once. This method does not start the chronometer. The callback needs a
                     // non-null player whenever it ticks.
-                    if (getPlayer().h() > switchToSolution) {
-                        listener.onSolutionTimeReached();
+                    if (getPlayer().getCurrentPosition() > switchToSolution) {
+                        listener.onPlayerClose();
                     }
                 }
 
@@ -1268,7 +1279,7 @@ public class RoboExoPlayerView extends b_2 implements View.OnClickListener, e_2.
     public void setVideoTumbnail(String path) {
         thumbImage.setVisibility(VISIBLE);
         if (!TextUtils.isEmpty(path)) {
-            com.bumptech.glide.c_2.b(context).a(path).a(thumbImage);
+            com.bumptech.glide.Glide.with(context).load(path).into(thumbImage);
 
         } else {
             thumbImage.setImageDrawable(getResources().getDrawable(AppResources.DrawableRes.video_thumbnail));

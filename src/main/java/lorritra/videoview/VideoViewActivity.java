@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -33,11 +33,11 @@ import android.widget.Toast;
 
 import com.soldevia.security.exceptions.LicenseExpiredException;
 import com.soldevia.security.impl.ContentProviderImpl;
-import com.google.android.exoplayer2.j.f_2;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.j.q;
-import com.google.android.exoplayer2.k.u;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.lanvizo.videosdk.Application.VideoSDK;
 import com.lanvizo.videosdk.Listener.PlayerAsyncListener;
 import com.quanenia.session.AppResources;
@@ -54,7 +54,7 @@ import lorritra.model.VNote;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 
-public class VideoViewActivity extends e_2 implements View.OnClickListener, com.google.android.exoplayer2.ui.a_2.c_2,
+public class VideoViewActivity extends AppCompatActivity implements View.OnClickListener, com.google.android.exoplayer2.ui.PlaybackControlView.VisibilityListener,
         PlayerAsyncListener, VideoEventListener {
 
     /**
@@ -108,7 +108,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
         }
     }
 
-    private static final k BANDWIDTH_METER = new k();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     String path = "";
     private String mProductContentCode, mOfflineOriginalPath, mTitle;
     private String userAgent;
@@ -245,7 +245,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                     Bitmap thumbnail = null;
                     if (CommonUtils.isProductOnline(VideoViewActivity.this)) {
                         if (CommonUtils.isNetworkConnected(VideoViewActivity.this)) {
-                            thumbnail = CommonUtils.getVideoFrame((String) null);
+                            thumbnail = CommonUtils.retrieveVideoFrame((String) null);
                         }
                     } else {
                         String thumName = "";
@@ -267,7 +267,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                         mStrRPFilePath = mSDCardPath + File.separator
                                 + CommonUtils.getProductCode(VideoViewActivity.this) + File.separator + null;
                         String playablePath = contentProvider.getPlayableContent(mStrRPFilePath);
-                        thumbnail = CommonUtils.getVideoFrame(playablePath);
+                        thumbnail = CommonUtils.retrieveVideoFrame(playablePath);
                     }
                     if (thumbnail != null) {
                         thumbpath = getThumbnailPath(mProductContentCode);
@@ -294,7 +294,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
 
                 String dbName = CommonUtils.getProductDbName(VideoViewActivity.this);
                 boolean isAdded = DataManager.getInstance(VideoViewActivity.this).getDatabase(dbName, false)
-                        .addRevision(revision, CommonUtils.getUserCode(VideoViewActivity.this));
+                        .saveRevision(revision, CommonUtils.getUserCode(VideoViewActivity.this));
 
                 if (isAdded) {
                     CommonUtils.showToast(
@@ -377,8 +377,8 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
      * The shared static bandwidth meter is always passed to the outer factory. The flag only
      * decides whether the inner HTTP factory also receives it.
      */
-    private f_2.a_2 createDataSourceFactory(boolean isUseBandwidthMeter) {
-        return new com.google.android.exoplayer2.j.m(this, BANDWIDTH_METER,
+    private DataSource.Factory createDataSourceFactory(boolean isUseBandwidthMeter) {
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, BANDWIDTH_METER,
                 buildDataSourceFactory(isUseBandwidthMeter ? BANDWIDTH_METER : null));
     }
 
@@ -387,7 +387,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
      * single URI, with no auth token and the encrypted flag off.
      */
     private void playEncryptedVideo() throws com.soldevia.security.exceptions.SecurityException {
-        f_2.a_2 dataSourceFactory = createDataSourceFactory(true);
+        DataSource.Factory dataSourceFactory = createDataSourceFactory(true);
         int extensionRenderMode = hasExtensions() ? 1 : 0;
 
         contentProvider = new ContentProviderImpl(this);
@@ -461,7 +461,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                     public void onAnimationStart(Animation arg0) {
                         if (videoLayout != null) {
                             if ((videoLayout.getPlayer() != null)) {
-                                videoLayout.getPlayer().a(false);
+                                videoLayout.getPlayer().setPlayWhenReady(false);
                             }
                         }
                     }
@@ -475,7 +475,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                     public void onAnimationEnd(Animation arg0) {
                         if (videoLayout != null) {
                             if (videoLayout.getPlayer() != null) {
-                                videoLayout.getPlayer().a(true);
+                                videoLayout.getPlayer().setPlayWhenReady(true);
                             }
                         }
                         // An empty list is passed instead of null when no notes are held, so
@@ -512,7 +512,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                     public void onAnimationStart(Animation arg0) {
                         if (videoLayout != null) {
                             if ((videoLayout.getPlayer() != null)) {
-                                videoLayout.getPlayer().a(false);
+                                videoLayout.getPlayer().setPlayWhenReady(false);
                             }
                         }
                     }
@@ -526,7 +526,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                     public void onAnimationEnd(Animation arg0) {
                         if (videoLayout != null) {
                             if ((videoLayout.getPlayer() != null)) {
-                                videoLayout.getPlayer().a(true);
+                                videoLayout.getPlayer().setPlayWhenReady(true);
                             }
                         }
                         if (vnotes != null && vnotes.size() > 0) {
@@ -548,8 +548,8 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
         }
     }
 
-    public q.b_2 buildDataSourceFactory(k bandwidthMeter) {
-        return new o(userAgent, bandwidthMeter);
+    public HttpDataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
 
     /* Visibility callback of the player's controller */
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
 
         if (visibility == View.GONE) {
             videoLayout.hideControls();
@@ -591,7 +591,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
         resumePosition = -1L;
         String dbName = CommonUtils.getProductDbName(this);
         DataManager.getInstance(VideoViewActivity.this).getDatabase(dbName, false)
-                .saveResumeState(mProductContentCode, 0, 0);
+                .saveVideoResumePosition(mProductContentCode, 0, 0);
 
         // Position 0 is returned, so the caller does not resume the finished video.
         finishWithResult(false, lastTime, totalduration, 0);
@@ -651,7 +651,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
             uris = new Uri[1];
             uris[0] = Uri.parse(url);
         }
-        f_2.a_2 dataSourceFactory = createDataSourceFactory(true);
+        DataSource.Factory dataSourceFactory = createDataSourceFactory(true);
         int extensionRenderMode = ((RoboApplication) getApplication()).hasExtensions() ? 1 : 0;
 
         videoLayout.preparePlayer(uris, mAuthToken, mIsEncrypted, extensionRenderMode, dataSourceFactory,
@@ -701,7 +701,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                 boolean isResumeVideo = false;
                 if (videoLayout != null) {
                     if ((videoLayout.getPlayer() != null)) {
-                        isResumeVideo = videoLayout.getPlayer().b();
+                        isResumeVideo = videoLayout.getPlayer().getPlayWhenReady();
                     }
                 }
                 resumePosition = videoLayout.getResumePosition();
@@ -720,10 +720,10 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                     this.getString(AppResources.StringResourceIds.al_remove_title), this.getString(AppResources.StringResourceIds.al_remove_msg), new ConfirmCallback() {
 
                         @Override
-                        public void onConfirm(Object result) {
+                        public void onPositiveClick(Object result) {
                             String dbName = CommonUtils.getProductDbName(VideoViewActivity.this);
                             DataManager.getInstance(VideoViewActivity.this).getDatabase(dbName, false)
-                                    .removeRevision(mProductContentCode, CommonUtils.getUserCode(VideoViewActivity.this));
+                                    .deleteRevision(mProductContentCode, CommonUtils.getUserCode(VideoViewActivity.this));
                             // The removal result is not checked, so the local flag and the overlay
                             // are cleared unconditionally.
                             isRevisionAdded = false;
@@ -731,7 +731,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                         }
 
                         @Override
-                        public void onCancel(Object result) {
+                        public void onNegativeClick(Object result) {
                             if (videoLayout != null) {
                                 videoLayout.showWatermark();
                                 videoLayout.showControls();
@@ -750,7 +750,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
     }
 
     @Override
-    public void onVisibilityChanged(boolean visibility) {
+    public void onVideoCompleted(boolean visibility) {
 
     }
 
@@ -761,16 +761,16 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
             if (!TextUtils.isEmpty(mProductContentCode)) {
                 if (videoLayout != null) {
                     if ((videoLayout.getPlayer() != null)) {
-                        resumeWindow = videoLayout.getPlayer().f();
-                        resumePosition = videoLayout.getPlayer().h();
+                        resumeWindow = videoLayout.getPlayer().getCurrentWindowIndex();
+                        resumePosition = videoLayout.getPlayer().getCurrentPosition();
                     }
                 }
                 String dbName = CommonUtils.getProductDbName(VideoViewActivity.this);
                 // The resume state is stored locally before the result is returned, so it survives
                 // even if the caller ignores the result.
                 DataManager.getInstance(VideoViewActivity.this).getDatabase(dbName, false)
-                        .saveResumeState(mProductContentCode, resumePosition, resumeWindow);
-                finishWithResult(false, 0, videoLayout.getPlayer().g(), resumePosition);
+                        .saveVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
+                finishWithResult(false, 0, videoLayout.getPlayer().getDuration(), resumePosition);
             } else {
                 // Without a content code, nothing is saved and no result is set, so the caller
                 // receives the default cancelled result.
@@ -802,7 +802,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
                     if ((videoLayout.getPlayer() != null)) {
                         resumePosition = videoLayout.getResumePosition();
                         videoLayout.releasePlayer();
-                        finishWithResult(videoLayout.getPlayer().b(), lastTime, totalduration, resumePosition);
+                        finishWithResult(videoLayout.getPlayer().getPlayWhenReady(), lastTime, totalduration, resumePosition);
                     }
                 }
             }
@@ -812,7 +812,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userAgent = u.a(this, "ExoPlayerDemo");
+        userAgent = Util.getUserAgent(this, "ExoPlayerDemo");
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(AppResources.LayoutRes.activity_video_view_container);
         videoPlayArea = (FrameLayout) this.findViewById(AppResources.IdRes.video_play_area);
@@ -918,7 +918,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
         Uri[] uris = null;
 
         try {
-            f_2.a_2 dataSourceFactory = createDataSourceFactory(true);
+            DataSource.Factory dataSourceFactory = createDataSourceFactory(true);
             int extensionRenderMode = hasExtensions() ? 1 : 0;
             if (!mIsonline) {
                 String mSDCardPath = PrefUtils.getPref("pref_key_sdcard_location", "",
@@ -988,8 +988,8 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
         if (resumePosition != -1L) {
             if (videoLayout != null) {
                 if ((videoLayout.getPlayer() != null)) {
-                    resumePosition = videoLayout.getPlayer().h();
-                    resumeWindow = videoLayout.getPlayer().f();
+                    resumePosition = videoLayout.getPlayer().getCurrentPosition();
+                    resumeWindow = videoLayout.getPlayer().getCurrentWindowIndex();
                 }
             }
         } else {
@@ -999,7 +999,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
         if (!TextUtils.isEmpty(mProductContentCode)) {
             String dbName = CommonUtils.getProductDbName(VideoViewActivity.this);
             DataManager.getInstance(VideoViewActivity.this).getDatabase(dbName, false)
-                    .saveResumeState(mProductContentCode, resumePosition, resumeWindow);
+                    .saveVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
         }
         videoLayout.releasePlayer();
     }
@@ -1033,8 +1033,8 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
             // already be released by onPause.
             if (videoLayout != null) {
                 if ((videoLayout.getPlayer() != null)) {
-                    resumePosition = videoLayout.getPlayer().h();
-                    resumeWindow = videoLayout.getPlayer().f();
+                    resumePosition = videoLayout.getPlayer().getCurrentPosition();
+                    resumeWindow = videoLayout.getPlayer().getCurrentWindowIndex();
                 }
             }
         } else {
@@ -1044,7 +1044,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
         if (!TextUtils.isEmpty(mProductContentCode)) {
             String dbName = CommonUtils.getProductDbName(VideoViewActivity.this);
             DataManager.getInstance(VideoViewActivity.this).getDatabase(dbName, false)
-                    .saveResumeState(mProductContentCode, resumePosition, resumeWindow);
+                    .saveVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
         }
         videoLayout.releasePlayer();
     }
@@ -1058,7 +1058,7 @@ public class VideoViewActivity extends e_2 implements View.OnClickListener, com.
         Uri[] uris = null;
         uris = new Uri[1];
         uris[0] = Uri.parse(path);
-        f_2.a_2 dataSourceFactory = ((RoboApplication) getApplication()).buildDataSourceFactory(true,
+        DataSource.Factory dataSourceFactory = ((RoboApplication) getApplication()).buildDataSourceFactory(true,
                 BANDWIDTH_METER);
         int extensionRenderMode = ((RoboApplication) getApplication()).hasExtensions() ? 1 : 0;
 

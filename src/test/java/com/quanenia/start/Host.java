@@ -62,6 +62,7 @@ public final class Host {
     private final List<String> notes = new ArrayList<>();
     private int toastsSeen;
     private android.net.NetworkInfo network;
+    private final MediaDevice media = new MediaDevice();
 
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
@@ -111,7 +112,11 @@ public final class Host {
             }
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
-        throw new IllegalStateException("\"" + label + "\" cannot be tapped");
+        // Not a button: a finger's tap on it (a video picture takes taps as touch gestures)
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        return settle();
     }
 
     public Host back() {
@@ -121,6 +126,27 @@ public final class Host {
 
     public Host openDrawer() {
         ((DrawerLayout) top().findViewById(com.robomateplus.holyheart.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        return settle();
+    }
+
+    /** The user opens a link (a deep link into the app, as a notification or a web page gives one). */
+    public Host openLink(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        android.content.pm.ResolveInfo handler = app.getPackageManager().resolveActivity(intent, 0);
+        if (handler != null) {
+            intent.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+        }
+        start(intent, -1);
+        return settle();
+    }
+
+    /** Drags the slider (a seek bar) called label to the given share of its length. */
+    public Host slide(String label, double share) {
+        View bar = find(label, false);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + (float) share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         return settle();
     }
 
@@ -189,6 +215,11 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
         boolean changed = followActivities();
         finishPageLoads();
+        for (View view : shownViews()) {
+            if (view instanceof android.widget.VideoView) {
+                media.prepare((android.widget.VideoView) view);
+            }
+        }
         return changed || !shadowOf(Looper.getMainLooper()).isIdle();
     }
 

@@ -1,0 +1,106 @@
+package com.quanenia.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * The device's media decoder for Host: it reads a medium's length from the file (an MP4's movie
+ * header, or an HLS playlist's segment lengths) and prepares MediaPlayer (through Robolectric's
+ * ShadowMediaPlayer, which then plays by the device clock) and VideoView with it. No frame is
+ * decoded; an unreadable medium fails to prepare.
+ */
+final class MediaDevice {
+
+    private final Set<VideoView> prepared = Collections.newSetFromMap(new WeakHashMap<>());
+
+    MediaDevice() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            long length = lengthOf(ReflectionHelpers.getField(source, "dataSource"));
+            return length < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) length, 100);
+        });
+    }
+
+    /** Prepares a VideoView the app gave a video to, as the platform would once it has loaded. */
+    void prepare(VideoView view) {
+        ShadowVideoView shadow = shadowOf(view);
+        String source = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+        if (source == null || prepared.contains(view) || shadow.getOnPreparedListener() == null) {
+            return;
+        }
+        prepared.add(view);
+        long length = lengthOf(source);
+        if (length < 0) {
+            if (shadow.getOnErrorListener() != null) {
+                shadow.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return;
+        }
+        shadow.setDuration((int) length);
+        shadow.getOnPreparedListener().onPrepared(null);
+    }
+
+    /** The medium's length in milliseconds, or -1 when it cannot be read. */
+    static long lengthOf(String source) {
+        byte[] bytes;
+        try (InputStream in = source.contains("://") && !source.startsWith("file:")
+                ? new URL(source).openStream() : new FileInputStream(source.replaceFirst("^file://", ""))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            bytes = out.toByteArray();
+        } catch (IOException e) {
+            return -1;
+        }
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
+        if (text.startsWith("#EXTM3U")) {
+            double seconds = 0;
+            for (String line : text.split("\n")) {
+                if (line.startsWith("#EXTINF:")) {
+                    seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                }
+            }
+            return (long) (seconds * 1000);
+        }
+        return movieLength(ByteBuffer.wrap(bytes), 0, bytes.length);
+    }
+
+    /** Walks MP4 boxes from start to end, into moov, for the movie header's duration. */
+    private static long movieLength(ByteBuffer mp4, int start, int end) {
+        for (int at = start; at + 8 <= end; ) {
+            int size = mp4.getInt(at);
+            String type = new String(new byte[]{mp4.get(at + 4), mp4.get(at + 5), mp4.get(at + 6), mp4.get(at + 7)},
+                    StandardCharsets.ISO_8859_1);
+            if (size < 8) {
+                return -1;
+            }
+            if (type.equals("moov")) {
+                return movieLength(mp4, at + 8, at + size);
+            }
+            if (type.equals("mvhd")) {
+                boolean v1 = mp4.get(at + 8) == 1;
+                long timescale = v1 ? mp4.getInt(at + 28) & 0xffffffffL : mp4.getInt(at + 20) & 0xffffffffL;
+                long duration = v1 ? mp4.getLong(at + 32) : mp4.getInt(at + 24) & 0xffffffffL;
+                return duration * 1000 / timescale;
+            }
+            at += size;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,190 @@
+package lorritra.videoview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+
+import com.quanenia.robomateplus.LandingPage;
+import com.quanenia.start.Host;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.robomateplus.holyheart.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import backend.BackendServer;
+import lorritra.model.VNote;
+
+/** The video player's jobs, from the start: logged in, then opened the way the learning lists open it. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+
+    static final String LESSON = BackendServer.rootUrl() + "media/lesson.mp4";
+
+    private Host host;
+
+    @Before
+    public void logIn() throws Exception {
+        BackendServer.start().reset();
+        host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
+        for (int i = 0; i < 20 && !(host.top() instanceof LandingPage); i++) {
+            host.settle(); // the course database still downloads in the background
+        }
+    }
+
+    /** The extras a revision or saved-video list sends for an online video. */
+    static Intent playIntent(Activity from, String path) {
+        Intent intent = new Intent(from, VideoViewActivity.class);
+        intent.putExtra("isLocked", true);
+        intent.putExtra("path", path);
+        intent.putExtra("shouldAutoStart", true);
+        intent.putExtra("backEnabled", true);
+        intent.putExtra("isOnline", true);
+        intent.putExtra("isrevisionvisible", true);
+        intent.putExtra("authtoken", "");
+        intent.putExtra("isEncrypted", false);
+        intent.putExtra("productContentCode", "PC1010101");
+        intent.putExtra("title", "Laws of motion");
+        intent.putExtra("videospeed", "1");
+        intent.putParcelableArrayListExtra("vnotedata", new ArrayList<VNote>());
+        intent.putExtra("isfullscreen", true);
+        intent.putExtra("isvideoresize", false);
+        intent.putExtra("isvnotevisible", true);
+        intent.putExtra("resumeWindow", 0);
+        intent.putExtra("resumePosition", 0L);
+        return intent;
+    }
+
+    private VideoViewActivity open(Intent intent) {
+        host.top().startActivityForResult(intent, 1887);
+        host.settle();
+        return (VideoViewActivity) host.top();
+    }
+
+    private static SimpleExoPlayer playerOf(Activity player) {
+        return ((RoboExoPlayerView) player.findViewById(R.id.videoviewsoln)).getPlayer();
+    }
+
+    private static String query(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("P10SCI.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            StringBuilder rows = new StringBuilder();
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    rows.append(i == 0 ? "" : "|").append(cursor.getString(i));
+                }
+                rows.append(";");
+            }
+            return rows.toString();
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void anOnlineVideoPlaysPausesSeeksAndHandsItsPlaceBack() {
+        VideoViewActivity player = open(playIntent(host.top(), LESSON));
+        assertTrue(playerOf(player).getPlayWhenReady());
+        assertFalse(host.screen().contains("Pause")); // the controls hide while it plays
+
+        host.tap("videoviewsoln").tap("Pause");
+        String paused = host.screen();
+        assertTrue(paused, paused.contains("Play") && paused.contains("00:12"));
+        long at = playerOf(player).getCurrentPosition();
+        host.waitFor(2000);
+        assertEquals(at, playerOf(player).getCurrentPosition());
+
+        host.slide("seek", 0.5);
+        assertTrue(host.screen().contains("00:06"));
+        host.back();
+
+        Bundle result = shadowOf(player).getResultIntent().getExtras();
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        assertEquals(6000L, result.getLong("resumePosition"));
+        assertEquals(12000L, result.getLong("totalDuration"));
+        assertEquals(0, result.getInt("resumeWindow"));
+        assertEquals("1", result.getString("videospeed"));
+        assertFalse(result.getBoolean("isRevisionAdded"));
+        assertEquals("6000|0;", query("SELECT ProductContentVidPlayResumePos, ProductContentVidPlayResumeWindow"
+                + " FROM ContentStructure WHERE ProductContentCode = ?", "PC1010101"));
+    }
+
+    @Test
+    public void aVNoteIsWrittenAtThePlaceStoredAndMarkedOnTheVideo() {
+        VideoViewActivity player = open(playIntent(host.top(), LESSON));
+        host.tap("videoviewsoln").tap("Pause").slide("seek", 0.25).tap("vNote");
+        assertTrue(host.screen(), host.screen().contains("vNote at 00:03"));
+
+        host.type("vnote_text", "Inertia keeps a body at rest").tap("Save");
+
+        assertEquals("Inertia keeps a body at rest|add|U1001|0.25;", query("SELECT VNoteText, VnoteMode, VnoteUserCode,"
+                + " round(VnotePosition, 2) FROM VNote WHERE VnoteProductContentCode = ?", "PC1010101"));
+        Intent upload = null;
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            upload = started.getAction() != null && started.getAction().endsWith("UPLOADUSERVNOTE") ? started : upload;
+        }
+        assertEquals("PC1010101", upload.getStringExtra("com.quanenia.mtrobomateplus.intentservices.extra.PARAM3"));
+        host.tap("\u00cb"); // the note's mark on the video opens it again
+        assertTrue(host.screen(), host.screen().contains("Inertia keeps a body at rest") && host.screen().contains("Delete"));
+        host.tap("Cancel").back();
+        ArrayList<VNote> notes = shadowOf(player).getResultIntent().getParcelableArrayListExtra("vnotedata");
+        assertEquals("Inertia keeps a body at rest", notes.get(0).getText());
+    }
+
+    @Test
+    public void theVideoIsAddedToRevisionFromThePlayer() {
+        VideoViewActivity player = open(playIntent(host.top(), LESSON));
+        host.tap("videoviewsoln").tap("Add to revision");
+        assertTrue(host.screen().contains("[field edtAdd: \"Laws of motion\""));
+
+        host.tap("Add");
+
+        assertEquals("[Added to your revision list.]", host.newToasts().toString());
+        assertTrue(host.screen().contains("Remove from revision"));
+        assertEquals("Laws of motion;", query("SELECT RevisionName FROM Revision WHERE ProductContentCode = ?", "PC1010101"));
+        host.back();
+        assertTrue(shadowOf(player).getResultIntent().getBooleanExtra("isRevisionAdded", false));
+    }
+
+    @Test
+    public void theSpeedChangesAndTheGivenSubtitlesShow() {
+        Intent intent = playIntent(host.top(), BackendServer.rootUrl() + "media/lesson.m3u8");
+        intent.putExtra("subtitlepath", BackendServer.rootUrl() + "media/lesson.ttml");
+        VideoViewActivity player = open(intent);
+        host.tap("videoviewsoln").tap("Pause").slide("seek", 0.1);
+        assertTrue(host.screen().contains("Newton's first law"));
+        host.slide("seek", 0.4);
+        assertTrue(host.screen().contains("A body keeps its state of rest or motion"));
+
+        host.tap("1.25x");
+
+        assertEquals(1.25f, playerOf(player).getPlaybackParameters().speed, 0f);
+        host.back();
+        assertEquals("1.25", shadowOf(player).getResultIntent().getStringExtra("videospeed"));
+    }
+
+    @Test
+    public void anEncryptedVideoEndsInTheLicenceRefusal() {
+        Intent intent = playIntent(host.top(), "");
+        intent.putExtra("isOnline", false);
+        intent.putExtra("isEncrypted", true);
+        intent.putExtra("videoOffOrgPath", "101/10101/PC1010101.mp4");
+
+        open(intent);
+
+        assertTrue(host.screen(), host.screen().contains("This content is not migrated to this device."));
+    }
+}
