@@ -155,18 +155,18 @@ public class VideoPlayerView extends RelativeLayout implements
 		mTvMessage = (TextView) findViewById(AppResources.IdRes.tv_mediaplayer_message);
 		mControllerPanel = (RelativeLayout) findViewById(AppResources.IdRes.controllayout);
 		mPlayPause = (Button) findViewById(AppResources.IdRes.playPause);
-		ButtonStyler
-				.styleButton(mContext, mPlayPause, "L", mContext.getResources().getColor(AppResources.ColorRes.play_button_color), 0, -1f);
+		CommonUtils
+				.setTextViewStyle(mContext, mPlayPause, "L", mContext.getResources().getColor(AppResources.ColorRes.play_button_color), 0, -1f);
 		mPlayPause
 				.setAllCaps(false);
 
 		mClose = (Button) findViewById(AppResources.IdRes.btnclose);
-		ButtonStyler.styleButton(mContext, mClose, "x", mContext.getResources().getColor(AppResources.ColorRes.play_button_color),
+		CommonUtils.setTextViewStyle(mContext, mClose, "x", mContext.getResources().getColor(AppResources.ColorRes.play_button_color),
 				Color.parseColor("#99000000"), -1f);
 		mClose.setAllCaps(false);
 
 		mFullScreen = (Button) findViewById(AppResources.IdRes.fullscreen);
-		ButtonStyler.styleButton(mContext, mFullScreen, ")", mContext.getResources().getColor(AppResources.ColorRes.play_button_color), 0, -1f);
+		CommonUtils.setTextViewStyle(mContext, mFullScreen, ")", mContext.getResources().getColor(AppResources.ColorRes.play_button_color), 0, -1f);
 		mFullScreen.setAllCaps(false);
 
 		mSeekBar = (SeekBar) findViewById(AppResources.IdRes.seekbarcontrol);
@@ -272,7 +272,7 @@ public class VideoPlayerView extends RelativeLayout implements
 				} finally {
 					try {
 						retriever.release();
-					} catch (RuntimeException ex) {
+					} catch (RuntimeException | java.io.IOException ex) {
 					}
 				}
 

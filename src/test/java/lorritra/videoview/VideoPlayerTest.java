@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
+import android.widget.VideoView;
 
 import com.quanenia.robomateplus.LandingPage;
 import com.quanenia.start.Host;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import backend.BackendServer;
+import lorritra.lorritra.MTVideoPlayer;
 import lorritra.model.VNote;
 
 /** The video player's jobs, from the start: logged in, then opened the way the learning lists open it. */
@@ -186,5 +189,24 @@ public class VideoPlayerTest {
         open(intent);
 
         assertTrue(host.screen(), host.screen().contains("This content is not migrated to this device."));
+    }
+
+    @Test
+    public void aDeepLinkedVideoPlaysInTheFirstCommitsPlayerAndCloses() {
+        host.openLink("robomateplus://com.robomateplus.holyheart?data="
+                + Uri.encode("{\"data\":{\"Feature\":1,\"URL\":\"" + LESSON + "\"}}"));
+        assertEquals(MTVideoPlayer.class, host.top().getClass());
+        VideoView picture = host.top().findViewById(R.id.videoview);
+        assertTrue(picture.isPlaying());
+        assertFalse(host.screen().contains("00:12")); // the controls show on a tap
+
+        host.tap("videoview");
+        assertTrue(host.screen(), host.screen().contains("00:12") && host.screen().contains("[button k]"));
+        host.tap("playPause");
+        assertFalse(picture.isPlaying());
+        assertTrue(host.screen().contains("[button L]"));
+
+        host.tap("btnclose");
+        assertEquals(LandingPage.class, host.top().getClass());
     }
 }

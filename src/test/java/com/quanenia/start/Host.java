@@ -129,6 +129,14 @@ public final class Host {
         return settle();
     }
 
+    /** The user leaves the app for a moment (home button, another app) and comes back to the same screen. */
+    public Host away() {
+        stack.peek().controller.pause().stop();
+        settle();
+        stack.peek().controller.restart().resume();
+        return settle();
+    }
+
     /** The user opens a link (a deep link into the app, as a notification or a web page gives one). */
     public Host openLink(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));

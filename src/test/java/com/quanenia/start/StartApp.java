@@ -21,7 +21,7 @@ import backend.BackendServer;
  * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
- * device's network), slide LABEL SHARE (drags a seek bar to that share of its length, 0 to 1), reopen (leave the app and open it again), link URI (open a link, such as a
+ * device's network), away (leave the app for a moment and come back), slide LABEL SHARE (drags a seek bar to that share of its length, 0 to 1), reopen (leave the app and open it again), link URI (open a link, such as a
  * deep link into the app). Its name keeps it out of the
  * normal test run.
  */
@@ -79,6 +79,9 @@ public class StartApp {
             case "slide":
                 String[] slider = rest.split("\\s+");
                 host.slide(slider[0], Double.parseDouble(slider[1]));
+                break;
+            case "away":
+                host.away();
                 break;
             case "link":
                 host.openLink(rest);
