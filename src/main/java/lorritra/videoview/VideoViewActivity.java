@@ -770,7 +770,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                 // even if the caller ignores the result.
                 DataManager.getInstance(VideoViewActivity.this).getDatabase(dbName, false)
                         .saveVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
-                finishWithResult(false, 0, videoLayout.getPlayer().getDuration(), resumePosition);
+                finishWithResult(false, 0, videoLayout.getPlayer() == null ? 0 : videoLayout.getPlayer().getDuration(), resumePosition);
             } else {
                 // Without a content code, nothing is saved and no result is set, so the caller
                 // receives the default cancelled result.

@@ -270,6 +270,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaPlayer.OnPreparedListene
 
     public void release() {
         handler.removeCallbacks(cueTicker);
+        pendingPositionMs = getCurrentPosition();
         releaseMediaPlayer();
         state = STATE_IDLE;
     }
