@@ -983,8 +983,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         // Marks the player as released, so onResume knows to call startPlayback again.
         mIsVideoPlayed = true;
         // onPlaybackEnded sets resumePosition to -1 before finishing, and onPause runs after that.
-        // This branch then saves 0/0, so the content does not resume at its end. Any other value
-        // means the live player position is read, if a player exists.
+        // This branch then saves 0/0 and keeps the -1 for onStop, so the content does not resume
+        // at its end. Any other value means the live player position is read, if a player exists.
         if (resumePosition != -1L) {
             if (videoLayout != null) {
                 if ((videoLayout.getPlayer() != null)) {
@@ -993,13 +993,12 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         } else {
-            resumePosition = 0;
             resumeWindow = 0;
         }
         if (!TextUtils.isEmpty(mProductContentCode)) {
             String dbName = CommonUtils.getProductDbName(VideoViewActivity.this);
             DataManager.getInstance(VideoViewActivity.this).getDatabase(dbName, false)
-                    .saveVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
+                    .saveVideoResumePosition(mProductContentCode, Math.max(resumePosition, 0), resumeWindow);
         }
         videoLayout.releasePlayer();
     }

@@ -24,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import backend.BackendServer;
+import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.MTVideoPlayer;
+import lorritra.lorritra.PrefUtils;
 import lorritra.model.VNote;
 
 /** The video player's jobs, from the start: logged in, then opened the way the learning lists open it. */
@@ -163,6 +168,19 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aRevisionIsRemovedOnlyWhenTheUserConfirms() {
+        open(playIntent(host.top(), LESSON));
+        host.tap("videoviewsoln").tap("Add to revision").tap("Add");
+
+        host.tap("Remove from revision").tap("No");
+        assertEquals("Laws of motion;", query("SELECT RevisionName FROM Revision WHERE ProductContentCode = ?", "PC1010101"));
+        host.tap("Remove from revision").tap("Yes");
+
+        assertEquals("", query("SELECT RevisionName FROM Revision WHERE ProductContentCode = ?", "PC1010101"));
+        assertTrue(host.tap("videoviewsoln").screen().contains("Add to revision"));
+    }
+
+    @Test
     public void theSpeedChangesAndTheGivenSubtitlesShow() {
         Intent intent = playIntent(host.top(), BackendServer.rootUrl() + "media/lesson.m3u8");
         intent.putExtra("subtitlepath", BackendServer.rootUrl() + "media/lesson.ttml");
@@ -208,5 +226,76 @@ public class VideoPlayerTest {
 
         host.tap("btnclose");
         assertEquals(LandingPage.class, host.top().getClass());
+    }
+
+    @Test
+    public void atItsEndTheVideoClosesAndForgetsItsPlace() {
+        VideoViewActivity player = open(playIntent(host.top(), LESSON));
+
+        host.waitFor(13000);
+
+        assertEquals(LandingPage.class, host.top().getClass());
+        Bundle result = shadowOf(player).getResultIntent().getExtras();
+        assertEquals(0L, result.getLong("resumePosition"));
+        assertEquals(12000L, result.getLong("currentStatus"));
+        assertEquals(12000L, result.getLong("totalDuration"));
+        assertEquals("0|0;", query("SELECT ProductContentVidPlayResumePos, ProductContentVidPlayResumeWindow"
+                + " FROM ContentStructure WHERE ProductContentCode = ?", "PC1010101"));
+    }
+
+    @Test
+    public void theSpeedAndPlaceSurviveLeavingTheAppForAMoment() {
+        VideoViewActivity player = open(playIntent(host.top(), LESSON));
+        host.tap("videoviewsoln").tap("Pause").slide("seek", 0.5).tap("1.25x");
+
+        host.away();
+
+        assertEquals(1.25f, playerOf(player).getPlaybackParameters().speed, 0f);
+        assertFalse(playerOf(player).getPlayWhenReady());
+        assertEquals(6000, playerOf(player).getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void aVNoteNearTheSamePlaceIsEditedAndCanBeDeleted() {
+        open(playIntent(host.top(), LESSON));
+        host.tap("videoviewsoln").tap("Pause").slide("seek", 0.25).tap("vNote");
+        host.type("vnote_text", "Inertia").tap("Save");
+
+        host.slide("seek", 0.3);
+        host.tap("vNote"); // about 3.6 s, within 5 s of the note
+        assertTrue(host.screen(), host.screen().contains("[field vnote_text: \"Inertia\""));
+        host.type("vnote_text", "Inertia: a body keeps its state").tap("Save");
+        assertEquals("Inertia: a body keeps its state;", query("SELECT VNoteText FROM VNote"));
+
+        host.tap("vNote").tap("Delete");
+        assertEquals("", query("SELECT VNoteText FROM VNote"));
+        assertFalse(host.screen().contains("\u00cb"));
+    }
+
+    @Test
+    public void videosThatCannotBePlayedSayWhy() {
+        VideoViewActivity missing = open(playIntent(host.top(), "/sdcard/lessons/missing.mp4"));
+        assertTrue(host.screen().contains("This video is not available."));
+        host.back();
+        assertTrue(missing.isFinishing());
+
+        // offline content that came with its licence file goes through the video SDK, which refuses it
+        Activity home = host.top();
+        String course = CommonUtils.getCourseName(home);
+        File licence = new File(PrefUtils.getPref("pref_key_sdcard_location", "", home),
+                CommonUtils.getProductCode(home) + "/" + course + "/" + course + ".rp");
+        File video = new File(licence.getParentFile().getParentFile(), "101/10101/PC1010101.mp4");
+        assertTrue(licence.getParentFile().mkdirs() && video.getParentFile().mkdirs());
+        try {
+            new FileOutputStream(licence).close();
+            new FileOutputStream(video).close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Intent offline = playIntent(home, "");
+        offline.putExtra("isOnline", false);
+        offline.putExtra("videoOffOrgPath", "101/10101/PC1010101.mp4");
+        open(offline);
+        assertTrue(host.screen(), host.screen().contains("Product P10SCI is not registered on this device"));
     }
 }
