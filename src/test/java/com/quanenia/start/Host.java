@@ -6,10 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +35,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -35,6 +47,8 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -63,6 +77,9 @@ public final class Host {
     private int toastsSeen;
     private android.net.NetworkInfo network;
     private final MediaDevice media = new MediaDevice();
+    private Activity pickCaller;
+    private int pickRequest;
+    private MediaFiles mediaStore;
 
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
@@ -97,6 +114,7 @@ public final class Host {
     }
 
     public Host tap(String label) {
+        scrollTo(label);
         View view = find(label, false);
         View target = view;
         while (target != null) {
@@ -117,6 +135,76 @@ public final class Host {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         return settle();
+    }
+
+    /** The current screen starts another with the extras its caller sends. */
+    public Host open(Intent intent) {
+        top().startActivity(intent);
+        return settle();
+    }
+
+    /**
+     * Chooses the option with this text on the question page on screen: the page's script hands
+     * the chosen input's value to the app's "Android" bridge, as the web engine does on a tap.
+     */
+    public Host choose(String option) {
+        for (View view : shownViews()) {
+            String page = pageOnScreen(view);
+            if (page == null) {
+                continue;
+            }
+            Matcher input = Pattern.compile("<input[^>]*type=\"(radio|checkbox)\"[^>]*value=\"([^\"]*)\"[^>]*>[^<]*<label[^>]*>([^<]*)</label>").matcher(page);
+            while (input.find()) {
+                if (input.group(3).trim().equalsIgnoreCase(option)) {
+                    Object bridge = shadowOf((WebView) view).getJavascriptInterface("Android");
+                    try {
+                        if (input.group(1).equals("radio")) {
+                            bridge.getClass().getMethod("getUserOption", String.class).invoke(bridge, input.group(2));
+                        } else {
+                            bridge.getClass().getMethod("getCheckBoxSelectedOption", String.class, boolean.class).invoke(bridge, input.group(2), true);
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return settle();
+                }
+            }
+        }
+        throw new IllegalStateException("no option \"" + option + "\" on the page:\n" + screen());
+    }
+
+    /** The HTML of a web view's local page when the view is on screen, else null. */
+    private static String pageOnScreen(View view) {
+        if (!(view instanceof WebView) || !currentPage(view)) {
+            return null;
+        }
+        String url = shadowOf((WebView) view).getLastLoadedUrl();
+        if (url == null || !url.startsWith("file:") || url.startsWith("file:///android_asset")) {
+            return null;
+        }
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(url.replaceFirst("^file:/*", "/")).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** False for a page a ViewPager keeps beside the one it shows. */
+    private static boolean currentPage(View view) {
+        if (!(view.getParent() instanceof ViewPager)) {
+            return true;
+        }
+        ViewPager pager = (ViewPager) view.getParent();
+        try {
+            java.lang.reflect.Method infoForChild = ViewPager.class.getDeclaredMethod("infoForChild", View.class);
+            infoForChild.setAccessible(true);
+            Object info = infoForChild.invoke(pager, view);
+            java.lang.reflect.Field position = info.getClass().getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(info) == pager.getCurrentItem();
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return false;
+        }
     }
 
     public Host back() {
@@ -207,9 +295,19 @@ public final class Host {
     public Host settle() {
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 20; i++) {
-            quiet = step(100) ? 0 : quiet + 1;
+            quiet = step(100) || waitingForAnswer() ? 0 : quiet + 1;
         }
         return this;
+    }
+
+    /** The app's "please wait" dialog is up: a server answer or background work is still due. */
+    private boolean waitingForAnswer() {
+        for (Dialog dialog : showingDialogs()) {
+            if (dialog.findViewById(com.robomateplus.holyheart.R.id.tvmessage) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Advances the clock by one slice; true when something changed on the screen stack. */
@@ -237,6 +335,12 @@ public final class Host {
         ComponentName component = intent.getComponent();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             return; // the permission prompt, answered with allow()
+        }
+        if (component == null && isPicker(intent) && requestCode >= 0) {
+            pickCaller = top();
+            pickRequest = requestCode;
+            notes.add("(the system's file picker is open: pick FILE hands a file back)");
+            return;
         }
         if (component == null || app.getPackageManager().resolveActivity(intent, 0) == null
                 || component.getClassName().startsWith("com.facebook.")) {
@@ -308,6 +412,84 @@ public final class Host {
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         return request == null || answeredPrompts.contains(request) ? null : request;
+    }
+
+    // ---- the device's file picker ----
+
+    private static boolean isPicker(Intent intent) {
+        Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return target != null && (Intent.ACTION_PICK.equals(target.getAction()) || Intent.ACTION_GET_CONTENT.equals(target.getAction()));
+    }
+
+    /**
+     * The user picks a file in the picker the app opened: a picture (by its extension) from the
+     * device's Pictures, anything else from its Documents, handed back as the media store's
+     * content uri, as a device's gallery or file manager does.
+     */
+    public Host pick(String fileName) {
+        if (pickCaller == null) {
+            throw new IllegalStateException("no file picker is open");
+        }
+        boolean picture = fileName.matches("(?i).*\\.(png|jpe?g|bmp)");
+        File file = new File(Environment.getExternalStoragePublicDirectory(picture ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_DOCUMENTS), fileName);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (picture) {
+                Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF2E7D32);
+                photo.compress(fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                out.write(("%PDF-1.4\n% " + fileName + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (mediaStore == null) {
+            mediaStore = Robolectric.buildContentProvider(MediaFiles.class).create(android.provider.MediaStore.AUTHORITY).get();
+        }
+        mediaStore.paths.add(file.getPath());
+        Uri uri = Uri.parse("content://media/external/file/" + mediaStore.paths.size());
+        Activity caller = pickCaller;
+        pickCaller = null;
+        shadowOf(caller).callOnActivityResult(pickRequest, Activity.RESULT_OK, new Intent().setData(uri));
+        return settle();
+    }
+
+    /** The device's media store, as far as a picked file's path (its _data column) goes. */
+    public static final class MediaFiles extends ContentProvider {
+        final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     // ---- what the screen shows ----
@@ -399,7 +581,19 @@ public final class Host {
 
     private static String line(View view) {
         if (view instanceof WebView) {
-            return "[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "]";
+            String page = pageOnScreen(view);
+            if (page != null) {
+                // a local page shows its text, with a checked input marked
+                String text = page.replaceAll("(?s)<(script|style|head)[^>]*>.*?</\\1>", " ")
+                        .replaceAll("<input[^>]*checked[^>]*>", "(x) ").replaceAll("<input[^>]*>", "( ) ")
+                        .replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
+                return "[page: " + text + "]";
+            }
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null && url.startsWith("file:") && !url.startsWith("file:///android_asset")) {
+                return null; // a local page off screen, such as the pager's next question
+            }
+            return "[web page " + url + "]";
         }
         if (!(view instanceof TextView)) {
             return null;
@@ -443,6 +637,26 @@ public final class Host {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /**
+     * As a user scrolls a list to a row further down: a shown list whose row for the label is not
+     * laid out yet is scrolled to it.
+     */
+    private void scrollTo(String label) {
+        for (View view : shownViews()) {
+            if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (label.equalsIgnoreCase(String.valueOf(list.getAdapter().getItem(i)))
+                            && (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())) {
+                        list.setSelection(i);
+                        settle();
+                        return;
+                    }
+                }
             }
         }
     }

@@ -21,8 +21,10 @@ import backend.BackendServer;
  * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
- * device's network), away (leave the app for a moment and come back), slide LABEL SHARE (drags a seek bar to that share of its length, 0 to 1), reopen (leave the app and open it again), link URI (open a link, such as a
- * deep link into the app). Its name keeps it out of the
+ * device's network), away (leave the app for a moment and come back), slide LABEL SHARE (drags a
+ * seek bar to that share of its length, 0 to 1), reopen (leave the app and open it again), link URI
+ * (open a link, such as a deep link into the app), pick FILE (chooses a file by name in the file
+ * picker the app opened: a picture or a document). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,9 @@ public class StartApp {
             case "otp":
                 String[] otp = rest.split("\\s+");
                 host.type(otp[0], BackendServer.start().lastOtp(otp[1]));
+                break;
+            case "pick":
+                host.pick(rest);
                 break;
             case "offline":
                 host.online(false);
