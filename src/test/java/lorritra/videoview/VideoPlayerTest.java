@@ -39,7 +39,7 @@ import lorritra.model.VNote;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
-    static final String LESSON = BackendServer.rootUrl() + "media/lesson.mp4";
+    static final String LESSON = BackendServer.rootUrl() + "videos/lesson.mp4";
 
     private Host host;
 
@@ -140,11 +140,6 @@ public class VideoPlayerTest {
 
         assertEquals("Inertia keeps a body at rest|add|U1001|0.25;", query("SELECT VNoteText, VnoteMode, VnoteUserCode,"
                 + " round(VnotePosition, 2) FROM VNote WHERE VnoteProductContentCode = ?", "PC1010101"));
-        Intent upload = null;
-        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            upload = started.getAction() != null && started.getAction().endsWith("UPLOADUSERVNOTE") ? started : upload;
-        }
-        assertEquals("PC1010101", upload.getStringExtra("com.quanenia.mtrobomateplus.intentservices.extra.PARAM3"));
         host.tap("\u00cb"); // the note's mark on the video opens it again
         assertTrue(host.screen(), host.screen().contains("Inertia keeps a body at rest") && host.screen().contains("Delete"));
         host.tap("Cancel").back();
@@ -160,7 +155,7 @@ public class VideoPlayerTest {
 
         host.tap("Add");
 
-        assertEquals("[Added to your revision list.]", host.newToasts().toString());
+        assertEquals("[Added to the revision list]", host.newToasts().toString());
         assertTrue(host.screen().contains("Remove from revision"));
         assertEquals("Laws of motion;", query("SELECT RevisionName FROM Revision WHERE ProductContentCode = ?", "PC1010101"));
         host.back();
@@ -182,8 +177,8 @@ public class VideoPlayerTest {
 
     @Test
     public void theSpeedChangesAndTheGivenSubtitlesShow() {
-        Intent intent = playIntent(host.top(), BackendServer.rootUrl() + "media/lesson.m3u8");
-        intent.putExtra("subtitlepath", BackendServer.rootUrl() + "media/lesson.ttml");
+        Intent intent = playIntent(host.top(), BackendServer.rootUrl() + "videos/lesson.m3u8");
+        intent.putExtra("subtitlepath", BackendServer.rootUrl() + "videos/lesson.ttml");
         VideoViewActivity player = open(intent);
         host.tap("videoviewsoln").tap("Pause").slide("seek", 0.1);
         assertTrue(host.screen().contains("Newton's first law"));

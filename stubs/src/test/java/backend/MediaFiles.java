@@ -1,5 +1,5 @@
 // Stands in for the content server the videos stream from: serves the read-only media files under
-// stubs/backend/video/ (a small MP4, an HLS playlist, a TTML subtitle file) at media/<name>.
+// stubs/backend/video/ (a small MP4, an HLS playlist, a TTML subtitle file) at videos/<name>.
 package backend;
 
 import java.io.File;
@@ -14,7 +14,7 @@ final class MediaFiles {
     }
 
     static void register(BackendServer server) {
-        server.route("GET", "media/([^/]+)", MediaFiles::file);
+        server.route("GET", "videos/([^/]+)", MediaFiles::file);
     }
 
     private static Object file(BackendServer.Call call) throws IOException {

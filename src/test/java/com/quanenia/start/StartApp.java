@@ -24,7 +24,9 @@ import backend.BackendServer;
  * device's network), away (leave the app for a moment and come back), slide LABEL SHARE (drags a
  * seek bar to that share of its length, 0 to 1), reopen (leave the app and open it again), link URI
  * (open a link, such as a deep link into the app), pick FILE (chooses a file by name in the file
- * picker the app opened: a picture or a document). Its name keeps it out of the
+ * picker the app opened: a picture or a document), push JSON (a push message with this data
+ * arrives), scan TEXT (the camera sees a code with this text), notification (tap the notification
+ * posted last). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,15 @@ public class StartApp {
                 break;
             case "reopen":
                 host.reopen();
+                break;
+            case "push":
+                host.push(rest);
+                break;
+            case "scan":
+                host.scan(rest);
+                break;
+            case "notification":
+                host.openNotification();
                 break;
             case "wait":
                 host.waitFor(Long.parseLong(rest) * 1000);

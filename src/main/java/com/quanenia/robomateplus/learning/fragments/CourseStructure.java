@@ -91,12 +91,12 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
      */
     private SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (newText.length() > 2) {
                 loadModules(true, newText);
             }
@@ -419,7 +419,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                     // already holds a non-empty topic list keeps it.
                     if ((getChapter(chapterPos).getTopics() == null) || (getChapter(chapterPos).getTopics().size() == 0)) {
                         ArrayList<Topic> topics = getModuleRepository()
-                                .loadTopics(getChapter(chapterPos).getChapterCode(),
+                                .getTopics(getChapter(chapterPos).getChapterCode(),
                                         subjectCode, getUserCode());
                         getChapter(chapterPos).setTopics(topics);
                     }
@@ -697,7 +697,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                             String productDbName = CommonUtils.getProductDbName(getActivity());
                             DataStore dataStore = DataManager.getInstance(getActivity())
                                     .getDataStore(productDbName, false);
-                            float percentage = dataStore.getChapterProgress(PrefUtils.getString(
+                            float percentage = dataStore.readFloatValue(PrefUtils.getString(
                                     "pref_key_course_structure_subject_code", "", getActivity()), selectedChapter, CommonUtils.getUserCode(getActivity()));
                             for (int i1 = 0; i1 < ((ViewGroup) view).getChildCount(); i1++) {
                                 View childOfProgressView = ((ViewGroup) view).getChildAt(i1);
@@ -817,7 +817,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
         PrefUtils.putString("pref_key_selected_module_code", mContent.getModuleCode(), getActivity());
         PrefUtils.putString("pref_key_selected_module_name", mContent.getModuleDisplayName(), getActivity());
         if (moduleAdapter != null) {
-            moduleAdapter.refreshItems();
+            moduleAdapter.notifyDataSetChanged();
         }
         openModule(mContent);
     }
@@ -878,7 +878,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
      * R.id.fragment2. Nothing more happens when it is absent.
      */
     @Override
-    public void onHelpStepAdvanced(boolean isSkipAllHelp) {
+    public void onHelpNext(boolean isSkipAllHelp) {
         if (isSkipAllHelp) {
             PrefUtils.putBoolean("pref_key_is_help_skip_show_curriculum", true, getActivity());
         }
@@ -902,7 +902,6 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
         PrefUtils.putBoolean("pref_key_is_help_show_curriculum", false, getActivity());
     }
 
-    @Override
     public void onSelectionChanged(boolean selection) {
 
     }
@@ -990,7 +989,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
             searchView.setVisibility(View.GONE);
             mEdtSearchText.setText("");
             searchView.setQuery("", false);
-            searchView.b();
+            searchView.onActionViewCollapsed();
             loadModules(false, "");
             PrefUtils.putString("pref_key_selected_chapter_code", "", getActivity());
             PrefUtils.putString("pref_key_selected_module_code", "", getActivity());
@@ -1003,7 +1002,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
         } else if (v == searchHint) {
             searchHint.setVisibility(View.GONE);
             searchView.setVisibility(View.VISIBLE);
-            searchView.a();
+            searchView.onActionViewExpanded();
             mEdtSearchText.setText("");
             searchView.setQuery("", false);
         }
@@ -1081,7 +1080,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                 // The search result replaces the field moduleList, which onPostExecute hands to
                 // the adapter. An empty result and a non-empty one are shown the same way, since
                 // the returned string is not read.
-                moduleList = getModuleRepository().searchModules(searchQuery, subjectCode, "", "", getUserCode());
+                moduleList = getModuleRepository().getModuleContents(searchQuery, subjectCode, "", "", getUserCode());
                 if (!moduleList.isEmpty()) {
                     return "success";
                 }
@@ -1151,7 +1150,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                     resultList.setAdapter(moduleAdapter);
                 } else {
                     moduleAdapter.setItems(moduleList);
-                    moduleAdapter.refreshItems();
+                    moduleAdapter.notifyDataSetChanged();
                 }
                 return;
             } else {

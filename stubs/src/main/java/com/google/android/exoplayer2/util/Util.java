@@ -65,4 +65,15 @@ public final class Util {
         }
         return false;
     }
+
+    /** Closes the stream, ignoring a failure to close and a null stream. */
+    public static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (java.io.IOException e) {
+            // the stream is not used again
+        }
+    }
 }
