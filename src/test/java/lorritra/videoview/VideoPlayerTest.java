@@ -262,8 +262,8 @@ public class VideoPlayerTest {
         host.type("vnote_text", "Inertia: a body keeps its state").tap("Save");
         assertEquals("Inertia: a body keeps its state;", query("SELECT VNoteText FROM VNote"));
 
-        host.tap("vNote").tap("Delete");
-        assertEquals("", query("SELECT VNoteText FROM VNote"));
+        host.tap("vNote").tap("Delete"); // removed, or kept marked "del" once the upload took it
+        assertEquals("", query("SELECT VNoteText FROM VNote WHERE VnoteMode <> 'del'"));
         assertFalse(host.screen().contains("\u00cb"));
     }
 
