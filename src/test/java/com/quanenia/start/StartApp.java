@@ -17,16 +17,18 @@ import backend.BackendServer;
  *
  *   -Dsteps="type username asha.patil@example.com; type password Asha@2024; tap Login"
  *
- * Steps: type FIELD TEXT (FIELD is the field's name or hint), tap LABEL (a text, description or
+ * Steps: type FIELD TEXT (FIELD is the field's name or hint, * the first field), tap LABEL (a text, description or
  * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
  * device's network), away (leave the app for a moment and come back), slide LABEL SHARE (drags a
  * seek bar to that share of its length, 0 to 1), reopen (leave the app and open it again), link URI
  * (open a link, such as a deep link into the app), pick FILE (chooses a file by name in the file
- * picker the app opened: a picture or a document), push JSON (a push message with this data
- * arrives), scan TEXT (the camera sees a code with this text), notification (tap the notification
- * posted last). Its name keeps it out of the
+ * picker the app opened: a picture or a document), snap (takes a picture with the camera the app
+ * opened), select ITEM (chooses an item of a drop-down list), push JSON (a push message with this
+ * data arrives), scan TEXT (the camera sees a code with this text), notification (tap the
+ * notification posted last), choose OPTION (picks the option with this text on the question page
+ * on screen). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,9 @@ public class StartApp {
                 String[] field = rest.split("\\s+", 2);
                 host.type(field[0], field.length > 1 ? field[1] : "");
                 break;
+            case "choose":
+                host.choose(rest);
+                break;
             case "tap":
                 host.tap(rest);
                 break;
@@ -76,6 +81,12 @@ public class StartApp {
                 break;
             case "pick":
                 host.pick(rest);
+                break;
+            case "snap":
+                host.snap();
+                break;
+            case "select":
+                host.select(rest);
                 break;
             case "offline":
                 host.online(false);
