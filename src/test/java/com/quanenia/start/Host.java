@@ -76,6 +76,7 @@ public final class Host {
     private final List<String> notes = new ArrayList<>();
     private int toastsSeen;
     private android.net.NetworkInfo network;
+    private final MediaDevice media = new MediaDevice();
     /** The app's server requests from queued until their answer is delivered. */
     private final Set<Object> requestsInFlight = Collections.synchronizedSet(new HashSet<>());
 
@@ -151,7 +152,11 @@ public final class Host {
             }
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
-        throw new IllegalStateException("\"" + label + "\" cannot be tapped");
+        // Not a button: a finger's tap on it (a video picture takes taps as touch gestures)
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        return settle();
     }
 
     /** The current screen starts another with the extras its caller sends. */
@@ -281,6 +286,35 @@ public final class Host {
         return settle();
     }
 
+    /** The user leaves the app for a moment (home button, another app) and comes back to the same screen. */
+    public Host away() {
+        stack.peek().controller.pause().stop();
+        settle();
+        stack.peek().controller.restart().resume();
+        return settle();
+    }
+
+    /** The user opens a link (a deep link into the app, as a notification or a web page gives one). */
+    public Host openLink(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        android.content.pm.ResolveInfo handler = app.getPackageManager().resolveActivity(intent, 0);
+        if (handler != null) {
+            intent.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+        }
+        start(intent, -1);
+        return settle();
+    }
+
+    /** Drags the slider (a seek bar) called label to the given share of its length. */
+    public Host slide(String label, double share) {
+        View bar = find(label, false);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + (float) share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        return settle();
+    }
+
     /** Switches the device's network on or off. */
     public Host online(boolean on) {
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -356,6 +390,11 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
         boolean changed = followActivities();
         finishPageLoads();
+        for (View view : shownViews()) {
+            if (view instanceof android.widget.VideoView) {
+                media.prepare((android.widget.VideoView) view);
+            }
+        }
         // A slow answer on a busy machine is not quiet yet.
         boolean working = !requestsInFlight.isEmpty() || BackendServer.start().serving();
         return changed || working || !shadowOf(Looper.getMainLooper()).isIdle();
