@@ -2235,15 +2235,15 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             if (null != playerView && null != playerView.getPlayer()) {
                 // The resume window and position are read before releasePlayer, because the
                 // fullscreen activity resumes from them.
-                this.lastPosition = playerView.getPlayer().getResumePosition();
-                this.counterAf = playerView.getPlayer().getResumeWindow();
+                this.lastPosition = playerView.getResumePosition();
+                this.counterAf = playerView.getResumeWindow();
             }
             playerView.releasePlayer();
 
             Intent videoIntent = new Intent(getActivity(), VideoViewActivity.class);
             videoIntent.putExtra("path", contentKey);
             videoIntent.putExtra("isLocked", true);
-            videoIntent.putExtra("shouldAutoStart", playerView.getPlayer().isPlayWhenReady());
+            videoIntent.putExtra("shouldAutoStart", playerView.getPlayer().getPlayWhenReady());
             videoIntent.putExtra("resumeWindow", counterAf);
             videoIntent.putExtra("resumePosition", lastPosition);
             // isFullscreen carries the revision state here. toggleRevision clears it when a
