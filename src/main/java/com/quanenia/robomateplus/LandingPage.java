@@ -1,5 +1,6 @@
 package com.quanenia.robomateplus;
 
+import com.quanenia.mtbookshelf.ui.BookShelfListActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
@@ -44,6 +45,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
     private TextView mTvStore;
     private TextView mTvGroup;
     private TextView mTvTests;
+    private TextView mTvBooks;
     private TextView mTvQrScanner;
     private static final int REQUEST_QR_SCAN = 1004;
 
@@ -58,6 +60,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvStore = (TextView) findViewById(R.id.tile_store);
         mTvGroup = (TextView) findViewById(R.id.tile_group);
         mTvTests = (TextView) findViewById(R.id.tile_dynamic_test);
+        mTvBooks = (TextView) findViewById(R.id.tile_ebook);
         mTvQrScanner = (TextView) findViewById(R.id.tile_qr_scanner);
         mSubjectList = (RecyclerView) findViewById(R.id.recyclerView_subjects);
         mSubjectList.setLayoutManager(new LinearLayoutManager(this));
@@ -119,6 +122,9 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvStore.setOnClickListener(this);
         mTvGroup.setOnClickListener(this);
         mTvTests.setOnClickListener(this);
+        mTvBooks.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_book_show", userCode, productCode), false, this)
+                && PrefUtils.getBoolean("pref_is_ebook_enable", false, this) ? View.VISIBLE : View.GONE);
+        mTvBooks.setOnClickListener(this);
         mTvQrScanner.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_is_qr_scanner_show", userCode, productCode), false, this) ? View.VISIBLE : View.GONE);
         mTvQrScanner.setOnClickListener(this);
     }
@@ -151,6 +157,10 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             openWebPage(PrefUtils.getString("pref_group_url", "", this), "SG");
         } else if (view == mTvTests) {
             openWebPage(PrefUtils.getString("pref_dynamic_test_url", getString(R.string.dynamic_test_url), this), "D");
+        } else if (view == mTvBooks) {
+            startActivity(new Intent(this, BookShelfListActivity.class).putExtra("courseCode", PrefUtils.getString("pref_uservo_productvo_coursecode", "", this))
+                    .putExtra("userCode", CommonUtils.getUserCode(this)).putExtra("username", PrefUtils.getString("pref_key_user_name", "", this))
+                    .putExtra("password", PrefUtils.getString("pref_key_user_password", "", this)).putExtra("is_standalone_ebook", false));
         } else if (view == mTvQrScanner) {
             startActivityForResult(new Intent(this, QRScannerActivity.class), REQUEST_QR_SCAN);
         }
