@@ -160,7 +160,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         } else if (view == mTvBooks) {
             startActivity(new Intent(this, BookShelfListActivity.class).putExtra("courseCode", PrefUtils.getString("pref_uservo_productvo_coursecode", "", this))
                     .putExtra("userCode", CommonUtils.getUserCode(this)).putExtra("username", PrefUtils.getString("pref_key_user_name", "", this))
-                    .putExtra("password", PrefUtils.getString("pref_key_user_password", "", this)).putExtra("is_standalone_ebook", false));
+                    .putExtra("password", PrefUtils.getString("pref_key_user_password", "", this)).putExtra("is_standalone_ebook", true));
         } else if (view == mTvQrScanner) {
             startActivityForResult(new Intent(this, QRScannerActivity.class), REQUEST_QR_SCAN);
         }

@@ -125,4 +125,20 @@ public class EbookJobsTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains(context.getString(R.string.free_video_test_expired_popup_message)) && screen.contains("[button Subscribe]"));
     }
+
+    @Test
+    public void theShelfsDrawerOpensTheProfileWhereThePasswordChangesAndItsHeaderTheCourses() throws Exception {
+        Host host = shelf().openDrawer().tap("Asha Patil");
+        assertEquals(com.quanenia.mtbookshelf.user.UserInfoActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("Pune Central"));
+
+        host.tap("Change password").type("edtOldPassword", "Asha@2024").type("edtNewPassword", "Asha@2025")
+                .type("edtConfirmPassword", "Asha@2025").tap("Change");
+
+        String users = new String(java.nio.file.Files.readAllBytes(new File(BackendServer.WORK_DIR, "users.json").toPath()), "UTF-8");
+        assertTrue(users.contains("\"Asha@2025\""));
+        host.back().tap("\u0194");
+        assertEquals(com.quanenia.mtbookshelf.ui.RoboCourseActivity2.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("Class 10 Mathematics"));
+    }
 }
