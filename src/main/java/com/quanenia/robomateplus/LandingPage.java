@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,6 +21,7 @@ import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
 import com.quanenia.roboassessment.testomania.TestomaniaWelcomeActivity;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
+import com.quanenia.robomateplus.learning.PerformanceActivity;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
 import com.robomateplus.holyheart.R;
@@ -47,6 +49,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
     private TextView mTvTests;
     private TextView mTvBooks;
     private TextView mTvQrScanner;
+    private TextView mTvPerformance;
     private static final int REQUEST_QR_SCAN = 1004;
 
     @Override
@@ -62,6 +65,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvTests = (TextView) findViewById(R.id.tile_dynamic_test);
         mTvBooks = (TextView) findViewById(R.id.tile_ebook);
         mTvQrScanner = (TextView) findViewById(R.id.tile_qr_scanner);
+        mTvPerformance = (TextView) findViewById(R.id.tile_performance);
         mSubjectList = (RecyclerView) findViewById(R.id.recyclerView_subjects);
         mSubjectList.setLayoutManager(new LinearLayoutManager(this));
         mSubjectAdapter = new SubjectAdapter(this, new ArrayList<Subject>(), this);
@@ -127,6 +131,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvBooks.setOnClickListener(this);
         mTvQrScanner.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_is_qr_scanner_show", userCode, productCode), false, this) ? View.VISIBLE : View.GONE);
         mTvQrScanner.setOnClickListener(this);
+        mTvPerformance.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_performance_show", userCode, productCode), false, this) ? View.VISIBLE : View.GONE);
+        mTvPerformance.setOnClickListener(this);
     }
 
     /** The downloads the product's settings switch on run in the background when home opens. */
@@ -163,6 +169,9 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
                     .putExtra("password", PrefUtils.getString("pref_key_user_password", "", this)).putExtra("is_standalone_ebook", true));
         } else if (view == mTvQrScanner) {
             startActivityForResult(new Intent(this, QRScannerActivity.class), REQUEST_QR_SCAN);
+        } else if (view == mTvPerformance) {
+            // The screen opens from the tile with a shared-element transition, which it waits for.
+            startActivity(new Intent(this, PerformanceActivity.class), ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "performance").toBundle());
         }
     }
 
