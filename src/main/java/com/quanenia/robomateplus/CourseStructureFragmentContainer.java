@@ -915,7 +915,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         }
     }
 
-    class SubjectPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
+    class SubjectPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 

@@ -20,9 +20,11 @@ import com.quanenia.core.session.DataManager;
 import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
 import com.quanenia.roboassessment.testomania.TestomaniaWelcomeActivity;
+import com.quanenia.robomateplus.common.ColorName;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
 import com.quanenia.robomateplus.learning.PerformanceActivity;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
+import com.quanenia.robomateplus.learning.RoboCurriculumActivity;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
 import com.robomateplus.holyheart.R;
 
@@ -51,6 +53,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
     private TextView mTvQrScanner;
     private TextView mTvPerformance;
     private static final int REQUEST_QR_SCAN = 1004;
+    private static final int REQUEST_COURSE_STRUCTURE = 1005;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,6 +226,21 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         PrefUtils.setString("pref_key_course_structure_subject_code", subjectCode, this);
         PrefUtils.setString("pref_key_course_structure_subject_display_name", subjectName, this);
         PrefUtils.setString("pref_key_course_structure_subject_color", iconColor, this);
+        // The course screens animate in from the tapped icon (its transition name is the subject
+        // code), draw it from the colour and icon text in "sample", and hand back "position".
+        Intent intent = new Intent(this, CommonUtils.isMobileUserAgent(this) || CommonUtils.isPortraitModeEnabled(this)
+                ? CourseStructureFragmentContainer.class : RoboCurriculumActivity.class);
+        intent.putExtra("sample", new ColorName(iconColor, iconText));
+        startActivityForResult(intent, REQUEST_COURSE_STRUCTURE,
+                ActivityOptionsCompat.makeSceneTransitionAnimation(this, iconView, subjectCode).toBundle());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COURSE_STRUCTURE && resultCode == RESULT_OK && data != null) {
+            mSubjectList.scrollToPosition(data.getIntExtra("position", 0));
+        }
     }
 
     private class LoadSubjectsTask extends AsyncTask<Void, Void, ArrayList<Subject>> {

@@ -665,6 +665,10 @@ public final class Host {
             out.append("-- dialog --\n");
             describe(dialog.getWindow().getDecorView(), out);
         }
+        for (View popup : showingPopups()) {
+            out.append("-- pop-up --\n");
+            describe(popup, out);
+        }
         ShadowActivity.PermissionsRequest prompt = pendingPrompt();
         if (prompt != null) {
             out.append("-- system: allow ").append(String.join(", ", prompt.requestedPermissions)).append("? --\n");
@@ -781,8 +785,27 @@ public final class Host {
         return view.getId() == View.NO_ID ? "?" : view.getResources().getResourceEntryName(view.getId());
     }
 
+    /** The pop-up windows (a PopupWindow, such as a row's options menu) on the screen. */
+    private static List<View> showingPopups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            for (View root : org.robolectric.util.ReflectionHelpers.<List<View>>getField(windows, "mViews")) {
+                if (root.getClass().getName().startsWith("android.widget.PopupWindow") && root.isShown()) {
+                    popups.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
+    }
+
     private List<View> shownViews() {
         List<View> views = new ArrayList<>();
+        for (View popup : showingPopups()) {
+            collect(popup, views);
+        }
         List<Dialog> dialogs = showingDialogs();
         Collections.reverse(dialogs);
         for (Dialog dialog : dialogs) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -23,9 +24,9 @@ import java.util.WeakHashMap;
 
 /**
  * The device's media decoder for Host: it reads a medium's length from the file (an MP4's movie
- * header, or an HLS playlist's segment lengths) and prepares MediaPlayer (through Robolectric's
- * ShadowMediaPlayer, which then plays by the device clock) and VideoView with it. No frame is
- * decoded; an unreadable medium fails to prepare.
+ * header, an HLS playlist's segment lengths (a master playlist's first variant), a WAV's data size)
+ * and prepares MediaPlayer (through Robolectric's ShadowMediaPlayer, which then plays by the device
+ * clock) and VideoView with it. No frame is decoded; an unreadable medium fails to prepare.
  */
 final class MediaDevice {
 
@@ -60,7 +61,11 @@ final class MediaDevice {
     /** The medium's length in milliseconds, or -1 when it cannot be read. */
     static long lengthOf(String source) {
         byte[] bytes;
-        try (InputStream in = source.contains("://") && !source.startsWith("file:")
+        // A sound the app bundles (MediaPlayer.create with a raw resource)
+        String bundled = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        try (InputStream in = source.startsWith(bundled)
+                ? RuntimeEnvironment.getApplication().getResources().openRawResource(Integer.parseInt(source.substring(bundled.length())))
+                : source.contains("://") && !source.startsWith("file:")
                 ? new URL(source).openStream() : new FileInputStream(source.replaceFirst("^file://", ""))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
@@ -71,12 +76,24 @@ final class MediaDevice {
         String text = new String(bytes, StandardCharsets.ISO_8859_1);
         if (text.startsWith("#EXTM3U")) {
             double seconds = 0;
-            for (String line : text.split("\n")) {
+            String[] lines = text.split("\n");
+            for (int i = 0; i + 1 < lines.length; i++) {
+                // A master playlist: the device plays its first variant.
+                if (lines[i].startsWith("#EXT-X-STREAM-INF")) {
+                    return lengthOf(source.substring(0, source.lastIndexOf('/') + 1) + lines[i + 1].trim());
+                }
+            }
+            for (String line : lines) {
                 if (line.startsWith("#EXTINF:")) {
                     seconds += Double.parseDouble(line.substring(8).split(",")[0]);
                 }
             }
             return (long) (seconds * 1000);
+        }
+        if (text.startsWith("RIFF") && bytes.length >= 44) {
+            // A WAV file: its data chunk's size over the format's bytes per second
+            ByteBuffer wav = ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            return wav.getInt(40) * 1000L / wav.getInt(28);
         }
         return movieLength(ByteBuffer.wrap(bytes), 0, bytes.length);
     }

@@ -883,7 +883,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                     protected void onPostExecute(Object o) {
                         applySubjects((Integer) o);
                     }
-                }.execute();
+                }.execute(new Void[0]);
             }
         }, 600);
 
@@ -1358,7 +1358,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             protected void onPostExecute(Object o) {
                 applyChange((Integer) o);
             }
-        }.execute();
+        }.execute(new Void[0]);
 
     }
 
@@ -1429,7 +1429,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             protected void onPostExecute(Object o) {
                 applyStatus((Integer) o);
             }
-        }.execute();
+        }.execute(new Void[0]);
 
     }
 

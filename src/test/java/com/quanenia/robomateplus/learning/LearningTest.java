@@ -3,10 +3,17 @@ package com.quanenia.robomateplus.learning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quanenia.core.session.DataManager;
+import com.quanenia.robomateplus.CourseStructureFragmentContainer;
 import com.quanenia.robomateplus.circularslider.LinkSlideShowDialog;
+import com.quanenia.robomateplus.common.ColorName;
 import com.quanenia.start.Host;
 import com.robomateplus.holyheart.R;
 
@@ -20,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import backend.BackendServer;
+import lorritra.lorritra.CommonUtils;
 
 /** The learning jobs: course structure, content, revision, saved videos, study notes, ratings, slides. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +42,70 @@ public class LearningTest {
     private static JsonObject learningData() throws Exception {
         return new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "learning.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Logs in as the stand-in's user who owns Class 10 Science and taps its Physics tile. */
+    private static Host physics() {
+        return Host.pastTerms().login("asha.patil@example.com", "Asha@2024").tap("Physics");
+    }
+
+    @Test
+    public void aSubjectTileOpensItsChaptersTopicsAndModulesWithTheLockedChapterLocked() {
+        Host host = physics();
+
+        Activity course = host.top();
+        assertEquals(CourseStructureFragmentContainer.class, course.getClass());
+        ColorName sample = (ColorName) course.getIntent().getSerializableExtra("sample");
+        assertEquals("#3F51B5", sample.getColor());
+        assertEquals("P", sample.getName());
+        String screen = host.screen();
+        for (String row : new String[]{"Light: Reflection and Refraction", "Reflection", "Laws of reflection",
+                "Refraction", "Refraction through a lens", "Electricity"}) {
+            assertTrue(row + " in " + screen, screen.contains(row));
+        }
+        // Electricity has no activation for this user: its row shows the lock glyph.
+        View chapters = course.getWindow().getDecorView();
+        TextView lock = (TextView) chapters.findViewWithTag("icon_lock");
+        assertEquals("l", lock.getText().toString());
+        View lockedRow = (View) lock.getParent();
+        assertEquals("Electricity", ((TextView) lockedRow.findViewById(R.id.txtItem)).getText().toString());
+    }
+
+    /** Physics' course screen with its first-visit help walked through (Skip, then Next to its end). */
+    private static Host course() {
+        return physics().tap("Skip").tap("Next").tap("Next").tap("Next").tap("Next").tap("Next");
+    }
+
+    /** What the backend stand-in received from the sync service's uploads. */
+    private static JsonObject uploads() throws Exception {
+        return new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "sync.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("uploads");
+    }
+
+    @Test
+    public void aVideoPlayedToItsEndIsCountedAndItsAccessSentToTheServer() throws Exception {
+        Host host = course().tap("Laws of reflection").tap("Next").tap("Play").waitFor(15000);
+
+        JsonObject access = uploads().getAsJsonArray("activity").get(0).getAsJsonObject();
+        assertEquals("PC101010101", access.get("ProductContentCode").getAsString());
+        assertEquals("12", access.get("AccessDuration").getAsString());
+        JsonObject event = uploads().getAsJsonArray("gamification").get(0).getAsJsonObject();
+        assertEquals("Video", event.get("EventName").getAsString());
+        // A full view rewinds the player and shows its play control again.
+        assertTrue(host.screen(), host.screen().contains("00:00\n  00:12"));
+    }
+
+    @Test
+    public void aVideoAddedToRevisionIsListedThereUntilRemoved() {
+        Host host = course().tap("Laws of reflection").tap("Next").tap("Add to revision");
+        assertTrue(host.screen(), host.screen().contains("[field edtAdd: \"Laws of reflection\""));
+        host.tap("Add").back().tap("Revision");
+        assertTrue(host.screen(), host.screen().contains("Laws of reflection\n  Views: 0  | Duration: 12 min"));
+
+        host.tap("Options").tap("Remove").tap("Yes");
+
+        assertTrue(host.screen(), host.screen().contains("No lectures in your revision list yet"));
+        assertEquals(0, DataManager.getInstance(host.top()).getDatabase(CommonUtils.getProductDbName(host.top()), false).getRevisions("U1001", "101").size());
     }
 
     @Test

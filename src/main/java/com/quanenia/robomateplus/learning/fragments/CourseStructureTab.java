@@ -1842,14 +1842,15 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
     @Override
     public void onVisibilityChange(int visibility) {
-        // Only GONE pauses. Any other visibility, INVISIBLE included, shows controls and resumes
-        // playback.
+        // Only GONE hides the overlay and the watermark, as in VideoViewActivity. The play state
+        // stays: RoboExoPlayerView hides the controller on play and shows it on pause, so a
+        // pause here would start a show/play/hide/pause loop.
         if (visibility == View.GONE) {
             playerView.hideControls();
-            playerView.getPlayer().setPlayWhenReady(false);
+            playerView.hideWatermark();
         } else {
             playerView.showControls();
-            playerView.getPlayer().setPlayWhenReady(true);
+            playerView.showWatermark();
         }
     }
 
@@ -2426,7 +2427,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 // The task is kept in a field so onDestroy and onDetach can cancel it if it has
                 // not finished.
                 controlListener = new ContentLoadTask();
-                controlListener.execute();
+                controlListener.execute(new Void[0]);
             }
         }
 

@@ -1,8 +1,9 @@
 /*
- * Stand-in for support-v13's FragmentPagerAdapter (support-v13 is not served by Maven Central, and
- * support-v4's adapter takes support-v4 fragments, while the pages here are platform fragments).
- * Keeps every page's fragment in the FragmentManager, tagged by the pager's id and the position,
- * attaching the current one and detaching the others.
+ * Stand-in for support-v13's FragmentStatePagerAdapter (support-v13 is not served by Maven Central,
+ * and support-v4's adapters take support-v4 fragments, while the pages here are platform
+ * fragments). The adapter keeps its own pages: a page the pager lets go is removed from the
+ * FragmentManager, so a new adapter set on the pager shows its own fragments. No page state is
+ * saved.
  */
 package android.support.v13.app;
 
@@ -14,39 +15,37 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class FragmentPagerAdapter extends PagerAdapter {
+import java.util.ArrayList;
+
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 
     private final FragmentManager fragmentManager;
+    private final ArrayList<Fragment> pages = new ArrayList<>();
     private FragmentTransaction transaction;
     private Fragment primaryItem;
 
-    public FragmentPagerAdapter(FragmentManager fm) {
+    public FragmentStatePagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
     public abstract Fragment getItem(int position);
 
-    public long getItemId(int position) {
-        return position;
-    }
-
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        if (position < pages.size() && pages.get(position) != null) {
+            return pages.get(position);
+        }
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
-        String name = "android:switcher:" + container.getId() + ":" + getItemId(position);
-        Fragment fragment = fragmentManager.findFragmentByTag(name);
-        if (fragment != null) {
-            transaction.attach(fragment);
-        } else {
-            fragment = getItem(position);
-            transaction.add(container.getId(), fragment, name);
+        Fragment fragment = getItem(position);
+        while (pages.size() <= position) {
+            pages.add(null);
         }
-        if (fragment != primaryItem) {
-            fragment.setMenuVisibility(false);
-            fragment.setUserVisibleHint(false);
-        }
+        fragment.setMenuVisibility(false);
+        fragment.setUserVisibleHint(false);
+        pages.set(position, fragment);
+        transaction.add(container.getId(), fragment);
         return fragment;
     }
 
@@ -55,7 +54,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
-        transaction.detach((Fragment) object);
+        if (position < pages.size()) {
+            pages.set(position, null);
+        }
+        transaction.remove((Fragment) object);
     }
 
     @Override
