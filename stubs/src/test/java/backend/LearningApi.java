@@ -154,7 +154,8 @@ final class LearningApi {
         JsonObject user = s.user(call);
         JsonObject body = call.json();
         String contentCode = body.has("ProductContentCode") ? body.get("ProductContentCode").getAsString() : "";
-        if (content(contentCode) == null) {
+        JsonObject item = content(contentCode);
+        if (item == null) {
             throw new Fail(404, "No content " + contentCode);
         }
         int action = body.has("AppAction") ? body.get("AppAction").getAsInt() : 0;
@@ -168,9 +169,20 @@ final class LearningApi {
         row.addProperty("DeviceCode", body.has("DeviceCode") ? body.get("DeviceCode").getAsString() : "");
         row.addProperty("AppAction", action);
         row.addProperty("On", BackendServer.now());
+        // An offline copy is allowed of a video file of the user's own course.
+        boolean allowed = owns(user, item.get("ProductCode").getAsString()) && item.has("ProductContentFileUrl")
+                && item.get("ProductContentFileUrl").getAsString().startsWith("hls/");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isSuccess", true);
+        answer.addProperty("AllowDownload", allowed);
+        if (action == 1 && !allowed) {
+            answer.addProperty("Message", "This content cannot be saved offline");
+            return answer;
+        }
         data.getAsJsonArray("downloads").add(row);
         s.write("learning", data);
-        return BackendServer.success("Download status saved");
+        answer.addProperty("Message", "Download status saved");
+        return answer;
     }
 
     /** A media file, as the content server sends it (no session needed, as with a CDN). */

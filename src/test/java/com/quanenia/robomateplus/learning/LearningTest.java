@@ -109,6 +109,21 @@ public class LearningTest {
     }
 
     @Test
+    public void aVideoSavedOfflineIsDownloadedReportedAndListedInSavedVideos() throws Exception {
+        Host host = course().tap("Laws of reflection").tap("Next").tap("Save offline").tap("Yes");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Video saved for offline viewing"));
+
+        JsonArray downloads = learningData().getAsJsonArray("downloads");
+        assertEquals(2, downloads.size());
+        assertEquals("PC101010101", downloads.get(0).getAsJsonObject().get("ProductContentCode").getAsString());
+        assertEquals(1, downloads.get(0).getAsJsonObject().get("AppAction").getAsInt());
+        assertEquals(2, downloads.get(1).getAsJsonObject().get("AppAction").getAsInt());
+        host.back().tap("Saved videos");
+        assertTrue(host.screen(), host.screen().contains("Laws of reflection\n  Views: 0  | Duration: 12 min"));
+    }
+
+    @Test
     public void theFeatureSlidesSendTheCallBackRequestOfThePageTheyOpenedOn() throws Exception {
         Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
         LinkSlideShowDialog dialog = new LinkSlideShowDialog(host.top(), R.style.CustomDialogTheme);

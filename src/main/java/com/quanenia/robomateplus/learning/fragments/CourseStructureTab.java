@@ -237,6 +237,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
     private void bindViews(View view) {
 
         titleView = (TextView) view.findViewById(R.id.txtTitle);
+        // The download notifications are titled with the same title view.
+        txt_VideoTitle = titleView;
         durationView = (TextView) view.findViewById(R.id.txtDuration);
         dateView = (TextView) view.findViewById(R.id.txtView);
         mDivider = view.findViewById(R.id.divider);
