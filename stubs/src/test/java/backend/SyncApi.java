@@ -76,10 +76,10 @@ public final class SyncApi {
         server.route("POST", "api/user/vnotes", api::vNotes);
         server.route("POST", "api/user/gamification", api::gamification);
         server.route("POST", "api/notifications/ack/([^/]+)", api::ack);
-        server.route("GET", "api/content/activity/([^/]+)/([^/]+)", call -> api.restore(call, "activity", "ContentData"));
+        server.route("GET", "api/content/activity/([^/]+)/([^/]+)", call -> api.restore(call, "activity", "ContentData", 1));
         server.route("GET", "api/tests/results/([^/]+)/([^/]+)/([^/]+)", api::restoreTests);
-        server.route("GET", "api/attendance/([^/]+)/([^/]+)", call -> api.restore(call, "attendance", "Attendance"));
-        server.route("GET", "api/user/vnotes/([^/]+)/([^/]+)", call -> api.restore(call, "vnotes", "VNoteList"));
+        server.route("GET", "api/attendance/([^/]+)/([^/]+)", call -> api.restore(call, "attendance", "Attendance", 1));
+        server.route("GET", "api/user/vnotes/([^/]+)/([^/]+)", call -> api.restore(call, "vnotes", "VNoteList", 1));
     }
 
     /**
@@ -345,16 +345,20 @@ public final class SyncApi {
 
     // ---- restores ----
 
-    /** The user's uploaded records of a kind for the product, received after ludt; none: no list. */
-    private JsonObject restore(Call call, String kind, String listKey) {
-        JsonObject user = sameUser(call, call.param(1));
+    /**
+     * The user's uploaded records of a kind for the product or course, received after ludt; none:
+     * no list. The path names the user, then the product or course, from group userParam on.
+     */
+    private JsonObject restore(Call call, String kind, String listKey, int userParam) {
+        JsonObject user = sameUser(call, call.param(userParam));
+        String within = call.param(userParam + 1);
         String since = call.query.get("ludt");
         JsonArray records = new JsonArray();
         for (JsonElement element : sync().getAsJsonObject("uploads").getAsJsonArray(kind)) {
             JsonObject record = element.getAsJsonObject();
             // activities and results name their product, vNotes their course; attendance neither
-            String scope = record.has("ProductCode") ? text(record, "ProductCode") : record.has("CourseCode") ? text(record, "CourseCode") : call.param(2);
-            if (text(record, "UserCode").equals(user.get("UserCode").getAsString()) && scope.equals(call.param(2))
+            String scope = record.has("ProductCode") ? text(record, "ProductCode") : record.has("CourseCode") ? text(record, "CourseCode") : within;
+            if (text(record, "UserCode").equals(user.get("UserCode").getAsString()) && scope.equals(within)
                     && (since == null || record.get("Received").getAsString().compareTo(since) > 0)) {
                 JsonObject copy = record.deepCopy();
                 copy.remove("Received");
@@ -367,14 +371,15 @@ public final class SyncApi {
         return answer;
     }
 
-    /** Test results of one kind (EOM, EOL, EOC) in the form they were sent. */
+    /** Test results of one kind (EOM, EOL, EOC), as sent but for the kind's name (sent: EOMOBJ, ...). */
     private JsonObject restoreTests(Call call) {
-        JsonObject answer = restore(call, "tests", "TestData");
-        String kind = call.param(1) + "OBJ";
+        JsonObject answer = restore(call, "tests", "TestData", 2);
+        String kind = call.param(1);
         if (answer.get("TestData").isJsonArray()) {
             JsonArray ofKind = new JsonArray();
             for (JsonElement result : answer.getAsJsonArray("TestData")) {
-                if (result.getAsJsonObject().get("TestType").getAsString().equals(kind)) {
+                if (result.getAsJsonObject().get("TestType").getAsString().equals(kind + "OBJ")) {
+                    result.getAsJsonObject().addProperty("TestType", kind);
                     ofKind.add(result);
                 }
             }

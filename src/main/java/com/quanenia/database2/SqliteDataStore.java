@@ -3690,8 +3690,8 @@ public class SqliteDataStore implements DataStore {
                 contentValues.put("ProductContentCode", result.getProductContentCode());
                 contentValues.put("TestCode", result.getTestCode());
                 contentValues.put("QuestionCode", result.getQuestionList().get(i).getQuestionCode());
-                contentValues.put("IsQuestionSkipped", boolToInt(qa.isSkip()));
-                contentValues.put("IsAnsweredCorrect", boolToInt(qa.isAnswerCorrect()));
+                contentValues.put("IsQuestionSkipped", String.valueOf(qa.isSkip()));
+                contentValues.put("IsAnsweredCorrect", String.valueOf(qa.isAnswerCorrect()));
                 contentValues.put("AttemptedAnswer", qa.getAttemptedAns());
                 contentValues.put("QuestionMarks", result.getQuestionList().get(i).getRightAns());
                 contentValues.put("QuestionMarksObtained", result.getMarksObtained());

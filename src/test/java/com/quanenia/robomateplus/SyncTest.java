@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanenia.core.session.DataManager;
+import com.quanenia.model.StudyEvent;
 import com.quanenia.model.UserActivity;
+import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
 import com.quanenia.start.Host;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import backend.BackendServer;
+import lorritra.model.VNote;
 import backend.SyncApi;
 
 /** The sync centre and the background downloads, from the start against the backend stand-in. */
@@ -96,6 +100,16 @@ public class SyncTest {
         DataManager.getInstance(context).getDatabase("P10SCI.db", false).saveUserActivity(watched, 0);
         DataManager.getInstance(context).getDatabase("P10SCI.db", false).insertLectureAttendance("LA-U1001-1", "U1001", "LD1001", "P",
                 "2025-06-16 09:02:00", "2025-06-16 10:00:00", "", "", "", "CT01", "BT10A", 0);
+        VNote note = new VNote();
+        note.setNoteId("VN-U1001-1");
+        note.setText("Angle of incidence equals angle of reflection");
+        note.setDateTime("2025-06-20 10:01");
+        note.setContentCode("PC1010101");
+        note.setPosition(30);
+        note.setTotalDuration(120);
+        note.setSeekBarProgress(0.25);
+        note.setMode("add");
+        DataManager.getInstance(context).getDatabase("P10SCI.db", false).saveVNote(note, "U1001", "add");
 
         host.openDrawer().tap("Sync").tap("Activity");
         assertEquals("[Your data has been successfully uploaded.]", host.newToasts().toString());
@@ -105,6 +119,7 @@ public class SyncTest {
         String stored = uploads();
         assertTrue(stored, stored.contains("\"StudentContentActivityIndividualId\":\"ACT-U1001-1\"") && stored.contains("\"AccessDuration\":\"120\""));
         assertTrue(stored, stored.contains("\"StudentLectureAttendanceDetailsId\":\"LA-U1001-1\""));
+        assertTrue(stored, stored.contains("\"VNoteId\":\"VN-U1001-1\""));
         assertEquals("1", rows("select IsSync from StudentContentActivityIndividualDetails where StudentContentActivityIndividualId = 'ACT-U1001-1'"));
         assertEquals("1", rows("select IsSync from StudentLectureAttendanceDetails where StudentLectureAttendanceDetailsId = 'LA-U1001-1'"));
 
@@ -115,6 +130,59 @@ public class SyncTest {
         assertEquals("PC1010101,120,1", rows("select ProductContentCode, AccessDuration, IsSync from StudentContentActivityIndividualDetails"
                 + " where StudentContentActivityIndividualId = 'ACT-U1001-1'"));
         assertEquals("LD1001,P,1", rows("select LectureDetailsCode, Status, IsSync from StudentLectureAttendanceDetails"));
+        assertEquals("Angle of incidence equals angle of reflection,PC1010101", rows("select VNoteText, VnoteProductContentCode from VNote"));
+    }
+
+    @Test
+    public void aChapterTestResultIsUploadedEncryptedAndRestored() throws Exception {
+        Host host = home();
+        // the module test of "Light", taken the way TestWelcomeScreen starts it: one right answer of three
+        Intent test = new Intent(context, com.quanenia.roboassessment.test.TestDisplayActivity.class);
+        test.putExtra("QuestionCode", "QM1010101,QM1010102,QM1010103");
+        test.putExtra("Duration", 10);
+        test.putExtra("isTest", true);
+        test.putExtra("TestCode", "TM1010101");
+        test.putExtra("ProductContentCode", "PC1010151");
+        test.putExtra("NoofQuestion", "3");
+        test.putExtra("TotalMarks", "3");
+        test.putExtra("testTypeCode", "02");
+        test.putExtra("testDisplayName", "Reflection by mirrors");
+        host.open(test).choose("reflection").tap("Next").tap("Skip").choose("plane").tap("Submit").tap("Yes");
+        while (host.top().getClass() != LandingPage.class) {
+            host.back();
+        }
+
+        host.openDrawer().tap("Sync").tap("Chapter tests");
+
+        assertEquals("[Your data has been successfully uploaded.]", host.newToasts().toString());
+        String stored = uploads();
+        assertTrue(stored, stored.contains("\"TestType\":\"EOMOBJ\"") && stored.contains("\"TestCode\":\"TM1010101\""));
+        assertEquals("TSS-U1001-PC1010151,1", rows("select TestScoreSummaryDetailsId, IsSync from TestScoreSummaryDetails where ProductContentCode = 'PC1010151'"));
+
+        context.deleteDatabase("P10SCI.db");
+        host.reopen().openDrawer().tap("Sync").tap("Restore data");
+
+        assertEquals("QM1010101,true QM1010102,false QM1010103,false", rows("select QuestionCode, IsAnsweredCorrect from EOMTestResultDetails order by QuestionCode"));
+    }
+
+    @Test
+    public void aStudyEventIsUploadedAndStoredAsSynced() throws Exception {
+        Host host = home();
+        StudyEvent event = new StudyEvent();
+        event.setUserCode("U1001");
+        event.setProductCode("P10SCI");
+        event.setProductContentCode("PC1010101");
+        event.setSessionID("S-1");
+        event.setEventSeq(1);
+        event.setEventName("VideoWatched");
+        event.setCreatedDateTime("2025-06-20 10:05:00");
+
+        // what the course screen does when a video is watched
+        MTDataDownlaodService.startGamificationUpload(host.top(), event);
+        host.settle();
+
+        assertTrue(uploads(), uploads().contains("\"EventName\":\"VideoWatched\""));
+        assertEquals("S-1,1,1", rows("select GamificationSessionID, GamificationEventSeq, GamificationIsSynced from Gamification"));
     }
 
     @Test
