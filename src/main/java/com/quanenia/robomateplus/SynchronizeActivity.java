@@ -256,7 +256,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 							// splits into "[12" and "15]", and each part then has its bracket
 							// stripped to give "12" and "15".
 							String[] strc = strings[0].split(",");
-							if(strc!=null && strc.length > 0){
+							// An empty list, "[]", has no test id to fetch.
+							if(strc!=null && strc.length > 0 && !strings[0].replaceAll("[\\[\\]\\s]", "").isEmpty()){
 								// Both counters start at the number of test ids. Each
 								// USER_TEST_DETAILS response lowers mListSizeVariable in
 								// ServiceRequestTask, and when it reaches 0 the dialog switches to

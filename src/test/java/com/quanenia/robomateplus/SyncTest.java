@@ -85,6 +85,24 @@ public class SyncTest {
     }
 
     @Test
+    public void newContentComesWithTheVersionUpdateOnceTheSyncSettingsReportIt() throws Exception {
+        Host host = home();
+        Thread.sleep(1100); // the change comes later than the course database on the device
+        SyncApi.publish("P10SCI", "ContentStructure", new JsonParser().parse("{\"ProductContentCode\": \"PC1010103\","
+                + " \"ProductContentName\": \"Total internal reflection\", \"ProductContentDisplayName\": \"Total internal reflection\","
+                + " \"CourseCode\": \"C10SCI\", \"SubjectCode\": \"101\", \"ChapterCode\": \"10101\", \"ContentTypeCode\": \"01\","
+                + " \"ContentTypeName\": \"Video\", \"ProductCode\": \"P10SCI\", \"IsDeleted\": \"0\"}").getAsJsonObject());
+        // what the subject screen's sync badge does with the server's sync settings
+        JsonObject settings = new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "learning.json").toPath())))
+                .getAsJsonObject().getAsJsonObject("syncconfig").getAsJsonObject("P10SCI");
+        new com.quanenia.sync.DataSyncManager().checkDownloadDiffs(settings.toString(), context);
+
+        host.openDrawer().tap("Sync").tap("Course content");
+
+        assertEquals("Total internal reflection,1", rows("select ProductContentName, IsNew from ContentStructure where ProductContentCode = 'PC1010103'"));
+    }
+
+    @Test
     public void uploadsAreStoredMarkedSyncedAndRestoredIntoAnEmptiedCourseDatabase() throws Exception {
         Host host = home();
         // what the video player stores as a video is watched, and the lecture screen at "Out"
