@@ -85,21 +85,26 @@ public class SyncTest {
     }
 
     @Test
-    public void newContentComesWithTheVersionUpdateOnceTheSyncSettingsReportIt() throws Exception {
+    public void newContentAndLecturesComeWithTheDownloadRowsOnceTheSyncSettingsReportThem() throws Exception {
         Host host = home();
         Thread.sleep(1100); // the change comes later than the course database on the device
         SyncApi.publish("P10SCI", "ContentStructure", new JsonParser().parse("{\"ProductContentCode\": \"PC1010103\","
                 + " \"ProductContentName\": \"Total internal reflection\", \"ProductContentDisplayName\": \"Total internal reflection\","
                 + " \"CourseCode\": \"C10SCI\", \"SubjectCode\": \"101\", \"ChapterCode\": \"10101\", \"ContentTypeCode\": \"01\","
                 + " \"ContentTypeName\": \"Video\", \"ProductCode\": \"P10SCI\", \"IsDeleted\": \"0\"}").getAsJsonObject());
+        SyncApi.publishLecture(new JsonParser().parse("{\"LectureDetailsCode\": \"LD1004\", \"CourseCode\": \"C10SCI\", \"BatchCode\": \"BT10A\","
+                + " \"SubjectCode\": \"101\", \"ChapterCode\": \"10101\", \"TeacherName\": \"Sunil Deshmukh\", \"StartDateTime\": \"2025-06-23 09:00:00\","
+                + " \"EndDateTime\": \"2025-06-23 10:00:00\", \"IsCancelled\": \"false\", \"IsRescheduled\": \"false\"}").getAsJsonObject());
         // what the subject screen's sync badge does with the server's sync settings
         JsonObject settings = new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "learning.json").toPath())))
                 .getAsJsonObject().getAsJsonObject("syncconfig").getAsJsonObject("P10SCI");
         new com.quanenia.sync.DataSyncManager().checkDownloadDiffs(settings.toString(), context);
 
-        host.openDrawer().tap("Sync").tap("Course content");
+        host.openDrawer().tap("Sync").tap("Course content").tap("Lecture schedule").tap("Chapter locking");
 
         assertEquals("Total internal reflection,1", rows("select ProductContentName, IsNew from ContentStructure where ProductContentCode = 'PC1010103'"));
+        assertEquals("LD1001 LD1002 LD1004", rows("select TimeTableId from TimeTable order by TimeTableId"));
+        assertEquals("[Your data has been successfully updated., Your data has been successfully updated.]", host.newToasts().toString());
     }
 
     @Test
