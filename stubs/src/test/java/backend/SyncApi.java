@@ -107,6 +107,9 @@ public final class SyncApi {
         s.write("content-sync", contents);
 
         JsonObject sync = s.read("sync").getAsJsonObject();
+        if (!sync.getAsJsonObject("versions").has(productCode)) {
+            sync.getAsJsonObject("versions").add(productCode, new JsonParser().parse("[{\"Version\": \"1\", \"Released\": \"\"}]"));
+        }
         JsonArray versions = sync.getAsJsonObject("versions").getAsJsonArray(productCode);
         String now = BackendServer.now();
         JsonObject version = new JsonObject();
@@ -394,12 +397,10 @@ public final class SyncApi {
         return s.read("sync").getAsJsonObject();
     }
 
+    /** The product's course versions; a product with none listed is at its first version. */
     private JsonArray versions(String product) {
         JsonArray versions = sync().getAsJsonObject("versions").getAsJsonArray(product);
-        if (versions == null) {
-            throw new Fail(404, "No course versions for " + product);
-        }
-        return versions;
+        return versions != null ? versions : new JsonParser().parse("[{\"Version\": \"1\", \"Released\": \"\"}]").getAsJsonArray();
     }
 
     /** The product's rows of a course table; since given, only those logged as changed after it. */
