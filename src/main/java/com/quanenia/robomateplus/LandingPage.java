@@ -10,11 +10,16 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.quanenia.callback.SyncItem;
+import com.quanenia.callback.SyncListener;
+import com.quanenia.core.session.ApiManager;
 import com.quanenia.core.session.DataManager;
 import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
@@ -22,12 +27,15 @@ import com.quanenia.roboassessment.testomania.TestomaniaWelcomeActivity;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
 import com.quanenia.robomateplus.learning.PerformanceActivity;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
+import com.quanenia.response.TokenResponse;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
 import com.robomateplus.holyheart.R;
 
 import java.util.ArrayList;
 
 import lorritra.WebViewActivity;
+import lorritra.videoview.VideoViewActivity;
+import lorritra.lorritra.AppScreen;
 import lorritra.lorritra.CommonUtils;
 import lorritra.lorritra.PrefUtils;
 
@@ -180,6 +188,42 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         intent.putExtra("showLoader", true);
         intent.putExtra("showHeader", "");
         startActivity(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_QR_SCAN && resultCode == RESULT_OK) {
+            openContent(data.getStringExtra("productContentCode"));
+        }
+    }
+
+    /**
+     * A scanned content code opens as the revision list opens a video online: its playable address
+     * is asked for, then the player starts.
+     */
+    private void openContent(final String productContentCode) {
+        String fileUrl = DataManager.getInstance(this).getDatabase(CommonUtils.getProductDbName(this), false).getContentFileUrl(productContentCode);
+        ApiManager.getInstance(this).getService().checkContentAccess(fileUrl, productContentCode, AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, new SyncListener() {
+            @Override
+            public void onSyncStart(SyncItem item) {
+                TokenResponse response = (TokenResponse) item;
+                String keyUrl = PrefUtils.getString("pref_api_root_url", getString(R.string.service_url_root), LandingPage.this)
+                        + String.format(getString(R.string.service_url_get_video_key), productContentCode);
+                startActivity(new Intent(LandingPage.this, VideoViewActivity.class).putExtra("isLocked", true)
+                        .putExtra("path", response.getName()).putExtra("shouldAutoStart", true).putExtra("backEnabled", true)
+                        .putExtra("isOnline", true).putExtra("isrevisionvisible", false).putExtra("productContentCode", productContentCode)
+                        .putExtra("authtoken", response.getIsHasToken() ? keyUrl : "").putExtra("isEncrypted", response.getIsHasToken())
+                        .putExtra("videospeed", "1").putExtra("isfullscreen", true).putExtra("isvideoresize", false)
+                        .putExtra("isvnotevisible", true).putExtra("subtitlepath", response.getSubTitlePath()));
+            }
+
+            @Override
+            public void onSyncEnd(SyncItem item) {
+                CommonUtils.showToast(LandingPage.this, item != null && item.getName() != null && !item.getName().isEmpty()
+                        ? item.getName() : getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+            }
+        });
     }
 
     @Override

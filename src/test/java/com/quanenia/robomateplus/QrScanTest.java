@@ -3,21 +3,17 @@ package com.quanenia.robomateplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Intent;
 
 import com.quanenia.start.Host;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
-
-import static org.robolectric.Shadows.shadowOf;
+import lorritra.videoview.VideoViewActivity;
 
 /** The QR scanner from home's tile; the camera is the scanner view's stand-in (see stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +25,7 @@ public class QrScanTest {
     }
 
     @Test
-    public void homesTileScansAfterTheCameraIsAllowedAndAnEmptyReadScansAgain() {
+    public void aScannedContentCodeOpensItsVideoAndAnEmptyReadKeepsScanning() {
         Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024").tap("Scan QR");
         assertEquals(QRScannerActivity.class, host.top().getClass());
         String screen = host.screen();
@@ -38,20 +34,11 @@ public class QrScanTest {
         host.allow(true).scan("");
         assertEquals(QRScannerActivity.class, host.top().getClass());
 
-        host.scan("PC1010101");
+        host.scan("PC101010101");
 
-        assertEquals(LandingPage.class, host.top().getClass());
-    }
-
-    @Test
-    public void aReadCodeIsHandedBackAsTheContentCode() {
-        RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        ActivityController<QRScannerActivity> scanner = Robolectric.buildActivity(QRScannerActivity.class).setup();
-
-        ((me.dm7.barcodescanner.zbar.ZBarScannerView) ((android.view.ViewGroup) scanner.get().findViewById(com.robomateplus.holyheart.R.id.content_frame)).getChildAt(0)).decode("PC1010201");
-
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
-        assertEquals("PC1010201", shadowOf(scanner.get()).getResultIntent().getStringExtra("productContentCode"));
+        // the player opens the content's address (the short lesson plays to its end and closes)
+        Intent player = host.lastStarted(VideoViewActivity.class);
+        assertEquals("PC101010101", player.getStringExtra("productContentCode"));
+        assertEquals("http://127.0.0.1:18573/media/hls/PC101010101/manifest(format=m3u8-aapl)", player.getStringExtra("path"));
     }
 }

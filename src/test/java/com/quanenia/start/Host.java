@@ -75,6 +75,7 @@ public final class Host {
     private final Set<WebView> loadedPages = new HashSet<>();
     private final List<String> notes = new ArrayList<>();
     private int toastsSeen;
+    private final java.util.Map<Class<?>, Intent> started = new java.util.HashMap<>();
     private android.net.NetworkInfo network;
     private final MediaDevice media = new MediaDevice();
     /** The app's server requests from queued until their answer is delivered. */
@@ -121,6 +122,11 @@ public final class Host {
     /** Logs in through the launcher's form. */
     public Host login(String user, String password) {
         return type("username", user).type("password", password).tap("Login");
+    }
+
+    /** The intent that last started a screen of this type (it may have closed since). */
+    public Intent lastStarted(Class<? extends Activity> type) {
+        return started.get(type);
     }
 
     public Activity top() {
@@ -469,6 +475,7 @@ public final class Host {
         }
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            started.put(type, intent);
             stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), requestCode));
             finishEnterTransition(top());
         } catch (ClassNotFoundException e) {
