@@ -757,9 +757,9 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                         int unLockChapterCount = 0;
                         int lockChapterCount = 0;
                         for (int i = 0; i < chapterList.size(); i++) {
-                            // Chapters whose isLock() is true go to the "activated" list and all
-                            // others to the "deactivated" list.
-                            if (chapterList.get(i).isLock()) {
+                            // Unlocked chapters go to the "activated" list, locked ones to the
+                            // "deactivated" list.
+                            if (!chapterList.get(i).isLock()) {
                                 unLockChapterCount++;
                                 unlockChapterList.append(chapterList.get(i).getSubjectDisplayName() + "/"
                                         + chapterList.get(i).getChapterDisplayName() + ", ");

@@ -75,6 +75,16 @@ public class PushTest {
     }
 
     @Test
+    public void aChapterActivationNamesTheChaptersActivated() {
+        Host host = home().push("{\"data\": {\"Type\": \"App\", \"Feature\": 18, \"UserCode\": \"U1001\", \"ProductCode\": \"P10SCI\","
+                + " \"NotificationId\": \"N1018\"}}");
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("-- notification: Robomate+ Content Activated/Deactivated: Your teacher has activated following content:\n"
+                + "Chapter Activated: Physics/Light: Reflection and Refraction, Chemistry/Chemical Reactions and Equations\nHappy Learning!"));
+    }
+
+    @Test
     public void aDeepLinkNotificationOpensItsScreenThroughTheLauncher() {
         Host host = home().push("{\"data\": {\"Type\": \"Deeplink\", \"Feature\": 1, \"Title\": \"New video\","
                 + " \"Message\": \"Watch the new lesson on light\", \"URL\": \"http://127.0.0.1:18573/media/light.mp4\"}}");
