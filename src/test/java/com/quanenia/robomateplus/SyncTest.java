@@ -67,7 +67,7 @@ public class SyncTest {
     }
 
     @Test
-    public void openingHomeDownloadsTheScheduleAndTestActivationsAndLaterChangesOnTheNextOpening() throws Exception {
+    public void theBackgroundServiceDownloadsOnOpeningHomeAndUploadsStudyEvents() throws Exception {
         Host host = home();
 
         assertEquals("LD1001,Sunil Deshmukh LD1002,Kavita Rao", rows("select TimeTableId, TeacherName from TimeTable order by TimeTableId"));
@@ -82,6 +82,22 @@ public class SyncTest {
         host.reopen();
 
         assertEquals("LD1001,Sunil Deshmukh LD1002,Nikhil Joshi", rows("select TimeTableId, TeacherName from TimeTable order by TimeTableId"));
+
+        StudyEvent event = new StudyEvent();
+        event.setUserCode("U1001");
+        event.setProductCode("P10SCI");
+        event.setProductContentCode("PC1010101");
+        event.setSessionID("S-1");
+        event.setEventSeq(1);
+        event.setEventName("VideoWatched");
+        event.setCreatedDateTime("2025-06-20 10:05:00");
+
+        // what the course screen does when a video is watched
+        MTDataDownlaodService.startGamificationUpload(host.top(), event);
+        host.settle();
+
+        assertTrue(uploads(), uploads().contains("\"EventName\":\"VideoWatched\""));
+        assertEquals("S-1,1,1", rows("select GamificationSessionID, GamificationEventSeq, GamificationIsSynced from Gamification"));
     }
 
     @Test
@@ -189,27 +205,7 @@ public class SyncTest {
     }
 
     @Test
-    public void aStudyEventIsUploadedAndStoredAsSynced() throws Exception {
-        Host host = home();
-        StudyEvent event = new StudyEvent();
-        event.setUserCode("U1001");
-        event.setProductCode("P10SCI");
-        event.setProductContentCode("PC1010101");
-        event.setSessionID("S-1");
-        event.setEventSeq(1);
-        event.setEventName("VideoWatched");
-        event.setCreatedDateTime("2025-06-20 10:05:00");
-
-        // what the course screen does when a video is watched
-        MTDataDownlaodService.startGamificationUpload(host.top(), event);
-        host.settle();
-
-        assertTrue(uploads(), uploads().contains("\"EventName\":\"VideoWatched\""));
-        assertEquals("S-1,1,1", rows("select GamificationSessionID, GamificationEventSeq, GamificationIsSynced from Gamification"));
-    }
-
-    @Test
-    public void theUserRowsBringTheServersChangedDetails() throws Exception {
+    public void theUserRowsBringTheServersChangedDetailsAndOfflineGiveTheNoInternetMessage() throws Exception {
         Host host = home();
         File users = new File(BackendServer.WORK_DIR, "users.json");
         Files.write(users.toPath(), new String(Files.readAllBytes(users.toPath())).replace("\"Patil\"", "\"Patil-Shinde\"").getBytes());
@@ -220,14 +216,8 @@ public class SyncTest {
         // the stored profile is what the next opening signs in with
         host.reopen().openDrawer();
         assertTrue(host.screen(), host.screen().contains("Asha Patil-Shinde"));
-    }
 
-    @Test
-    public void offlineTheSyncRowsGiveTheNoInternetMessage() {
-        Host host = home().openDrawer().tap("Sync").online(false);
-
-        host.tap("User details");
-
+        host.tap("Sync").online(false).tap("User details");
         assertEquals("[" + context.getString(com.robomateplus.holyheart.R.string.al_no_internet_msg) + "]", host.newToasts().toString());
     }
 }
