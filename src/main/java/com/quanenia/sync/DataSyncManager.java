@@ -157,6 +157,8 @@ public class DataSyncManager {
                 JSONObject answerSheetObj = answerSheetArray.getJSONObject(i);
                 AnswerSheet answerSheet = new AnswerSheet();
                 answerSheet.setAnswersheetId(answerSheetObj.getString("SubjectivePaperCorrectionAnswerSheetId"));
+                // the id the server gave the sheet, by which updateCorrectionDetails finds it
+                answerSheet.setSubjAnswerSheetServerID(answerSheetObj.getString("SubjectivePaperCorrectionAnswerSheetId"));
 
                 if (CommonUtils.hasJsonKey(answerSheetObj, "CorrectionDetails")) {
                     answerSheet.setCorrectionDetails(answerSheetObj.getString("CorrectionDetails"));

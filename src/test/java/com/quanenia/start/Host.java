@@ -196,6 +196,9 @@ public final class Host {
             return null;
         }
         String url = shadowOf((WebView) view).getLastLoadedUrl();
+        if (url == null && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            return shadowOf((WebView) view).getLastLoadDataWithBaseURL().data; // markup handed over as it is
+        }
         if (url == null || !url.startsWith("file:") || url.startsWith("file:///android_asset")) {
             return null;
         }
@@ -269,6 +272,18 @@ public final class Host {
             }
         }
         throw new IllegalStateException("no list on the screen offers \"" + item + "\":\n" + screen());
+    }
+
+    /** Turns the date picker on the screen (or in its dialog) to a day given as yyyy-MM-dd. */
+    public Host date(String day) {
+        String[] parts = day.trim().split("-");
+        for (View view : shownViews()) {
+            if (view instanceof android.widget.DatePicker) {
+                ((android.widget.DatePicker) view).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no date picker is on the screen:\n" + screen());
     }
 
     public Host back() {
@@ -790,7 +805,10 @@ public final class Host {
     /** The shown view, topmost dialog first, whose text, description, hint or id name is the label. */
     private View find(String label, boolean fieldsOnly) {
         View found = lookup(label, fieldsOnly);
-        for (int step = 0; found == null && step < 20 && scrollDown(); step++) {
+        for (int step = 0; found == null && step < 20 && scroll(1); step++) {
+            found = lookup(label, fieldsOnly);
+        }
+        for (int step = 0; found == null && step < 40 && scroll(-1); step++) {
             found = lookup(label, fieldsOnly);
         }
         if (found == null) {
@@ -799,16 +817,22 @@ public final class Host {
         return found;
     }
 
-    /** Scrolls each list or scroll view on the screen down by half its height, as a user does. */
-    private boolean scrollDown() {
+    /**
+     * Scrolls each list or scroll view on the screen by half its size, as a user does: down (or,
+     * for a sideways list, right) for direction 1, up (or left) for -1.
+     */
+    private boolean scroll(int direction) {
         boolean scrolled = false;
         for (View view : shownViews()) {
-            if (view.canScrollVertically(1)) {
+            if (view.canScrollVertically(direction)) {
                 if (view instanceof android.widget.AbsListView) {
-                    ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+                    ((android.widget.AbsListView) view).scrollListBy(direction * view.getHeight() / 2);
                 } else {
-                    view.scrollBy(0, view.getHeight() / 2);
+                    view.scrollBy(0, direction * view.getHeight() / 2);
                 }
+                scrolled = true;
+            } else if (view.canScrollHorizontally(direction)) {
+                view.scrollBy(direction * view.getWidth() / 2, 0);
                 scrolled = true;
             }
         }

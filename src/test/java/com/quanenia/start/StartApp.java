@@ -85,6 +85,9 @@ public class StartApp {
             case "select":
                 host.select(rest);
                 break;
+            case "date":
+                host.date(rest);
+                break;
             case "offline":
                 host.online(false);
                 break;

@@ -899,7 +899,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
             // items.
             if (adapter != null) {
                 adapter.setItems(list);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter = new TestListAdapter(ClassScheduleActivity.this, ClassScheduleActivity.this);
                 adapter.setItems(list);

@@ -67,10 +67,10 @@ public class AnnotationView extends AppCompatTextView implements MediaPlayer.OnC
         String filepath = mBookFolderPath + mVo.getUrl();
         File videofile = new File(filepath);
         if (!videofile.exists()) {
-            filepath = BookState.getInstance().getBookData()
-                    .getCore()
+            filepath = BookState.getInstance().getBookInfo()
+                    .getBasePath()
                     + File.separator
-                    + BookState.getInstance().getBookData().getBookName()
+                    + BookState.getInstance().getBookInfo().getFolderName()
                     + File.separator + mVo.getUrl();
 
             Log.d("SAn", "filepath-->" + filepath);

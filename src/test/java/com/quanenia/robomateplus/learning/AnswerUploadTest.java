@@ -1,0 +1,100 @@
+package com.quanenia.robomateplus.learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quanenia.robomateplus.learning.subjectiveanswer.SubjectiveAnswerViewActivity;
+import com.quanenia.start.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.BackendServer;
+
+/**
+ * A lecture's written test: answer sheets photographed, checked and sent for correction, and the
+ * corrected paper with its marks and the teacher's annotations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerUploadTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshBackend() throws Exception {
+        BackendServer.start().reset();
+    }
+
+    /** The rows a query gives in the classroom course's database, each "value,value", space separated. */
+    private String rows(String query) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10CLS.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(query, null)) {
+            StringBuilder rows = new StringBuilder();
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    rows.append(i == 0 ? "" : ",").append(cursor.getString(i));
+                }
+                rows.append(' ');
+            }
+            return rows.toString().trim();
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Today's lecture's written test, three sheets photographed and the second deleted from its preview, submitted. */
+    private static Host uploaded() {
+        Host host = PerformanceTest.classroomStudent().tap("My Schedule").tap("Class").tap("Ohm's law")
+                .tap("Ohm's law: written test").tap("Got it")
+                .tap("Take a picture").allow(true).snap().tap("Take a picture").snap().tap("Take a picture").snap();
+        host.tap("Sheet_2").tap("Delete").tap("Yes").back();
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Sheet_1") && screen.contains("Sheet_3") && !screen.contains("Sheet_2"));
+        host.tap("Submit").tap("Yes");
+        assertEquals("[Answer sheet uploaded successfully.]", host.newToasts().toString());
+        return host;
+    }
+
+    @Test
+    public void photographedSheetsAreSentAndTheBackendKeepsThePaperAndItsImages() throws Exception {
+        uploaded();
+
+        JsonObject paper = new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "schedule.json").toPath())))
+                .getAsJsonObject().getAsJsonArray("Papers").get(0).getAsJsonObject();
+        assertEquals("U1003 TS3010201 uploadcompleted", paper.get("UserCode").getAsString() + " " + paper.get("TestCode").getAsString()
+                + " " + paper.get("CorrectionStatus").getAsString());
+        JsonArray sheets = paper.getAsJsonArray("Sheets");
+        assertEquals(2, sheets.size());
+        for (int i = 0; i < sheets.size(); i++) {
+            byte[] image = Files.readAllBytes(new File(BackendServer.WORK_DIR, sheets.get(i).getAsJsonObject().get("Image").getAsString()).toPath());
+            assertTrue(image.length > 2 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8); // a JPEG
+        }
+        assertEquals("1", rows("select IsSynced from SubjectiveTestScoreSummaryDetails where TestCode = 'TS3010201'"));
+    }
+
+    @Test
+    public void theCorrectedPaperShowsItsMarksAndTheTeachersAnnotations() {
+        Host host = uploaded().back().back().tap("Ohm's law"); // the lecture's screen read again
+        host.tap("Solution");
+
+        assertEquals(SubjectiveAnswerViewActivity.class, host.top().getClass());
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Marks Obtained: 14/20"));
+        assertEquals("2", rows("select count(*) from EOLSubjAnswersheetDetails where CorrectionDetails like '%\"Type\"%'"));
+        host.tap("5/5");
+        assertEquals("[Full marks for question 1.]", host.newToasts().toString());
+    }
+}
