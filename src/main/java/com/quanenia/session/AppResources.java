@@ -37,6 +37,9 @@ public final class AppResources {
         public static final int recipient_select_button = R.color.recipient_select_button;
         public static final int reply_date_color = R.color.reply_date_color;
         public static final int transparent_bg = R.color.transparent_bg;
+        public static final int play_button_color = R.color.play_button_color;
+        public static final int rating_fill_color = R.color.rating_fill_color;
+        public static final int revision_list_text = R.color.revision_list_text;
     }
 
     public static final class DrawableRes {
@@ -46,6 +49,9 @@ public final class AppResources {
         public static final int reply_msg_shape_reverse = R.drawable.reply_msg_shape_reverse;
         public static final int search_close = R.drawable.search_close;
         public static final int trans = R.drawable.trans;
+        public static final int circle_videospeed_selected = R.drawable.circle_videospeed_selected;
+        public static final int circle_videospeed_unselected = R.drawable.circle_videospeed_unselected;
+        public static final int video_thumbnail = R.drawable.video_thumbnail;
     }
 
     public static final class IdRes {
@@ -135,6 +141,48 @@ public final class AppResources {
         public static final int user_pic_image = R.id.user_pic_image;
         public static final int user_pic_text = R.id.user_pic_text;
         public static final int viewpager_message_list = R.id.viewpager_message_list;
+        public static final int add_revision_icon = R.id.add_revision_icon;
+        public static final int bottom_vnote_container = R.id.bottom_vnote_container;
+        public static final int btnAddRevision = R.id.btnAddRevision;
+        public static final int btnCancelRevision = R.id.btnCancelRevision;
+        public static final int btnclose = R.id.btnclose;
+        public static final int chronometer = R.id.chronometer;
+        public static final int controllayout = R.id.controllayout;
+        public static final int default_speed_tv = R.id.default_speed_tv;
+        public static final int edtAdd = R.id.edtAdd;
+        public static final int first_speed_tv = R.id.first_speed_tv;
+        public static final int fullscreen = R.id.fullscreen;
+        public static final int icon_container = R.id.icon_container;
+        public static final int no_video_avl = R.id.no_video_avl;
+        public static final int playPause = R.id.playPause;
+        public static final int play_container = R.id.play_container;
+        public static final int progressbar = R.id.progressbar;
+        public static final int revision_container = R.id.revision_container;
+        public static final int revision_progressbar = R.id.revision_progressbar;
+        public static final int second_speed_tv = R.id.second_speed_tv;
+        public static final int seekbarcontrol = R.id.seekbarcontrol;
+        public static final int stickynote_container = R.id.stickynote_container;
+        public static final int thumbImage = R.id.thumbImage;
+        public static final int totaltime = R.id.totaltime;
+        public static final int tv_close = R.id.tv_close;
+        public static final int tv_mediaplayer_message = R.id.tv_mediaplayer_message;
+        public static final int tv_video_limit = R.id.tv_video_limit;
+        public static final int tv_watermark = R.id.tv_watermark;
+        public static final int vNotesCueConatiner = R.id.vNotesCueConatiner;
+        public static final int vcv_img_audio = R.id.vcv_img_audio;
+        public static final int vcv_img_fullscreen = R.id.vcv_img_fullscreen;
+        public static final int videoPlayArea = R.id.videoPlayArea;
+        public static final int video_loading_progressbar = R.id.video_loading_progressbar;
+        public static final int video_play_area = R.id.video_play_area;
+        public static final int video_speed_container = R.id.video_speed_container;
+        public static final int videotimeprogress = R.id.videotimeprogress;
+        public static final int videoview = R.id.videoview;
+        public static final int videoviewsoln = R.id.videoviewsoln;
+        public static final int vnotes_play_icon = R.id.vnotes_play_icon;
+        public static final int vnotes_play_text = R.id.vnotes_play_text;
+        public static final int vnotes_revision_list = R.id.vnotes_revision_list;
+        public static final int vnotes_revision_text = R.id.vnotes_revision_text;
+        public static final int vnotes_stickynote_icon = R.id.vnotes_stickynote_icon;
     }
 
     public static final class LayoutRes {
@@ -151,6 +199,10 @@ public final class AppResources {
         public static final int list_item_reply = R.layout.list_item_reply;
         public static final int month_year_picker = R.layout.month_year_picker;
         public static final int recipient_dialog = R.layout.recipient_dialog;
+        public static final int activity_video_view_container = R.layout.activity_video_view_container;
+        public static final int add_revision_popup = R.layout.add_revision_popup;
+        public static final int mediaplayercomponents = R.layout.mediaplayercomponents;
+        public static final int vnotes_icon_container = R.layout.vnotes_icon_container;
     }
 
     public static final class StringResourceIds {
@@ -249,19 +301,48 @@ public final class AppResources {
         public static final int select_recipient = R.string.select_recipient;
         public static final int select_recipient_msg = R.string.select_recipient_msg;
         public static final int september = R.string.september;
+        public static final int add_revision = R.string.add_revision;
+        public static final int al_content_migration_not_done = R.string.al_content_migration_not_done;
+        public static final int al_no_video_avl = R.string.al_no_video_avl;
+        public static final int al_remove_msg = R.string.al_remove_msg;
+        public static final int al_remove_title = R.string.al_remove_title;
+        public static final int alert_player_initialisation_error = R.string.alert_player_initialisation_error;
+        public static final int pause = R.string.pause;
+        public static final int play = R.string.play;
+        public static final int remove_revision = R.string.remove_revision;
+        public static final int revision_add_failuer = R.string.revision_add_failuer;
+        public static final int revision_add_success = R.string.revision_add_success;
+        public static final int service_url_video_encryption = R.string.service_url_video_encryption;
+        public static final int video_can_not_increase_speed = R.string.video_can_not_increase_speed;
+        public static final int video_speed_feature_not_supported = R.string.video_speed_feature_not_supported;
+        public static final int vnote_can_not_add = R.string.vnote_can_not_add;
     }
 
     public static final class DimenRes {
         public static final int reply_adapter_width = R.dimen.reply_adapter_width;
         public static final int reply_list_margin_right = R.dimen.reply_list_margin_right;
+        public static final int add_revision_icon_size = R.dimen.add_revision_icon_size;
+        public static final int link_video_minimize_height = R.dimen.link_video_minimize_height;
+        public static final int link_video_minimize_width = R.dimen.link_video_minimize_width;
+        public static final int vnotes_cure_points_size = R.dimen.vnotes_cure_points_size;
     }
 
     public static final class IntegerRes {
         public static final int message_any_file_type_size_limitation = R.integer.message_any_file_type_size_limitation;
         public static final int message_video_size_limitation = R.integer.message_video_size_limitation;
+        public static final int vnotes_minimum_position = R.integer.vnotes_minimum_position;
     }
 
     public static final class StyleRes {
         public static final int CustomDialogTheme = R.style.CustomDialogTheme;
+        public static final int Theme_Dialog_Translucent = R.style.Theme_Dialog_Translucent;
+    }
+
+    public static final class AnimRes {
+        public static final int video_watermak_anim = R.anim.video_watermak_anim;
+    }
+
+    public static final class BoolRes {
+        public static final int is_debug_enabled = R.bool.is_debug_enabled;
     }
 }
