@@ -124,6 +124,21 @@ public class LearningTest {
     }
 
     @Test
+    public void aRatingIsStoredByTheServerAndTheItemShowsTheAverageReadBack() throws Exception {
+        Host host = course().tap("Laws of reflection").tap("Next").tap("RatingContainer");
+        assertTrue(host.screen(), host.screen().contains("Rate this lecture"));
+
+        host.tap("Good");
+
+        JsonObject rating = learningData().getAsJsonArray("ratings").get(1).getAsJsonObject();
+        assertEquals("U1001", rating.get("UserCode").getAsString());
+        assertEquals("PC101010101", rating.get("ProductContentCode").getAsString());
+        assertEquals(3, rating.get("Rating").getAsInt());
+        // the stand-in's other learner gave it 5: the average read back is 4
+        assertTrue(host.screen(), host.screen().contains("\n  4.0\n"));
+    }
+
+    @Test
     public void theFeatureSlidesSendTheCallBackRequestOfThePageTheyOpenedOn() throws Exception {
         Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
         LinkSlideShowDialog dialog = new LinkSlideShowDialog(host.top(), R.style.CustomDialogTheme);
