@@ -87,14 +87,14 @@ public class PushTest {
     @Test
     public void aDeepLinkNotificationOpensItsScreenThroughTheLauncher() {
         Host host = home().push("{\"data\": {\"Type\": \"Deeplink\", \"Feature\": 1, \"Title\": \"New video\","
-                + " \"Message\": \"Watch the new lesson on light\", \"URL\": \"http://127.0.0.1:18573/media/light.mp4\"}}");
+                + " \"Message\": \"Watch the new lesson on light\", \"URL\": \"http://127.0.0.1:18573/videos/lesson.mp4\"}}");
         String screen = host.screen();
         assertTrue(screen, screen.contains("-- notification: New video: Watch the new lesson on light"));
 
         host.openNotification();
 
         assertEquals(MTVideoPlayer.class, host.top().getClass());
-        assertEquals("http://127.0.0.1:18573/media/light.mp4", host.top().getIntent().getStringExtra("videopath"));
+        assertEquals("http://127.0.0.1:18573/videos/lesson.mp4", host.top().getIntent().getStringExtra("videopath"));
     }
 
     @Test
