@@ -19,6 +19,7 @@ import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
+import com.quanenia.roboassessment.dynamicTest.DashboardActivity;
 import com.robomateplus.holyheart.R;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
 
     /**
      * The per user and product switches DataSyncManager.saveCourseProducts stores decide which tiles
-     * show; a native store or group has no tile here.
+     * show; a native store or group has no tile here, native tests open the test series dashboard.
      */
     private void showTiles() {
         String userCode = CommonUtils.getUserCode(this);
@@ -105,8 +106,7 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
                 && !PrefUtils.getBoolean("pref_estore_native", false, this);
         boolean isGroup = PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_user_isgroup_enabled", userCode, productCode), false, this)
                 && !PrefUtils.getBoolean("pref_group_native", false, this);
-        boolean isTests = PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_dynamic_test_show", userCode, productCode), false, this)
-                && !PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_dynamic_test_native", userCode, productCode), false, this);
+        boolean isTests = PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_dynamic_test_show", userCode, productCode), false, this);
         mTvStore.setVisibility(isStore ? View.VISIBLE : View.GONE);
         mTvGroup.setVisibility(isGroup ? View.VISIBLE : View.GONE);
         mTvTests.setVisibility(isTests ? View.VISIBLE : View.GONE);
@@ -121,6 +121,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
             openWebPage(PrefUtils.getString("pref_store_url", getString(R.string.store_url), this), "ST");
         } else if (view == mTvGroup) {
             openWebPage(PrefUtils.getString("pref_group_url", "", this), "SG");
+        } else if (view == mTvTests && PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_dynamic_test_native", CommonUtils.getUserCode(this), CommonUtils.getProductCode(this)), false, this)) {
+            startActivity(new Intent(this, DashboardActivity.class));
         } else if (view == mTvTests) {
             openWebPage(PrefUtils.getString("pref_dynamic_test_url", getString(R.string.dynamic_test_url), this), "D");
         }

@@ -114,6 +114,9 @@ public final class Host {
 
     public Host tap(String label) {
         scrollTo(label);
+        if (!hasLabel(label)) {
+            scrollRecyclersTo(label);
+        }
         View view = find(label, false);
         View target = view;
         while (target != null) {
@@ -130,6 +133,27 @@ public final class Host {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
         throw new IllegalStateException("\"" + label + "\" cannot be tapped");
+    }
+
+    /** Taps the label inside the list row that shows the row text, as among rows alike. */
+    public Host tapInRow(String label, String row) {
+        if (!hasLabel(row)) {
+            scrollRecyclersTo(row);
+        }
+        View item = find(row, false);
+        while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView || item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        List<View> views = new ArrayList<>();
+        collect(item, views);
+        for (View view : views) {
+            if (label.equalsIgnoreCase(idNameOrEmpty(view)) || (view.getContentDescription() != null && label.equalsIgnoreCase(view.getContentDescription().toString()))
+                    || (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+                view.performClick();
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no \"" + label + "\" in the row of \"" + row + "\":\n" + screen());
     }
 
     /** The current screen starts another with the extras its caller sends. */
@@ -467,6 +491,10 @@ public final class Host {
             out.append("-- dialog --\n");
             describe(dialog.getWindow().getDecorView(), out);
         }
+        if (showingPopup() != null) {
+            out.append("-- menu --\n");
+            describe(showingPopup().getContentView(), out);
+        }
         ShadowActivity.PermissionsRequest prompt = pendingPrompt();
         if (prompt != null) {
             out.append("-- system: allow ").append(String.join(", ", prompt.requestedPermissions)).append("? --\n");
@@ -579,6 +607,9 @@ public final class Host {
 
     private List<View> shownViews() {
         List<View> views = new ArrayList<>();
+        if (showingPopup() != null) {
+            collect(showingPopup().getContentView(), views);
+        }
         List<Dialog> dialogs = showingDialogs();
         Collections.reverse(dialogs);
         for (Dialog dialog : dialogs) {
@@ -619,6 +650,34 @@ public final class Host {
                     }
                 }
             }
+        }
+    }
+
+    /** The app's drop-down menu (a PopupWindow) while it shows. */
+    private android.widget.PopupWindow showingPopup() {
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** As a user scrolls a list down until the row with the label shows. */
+    private void scrollRecyclersTo(String label) {
+        for (View view : shownViews()) {
+            if (view instanceof android.support.v7.widget.RecyclerView) {
+                android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+                for (int i = 0; i < 20 && !hasLabel(label) && list.canScrollVertically(1); i++) {
+                    list.scrollBy(0, Math.max(list.getHeight() / 2, 1));
+                    settle();
+                }
+            }
+        }
+    }
+
+    private boolean hasLabel(String label) {
+        try {
+            find(label, false);
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
         }
     }
 

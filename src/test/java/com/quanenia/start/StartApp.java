@@ -18,7 +18,7 @@ import backend.BackendServer;
  *   -Dsteps="type username asha.patil@example.com; type password Asha@2024; tap Login"
  *
  * Steps: type FIELD TEXT (FIELD is the field's name or hint), tap LABEL (a text, description or
- * name on the screen or in its dialog), allow / deny (the system's permission prompt), drawer
+ * name on the screen or in its dialog; "tap LABEL in row TEXT" in the list row showing TEXT), allow / deny (the system's permission prompt), drawer
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
  * device's network), reopen (leave the app and open it again), pick FILE (chooses a file by name in
@@ -52,7 +52,12 @@ public class StartApp {
                 host.type(field[0], field.length > 1 ? field[1] : "");
                 break;
             case "tap":
-                host.tap(rest);
+                String[] inRow = rest.split(" in row ", 2);
+                if (inRow.length == 2) {
+                    host.tapInRow(inRow[0], inRow[1]);
+                } else {
+                    host.tap(rest);
+                }
                 break;
             case "allow":
                 host.allow(true);

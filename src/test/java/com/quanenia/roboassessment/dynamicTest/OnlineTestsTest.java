@@ -1,0 +1,128 @@
+package com.quanenia.roboassessment.dynamicTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.quanenia.roboassessment.dynamicTest.productvalidity.UserInfoActivity;
+import com.quanenia.roboassessment.test.DynamicTestDisplayActivity;
+import com.quanenia.start.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import backend.BackendServer;
+import lorritra.WebViewActivity;
+
+/** The online test series, from home's tests tile: dashboard, test list, reports, profile. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTestsTest {
+
+    @Before
+    public void freshBackend() throws Exception {
+        BackendServer.start().reset();
+    }
+
+    private static String data(String name) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(BackendServer.WORK_DIR, name + ".json")), StandardCharsets.UTF_8);
+    }
+
+    private static void assertShows(Host host, String... texts) {
+        String screen = host.screen();
+        for (String text : texts) {
+            assertTrue(screen, screen.contains(text));
+        }
+    }
+
+    private static Host dashboard() {
+        return Host.pastTerms().login("asha.patil@example.com", "Asha@2024").tap("Tests");
+    }
+
+    /** The Class 10 Science tests, past the list's help. */
+    private static Host scienceTests() {
+        return dashboard().tap("Class 10 Science").tap("Got it");
+    }
+
+    @Test
+    public void theTestsTileOpensTheDashboardWithTheUsersProductsAndTheSeriesByStream() {
+        Host host = dashboard();
+
+        assertEquals(DashboardActivity.class, host.top().getClass());
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Class 10 Full Tests") && screen.contains("Validity 31 Mar 2027"));
+        assertTrue(screen, screen.contains("Class 10") && screen.contains("Foundation") && screen.contains("Class 10 Science Tests"));
+
+        host.tap("Class 10 Full Tests");
+        assertEquals(DynamicTestListActivity.class, host.top().getClass());
+        assertShows(host, "Full Test 1");
+    }
+
+    @Test
+    public void aSampleTestIsAssignedAndListed() throws Exception {
+        Host host = dashboard().tapInRow("Try Sample Paper", "Science Olympiad Practice").tap("Got it");
+
+        assertEquals(DynamicTestListActivity.class, host.top().getClass());
+        assertShows(host, "Olympiad Sample Paper");
+        assertTrue(data("onlinetests-assignments"), data("onlinetests-assignments").contains("DT-OLY-S"));
+    }
+
+    @Test
+    public void aTestPastItsEndOrWithItsAttemptsUsedCannotBeStarted() {
+        Host host = scienceTests();
+
+        host.tapInRow("Start", "Physics Practice Test");
+        assertShows(host, "-- toast: This test ended on");
+
+        host.tap("Chemistry").tapInRow("Start", "Chemistry Quiz");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Attempts used up") && screen.contains("-- toast: Attempts used up"));
+        assertEquals(DynamicTestListActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void anAttemptedTestShowsItsReportAndItsSolution() {
+        Host host = scienceTests().tap("Chemistry").tapInRow("Options", "Chemistry Quiz").tap("View report");
+        assertEquals(WebViewActivity.class, host.top().getClass());
+        assertShows(host, "reports/U1001/9004/view");
+
+        host.back().tapInRow("Options", "Chemistry Quiz").tap("View solution");
+        assertEquals(DynamicTestDisplayActivity.class, host.top().getClass());
+        // the stored attempt answered the first question with B, which is right
+        assertShows(host, "Rusting of iron is", "Correct answer: B");
+    }
+
+    @Test
+    public void aSubjectiveTestShowsItsPaperAndAfterItsEndItsSolution() {
+        Host host = scienceTests().tap("Chemistry").tapInRow("Start", "Chemistry Subjective Practice");
+        assertShows(host, "Name two metals that do not react with dilute acids.");
+
+        host.back().tapInRow("Options", "Chemistry Subjective Paper").tap("View solution");
+        assertShows(host, "Zn + H2SO4 gives ZnSO4 + H2.");
+    }
+
+    @Test
+    public void theProfileShowsProductValidityAndChangesThePasswordOnlyWithTheOldOne() throws Exception {
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
+        host.open(new Intent(host.top(), UserInfoActivity.class));
+        assertShows(host, "asha.patil@example.com");
+
+        host.tap("Change password").type("edtOldPassword", "Wrong@1").type("edtNewPassword", "Asha@2025")
+                .type("edtConfirmPassword", "Asha@2025").tap("Change");
+        assertShows(host, "-- toast: The old password is not correct");
+
+        host.open(new Intent(host.top(), UserInfoActivity.class)).tap("Change password").type("edtOldPassword", "Asha@2024")
+                .type("edtNewPassword", "Asha@2025").type("edtConfirmPassword", "Asha@2025").tap("Change");
+        assertTrue(data("users"), data("users").contains("\"Asha@2025\""));
+
+        host.open(new Intent(host.top(), UserInfoActivity.class)).tap("Product Validity");
+        assertShows(host, "Class 10 Science");
+    }
+}
