@@ -2287,9 +2287,35 @@ public class CommonUtils {
         return d2.getYear() * 12 + d2.getMonth() - fromMonths + 1;
     }
 
+    /** A tablet of about seven inches: smallest width from 600 dp up to, not including, 720 dp. */
+    public static boolean isSmallTablet(Context context) {
+        int smallestWidth = context.getResources().getConfiguration().smallestScreenWidthDp;
+        return smallestWidth >= 600 && smallestWidth < 720;
+    }
+
+    /** When set (resource is_test_download_deferred), a test's questions are fetched when it is opened, not at sync. */
+    public static boolean isTestDownloadDeferred(Context context) {
+        return context.getResources().getBoolean(R.bool.is_test_download_deferred);
+    }
+
+    /** The name the user logged in with. */
+    public static String getUserName(Context context) {
+        return PrefUtils.getString("pref_key_user_name", "", context);
+    }
+
     public static Boolean isShareEnabled(Context context, String userCode, String productCode) {
 
         // Defaults to false when nothing is stored for this user and product.
         return PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_is_share_show", userCode, productCode), false, context);
+    }
+
+    // the display's size in pixels, e.g. "1080x1920"
+    public static String getScreenResolution(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
+    }
+
+    public static String getBrand() {
+        return android.os.Build.BRAND;
     }
 }
