@@ -146,12 +146,19 @@ public final class Host {
                 return settle();
             }
             if (target.isClickable() && target.isEnabled()) {
-                target.performClick();
+                press(target);
                 return settle();
             }
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
         throw new IllegalStateException("\"" + label + "\" cannot be tapped");
+    }
+
+    /** A finger on the view: pressed while the click runs, as a touch leaves it. */
+    private static void press(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
     }
 
     /** Taps the label inside the list row that shows the row text, as among rows alike. */
@@ -168,7 +175,7 @@ public final class Host {
         for (View view : views) {
             if (label.equalsIgnoreCase(idNameOrEmpty(view)) || (view.getContentDescription() != null && label.equalsIgnoreCase(view.getContentDescription().toString()))
                     || (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
-                view.performClick();
+                press(view);
                 return settle();
             }
         }
@@ -359,11 +366,21 @@ public final class Host {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        drawFrame();
         boolean changed = followActivities();
         finishPageLoads();
         // A slow answer on a busy machine is not quiet yet.
         boolean working = !requestsInFlight.isEmpty() || BackendServer.start().serving();
         return changed || working || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The display's part: a frame lets a sliding drawer move on, as drawing it would. */
+    private void drawFrame() {
+        for (View view : shownViews()) {
+            if (view instanceof DrawerLayout) {
+                view.computeScroll();
+            }
+        }
     }
 
     // ---- the system's part ----

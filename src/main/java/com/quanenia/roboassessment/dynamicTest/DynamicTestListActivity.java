@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
@@ -1371,7 +1371,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
      * Holds one fragment and one title per subject, in insertion order; a fragment and its title
      * share the same index.
      */
-    class TestPagerAdapter extends FragmentPagerAdapter {
+    class TestPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
