@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.artifex.mupdfdemo.MuPDFCore;
+import com.github.mikephil.charting.charts.PieChart;
 import com.quanenia.roboassessment.dynamicTest.productvalidity.UserInfoActivity;
 import com.quanenia.roboassessment.test.DynamicTestDisplayActivity;
+import com.quanenia.roboassessment.test.DynamicTestOMRActivity;
 import com.quanenia.start.Host;
 
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -88,6 +92,49 @@ public class OnlineTestsTest {
     }
 
     @Test
+    public void aTestTakenIsScoredByTheServerStoredAndListedAsAttempted() throws Exception {
+        Host host = scienceTests().tapInRow("Start", "Physics Unit Test 1").tap("Start");
+        for (int page = 0; page < 7; page++) {
+            host.tap("Next");
+        }
+        host.tap("Got it").choose("newton").tap("Next").choose("vacuum").tap("Next").choose("True").tap("Next")
+                .choose("velocity").choose("force").tap("Submit").tap("Yes");
+
+        assertEquals(DynamicReportActivity.class, host.top().getClass());
+        PieChart chart = (PieChart) host.top().findViewById(com.robomateplus.holyheart.R.id.arc_progress_chart);
+        assertEquals("Marks\n14/14", chart.getCenterText().toString());
+        String attempts = data("onlinetests-attempts");
+        assertTrue(attempts, attempts.contains("OSAP-9001-1") && attempts.contains("\"IsTestSubmitted\": true"));
+
+        host.tap("Close");
+        assertEquals(DynamicTestListActivity.class, host.top().getClass());
+        assertShows(host, "1/2", "Submitted");
+    }
+
+    @Test
+    public void anOmrTestOpensItsPaperAndStoresTheBubblesFilled() throws Exception {
+        Host host = scienceTests().tapInRow("Start", "Physics OMR Mock").tap("Start");
+        for (int page = 0; page < 4; page++) {
+            host.tap("Next");
+        }
+        host.tap("Got it");
+        assertEquals(DynamicTestOMRActivity.class, host.top().getClass());
+        Field core = DynamicTestOMRActivity.class.getDeclaredField("core");
+        core.setAccessible(true);
+        assertEquals(1, ((MuPDFCore) core.get(host.top())).countPages());
+
+        host.tap("Sheet").tapInRow("B", "001.").tapInRow("C", "002.").tapInRow("A", "003.").tapInRow("B", "004.")
+                .tapInRow("C", "004.");
+        assertShows(host, "4/4");
+        host.tap("btnendtwst").tap("Yes").tap("OK");
+
+        assertEquals(DynamicTestListActivity.class, host.top().getClass());
+        String attempts = data("onlinetests-attempts");
+        assertTrue(attempts, attempts.contains("\"OnlineStudentAssignmentId\": 9005") || attempts.contains("\"OnlineStudentAssignmentId\":9005"));
+        assertTrue(attempts, attempts.contains("\"2,3\""));
+    }
+
+    @Test
     public void anAttemptedTestShowsItsReportAndItsSolution() {
         Host host = scienceTests().tap("Chemistry").tapInRow("Options", "Chemistry Quiz").tap("View report");
         assertEquals(WebViewActivity.class, host.top().getClass());
@@ -116,7 +163,8 @@ public class OnlineTestsTest {
 
         host.tap("Change password").type("edtOldPassword", "Wrong@1").type("edtNewPassword", "Asha@2025")
                 .type("edtConfirmPassword", "Asha@2025").tap("Change");
-        assertShows(host, "-- toast: The old password is not correct");
+        String refused = host.screen();
+        assertTrue(refused, refused.contains("-- toast: The old password is not correct") && !refused.contains("Please wait"));
 
         host.open(new Intent(host.top(), UserInfoActivity.class)).tap("Change password").type("edtOldPassword", "Asha@2024")
                 .type("edtNewPassword", "Asha@2025").type("edtConfirmPassword", "Asha@2025").tap("Change");

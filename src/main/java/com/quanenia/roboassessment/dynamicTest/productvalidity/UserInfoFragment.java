@@ -163,6 +163,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener, 
 
                                 @Override
                                 public void onSyncEnd(SyncItem item) {
+                                    CommonUtils.dismissProgressDialog();
                                     if (item != null && item.getName() != null && !item.getName().equals("")) {
                                         CommonUtils.showToast(getActivity(), item.getName(), 0, Gravity.CENTER);
                                     } else {
