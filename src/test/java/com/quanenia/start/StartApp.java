@@ -21,11 +21,14 @@ import backend.BackendServer;
  * name on the screen or in its dialog; "tap LABEL in row TEXT" in the list row showing TEXT), allow / deny (the system's permission prompt), drawer
  * (opens the navigation drawer), back, wait SECONDS, otp FIELD MOBILE (types the OTP the backend
  * stand-in sent to that mobile, as the user reads it from the SMS), offline / online (the
- * device's network), reopen (leave the app and open it again), pick FILE (chooses a file by name in
- * the file picker the app opened: a picture or a document), snap (takes a picture with the camera
- * the app opened), select ITEM (chooses an item of a drop-down list), push JSON (a push message with this data arrives), scan TEXT (the camera sees a code
- * with this text), notification (tap the notification posted last), choose OPTION (picks the option
- * with this text on the question page on screen). Its name keeps it out of the
+ * device's network), away (leave the app for a moment and come back), slide LABEL SHARE (drags a
+ * seek bar to that share of its length, 0 to 1), reopen (leave the app and open it again), link URI
+ * (open a link, such as a deep link into the app), pick FILE (chooses a file by name in the file
+ * picker the app opened: a picture or a document), snap (takes a picture with the camera the app
+ * opened), select ITEM (chooses an item of a drop-down list), push JSON (a push message with this
+ * data arrives), scan TEXT (the camera sees a code with this text), notification (tap the
+ * notification posted last), choose OPTION (picks the option with this text on the question page
+ * on screen). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,16 @@ public class StartApp {
                 break;
             case "online":
                 host.online(true);
+                break;
+            case "slide":
+                String[] slider = rest.split("\\s+");
+                host.slide(slider[0], Double.parseDouble(slider[1]));
+                break;
+            case "away":
+                host.away();
+                break;
+            case "link":
+                host.openLink(rest);
                 break;
             case "reopen":
                 host.reopen();
