@@ -143,6 +143,9 @@ public final class Host {
 
     public Host tap(String label) {
         scrollTo(label);
+        if (!hasLabel(label)) {
+            scrollRecyclersTo(label);
+        }
         View view = find(label, false);
         View target = view;
         while (target != null) {
@@ -153,7 +156,7 @@ public final class Host {
                 return settle();
             }
             if (target.isClickable() && target.isEnabled()) {
-                target.performClick();
+                press(target);
                 return settle();
             }
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
@@ -163,6 +166,34 @@ public final class Host {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         return settle();
+    }
+
+    /** A finger on the view: pressed while the click runs, as a touch leaves it. */
+    private static void press(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+    }
+
+    /** Taps the label inside the list row that shows the row text, as among rows alike. */
+    public Host tapInRow(String label, String row) {
+        if (!hasLabel(row)) {
+            scrollRecyclersTo(row);
+        }
+        View item = find(row, false);
+        while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView || item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        List<View> views = new ArrayList<>();
+        collect(item, views);
+        for (View view : views) {
+            if (label.equalsIgnoreCase(idNameOrEmpty(view)) || (view.getContentDescription() != null && label.equalsIgnoreCase(view.getContentDescription().toString()))
+                    || (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+                press(view);
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no \"" + label + "\" in the row of \"" + row + "\":\n" + screen());
     }
 
     /** The current screen starts another with the extras its caller sends. */
@@ -409,6 +440,7 @@ public final class Host {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        drawFrame();
         boolean changed = followActivities();
         finishPageLoads();
         for (View view : shownViews()) {
@@ -419,6 +451,15 @@ public final class Host {
         // A slow answer on a busy machine is not quiet yet.
         boolean working = !requestsInFlight.isEmpty() || BackendServer.start().serving();
         return changed || working || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The display's part: a frame lets a sliding drawer move on, as drawing it would. */
+    private void drawFrame() {
+        for (View view : shownViews()) {
+            if (view instanceof DrawerLayout) {
+                view.computeScroll();
+            }
+        }
     }
 
     // ---- the system's part ----
@@ -687,9 +728,9 @@ public final class Host {
             out.append("-- dialog --\n");
             describe(dialog.getWindow().getDecorView(), out);
         }
-        for (View popup : showingPopups()) {
-            out.append("-- pop-up --\n");
-            describe(popup, out);
+        if (showingPopup() != null) {
+            out.append("-- menu --\n");
+            describe(showingPopup().getContentView(), out);
         }
         ShadowActivity.PermissionsRequest prompt = pendingPrompt();
         if (prompt != null) {
@@ -807,26 +848,10 @@ public final class Host {
         return view.getId() == View.NO_ID ? "?" : view.getResources().getResourceEntryName(view.getId());
     }
 
-    /** The pop-up windows (a PopupWindow, such as a row's options menu) on the screen. */
-    private static List<View> showingPopups() {
-        List<View> popups = new ArrayList<>();
-        try {
-            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-            for (View root : org.robolectric.util.ReflectionHelpers.<List<View>>getField(windows, "mViews")) {
-                if (root.getClass().getName().startsWith("android.widget.PopupWindow") && root.isShown()) {
-                    popups.add(root);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return popups;
-    }
-
     private List<View> shownViews() {
         List<View> views = new ArrayList<>();
-        for (View popup : showingPopups()) {
-            collect(popup, views);
+        if (showingPopup() != null) {
+            collect(showingPopup().getContentView(), views);
         }
         List<Dialog> dialogs = showingDialogs();
         Collections.reverse(dialogs);
@@ -868,6 +893,34 @@ public final class Host {
                     }
                 }
             }
+        }
+    }
+
+    /** The app's drop-down menu (a PopupWindow) while it shows. */
+    private android.widget.PopupWindow showingPopup() {
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** As a user scrolls a list down until the row with the label shows. */
+    private void scrollRecyclersTo(String label) {
+        for (View view : shownViews()) {
+            if (view instanceof android.support.v7.widget.RecyclerView) {
+                android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+                for (int i = 0; i < 20 && !hasLabel(label) && list.canScrollVertically(1); i++) {
+                    list.scrollBy(0, Math.max(list.getHeight() / 2, 1));
+                    settle();
+                }
+            }
+        }
+    }
+
+    private boolean hasLabel(String label) {
+        try {
+            find(label, false);
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
         }
     }
 

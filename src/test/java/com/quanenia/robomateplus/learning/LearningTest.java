@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanenia.core.session.DataManager;
+import com.quanenia.roboassessment.test.TestWelcomeScreen;
 import com.quanenia.robomateplus.CourseStructureFragmentContainer;
 import com.quanenia.robomateplus.circularslider.LinkSlideShowDialog;
 import com.quanenia.robomateplus.common.ColorName;
@@ -83,7 +84,7 @@ public class LearningTest {
     }
 
     @Test
-    public void aVideoPlayedToItsEndIsCountedAndItsAccessSentToTheServer() throws Exception {
+    public void aVideoPlayedToItsEndIsCountedAndSentAndATestModuleOpensTheTestScreen() throws Exception {
         Host host = course().tap("Laws of reflection").tap("Next").tap("Play").waitFor(15000);
 
         JsonObject access = uploads().getAsJsonArray("activity").get(0).getAsJsonObject();
@@ -93,6 +94,10 @@ public class LearningTest {
         assertEquals("Video", event.get("EventName").getAsString());
         // A full view rewinds the player and shows its play control again.
         assertTrue(host.screen(), host.screen().contains("00:00\n  00:12"));
+
+        // a test module opens the chapter-test part's welcome screen
+        host.back().tap("Reflection and refraction test");
+        assertEquals(TestWelcomeScreen.class, host.top().getClass());
     }
 
     @Test
