@@ -149,7 +149,8 @@ public final class Host {
         View view = find(label, false);
         View target = view;
         while (target != null) {
-            if (target.getParent() instanceof AdapterView) {
+            // A row with a click listener of its own takes the touch itself, as on a device.
+            if (target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
