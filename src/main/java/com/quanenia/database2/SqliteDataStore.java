@@ -197,7 +197,8 @@ public class SqliteDataStore implements DataStore {
 							&& !TextUtils.isEmpty(checkOut)) {
 						checkedCount++;
 					}
-					schedule.setReason(cursor.getString(cursor
+					// the summary shows the absence's reason as its feedback, as the lecture's own row does
+					schedule.setFeedback(cursor.getString(cursor
 							.getColumnIndex("Reason")));
 					schedule.setCreatedOn(cursor.getString(cursor
 							.getColumnIndex("CreatedOn")));

@@ -26,7 +26,9 @@ import com.quanenia.messages.MessageListActivity;
 import com.quanenia.model.Subject;
 import com.quanenia.roboassessment.testomania.TestomaniaWelcomeActivity;
 import com.quanenia.robomateplus.intentservices.MTDataDownlaodService;
+import com.quanenia.robomateplus.learning.MyScheduleMobileActivity;
 import com.quanenia.robomateplus.learning.PerformanceActivity;
+import com.quanenia.robomateplus.learning.RoboLearningActivity;
 import com.quanenia.robomateplus.learning.RoboCourseActivity;
 import com.quanenia.response.TokenResponse;
 import com.quanenia.robomateplus.listener.OnTextBindListener;
@@ -59,6 +61,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
     private TextView mTvBooks;
     private TextView mTvQrScanner;
     private TextView mTvPerformance;
+    private TextView mTvSchedule;
+    private TextView mTvAnswerUpload;
     private static final int REQUEST_QR_SCAN = 1004;
 
     @Override
@@ -75,6 +79,8 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvBooks = (TextView) findViewById(R.id.tile_ebook);
         mTvQrScanner = (TextView) findViewById(R.id.tile_qr_scanner);
         mTvPerformance = (TextView) findViewById(R.id.tile_performance);
+        mTvSchedule = (TextView) findViewById(R.id.tile_schedule);
+        mTvAnswerUpload = (TextView) findViewById(R.id.tile_answer_upload);
         mSubjectList = (RecyclerView) findViewById(R.id.recyclerView_subjects);
         mSubjectList.setLayoutManager(new LinearLayoutManager(this));
         mSubjectAdapter = new SubjectAdapter(this, new ArrayList<Subject>(), this);
@@ -141,6 +147,12 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         mTvQrScanner.setOnClickListener(this);
         mTvPerformance.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_performance_show", userCode, productCode), false, this) ? View.VISIBLE : View.GONE);
         mTvPerformance.setOnClickListener(this);
+        // A product that names its lecture schedule type has a schedule.
+        mTvSchedule.setVisibility(PrefUtils.getInt(String.format("%1$s_%2$s_pref_config_lecture_schedule_type", userCode, productCode), 0, this) > 0 ? View.VISIBLE : View.GONE);
+        mTvSchedule.setOnClickListener(this);
+        // Papers are photographed and sent from their lecture's written test, so this tile opens the schedule.
+        mTvAnswerUpload.setVisibility(PrefUtils.getBoolean(String.format("%1$s_%2$s_pref_config_subjective_paper_upload_show", userCode, productCode), false, this) ? View.VISIBLE : View.GONE);
+        mTvAnswerUpload.setOnClickListener(this);
     }
 
     /** The downloads the product's settings switch on run in the background when home opens. */
@@ -182,6 +194,9 @@ public class LandingPage extends AppCompatActivity implements NavigationDrawerFr
         } else if (view == mTvPerformance) {
             // The screen opens from the tile with a shared-element transition, which it waits for.
             startActivity(new Intent(this, PerformanceActivity.class), ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "performance").toBundle());
+        } else if (view == mTvSchedule || view == mTvAnswerUpload) {
+            // A phone, or a tablet held upright, has the schedule screen of its own; a tablet the calendar.
+            startActivity(new Intent(this, CommonUtils.isMobileUserAgent(this) || CommonUtils.isPortraitModeEnabled(this) ? MyScheduleMobileActivity.class : RoboLearningActivity.class));
         }
     }
 

@@ -357,6 +357,31 @@ public final class Host {
         return settle();
     }
 
+    /**
+     * Long-presses the item called from in its list (a grid that the press puts in its moving
+     * mode), drags it over the item called to and lets go.
+     */
+    public Host drag(String from, String to) {
+        View source = find(from, false);
+        while (!(source.getParent() instanceof AdapterView)) {
+            source = (View) source.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) source.getParent();
+        int position = list.getPositionForView(source);
+        list.getOnItemLongClickListener().onItemLongClick(list, source, position, list.getItemIdAtPosition(position));
+        settle();
+        View target = find(to, false);
+        while (target.getParent() != list) {
+            target = (View) target.getParent();
+        }
+        float x = target.getLeft() + target.getWidth() / 2f;
+        float y = target.getTop() + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
     /** Drags the slider (a seek bar) called label to the given share of its length. */
     public Host slide(String label, double share) {
         View bar = find(label, false);

@@ -28,7 +28,8 @@ import backend.BackendServer;
  * opened), select ITEM (chooses an item of a drop-down list), push JSON (a push message with this
  * data arrives), scan TEXT (the camera sees a code with this text), notification (tap the
  * notification posted last), choose OPTION (picks the option with this text on the question page
- * on screen). Its name keeps it out of the
+ * on screen), date YYYY-MM-DD (turns the date picker on screen to that day), drag ITEM onto ITEM
+ * (long-presses an item of a list or grid and drags it over another). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,9 @@ public class StartApp {
                 break;
             case "select":
                 host.select(rest);
+                break;
+            case "drag":
+                host.drag(rest.substring(0, rest.indexOf(" onto ")), rest.substring(rest.indexOf(" onto ") + 6));
                 break;
             case "date":
                 host.date(rest);

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quanenia.robomateplus.learning.subjectiveanswer.SubjectiveAnswerViewActivity;
 import com.quanenia.start.Host;
 
 import org.junit.Before;
@@ -25,7 +25,8 @@ import java.nio.file.Files;
 import backend.BackendServer;
 
 /**
- * A lecture's written test: answer sheets photographed, checked and sent for correction.
+ * A lecture's written test: answer sheets photographed, checked and sent for correction, and the
+ * corrected paper with its marks and the teacher's annotations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerUploadTest {
@@ -55,23 +56,18 @@ public class AnswerUploadTest {
     }
 
     /**
-     * Today's lecture's written test opened with the extras its lecture's screen sends, three
-     * sheets photographed and the second deleted from its preview, submitted.
+     * Today's lecture's written test, three sheets photographed, the second deleted from its
+     * preview and the third dragged before the first, submitted.
      */
     private static Host uploaded() {
-        Host host = PerformanceTest.classroomStudent();
-        Intent intent = new Intent(host.top(), AnswerUploadActivity.class);
-        intent.putExtra("TestName", "Ohm's law: written test");
-        intent.putExtra("TestCode", "TS3010201");
-        intent.putExtra("testTypeCode", "04");
-        intent.putExtra("ProductContentCode", "PC3010252");
-        intent.putExtra("testTotalMarks", "20");
-        intent.putExtra("isTestUploaded", false);
-        host.open(intent).tap("Got it")
+        Host host = PerformanceTest.classroomStudent().tap("My Schedule").tap("Class").tap("Ohm's law")
+                .tap("Ohm's law: written test").tap("Got it")
                 .tap("Take a picture").allow(true).snap().tap("Take a picture").snap().tap("Take a picture").snap();
         host.tap("Sheet_2").tap("Delete").tap("Yes").back();
         String screen = host.screen();
         assertTrue(screen, screen.contains("Sheet_1") && screen.contains("Sheet_3") && !screen.contains("Sheet_2"));
+        host.tap("Rearrange").drag("Sheet_3", "Sheet_1").tap("Done");
+        assertEquals(AnswerUploadActivity.class, host.top().getClass());
         host.tap("Submit").tap("Yes");
         // (the last two sheets' answers may both see the count run out, so the status can go twice)
         assertTrue(host.newToasts().contains("Answer sheet uploaded successfully."));
@@ -93,5 +89,19 @@ public class AnswerUploadTest {
             assertTrue(image.length > 2 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8); // a JPEG
         }
         assertEquals("1", rows("select IsSynced from SubjectiveTestScoreSummaryDetails where TestCode = 'TS3010201'"));
+        assertEquals("Sheet_3,01 Sheet_1,02", rows("select AnswersheetImageName, SheetSequenceNo from EOLSubjAnswersheetDetails order by SheetSequenceNo"));
+    }
+
+    @Test
+    public void theCorrectedPaperShowsItsMarksAndTheTeachersAnnotations() {
+        Host host = uploaded().back().back().tap("Ohm's law"); // the lecture's screen read again
+        host.tap("Solution");
+
+        assertEquals(SubjectiveAnswerViewActivity.class, host.top().getClass());
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Marks Obtained: 14/20"));
+        assertEquals("2", rows("select count(*) from EOLSubjAnswersheetDetails where CorrectionDetails like '%\"Type\"%'"));
+        host.tap("5/5");
+        assertEquals("[Full marks for question 1.]", host.newToasts().toString());
     }
 }
