@@ -237,6 +237,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
     private void bindViews(View view) {
 
         titleView = (TextView) view.findViewById(R.id.txtTitle);
+        // The download notifications are titled with the same title view.
+        txt_VideoTitle = titleView;
         durationView = (TextView) view.findViewById(R.id.txtDuration);
         dateView = (TextView) view.findViewById(R.id.txtView);
         mDivider = view.findViewById(R.id.divider);
@@ -1842,14 +1844,15 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
     @Override
     public void onVisibilityChange(int visibility) {
-        // Only GONE pauses. Any other visibility, INVISIBLE included, shows controls and resumes
-        // playback.
+        // Only GONE hides the overlay and the watermark, as in VideoViewActivity. The play state
+        // stays: RoboExoPlayerView hides the controller on play and shows it on pause, so a
+        // pause here would start a show/play/hide/pause loop.
         if (visibility == View.GONE) {
             playerView.hideControls();
-            playerView.getPlayer().setPlayWhenReady(false);
+            playerView.hideWatermark();
         } else {
             playerView.showControls();
-            playerView.getPlayer().setPlayWhenReady(true);
+            playerView.showWatermark();
         }
     }
 
@@ -2235,15 +2238,15 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             if (null != playerView && null != playerView.getPlayer()) {
                 // The resume window and position are read before releasePlayer, because the
                 // fullscreen activity resumes from them.
-                this.lastPosition = playerView.getPlayer().getResumePosition();
-                this.counterAf = playerView.getPlayer().getResumeWindow();
+                this.lastPosition = playerView.getResumePosition();
+                this.counterAf = playerView.getResumeWindow();
             }
             playerView.releasePlayer();
 
             Intent videoIntent = new Intent(getActivity(), VideoViewActivity.class);
             videoIntent.putExtra("path", contentKey);
             videoIntent.putExtra("isLocked", true);
-            videoIntent.putExtra("shouldAutoStart", playerView.getPlayer().isPlayWhenReady());
+            videoIntent.putExtra("shouldAutoStart", playerView.getPlayer().getPlayWhenReady());
             videoIntent.putExtra("resumeWindow", counterAf);
             videoIntent.putExtra("resumePosition", lastPosition);
             // isFullscreen carries the revision state here. toggleRevision clears it when a
@@ -2426,7 +2429,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 // The task is kept in a field so onDestroy and onDetach can cancel it if it has
                 // not finished.
                 controlListener = new ContentLoadTask();
-                controlListener.execute();
+                controlListener.execute(new Void[0]);
             }
         }
 
