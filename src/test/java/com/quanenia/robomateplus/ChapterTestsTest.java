@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -34,6 +39,69 @@ public class ChapterTestsTest {
     @Before
     public void freshBackend() throws Exception {
         BackendServer.start().reset();
+    }
+
+    private static String rows(Cursor cursor) {
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext()) {
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                rows.append(i == 0 ? "" : ",").append(cursor.getString(i));
+            }
+            rows.append(' ');
+        }
+        cursor.close();
+        return rows.toString().trim();
+    }
+
+    /** The texts of a view and its children, one after the other. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void aChapterTestIsTakenFromTheCourseScreensScoredStoredUnsyncedAndListedAsAttempted() {
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024").tap("Physics").tap("Skip");
+        while (host.screen().contains("-- dialog --")) {
+            host.tap("Next");
+        }
+        host.tap("Test").tap("Light: Reflection and Refraction").tap("Chapter tests").tap("Light: chapter test");
+        assertEquals(TestWelcomeScreen.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("You are about to take Light: chapter test."));
+
+        // its questions are downloaded from the question bank when the test starts
+        host.tap("Start");
+        assertEquals(TestDisplayActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("Light travels fastest in"));
+
+        // a wrong answer changed to the right one, a skip, a right answer, a wrong one
+        host.choose("glass").choose("vacuum").tap("Next").tap("Skip").choose("goes undeviated").tap("Next").choose("zero")
+                .tap("Submit").tap("Yes");
+
+        ChapterTestMobileActivity list = (ChapterTestMobileActivity) host.top();
+        String shown = texts(list.adapter.getItem(list.viewPager.getCurrentItem()).getView()).replaceAll("\\s+", " ");
+        assertTrue(shown, shown.contains("Light: chapter test") && shown.contains("Marks 8 Attempts 1"));
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10SCI.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            // 4 of 8 marks: two right, one skipped, one wrong; nothing synced yet
+            assertEquals("R,1,4.0,2.0,1.0,1.0", rows(db.rawQuery("select TestStatus, TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
+                    + " TotalSkipQuestionCount, TotalWrongAnswerCount from TestScoreSummaryDetails where ProductContentCode = 'PC1010171'"
+                    + " and StudentUserCode = 'U1001' and BatchCode = 'BT10A'", null)));
+            assertEquals("4,0", rows(db.rawQuery("select MarksObtained, IsSync from TestScoreIndividualDetails where ProductContentCode = 'PC1010171'", null)));
+            assertEquals("QC1010101,false,true,3,0 QC1010102,true,false,null,0 QC1010103,false,true,2,0 QC1010104,false,false,1,0", rows(db.rawQuery(
+                    "select QuestionCode, IsQuestionSkipped, IsAnsweredCorrect, AttemptedAnswer, IsSync from EOCObjTestResultDetails order by QuestionCode", null)));
+        } finally {
+            db.close();
+        }
     }
 
     /** A free course's tests are counted: each test started takes one off and is reported to the server. */

@@ -307,9 +307,10 @@ public class ChapterTestFragment2 extends Fragment implements SyncListener, Layo
         String dbName = CommonUtils.getProductDbName(getActivity());
 
         // The reload runs only once per finished test, because the flag is cleared before the list
-        // is re-queried.
+        // is re-queried. The tab pages beside the one on screen resume too: only the page on screen
+        // takes the flag, or a neighbour would load the finished test's type into its own list.
         boolean isTestDone = PrefUtils.getBoolean("pref_key_test_done", false, getActivity());
-        if (isTestDone) {
+        if (isTestDone && getUserVisibleHint()) {
             PrefUtils.save("pref_key_test_done", false, getActivity());
             String testTypeDone = PrefUtils.getString("pref_key_test_type_done", "", getActivity());
             // map the finished test type to the type code filter of the content list
