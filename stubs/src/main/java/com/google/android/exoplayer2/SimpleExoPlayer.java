@@ -295,7 +295,12 @@ public class SimpleExoPlayer implements ExoPlayer, MediaPlayer.OnPreparedListene
     }
 
     public long getCurrentPosition() {
-        return isPrepared() && !seeking ? mediaPlayer.getCurrentPosition() : pendingPositionMs;
+        // as the library's: the place never runs past the medium's end, however late the clock looks
+        if (!isPrepared() || seeking) {
+            return pendingPositionMs;
+        }
+        long duration = mediaPlayer.getDuration();
+        return duration > 0 ? Math.min(mediaPlayer.getCurrentPosition(), duration) : mediaPlayer.getCurrentPosition();
     }
 
     public boolean isCurrentWindowSeekable() {
