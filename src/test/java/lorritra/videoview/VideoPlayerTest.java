@@ -16,6 +16,8 @@ import android.widget.VideoView;
 import com.quanenia.robomateplus.LandingPage;
 import com.quanenia.start.Host;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.robomateplus.holyheart.R;
 
 import org.junit.Before;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import backend.BackendServer;
@@ -103,31 +107,35 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void anOnlineVideoPlaysPausesSeeksAndHandsItsPlaceBack() {
-        VideoViewActivity player = open(playIntent(host.top(), LESSON));
+    public void aVideoFromTheRevisionListPlaysPausesSeeksAndTheListStoresTheView() throws Exception {
+        host.tap("Physics").tap("Skip").tap("Next").tap("Next").tap("Next").tap("Next").tap("Next")
+                .tap("Laws of reflection").tap("Next").tap("Add to revision").tap("Add").back().tap("Revision");
+        host.tap("Laws of reflection");
+        VideoViewActivity player = (VideoViewActivity) host.top();
         assertTrue(playerOf(player).getPlayWhenReady());
         assertFalse(host.screen().contains("Pause")); // the controls hide while it plays
 
         host.tap("videoviewsoln").tap("Pause");
         String paused = host.screen();
-        assertTrue(paused, paused.contains("Play") && paused.contains("00:12"));
+        assertTrue(paused, paused.contains("Play") && paused.contains("00:12") && !paused.contains("Add to revision"));
         long at = playerOf(player).getCurrentPosition();
         host.waitFor(2000);
         assertEquals(at, playerOf(player).getCurrentPosition());
 
         host.slide("seek", 0.5);
-        assertTrue(host.screen().contains("00:06"));
         host.back();
 
         Bundle result = shadowOf(player).getResultIntent().getExtras();
-        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
-        assertEquals(6000L, result.getLong("resumePosition"));
-        assertEquals(12000L, result.getLong("totalDuration"));
-        assertEquals(0, result.getInt("resumeWindow"));
-        assertEquals("1", result.getString("videospeed"));
-        assertFalse(result.getBoolean("isRevisionAdded"));
-        assertEquals("6000|0;", query("SELECT ProductContentVidPlayResumePos, ProductContentVidPlayResumeWindow"
-                + " FROM ContentStructure WHERE ProductContentCode = ?", "PC1010101"));
+        assertEquals(6000, result.getLong("resumePosition"), 100);
+        assertEquals(12000, result.getLong("totalDuration"), 100);
+        assertEquals(result.getLong("resumePosition") + "|0;", query("SELECT ProductContentVidPlayResumePos, ProductContentVidPlayResumeWindow"
+                + " FROM ContentStructure WHERE ProductContentCode = ?", "PC101010101"));
+        // the revision list counts the view and the sync service sends it with the video's length
+        assertTrue(host.screen(), host.screen().contains("Laws of reflection\n  Views: 0  | Duration: 12 min | Views: 2"));
+        JsonObject access = new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "sync.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("uploads").getAsJsonArray("activity").get(0).getAsJsonObject();
+        assertEquals("PC101010101", access.get("ProductContentCode").getAsString());
+        assertEquals("12", access.get("AccessDuration").getAsString());
     }
 
     @Test

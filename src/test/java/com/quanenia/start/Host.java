@@ -149,7 +149,7 @@ public final class Host {
         View view = find(label, false);
         View target = view;
         while (target != null) {
-            if (target.getParent() instanceof AdapterView) {
+            if (target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) { // a row with its own listener takes the tap
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
