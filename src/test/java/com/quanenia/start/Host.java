@@ -149,7 +149,8 @@ public final class Host {
         View view = find(label, false);
         View target = view;
         while (target != null) {
-            if (target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) { // a row with its own listener takes the tap
+            // A row with a click listener of its own takes the touch itself, as on a device.
+            if (target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -354,6 +355,31 @@ public final class Host {
             intent.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
         }
         start(intent, -1);
+        return settle();
+    }
+
+    /**
+     * Long-presses the item called from in its list (a grid that the press puts in its moving
+     * mode), drags it over the item called to and lets go.
+     */
+    public Host drag(String from, String to) {
+        View source = find(from, false);
+        while (!(source.getParent() instanceof AdapterView)) {
+            source = (View) source.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) source.getParent();
+        int position = list.getPositionForView(source);
+        list.getOnItemLongClickListener().onItemLongClick(list, source, position, list.getItemIdAtPosition(position));
+        settle();
+        View target = find(to, false);
+        while (target.getParent() != list) {
+            target = (View) target.getParent();
+        }
+        float x = target.getLeft() + target.getWidth() / 2f;
+        float y = target.getTop() + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         return settle();
     }
 
