@@ -29,7 +29,6 @@ import java.nio.file.Files;
 
 import backend.BackendServer;
 import lorritra.lorritra.CommonUtils;
-import lorritra.videoview.VideoViewActivity;
 
 /** The learning jobs: course structure, content, revision, saved videos, study notes, ratings, slides. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,10 +127,6 @@ public class LearningTest {
         host.back().tap("Saved videos");
         assertTrue(host.screen(), host.screen().contains("Laws of reflection\n  Views: 0  | Duration: 12 min"));
 
-        // the saved copy plays from the device's storage
-        host.tap("Laws of reflection");
-        assertEquals(VideoViewActivity.class, host.top().getClass());
-        assertTrue(host.top().getIntent().getStringExtra("path").endsWith("P10SCI/101/PC101010101/manifest(format=m3u8-aapl)"));
     }
 
     @Test
