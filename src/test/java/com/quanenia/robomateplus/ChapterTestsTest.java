@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,18 +38,6 @@ public class ChapterTestsTest {
     @Before
     public void freshBackend() throws Exception {
         BackendServer.start().reset();
-    }
-
-    private static String rows(Cursor cursor) {
-        StringBuilder rows = new StringBuilder();
-        while (cursor.moveToNext()) {
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                rows.append(i == 0 ? "" : ",").append(cursor.getString(i));
-            }
-            rows.append(' ');
-        }
-        cursor.close();
-        return rows.toString().trim();
     }
 
     /** The texts of a view and its children, one after the other. */
@@ -93,11 +80,11 @@ public class ChapterTestsTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10SCI.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
             // 4 of 8 marks: two right, one skipped, one wrong; nothing synced yet
-            assertEquals("R,1,4.0,2.0,1.0,1.0", rows(db.rawQuery("select TestStatus, TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
+            assertEquals("R,1,4.0,2.0,1.0,1.0", Host.rows(db.rawQuery("select TestStatus, TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
                     + " TotalSkipQuestionCount, TotalWrongAnswerCount from TestScoreSummaryDetails where ProductContentCode = 'PC1010171'"
                     + " and StudentUserCode = 'U1001' and BatchCode = 'BT10A'", null)));
-            assertEquals("4,0", rows(db.rawQuery("select MarksObtained, IsSync from TestScoreIndividualDetails where ProductContentCode = 'PC1010171'", null)));
-            assertEquals("QC1010101,false,true,3,0 QC1010102,true,false,null,0 QC1010103,false,true,2,0 QC1010104,false,false,1,0", rows(db.rawQuery(
+            assertEquals("4,0", Host.rows(db.rawQuery("select MarksObtained, IsSync from TestScoreIndividualDetails where ProductContentCode = 'PC1010171'", null)));
+            assertEquals("QC1010101,false,true,3,0 QC1010102,true,false,null,0 QC1010103,false,true,2,0 QC1010104,false,false,1,0", Host.rows(db.rawQuery(
                     "select QuestionCode, IsQuestionSkipped, IsAnsweredCorrect, AttemptedAnswer, IsSync from EOCObjTestResultDetails order by QuestionCode", null)));
         } finally {
             db.close();

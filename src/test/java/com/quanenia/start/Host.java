@@ -114,6 +114,22 @@ public final class Host {
         return host;
     }
 
+    /** A query's rows, each "value,value", space separated; closes the cursor. */
+    public static String rows(Cursor cursor) {
+        StringBuilder rows = new StringBuilder();
+        try {
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    rows.append(i == 0 ? "" : ",").append(cursor.getString(i));
+                }
+                rows.append(' ');
+            }
+        } finally {
+            cursor.close();
+        }
+        return rows.toString().trim();
+    }
+
     /** A first launch with the permission prompt allowed and the terms accepted. */
     public static Host pastTerms() {
         return launch().allow(true).tap("Accept and continue");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonArray;
@@ -41,15 +40,8 @@ public class AnswerUploadTest {
     /** The rows a query gives in the classroom course's database, each "value,value", space separated. */
     private String rows(String query) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10CLS.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery(query, null)) {
-            StringBuilder rows = new StringBuilder();
-            while (cursor.moveToNext()) {
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    rows.append(i == 0 ? "" : ",").append(cursor.getString(i));
-                }
-                rows.append(' ');
-            }
-            return rows.toString().trim();
+        try {
+            return Host.rows(db.rawQuery(query, null));
         } finally {
             db.close();
         }
