@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboWebSettings;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -179,10 +178,7 @@ public class MessagesTest {
 
     @Test
     public void onATabletTheMessageOpensBesideTheList() {
-        RoboWebSettings.setDefaultUserAgentOverride("Mozilla/5.0 (Linux; Android 9; Tab) AppleWebKit/537.36 Safari/537.36");
-        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
-        // the configuration the login fetched turns portrait mode on; this tablet's is off
-        PrefUtils.setBoolean("pref_portrait_mode_enabled", false, context);
+        Host host = Host.pastTerms().tablet().login("asha.patil@example.com", "Asha@2024");
         PrefUtils.setBoolean("pref_key_is_help_show_message", false, context);
         host.openDrawer().tap("Messages");
 

@@ -103,6 +103,8 @@ public final class Host {
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
         BackendServer.start();
+        // a phone unless tablet() says otherwise: the user agent set there outlives a test
+        org.robolectric.fakes.RoboWebSettings.setDefaultUserAgentOverride(null);
         Application app = RuntimeEnvironment.getApplication();
         // the licence servers' stand-ins, and the device's setting pointing the security SDK at its own
         licence.ScmsServer.start();
@@ -416,6 +418,16 @@ public final class Host {
             network = connectivity.getActiveNetworkInfo();
         }
         shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+        return this;
+    }
+
+    /**
+     * The device is a tablet (its browser's user agent has no "Mobile"), and the backend's
+     * configuration, which the app fetches when it logs in, leaves portrait mode off.
+     */
+    public Host tablet() {
+        org.robolectric.fakes.RoboWebSettings.setDefaultUserAgentOverride("Mozilla/5.0 (Linux; Android 9; Tab) AppleWebKit/537.36 Safari/537.36");
+        BackendServer.start().configure("portrait_mode", false);
         return this;
     }
 

@@ -29,7 +29,9 @@ import backend.BackendServer;
  * data arrives), scan TEXT (the camera sees a code with this text), notification (tap the
  * notification posted last), choose OPTION (picks the option with this text on the question page
  * on screen), date YYYY-MM-DD (turns the date picker on screen to that day), drag ITEM onto ITEM
- * (long-presses an item of a list or grid and drags it over another). Its name keeps it out of the
+ * (long-presses an item of a list or grid and drags it over another), tablet (the device is
+ * a tablet and the backend leaves portrait mode off, so the app takes its tablet screens; give it
+ * before logging in). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,9 @@ public class StartApp {
                 break;
             case "notification":
                 host.openNotification();
+                break;
+            case "tablet":
+                host.tablet();
                 break;
             case "wait":
                 host.waitFor(Long.parseLong(rest) * 1000);

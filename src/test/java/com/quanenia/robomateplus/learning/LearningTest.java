@@ -29,6 +29,7 @@ import java.nio.file.Files;
 
 import backend.BackendServer;
 import lorritra.lorritra.CommonUtils;
+import lorritra.videoview.VideoViewActivity;
 
 /** The learning jobs: course structure, content, revision, saved videos, study notes, ratings, slides. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +128,46 @@ public class LearningTest {
         host.back().tap("Saved videos");
         assertTrue(host.screen(), host.screen().contains("Laws of reflection\n  Views: 0  | Duration: 12 min"));
 
+        // the saved copy plays from the device's storage
+        host.tap("Laws of reflection");
+        assertEquals(VideoViewActivity.class, host.top().getClass());
+        assertTrue(host.top().getIntent().getStringExtra("path").endsWith("P10SCI/101/PC101010101/manifest(format=m3u8-aapl)"));
+    }
+
+    /** On a tablet, Neha's classroom course (not an online product) has a Notes tab: the subject's study notes. */
+    private static Host tabletNotes() {
+        Host host = Host.pastTerms().tablet().login("neha.deshmukh@example.com", "Neha@2024").tap("Online").tap("Physics");
+        assertEquals(RoboCurriculumActivity.class, host.top().getClass());
+        host.tap("Skip");
+        for (int i = 0; i < 10; i++) {
+            host.tap("Next");
+        }
+        return host.tap("Got it").tap("Notes");
+    }
+
+    @Test
+    public void onATabletTheNotesTabListsTheSubjectsStudyNotes() {
+        Host host = tabletNotes();
+        assertTrue(host.screen(), host.screen().contains("Study notes\n  Light: notes"));
+
+        host.tap("Light: notes");
+
+        // the course came online, so the note's PDF is not in the card folder
+        assertEquals("[This study note is not on the device.]", host.newToasts().toString());
+    }
+
+    @Test
+    public void aStudyNoteOnTheCardGoesToTheSecureReaderWhichRefusesIt() throws Exception {
+        Host host = tabletNotes();
+        File pdf = new File(host.top().getExternalFilesDir(null), "P10CLS/notes/PC101010197.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.copy(new File("stubs/backend/learning/media/notes/PC101010197.pdf").toPath(), pdf.toPath());
+
+        host.tap("Light: notes");
+
+        // ContentProviderImpl opens only content migrated to this device; no key is made
+        assertEquals("[The study note could not be opened.]", host.newToasts().toString());
+        assertEquals(RoboCurriculumActivity.class, host.top().getClass());
     }
 
     @Test
@@ -142,6 +183,20 @@ public class LearningTest {
         assertEquals(3, rating.get("Rating").getAsInt());
         // the stand-in's other learner gave it 5: the average read back is 4
         assertTrue(host.screen(), host.screen().contains("\n  4.0\n"));
+    }
+
+    @Test
+    public void anOnlineCoursesScheduleOffersTheFeatureSlidesWhoseCallBackRequestIsStored() throws Exception {
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024").tap("My Schedule")
+                .tap("Upgrade to see your lecture schedule");
+        assertTrue(host.screen(), host.screen().contains("Time Table\n  It provides Day & Subject wise study schedule"));
+
+        host.tap("Request a call back");
+
+        JsonArray requests = learningData().getAsJsonArray("featurerequests");
+        assertEquals(1, requests.size());
+        assertEquals("U1001", requests.get(0).getAsJsonObject().get("UserCode").getAsString());
+        assertEquals("CallMe", requests.get(0).getAsJsonObject().get("Feature").getAsString());
     }
 
     @Test
