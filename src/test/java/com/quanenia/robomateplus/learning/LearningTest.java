@@ -102,6 +102,28 @@ public class LearningTest {
     }
 
     @Test
+    public void onATabletTheFullscreenPlayerPlaysTheVideoAndHandsItsResultBackToTheCourseScreen() throws Exception {
+        Host host = Host.pastTerms().tablet().login("asha.patil@example.com", "Asha@2024").tap("Physics").tap("Skip");
+        for (int i = 0; i < 11; i++) {
+            host.tap("Next");
+        }
+        host.tap("Got it").tap("Play").waitFor(2000).tap("vcv_img_fullscreen");
+        assertEquals(VideoViewActivity.class, host.top().getClass());
+        assertEquals("PC101010101", host.top().getIntent().getStringExtra("productContentCode"));
+
+        host.waitFor(15000);
+
+        // at its end the player hands its result back and the course screen loads the lecture again
+        assertEquals(RoboCurriculumActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("00:00\n  00:12"));
+        // the inline start and the fullscreen view are each stored and sent, the second under the
+        // summary the server gave the first
+        JsonArray views = uploads().getAsJsonArray("activity");
+        assertEquals(2, views.size());
+        assertEquals("SCAS-U1001-PC101010101", views.get(1).getAsJsonObject().get("StudentContentActivitySummaryId").getAsString());
+    }
+
+    @Test
     public void aVideoAddedToRevisionIsListedThereUntilRemoved() {
         Host host = course().tap("Laws of reflection").tap("Next").tap("Add to revision");
         assertTrue(host.screen(), host.screen().contains("[field edtAdd: \"Laws of reflection\""));
