@@ -17,7 +17,6 @@ import com.quanenia.robomateplus.LandingPage;
 import com.quanenia.start.Host;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.robomateplus.holyheart.R;
 
 import org.junit.Before;
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import backend.BackendServer;
@@ -132,8 +129,7 @@ public class VideoPlayerTest {
                 + " FROM ContentStructure WHERE ProductContentCode = ?", "PC101010101"));
         // the revision list counts the view and the sync service sends it with the video's length
         assertTrue(host.screen(), host.screen().contains("Laws of reflection\n  Views: 0  | Duration: 12 min | Views: 2"));
-        JsonObject access = new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "sync.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("uploads").getAsJsonArray("activity").get(0).getAsJsonObject();
+        JsonObject access = BackendServer.start().read("sync").getAsJsonObject().getAsJsonObject("uploads").getAsJsonArray("activity").get(0).getAsJsonObject();
         assertEquals("PC101010101", access.get("ProductContentCode").getAsString());
         assertEquals("12", access.get("AccessDuration").getAsString());
     }

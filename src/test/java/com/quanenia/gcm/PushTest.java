@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonParser;
 import com.quanenia.start.Host;
@@ -16,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import backend.BackendServer;
 import backend.SyncApi;
@@ -40,21 +36,11 @@ public class PushTest {
     }
 
     private static String acks() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "sync.json").toPath())))
-                .getAsJsonObject().getAsJsonObject("uploads").get("acks").toString();
+        return BackendServer.start().read("sync").getAsJsonObject().getAsJsonObject("uploads").get("acks").toString();
     }
 
     private String lectures() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10SCI.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("select TimeTableId from TimeTable order by TimeTableId", null)) {
-            StringBuilder codes = new StringBuilder();
-            while (cursor.moveToNext()) {
-                codes.append(cursor.getString(0)).append(' ');
-            }
-            return codes.toString().trim();
-        } finally {
-            db.close();
-        }
+        return Host.rows("P10SCI", "select TimeTableId from TimeTable order by TimeTableId");
     }
 
     @Test

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.quanenia.roboassessment.test.TestDisplayActivity;
 import com.quanenia.roboassessment.test.TestWelcomeScreen;
 import com.quanenia.start.Host;
@@ -22,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import backend.BackendServer;
 import lorritra.lorritra.PrefUtils;
@@ -38,20 +30,6 @@ public class ChapterTestsTest {
     @Before
     public void freshBackend() throws Exception {
         BackendServer.start().reset();
-    }
-
-    /** The texts of a view and its children, one after the other. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 
     @Test
@@ -74,21 +52,16 @@ public class ChapterTestsTest {
                 .tap("Submit").tap("Yes");
 
         ChapterTestMobileActivity list = (ChapterTestMobileActivity) host.top();
-        String shown = texts(list.adapter.getItem(list.viewPager.getCurrentItem()).getView()).replaceAll("\\s+", " ");
+        String shown = Host.textOf(list.adapter.getItem(list.viewPager.getCurrentItem()).getView()).replaceAll("\\s+", " ");
         assertTrue(shown, shown.contains("Light: chapter test") && shown.contains("Marks 8 Attempts 1"));
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10SCI.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            // 4 of 8 marks: two right, one skipped, one wrong; nothing synced yet
-            assertEquals("R,1,4.0,2.0,1.0,1.0", Host.rows(db.rawQuery("select TestStatus, TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
-                    + " TotalSkipQuestionCount, TotalWrongAnswerCount from TestScoreSummaryDetails where ProductContentCode = 'PC1010171'"
-                    + " and StudentUserCode = 'U1001' and BatchCode = 'BT10A'", null)));
-            assertEquals("4,0", Host.rows(db.rawQuery("select MarksObtained, IsSync from TestScoreIndividualDetails where ProductContentCode = 'PC1010171'", null)));
-            assertEquals("QC1010101,false,true,3,0 QC1010102,true,false,null,0 QC1010103,false,true,2,0 QC1010104,false,false,1,0", Host.rows(db.rawQuery(
-                    "select QuestionCode, IsQuestionSkipped, IsAnsweredCorrect, AttemptedAnswer, IsSync from EOCObjTestResultDetails order by QuestionCode", null)));
-        } finally {
-            db.close();
-        }
+        // 4 of 8 marks: two right, one skipped, one wrong; nothing synced yet
+        assertEquals("R,1,4.0,2.0,1.0,1.0", Host.rows("P10SCI", "select TestStatus, TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
+                + " TotalSkipQuestionCount, TotalWrongAnswerCount from TestScoreSummaryDetails where ProductContentCode = 'PC1010171'"
+                + " and StudentUserCode = 'U1001' and BatchCode = 'BT10A'"));
+        assertEquals("4,0", Host.rows("P10SCI", "select MarksObtained, IsSync from TestScoreIndividualDetails where ProductContentCode = 'PC1010171'"));
+        assertEquals("QC1010101,false,true,3,0 QC1010102,true,false,null,0 QC1010103,false,true,2,0 QC1010104,false,false,1,0", Host.rows("P10SCI",
+                "select QuestionCode, IsQuestionSkipped, IsAnsweredCorrect, AttemptedAnswer, IsSync from EOCObjTestResultDetails order by QuestionCode"));
     }
 
     /** A free course's tests are counted: each test started takes one off and is reported to the server. */
@@ -113,8 +86,7 @@ public class ChapterTestsTest {
 
         assertEquals(TestDisplayActivity.class, host.top().getClass());
         assertEquals(1, PrefUtils.getInt("U1001_P10SCI_key_user_test_count", 0, context));
-        JsonArray accesses = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(BackendServer.WORK_DIR, "tests-access.json")),
-                StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray accesses = BackendServer.start().read("tests-access").getAsJsonArray();
         assertEquals(1, accesses.size());
         assertEquals("U1001 P10SCI", accesses.get(0).getAsJsonObject().get("UserCode").getAsString() + " "
                 + accesses.get(0).getAsJsonObject().get("ProductCode").getAsString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,27 +42,16 @@ public class SyncTest {
         return Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
     }
 
-    /** The rows a query gives in the course database, each "value,value", space separated. */
-    private String rows(String query) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10SCI.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return Host.rows(db.rawQuery(query, null));
-        } finally {
-            db.close();
-        }
-    }
-
     private static String uploads() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "sync.json").toPath())))
-                .getAsJsonObject().get("uploads").toString();
+        return BackendServer.start().read("sync").getAsJsonObject().get("uploads").toString();
     }
 
     @Test
     public void theBackgroundServiceDownloadsOnOpeningHomeAndUploadsStudyEvents() throws Exception {
         Host host = home();
 
-        assertEquals("LD1001,Sunil Deshmukh LD1002,Kavita Rao", rows("select TimeTableId, TeacherName from TimeTable order by TimeTableId"));
-        assertEquals("PC1010162,R,R PC1010299,L,L", rows("select ProductContentCode, TestStatus, SolutionStatus from TestScoreSummaryDetails"
+        assertEquals("LD1001,Sunil Deshmukh LD1002,Kavita Rao", Host.rows("P10SCI", "select TimeTableId, TeacherName from TimeTable order by TimeTableId"));
+        assertEquals("PC1010162,R,R PC1010299,L,L", Host.rows("P10SCI", "select ProductContentCode, TestStatus, SolutionStatus from TestScoreSummaryDetails"
                 + " where ProductContentCode in ('PC1010162', 'PC1010299') order by ProductContentCode"));
 
         Thread.sleep(1100); // the change comes later than the download's time stamp
@@ -73,7 +61,7 @@ public class SyncTest {
         SyncApi.publishLecture(lecture);
         host.reopen();
 
-        assertEquals("LD1001,Sunil Deshmukh LD1002,Nikhil Joshi", rows("select TimeTableId, TeacherName from TimeTable order by TimeTableId"));
+        assertEquals("LD1001,Sunil Deshmukh LD1002,Nikhil Joshi", Host.rows("P10SCI", "select TimeTableId, TeacherName from TimeTable order by TimeTableId"));
 
         StudyEvent event = new StudyEvent();
         event.setUserCode("U1001");
@@ -89,7 +77,7 @@ public class SyncTest {
         host.settle();
 
         assertTrue(uploads(), uploads().contains("\"EventName\":\"VideoWatched\""));
-        assertEquals("S-1,1,1", rows("select GamificationSessionID, GamificationEventSeq, GamificationIsSynced from Gamification"));
+        assertEquals("S-1,1,1", Host.rows("P10SCI", "select GamificationSessionID, GamificationEventSeq, GamificationIsSynced from Gamification"));
     }
 
     @Test
@@ -104,14 +92,13 @@ public class SyncTest {
                 + " \"SubjectCode\": \"101\", \"ChapterCode\": \"10101\", \"TeacherName\": \"Sunil Deshmukh\", \"StartDateTime\": \"2025-06-23 09:00:00\","
                 + " \"EndDateTime\": \"2025-06-23 10:00:00\", \"IsCancelled\": \"false\", \"IsRescheduled\": \"false\"}").getAsJsonObject());
         // what the subject screen's sync badge does with the server's sync settings
-        JsonObject settings = new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "learning.json").toPath())))
-                .getAsJsonObject().getAsJsonObject("syncconfig").getAsJsonObject("P10SCI");
+        JsonObject settings = BackendServer.start().read("learning").getAsJsonObject().getAsJsonObject("syncconfig").getAsJsonObject("P10SCI");
         new com.quanenia.sync.DataSyncManager().checkDownloadDiffs(settings.toString(), context);
 
         host.openDrawer().tap("Sync").tap("Course content").tap("Lecture schedule").tap("Chapter locking");
 
-        assertEquals("Total internal reflection,1", rows("select ProductContentName, IsNew from ContentStructure where ProductContentCode = 'PC1010103'"));
-        assertEquals("LD1001 LD1002 LD1004", rows("select TimeTableId from TimeTable order by TimeTableId"));
+        assertEquals("Total internal reflection,1", Host.rows("P10SCI", "select ProductContentName, IsNew from ContentStructure where ProductContentCode = 'PC1010103'"));
+        assertEquals("LD1001 LD1002 LD1004", Host.rows("P10SCI", "select TimeTableId from TimeTable order by TimeTableId"));
         assertEquals("[Your data has been successfully updated., Your data has been successfully updated.]", host.newToasts().toString());
     }
 
@@ -151,17 +138,17 @@ public class SyncTest {
         assertTrue(stored, stored.contains("\"StudentContentActivityIndividualId\":\"ACT-U1001-1\"") && stored.contains("\"AccessDuration\":\"120\""));
         assertTrue(stored, stored.contains("\"StudentLectureAttendanceDetailsId\":\"LA-U1001-1\""));
         assertTrue(stored, stored.contains("\"VNoteId\":\"VN-U1001-1\""));
-        assertEquals("1", rows("select IsSync from StudentContentActivityIndividualDetails where StudentContentActivityIndividualId = 'ACT-U1001-1'"));
-        assertEquals("1", rows("select IsSync from StudentLectureAttendanceDetails where StudentLectureAttendanceDetailsId = 'LA-U1001-1'"));
+        assertEquals("1", Host.rows("P10SCI", "select IsSync from StudentContentActivityIndividualDetails where StudentContentActivityIndividualId = 'ACT-U1001-1'"));
+        assertEquals("1", Host.rows("P10SCI", "select IsSync from StudentLectureAttendanceDetails where StudentLectureAttendanceDetailsId = 'LA-U1001-1'"));
 
         context.deleteDatabase("P10SCI.db");
         host.reopen().openDrawer().tap("Sync").tap("Restore data");
 
         assertEquals("[Your data has been successfully updated.]", host.newToasts().toString());
-        assertEquals("PC1010101,120,1", rows("select ProductContentCode, AccessDuration, IsSync from StudentContentActivityIndividualDetails"
+        assertEquals("PC1010101,120,1", Host.rows("P10SCI", "select ProductContentCode, AccessDuration, IsSync from StudentContentActivityIndividualDetails"
                 + " where StudentContentActivityIndividualId = 'ACT-U1001-1'"));
-        assertEquals("LD1001,P,1", rows("select LectureDetailsCode, Status, IsSync from StudentLectureAttendanceDetails"));
-        assertEquals("Angle of incidence equals angle of reflection,PC1010101", rows("select VNoteText, VnoteProductContentCode from VNote"));
+        assertEquals("LD1001,P,1", Host.rows("P10SCI", "select LectureDetailsCode, Status, IsSync from StudentLectureAttendanceDetails"));
+        assertEquals("Angle of incidence equals angle of reflection,PC1010101", Host.rows("P10SCI", "select VNoteText, VnoteProductContentCode from VNote"));
     }
 
     @Test
@@ -188,12 +175,12 @@ public class SyncTest {
         assertEquals("[Your data has been successfully uploaded.]", host.newToasts().toString());
         String stored = uploads();
         assertTrue(stored, stored.contains("\"TestType\":\"EOMOBJ\"") && stored.contains("\"TestCode\":\"TM1010101\""));
-        assertEquals("TSS-U1001-PC1010151,1", rows("select TestScoreSummaryDetailsId, IsSync from TestScoreSummaryDetails where ProductContentCode = 'PC1010151'"));
+        assertEquals("TSS-U1001-PC1010151,1", Host.rows("P10SCI", "select TestScoreSummaryDetailsId, IsSync from TestScoreSummaryDetails where ProductContentCode = 'PC1010151'"));
 
         context.deleteDatabase("P10SCI.db");
         host.reopen().openDrawer().tap("Sync").tap("Restore data");
 
-        assertEquals("QM1010101,true QM1010102,false QM1010103,false", rows("select QuestionCode, IsAnsweredCorrect from EOMTestResultDetails order by QuestionCode"));
+        assertEquals("QM1010101,true QM1010102,false QM1010103,false", Host.rows("P10SCI", "select QuestionCode, IsAnsweredCorrect from EOMTestResultDetails order by QuestionCode"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +106,7 @@ public final class Host {
     public static Host launch() {
         BackendServer.start();
         // a phone unless tablet() says otherwise: the user agent set there outlives a test
-        org.robolectric.fakes.RoboWebSettings.setDefaultUserAgentOverride(null);
+        RoboWebSettings.setDefaultUserAgentOverride(null);
         Application app = RuntimeEnvironment.getApplication();
         // the licence servers' stand-ins, and the device's setting pointing the security SDK at its own
         licence.ScmsServer.start();
@@ -116,20 +118,25 @@ public final class Host {
         return host;
     }
 
-    /** A query's rows, each "value,value", space separated; closes the cursor. */
-    public static String rows(Cursor cursor) {
-        StringBuilder rows = new StringBuilder();
-        try {
+    /**
+     * The rows a query gives in a product's course database on the device (e.g. "P10SCI"), each
+     * "value,value", space separated.
+     */
+    public static String rows(String product, String query) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(product + ".db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(query, null)) {
+            StringBuilder rows = new StringBuilder();
             while (cursor.moveToNext()) {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     rows.append(i == 0 ? "" : ",").append(cursor.getString(i));
                 }
                 rows.append(' ');
             }
+            return rows.toString().trim();
         } finally {
-            cursor.close();
+            db.close();
         }
-        return rows.toString().trim();
     }
 
     /** A first launch with the permission prompt allowed and the terms accepted. */
@@ -426,7 +433,7 @@ public final class Host {
      * configuration, which the app fetches when it logs in, leaves portrait mode off.
      */
     public Host tablet() {
-        org.robolectric.fakes.RoboWebSettings.setDefaultUserAgentOverride("Mozilla/5.0 (Linux; Android 9; Tab) AppleWebKit/537.36 Safari/537.36");
+        RoboWebSettings.setDefaultUserAgentOverride("Mozilla/5.0 (Linux; Android 9; Tab) AppleWebKit/537.36 Safari/537.36");
         BackendServer.start().configure("portrait_mode", false);
         return this;
     }
@@ -817,7 +824,8 @@ public final class Host {
         return texts;
     }
 
-    private static String textOf(View view) {
+    /** The texts of a view and its children, one after the other. */
+    public static String textOf(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.quanenia.core.session.DataManager;
 import com.quanenia.start.Host;
@@ -63,18 +62,13 @@ public class TestDisplayTest {
         assertTrue(host.screen(), host.screen().contains("1 question(s) are not answered."));
         host.tap("Yes");
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10SCI.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            // the activation row of the batch now counts the attempt: 2 of 6 marks, 1 right, 1 skipped, 1 wrong
-            assertEquals("R,1,2.0,1.0,1.0,1.0", Host.rows(db.rawQuery("select TestStatus, TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
-                    + " TotalSkipQuestionCount, TotalWrongAnswerCount from TestScoreSummaryDetails where ProductContentCode = 'PC1010161'"
-                    + " and StudentUserCode = 'U1001' and BatchCode = 'BT10A'", null)));
-            assertEquals("2,0", Host.rows(db.rawQuery("select MarksObtained, IsSync from TestScoreIndividualDetails where ProductContentCode = 'PC1010161'", null)));
-            assertEquals("QL1010101,false,true,1,0 QL1010102,true,false,null,0 QL1010103,false,false,3,0", Host.rows(db.rawQuery(
-                    "select QuestionCode, IsQuestionSkipped, IsAnsweredCorrect, AttemptedAnswer, IsSync from EOLObjTestResultDetails order by QuestionCode", null)));
-        } finally {
-            db.close();
-        }
+        // the activation row of the batch now counts the attempt: 2 of 6 marks, 1 right, 1 skipped, 1 wrong
+        assertEquals("R,1,2.0,1.0,1.0,1.0", Host.rows("P10SCI", "select TestStatus, TestAttemptedCount, TotalMarksObtained, TotalRightAnswerCount,"
+                + " TotalSkipQuestionCount, TotalWrongAnswerCount from TestScoreSummaryDetails where ProductContentCode = 'PC1010161'"
+                + " and StudentUserCode = 'U1001' and BatchCode = 'BT10A'"));
+        assertEquals("2,0", Host.rows("P10SCI", "select MarksObtained, IsSync from TestScoreIndividualDetails where ProductContentCode = 'PC1010161'"));
+        assertEquals("QL1010101,false,true,1,0 QL1010102,true,false,null,0 QL1010103,false,false,3,0", Host.rows("P10SCI",
+                "select QuestionCode, IsQuestionSkipped, IsAnsweredCorrect, AttemptedAnswer, IsSync from EOLObjTestResultDetails order by QuestionCode"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quanenia.roboassessment.test.TestDisplayActivity;
 import com.quanenia.start.Host;
 
@@ -14,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import backend.BackendServer;
 
@@ -30,7 +26,7 @@ public class TestomaniaTest {
     }
 
     private static JsonArray stored() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(Paths.get(BackendServer.WORK_DIR, "testomania.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+        return BackendServer.start().read("testomania").getAsJsonArray();
     }
 
     @Test

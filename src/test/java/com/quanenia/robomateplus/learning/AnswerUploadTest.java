@@ -3,12 +3,8 @@ package com.quanenia.robomateplus.learning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quanenia.robomateplus.learning.subjectiveanswer.SubjectiveAnswerViewActivity;
 import com.quanenia.start.Host;
 
@@ -16,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,21 +25,9 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerUploadTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     @Before
     public void freshBackend() throws Exception {
         BackendServer.start().reset();
-    }
-
-    /** The rows a query gives in the classroom course's database, each "value,value", space separated. */
-    private String rows(String query) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10CLS.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return Host.rows(db.rawQuery(query, null));
-        } finally {
-            db.close();
-        }
     }
 
     /**
@@ -70,8 +53,7 @@ public class AnswerUploadTest {
     public void photographedSheetsAreSentAndTheBackendKeepsThePaperAndItsImages() throws Exception {
         uploaded();
 
-        JsonObject paper = new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "schedule.json").toPath())))
-                .getAsJsonObject().getAsJsonArray("Papers").get(0).getAsJsonObject();
+        JsonObject paper = BackendServer.start().read("schedule").getAsJsonObject().getAsJsonArray("Papers").get(0).getAsJsonObject();
         assertEquals("U1003 TS3010201 uploadcompleted", paper.get("UserCode").getAsString() + " " + paper.get("TestCode").getAsString()
                 + " " + paper.get("CorrectionStatus").getAsString());
         JsonArray sheets = paper.getAsJsonArray("Sheets");
@@ -80,8 +62,8 @@ public class AnswerUploadTest {
             byte[] image = Files.readAllBytes(new File(BackendServer.WORK_DIR, sheets.get(i).getAsJsonObject().get("Image").getAsString()).toPath());
             assertTrue(image.length > 2 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8); // a JPEG
         }
-        assertEquals("1", rows("select IsSynced from SubjectiveTestScoreSummaryDetails where TestCode = 'TS3010201'"));
-        assertEquals("Sheet_3,01 Sheet_1,02", rows("select AnswersheetImageName, SheetSequenceNo from EOLSubjAnswersheetDetails order by SheetSequenceNo"));
+        assertEquals("1", Host.rows("P10CLS", "select IsSynced from SubjectiveTestScoreSummaryDetails where TestCode = 'TS3010201'"));
+        assertEquals("Sheet_3,01 Sheet_1,02", Host.rows("P10CLS", "select AnswersheetImageName, SheetSequenceNo from EOLSubjAnswersheetDetails order by SheetSequenceNo"));
     }
 
     @Test
@@ -92,7 +74,7 @@ public class AnswerUploadTest {
         assertEquals(SubjectiveAnswerViewActivity.class, host.top().getClass());
         String screen = host.screen();
         assertTrue(screen, screen.contains("Marks Obtained: 14/20"));
-        assertEquals("2", rows("select count(*) from EOLSubjAnswersheetDetails where CorrectionDetails like '%\"Type\"%'"));
+        assertEquals("2", Host.rows("P10CLS", "select count(*) from EOLSubjAnswersheetDetails where CorrectionDetails like '%\"Type\"%'"));
         host.tap("5/5");
         assertEquals("[Full marks for question 1.]", host.newToasts().toString());
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quanenia.core.session.DataManager;
 import com.quanenia.roboassessment.test.TestWelcomeScreen;
 import com.quanenia.robomateplus.CourseStructureFragmentContainer;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import backend.BackendServer;
@@ -42,8 +40,7 @@ public class LearningTest {
 
     /** What the backend stand-in stored in its learning data file. */
     private static JsonObject learningData() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "learning.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        return BackendServer.start().read("learning").getAsJsonObject();
     }
 
     /** Logs in as the stand-in's user who owns Class 10 Science and taps its Physics tile. */
@@ -80,8 +77,7 @@ public class LearningTest {
 
     /** What the backend stand-in received from the sync service's uploads. */
     private static JsonObject uploads() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "sync.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("uploads");
+        return BackendServer.start().read("sync").getAsJsonObject().getAsJsonObject("uploads");
     }
 
     @Test

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-
-import com.google.gson.JsonParser;
 import com.quanenia.start.Host;
 import com.robomateplus.holyheart.R;
 
@@ -15,10 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -34,26 +27,13 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     @Before
     public void freshBackend() throws Exception {
         BackendServer.start().reset();
     }
 
-    /** The rows a query gives in the classroom course's database, each "value,value", space separated. */
-    private String rows(String query) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("P10CLS.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return Host.rows(db.rawQuery(query, null));
-        } finally {
-            db.close();
-        }
-    }
-
     private static String uploadedAttendance() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(new File(BackendServer.WORK_DIR, "sync.json").toPath())))
-                .getAsJsonObject().getAsJsonObject("uploads").get("attendance").toString();
+        return BackendServer.start().read("sync").getAsJsonObject().getAsJsonObject("uploads").get("attendance").toString();
     }
 
     /** The schedule on screen turned to the day so many days from today, through its month picker. */
@@ -82,14 +62,14 @@ public class ScheduleTest {
         Host host = PerformanceTest.classroomStudent().tap("My Schedule").tap("Class").tap("Ohm's law");
 
         host.tap("In");
-        assertEquals("TT103,P,", rows("select LectureDetailsCode, Status, Reason from StudentLectureAttendanceDetails"));
+        assertEquals("TT103,P,", Host.rows("P10CLS", "select LectureDetailsCode, Status, Reason from StudentLectureAttendanceDetails"));
         assertTrue(host.screen(), host.screen().contains("In Time: "));
 
         host.tap("Out");
         assertTrue(host.screen(), host.screen().contains("Out Time: "));
         String sent = uploadedAttendance();
         assertTrue(sent, sent.contains("\"LectureDetailsCode\":\"TT103\"") && sent.contains("\"Status\":\"P\""));
-        assertEquals("1", rows("select IsSync from StudentLectureAttendanceDetails"));
+        assertEquals("1", Host.rows("P10CLS", "select IsSync from StudentLectureAttendanceDetails"));
     }
 
     @Test
@@ -97,7 +77,7 @@ public class ScheduleTest {
         Host host = turnTo(PerformanceTest.classroomStudent().tap("My Schedule"), -1).tap("Spherical mirrors").tap("Unable to attend").select("Not well");
 
         assertTrue(host.screen(), host.screen().contains("Attendance : Absent (Not well)"));
-        assertEquals("TT102,AB,12,Not well", rows("select LectureDetailsCode, Status, ReasonCode, Reason from StudentLectureAttendanceDetails"));
+        assertEquals("TT102,AB,12,Not well", Host.rows("P10CLS", "select LectureDetailsCode, Status, ReasonCode, Reason from StudentLectureAttendanceDetails"));
         String sent = uploadedAttendance();
         assertTrue(sent, sent.contains("\"LectureDetailsCode\":\"TT102\"") && sent.contains("Not well"));
 
