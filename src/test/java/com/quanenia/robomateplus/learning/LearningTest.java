@@ -99,11 +99,8 @@ public class LearningTest {
 
     @Test
     public void onATabletTheFullscreenPlayerPlaysTheVideoAndHandsItsResultBackToTheCourseScreen() throws Exception {
-        Host host = Host.pastTerms().tablet().login("asha.patil@example.com", "Asha@2024").tap("Physics").tap("Skip");
-        for (int i = 0; i < 11; i++) {
-            host.tap("Next");
-        }
-        host.tap("Got it").tap("Play").waitFor(2000).tap("vcv_img_fullscreen");
+        Host host = pastTabletHelp(Host.pastTerms().tablet().login("asha.patil@example.com", "Asha@2024").tap("Physics"), 11);
+        host.tap("Play").waitFor(2000).tap("vcv_img_fullscreen");
         assertEquals(VideoViewActivity.class, host.top().getClass());
         assertEquals("PC101010101", host.top().getIntent().getStringExtra("productContentCode"));
 
@@ -152,15 +149,20 @@ public class LearningTest {
         assertTrue(host.top().getIntent().getStringExtra("path").endsWith("P10SCI/101/PC101010101/manifest(format=m3u8-aapl)"));
     }
 
+    /** The tablet course screen's first-visit help walked through: Skip, Next so many times, Got it. */
+    private static Host pastTabletHelp(Host host, int nexts) {
+        host.tap("Skip");
+        for (int i = 0; i < nexts; i++) {
+            host.tap("Next");
+        }
+        return host.tap("Got it");
+    }
+
     /** On a tablet, Neha's classroom course (not an online product) has a Notes tab: the subject's study notes. */
     private static Host tabletNotes() {
         Host host = Host.pastTerms().tablet().login("neha.deshmukh@example.com", "Neha@2024").tap("Online").tap("Physics");
         assertEquals(RoboCurriculumActivity.class, host.top().getClass());
-        host.tap("Skip");
-        for (int i = 0; i < 10; i++) {
-            host.tap("Next");
-        }
-        return host.tap("Got it").tap("Notes");
+        return pastTabletHelp(host, 10).tap("Notes");
     }
 
     @Test
