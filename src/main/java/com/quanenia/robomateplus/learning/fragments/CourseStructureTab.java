@@ -3374,7 +3374,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                             if (getResources().getBoolean(R.bool.is_debug_enabled)) {
                                 Log.d("VDL", "resVideoDownload.getFileName()" + resVideoDownload.getFileName());
                             }
-                            String contentDir = getActivity().getExternalFilesDir(null) + File.separator + CommonUtils.getSpiCode(getActivity()) + File.separator + PrefUtils.getString("pref_key_course_structure_subject_code", "", getActivity()) + File.separator + productContentCode + File.separator;
+                            String contentDir = getActivity().getExternalFilesDir(null) + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + PrefUtils.getString("pref_key_course_structure_subject_code", "", getActivity()) + File.separator + productContentCode + File.separator;
                             line = contentDir + resVideoDownload.getDescription() + File.separator;
                             if (!isInsideDirectory(new File(contentDir), new File(line + resVideoDownload.getFileName()))) {
                                 throw new IOException("Segment path outside content directory");
