@@ -61,12 +61,7 @@ final class MediaDevice {
     /** The medium's length in milliseconds, or -1 when it cannot be read. */
     static long lengthOf(String source) {
         byte[] bytes;
-        // A sound the app bundles (MediaPlayer.create with a raw resource)
-        String bundled = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
-        try (InputStream in = source.startsWith(bundled)
-                ? RuntimeEnvironment.getApplication().getResources().openRawResource(Integer.parseInt(source.substring(bundled.length())))
-                : source.contains("://") && !source.startsWith("file:")
-                ? new URL(source).openStream() : new FileInputStream(source.replaceFirst("^file://", ""))) {
+        try (InputStream in = open(source)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             bytes = out.toByteArray();
@@ -86,6 +81,13 @@ final class MediaDevice {
             for (String line : lines) {
                 if (line.startsWith("#EXTINF:")) {
                     seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                } else if (!line.isBlank() && !line.startsWith("#")) {
+                    // The device loads each segment: one it cannot open fails the medium.
+                    try (InputStream segment = open(source.substring(0, source.lastIndexOf('/') + 1) + line.trim())) {
+                        segment.read();
+                    } catch (IOException e) {
+                        return -1;
+                    }
                 }
             }
             return (long) (seconds * 1000);
@@ -96,6 +98,15 @@ final class MediaDevice {
             return wav.getInt(40) * 1000L / wav.getInt(28);
         }
         return movieLength(ByteBuffer.wrap(bytes), 0, bytes.length);
+    }
+
+    private static InputStream open(String source) throws IOException {
+        // A sound the app bundles (MediaPlayer.create with a raw resource)
+        String bundled = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        return source.startsWith(bundled)
+                ? RuntimeEnvironment.getApplication().getResources().openRawResource(Integer.parseInt(source.substring(bundled.length())))
+                : source.contains("://") && !source.startsWith("file:")
+                ? new URL(source).openStream() : new FileInputStream(source.replaceFirst("^file://", ""));
     }
 
     /** Walks MP4 boxes from start to end, into moov, for the movie header's duration. */
