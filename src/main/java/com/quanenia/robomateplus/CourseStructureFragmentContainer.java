@@ -878,12 +878,12 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             if (PrefUtils.getValue("pref_key_video_state_changed", false, this)) {
                 PrefUtils.setValue("pref_key_video_state_changed", false, this);
                 String course_structure_selected_module = PrefUtils.getValue("pref_key_selected_module_code", "", this);
-                if (!course_structure_selected_module.isEmpty()) {
+                // Only a CourseStructure page (the course structure and chapter test screens) takes
+                // the change; the revision and saved-video pages load their own lists.
+                if (!course_structure_selected_module.isEmpty() && ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
                     // The state key is per module. For example, module "M1" reads
                     // "M1_pref_key_video_state", and an unset key gives -1.
                     int videoState = PrefUtils.getValue(String.format("%1$s_pref_key_video_state", course_structure_selected_module), -1, this);
-                    // The cast assumes the selected page is a CourseStructure, which holds only on
-                    // the course structure or chapter test screens.
                     CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
                     courseStructure.onModuleStatusChanged(videoState, course_structure_selected_module);
                 }
