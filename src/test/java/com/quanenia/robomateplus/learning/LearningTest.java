@@ -27,6 +27,7 @@ import java.nio.file.Files;
 
 import backend.BackendServer;
 import lorritra.lorritra.CommonUtils;
+import lorritra.videoview.RoboExoPlayerView;
 import lorritra.videoview.VideoViewActivity;
 
 /** The learning jobs: course structure, content, revision, saved videos, study notes, ratings, slides. */
@@ -131,7 +132,8 @@ public class LearningTest {
 
     @Test
     public void aVideoSavedOfflineIsDownloadedReportedAndListedInSavedVideos() throws Exception {
-        Host host = course().tap("Laws of reflection").tap("Next").tap("Save offline").tap("Yes");
+        // the lecture plays inline as it opens; seen to its end, its place is back at the start
+        Host host = course().tap("Laws of reflection").tap("Next").waitFor(15000).tap("Save offline").tap("Yes");
         String screen = host.screen();
         assertTrue(screen, screen.contains("Video saved for offline viewing"));
 
@@ -143,10 +145,16 @@ public class LearningTest {
         host.back().tap("Saved videos");
         assertTrue(host.screen(), host.screen().contains("Laws of reflection\n  Views: 0  | Duration: 12 min"));
 
-        // the saved copy plays from the device's storage
+        // the saved copy plays from the device's storage, on from its place, to its end
         host.tap("Laws of reflection");
         assertEquals(VideoViewActivity.class, host.top().getClass());
         assertTrue(host.top().getIntent().getStringExtra("path").endsWith("P10SCI/101/PC101010101/manifest(format=m3u8-aapl)"));
+        long place = host.top().getIntent().getLongExtra("resumePosition", -1);
+        assertTrue(((RoboExoPlayerView) host.top().findViewById(R.id.videoviewsoln)).getPlayer().getCurrentPosition() > place);
+        host.waitFor(15000);
+        // at its end it hands its result back, and the list counts the view
+        assertEquals(CourseStructureFragmentContainer.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("Laws of reflection\n  Views: 0  | Duration: 12 min | Views: 2"));
     }
 
     /** The tablet course screen's first-visit help walked through: Skip, Next so many times, Got it. */
