@@ -22,6 +22,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import backend.BackendServer;
 import lorritra.WebViewActivity;
@@ -61,7 +64,10 @@ public class OnlineTestsTest {
 
         assertEquals(DashboardActivity.class, host.top().getClass());
         String screen = host.screen();
-        assertTrue(screen, screen.contains("Class 10 Full Tests") && screen.contains("Validity 31 Mar 2027"));
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DATE, 104); // onlinetests.json: the Full Tests end {{days:104}}
+        String validity = "Validity " + new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(end.getTime());
+        assertTrue(screen, screen.contains("Class 10 Full Tests") && screen.contains(validity));
         assertTrue(screen, screen.contains("Class 10") && screen.contains("Foundation") && screen.contains("Class 10 Science Tests"));
 
         host.tap("Class 10 Full Tests");
