@@ -2,7 +2,7 @@
 // app's own schema (CourseDatabaseHelper) from the product's rows in the data files content*.json
 // (content.json and one file per part of the app, e.g. content-tests.json), and packs it as
 // <product>.zip holding <product>/<product>.db, the layout the app unpacks. A value may name a day
-// relative to the day the database is built (see relativeDates), so dated rows suit any run.
+// relative to the day the stand-in starts (BackendServer.relativeDates), so dated rows suit any run.
 package backend;
 
 import android.content.ContentValues;
@@ -16,14 +16,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,7 +54,7 @@ final class CourseDb {
                     for (JsonElement row : table.getValue().getAsJsonArray()) {
                         ContentValues values = new ContentValues();
                         for (Map.Entry<String, JsonElement> column : row.getAsJsonObject().entrySet()) {
-                            values.put(column.getKey(), relativeDates(column.getValue().getAsString()));
+                            values.put(column.getKey(), column.getValue().getAsString());
                         }
                         database.insertOrThrow(table.getKey(), null, values);
                     }
@@ -74,21 +70,6 @@ final class CourseDb {
             out.closeEntry();
         }
         return zip;
-    }
-
-    private static final Pattern RELATIVE_DAY = Pattern.compile("\\{\\{days:([-+]?\\d+)\\}\\}");
-
-    /** Each "{{days:N}}" in the value becomes the date N days from today, as yyyy-MM-dd. */
-    static String relativeDates(String value) {
-        Matcher day = RELATIVE_DAY.matcher(value);
-        StringBuffer out = new StringBuffer();
-        while (day.find()) {
-            Calendar date = Calendar.getInstance();
-            date.add(Calendar.DATE, Integer.parseInt(day.group(1)));
-            day.appendReplacement(out, new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
-        }
-        day.appendTail(out);
-        return out.toString();
     }
 
     /** The names of the data files that hold course database rows: content.json, content-*.json. */
