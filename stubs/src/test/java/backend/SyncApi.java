@@ -5,6 +5,7 @@
 // that bring the uploaded records back. User info, batches, products and the course database are
 // SignInApi's. Course rows come from content*.json; sync.json holds the course versions, the log of
 // course rows changed since, the lecture schedule, the test activations and the uploaded records.
+// Activity logs (api/user/analytics, such as the install report) are kept in analytics.json.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -76,6 +77,7 @@ public final class SyncApi {
         server.route("POST", "api/user/vnotes", api::vNotes);
         server.route("POST", "api/user/gamification", api::gamification);
         server.route("POST", "api/notifications/ack/([^/]+)", api::ack);
+        server.route("POST", "api/user/analytics", api::analytics);
         server.route("GET", "api/content/activity/([^/]+)/([^/]+)", call -> api.restore(call, "activity", "ContentData", 1));
         server.route("GET", "api/tests/results/([^/]+)/([^/]+)/([^/]+)", api::restoreTests);
         server.route("GET", "api/attendance/([^/]+)/([^/]+)", call -> api.restore(call, "attendance", "Attendance", 1));
@@ -344,6 +346,22 @@ public final class SyncApi {
         ack.addProperty("NotificationId", call.param(1));
         store("acks", ack, "NotificationId");
         return BackendServer.success("Acknowledged");
+    }
+
+    /**
+     * Activity logs, each kept as sent with the device the request names (its DeviceCode header)
+     * and the time it came in; the install report may come before any sign-in.
+     */
+    private JsonObject analytics(Call call) {
+        JsonArray logs = s.read("analytics").getAsJsonArray();
+        for (JsonElement log : call.json().getAsJsonArray("analytics")) {
+            JsonObject stored = log.getAsJsonObject().deepCopy();
+            stored.addProperty("DeviceCode", call.header("DeviceCode"));
+            stored.addProperty("Received", BackendServer.now());
+            logs.add(stored);
+        }
+        s.write("analytics", logs);
+        return BackendServer.success("Logs saved");
     }
 
     // ---- restores ----
