@@ -302,6 +302,12 @@ public final class Host {
         return settle();
     }
 
+    /** The app store reports the install: the system broadcasts its referrer to the receiver the manifest registers for it. */
+    public Host referrer(String text) {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", text));
+        return settle();
+    }
+
     /** The camera sees a code with this text (an empty text: a read with no contents). */
     public Host scan(String text) {
         for (View view : shownViews()) {

@@ -31,7 +31,7 @@ import backend.BackendServer;
  * on screen), date YYYY-MM-DD (turns the date picker on screen to that day), drag ITEM onto ITEM
  * (long-presses an item of a list or grid and drags it over another), tablet (the device is
  * a tablet and the backend leaves portrait mode off, so the app takes its tablet screens; give it
- * before logging in). Its name keeps it out of the
+ * before logging in), referrer TEXT (the app store's install broadcast with this referrer). Its name keeps it out of the
  * normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +126,9 @@ public class StartApp {
                 break;
             case "scan":
                 host.scan(rest);
+                break;
+            case "referrer":
+                host.referrer(rest);
                 break;
             case "notification":
                 host.openNotification();
