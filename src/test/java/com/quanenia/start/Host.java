@@ -108,6 +108,8 @@ public final class Host {
         // a phone unless tablet() says otherwise: the user agent set there outlives a test
         RoboWebSettings.setDefaultUserAgentOverride(null);
         Application app = RuntimeEnvironment.getApplication();
+        // the Android id every device has (this host's device has none of its own)
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4086");
         // the licence servers' stand-ins, and the device's setting pointing the security SDK at its own
         licence.ScmsServer.start();
         licence.VideoLicenceServer.start();

@@ -32,6 +32,7 @@ public class InstallReferrerTest {
         assertEquals("Install", log.get("ActivityName").getAsString());
         assertEquals("Install", log.get("Event").getAsString());
         assertEquals("utm_source=school_fair", log.get("Location").getAsString());
+        assertEquals("5f3a9c1e7b2d4086", log.get("DeviceId").getAsString());
         assertEquals("D1001", log.get("DeviceCode").getAsString());
     }
 }
