@@ -91,6 +91,7 @@ public final class Host {
                 requestsInFlight.remove(request);
             }
         });
+        installGalleryAndCamera();
     }
 
     private Activity pickCaller;
@@ -673,6 +674,25 @@ public final class Host {
 
     // ---- the device's file picker ----
 
+    /** The device's gallery and camera apps, found by the app's queries for picking and taking a picture. */
+    private void installGalleryAndCamera() {
+        String[][] apps = {{Intent.ACTION_PICK, "com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"},
+                {android.provider.MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera2", "com.android.camera.CaptureActivity"}};
+        for (String[] found : apps) {
+            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = found[1];
+            info.activityInfo.name = found[2];
+            info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = found[1];
+            Intent intent = new Intent(found[0]);
+            if (found[0].equals(Intent.ACTION_PICK)) {
+                intent.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            }
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+        }
+    }
+
     private static boolean isPicker(Intent intent) {
         Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
         return target != null && (Intent.ACTION_PICK.equals(target.getAction()) || Intent.ACTION_GET_CONTENT.equals(target.getAction()));
@@ -764,8 +784,18 @@ public final class Host {
         public Uri insert(Uri uri, ContentValues values) {
             File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             pictures.mkdirs();
-            paths.add(new File(pictures, "IMG_" + (paths.size() + 1) + ".jpg").getPath());
-            return Uri.withAppendedPath(uri, String.valueOf(paths.size()));
+            File file = new File(pictures, "IMG_" + (paths.size() + 1) + ".jpg");
+            paths.add(file.getPath());
+            Uri entry = Uri.withAppendedPath(uri, String.valueOf(paths.size()));
+            // the app may write the entry's picture itself (MediaStore.Images.Media.insertImage)
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(entry, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            });
+            return entry;
         }
 
         String path(Uri uri) {
