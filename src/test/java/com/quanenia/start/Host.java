@@ -29,6 +29,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yalantis.ucrop.UCrop;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -577,6 +579,10 @@ public final class Host {
             notes.add("(the camera is open: snap takes a picture and hands it back)");
             return;
         }
+        if (component != null && component.getClassName().equals(com.yalantis.ucrop.UCropActivity.class.getName()) && requestCode >= 0) {
+            acceptCrop(intent, requestCode);
+            return;
+        }
         android.content.pm.ResolveInfo own = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
         if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
             component = new ComponentName(app.getPackageName(), own.activityInfo.name); // a link to one of the app's screens
@@ -756,6 +762,43 @@ public final class Host {
         cameraCaller = null;
         shadowOf(caller).callOnActivityResult(cameraRequest, Activity.RESULT_OK, result);
         return settle();
+    }
+
+    // ---- the crop screen's part ----
+
+    /**
+     * uCrop's crop screen cannot crop on this host (see README), so the user's part is played
+     * here: they accept the frame it offers first, the largest centred one of the asked aspect
+     * ratio. The crop, scaled down to the asked maximum size, is written in the asked format where
+     * the app asked, and handed back as the library hands back its result.
+     */
+    private void acceptCrop(Intent intent, int requestCode) {
+        Uri output = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Bitmap picture = android.graphics.BitmapFactory.decodeFile(((Uri) intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
+        float ratioX = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0);
+        float ratioY = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
+        int width = picture.getWidth();
+        int height = picture.getHeight();
+        if (ratioX > 0 && ratioY > 0 && width * ratioY > height * ratioX) {
+            width = Math.round(height * ratioX / ratioY);
+        } else if (ratioX > 0 && ratioY > 0) {
+            height = Math.round(width * ratioY / ratioX);
+        }
+        Bitmap crop = Bitmap.createBitmap(picture, (picture.getWidth() - width) / 2, (picture.getHeight() - height) / 2, width, height);
+        float scale = Math.min(1, Math.min(intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, width) / (float) width,
+                intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, height) / (float) height));
+        crop = Bitmap.createScaledBitmap(crop, Math.round(width * scale), Math.round(height * scale), true);
+        String format = intent.getStringExtra(UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            crop.compress(format == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(format),
+                    intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90), out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        notes.add("(the crop screen: the user accepts its centred " + crop.getWidth() + "x" + crop.getHeight() + " crop)");
+        shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output)
+                .putExtra(UCrop.EXTRA_OUTPUT_CROP_ASPECT_RATIO, width / (float) height)
+                .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, crop.getWidth()).putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, crop.getHeight()));
     }
 
     /** The device's media store, as far as a file's path (its _data column) goes. */
