@@ -108,6 +108,7 @@ public final class Host {
     /** Starts the backend stand-in and the manifest's MAIN/LAUNCHER activity, and lets it run. */
     public static Host launch() {
         BackendServer.start();
+        java.net.ProxySelector.setDefault(NETWORK); // the device's network is on
         // a phone unless tablet() says otherwise: the user agent set there outlives a test
         RoboWebSettings.setDefaultUserAgentOverride(null);
         Application app = RuntimeEnvironment.getApplication();
@@ -429,15 +430,22 @@ public final class Host {
         return settle();
     }
 
-    /** Switches the device's network on or off. */
+    /**
+     * Switches the device's network on or off. While it is off the app's connections fail, as with
+     * no network: they go through a proxy that nobody answers (launch() switches it back on).
+     */
     public Host online(boolean on) {
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         if (!on && network == null) {
             network = connectivity.getActiveNetworkInfo();
         }
         shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+        java.net.ProxySelector.setDefault(on ? NETWORK : NO_NETWORK);
         return this;
     }
+
+    private static final java.net.ProxySelector NETWORK = java.net.ProxySelector.getDefault();
+    private static final java.net.ProxySelector NO_NETWORK = java.net.ProxySelector.of(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 1));
 
     /**
      * The device is a tablet (its browser's user agent has no "Mobile"), and the backend's
