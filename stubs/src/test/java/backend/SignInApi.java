@@ -1,6 +1,7 @@
 // Stands in for the backend's sign-in services: configuration, device registration and device-key
 // authentication, OTP, user registration, login, user info, batches, products, course list,
-// free-course assignment, course database download, forgot/change password and logout.
+// free-course assignment, course database download, forgot/change password, profile picture and
+// logout.
 // Every answer is computed from the data files (config, devices, otps, users, sessions, batches,
 // products, courses, outbox, content).
 package backend;
@@ -49,6 +50,7 @@ final class SignInApi {
         server.route("GET", "files/coursedb/([^/]+)\\.zip", api::courseDbFile);
         server.route("POST", "api/user/forgotpassword", api::forgotPassword);
         server.route("POST", "api/user/changepassword", api::changePassword);
+        server.route("POST", "api/user/profilepic", api::profilePic);
         server.route("POST", "api/user/logout", api::logout);
     }
 
@@ -360,6 +362,19 @@ final class SignInApi {
         user.addProperty("Password", call.query.get("new"));
         s.write("users", users);
         return BackendServer.success("Password changed");
+    }
+
+    /** Stores the picture sent (Base64, as the app encodes it) on the signed-in user it names. */
+    private JsonObject profilePic(Call call) {
+        JsonObject sent = call.json();
+        JsonArray users = s.read("users").getAsJsonArray();
+        JsonObject user = BackendServer.find(users, "UserCode", s.user(call).get("UserCode").getAsString());
+        if (!sent.has("UserCode") || !user.get("UserCode").getAsString().equals(sent.get("UserCode").getAsString())) {
+            throw new Fail(403, "Access to another user's data is not allowed");
+        }
+        user.add("ProfilePic", sent.get("ProfilePic"));
+        s.write("users", users);
+        return BackendServer.success("Profile picture updated");
     }
 
     private JsonObject logout(Call call) {
