@@ -1,6 +1,7 @@
 // Stands in for the backend's e-book services: the book details of a course (subjects, books,
 // authors), a book's table of contents, and the book's zip (its PDF from stubs/backend/ebook/ and
-// its page database), and the user's free courses with their free videos and tests. Books are
+// its page database), the user's free courses with their free videos and tests, and the store's
+// boards that offer a course on a platform (courses, products). Books are
 // served only for a course among the signed-in user's products. Every answer is computed from the data files (ebooks, products, users) and the
 // book's PDF, whose pages are counted from its page tree.
 package backend;
@@ -42,6 +43,7 @@ final class BookApi {
         server.route("GET", "api/books/([^/]+)", api::books);
         server.route("GET", "files/ebook/([^/]+)\\.zip", api::zip);
         server.route("GET", "api/courses/free/([^/]+)", api::freeCourses);
+        server.route("GET", "api/store/courses/([^/]+)/([^/]+)", api::storeBoards);
     }
 
     /** {"Add": {"subject": [...]}, "ludt": now}: the subjects and books of the course. */
@@ -160,6 +162,43 @@ final class BookApi {
         JsonObject answer = new JsonObject();
         answer.addProperty("ToDay", BackendServer.now().substring(0, 10));
         answer.add("courses", courses);
+        return answer;
+    }
+
+    /**
+     * {"Boards": [...]}: the store's boards (courses.json) that list a product of the course asked
+     * (call.param(1)) for the platform asked (call.param(2), a product's ProductPlatformCode), each
+     * with its category and those products.
+     */
+    private JsonObject storeBoards(Call call) {
+        s.user(call);
+        JsonArray boards = new JsonArray();
+        for (JsonElement category : s.read("courses").getAsJsonArray()) {
+            for (JsonElement b : category.getAsJsonObject().getAsJsonArray("board")) {
+                JsonArray offered = new JsonArray();
+                for (JsonElement c : b.getAsJsonObject().getAsJsonArray("course")) {
+                    JsonObject product = s.find("products", "ProductCode", c.getAsJsonObject().get("CourseCode").getAsString());
+                    if (product != null && product.get("CourseCode").getAsString().equalsIgnoreCase(call.param(1))
+                            && product.get("ProductPlatformCode").getAsString().equalsIgnoreCase(call.param(2))) {
+                        JsonObject course = new JsonObject();
+                        for (String key : new String[]{"CourseCode", "CourseName", "ProductCode", "ProductName"}) {
+                            course.add(key, product.get(key));
+                        }
+                        offered.add(course);
+                    }
+                }
+                if (offered.size() > 0) {
+                    JsonObject board = new JsonObject();
+                    board.add("BoardCode", b.getAsJsonObject().get("BoardCode"));
+                    board.add("BoardName", b.getAsJsonObject().get("BoardName"));
+                    board.add("Category", category.getAsJsonObject().getAsJsonObject("courseCategory").get("name"));
+                    board.add("Courses", offered);
+                    boards.add(board);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("Boards", boards);
         return answer;
     }
 
