@@ -526,6 +526,7 @@ public final class Host {
         for (View view : shownViews()) {
             if (view instanceof android.widget.VideoView) {
                 media.prepare((android.widget.VideoView) view);
+                media.play((android.widget.VideoView) view);
             }
         }
         // A slow answer on a busy machine is not quiet yet.
@@ -618,6 +619,9 @@ public final class Host {
             started.put(type, intent);
             stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), requestCode));
             finishEnterTransition(top());
+            if (top().isFinishing()) {
+                followActivities(); // finished in onCreate: the device destroys it before its later callbacks run
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

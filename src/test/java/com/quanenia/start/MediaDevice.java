@@ -26,11 +26,13 @@ import java.util.WeakHashMap;
  * The device's media decoder for Host: it reads a medium's length from the file (an MP4's movie
  * header, an HLS playlist's segment lengths (a master playlist's first variant), a WAV's data size)
  * and prepares MediaPlayer (through Robolectric's ShadowMediaPlayer, which then plays by the device
- * clock) and VideoView with it. No frame is decoded; an unreadable medium fails to prepare.
+ * clock) and VideoView with it, and plays a VideoView by that clock. No frame is decoded; an
+ * unreadable medium fails to prepare.
  */
 final class MediaDevice {
 
     private final Set<VideoView> prepared = Collections.newSetFromMap(new WeakHashMap<>());
+    private final java.util.Map<VideoView, Long> playedUntil = new WeakHashMap<>();
 
     MediaDevice() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -56,6 +58,24 @@ final class MediaDevice {
         }
         shadow.setDuration((int) length);
         shadow.getOnPreparedListener().onPrepared(null);
+    }
+
+    /** A prepared VideoView that plays moves on by the device's clock; at its end it stops and completes. */
+    void play(VideoView view) {
+        if (!prepared.contains(view) || !view.isPlaying()) {
+            playedUntil.remove(view);
+            return;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        Long last = playedUntil.put(view, now);
+        int at = (int) Math.min(view.getDuration(), view.getCurrentPosition() + (last == null ? 0 : now - last));
+        ReflectionHelpers.setField(shadowOf(view), "currentPosition", at);
+        if (at == view.getDuration()) {
+            view.pause();
+            if (shadowOf(view).getOnCompletionListener() != null) {
+                shadowOf(view).getOnCompletionListener().onCompletion(null);
+            }
+        }
     }
 
     /** The medium's length in milliseconds, or -1 when it cannot be read. */
