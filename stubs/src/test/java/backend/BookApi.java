@@ -172,12 +172,13 @@ final class BookApi {
      */
     private JsonObject storeBoards(Call call) {
         s.user(call);
+        JsonArray products = s.read("products").getAsJsonArray();
         JsonArray boards = new JsonArray();
         for (JsonElement category : s.read("courses").getAsJsonArray()) {
             for (JsonElement b : category.getAsJsonObject().getAsJsonArray("board")) {
                 JsonArray offered = new JsonArray();
                 for (JsonElement c : b.getAsJsonObject().getAsJsonArray("course")) {
-                    JsonObject product = s.find("products", "ProductCode", c.getAsJsonObject().get("CourseCode").getAsString());
+                    JsonObject product = BackendServer.find(products, "ProductCode", c.getAsJsonObject().get("CourseCode").getAsString());
                     if (product != null && product.get("CourseCode").getAsString().equalsIgnoreCase(call.param(1))
                             && product.get("ProductPlatformCode").getAsString().equalsIgnoreCase(call.param(2))) {
                         JsonObject course = new JsonObject();
