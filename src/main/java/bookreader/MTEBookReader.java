@@ -435,6 +435,18 @@ public class MTEBookReader extends ReaderActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Releases the static views only if they still belong to this reader.
+		if (glossaryContainer != null
+				&& glossaryContainer == findViewById(AppResources.Id.glossary_container)) {
+			glossaryContainer = null;
+			mTvGlossaryItem = null;
+			mTvGlossaryExplanation = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration arg0)  {
 		super.onConfigurationChanged(arg0);
 	}
