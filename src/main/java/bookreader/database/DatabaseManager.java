@@ -91,8 +91,9 @@ public class DatabaseManager implements DataSource {
     public ArrayList<PageData> getAllPages() {
         ArrayList<PageData> pageDataArrayList = new ArrayList<>();
         String Query = "SELECT p.*,b.BookPublishID from Page p left join Book b on p.BookID = b.BookID";
-        Cursor cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(Query, null);
+        Cursor cursor = null;
         try {
+            cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(Query, null);
             // An empty table gives an empty list; an exception partway keeps the pages read so
             // far.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -124,7 +125,7 @@ public class DatabaseManager implements DataSource {
     public ArrayList<LinkInfo> getPageItems(int pageNo, String pageID) {
         PageData page = getPage(pageNo);
         ArrayList<LinkInfo> arrayList = new ArrayList<>();
-        if (page.getPageAssets() != null && page.getPageAssets().length() > 0) {
+        if (page != null && page.getPageAssets() != null && page.getPageAssets().length() > 0) {
             Gson gson = new Gson();
             PageAssets pageItems = gson.fromJson(page.getPageAssets(), PageAssets.class);
             arrayList = (ArrayList<LinkInfo>) pageItems.getPageItems().getLinks();
@@ -136,8 +137,9 @@ public class DatabaseManager implements DataSource {
         // Filters on PageSequence, not PageID; if several rows match, only the first is read.
         String Query = "select p.*,b.BookPublishID from Page p left join Book b on p.BookID = b.BookID where p.PageSequence = " + pageId;
         PageData pageData = null;
-        Cursor cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(Query, null);
+        Cursor cursor = null;
         try {
+            cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(Query, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 pageData = new PageData();
