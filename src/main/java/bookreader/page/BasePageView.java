@@ -54,6 +54,8 @@ public abstract class BasePageView extends FrameLayout {
         mPageCount = pageCount;
         if (assetsViewGroup == null) {
             assetsViewGroup = new AssetsViewGroup(getContext());
+        }
+        if (assetsViewGroup.getParent() == null) {
             addView(assetsViewGroup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         onLayoutReset();
