@@ -240,7 +240,7 @@ public class PageAdapter extends PagerAdapter implements ViewPager.OnPageChangeL
 
         if (BookState.getInstance().getBookType() == BookType.LANDSCAPE_ONE_PAGE || BookState.getInstance().getBookType() == BookType.PORTRAIT) {
             oneOrTwoPage = 1;
-        } else if (BookState.getInstance().getBookType() == BookType.LANDSCAPE_TWO_PAGE) {
+        } else if (BookState.getInstance().getBookType() == BookType.LANDSCAPE_TWO_PAGE && PageID != 1) {
             oneOrTwoPage = 2;
         }
         for (int count = 0; count < collSize; count += oneOrTwoPage) {
