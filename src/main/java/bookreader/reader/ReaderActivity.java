@@ -48,6 +48,7 @@ import com.quanenia.mtbookshelf.helper.BookAnalyticsHelper;
 import com.quanenia.mtbookshelf.model.Book;
 import com.quanenia.mtbookshelf.provider.BookContract;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -158,13 +159,17 @@ public abstract class ReaderActivity extends Activity implements NavListener,
 
                 if (uri.toString().startsWith("content://")) {
                     String reason = null;
+                    InputStream is = null;
                     try {
-                        InputStream is = getContentResolver().openInputStream(
+                        is = getContentResolver().openInputStream(
                                 uri);
-                        int len = is.available();
-                        buffer = new byte[len];
-                        is.read(buffer, 0, len);
-                        is.close();
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        int len;
+                        while ((len = is.read(chunk)) != -1) {
+                            bos.write(chunk, 0, len);
+                        }
+                        buffer = bos.toByteArray();
                     } catch (java.lang.OutOfMemoryError e) {
                         Log.d("SAN", "Out of memory during buffer reading");
                         reason = e.toString();
@@ -184,17 +189,31 @@ public abstract class ReaderActivity extends Activity implements NavListener,
                                     new String[]{"_data"}, null, null, null);
                             // An empty cursor leaves reason null and the original content URI
                             // unchanged.
-                            if (cursor.moveToFirst()) {
-                                String str = cursor.getString(0);
-                                if (str == null) {
-                                    reason = "Couldn't parse data in intent";
-                                } else {
-                                    uri = Uri.parse(str);
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    String str = cursor.getString(0);
+                                    if (str == null) {
+                                        reason = "Couldn't parse data in intent";
+                                    } else {
+                                        uri = Uri.parse(str);
+                                    }
+                                }
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                             }
                         } catch (Exception e2) {
                             System.out.println("Exception in Transformer Prime file manager code: " + e2);
                             reason = e2.toString();
+                        }
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (java.io.IOException e) {
+                                Log.d("SAN", "Exception closing stream: " + e);
+                            }
                         }
                     }
 
