@@ -42,7 +42,7 @@ public class PageZoomLayout extends FrameLayout implements GestureDetector.OnDou
 	private ZoomAnimator myThread;
 	private long lastTouchTime = -1;
 
-	private boolean stopMyThread = false;
+	private volatile boolean stopMyThread = false;
 
 	private boolean isFlingTap = false;
 	private static final int MOVING_DIAGONALLY = 0;
@@ -165,7 +165,7 @@ public class PageZoomLayout extends FrameLayout implements GestureDetector.OnDou
 	/**
 	 * Zooms the first child by a given factor, zooming in on the given point.
 	 */
-	private void zoomAt(final float factor, final Point pivot) {
+	private synchronized void zoomAt(final float factor, final Point pivot) {
 
 		final float oldScale = mScale;
 		mScale = Math.min(Math.max(mScale * factor, MIN_SCALE), MAX_SCALE);
@@ -284,10 +284,14 @@ public class PageZoomLayout extends FrameLayout implements GestureDetector.OnDou
 		if (BookState.getInstance().isSingleView()) {
 			return false;
 		}
-		lastEvent = e;
+		lastEvent = MotionEvent.obtain(e);
 		if (myThread != null && myThread.isAlive()) {
 			stopMyThread = true;
-
+			try {
+				myThread.join();
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
+			}
 		}
 		if (BookState.getInstance().isPaginated()) {
 			BookState.getInstance().setZoomInProgress(true);
@@ -358,7 +362,7 @@ public class PageZoomLayout extends FrameLayout implements GestureDetector.OnDou
 	}
 
 	@Override
-	protected void onLayout(final boolean changed, final int l, final int t,
+	protected synchronized void onLayout(final boolean changed, final int l, final int t,
 			final int r, final int b) {
 
 		final View child = this.getChildAt(0);
@@ -619,8 +623,15 @@ public class PageZoomLayout extends FrameLayout implements GestureDetector.OnDou
 			mScrollDisabled = false;
 			mUserInteracting = false;
 			// The stored double-tap event is replayed as ACTION_UP through onTouchEvent.
-			lastEvent.setAction(MotionEvent.ACTION_UP);
-			onTouchEvent(lastEvent);
+			final MotionEvent up = MotionEvent.obtain(lastEvent);
+			PageZoomLayout.this.post(new Runnable() {
+				@Override
+				public void run() {
+					up.setAction(MotionEvent.ACTION_UP);
+					onTouchEvent(up);
+					up.recycle();
+				}
+			});
 			// The nested post queues run() behind the layout posted by the replayed event. With
 			// the scroller idle and interaction ended, run() schedules onChildSettled.
 			PageZoomLayout.this.post(new Runnable() {
