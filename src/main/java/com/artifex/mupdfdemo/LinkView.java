@@ -198,7 +198,7 @@ public class LinkView extends AppCompatTextView implements MediaPlayer.OnComplet
         }
         // This runs after every type branch and overrides it, so a resizable annotation loses any
         // icon, text or background chosen above.
-        if (mVo.getAnnotation().isResizable()) {
+        if (mVo.getAnnotation() != null && mVo.getAnnotation().isResizable()) {
             setText("");
             setBackground(null);
             setBackground(getResources().getDrawable(R.drawable.markup_background_resizable));
