@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.net.HttpURLConnection;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -112,7 +111,7 @@ public final class VolleyErrorHelper {
 					Gson gson = new Gson();
 					// Gson returns null for an empty body, hence the null check. Any parse failure
 					// falls back to the exception's own message.
-					HashMap<String, String> error_message = gson.fromJson(new String(networkResponse.data),
+					Map<String, String> error_message = gson.fromJson(new String(networkResponse.data),
 							new TypeToken<Map<String, String>>() {
 							}.getType());
 
@@ -168,7 +167,7 @@ public final class VolleyErrorHelper {
 			localisedMessage = "Login in another Device";
 		}
 		if (networkResponse != null) {
-			LogHelper.log("errorjson", "" + networkResponse.data);
+			LogHelper.log("errorjson", "" + new String(networkResponse.data));
 			mErrorCode = networkResponse.statusCode;
 			switch (networkResponse.statusCode) {
 			case HttpURLConnection.HTTP_UNAUTHORIZED:
