@@ -55,6 +55,9 @@ public class ChangePasswordRequest implements AsyncCallback, ErrorListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            onError(new VolleyError(jsonObject.toString()));
+            return;
         }
         listener.onSyncStart(response);
     }
