@@ -57,14 +57,14 @@ public class ContentAccessRequest implements AsyncCallback,ErrorListener {
     @Override
     public void onSuccess(Object mResult) {
         JSONObject jsonObject = (JSONObject) mResult;
-        // A reply without ContentUrl reaches neither listener method. Success is reported through
+        // A reply without ContentUrl is reported through onSyncEnd. Success is reported through
         // onSyncStart, errors through onSyncEnd.
         if (jsonObject.has("ContentUrl")) {
             response.setCode(HttpURLConnection.HTTP_OK);
             try {
                 response.setMessage(jsonObject.getString("ContentUrl"));
                 // hasToken, Token and SubtitleUrl are optional. A value of the wrong type throws,
-                // is only printed, and the listener is then not called.
+                // is printed, and is then reported through onSyncEnd.
                 if (jsonObject.has("hasToken"))
                     response.setIsHasToken(jsonObject.getBoolean("hasToken"));
                 if (jsonObject.has("Token"))
@@ -76,7 +76,10 @@ public class ContentAccessRequest implements AsyncCallback,ErrorListener {
                 listener.onSyncStart(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(new VolleyError(e));
             }
+        } else {
+            listener.onSyncEnd(response);
         }
     }
 
