@@ -44,7 +44,7 @@ public class ContentRatingRequest2 implements AsyncCallback, ErrorListener {
     public void onSuccess(Object result) {
         String resultValue = (String) result;
         // strip the surrounding quotes of a JSON string response
-        if(!resultValue.isEmpty() && resultValue.length()>2 && resultValue.contains("\"")) {
+        if(resultValue.length()>=2 && resultValue.startsWith("\"") && resultValue.endsWith("\"")) {
             resultValue =  resultValue.substring(1, resultValue.length() - 1);
         }
         response.setCode(200);
