@@ -80,7 +80,8 @@ public class ContentStructureRequest implements AsyncCallback, ErrorListener {
             mHeaders.put("productCode", mProductCode);
         mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
-        mHeaders.put("productCode", CommonUtils.getProductCode(context));
+        if(TextUtils.isEmpty(mProductCode))
+            mHeaders.put("productCode", CommonUtils.getProductCode(context));
 
         JsonObjectRequest lJsonObjectRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 1800000);
         RequestQueueManager.getInstance(context).addToRequestQueue(lJsonObjectRequest, response.getResult().toString());
