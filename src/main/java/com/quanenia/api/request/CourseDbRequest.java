@@ -52,8 +52,8 @@ public class CourseDbRequest implements AsyncCallback,ErrorListener {
     public void onSuccess(Object mResult) {
 
         JSONObject jsonObject = (JSONObject) mResult;
-        // Without coursedbpath nothing is reported to the listener. A success goes to onSyncStart
-        // and an error to onSyncEnd.
+        // Without coursedbpath the response is reported to the listener through onSyncEnd. A
+        // success goes to onSyncStart and an error to onSyncEnd.
         if (jsonObject.has("coursedbpath")) {
             response.setCode(HttpURLConnection.HTTP_OK);
             try {
@@ -67,6 +67,8 @@ public class CourseDbRequest implements AsyncCallback,ErrorListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            listener.onSyncEnd(response);
         }
     }
 
