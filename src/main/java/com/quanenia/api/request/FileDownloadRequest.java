@@ -77,7 +77,9 @@ public class FileDownloadRequest implements Response.ErrorListener, ResponseList
         if (headers.get("Content-Disposition") != null) {
             String headerName = headers.get("Content-Disposition").toString();
             DelimitedStringTokenizer tokenizer = new DelimitedStringTokenizer(headerName, "=");
-            Log.d("DEBUG::RESUME FILE NAME", tokenizer.allTokens()[1].replace(":", "."));
+            String[] tokens = tokenizer.allTokens();
+            if (tokens.length > 1)
+                Log.d("DEBUG::RESUME FILE NAME", tokens[1].replace(":", "."));
         }
         response.setFileName(mUrl.substring(mUrl.lastIndexOf("/") + 1,mUrl.length()));
         response.setMessage(mStrLocation);
