@@ -1,6 +1,7 @@
 package com.quanenia.api.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -69,7 +70,7 @@ public class ForgotPasswordRequest implements AsyncCallback, ErrorListener {
         this.callback = callBack;
         // The template takes user name then email, in that order. Both travel in the URL of a
         // POST.
-        String url = PrefUtils.getPreference("pref_api_root_url", context.getResources().getString(AppResources.StringResourceIds.service_url_root),context) +  String.format(context.getResources().getString(AppResources.StringResourceIds.service_url_forget_password), userName, email);
+        String url = PrefUtils.getPreference("pref_api_root_url", context.getResources().getString(AppResources.StringResourceIds.service_url_root),context) +  String.format(context.getResources().getString(AppResources.StringResourceIds.service_url_forget_password), Uri.encode(userName), Uri.encode(email));
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", CommonUtils.getAppVersionName(context));
