@@ -89,11 +89,13 @@ public class MessageAttachmentRequest implements AsyncCallback, ErrorListener {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Quality 100 is the highest JPEG setting. JPEG has no alpha channel, so
                 // transparency in PNG or BMP files is lost.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                if (bitmap != null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                }
                 byte[] byte_arr = stream.toByteArray();
 
                 // Base64.DEFAULT wraps its output into lines, so the string contains newlines.
-                String encodedImage = Base64.encodeToString(byte_arr, Base64.DEFAULT);
+                String encodedImage = bitmap != null ? Base64.encodeToString(byte_arr, Base64.DEFAULT) : getBase64Attachment();
                 attachDetailsJson.put("Attachment", encodedImage);
 
             } else {
@@ -139,7 +141,8 @@ public class MessageAttachmentRequest implements AsyncCallback, ErrorListener {
     }
 
     private String getBase64Attachment() {
-        return Base64.encodeToString(readFileBytes(), Base64.DEFAULT);
+        byte[] bytes = readFileBytes();
+        return bytes == null ? "" : Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
@@ -159,6 +162,7 @@ public class MessageAttachmentRequest implements AsyncCallback, ErrorListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            byteArray = null;
         } finally {
 
         }
