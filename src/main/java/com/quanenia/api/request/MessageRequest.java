@@ -104,10 +104,10 @@ public class MessageRequest implements AsyncCallback, ErrorListener {
 
         this.listener = listener;
 
-        // The URL takes getSendStatus() as it is, without the "Sending" default that the body
+        // The URL takes getSendStatus() with the same "Sending" default that the body
         // uses.
         String serviceUrl = PrefUtils.getString("pref_api_root_url", mContext.getResources().getString(R.string.service_url_root),
-                mContext) + String.format(mContext.getResources().getString(R.string.service_url_send_message), mUserMessageVo.getMessageId(), mUserMessageVo.getSendStatus());
+                mContext) + String.format(mContext.getResources().getString(R.string.service_url_send_message), mUserMessageVo.getMessageId(), TextUtils.isEmpty(mUserMessageVo.getSendStatus()) ? "Sending" : mUserMessageVo.getSendStatus());
         String postData = buildMessageJson();
         HashMap<String, String> headers = new HashMap<>();
 
