@@ -56,14 +56,16 @@ public class SubjectiveImageRequest implements AsyncCallback,ErrorListener {
 
                obj.put("SubjectivePaperCorrectionAnswerSheetId", TextUtils.isEmpty(mSubAnswersheetDetail.getAnswersheetId())?"":mSubAnswersheetDetail.getAnswersheetId());
                obj.put("SubjectivePaperCorrectionSummaryId", TextUtils.isEmpty(mSubAnswersheetDetail.getSubjPaperCorrectionSummaryId())?"":mSubAnswersheetDetail.getSubjPaperCorrectionSummaryId());
-               // Precondition: the image path names a file that BitmapFactory can decode.
+               // If the image file is missing or cannot be decoded, the image data is left empty.
                BitmapFactory.Options options = new BitmapFactory.Options();
                Bitmap bitmap = BitmapFactory.decodeFile(mSubAnswersheetDetail
                        .getAnswersheetImagePath(), options);
                ByteArrayOutputStream stream = new ByteArrayOutputStream();
                // The image is re-encoded as JPEG at quality 100, whatever its stored format, so
                // the data URI prefix below must stay image/jpeg.
-               bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+               if (bitmap != null) {
+                   bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+               }
                // Base64.DEFAULT wraps its output with line breaks, which JSON escapes inside the
                // string.
                obj.put("AnswerSheetImage","data:image/jpeg;base64,"+Base64.encodeToString(
