@@ -81,6 +81,13 @@ public class UserTestDetailRequest implements AsyncCallback, ErrorListener {
 
         String body = buildRequestBody();
 
+        if (body == null) {
+            response.setMessage("Test result could not be prepared for sending.");
+            response.setUserActivityTestDetail(mUserActivityTestDetail);
+            callback.onSyncEnd(response);
+            return;
+        }
+
         HashMap<String, String> header = new HashMap<String, String>();
         header.put("appversion", CommonUtils.getAppVersionName(mContext));
         header.put("AppId", (mContext.getResources().getString(
@@ -198,6 +205,7 @@ public class UserTestDetailRequest implements AsyncCallback, ErrorListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return mainObject.toString();
