@@ -167,22 +167,23 @@ public class VolleyErrorHelper {
 
                 case 404:
                 case 422:
+                    // For 404 and 422, the returned text is the body's "error" when present, else
+                    // the error's own message.
+                    errorString = volleyError.getMessage();
                     try {
                         String responseBody = new String(networkResponse.data);
                         Gson gson = new Gson();
                         HashMap<String, String> result = gson.fromJson(responseBody,
-                                new TypeToken<Map<String, String>>() {
+                                new TypeToken<HashMap<String, String>>() {
                                 }.getType());
                         if (result != null) {
                             if (result.containsKey("error")) {
-                                String lError = result.get("error");
+                                errorString = result.get("error");
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // For 404 and 422, the returned text is the error's own message, not the body.
-                    errorString = volleyError.getMessage();
                     break;
                 // Other statuses keep the generic text.
                 default:
