@@ -291,7 +291,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         addColumnIfMissing(db, "UserProductDetails", "SubscriptionType", "TEXT DEFAULT 1 ");
         addColumnIfMissing(db, "UserProductDetails", "IsMonthlySubs", "INTEGER DEFAULT 0 ");
         addColumnIfMissing(db, "UserProductDetails", "DBVersion", "TEXT");
-        addColumnIfMissing(db, "UserProductDetails", "IsUAT", "INTEGER DEFAULT 1 ");
+        addColumnIfMissing(db, "UserDetails", "IsUAT", "INTEGER DEFAULT 1 ");
         addColumnIfMissing(db, "Notification", "ParentUserCode", "TEXT");
         addColumnIfMissing(db, "Message", "ModifiedDateTime", "TEXT");
         addColumnIfMissing(db, "UserDetails", "ProfilePic", "TEXT");
@@ -311,7 +311,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // is never read. Table and column are joined into the SQL text, so only fixed
             // identifiers belong here.
             db.rawQuery("SELECT "
-                    + column + " FROM " + table + ";", null);
+                    + column + " FROM " + table + ";", null).close();
         } catch (Exception e) {
             // Any exception, not only a missing column, leads to the ALTER attempt below.
             e.printStackTrace();
