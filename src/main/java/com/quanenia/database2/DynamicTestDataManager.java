@@ -142,7 +142,7 @@ public class DynamicTestDataManager implements LocalStore {
                 val.put("CorrectToIncorrect", questionVO.getCorrectToIncorrect());
                 val.put("IncorrectToCorrect", questionVO.getIncorrectToCorrect());
                 val.put("IncorrectToIncorrect", questionVO.getIncorrectToIncorrect());
-                val.put("CorrectToUnanswered", questionVO.isAnsweredCorrect());
+                val.put("CorrectToUnanswered", questionVO.getCorrectToUnanswered());
                 val.put("InCorrectToUnanswered", questionVO.getInCorrectToUnanswered());
                 val.put("MarkforReview", boolToInt(questionVO.isMarkForReview()));
                 val.put("AnsweredMarkedforReview", boolToInt(questionVO.isAnsweredMarkedForReview()));
@@ -197,8 +197,9 @@ public class DynamicTestDataManager implements LocalStore {
                     "order by 3";
 
         ArrayList<QuestionAttempt> questionIds = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, null);
+            cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
                     QuestionAttempt questionAttemptVO = new QuestionAttempt();
@@ -222,8 +223,9 @@ public class DynamicTestDataManager implements LocalStore {
 
                         // A failure here loses only this paragraph's questions; the outer loop
                         // goes on.
+                        Cursor cursor2 = null;
                         try {
-                            Cursor cursor2 = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(parentCode)});
+                            cursor2 = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(parentCode)});
                             if (cursor2.moveToFirst()) {
                                 do {
                                     QuestionAttempt questionAttemptVO2 = new QuestionAttempt();
@@ -233,12 +235,20 @@ public class DynamicTestDataManager implements LocalStore {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (cursor2 != null && !cursor2.isClosed()) {
+                                cursor2.close();
+                            }
                         }
                     }
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return questionIds;
     }
@@ -266,7 +276,7 @@ public class DynamicTestDataManager implements LocalStore {
                     questionVO.setAnswerSelected(cursor.getString(cursor.getColumnIndex("AnswerSelected")));
                     questionVO.setTimeSpent(cursor.getInt(cursor.getColumnIndex("TimeSpent")));
                     questionVO.setQuestionSkipped(intToFlag(cursor.getInt(cursor.getColumnIndex("IsQuestionSkipped"))));
-                    questionVO.setAttemptedAnswer(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("AttemptedAnswer"))));
+                    questionVO.setAttemptedAnswer(intToFlag(cursor.getInt(cursor.getColumnIndex("AttemptedAnswer"))));
                     questionVO.setAnsweredCorrect(intToFlag(cursor.getInt(cursor.getColumnIndex("IsAnsweredCorrect"))));
                     // A null or non-numeric mark ends the loop through the catch, so the list
                     // holds only the rows read before it.
@@ -312,6 +322,13 @@ public class DynamicTestDataManager implements LocalStore {
      */
     private boolean intToFlag(int i) {
         return i == 1;
+    }
+
+    /**
+     * The part between the first two double quotes, or the whole DataUri when there is none.
+     */
+    private String imageSource(String[] temp, String imgDataUri) {
+        return temp.length > 1 ? temp[1] : imgDataUri;
     }
 
 
@@ -854,81 +871,83 @@ public class DynamicTestDataManager implements LocalStore {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getQuestionText().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setQuestionText(newText);
                                 }
                                 if (questionVO.getOption1() != null && questionVO.getOption1().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getOption1().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setOption1(newText);
                                 }
                                 if (questionVO.getOption2() != null && questionVO.getOption2().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getOption2().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setOption2(newText);
                                 }
                                 if (questionVO.getOption3() != null && questionVO.getOption3().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getOption3().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setOption3(newText);
                                 }
                                 if (questionVO.getOption4() != null && questionVO.getOption4().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getOption4().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setOption4(newText);
                                 }
                                 if (questionVO.getOption5() != null && questionVO.getOption5().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getOption5().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setOption5(newText);
                                 }
                                 if (questionVO.getOption6() != null && questionVO.getOption6().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getOption6().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setOption6(newText);
                                 }
                                 if (questionVO.getExplanation() != null && questionVO.getExplanation().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getExplanation().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setExplanation(newText);
                                 }
                                 if (questionVO.getMatchA() != null && questionVO.getMatchA().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getMatchA().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setMatchA(newText);
                                 }
                                 if (questionVO.getMatchB() != null && questionVO.getMatchB().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getMatchB().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setMatchB(newText);
                                 }
                                 if (questionVO.getMatchC() != null && questionVO.getMatchC().contains(imageName)) {
                                     String[] temp;
                                     temp = imgDataUri.split("\"");
                                     String newText = questionVO.getMatchC().toString();
-                                    newText = newText.replace(imageName, temp[1]);
+                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
                                     questionVO.setMatchC(newText);
                                 }
                             } while (imgCursor.moveToNext());
                         }
+                        imgCursor.close();
+                        closeDatabase();
                     }
 
                     questionAttemptVO.add(questionVO);
@@ -1175,6 +1194,7 @@ public class DynamicTestDataManager implements LocalStore {
     @Override
     public boolean updateTestStatus(String TSTATUS, int toASID) {
 
+        boolean isUpdated = false;
         SQLiteDatabase dDatabase = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
             ContentValues val = new ContentValues();
@@ -1182,13 +1202,14 @@ public class DynamicTestDataManager implements LocalStore {
 
             String condition = "OnlineStudentAssignmentId = " + toASID;
             dDatabase.updateWithOnConflict("DynamicTestDetails", val, condition, null, SQLiteDatabase.CONFLICT_IGNORE);
+            isUpdated = true;
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closeDatabase();
         }
-        return false;
+        return isUpdated;
     }
 
     /**
@@ -1367,11 +1388,11 @@ public class DynamicTestDataManager implements LocalStore {
             saveIndividualTests(individuals, dDatabase);
             saveQuestionResponses(results, dDatabase);
             saveTestSummary(summary, dDatabase);
+            dDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (dDatabase.inTransaction()) {
-                dDatabase.setTransactionSuccessful();
                 dDatabase.endTransaction();
             }
             closeDatabase();
@@ -1778,6 +1799,7 @@ public class DynamicTestDataManager implements LocalStore {
                     subjSol = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -2247,8 +2269,8 @@ public class DynamicTestDataManager implements LocalStore {
     /**
      * Runs SELECT COUNT(columnName) with the condition pasted in as raw SQL. Any ? in the
      * condition is bound from conditionArgs in order. Returns true only for a count above zero. An
-     * empty cursor, an unreadable count or any exception all give false. Only the cursor is closed
-     * here.
+     * empty cursor, an unreadable count or any exception all give false. The cursor is closed and
+     * the open is given back here.
      */
     private boolean hasRecords(String tableName, String columnName, String condition, String[] conditionArgs) {
 
@@ -2274,6 +2296,7 @@ public class DynamicTestDataManager implements LocalStore {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            closeDatabase();
         }
         return false;
     }
@@ -2306,6 +2329,9 @@ public class DynamicTestDataManager implements LocalStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (localCursor != null && !localCursor.isClosed()) {
+                localCursor.close();
+            }
             closeDatabase();
         }
         return isShow;
