@@ -761,7 +761,8 @@ public class SqliteDataStore implements DataStore {
                     lp.setLessonPlanDesc(lectureCursor.getString(lectureCursor.getColumnIndex("LessonPlanDesc")));
 
                     // For custom lesson plans the IsEOC column carries the module JSON
-                    if (lectureCursor.getString(lectureCursor.getColumnIndex("IsEOC")).length() > 1) {
+                    String isEocText = lectureCursor.getString(lectureCursor.getColumnIndex("IsEOC"));
+                    if (isEocText != null && !isEocText.equalsIgnoreCase("true") && !isEocText.equalsIgnoreCase("false") && isEocText.length() > 1) {
                         lp.setModuleJson(lectureCursor.getString(lectureCursor.getColumnIndex("IsEOC")));
                         // The same module JSON is filtered twice: CLOC01 entries become primary
                         // modules and CLOC02 entries become secondary ones.
@@ -919,7 +920,7 @@ public class SqliteDataStore implements DataStore {
                     "sa.ContentAccessCount " +
                     "from ContentStructure CS inner join Module M on CS.ModuleCode = M.ModuleCode " +
                     "and (CS.ModuleCode!=null or CS.ModuleCode!='') " +
-                    " and (CS.SubTopicCode=null or CS.SubTopicCode='') and CS.ChapterCode = '" + chapterCode + "' " +
+                    " and (CS.SubTopicCode is null or CS.SubTopicCode='') and CS.ChapterCode = '" + chapterCode + "' " +
                     "and TopicCode= '" + topicCode + "' and cs.IsDeleted ='0' and CS.ContentTypeCode in ('01','09','10','11','12')  " +
                     "left join  StudentContentActivitySummaryDetails sa on sa.ProductContentCode = CS.ProductContentCode  and  sa.StudentUserCode = '" + studentUserCode + "'  " +
                     "group by CS.ChapterCode,CS.TopicCode," +
@@ -1810,11 +1811,11 @@ public class SqliteDataStore implements DataStore {
                             testResult.getMarksObtained() :
                             attemptedDetails[1].equals("") ? "0.0" : attemptedDetails[1]);
 
+                    saveTestScoreSummary(testResult, String.valueOf(attemptedCount), String.valueOf(bestScore), db);
+
                     if (!TextUtils.isEmpty(attemptedDetails[2]))
                         testResult.setMarksObtained(attemptedDetails[2].equals("") ?
                                 "0.0" : attemptedDetails[2]);
-
-                    saveTestScoreSummary(testResult, String.valueOf(attemptedCount), String.valueOf(bestScore), db);
 
                 } else {
                     // With no summary yet, this attempt's marks become the best score and the
@@ -2135,7 +2136,10 @@ public class SqliteDataStore implements DataStore {
                         // When the content code is not found there, the entry is skipped and no
                         // row is created.
                         String query = " SELECT ContentTypeCode,TestCode,ProductCode  FROM ContentStructure WHERE ProductContentCode = ? ";
-                        cursor = this.getDatabase(2).rawQuery(query, new String[]{String.valueOf(status[0])});
+                        if (cursor != null && !cursor.isClosed()) {
+                            cursor.close();
+                        }
+                        cursor = database.rawQuery(query, new String[]{String.valueOf(status[0])});
                         if (cursor.moveToFirst()) {
                             rowValue.put("TestScoreSummaryDetailsId", CommonUtils.buildTimestampedName(studentID,"ACT-TEST-S-ID"));
                             rowValue.put("ProductContentCode", status[0]);
@@ -3679,7 +3683,7 @@ public class SqliteDataStore implements DataStore {
                     contentValues.put("EOLObjTestResultDetailsId", qa.getQuestionActivityID());
                     contentValues.put("EOLObjTestScoreIndividualDetailsId",result.getTestScoreIndividualID());
 
-                } else if (result.getTestType().equalsIgnoreCase("05")) {
+                } else if (result.getTestType().equalsIgnoreCase("05") || result.getTestType().equalsIgnoreCase("06")) {
                     contentValues.put("EOCObjTestResultDetailsId", qa.getQuestionActivityID());
                     contentValues.put("EOCObjTestScoreIndividualDetailsId",result.getTestScoreIndividualID());
 
@@ -3695,7 +3699,7 @@ public class SqliteDataStore implements DataStore {
                 contentValues.put("IsAnsweredCorrect", String.valueOf(qa.isAnswerCorrect()));
                 contentValues.put("AttemptedAnswer", qa.getAttemptedAns());
                 contentValues.put("QuestionMarks", result.getQuestionList().get(i).getRightAns());
-                contentValues.put("QuestionMarksObtained", result.getMarksObtained());
+                contentValues.put("QuestionMarksObtained", qa.getQuestionMarksObtained());
                 contentValues.put("QuestionDuration", result.getQuestionList().get(i).getQuestionDuration());
                 contentValues.put("AnswerOrderSeq", result.getQuestionList().get(i).getUserAnswerOptionOrder());
                 contentValues.put("AttemptedTestDate", result.getAttemptedTestDate());
@@ -3715,7 +3719,7 @@ public class SqliteDataStore implements DataStore {
                         continue;
                     tableName = "EOLObjTestResultDetails";
                 }
-                else if (result.getTestType().equalsIgnoreCase("05")){
+                else if (result.getTestType().equalsIgnoreCase("05") || result.getTestType().equalsIgnoreCase("06")){
 
                     if (isRecordExists("EOCObjTestResultDetails", "EOCObjTestResultDetailsId",
                             "EOCObjTestResultDetailsId = '" + qa.getQuestionActivityID() + "';"))
@@ -4219,10 +4223,11 @@ public class SqliteDataStore implements DataStore {
 
                     final String SQL_GET_QUESTION_IMAGES_ONLY = "select ImageName,DataUri from QuestionImageTable where QuestionCode = ? ";
 
-                    Cursor cursorQuestionImages = getDatabase(2).rawQuery(SQL_GET_QUESTION_IMAGES_ONLY,
+                    Cursor cursorQuestionImages = db.rawQuery(SQL_GET_QUESTION_IMAGES_ONLY,
                             new String[]{String.valueOf(entity.getQuestionCode())});
 
                     // Replace image names embedded in the question fields with the quoted part of their data URIs
+                    try {
                     if (cursorQuestionImages.moveToFirst()) {
                         do {
 
@@ -4308,7 +4313,9 @@ public class SqliteDataStore implements DataStore {
                         }
                         while (cursorQuestionImages.moveToNext());
                     }
-                    cursorQuestionImages.close();
+                    } finally {
+                        cursorQuestionImages.close();
+                    }
 
                     model.add(entity);
 
@@ -4746,7 +4753,7 @@ public class SqliteDataStore implements DataStore {
 
                     // exam and assessment
                     + " union "
-                    + "select 'test' as type ," + "count(c.ProductContentCode) as totalCount , " + " count(tsc.ProductContentCode) as performed "
+                    + "select 'test' as type ," + "count(c.ProductContentCode) as totalCount , " + " count(tsi.TestScoreIndividualDetailsId) as performed "
                     + "from ContentStructure c left join TestScoreSummaryDetails tsc on tsc.ProductContentCode = c.ProductContentCode and tsc.studentusercode = ? left join TestScoreIndividualDetails tsi on tsi.TestScoreIndividualDetailsId = tsc.FirstTestScoreIndividualDetailsId "
 
                     + " and tsi.AttemptedTestDate between  ? and ? " + "where c.ContentTypeCode in ('02','04','05','06') and c.SubjectCode = ? " + " and c.ChapterCode = ? ";
@@ -4953,6 +4960,7 @@ public class SqliteDataStore implements DataStore {
             }
 
 
+            boolean writeOpened = false;
             try {
                 SQLiteDatabase db = getDatabase(2);
 
@@ -4960,6 +4968,7 @@ public class SqliteDataStore implements DataStore {
                 String count = null;
 
                 Cursor c = db.rawQuery(getCount, new String[]{productcontentCode, studentCode});
+                try {
                 if (c.moveToFirst()) {
                     if (contentType.equalsIgnoreCase("Objective")) {
                         if (c.getString(0) != null)
@@ -4978,11 +4987,16 @@ public class SqliteDataStore implements DataStore {
 
                 }
 
+                } finally {
+                    c.close();
+                }
+
                 // The new value is the old count plus one. A stored count of 2 becomes 3.
                 int countValue = CommonUtils.parseIntSafe(count);
                 countValue++;
                 String whereclause = "";
                 db = getDatabase(1);
+                writeOpened = true;
 
 
                 ContentValues cv = new ContentValues();
@@ -4997,6 +5011,8 @@ public class SqliteDataStore implements DataStore {
                 e.printStackTrace();
 
             } finally {
+                if (writeOpened)
+                    closeDatabase();
                 closeDatabase();
             }
 
@@ -5391,7 +5407,7 @@ public class SqliteDataStore implements DataStore {
 
     /**
      * whereClause is inserted verbatim with no bound arguments, so callers must quote their own
-     * values. Unlike most methods here, it does not call closeDatabase.
+     * values. Like most methods here, it calls closeDatabase in finally.
      */
     public boolean isRecordExists(String tableName, String columnName, String whereClause) {
 
@@ -5427,6 +5443,7 @@ public class SqliteDataStore implements DataStore {
         } finally {
             if (mCursor != null && !mCursor.isClosed())
                 mCursor.close();
+            closeDatabase();
         }
         return false;
     }
@@ -5746,21 +5763,24 @@ public class SqliteDataStore implements DataStore {
         ArrayList<Boolean> unsyncedCounts = new ArrayList<>();
         Cursor db = null;
         try {
-            db = getDatabase(2).rawQuery(selectQuery, new String[]{studentUserCode});
+            SQLiteDatabase database = getDatabase(2);
+            db = database.rawQuery(selectQuery, new String[]{studentUserCode});
 
             if (db.moveToFirst()) {
                 boolean unsyncedVideoActivity = db.getInt(0) > 0 ? true : false;
                 unsyncedCounts.add(unsyncedVideoActivity);
             }
-            // The cursor variable is reused for each query, so only the last cursor is closed in
-            // finally.
-            db = getDatabase(2).rawQuery(selectQuery2, new String[]{studentUserCode});
+            // The cursor variable is reused for each query, so each cursor is closed before the
+            // next query runs.
+            db.close();
+            db = database.rawQuery(selectQuery2, new String[]{studentUserCode});
 
             if (db.moveToFirst()) {
                 boolean unsyncedQuizActivity = db.getInt(0) > 0 ? true : false;
                 unsyncedCounts.add(unsyncedQuizActivity);
             }
-            db = getDatabase(2).rawQuery(selectQuery3, new String[]{studentUserCode});
+            db.close();
+            db = database.rawQuery(selectQuery3, new String[]{studentUserCode});
 
             if (db.moveToFirst()) {
                 boolean unsyncedAttendanceActivity = db.getInt(0) > 0 ? true : false;
@@ -5768,7 +5788,8 @@ public class SqliteDataStore implements DataStore {
             }
             // The notes table uses its own column names, VNoteUserCode and VNoteIsSynced, instead
             // of StudentUserCode and IsSync.
-            db = getDatabase(2).rawQuery(selectQuery4, new String[]{studentUserCode});
+            db.close();
+            db = database.rawQuery(selectQuery4, new String[]{studentUserCode});
 
             if (db.moveToFirst()) {
                 boolean unsyncedNoteActivity = db.getInt(0) > 0 ? true : false;
