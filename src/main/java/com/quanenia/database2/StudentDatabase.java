@@ -59,6 +59,8 @@ public class StudentDatabase implements SubjectStore {
             database.delete("UserChildDetails", "ParentUserCode = ?", new String[]{parentUserCode});
         } catch (Exception ex) {
 
+        } finally {
+            releaseDatabase();
         }
     }
 
@@ -70,6 +72,8 @@ public class StudentDatabase implements SubjectStore {
                     "UserCode = ?", new String[]{userCode});
         } catch (Exception ex) {
             isDeleted = false;
+        } finally {
+            releaseDatabase();
         }
         return isDeleted;
     }
@@ -82,6 +86,8 @@ public class StudentDatabase implements SubjectStore {
                     "UserCode = ?", new String[]{userCode});
         } catch (Exception ex) {
             isDeleted = false;
+        } finally {
+            releaseDatabase();
         }
         return isDeleted;
     }
@@ -190,7 +196,7 @@ public class StudentDatabase implements SubjectStore {
             releaseDatabase();
         }
 
-        return true;
+        return isUpdated;
     }
 
     @Override
@@ -218,7 +224,7 @@ public class StudentDatabase implements SubjectStore {
             releaseDatabase();
         }
 
-        return true;
+        return isUpdated;
     }
 
     @Override
@@ -348,7 +354,7 @@ public class StudentDatabase implements SubjectStore {
         boolean status = true;
         SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
         long success = 0;
-        deleteUserProducts(userCode, false);
+        deleteUserProducts(userCode, true);
         try {
 
             for (Product product : productArrayList) {
@@ -506,6 +512,8 @@ public class StudentDatabase implements SubjectStore {
             cv.put("DownloadState", 1);
             String[] attachmentArgs = new String[]{String.valueOf(attachment.getAttachmentId())};
             if (!recordExists("MessageAttachment", "AttachmentID", "AttachmentID = ?", attachmentArgs)) {
+                cv.put("AttachmentID", attachment.getAttachmentId());
+                cv.put("MessageID", attachment.getMessageId());
                 database.insertWithOnConflict("MessageAttachment",
                         null, cv,
                         SQLiteDatabase.CONFLICT_IGNORE);
@@ -582,9 +590,8 @@ public class StudentDatabase implements SubjectStore {
     @Override
     public void saveMessages(CopyOnWriteArrayList<Message2> messages) {
         try {
-            SQLiteDatabase database;
+            SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
             for (int i = 0; i < messages.size(); i++) {
-                database = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
                 ContentValues cv = new ContentValues();
                 cv.put("MessageID", messages.get(i).getMessageId());
                 cv.put("ParentMessageId", messages.get(i).getParentMessageId());
@@ -778,7 +785,7 @@ public class StudentDatabase implements SubjectStore {
         CopyOnWriteArrayList<Message2> messages = new CopyOnWriteArrayList<>();
         String time = month < 10 ? String.valueOf(year) + "-0" + String.valueOf(month) : String.valueOf(year) + "-" + String.valueOf(month);
         String selectQuery = "select * from Message where UserID = ? and ModifiedDateTime Like ?"
-                + " and ParentMessageId = '0' or ParentMessageId = null"
+                + " and (ParentMessageId = '0' or ParentMessageId is null)"
                 + " order by ModifiedDateTime DESC";
         Cursor cursor = null;
         try {
@@ -850,6 +857,7 @@ public class StudentDatabase implements SubjectStore {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            releaseDatabase();
         }
     }
 
