@@ -2,6 +2,7 @@ package com.quanenia.gcm;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -55,6 +56,16 @@ import org.json.JSONObject;
 public class MTFcmListnerService extends FirebaseMessagingService implements SyncListener {
 
     private static final String TAG = "MyGcmListenerService";
+
+    private static final String NOTIFICATION_CHANNEL_ID = "default";
+
+    private static String getNotificationChannelId(Context context, NotificationManager manager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                    context.getResources().getString(R.string.custom_app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return NOTIFICATION_CHANNEL_ID;
+    }
 
     /**
      * Created afresh for each parsed message. The sync callbacks and ContentSyncTask read it, so
@@ -120,9 +131,10 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
          */
         protected Bitmap loadImage(String... arg0) {
 
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection)
+                connection = (HttpURLConnection)
                         url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
@@ -133,6 +145,10 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -228,7 +244,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
     /**
      * typeTitle picks the icons by case-insensitive match on "test", "lecture", "contentstructure"
      * or "testunlocked". Any other value keeps the launcher icons. typeTitle is also used as the
-     * channel id and the title.
+     * title.
      */
     private static void showTypedNotification(Context context, String strMessage, String typeTitle, String mAllMEssage) {
         int iconId = R.drawable.notification_launcher;
@@ -274,7 +290,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                 0);
         NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(iconId)
-                .setChannelId(typeTitle)
+                .setChannelId(getNotificationChannelId(context, mNotificationManager))
                 .setWhen(0L)
                 .setAutoCancel(true)
                 .setContentTitle(typeTitle)
@@ -309,7 +325,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                 0);
         NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(iconId)
-                .setChannelId(typeTitle)
+                .setChannelId(getNotificationChannelId(context, mNotificationManager))
                 .setWhen(0L)
                 .setAutoCancel(true)
                 .setContentTitle(typeTitle)
@@ -381,7 +397,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                     // The tap target is "<scheme>://<package>?data=<the message's data
                                     // JSON>", the wrapper the launcher reads "data" from.
                                     String mAll = getApplicationContext().getResources().getString(R.string.app_scheme_name) +
-                                            "://" + packagename + "?" + "data=" + notificationDataString;
+                                            "://" + packagename + "?" + "data=" + Uri.encode(notificationDataString);
                                     if (!mBanner.isEmpty()) {
 
                                         showImageNotification(getApplicationContext(), mTitle, mAll, message,
@@ -693,11 +709,11 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                         } else {
                             if (unLockCount > 0 && unLockSolutionCount == 0) {
                                 messageSending = _unlockActivateCount + " Activated";
-                                unlockSubjectname.setLength(unlockSubjectname.length() - 1);
+                                unlockSubjectname.setLength(unlockSubjectname.toString().trim().length() - 1);
                             }
                             if (unLockSolutionCount > 0 && unLockCount == 0) {
                                 messageSending = _unlockActivateSolutionCount + " Activated";
-                                unlockSubjectname.setLength(unlockSubjectname.length() - 1);
+                                unlockSubjectname.setLength(unlockSubjectname.toString().trim().length() - 1);
                             }
                         }
 
