@@ -74,7 +74,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
         } else {
             assignmentPath = mList.get(position).getServerUrl();
         }
-        // When there is no '/' the name stays "" and nameView is not set here.
+        // When there is no '/' the name stays "" and nameView shows it.
+        holder.nameView.setText(assignmentName);
         if (assignmentPath != null && assignmentPath.length() > 0) {
             int lastIndex = assignmentPath.lastIndexOf("/");
             if (lastIndex != -1) {
@@ -103,7 +104,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
 
         // A file present at the path marks the model downloaded during binding, shows the "8"
         // glyph and lets a tap on the row open it through the listener.
-        File assignmentFile = new File(assignmentPath);
+        File assignmentFile = new File(assignmentPath != null ? assignmentPath : "");
         if (assignmentFile.exists()) {
             mList.get(position).setDownloaded(true);
             CommonUtils.setTextViewStyle(context, holder.downloadIcon, "8", context.getResources().getColor(AppResources.ColorRes.message_assignment_color), 0, -1.0F);
@@ -116,6 +117,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
             });
         } else {
             // Not on disk: the icon shows "D" and acts as the download trigger.
+            holder.rootView.setOnClickListener(null);
             holder.downloadIcon.setClickable(true);
             CommonUtils.setTextViewStyle(context, holder.downloadIcon, "D", context.getResources().getColor(AppResources.ColorRes.message_assignment_color), 0, -1.0F);
         }
