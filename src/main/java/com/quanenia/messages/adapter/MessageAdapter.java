@@ -83,8 +83,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             Date date = inputFormat.parse(mList.get(position).getDate());
             holder.dateView.setText(outputFormat.format(date));
         } catch (ParseException e) {
-            // On a parse failure the date text is left as it was.
+            // On a parse failure the raw date text is shown.
             e.printStackTrace();
+            holder.dateView.setText(mList.get(position).getDate());
         }
         holder.ruleNameView.setText(mList.get(position).getRoleName());
         CommonUtils.setTextViewStyle(context, holder.attachmentIcon, "\u017a", Color.GRAY, 0, -1.0F);
@@ -97,7 +98,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         // Compose glyph only for messages whose title is exactly "Me".
-        if (mList.get(position).getTitle().equals("Me")) {
+        if ("Me".equals(mList.get(position).getTitle())) {
             holder.composeIcon.setVisibility(View.VISIBLE);
         } else {
             holder.composeIcon.setVisibility(View.GONE);
@@ -144,8 +145,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     /**
-     * Substring match against lowercased titles; the query is used as given, so upper-case letters
-     * in it never match.
+     * Substring match against lowercased titles; the query is lowercased too, so matching ignores
+     * case.
      */
     public void filter(String str) {
         if (!android.text.TextUtils.isEmpty(str)) {
@@ -157,7 +158,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     if (obj instanceof Message2) {
                         Message2 item = (Message2) obj;
                         String description = item.getTitle();
-                        if (description.toLowerCase().contains(str)) {
+                        if (description != null && description.toLowerCase().contains(str.toLowerCase())) {
                             mList.add(item);
                         }
                     }
