@@ -117,12 +117,13 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        // If the stored date does not match the input pattern, the date text is left as it was.
+        // If the stored date does not match the input pattern, the date text is cleared.
         try {
             String actualDate = sdf.format(simpleDateFormat.parse(this.mList.get(position).getDate()));
             holder.dateText.setText(actualDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.dateText.setText("");
         }
 
         if (this.mList.get(position).getAttachmentList() != null && this.mList.get(position).getAttachmentList().size() > 0) {
@@ -200,7 +201,7 @@ public class MessageReplyAdapter extends RecyclerView.Adapter {
                 customView.setBackground(CommonUtils.createRoundedDrawable(0, radii, 1, appContext.getResources().getColor(AppResources.ColorRes.message_assignment_color)));
                 // If the file exists, the attachment is marked downloaded and the whole tile opens
                 // it. Otherwise only the download icon reacts to taps.
-                if (new File(data).exists()) {
+                if (data != null && new File(data).exists()) {
                     this.mList.get(position).getAttachmentList().get(i).setDownloaded(true);
                     CommonUtils.setTextViewStyle(appContext, downloadIcon, "8", appContext.getResources().getColor(AppResources.ColorRes.message_assignment_color), 0, -1f);
                     downloadIcon.setClickable(false);
