@@ -85,7 +85,7 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.Reci
     }
 
     /**
-     * Prefix match on lowercased names with the query as given. setItems must have been called
+     * Prefix match on lowercased names with the lowercased query. setItems must have been called
      * first.
      */
     public void filter(String str) {
@@ -97,7 +97,7 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.Reci
                 if (obj instanceof RoleInfo) {
                     RoleInfo item = (RoleInfo) obj;
                     String description = item.getName();
-                    if (description.toLowerCase().startsWith(str)) {
+                    if (description.toLowerCase().startsWith(str.toLowerCase())) {
                         mList.add(item);
                     }
                 }
