@@ -118,10 +118,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                              final TextView messageSubject, final TextView messageContent,
                              final TextView messageDate) {
 
-        // The adapter highlight and this fragment's copy are kept in step, so showMessages later
-        // reopens the same item.
+        // The adapter highlight uses the shown position, while this fragment keeps the index in
+        // the full list, so showMessages later reopens the same item.
         this.mAdapter.setSelectedPosition(position);
-        this.selectedPosition = position;
+        int fullIndex = this.mMessageList != null ? this.mMessageList.indexOf(message) : -1;
+        this.selectedPosition = fullIndex >= 0 ? fullIndex : position;
 
         // This marks the shared model object read before the detail is shown.
         message.setRead(true);
@@ -165,9 +166,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 this.mAdapter.setItems(this.mMessageList);
                 this.mAdapter.notifyDataSetChanged();
 
-                // Reopens the detail at selectedPosition, which must still be a valid index in the
-                // new list.
+                // Reopens the detail at selectedPosition, falling back to the first item when it
+                // is no longer a valid index in the new list.
                 if (!CommonUtils.isMobileUserAgent(getActivity()) && !CommonUtils.isPortraitModeEnabled(getActivity())) {
+                    if (this.selectedPosition < 0 || this.selectedPosition >= this.mMessageList.size())
+                        this.selectedPosition = 0;
                     ((MessageListActivity) getActivity()).openMessageDetail(selectedPosition, this.mMessageList.get(this.selectedPosition));
                 }
             } else {
@@ -194,12 +197,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         mRecyclerViewList.setLayoutManager(llm);
         mRecyclerViewList.setAdapter(this.mAdapter);
 
-        // Text colour and hint colour are set before the appearance and typeface calls.
+        // Text colour and hint colour are set after the appearance and before the typeface call.
         if (mEdtSearchText != null) {
             CommonUtils.disableCopyPaste(mEdtSearchText, getActivity());
+            mEdtSearchText.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
             mEdtSearchText.setTextColor(getResources().getColor(AppResources.ColorRes.curriculam_tree_text_dark_color));
             mEdtSearchText.setHintTextColor(getResources().getColor(AppResources.ColorRes.curriculam_tree_text_dark_color));
-            mEdtSearchText.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
             CommonUtils.setTypeface2(getActivity(), mEdtSearchText, getResources().getString(AppResources.StringResourceIds.opensans_regular_2));
         }
 
