@@ -165,7 +165,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * A null or empty text restores the full list. Otherwise only books whose lowercased display
-     * name contains text are kept. Text is used as given, so it is not lowercased here.
+     * name contains text are kept. Text is lowercased here too, so the match ignores case.
      */
     public void filter(String text) {
 
@@ -177,7 +177,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (bookObj instanceof Book) {
                     Book book = (Book) bookObj;
                     String bookName = book.getBookDisplayName().toLowerCase();
-                    if (bookName.contains(text)) {
+                    if (bookName.contains(text.toLowerCase())) {
                         mBookShelfList.add(book);
                     }
                 }
