@@ -86,6 +86,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
             holder.validityText.setText("Validity "+displayDateFormat.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.validityText.setText("");
         }
 
             if(isRobocourse){
