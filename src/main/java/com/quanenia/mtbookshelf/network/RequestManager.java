@@ -20,7 +20,7 @@ public class RequestManager {
     private static Context mCtx;
 
     private RequestManager(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
         // The queue must exist before the ImageLoader is built, because the loader is bound to
         // this queue.
         mRequestQueue = getRequestQueue();
