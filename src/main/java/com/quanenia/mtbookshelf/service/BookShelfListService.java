@@ -12,6 +12,7 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.quanenia.mtbookshelf.R;
 import com.quanenia.mtbookshelf.dao.BookDao;
@@ -48,6 +49,7 @@ public class BookShelfListService extends IntentService {
      * the binder object.
      */
     private final IBinder mBinder = new LocalBinder();
+    private final Object mSaveLock = new Object();
     private String mCourseCode;
     private String mUserCode;
 
@@ -77,8 +79,10 @@ public class BookShelfListService extends IntentService {
         // The codes are fields, so a null intent leaves the values from the previous intent in
         // place, and those are reused.
         if (p_Intent != null) {
-            mCourseCode = p_Intent.getStringExtra("courseCode");
-            mUserCode = p_Intent.getStringExtra("userCode");
+            synchronized (mSaveLock) {
+                mCourseCode = p_Intent.getStringExtra("courseCode");
+                mUserCode = p_Intent.getStringExtra("userCode");
+            }
         }
         // Nothing is fetched until both codes are known.
         if (mCourseCode != null && mUserCode != null) {
@@ -90,8 +94,10 @@ public class BookShelfListService extends IntentService {
      * Requests the book details of the current course from the server
      */
     private void fetchBookDetails(final Intent p_Intent) {
+        final String courseCode = mCourseCode;
+        final String userCode = mUserCode;
         ApiManager.getInstance(getBaseContext()).getWebService().fetchBookList(
-                mCourseCode, AppScreen.RequestType.BOOK_DETAILS,
+                courseCode, AppScreen.RequestType.BOOK_DETAILS,
                 new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem p_SyncItem) {
@@ -101,7 +107,7 @@ public class BookShelfListService extends IntentService {
                         // receiver below is still told.
                         if (p_SyncItem.getName() != null && !p_SyncItem.getName().equalsIgnoreCase("null")) {
                             try {
-                                parseBookListJson(p_SyncItem.getName());
+                                parseBookListJson(p_SyncItem.getName(), courseCode, userCode);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -178,24 +184,32 @@ public class BookShelfListService extends IntentService {
      * It calls the method parseSubjects and saveBookList to parse the requested
      * Subject list in background and insert those values in database
      */
-    private void parseBookListJson(final String p_JsonString) {
+    private void parseBookListJson(final String p_JsonString, final String courseCode, final String userCode) {
 
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... arg0) {
-                // Subjects parsed before an IOException are kept and still saved.
+                // Nothing is saved when an IOException stops parsing.
                 JsonReader reader = new JsonReader(new StringReader(p_JsonString));
                 CopyOnWriteArrayList<BookShelf> listSubjects = new CopyOnWriteArrayList<BookShelf>();
                 try {
                     parseSubjects(reader, null, listSubjects);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                    return null;
                 }
                 // An empty result writes nothing. Stored subjects and books are not deleted when
                 // the response has no subjects.
                 if (listSubjects.size() > 0) {
-                    saveBookList(listSubjects);
+                    synchronized (mSaveLock) {
+                        mCourseCode = courseCode;
+                        mUserCode = userCode;
+                        saveBookList(listSubjects);
+                    }
                 }
                 Log.e("After Parsing", new Gson().toJson(listSubjects));
                 return null;
