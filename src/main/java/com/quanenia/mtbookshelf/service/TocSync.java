@@ -8,7 +8,9 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.quanenia.mtbookshelf.R;
 import com.quanenia.mtbookshelf.dao.BookDao;
 import com.quanenia.mtbookshelf.dao.TocDao;
@@ -59,7 +61,7 @@ public class TocSync implements SyncListener {
     private void parseTocItems(JsonReader json, String key, ArrayList<TocEntry> listTocEntry) throws IOException {
         // Walks tokens and remembers the last property name in key. Every object is entered, but
         // only arrays named "tocitem" are turned into TocEntry items.
-        while (json.hasNext()) {
+        while (json.peek() != JsonToken.END_DOCUMENT) {
             switch (json.peek()) {
                 case BEGIN_OBJECT:
                     Log.e("Gson", "BEGIN_OBJECT");
@@ -96,6 +98,7 @@ public class TocSync implements SyncListener {
                     Log.e("Gson", "key : " + key);
                     break;
                 default:
+                    json.skipValue();
                     break;
             }
         }
@@ -113,10 +116,14 @@ public class TocSync implements SyncListener {
                 JsonReader reader = new JsonReader(new StringReader(response));
                 ArrayList<TocEntry> listTocEntry = new ArrayList<TocEntry>();
                 try {
-                    // Entries parsed before an IOException are still saved.
+                    // Entries parsed before an error are discarded.
                     parseTocItems(reader, null, listTocEntry);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listTocEntry.clear();
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                    listTocEntry.clear();
                 }
                 if (listTocEntry.size() > 0) {
                     saveTocItems(listTocEntry);
