@@ -40,10 +40,10 @@ public class BaseToolbarActivity extends AppCompatActivity {
 
         ActionBar bar = getSupportActionBar();
         if (bar != null)
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(showBackArrow);
         // A null title leaves the current title and adds no back-arrow listener.
         if (title != null) {
-            getSupportActionBar().setTitle(title);
+            if (bar != null) bar.setTitle(title);
             if (toolbar != null) {
                 toolbar.setTitle(title);
                 toolbar.setTitleTextColor(Color.WHITE);
