@@ -51,6 +51,7 @@ import com.quanenia.mtbookshelf.service.BookTocService;
 import com.quanenia.mtbookshelf.view.CustomTextView;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -134,6 +135,15 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         return bi;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void bindViews(View view) {
@@ -783,6 +793,8 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected Boolean doInBackground(String... strings) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
 
@@ -790,7 +802,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
                 URLConnection con = url.openConnection();
                 con.connect();
                 int lengthOfFile = con.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 String strZipLocation=getActivity().getExternalFilesDir(null) + File.separator + "temp" + File.separator;
                 Boolean.valueOf(CommonUtils.ensureDirectoryExists(strZipLocation));
@@ -801,7 +813,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
                     CommonUtils.deleteRecursively(deleteFile);
 
                 File file = new File(new File(strZipLocation),strZipName);
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -851,6 +863,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
                     zipFile.delete();
                     extractPath.delete();
                     e.printStackTrace();
+                    return false;
                 }
 
 
@@ -858,6 +871,9 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
 
             } catch (Exception e) {
                 return false;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
         }
 
