@@ -142,6 +142,7 @@ public class BookListFragment extends Fragment {
 
     private void bindViews(View rootView) {
         mBookShelfRecyclerView = (RecyclerView) rootView.findViewById(R.id.book_shelf_list);
+        mBookShelfRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         emptyView = (TextView)rootView.findViewById(R.id.tv_no_ebook);
         // Two-pane mode is decided only by whether the inflated layout contains the detail
         // container.
@@ -266,9 +267,11 @@ public class BookListFragment extends Fragment {
             mBookShelfRecyclerView.setVisibility(View.VISIBLE);
             mBookShelfAdapter = new BookShelfAdapter(getActivity(), books, false);
             mBookShelfRecyclerView.setAdapter(mBookShelfAdapter);
-            mBookShelfRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             if (mTwoPane) {
-                // selectedPosition, 0 on first load, must be within the new list or get throws.
+                // selectedPosition, 0 on first load, falls back to 0 when beyond the new list.
+                if (selectedPosition >= books.size()) {
+                    selectedPosition = 0;
+                }
                 Book mSelectedBook = books.get(selectedPosition);
                 showDetailFragment(mSelectedBook, selectedPosition, showHelp);
             }
