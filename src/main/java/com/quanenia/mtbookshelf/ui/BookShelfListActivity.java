@@ -871,7 +871,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         boolean isBookListRefresh = PrefUtils.getBoolean("pref_key_is_book_list_refresh", false, this);
         if (isBookListRefresh) {
             PrefUtils.put("pref_key_is_book_list_refresh", false, this);
-            if (mTabLayout != null) {
+            if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
                 String value = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getTag().toString();
                 String[] selectedTabValues = value.split(",");
                 if (selectedTabValues != null && selectedTabValues.length > 0) {
