@@ -47,13 +47,15 @@ public class ProductValidityFragment extends Fragment implements OnItemClickList
      */
     private void loadProducts() {
 
+        final Context context = getActivity();
+        final String dbName = getResources().getString(Strings.student_db_name);
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
 
-                // getActivity and getResources are called on the background thread, so the
-                // fragment must still be attached when this runs.
-                mProductList = DataManager.getInstance(getActivity()).openDatabase(getResources().getString(Strings.student_db_name)).getProducts(CommonUtils.getUserCode(getActivity()));
+                // The context and database name are taken before the task starts, so the
+                // fragment may detach while this runs.
+                mProductList = DataManager.getInstance(context).openDatabase(dbName).getProducts(CommonUtils.getUserCode(context));
                 return "";
             }
 
