@@ -317,6 +317,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 if (selectedImage != null) {
                     selectedImagePath = CommonUtils.getDataColumn(this, selectedImage);
                 }
+                if (selectedImagePath == null) {
+                    return;
+                }
                 File compressedFile = id.zelory.compressor.Compressor.getDefault(this).compressToFile(new File(selectedImagePath));
                 // The picture is copied into the app's external files folder under a timestamped
                 // name before cropping, because the crop writes its result over its input file and
