@@ -205,8 +205,10 @@ public class VolleyRequestFactory {
                 if (!TextUtils.isEmpty(mEncFlag.toString()) && mEncFlag.toString().equals("1")) {
 
                     // Encrypted responses carry their payload in ApiData
-                    if (!response.has("ApiData"))
+                    if (!response.has("ApiData")) {
+                        responseListener.onError(new VolleyError("Encrypted response without ApiData"));
                         return;
+                    }
 
                     try {
                         byte[] bytData = Base64Helper.decodeBase64(response.getString("ApiData"));
@@ -228,6 +230,8 @@ public class VolleyRequestFactory {
 
                     {
                         ex.printStackTrace();
+                        responseListener.onError(new VolleyError(ex));
+                        return;
                     }
 
                 }
