@@ -452,19 +452,19 @@ public class AssessmentResponseParser {
                             productInfoObj.setValidityEndDate(tempObj.getString("ValidityEndDate"));
 
                         productInfoList.add(productInfoObj);
-                        if (productInfoList.size() > 0) {
-                            db = getDatabase(context);
-                            db.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
-                                    .saveUserProducts(productInfoList,
-                                            CommonUtils.getUserCode(context));
-                        } else {
-                            DataManager db1 = getDatabase(context);
-                            db1.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
-                                    .deleteUserProducts(
-                                            CommonUtils.getUserCode(context), true);
-
-                        }
                     }
+                }
+                if (productInfoList.size() > 0) {
+                    db = getDatabase(context);
+                    db.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
+                            .saveUserProducts(productInfoList,
+                                    CommonUtils.getUserCode(context));
+                } else {
+                    DataManager db1 = getDatabase(context);
+                    db1.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
+                            .deleteUserProducts(
+                                    CommonUtils.getUserCode(context), true);
+
                 }
             }
         } catch (JSONException ex) {
@@ -1025,6 +1025,7 @@ public class AssessmentResponseParser {
                         productDetailsObj = new ProductDetails();
                         Parcel parcel = Parcel.obtain();
                         parcel.writeValue(productDetailsObj);
+                        parcel.recycle();
                         if (CommonUtils.hasJsonKey(tempObj, "TestSeriesname"))
                             productDetailsObj.setTestSeriesName(tempObj
                                     .getString("TestSeriesname"));
