@@ -374,11 +374,18 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
                                             }
                                         } catch (JSONException e) {
-                                            // A response that is not valid JSON only closes the
-                                            // progress dialog. The activity stays open with its
-                                            // report hidden.
+                                            // A response that is not valid JSON closes the
+                                            // progress dialog and shows an error that closes
+                                            // the activity.
                                             CommonUtils.dismissProgressDialog();
                                             e.printStackTrace();
+                                            CommonUtils.showOkDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert",
+                                                    getResources().getString(R.string.server_unknown_error), new AlertListener() {
+                                                        @Override
+                                                        public void onOkClick(Object pData) {
+                                                            finish();
+                                                        }
+                                                    });
                                         }
 
                                     }
