@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.AppScreen;
@@ -311,6 +312,26 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
      */
     private LocalStore getDatabase() {
         return DataManager.getInstance(this).getTestDataManager(getResources().getString(R.string.roboasses_db_name));
+    }
+
+    /**
+     * Whether the filter holds the attempted token on its own, not only inside the unattempted
+     * token.
+     */
+    private static boolean hasAttempted(String filter) {
+        return filter.replace(AppScreen.FilterType.UNATTEMPTED.toString(), "").contains(AppScreen.FilterType.ATTEMPTED.toString());
+    }
+
+    /**
+     * Removes the attempted token and keeps any unattempted token intact.
+     */
+    private static String removeAttempted(String filter) {
+        String unattempted = AppScreen.FilterType.UNATTEMPTED.toString();
+        String[] parts = filter.split(Pattern.quote(unattempted), -1);
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].replace(AppScreen.FilterType.ATTEMPTED.toString(), "");
+        }
+        return TextUtils.join(unattempted, parts);
     }
 
     private void setClickListeners() {
@@ -604,12 +625,25 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                 startActivity(backToDash);
             }
             finish();
+        } else if (v == allCloseText) {
+            // The all chip stands in for the four type chips, so closing it removes those tokens.
+            allFilterLayout.setVisibility(View.GONE);
+            filterString = filterString.replace(AppScreen.FilterType.ALL.toString(), "").replace(AppScreen.FilterType.UNATTEMPTED.toString(), "").replace(AppScreen.FilterType.ATTEMPTED.toString(), "").replace(AppScreen.FilterType.OBJECTIVE.toString(), "").replace(AppScreen.FilterType.SUBJECTIVE.toString(), "");
+            if (testLoader != null) {
+                if (testLoader.getStatus() == AsyncTask.Status.RUNNING) {
+                    testLoader.cancel(true);
+                    CommonUtils.dismissProgressDialog();
+                }
+                testLoader = null;
+            }
+            testLoader = new TestListLoader();
+            testLoader.execute(filterString);
         } else if (v == attemptedCloseText) {
             // Each chip's close button removes that chip's token and reloads. The dialog
             // checkboxes pick up the change from filterString the next time the dialog opens.
             attemptedFilterLayout.setVisibility(View.GONE);
-            if (filterString.contains(AppScreen.FilterType.ATTEMPTED.toString())) {
-                filterString = filterString.replace(AppScreen.FilterType.ATTEMPTED.toString(), "");
+            if (hasAttempted(filterString)) {
+                filterString = removeAttempted(filterString);
             }
 
             if (testLoader != null) {
@@ -778,6 +812,8 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
 
             // Saved before the expansion below, so Cancel restores the exact prior string.
             final String previousFilter = filterString;
+            final String previousFromPref = PrefUtils.getString("pref_dynamic_from_date", "", DynamicTestListActivity.this);
+            final String previousToPref = PrefUtils.getString("pref_dynamic_to_date", "", DynamicTestListActivity.this);
             // An empty filter, as left when every chip has been closed, reopens as ALL.
             if (TextUtils.isEmpty(filterString)) {
                 filterString += AppScreen.FilterType.ALL.toString();
@@ -812,7 +848,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
 
             }
 
-            if (filterString.contains(AppScreen.FilterType.ATTEMPTED.toString())) {
+            if (hasAttempted(filterString)) {
                 chkAttempted.setChecked(true);
                 chkAttempted.setTextColor(getResources().getColor(R.color.performance_filter_selected_text));
             }
@@ -928,12 +964,12 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                     // Checking appends the token once. Unchecking removes it and drops ALL, since
                     // not every type is selected any more.
                     if (isChecked) {
-                        if (!filterString.contains(AppScreen.FilterType.ATTEMPTED.toString())) {
+                        if (!hasAttempted(filterString)) {
                             filterString += AppScreen.FilterType.ATTEMPTED.toString();
                         }
                         chkAttempted.setTextColor(getResources().getColor(R.color.performance_filter_selected_text));
                     } else {
-                        filterString = filterString.replace(AppScreen.FilterType.ATTEMPTED.toString(), "");
+                        filterString = removeAttempted(filterString);
                         if (filterString.contains(AppScreen.FilterType.ALL.toString())) {
                             filterString = filterString.replace(AppScreen.FilterType.ALL.toString(), "");
                             chkAll.setChecked(false);
@@ -1201,7 +1237,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                                 objectiveFilterLayout.setVisibility(View.GONE);
                                 subjectiveFilterLayout.setVisibility(View.GONE);
                             } else {
-                                if (filterString.contains(AppScreen.FilterType.ATTEMPTED.toString())) {
+                                if (hasAttempted(filterString)) {
                                     attemptedFilterLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     attemptedFilterLayout.setVisibility(View.GONE);
@@ -1251,9 +1287,11 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onClick(View v) {
                     filterDialog.dismiss();
-                    // Restores the string from before the dialog opened, undoing every edit made
-                    // by the listeners.
+                    // Restores the string and the stored dates from before the dialog opened,
+                    // undoing every edit made by the listeners.
                     filterString = previousFilter;
+                    PrefUtils.putString("pref_dynamic_from_date", previousFromPref, DynamicTestListActivity.this);
+                    PrefUtils.putString("pref_dynamic_to_date", previousToPref, DynamicTestListActivity.this);
                 }
             });
         }
