@@ -70,6 +70,7 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
         // Question numbers are 1-based, so position 0 is labelled as question 1.
         holder.mTvQuestionText.setText(CommonUtils.formatThreeDigits(position + 1) + ".");
         holder.mTvQuestionText.setTextColor(Color.BLACK);
+        holder.mTvQuestionText.setVisibility(View.VISIBLE);
         // Data is read straight from the shared session list by position. The adapter keeps no
         // list of its own, and every handler below writes back through the same list.
         final QuestionAttempt questionAttempt = SessionHolder.getInstance().getQuestionList().get(position);
@@ -81,6 +82,7 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
             holder.multiChoiceContainer.setVisibility(View.GONE);
             holder.fibContainer.setVisibility(View.GONE);
             holder.matrixContainer.setVisibility(View.GONE);
+            holder.mTvClearText.setVisibility(View.VISIBLE);
             holder.mTvClearText.setEnabled(false);
             // One holder layout serves every question type, so each branch sets the clear
             // container's size, gravity and padding again. Single and multiple choice use a
@@ -193,6 +195,7 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                     // above.
                     index = CommonUtils.parseIntSafe(questionAttempt.getUserSelectedOption()) - 1;
                 }
+                holder.radioGroup.clearCheck();
                 RadioButton btn = ((RadioButton) holder.radioGroup.getChildAt(index));
                 if (btn != null) {
                     btn.setChecked(true);
@@ -1160,15 +1163,15 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                 // whether the row holds an answer, so a tap on a disabled label does nothing.
                 if (holder.mTvClearText.getVisibility() == View.VISIBLE && holder.mTvClearText.isEnabled()) {
                     String questionType = questionAttempt.getQuestionType();
-                    // These type checks are case-sensitive, unlike the equalsIgnoreCase checks
-                    // used when binding.
-                    if (questionType.equals(AppScreen.QuestionType.SINGLECHOICE.toString())
-                            || questionType.equals(AppScreen.QuestionType.BOOLEANCHOICE.toString())) {
+                    // These type checks ignore case, like the equalsIgnoreCase checks used when
+                    // binding.
+                    if (questionType.equalsIgnoreCase(AppScreen.QuestionType.SINGLECHOICE.toString())
+                            || questionType.equalsIgnoreCase(AppScreen.QuestionType.BOOLEANCHOICE.toString())) {
                         // Unchecking from code never passes the isPressed() guards, so each branch
                         // resets the session data explicitly, and the shared fields are reset
                         // below.
                         holder.radioGroup.clearCheck();
-                    } else if (questionType.equals(AppScreen.QuestionType.FIB.toString())) {
+                    } else if (questionType.equalsIgnoreCase(AppScreen.QuestionType.FIB.toString())) {
                         holder.fibRadioGroup1.clearCheck();
                         holder.fibRadioGroup2.clearCheck();
                         holder.fibRadioGroup3.clearCheck();
@@ -1183,7 +1186,7 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                         holder.tvFIBoption6.setText("");
                         // null is what the bind code reads as "no FIB answers" for this question.
                         SessionHolder.getInstance().getQuestionList().get(position).setHashMapFIBValues(null);
-                    } else if (questionType.equals(AppScreen.QuestionType.MULTICHOICE.toString())) {
+                    } else if (questionType.equalsIgnoreCase(AppScreen.QuestionType.MULTICHOICE.toString())) {
                         holder.checkBoxA.setChecked(false);
                         holder.checkBoxB.setChecked(false);
                         holder.checkBoxC.setChecked(false);
@@ -1193,7 +1196,7 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                         // null means no selection; both the bind code and updateCheckBoxAnswer
                         // treat null the same as an empty list.
                         SessionHolder.getInstance().getQuestionList().get(position).setMultipleSelectedOption(null);
-                    } else if (questionType.equals(AppScreen.QuestionType.MATCHCOLUMN.toString())) {
+                    } else if (questionType.equalsIgnoreCase(AppScreen.QuestionType.MATCHCOLUMN.toString())) {
                         holder.checkBoxMatrixA_p.setChecked(false);
                         holder.checkBoxMatrixA_q.setChecked(false);
                         holder.checkBoxMatrixA_r.setChecked(false);
