@@ -28,12 +28,12 @@ public class SectionTabAdapter extends RecyclerView.Adapter {
 
     ArrayList<QuestionAttempt> tabs;
     int selectedIndex = 0;
-    static Context context;
+    Context context;
     PositionCallback listener;
     Boolean isHighlighted;
 
     public SectionTabAdapter(Context context, PositionCallback listener, boolean isHighlighted) {
-        SectionTabAdapter.context = context;
+        this.context = context;
         this.listener = listener;
         this.isHighlighted = isHighlighted;
     }
