@@ -187,6 +187,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CommonUtils.showToast(getActivity(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                             }
                         }
 
@@ -409,6 +410,8 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CommonUtils.dismissProgressDialog();
+                                CommonUtils.showToast(getActivity(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                             }
                         }
 
@@ -503,6 +506,8 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                                                                 String result = CommonUtils.downloadFileWithToken(url, test.getOnlineStudentAssignmentID() + ".pdf", path, "");
                                                                                 if (!result.equals("fail")) {
                                                                                     DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).markPdfDownloaded(test.getOnlineStudentAssignmentID());
+                                                                                } else {
+                                                                                    return Boolean.FALSE;
                                                                                 }
                                                                             }
                                                                             return null;
@@ -510,6 +515,11 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
 
                                                                         @Override
                                                                         protected void onPostExecute(Object value) {
+                                                                            if (Boolean.FALSE.equals(value)) {
+                                                                                CommonUtils.dismissProgressDialog();
+                                                                                CommonUtils.showToast(getActivity(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                                                                return;
+                                                                            }
                                                                             Intent intent = new Intent(getActivity(), DynamicTestOMRActivity.class);
                                                                             intent.setData(Uri.fromFile(new File(getActivity().getExternalFilesDir(null) + File.separator + CommonUtils.getUserCode(getActivity()) + File.separator + test.getOnlineStudentAssignmentID() + File.separator + test.getOnlineStudentAssignmentID() + ".pdf")));
                                                                             intent.putExtra("QuestionCode", test.getOnlineStudentAssignmentPaperId());
@@ -541,7 +551,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                                                 public void onSyncEnd(SyncItem syncResult) {
                                                                     CommonUtils.dismissProgressDialog();
                                                                     if (syncResult != null && syncResult.getName() != null && !syncResult.getName().equals("")) {
-                                                                        CommonUtils.showToast(getActivity(), getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
+                                                                        CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_LONG, Gravity.CENTER);
                                                                     } else {
                                                                         CommonUtils.showToast(getActivity(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                                                                     }
@@ -555,10 +565,17 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                     }
                                 } catch (ParseException e) {
                                     e.printStackTrace();
+                                    CommonUtils.dismissProgressDialog();
+                                    CommonUtils.showToast(getActivity(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 }
+                            } else {
+                                CommonUtils.dismissProgressDialog();
+                                CommonUtils.showToast(getActivity(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonUtils.dismissProgressDialog();
+                            CommonUtils.showToast(getActivity(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     }
 
@@ -1167,7 +1184,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
         htmlBuider.append("<form id='sampleform'>");
         htmlBuider.append("<h3>");
 
-        htmlBuider.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) + ";display:none;\">" + question + "</div>");
+        htmlBuider.append("<div id=\"div1\" style=\"font-size:" + (getResources().getDimension(R.dimen.test_display_question_text_size) / getResources().getDisplayMetrics().density) + "px;display:none;\">" + question + "</div>");
         htmlBuider.append("</h3>");
         htmlBuider.append("</form>");
         htmlBuider.append("</body></html>");
@@ -1415,6 +1432,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                             if (item.isTestSubmitted()) {
                                 DataManager.getInstance(getActivity()).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).updateTestStatus("submitted", item.getOnlineStudentAssignmentID());
                             }
+                            return Boolean.TRUE;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1445,7 +1463,10 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
             switch (requestType) {
                 case USER_SEND_DYNAMIC_TEST_DETAILS:
                 case USER_SEND_OMR_DYNAMIC_TEST_DETAILS:
-                    if (isLast) {
+                    if (isLast && !Boolean.TRUE.equals(object)) {
+                        CommonUtils.dismissProgressDialog();
+                        CommonUtils.showToast(getActivity(), getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+                    } else if (isLast) {
                         for (TestAssignment item : mArrTestList) {
                             if (item.getOnlineStudentAssignmentID() == test.getOnlineStudentAssignmentID()) {
                                 item.setTestStatus("submitted");
