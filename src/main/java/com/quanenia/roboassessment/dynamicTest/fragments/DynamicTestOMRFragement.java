@@ -144,7 +144,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
     @Override
     public void onIndexChanged(int currentIndex) {
         // cancel(false) does not interrupt a computation that is already running, so its save
-        // still completes. Only its onPostExecute is dropped, and with it the startTime reset.
+        // still completes. Only its onPostExecute is dropped.
         if (scoreTask != null && scoreTask.getStatus() != AsyncTask.Status.FINISHED) {
             scoreTask.cancel(false);
         }
@@ -433,9 +433,10 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
             /* computing the  time */
             int time = SessionHolder.getInstance().getQuestionList().get(index[0]).getQuestionDuration() != 0 ? SessionHolder.getInstance().getQuestionList().get(index[0]).getQuestionDuration() : 0;
             // The seconds since startTime are added to the time this question already holds.
-            // Integer division drops the remainder, so 4,900 ms adds 4 s. startTime is reset only
-            // in updateProgress, after the save.
+            // Integer division drops the remainder, so 4,900 ms adds 4 s. startTime is reset right
+            // after this measurement, and again in updateProgress after the save.
             time += (int) ((System.currentTimeMillis() - startTime) / 1000);
+            startTime = System.currentTimeMillis();
 
             SessionHolder.getInstance().getQuestionList().get(index[0]).setQuestionDuration(time);
 
