@@ -241,8 +241,10 @@ public class TestTemplateFragment extends Fragment implements
                         }
                     }
 
-                    // Runs in both branches, even when callbacks is null.
-                    getActivity().supportInvalidateOptionsMenu();
+                    // Runs in both branches, even when callbacks is null, while the activity is attached.
+                    if (getActivity() != null && isAdded()) {
+                        getActivity().supportInvalidateOptionsMenu();
+                    }
 
                 }
             }
