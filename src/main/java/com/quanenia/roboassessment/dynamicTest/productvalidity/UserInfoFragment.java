@@ -378,13 +378,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener, 
             Calendar c = Calendar.getInstance();
             try {
                 c.setTime(isoDateFormat.parse(doaString));
+                Date d = c.getTime();
+                String formattedTime = displayDateFormat.format(d).toString();
+                admissionDateValue.setText(formattedTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-
-            Date d = c.getTime();
-            String formattedTime = displayDateFormat.format(d).toString();
-            admissionDateValue.setText(formattedTime);
         }
 
           /*ProductName value setting START*/
