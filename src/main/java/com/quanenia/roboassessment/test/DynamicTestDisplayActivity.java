@@ -433,12 +433,12 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
 
                 String[] originalAnsArray = answerText.split(",");
                 // Every pair must match for the question to count as correct. Once isWrong is set,
-                // later matching pairs cannot flip the result back. This loop has no length guard,
-                // unlike the one in calculateMarks.
+                // later matching pairs cannot flip the result back. A pair missing from the user
+                // string counts as wrong, as it earns nothing in calculateMarks.
                 String[] userAns = userAnsArray.split("\\,", -1);
                 for (int i = 0; i < originalAnsArray.length; i++) {
 
-                    if (originalAnsArray[i].trim().equalsIgnoreCase(userAns[i].trim())) {
+                    if (i < userAns.length && originalAnsArray[i].trim().equalsIgnoreCase(userAns[i].trim())) {
                         flag = true;
 
                     } else {
@@ -556,14 +556,17 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
             if (!TextUtils.isEmpty(questionItem.getUserSelectedOption()) && !TextUtils.isEmpty(questionItem.getAnswerText())) {
                 String answerText = questionItem.getAnswerText().trim();
                 if (questionItem.isFIBInteger()) {
-                    int correctAnswer = 0;
+                    int correctAnswer = 0, userAnswer = 0;
+                    boolean isParsed = true;
 
                     try {
                         correctAnswer = Integer.parseInt(answerText);
+                        userAnswer = Integer.parseInt(questionItem.getUserSelectedOption().trim());
                     } catch (Exception e) {
+                        isParsed = false;
                     }
 
-                    if (Integer.parseInt(questionItem.getUserSelectedOption()) == correctAnswer) {
+                    if (isParsed && userAnswer == correctAnswer) {
                         marks += Float.parseFloat(questionItem.getRightAns());
                         return marks;
                     } else if (!TextUtils.isEmpty(questionItem.getWrongAns())) {
@@ -991,6 +994,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         // Wrong means neither right nor skipped. With noOfQuestion "20", 12 right and 3 skipped,
         // wrongCount is 5. Answered questions that score partially, such as match-column ones,
         // still count as wrong here.
+        if (noOfQuestion == null)
+            noOfQuestion = String.valueOf(SessionHolder.getInstance().getQuestionList().size());
         final int wrongCount = Integer.parseInt(noOfQuestion) - rightCountFinal - skippedCountFinal;
         if (showConfirmationDialog) {
 
@@ -1189,7 +1194,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
 
         mTvCorrectAns.setText(insterAnswerText);
         // Shows the stored seconds for this question as mm:ss: 125 s becomes "02:05". The ring
-        // shows the same seconds as a fraction of totalTimeCountInMilliseconds.
+        // shows the same seconds as a fraction of totalTimeCountInMilliseconds, or of the test
+        // duration when no timer has run.
         if (SessionHolder.getInstance().getQuestionList().get(currentPosition).getQuestionDuration() == 0) {
             mTvShowTime.setText("00:00");
             progressBar.setProgress(0f);
@@ -1201,7 +1207,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
 
             long timeSpent = Long.parseLong(String.valueOf(SessionHolder.getInstance().getQuestionList().get(currentPosition).getQuestionDuration()));
 
-            float percent = 1.0f / (float) (totalTimeCountInMilliseconds / 1000);
+            long totalSeconds = totalTimeCountInMilliseconds > 0 ? totalTimeCountInMilliseconds / 1000 : duration;
+            float percent = totalSeconds > 0 ? 1.0f / (float) totalSeconds : 0f;
 
             progressBar.setProgress(percent * timeSpent);
 
@@ -1493,8 +1500,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         builder.append("<form id='sampleform'>");
         builder.append("<h3>");
         // The div starts hidden and is revealed by the fade-in script. The size comes from
-        // getDimension, which returns pixels as a float with no CSS unit attached.
-        builder.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) + ";display:none;\">" + test + "</div>");
+        // getDimension, converted from device pixels to CSS pixels.
+        builder.append("<div id=\"div1\" style=\"font-size:" + (getResources().getDimension(R.dimen.test_display_question_text_size) / getResources().getDisplayMetrics().density) + "px;display:none;\">" + test + "</div>");
         builder.append("</h3>");
         builder.append("</form>");
         builder.append("</body></html>");
@@ -1515,8 +1522,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
             SessionHolder.getInstance().getQuestionList().get(oldPostion).setUserAnswerOptionOrder("");
             SessionHolder.getInstance().getQuestionList().get(oldPostion).setUserSelectedOption("");
         }
-        // Time is credited to the newly selected position, not the one being left.
-        updateTimeSpent(position);
+        // Time is credited to the question being left, not the newly selected one.
+        updateTimeSpent(oldPostion);
         mAdapter.setSelectedPosition(position);
         questionViewPager.setCurrentItem(position);
         pagerAdapter.notifyDataSetChanged();
@@ -1839,8 +1846,10 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
         if (SessionHolder.getInstance().getQuestionList() != null) {
             SessionHolder.getInstance().getQuestionList().clear();
             SessionHolder.getInstance().setQuestionList(null);
-            mAdapter.notifyDataSetChanged();
-            pagerAdapter.notifyDataSetChanged();
+            if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
+            if (pagerAdapter != null)
+                pagerAdapter.notifyDataSetChanged();
             if (mNavigationDrawerFragment != null)
                 replaceFragment(mNavigationDrawerFragment);
         }
