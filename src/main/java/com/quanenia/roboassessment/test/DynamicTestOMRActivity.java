@@ -35,6 +35,7 @@ import com.quanenia.roboassessment.R;
 import com.quanenia.roboassessment.dynamicTest.fragments.DynamicTestOMRFragement;
 import com.quanenia.session.SessionHolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -138,9 +139,13 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                 Cursor cursor;
                 try {
                     InputStream is = getContentResolver().openInputStream(uri);
-                    int len = is.available();
-                    buffer = new byte[len];
-                    is.read(buffer, 0, len);
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int len;
+                    while ((len = is.read(chunk)) != -1) {
+                        bos.write(chunk, 0, len);
+                    }
+                    buffer = bos.toByteArray();
                     is.close();
                 } catch (OutOfMemoryError e) {
                     System.out.println("Out of memory during buffer reading");
@@ -158,6 +163,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                                 uri = Uri.parse(str);
                             }
                         }
+                        cursor.close();
                     } catch (Exception e2) {
                         System.out.println("Exception in Transformer Prime file manager code: " + e2);
                         reason = e2.toString();
@@ -166,7 +172,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                 if (reason != null) {
                     Resources res = getResources();
                     AlertDialog alert = mAlertBuilder.create();
-                    setTitle(String.format(res.getString(com.quanenia.mtbookshelf.R.string.cannot_open_document_Reason), reason));
+                    alert.setTitle(String.format(res.getString(com.quanenia.mtbookshelf.R.string.cannot_open_document_Reason), reason));
                     alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(com.quanenia.mtbookshelf.R.string.dismiss),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -464,6 +470,14 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         if (countDownTimer == null) startCountdown();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setupWindow() {
         CommonUtils.isMobileUserAgent(this);
 
@@ -528,7 +542,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
             String totalDurationTime = String.format("%02d", mDuration / 60) + ":" + String.format("%02d", mDuration % 60);
             String timeLeft = mTvShowTime.getText().toString();
 
