@@ -423,6 +423,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
                                                         @Override
                                                         public void onSyncEnd(SyncItem item) {
+                                                            TestWelcomeScreen.this.onSyncEnd(item);
                                                         }
                                                     });
                                 } else {
@@ -470,6 +471,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
                                                         @Override
                                                         public void onSyncEnd(SyncItem item) {
+                                                            TestWelcomeScreen.this.onSyncEnd(item);
                                                         }
                                                     });
                                 }
@@ -686,7 +688,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
 
             } else {
                 CommonUtils.dismissProgressDialog();
-                CommonUtils.showToast(this, "Please connect to the Internet for starting Dynamic Test.", Gravity.CENTER, android.widget.Toast.LENGTH_LONG);
+                CommonUtils.showToast(this, "Please connect to the Internet for starting Dynamic Test.", android.widget.Toast.LENGTH_LONG, Gravity.CENTER);
             }
         }
     }
@@ -720,9 +722,9 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                 String optionAnswer = questionAttempt.getUserSelectedOption();
                 String[] arrCRA = rightAnswer.split(",");
                 String[] arrOptionAnswer = optionAnswer.split("\\,", -1);
-                boolean isTrue = false;
+                boolean isTrue = true;
                 for (int i = 0; i < arrCRA.length; i++) {
-                    isTrue = arrCRA[i].equalsIgnoreCase(arrOptionAnswer[i]);
+                    isTrue = isTrue && i < arrOptionAnswer.length && arrCRA[i].equalsIgnoreCase(arrOptionAnswer[i]);
                 }
 
                 if (isTrue) {
@@ -851,7 +853,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
             } else {
                 // The summary is read as "best,first,last,attempts". Blank fields fall back to "0"
                 // for attempts and "NA" for the others.
-                String[] summaries = summaryText.split(",");
+                String[] summaries = summaryText.split(",", -1);
                 attemptText
                         .setText(TextUtils.isEmpty(summaries[3]) ? "0" : summaries[3]);
                 bestAttemptText
@@ -1542,7 +1544,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                     summaryInfo.setTestId(testId);
                     summaryInfo.setTestCode(testCode);
                     summaryInfo.setBestAttemptMarks(((getIntent().getExtras() != null) && (getIntent().getExtras().containsKey("bestAttempt")) ? getIntent().getExtras().getString("bestAttempt") : "0"));
-                    summaryInfo.setFirstAttemptMarks(((getIntent().getExtras() != null) && (getIntent().getExtras().containsKey("bestAttempt")) ? getIntent().getExtras().getString("bestAttempt") : "0"));
+                    summaryInfo.setFirstAttemptMarks(((getIntent().getExtras() != null) && (getIntent().getExtras().containsKey("firstAttempt")) ? getIntent().getExtras().getString("firstAttempt") : "0"));
 
                     DynamicTestResponse response = (DynamicTestResponse) params[0];
                     try {
@@ -1574,6 +1576,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                                             getResources().getString(
                                                     R.string.roboasses_db_name))
                                     .saveTestSubmission(summaryInfo, testAttemptList, questionresultList);
+                            return Boolean.TRUE;
 
                         }
                     } catch (Exception e) {
@@ -1727,6 +1730,8 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                                     if (pref_key_device_code.equalsIgnoreCase(deviceCode)) {
                                         if (!isDownloaded) {
                                             ApiManager.getInstance(TestWelcomeScreen.this).getApi().fetchTestQuestionDetails("Downloading Test  1 of 1", String.valueOf(testCode), String.valueOf(onlineAssignmentId), RequestType.DYNAMIC_TEST_QUESTION_DETAILS, TestWelcomeScreen.this);
+                                        } else {
+                                            proceedToTest(true);
                                         }
                                     } else {
                                         CommonUtils.dismissProgressDialog();
@@ -1771,6 +1776,11 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                 case USER_SEND_OMR_DYNAMIC_TEST_DETAILS:
                     // The new attempt is looked up by the displayed attempt count plus one, the
                     // same number used when it was registered in proceedToTest.
+                    if (result == null) {
+                        CommonUtils.dismissProgressDialog();
+                        CommonUtils.showToast(TestWelcomeScreen.this, getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+                        break;
+                    }
                     String tStartedId = DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getDeviceIdForAttempt(Integer.parseInt(attemptText.getText().toString().trim()) + 1, onlineAssignmentId);
                     String tStartedId_single_paper = DataManager.getInstance(TestWelcomeScreen.this).getTestDataManager(getResources().getString(R.string.roboasses_db_name)).getPaperIdForAttempt(Integer.parseInt(attemptText.getText().toString().trim()) + 1, onlineAssignmentId);
                     CommonUtils.dismissProgressDialog();
@@ -1900,6 +1910,9 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
      */
     @Override
     protected void onDestroy() {
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         CommonUtils.dismissProgressDialog();
         super.onDestroy();
     }
