@@ -156,6 +156,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             // In this branch the test tile is always enabled, and only the solution strip varies.
             holder.getTopLayout().setEnabled(true);
             holder.getTopLayout().setAlpha(1f);
+            holder.getSolutionLayout().setVisibility(View.VISIBLE);
 
             // Unlocked content opens the solution for every test, whatever its attempt count or
             // category.
@@ -240,6 +241,8 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                     // This is the remaining case: status "L", or a null status with a non-empty
                     // count. The solution opens here only for content type "02" with a parsed
                     // attempt count above zero.
+                    holder.getSolutionLayout().setEnabled(false);
+                    holder.getSolutionLayout().setAlpha(0.4f);
                     if (CommonUtils.parseIntSafe(item.getTestAttemptCount()) > 0) {
                         if (item.getContentTypeCode().equalsIgnoreCase("02")) {
                             holder.getSolutionLayout().setEnabled(true);
