@@ -246,6 +246,11 @@ public class QuestionWebView extends WebView {
                 SessionHolder.getInstance().getQuestionList().get(mPosition).setUserAnswerOptionOrder(order1);
                 SessionHolder.getInstance().getQuestionList().get(mPosition).setUserSelectedOption(order1);
             }
+            String selectedOptions = "";
+            for (String option : SessionHolder.getInstance().getQuestionList().get(mPosition).getMultipleSelectedOption()) {
+                selectedOptions = selectedOptions.isEmpty() ? option + "C" : selectedOptions + "," + option + "C";
+            }
+            SessionHolder.getInstance().getQuestionList().get(mPosition).setUserSelectedOption(selectedOptions);
             handler.post(new Runnable() {
                 public void run() {
 
@@ -1983,8 +1988,13 @@ public class QuestionWebView extends WebView {
                 JSONArray jsonOptionAItems = jsonOption.getJSONArray("OptionItems");
 
                 //Array B
-                jsonEnvelope = new JSONObject(
-                        question.getMatchB());
+                try {
+                    jsonEnvelope = new JSONObject(
+                            question.getMatchB());
+                } catch (JSONException e) {
+                    // Column B is not JSON: list it as comma separated values
+                    jsonEnvelope = new JSONObject();
+                }
                 if (jsonEnvelope.has("Options")) {
                     jsonOption = jsonEnvelope.getJSONObject("Options");
                     JSONArray jsonOptionBItems = jsonOption.getJSONArray("OptionItems");
@@ -2068,6 +2078,7 @@ public class QuestionWebView extends WebView {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return htmlBuilder.toString();
             }
 
             String encryptString = encryptionString.toString();
@@ -2367,7 +2378,7 @@ public class QuestionWebView extends WebView {
 
                     questionString = "<div id=\"div4\" style=\"display:none;\">"
                             + iconYUnselected
-                            + "<input type=\"radio\" id =\"r3\" class=\"css-checkbox cb\" name=\"checkBoxName\" value=\"3\"  disabled =\"disabled\">";
+                            + "<input type=\"checkbox\" id =\"r3\" class=\"css-checkbox cb\" name=\"checkBoxName\" value=\"3\"  disabled =\"disabled\">";
                 }
 
                 labelString = "C.<label for =\"r3\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(R.dimen.test_display_question_text_size) +
