@@ -181,9 +181,9 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
                 View lastChild = (View) cupContainer.getChildAt(currentLevel - 1);
 
                 if (lastChild != null) {
-                    // This works out to half the screen width minus half the cup width. A 1080 px
-                    // screen and a 120 px cup give 480.
-                    int offset = (CommonUtils.getScreenWidth(BestOfLuckActivity.this) - (CommonUtils.getScreenWidth(BestOfLuckActivity.this) / 2 + lastChild.getWidth() / 2));
+                    // This works out to the cup's left edge minus half the screen width plus half
+                    // the cup width. A 1080 px screen, a 120 px cup and a 600 px left edge give 120.
+                    int offset = lastChild.getLeft() - (CommonUtils.getScreenWidth(BestOfLuckActivity.this) - (CommonUtils.getScreenWidth(BestOfLuckActivity.this) / 2 + lastChild.getWidth() / 2));
 
                     if (lastChild instanceof ViewGroup) {
                         ViewGroup root = (ViewGroup) lastChild;
