@@ -66,7 +66,7 @@ public class ChapterSelectionFragment extends Fragment implements View.OnClickLi
         chapterAdapter.setChapters(chapters);
         chapterList.setAdapter(chapterAdapter);
 
-        if(chapterAdapter.selectedChapters.size()<0){
+        if(chapterAdapter.selectedChapters.size()<=0){
             generateTestButton.setEnabled(false);
             generateTestButton.setAlpha(0.5f);
         }else{
@@ -118,7 +118,7 @@ public class ChapterSelectionFragment extends Fragment implements View.OnClickLi
      */
     private void updateGenerateButton(int position){
         chapterAdapter.toggleSelection(position);
-        if(chapterAdapter.selectedChapters.size()<0){
+        if(chapterAdapter.getSelectedItems().size()<=0){
             generateTestButton.setEnabled(false);
             generateTestButton.setAlpha(0.5f);
         }else{
@@ -152,7 +152,7 @@ public class ChapterSelectionFragment extends Fragment implements View.OnClickLi
         generateTestButton.setEnabled(false);
         generateTestButton.setAlpha(0.5f);
 
-        if(chapterAdapter.selectedChapters.size()<0){
+        if(chapterAdapter.selectedChapters.size()<=0){
             generateTestButton.setEnabled(false);
             generateTestButton.setAlpha(0.5f);
         }else{
