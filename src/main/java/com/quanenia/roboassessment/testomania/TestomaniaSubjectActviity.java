@@ -407,6 +407,15 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
             return mFragmentList.get(position);
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // After recreation the pager reuses restored fragments, so keep the list pointing at them.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
         /**
          * Underscores are replaced again here, so any title passed in shows spaces.
          */
