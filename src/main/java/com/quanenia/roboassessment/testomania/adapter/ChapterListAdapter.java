@@ -121,7 +121,7 @@ public class ChapterListAdapter extends SelectableAdapter {
 
     public ChapterViewHolder createChapterViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.list_item_testo_chapter_list, null);
+                .inflate(R.layout.list_item_testo_chapter_list, parent, false);
 
         ChapterViewHolder holder = new ChapterViewHolder(view, clickListener);
         return holder;
