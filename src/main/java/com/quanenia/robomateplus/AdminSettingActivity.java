@@ -184,7 +184,7 @@ public class AdminSettingActivity extends AppCompatActivity
         pullButton = (Button) findViewById(R.id.btnPull);
         CommonUtils.setTypeface2(this,clearButton,
                 getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(this,clearButton,
+        CommonUtils.setTypeface2(this,pullButton,
                 getString(R.string.opensans_regular_2));
         unlockLayout = (LinearLayout)findViewById(R.id.lnrUnlock);
         titleView = (TextView) findViewById(com.lanvizo.videosdk.R.id.title);
@@ -989,8 +989,8 @@ public class AdminSettingActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 101 matches the vault launch in initializeDevice. A cancelled result is
-        // expected to carry "errorMessage" and "errorCode" extras.
+        // Request code 101 matches the vault launch in initializeDevice. A cancelled result may
+        // carry "errorMessage" and "errorCode" extras.
         if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
                 CommonUtils.dismissProgressDialog();
@@ -999,7 +999,11 @@ public class AdminSettingActivity extends AppCompatActivity
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 CommonUtils.dismissProgressDialog();
-                Bundle bundle = data.getExtras();
+                Bundle bundle = data == null ? null : data.getExtras();
+                if (bundle == null) {
+                    CommonUtils.showToast(AdminSettingActivity.this,"Initialization failed.",Toast.LENGTH_SHORT,Gravity.CENTER);
+                    return;
+                }
                 String errorMessage = (String) bundle.get("errorMessage");
                 int errorCode = (int) bundle.get("errorCode");
                 String msg = "Initialization failed. Error Code : " + errorCode + " Error Message : " + errorMessage;
