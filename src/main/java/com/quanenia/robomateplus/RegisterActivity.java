@@ -164,6 +164,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     ApiManager.getInstance(RegisterActivity.this).getApi().fetchAppStoreBoardCourses(PrefUtils.getPref("pref_uservo_productvo_coursecode", "", RegisterActivity.this), "Android", AppScreen.RequestType.APP_STORE_BOARD_COURSES_LIST, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem response) {
+                            CommonUtils.dismissProgressDialog();
                             PrefUtils.setPref("pref_key_store_borads", response.getName(), RegisterActivity.this);
                             if (learningType == 4) {
                                 HashMap<String, Object> prop = new HashMap<String, Object>();
@@ -194,13 +195,16 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                         @Override
                         public void onSyncEnd(SyncItem response) {
+                            CommonUtils.dismissProgressDialog();
+                            CommonUtils.showToast(RegisterActivity.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     });
                 }
 
                 @Override
                 public void onSyncEnd(SyncItem response) {
-
+                    CommonUtils.dismissProgressDialog();
+                    CommonUtils.showToast(RegisterActivity.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             });
         }
@@ -353,6 +357,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     ApiManager.getInstance(RegisterActivity.this).getApi().checkContentAccess(videoPath, "", AppScreen.RequestType.USER_ACCESS_CONTENT_URL_EXTERNAL, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem response) {
+                            CommonUtils.dismissProgressDialog();
                             String videoUrl = response.getName();
                             Intent videoIntent = new Intent(RegisterActivity.this, MTVideoPlayer.class);
                             Bundle b = new Bundle();
@@ -367,14 +372,16 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                         @Override
                         public void onSyncEnd(SyncItem response) {
-
+                            CommonUtils.dismissProgressDialog();
+                            CommonUtils.showToast(RegisterActivity.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     });
                 }
 
                 @Override
                 public void onSyncEnd(SyncItem response) {
-
+                    CommonUtils.dismissProgressDialog();
+                    CommonUtils.showToast(RegisterActivity.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             });
         }
@@ -523,6 +530,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             }
         });
+        mainContainer.startAnimation(animation);
     }
 
     private boolean validateInputs() {
@@ -703,10 +711,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         props.put("First_Name", fullNameField.getText().toString().trim());
                         props.put("Last_Name", lastNameField.getText().toString().trim());
                         props.put("Email_id", emailField.getText().toString().trim());
+                        boolean emailModified = true;
                         if (defaultEmail.equals(emailField.getText().toString().trim())) {
-
+                            emailModified = false;
                         }
-                        props.put("Email_id_modified", false);
+                        props.put("Email_id_modified", emailModified);
                         props.put("Country_Code", mCountryCode);
                         props.put("Mobile_no", mobileField.getText().toString().trim());
                         props.put("Promo_code", promoCodeField.getText().toString().trim());
@@ -834,8 +843,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             case USER_VERIFY_OTP:
                 mOTPNumber = response.getDescription();
                 CommonUtils.dismissProgressDialog();
-                mOTPDialog.dismiss();
+                if (mOTPDialog != null) {
+                    mOTPDialog.dismiss();
+                }
                 mOTPDialog = null;
+                cancelOtpTimer();
                 onMobileVerified();
                 break;
             case USER_INFO:
