@@ -643,7 +643,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                     AccountManager accountManager = AccountManager.get(RoboLauncherActivity.this.getApplicationContext());
                     int permission = ActivityCompat.checkSelfPermission(RoboLauncherActivity.this, Manifest.permission.GET_ACCOUNTS);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        return "false";
+                        return "";
                     }
                     Account[] accounts = accountManager.getAccountsByType("com.google");
                     for (Account account : accounts) {
@@ -1953,7 +1953,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onSyncEnd(SyncItem syncItem) {
-
+                    CommonUtils.dismissProgressDialog();
                 }
             });
         }
