@@ -172,7 +172,7 @@ public class ScheduleAdapter  extends RecyclerView.Adapter<ScheduleAdapter.Sched
 
 
             // Both times must match "yyyy-MM-dd HH:mm". If either fails to parse, the time text
-            // keeps whatever the holder showed before.
+            // is cleared.
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(fileFormat.parse(lecture.getStartTime()));
@@ -183,6 +183,7 @@ public class ScheduleAdapter  extends RecyclerView.Adapter<ScheduleAdapter.Sched
                 holder.getTime().setText(displayFormat.format(startTime).toString()+" - "+displayFormat.format(endTime).toString());
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.getTime().setText("");
             }
 
             // A cancelled lecture greys all five texts, hides the legend and shows the cancelled
