@@ -97,7 +97,11 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         Drawable coverDrawable = layerDrawable.getDrawable(0);
         Drawable progressDrawable = layerDrawable.getDrawable(1);
         Drawable shaderDrawable = layerDrawable.getDrawable(2);
-        shaderDrawable.setColorFilter(Color.parseColor(iconTextColor.replaceAll("\\s","")), PorterDuff.Mode.SRC_IN);
+        try {
+            shaderDrawable.setColorFilter(Color.parseColor(iconTextColor.replaceAll("\\s","")), PorterDuff.Mode.SRC_IN);
+        }catch (Exception ex){
+            shaderDrawable.setColorFilter(Color.parseColor("#478fcc"), PorterDuff.Mode.SRC_IN);
+        }
         progressDrawable.setColorFilter(context.getResources().getColor(R.color.robo_connect_progress_back_colo), PorterDuff.Mode.SRC_IN);
         coverDrawable.setColorFilter(context.getResources().getColor(R.color.robo_connect_progress_back_colo), PorterDuff.Mode.SRC_IN);
 
