@@ -793,11 +793,11 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 	 */
 	@Override
 	public void onSyncStart(SyncItem item) {
-		AppScreen.RequestType requestType = item.getRequestType();
 		if(item == null || item.getName() == null || item.getName().equals("")){
 			CommonUtils.dismissProgressDialog();
 			return;
 		}
+		AppScreen.RequestType requestType = item.getRequestType();
 
 		switch (requestType){
 			// An expired token only shows a message, and the request is not retried.
@@ -896,7 +896,12 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 							}
 
 							CommonUtils.dismissProgressDialog();
-							CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
+							if(flag){
+								CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
+							}
+							else{
+								CommonUtils.showToast(SynchronizeActivity.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+							}
 						}
 					}.execute();
 				}
@@ -1173,6 +1178,9 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 				ApiManager.getInstance(this).getDataService().fetchTestDetail(serviceDateLastSync, CommonUtils.getCourseCode(this), null,"", "", AppScreen.RequestType.USER_TEST_DETAILS,this);
 			}
 			else if(v == activityContainer) {
+				if(mContentActivityList == null){
+					return;
+				}
 				CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), SynchronizeActivity.this);
 				// Each unsynced activity goes out as a separate request. When there are none,
 				// unsynced vNotes are sent instead. When there are no vNotes either, the row is
