@@ -508,6 +508,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     // The steps below need a file path, not a URI.
                     path = CommonUtils.getDataColumn(UserInfoActivity.this, uri);
                 }
+                if (path == null) {
+                    return;
+                }
                 File compressedImageFile = id.zelory.compressor.Compressor.getDefault(UserInfoActivity.this).compressToFile(new File(path));
                 String profilePicPath = getExternalFilesDir(null) + File.separator + ".profilepic" + File.separator + CommonUtils.buildTimestampedName(CommonUtils.getUserCode(this), "profile") + ".PNG";
                 // Cropping starts only if the copy succeeded.
