@@ -31,7 +31,7 @@ public class InitializationTokenBroadcastReceiver extends BroadcastReceiver {
         String sourceAction = "com.soldevia.scms.external.app.message.receiver";
         successMessageIntent.setAction(sourceAction);
         successMessageIntent.putExtra("tokenReceivedAck", tokenReceivedAck);
-        successMessageIntent.putExtra(MESSAGE_KEY, SUCCESS_MESSAGE + " Token : " + token);
+        successMessageIntent.putExtra(MESSAGE_KEY, SUCCESS_MESSAGE);
         context.sendBroadcast(successMessageIntent);
 
         PrefUtils.saveString("pref_key_initialisation_token", token, context);
