@@ -123,9 +123,9 @@ public class LinkSlideShowDialog extends Dialog implements View.OnClickListener,
             // The toast appears even when offline, in which case no acknowledgement is sent.
             CommonUtils.showToast(mContext, "You query has been posted successfully. ExampleApp support team will shortly contact you. Thank you for showing interest in ExampleApp", Toast.LENGTH_LONG, Gravity.CENTER);
             if (CommonUtils.isNetworkConnected(mContext)) {
-                // pageIndex is the page the dialog opened on and does not follow swipes; opening
-                // on page 5 sends "Network" and any other page sends "CallMe".
-                if (pageIndex == 5)
+                // The slide currently shown decides the request; page 5 sends "Network" and
+                // any other page sends "CallMe".
+                if (viewPager.getCurrentItem() == 5)
 
                     ApiManager.getInstance(mContext).getDataService().sendFeatureRequest("Network", AppScreen.RequestType.USER_SEND_FEATURE_ACK, this);
                 else
