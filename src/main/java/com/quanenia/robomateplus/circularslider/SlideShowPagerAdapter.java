@@ -103,7 +103,7 @@ public class SlideShowPagerAdapter extends PagerAdapter {
                     CommonUtils.setTypeface2(context, textFooter, context.getResources().getString(R.string.opensans_regular_2));
 
                     // assetImage@header@footer
-                    String[] part1 = mContent[index].split("@");
+                    String[] part1 = mContent[index].split("@", -1);
                     textView.setText(part1[1]);
                     textFooter.setText(part1[2]);
 
@@ -112,6 +112,7 @@ public class SlideShowPagerAdapter extends PagerAdapter {
                         InputStream ims = context.getResources().getAssets().open(part1[0]);
                         // decode the asset into a bitmap
                         Bitmap d = BitmapFactory.decodeStream(ims);
+                        ims.close();
 
                         imageView.setImageBitmap(d);
                     } catch (IOException ex) {
