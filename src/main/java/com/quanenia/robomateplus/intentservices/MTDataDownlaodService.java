@@ -474,8 +474,8 @@ public class MTDataDownlaodService extends IntentService {
          */
         protected Object runSync(SyncItem... params) {
             final String productCode = CommonUtils.getProductDbName(getApplicationContext());
-            // Only the USER_TEST_DETAILS result is read by onPostExecute. The other return values
-            // are ignored.
+            // Only the USER_TEST_DETAILS and USER_SEND_TEST_DETAILS results are read by
+            // onPostExecute. The other return values are ignored.
             switch (this.syncType) {
                 case USER_TEST_QUESTION_DETAILS:
                     new DataSyncManager().parseOmrSheet(params[0].getName(), "", 0, AppScreen.RequestType.USER_TEST_QUESTION_DETAILS, false, getBaseContext());
@@ -515,6 +515,7 @@ public class MTDataDownlaodService extends IntentService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return e;
                     }
                     break;
                 case USER_SEND_CONTENT_ACCESS_DETAILS:
@@ -631,7 +632,10 @@ public class MTDataDownlaodService extends IntentService {
                     }
                     break;
                 case USER_SEND_TEST_DETAILS:
-                    // Reset once per uploaded result, so N uploads write 0 here N times.
+                    if (result instanceof JSONException) {
+                        break;
+                    }
+                    // Reset once per uploaded result with a parsable response.
                     PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_test_score_upload_diff", CommonUtils.getUserCode(getBaseContext()), CommonUtils.getProductCode(getBaseContext())), 0, getBaseContext());
                     break;
                 case USER_SEND_CONTENT_ACCESS_DETAILS:
