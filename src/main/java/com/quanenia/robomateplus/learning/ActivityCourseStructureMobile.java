@@ -217,7 +217,7 @@ public class ActivityCourseStructureMobile extends YouTubeBaseActivity implement
         webSetting.setDefaultTextEncodingName("utf-8");
         x_webView.setWebViewClient(new WebViewClient());
 
-        String tokenUrl = "http://rewards.example/Student/RewardPoint?uc=" + CommonUtils.getUserCode(this) + "&pd=" + CommonUtils.getProductCode(this) + "&type=m";
+        String tokenUrl = "https://rewards.example/Student/RewardPoint?uc=" + CommonUtils.getUserCode(this) + "&pd=" + CommonUtils.getProductCode(this) + "&type=m";
         Log.d("san", tokenUrl);
         try {
             x_webView.loadUrl(tokenUrl);
@@ -357,6 +357,17 @@ public class ActivityCourseStructureMobile extends YouTubeBaseActivity implement
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (coinButton == findViewById(R.id.img_coin_container)) {
+            coinButton = null;
+        }
+        if (syncContainer == findViewById(R.id.sync_container)) {
+            syncContainer = null;
+        }
+        super.onDestroy();
     }
 
     public class SyncSettingTask extends AsyncTask<String, Void, Object> {
