@@ -993,7 +993,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                     String path = "file:///" + getExternalFilesDir(null) + File.separator + "TEST" + File.separator + getResources().getString(R.string.test_html_file_name);
                     webView.loadUrl(path);
                 } else
-                    webView.loadDataWithBaseURL(null, CommonUtils.buildHtmlPage(result[0], uploaded, AnswerUploadActivity.this), "text/html", "UTF-8", null);
+                    webView.loadDataWithBaseURL(null, result[0], "text/html", "UTF-8", null);
 
                 // The adapter is created only once the test page exists. Until then, cancel and
                 // submit show a toast and onResume skips the reload.
@@ -1024,7 +1024,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
 
                                 if (!TextUtils.isEmpty(syncItem.getName())) {
                                     Log.d("dev_upload", "TestDisplayTask call again");
-                                    new TestDisplayTask(true, uploaded).execute(new Void[0]);
+                                    new TestDisplayTask(false, uploaded).execute(new Void[0]);
 
                                 }
 
@@ -1142,6 +1142,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
      */
     public class UploadTask extends AsyncTask<SyncItem, Void, Boolean> {
         AppScreen.RequestType requestType;
+        final boolean lastSheet = mListSizeVariable <= 0;
 
         public UploadTask(AppScreen.RequestType requestType) {
             this.requestType = requestType;
@@ -1164,7 +1165,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                     ExtraInfoResponse infoResponse = (ExtraInfoResponse) syncItems[0];
                     ServerSummaryId = mHelper.savePaperImageResponse(infoResponse.getValue3(), infoResponse.getValue2(), infoResponse.getValue4(), infoResponse.getValue1(), AnswerUploadActivity.this);
                     // all sheets answered: mark the paper upload as finished locally
-                    if(mListSizeVariable <= 0){
+                    if(lastSheet){
                     productDBString = CommonUtils.getProductDbName(AnswerUploadActivity.this);
                     // The result of updatePaperUploadStatus is returned only when the counter has
                     // reached zero. In every other case null is returned, and onPostExecute does
@@ -1197,7 +1198,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                     // Runs only after the last image response. The stored batch is loaded by the
                     // server summary id, marked "uploadcompleted", and its status is sent to the
                     // server.
-                    if(mListSizeVariable <= 0){
+                    if(lastSheet){
                         AnswerSheetBatch batch = DataManager.getInstance(AnswerUploadActivity.this).getDatabase(productDBString, false).getAnswerSheetBatch(ServerSummaryId);
                         batch.setCorrectionStatus("uploadcompleted");
                         CommonUtils.updateProgressMessage("Paper upload completed.");
