@@ -223,7 +223,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
             mDate.setText(dateFormat.format(startDate).toString());
             mTime.setText(timeFormat.format(startDate).toString() + " - " + timeFormat.format(stopDate).toString());
             // This uses the zero-padded "hh:mm a" pattern in the default locale, the same pattern
-            // as onClick's local timeFormat. Only this form is compared with the stored out time.
+            // as onClick's local timeFormat. This form labels the out time once the class has ended.
             // For an end of 14:05 it gives "02:05 PM", while endTimeText gets "2:05 PM".
             @SuppressLint("SimpleDateFormat") SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
             mEndTime = format2.format(stopDate).toString();
@@ -267,7 +267,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                     mOutContainer.setAlpha(0.5f);
                     mOutTime.setText("Out Time: "+mEndTime);
                     CommonUtils.setTextViewStyle(this, mOutIcon, "ô", Color.BLACK, 0, -1);
-                }else if (mEndTime.equalsIgnoreCase(outTime)){
+                }else if (mStopDate.equalsIgnoreCase(outTime)){
                     mOutTime.setText("");
                     CommonUtils.setTextViewStyle(this, mOutIcon, "õ", Color.BLACK, 0, -1);
                     mOutContainer.setEnabled(true);
