@@ -86,6 +86,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import lorritra.customdialog.DialogListener;
 import lorritra.listener.PanelLayoutListener;
@@ -1689,7 +1690,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
 
                         // One decimal, with a trailing ".0" dropped: 75.0 shows "75" and 66.67
                         // shows "66.7".
-                        String precent = String.format("%.1f",percentage);
+                        String precent = String.format(Locale.US, "%.1f",percentage);
                         String remove_prec =  precent.substring(precent.lastIndexOf(".") + 1,precent.length());
                         if(remove_prec.equalsIgnoreCase("0")){
                             precent =  precent.substring(0,precent.lastIndexOf("."));
