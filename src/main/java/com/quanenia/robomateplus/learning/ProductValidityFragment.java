@@ -84,6 +84,8 @@ public class ProductValidityFragment extends Fragment implements OnItemClickList
     }
 
     private void loadProducts() {
+        final Context context = getActivity();
+        final String dbName = getResources().getString(R.string.student_db_name);
         new AsyncTask<Void, Void, String>() {
 
             @Override
@@ -91,8 +93,8 @@ public class ProductValidityFragment extends Fragment implements OnItemClickList
                 String result = "";
                 // Runs off the main thread. The returned string is always empty, and the list
                 // reaches onPostExecute through mProductList.
-                mProductList = DataManager.getInstance(getActivity()).getStudentDb(getResources().getString(R.string.student_db_name))
-                        .getProducts(CommonUtils.getUserCode(getActivity()));
+                mProductList = DataManager.getInstance(context).getStudentDb(dbName)
+                        .getProducts(CommonUtils.getUserCode(context));
                 return result;
             }
 
