@@ -909,10 +909,10 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                             if (!fileName.equals("fail")) {
                                 try {
                                     // A name containing "db" is copied straight to the database
-                                    // path named by the course code. Any other name is treated as
-                                    // a zip archive.
+                                    // path named by the product database name. Any other name is
+                                    // treated as a zip archive.
                                     if (fileName.contains("db")) {
-                                        File directory = getDatabasePath(response.getCourseCode());
+                                        File directory = getDatabasePath(CommonUtils.getProductDbName(RoboCourseActivity.this));
                                         isCopied = CommonUtils.copyFile(fileName, directory.getAbsolutePath(), true);
 
                                     } else {
