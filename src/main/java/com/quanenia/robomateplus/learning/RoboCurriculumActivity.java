@@ -136,7 +136,11 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
     }
     private void replaceTabFragment(AppScreen.ScreenType screenType) {
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(Color.parseColor(mSubjectColor));
+            try {
+                getWindow().setStatusBarColor(Color.parseColor(mSubjectColor.replaceAll("\\s", "")));
+            } catch (Exception e) {
+                getWindow().setStatusBarColor(Color.parseColor("#478fcc"));
+            }
         }
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -627,7 +631,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
         setClickListeners();
         applyFonts();
         loadSyncSettings();
-        analyticsData.put("RoboCurriculam", "View RoboCurriculam Page from - " + new SimpleDateFormat("dd-MM-yyy hh:MM aa").format(new Date()));
+        analyticsData.put("RoboCurriculam", "View RoboCurriculam Page from - " + new SimpleDateFormat("dd-MM-yyy hh:mm aa").format(new Date()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupSharedElementCallback();
         }
@@ -636,6 +640,9 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
     @Override
     protected void onDestroy() {
         CommonUtils.dismissProgressDialog();
+        if (coinButton != null && coinButton.getContext() == this) {
+            coinButton = null;
+        }
         super.onDestroy();
     }
 
