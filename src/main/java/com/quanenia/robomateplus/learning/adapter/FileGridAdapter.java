@@ -73,6 +73,10 @@ public class FileGridAdapter extends BaseDynamicGridAdapter {
                         .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                         .into(image);
+            } else {
+                tvFileSize.setText("");
+                com.bumptech.glide.Glide.with(getContext()).clear(image);
+                image.setImageDrawable(null);
             }
 
             titleText.setText(item.getAnswersheetImageName());
