@@ -67,7 +67,7 @@ public class LectureAttendanceAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     //To change the view of the child lecture view.
