@@ -157,7 +157,7 @@ public class PerformanceListAdapter extends BaseExpandableListAdapter {
 		} else {
 			// Total marks are cut at the last dot, so "50.00" shows as "50" and the row reads
 			// "45/50". Obtained marks are shown as given.
-			int dotIndex = totalMarks.lastIndexOf(".");
+			int dotIndex = totalMarks == null ? -1 : totalMarks.lastIndexOf(".");
 			if (dotIndex != -1)
 				totalMarks = totalMarks.substring(0, dotIndex);
 			holder.marks.setText(displayObtainedMarks + "/" + totalMarks);
@@ -216,6 +216,8 @@ public class PerformanceListAdapter extends BaseExpandableListAdapter {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
+				} else {
+					holder.testDate.setVisibility(View.GONE);
 				}
 			} else {
 				holder.testName.setVisibility(View.GONE);
@@ -450,6 +452,8 @@ public class PerformanceListAdapter extends BaseExpandableListAdapter {
 		if (isExpanded) {
 			holder.groupBottomSpace.setVisibility(View.GONE);
 
+		} else {
+			holder.groupBottomSpace.setVisibility(View.VISIBLE);
 		}
 		// Every group bind records this group and its expand state, so getChildView fades that
 		// group's children in (expanded) or out (collapsed). Only the most recently drawn group's
