@@ -71,7 +71,7 @@ public class StudyNotesAdapter2 extends RecyclerView.Adapter {
 				// the "bookOpen" flag keeps a second tap from opening the book again while it is loading
 				if(!PrefUtils.getBoolean("bookOpen",false,mContext)) {
 					// The flag is set before any work so that later taps are ignored. In this
-					// class it is cleared only when the file is missing or opening throws.
+					// class it is cleared only when the file is missing or no Uri is obtained.
 					PrefUtils.setBoolean("bookOpen", true, mContext);
 					// Example: location "/sd/x", product code "P1" and file URL "a.pdf" give
 					// "/sd/x/P1/a.pdf".
@@ -149,6 +149,7 @@ public class StudyNotesAdapter2 extends RecyclerView.Adapter {
 
 									mContext.startActivity(intent);
 								} else {
+									PrefUtils.setBoolean("bookOpen", false, mContext);
 									CommonUtils.showToast(mContext, mContext.getResources().getString(R.string.al_unable_to_open_pdf), 0, Gravity.CENTER);
 								}
 							}
