@@ -62,7 +62,7 @@ public class SubjectiveAnswerSheetAdapter extends RecyclerView.Adapter {
     public void bindItem(SubjectiveAnswerSheetHolder holder, final int position) {
         holder.getNameText().setText(items.get(position).getAnswersheetImageName());
 
-        // With an empty path, the size and image are left untouched, so a recycled row keeps the
+        // With an empty path, the size and image are cleared, so a recycled row does not keep the
         // previous sheet's size and picture.
         if(!TextUtils.isEmpty(items.get(position).getAnswersheetImagePath())) {
 
@@ -74,6 +74,10 @@ public class SubjectiveAnswerSheetAdapter extends RecyclerView.Adapter {
 
             // a fresh signature on every bind keeps Glide from showing a stale cached image
             Glide.with(appContext).load(items.get(position).getAnswersheetImagePath()).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.signatureOf(new ObjectKey(String.valueOf(System.currentTimeMillis())))).into(holder.getImage());
+        } else {
+            holder.getFileSizeText().setText("");
+            Glide.with(appContext).clear(holder.getImage());
+            holder.getImage().setImageDrawable(null);
         }
 
 
