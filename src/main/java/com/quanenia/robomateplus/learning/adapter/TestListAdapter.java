@@ -122,13 +122,15 @@ public class TestListAdapter extends RecyclerView.Adapter {
                         + java.io.File.separator + CommonUtils.getProductCode(context) + java.io.File.separator
                         + url;
                 File file = new File(filePath);
-                // The background is set only when the file exists. Otherwise a recycled holder
-                // keeps the thumbnail it already showed.
+                // The background is set when the file exists. Otherwise it is cleared so a
+                // recycled holder does not keep the thumbnail it already showed.
                 if (file.exists()) {
                     Resources res = context.getResources();
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                     BitmapDrawable bd = new BitmapDrawable(res, bitmap);
                     holder.avImageView.setBackground(bd);
+                } else {
+                    holder.avImageView.setBackground(null);
                 }
                 holder.avTitleView.setText(items.get(position).getProductContentDisplayName());
                 // The duration reads as "value unit".
@@ -166,9 +168,12 @@ public class TestListAdapter extends RecyclerView.Adapter {
             if (items.get(position).getProductContentCode().equals("NotAvailable")) {
                 holder.noTileView.setVisibility(View.VISIBLE);
                 holder.testDataLayout.setEnabled(false);
+                holder.getTopLayout().setEnabled(false);
+                holder.getSolutionLayout().setEnabled(false);
                 holder.testDataLayout.setAlpha(0.4f);
             } else {
                 holder.testDataLayout.setEnabled(true);
+                holder.getTopLayout().setEnabled(true);
                 holder.testDataLayout.setAlpha(1f);
                 holder.noTileView.setVisibility(View.GONE);
                 holder.titleView.setText(items.get(position).getProductContentDisplayName());
@@ -230,6 +235,9 @@ public class TestListAdapter extends RecyclerView.Adapter {
                                     listener.onToggle(items.get(position), false);
                                 }
                             });
+                        } else {
+                            holder.getSolutionLayout().setEnabled(false);
+                            holder.getSolutionLayout().setAlpha(0.4f);
                         }
                         // && binds tighter than ||, so any non-empty attempt count unlocks the top
                         // area even when content status is null. Without attempts, only content
