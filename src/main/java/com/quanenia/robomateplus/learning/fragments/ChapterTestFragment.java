@@ -361,18 +361,33 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
 
     @Override
     public void onPause() {
-        // Lists are not reloaded on resume unless a test was finished. Otherwise they keep the
-        // rows shown before the pause.
+        // Loads cut short here start again on resume. Finished lists are reloaded only after a
+        // finished test; otherwise they keep the rows shown before the pause.
         super.onPause();//cancel all current class tasks from here
-        cancelEomTask();
-        cancelEolTask();
-        cancelEocTask();
+        if (eomTask != null && eomTask.getStatus() != AsyncTask.Status.FINISHED)
+            cancelEomTask();
+        if (eolTask != null && eolTask.getStatus() != AsyncTask.Status.FINISHED)
+            cancelEolTask();
+        if (eocTask != null && eocTask.getStatus() != AsyncTask.Status.FINISHED)
+            cancelEocTask();
         hasTests = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (eomTask == null) {
+            eomTask = new ObjectiveTestsTask();
+            eomTask.execute(new Void[0]);
+        }
+        if (eolTask == null) {
+            eolTask = new SubjectiveTestsTask();
+            eolTask.execute(new Void[0]);
+        }
+        if (eocTask == null) {
+            eocTask = new ChapterTestsTask();
+            eocTask.execute(new Void[0]);
+        }
         // One-shot flag. It is cleared before reloading, so each finished test causes one reload.
         if (PrefUtils.getBoolean("pref_key_test_done", false, getActivity())) {
             PrefUtils.putBoolean("pref_key_test_done", false, getActivity());
@@ -400,18 +415,11 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
                     }
                 }
             }
-            // Also refreshes the chapter rows synchronously from the database after any finished
-            // test. An empty result leaves the current rows. A chapter task started above replaces
-            // the adapter when it completes.
-            if (eocRecycler.getAdapter() != null) {
-                String strDBName = CommonUtils.getProductDbName(getActivity());
-                ArrayList<ContentItem> items = DataManager.getInstance(getActivity())
-                        .getDatabase(strDBName, false).getContentItems(PrefUtils.getString("pref_key_selected_chapter_code", "", getActivity()),
-                                "'05','06'", CommonUtils.getProductCode(getActivity()), CommonUtils.getUserCode(getActivity()), centerCode, batchCode);
-                if (items != null && items.size() > 0) {
-                    ((TestListAdapter) eocRecycler.getAdapter()).setItems(items);
-                    eocRecycler.getAdapter().notifyDataSetChanged();//refresh the list
-                }
+            // Also reloads the chapter rows after any finished test, unless a chapter task is
+            // already loading them.
+            if (eocRecycler.getAdapter() != null && (eocTask == null || eocTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                eocTask = new ChapterTestsTask();//a finished task cannot be executed again
+                eocTask.execute(new Void[0]);
             }
         }
     }
