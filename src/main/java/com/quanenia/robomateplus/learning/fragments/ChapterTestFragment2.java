@@ -408,9 +408,11 @@ public class ChapterTestFragment2 extends Fragment implements SyncListener, Layo
             switch (requestType) {
                 case USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA: {
                     CommonUtils.dismissProgressDialog();
+                    if (!isAdded())
+                        break;
                     // A null result means parsing produced nothing, and the user gets a toast
                     // instead of the viewer.
-                    if (syncItem != null) {
+                    if (syncItem != null && ((DataResponse) syncItem).getData() != null) {
                         DataResponse dataResponse = (DataResponse) syncItem;
                         Intent intent = new Intent(getActivity(), SubjectiveAnswerViewActivity.class);
                         intent.putExtra("TestName", dataResponse.getData().getProductContantName());
