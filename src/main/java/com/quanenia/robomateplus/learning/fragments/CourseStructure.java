@@ -45,6 +45,7 @@ import com.quanenia.core.session.DataManager;
 import com.robomateplus.holyheart.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import lorritra.customdialog.DialogListener;
 import lorritra.lorritra.AppScreen;
@@ -792,7 +793,10 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
 
                         } else if (videoStatus == 0) {
                             //No Icon
-                            view.setTag("downloadstate_notstarted_" + moduleCode);
+                            if (view.getTag().toString().equals("downloadstate_started_" + moduleCode)
+                                    || view.getTag().toString().equals("downloadstate_completed_" + moduleCode)) {
+                                view.setTag("downloadstate_notstarted_" + moduleCode);
+                            }
                         }
 
                         if (view.getTag().toString().equals("downloadstate_notstarted_" + moduleCode)) {
@@ -1137,7 +1141,10 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
         @Override
         protected void onPostExecute(String result) {
             progressContainer.setVisibility(View.GONE);
-            searchContainer.setVisibility(View.VISIBLE);
+            AppScreen.ScreenType currentScreen = AppDataProvider.getInstance(getActivity()).getCurrentScreen();
+            if (currentScreen != AppScreen.ScreenType.CHAPTER_TEST && currentScreen != AppScreen.ScreenType.NOTES_PAPER_SETS) {
+                searchContainer.setVisibility(View.VISIBLE);
+            }
             if (isSearching) {
                 // The adapter and layout manager are created on the first search only. Later
                 // searches swap the items into the same adapter.
@@ -1211,7 +1218,7 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                     // Color.parseColor does not accept whitespace, so it is stripped first. A
                     // value still not in a form parseColor knows throws IllegalArgumentException.
                     progressbar.getProgressDrawable().setColorFilter(Color.parseColor(subjectColor.replaceAll("\\s", "")), PorterDuff.Mode.SRC_IN);
-                    String per = String.format("%.1f", (AppDataProvider.getInstance(getActivity()).getChapters().get(i)).getPercentage());
+                    String per = String.format(Locale.US, "%.1f", (AppDataProvider.getInstance(getActivity()).getChapters().get(i)).getPercentage());
                     String decimalPointPlace = per.substring(per.lastIndexOf(".") + 1, per.length());
                     if (decimalPointPlace.equalsIgnoreCase("0")) {
                         String[] percentageSplit = per.split("\\.");
