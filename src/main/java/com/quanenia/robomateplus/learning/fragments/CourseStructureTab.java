@@ -1027,6 +1027,9 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
     // Counts elapsed seconds while the timer runs
     private void startElapsedTimer() {
+        if (elapsedTimer != null) {
+            elapsedTimer.cancel();
+        }
         elapsedTimer = new Timer();
         // The first tick runs at delay 0, so the counter reads 1 at once and 11 after ten seconds.
         // Fixed rate means late ticks are caught up rather than skipped.
@@ -2197,9 +2200,9 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     playerView.preparePlayer(uriList, "", false, hasExtensions ? 1 : 0, dataSourceFactory, BANDWIDTH_METER, shouldAutoStart);
                 }
             } catch (Exception e) {
-                // Any failure while resolving offline content is only printed, so the loading
-                // state set above stays visible.
+                // Any failure while resolving offline content is printed and shown in the player.
                 e.printStackTrace();
+                playerView.showError(e.getMessage() != null ? e.getMessage() : "Unknown error");
             }
         } else if (!TextUtils.isEmpty(ContentKey)) {
             Uri uri = Uri.parse(ContentKey);
@@ -2235,18 +2238,20 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
     @Override
     public void onFullscreenClicked(boolean isFullScreen) {
         if (isFullScreen) {
+            boolean shouldAutoStart = false;
             if (null != playerView && null != playerView.getPlayer()) {
                 // The resume window and position are read before releasePlayer, because the
                 // fullscreen activity resumes from them.
                 this.lastPosition = playerView.getResumePosition();
                 this.counterAf = playerView.getResumeWindow();
+                shouldAutoStart = playerView.getPlayer().getPlayWhenReady();
             }
             playerView.releasePlayer();
 
             Intent videoIntent = new Intent(getActivity(), VideoViewActivity.class);
             videoIntent.putExtra("path", contentKey);
             videoIntent.putExtra("isLocked", true);
-            videoIntent.putExtra("shouldAutoStart", playerView.getPlayer().getPlayWhenReady());
+            videoIntent.putExtra("shouldAutoStart", shouldAutoStart);
             videoIntent.putExtra("resumeWindow", counterAf);
             videoIntent.putExtra("resumePosition", lastPosition);
             // isFullscreen carries the revision state here. toggleRevision clears it when a
@@ -2324,9 +2329,9 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         currentHelpStep++;
         if (currentHelpStep != 0 && currentHelpStep <= pageIndex) {
             showHelpOverlay();
-            // The step equal to indexAd scrolls to the bottom. Every other step scrolls back to
-            // the top.
-            if (currentHelpStep == indexAd) {
+            // The step equal to testHelpStep scrolls to the bottom. Every other step scrolls back
+            // to the top.
+            if (currentHelpStep == testHelpStep) {
                 scrollView.fullScroll(View.FOCUS_DOWN);
             } else {
                 scrollView.fullScroll(View.FOCUS_UP);
@@ -2449,6 +2454,12 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
     public void playCoinSound() {
         MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.coinfalling);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
     }
 
@@ -2862,14 +2873,14 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             DataManager.getInstance(getActivity()).getDatabase(productCode, false)
                     .saveVideoResumePosition(productContentCode, lastPosition, lastWindowIndex);
 
-            playerView.releasePlayer();
-
             if (viewCount.equals("0") && watchedSeconds > 5) {
                 queueDataDownload("Video", 0,
                         Math.round((float) playerView.getPlayer().getDuration() / 1000F), watchedSeconds,
                         "0", false);
 
             }
+
+            playerView.releasePlayer();
         }
         // Pending content-URL requests are cancelled by their tag so their responses do not arrive
         // while the fragment is paused.
@@ -3672,8 +3683,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             if (getActivity() != null && isAdded() && !mIsDestroyed) {
                 progressBar.setVisibility(View.GONE);
                 // A one-element result holds a single content list for type "11" (web page) or
-                // "12" (test). Any other length is read as index 0 = content, index 1 = tests, so
-                // it must have at least two lists.
+                // "12" (test). An empty result shows the empty state. Any other length is read as
+                // index 0 = content, index 1 = tests, so it must have at least two lists.
                 if (skillArray.size() == 1) {
                     // The single list must not be empty, because items.get(0) below throws
                     // IndexOutOfBoundsException on an empty list.
@@ -3790,6 +3801,11 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                         dateView.setVisibility(View.VISIBLE);
                         emptyIcon.setVisibility(View.VISIBLE);
                     }
+                } else if (skillArray.isEmpty()) {
+                    scrollView.setVisibility(View.GONE);
+                    statusView.setVisibility(View.VISIBLE);
+                    dateView.setVisibility(View.VISIBLE);
+                    emptyIcon.setVisibility(View.VISIBLE);
                 } else {
                     ArrayList<ContentItem> items = skillArray.get(0);
                     ArrayList<ContentItem> tests = skillArray.get(1);
