@@ -156,10 +156,12 @@ public class CustomCalendarFragment extends Fragment implements View.OnClickList
     }
 
     protected void refreshCalendar() {
-        // Clamps the selected day to the displayed month's length, e.g. day 31 becomes 30 when
-        // April is shown. Only the day changes; selectedItem keeps its own year and month.
+        // Clamps the selected day to the displayed month's length when the selection lies in the
+        // displayed month. Only the day changes; selectedItem keeps its own year and month.
         days = CalendarUtils.getMonthDays(currentCalendar);
-        if (selectedItem.day > currentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH))
+        if (selectedItem.year == currentCalendar.get(Calendar.YEAR)
+                && selectedItem.month == currentCalendar.get(Calendar.MONTH)
+                && selectedItem.day > currentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH))
             selectedItem.day = currentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         currentMonth.setText(getMonthName(currentCalendar.get(Calendar.MONTH)) + "    " + currentCalendar.get(Calendar.YEAR));
@@ -382,9 +384,11 @@ public class CustomCalendarFragment extends Fragment implements View.OnClickList
                 CharSequence dateStr = dateView.getText();
                 if (!TextUtils.isEmpty(dateStr)) {
                     final int date = Integer.valueOf(String.valueOf(dateStr));
-                    // Only the day is compared, so tapping the same day number in another
-                    // displayed month does not change the selection.
-                    if (selectedItem.day != date) {
+                    // Day, month and year are compared, so tapping the same day number in another
+                    // displayed month changes the selection.
+                    if (selectedItem.day != date
+                            || selectedItem.month != currentCalendar.get(Calendar.MONTH)
+                            || selectedItem.year != currentCalendar.get(Calendar.YEAR)) {
                         // Rebuilding from currentCalendar moves the selection into the month being
                         // shown.
                         selectedItem = new CalendarUtils.CalendarItem(currentCalendar);
@@ -533,6 +537,7 @@ public class CustomCalendarFragment extends Fragment implements View.OnClickList
             currentCalendar.set(currentCalendar.get(Calendar.YEAR) - 1,
                     Calendar.DECEMBER, 1);
         } else {
+            currentCalendar.set(Calendar.DAY_OF_MONTH, 1);
             currentCalendar.set(Calendar.MONTH,
                     currentCalendar.get(Calendar.MONTH) - 1);
         }
@@ -561,6 +566,7 @@ public class CustomCalendarFragment extends Fragment implements View.OnClickList
             currentCalendar.set(currentCalendar.get(Calendar.YEAR) + 1,
                     Calendar.JANUARY, 1);
         } else {
+            currentCalendar.set(Calendar.DAY_OF_MONTH, 1);
             currentCalendar.set(Calendar.MONTH,
                     currentCalendar.get(Calendar.MONTH) + 1);
         }
