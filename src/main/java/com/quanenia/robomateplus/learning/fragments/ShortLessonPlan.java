@@ -232,7 +232,7 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
      */
     private void loadDaySchedule(final String date) {
 
-        FragmentActivity activiy = getActivity();
+        final FragmentActivity activiy = getActivity();
 
         if (activiy == null || !isAdded()) {
             return;
@@ -247,15 +247,15 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
 
             protected ArrayList<LectureSchedule> loadInBackground(Void... dates) {
 
-                String dbName = CommonUtils.getProductDbName(getActivity());
+                String dbName = CommonUtils.getProductDbName(activiy);
                 // The day is read from preferences, not from the method argument. Every caller
                 // must store the selected date, as yyyy-MM-dd, before calling loadDaySchedule.
-                String selectedDate = PrefUtils.getString("pref_calender_selected_date", "", getActivity());
+                String selectedDate = PrefUtils.getString("pref_calender_selected_date", "", activiy);
                 //For type of schdule display
                 int type = PrefUtils.getInt(String.format("%1$s_%2$s_pref_config_lecture_schedule_type", CommonUtils.getUserCode
-                        (getActivity()), CommonUtils.getProductCode(getActivity())), getResources().getInteger(R.integer.lecture_schedule_type), getActivity());
+                        (activiy), CommonUtils.getProductCode(activiy)), activiy.getResources().getInteger(R.integer.lecture_schedule_type), activiy);
 
-                final ArrayList<LectureSchedule> scheduleForDate = DataManager.getInstance(getActivity())
+                final ArrayList<LectureSchedule> scheduleForDate = DataManager.getInstance(activiy)
                         .getLectureSchedules(dbName, false).getLectureSchedules(selectedDate, type);
                 return scheduleForDate;
             }
@@ -288,6 +288,9 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
 
             @Override
             protected void onPostExecute(Object o) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 showDaySchedule((ArrayList<LectureSchedule>) o);
             }
         };
@@ -373,12 +376,13 @@ public class ShortLessonPlan extends Fragment implements View.OnClickListener, O
 
             // Build exactly one ScheduleDay per calendar day, from 1 to max. The calendar moves
             // forward one day per pass, so list index i-1 holds day i.
+            SimpleDateFormat taskDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             for (int i = 1; i <= max; i++) {
                 final Date currentDate = cal.getTime();
                 ScheduleDay day = new ScheduleDay();
                 day.setDay(i);
                 day.setDayName(dayFormat.format(currentDate));
-                day.setDayMonthYear(dateFormat.format(currentDate));
+                day.setDayMonthYear(taskDateFormat.format(currentDate));
 
                 // Stay empty without a context, which leaves the day with no lecture and no
                 // completion flag set.
