@@ -50,6 +50,7 @@ public class AnnotationLayout extends RelativeLayout {
 
     public AnnotationLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setWillNotDraw(false); //Needed for some reasons if you are extending ViewGroup
     }
 
     public void loadAnnotations(final String annotationJson, float scale) {
@@ -83,8 +84,8 @@ public class AnnotationLayout extends RelativeLayout {
 
                     // Pencil paths were already scaled during parsing, so mScale is not applied
                     // here.
-                    Path drawPath = ann.getPath();
-                    drawPath.addPath(drawPath, new Matrix());
+                    Path drawPath = new Path();
+                    drawPath.addPath(ann.getPath(), new Matrix());
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setAntiAlias(true);
