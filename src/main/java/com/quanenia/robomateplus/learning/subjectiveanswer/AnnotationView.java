@@ -153,7 +153,7 @@ public class AnnotationView extends AppCompatTextView implements MediaPlayer.OnC
                 GradientDrawable shape = (GradientDrawable) getBackground();
                 shape.setColor(Color.TRANSPARENT);
                 float alpha = mVo.getAlpha();
-                int newalpha = (int) (alpha * 1000);
+                int newalpha = (int) (alpha * 255);
                 shape.setAlpha(newalpha);
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.robomateplus.holyheart.R.dimen.markup_icon_size));
 
@@ -165,7 +165,7 @@ public class AnnotationView extends AppCompatTextView implements MediaPlayer.OnC
             GradientDrawable shape = (GradientDrawable) getBackground();
             shape.setColor(Color.BLACK);
             float alpha = mVo.getAlpha();
-            int newalpha = (int) (alpha * 1000);
+            int newalpha = (int) (alpha * 255);
             shape.setAlpha(newalpha);
         }
 
