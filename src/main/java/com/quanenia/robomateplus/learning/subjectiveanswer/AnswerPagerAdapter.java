@@ -83,6 +83,10 @@ public class AnswerPagerAdapter extends PagerAdapter {
                         float scaleRatio = 0;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap totalImage = BitmapFactory.decodeFile(items.get(position).getAnswersheetImagePath(), options);
+                        if (totalImage == null) {
+                            annotationLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                            return true;
+                        }
 
                         final int totalWidth = totalImage.getWidth(), totalHeight = totalImage.getHeight();
 
