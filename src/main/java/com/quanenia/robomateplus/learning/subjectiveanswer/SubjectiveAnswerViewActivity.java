@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -68,8 +69,8 @@ public class SubjectiveAnswerViewActivity extends AppCompatActivity implements V
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
         pageIndicator.setRadius(7.5f);
-        pageIndicator.setFillColor(R.color.feature_indicator_selected);
-        pageIndicator.setPageColor(R.color.feature_indicator_unselected);
+        pageIndicator.setFillColor(ContextCompat.getColor(this, R.color.feature_indicator_selected));
+        pageIndicator.setPageColor(ContextCompat.getColor(this, R.color.feature_indicator_unselected));
         pageIndicator.setViewPager(viewPager);
         mTvBackButton = (TextView) findViewById(R.id.backbutton);
         mTvTitle = (TextView) findViewById(com.lanvizo.videosdk.R.id.title);
