@@ -1322,8 +1322,8 @@ public class DataSyncManager {
             jsonData = CommonUtils.readAssetFile(appContext, "appjs/VersionUpdate.json");
         }
 
-        // This stays "false" when anything below throws, including a null result from Gson or a
-        // missing structure list. An exception therefore reports "false" together with whatever
+        // This becomes "true" when anything below throws, including a null result from Gson or a
+        // missing structure list. An exception therefore reports "true" together with whatever
         // count string had been built before it.
         String isAnyFail = "false";
         String versionUpdation = "";
@@ -1371,6 +1371,7 @@ public class DataSyncManager {
             isAnyFail = !TextUtils.isEmpty(contentUpdate.getAddContentStructure().getFailStatus().toString()) ? contentUpdate.getAddContentStructure().getFailStatus().toString() : "true";
         } catch (Exception ex) {
             ex.printStackTrace();
+            isAnyFail = "true";
         }
         return isAnyFail + versionUpdation;
     }
