@@ -121,7 +121,7 @@ public class ChallengeValidationHandler {
     // Service 2 : Identification request
     private SoapObject sendIdentificationRequest(final SoapObject response, final String deviceAppId, final String iMEINumber, final String tentPassCode, final String clientChallengeCode) throws com.soldevia.security.exceptions.SecurityException {
         try {
-            eventReporter.insert(new AuditLogEntry("Server challege code received ", deviceAppId, deviceAppId, serverUrl));
+            eventReporter.insert(new AuditLogEntry("Server challege code received ", deviceAppId, iMEINumber, serverUrl));
             SoapRequest request = new SoapRequest(IDENTIFICATION_REQUEST_NAMESPACE, IDENTIFICATION_REQUEST, NAMESPACE, serverUrl, false);
             eventReporter.insert(new AuditLogEntry("Server challenge code sent to server in encrypted form and client code in plain text", deviceAppId, iMEINumber, serverUrl));
             String serverChallengeCode = response.getProperty("challengeCode").toString();
