@@ -85,6 +85,9 @@ class SamCipher implements ContentCipher {
      * @return Result
      */
     private byte[] stripTrailer(final byte[] data) {
+        if (data.length < 2 || data[data.length - 2] != (byte) 0x90 || data[data.length - 1] != 0x00) {
+            throw new SAMException("SAM returned an error status word.");
+        }
         byte[] result = new byte[data.length - 2];
 
         System.arraycopy(data, 0, result, 0, result.length);
