@@ -86,13 +86,17 @@ public class SWFileKeyHandler {
 	 */
 	private String readPasswordProperty() throws SecurityException {
 		final Properties properties = new Properties();
+		FileInputStream in = null;
 		try {
-			properties.load(new FileInputStream("/mnt" + "/sdcard"
-					+ "/Password.properties"));
+			in = new FileInputStream("/mnt" + "/sdcard"
+					+ "/Password.properties");
+			properties.load(in);
 			final String password = properties.getProperty("SW.KEY.PASSWORD");
 			return password;
 		} catch (Exception e) {
-			throw new SecurityException(e.getMessage());
+			throw new SecurityException(e.getMessage(), e);
+		} finally {
+			CodecUtil.closeQuietly(in);
 		}
 	}
 
