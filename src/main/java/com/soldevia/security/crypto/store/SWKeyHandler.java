@@ -224,7 +224,7 @@ public class SWKeyHandler {
 		final byte[] decSwKey = decryptSwKey(oldDerivedKey);
 		byte[] keyFileInput = SWKeyFile.readKeyFile(context.getFilesDir().getPath());
 		final byte[] iv = SWKeyFile.getIv(keyFileInput);
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-mm-yyyy HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 		byte[] createdDate = ServerDateHelper.parseDateToBytes(sdf
 				.format(new Date()));
 		final byte[] tmpSWKey = buildRecordWithTime(decSwKey, createdDate);
