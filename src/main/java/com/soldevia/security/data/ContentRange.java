@@ -18,6 +18,9 @@ public class ContentRange {
 
 	public static ContentRange parse(String contentRange, long length) {
 		String[] parts = contentRange.trim().split("=")[1].split("-");
+		if (parts[0].isEmpty()) {
+			return new ContentRange(Math.max(0, length - Long.parseLong(parts[1])), length - 1, length);
+		}
 
 		long start = Long.parseLong(parts[0]);
 		long end = (parts.length == 1) ? length - 1 : Long.parseLong(parts[1]);
