@@ -70,10 +70,10 @@ public class SecurityLauncherImpl implements WhiteListStore
 		i1.putExtra("IsHardwareBased", this.hardwareBased);		
 		Log.i(TAG, "Started all security services.");
 		// writeWhiteList, storeProcesses and clearWhiteList all use request code 0 for the same
-		// service, so they resolve to one PendingIntent. With flags 0, an existing match is reused
-		// and keeps the extras it was first created with.
+		// service, so they resolve to one PendingIntent. FLAG_UPDATE_CURRENT gives an existing match
+		// the extras of this call.
 		final PendingIntent sender1 = PendingIntent.getService(context, 0, i1,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
  
 		AlarmManager alarmManager = (AlarmManager) context
 							.getSystemService(context.ALARM_SERVICE);
@@ -116,7 +116,8 @@ public class SecurityLauncherImpl implements WhiteListStore
 		i1.putExtra("WhiteListProcessesList", whiteListService.toProcessList(fullCommand));
 		i1.putExtra("IsHardwareBased", this.hardwareBased);		
 		Log.i(TAG, "Started all security services.");
-		final PendingIntent sender1 = PendingIntent.getService(context, 0, i1,0);
+		final PendingIntent sender1 = PendingIntent.getService(context, 0, i1,
+				PendingIntent.FLAG_UPDATE_CURRENT);
  
 		AlarmManager alarmManager = (AlarmManager) context
 							.getSystemService(context.ALARM_SERVICE);
