@@ -21,7 +21,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.ksoap2.transport.ServiceConnection;
 
 /**
@@ -63,7 +62,7 @@ public class HttpsConnection implements ServiceConnection {
 			throw e;
 		}
 		connection = (HttpsURLConnection) new URL(url).openConnection();
-		((HttpsURLConnection) connection).setHostnameVerifier(new AllowAllHostnameVerifier());
+		((HttpsURLConnection) connection).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
 		connection.setUseCaches(false);
 		connection.setDoOutput(true);
@@ -92,7 +91,11 @@ public class HttpsConnection implements ServiceConnection {
 
 		KeyStore trustStore = KeyStore.getInstance("BKS");
 		char[] trustStorePassword = "TRUSTSTORE_PASSWORD".toCharArray();
-		trustStore.load(trustStream, trustStorePassword);
+		try {
+			trustStore.load(trustStream, trustStorePassword);
+		} finally {
+			trustStream.close();
+		}
 
 		TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trustFactory.init(trustStore);
