@@ -62,8 +62,9 @@ public class InstallHttpServer extends Thread {
 
     private boolean saveToFile(String filename, byte[] content) {
         boolean flag = false;
+        FileOutputStream fo = null;
         try {
-            FileOutputStream fo = new FileOutputStream(filename);
+            fo = new FileOutputStream(filename);
             fo.write(content);
             fo.flush();
             fo.close();
@@ -73,6 +74,14 @@ public class InstallHttpServer extends Thread {
             Log.e(LOG_TAG, e.getMessage(), e);
         } catch (IOException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
+        } finally {
+            if (fo != null) {
+                try {
+                    fo.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, e.getMessage(), e);
+                }
+            }
         }
         return flag;
     }
@@ -205,6 +214,12 @@ public class InstallHttpServer extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Log.e(LOG_TAG, e.getMessage(), e);
+            }
         }
 
     }
