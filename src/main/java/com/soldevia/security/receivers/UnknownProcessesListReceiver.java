@@ -35,7 +35,7 @@ public class UnknownProcessesListReceiver extends BroadcastReceiver {
 
 		
 		if (!messageEmpty) {
-			Toast.makeText(context, message.toString(), 10).show();
+			Toast.makeText(context, message.toString(), Toast.LENGTH_LONG).show();
 		}
 
 	}
