@@ -72,6 +72,7 @@ public class ChallengeSAMCipher {
 	 * @return the byte[]
 	 */
 	public byte[] decryptChallenge(byte input[]){
+		synchronized (logTag) {
 		try {
 			Channel channel = null;
 			
@@ -88,6 +89,7 @@ public class ChallengeSAMCipher {
 			}
 		} catch (RuntimeException e) {
 			throw e;
+		}
 		}
 	}
 	
