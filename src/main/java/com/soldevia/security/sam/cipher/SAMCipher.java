@@ -118,8 +118,11 @@ public class SAMCipher{
 	 * @return the byte[]
 	 */
 	private byte[] stripStatusWord(byte[] input){
-		// Drops the trailing two-byte status word without checking it; a response shorter than two
-		// bytes throws NegativeArraySizeException.
+		// Drops the trailing two-byte status word; a status word other than 9000 raises a
+		// SAMException.
+		if (input.length < 2 || input[input.length - 2] != (byte) 0x90 || input[input.length - 1] != 0x00) {
+			throw new SAMException("SAM returned an error status word.");
+		}
 		byte[] output = new byte[input.length - 2];
 		System.arraycopy(input, zeroValue, output, zeroValue, output.length);
 		return output;
@@ -179,8 +182,7 @@ public class SAMCipher{
 					
 					byte[] response = channel.transmit(buildCommand(input, decryptCommand));
 					
-					// A two-byte error response comes back as an empty array rather than an
-					// exception.
+					// An error status word raises a SAMException.
 					return stripStatusWord(response);
 				}catch (IOException e) {
 					Log.e(logTag, e.getMessage(), e);
