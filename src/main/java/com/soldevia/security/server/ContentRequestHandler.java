@@ -20,7 +20,7 @@ import java.util.List;
 public class ContentRequestHandler extends FileRequestHandler {
 
     /** When the server accepted its latest request. */
-    public static Long lastRequestTime = 0L;
+    public static volatile Long lastRequestTime = 0L;
 
     private final ArrayList contentEntries;
     private final long requestTime;
