@@ -96,12 +96,15 @@ public class HttpStreamServer extends ConnectionHandler {
         byte[] buffer = new byte[16 * 1024];
         long left = sent.getContentLength();
         int read;
-        while (left > 0 && !isCancelled() && !pipe.isAborted()
-                && (read = in.read(buffer, 0, (int) Math.min(buffer.length, left))) > 0) {
-            out.write(buffer, 0, read);
-            left -= read;
+        try {
+            while (left > 0 && !isCancelled() && !pipe.isAborted()
+                    && (read = in.read(buffer, 0, (int) Math.min(buffer.length, left))) > 0) {
+                out.write(buffer, 0, read);
+                left -= read;
+            }
+        } finally {
+            pipe.setStopRequested(true);
         }
-        pipe.setStopRequested(true);
         notifier.served(contentId, sent.getContentLength() - left);
     }
 }
