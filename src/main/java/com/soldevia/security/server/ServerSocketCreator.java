@@ -28,7 +28,7 @@ public class ServerSocketCreator {
 	void acceptConnection(String certPassword,
 			String ksfileLocationAndName, boolean isDecrypt, byte[] secretKey) {
 		try {
-			getSocket();
+			getSocket().close();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
 		}
@@ -39,6 +39,11 @@ public class ServerSocketCreator {
 	}
 
 	private Socket getSocket() throws IOException {
-		return new ServerSocket(port, 1, InetAddress.getByName(addressProvider.getLocalAddress())).accept();
+		ServerSocket serverSocket = new ServerSocket(port, 1, InetAddress.getByName(addressProvider.getLocalAddress()));
+		try {
+			return serverSocket.accept();
+		} finally {
+			serverSocket.close();
+		}
 	}
 }
