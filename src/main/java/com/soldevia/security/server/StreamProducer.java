@@ -106,14 +106,12 @@ public class StreamProducer implements Runnable {
 					if (pipe.isRestartRequested() == true)
 						break;
 				}
-				// The final block is written only when no flag of the pipe interrupted the stream
+				// The stream is marked as completed only when no flag of the pipe interrupted the stream
 				if (pipe.isRestartRequested() || pipe.isStopRequested() || pipe.isAborted()) {
 					startPos = 0;
 					pipe.setStopRequested(false);
 				} else {
 					startPos = 1;
-					byte b[] = transformer.getSecretKeyBytes();
-					output.write(b, 0, b.length);
 				}
 				pipe.setStatus( startPos);
 				output.flush();
@@ -135,7 +133,7 @@ public class StreamProducer implements Runnable {
 	public void run() {
 		synchronized (pipe) {
 
-			synchronized (HttpStreamServer.activeProducers) {
+			synchronized (HttpStreamServer.class) {
 				HttpStreamServer.activeProducers++;
 
 			}
@@ -155,7 +153,7 @@ public class StreamProducer implements Runnable {
 			CodecUtil.logDebug(HttpStreamServer.class.getName(),
 					"After DecryptAndWrite() Method in Producer");
 
-			synchronized (HttpStreamServer.activeProducers) {
+			synchronized (HttpStreamServer.class) {
 				HttpStreamServer.activeProducers--;
 
 			}
