@@ -38,12 +38,14 @@ public class SecureElementManager {
         // next getSeService build a new SEService.
         closeChannels();
 
-        if (SecureElementManager.seService != null) {
-            SecureElementManager.seService.shutdown();
-            SecureElementManager.seService = null;
-        }
-        if (SecureElementManager.instance != null) {
-            SecureElementManager.instance = null;
+        synchronized (SC_SERVICE_TAG) {
+            if (SecureElementManager.seService != null) {
+                SecureElementManager.seService.shutdown();
+                SecureElementManager.seService = null;
+            }
+            if (SecureElementManager.instance != null) {
+                SecureElementManager.instance = null;
+            }
         }
     }
 
