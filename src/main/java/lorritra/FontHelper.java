@@ -28,7 +28,7 @@ public final class FontHelper {
 			Spanned spanned = Html.fromHtml(charArray);
 			return spanned;
 		} else {
-			String str = paramCharSequence.toString();
+			String str = paramCharSequence == null ? "" : paramCharSequence.toString();
 			StringBuilder localStringBuilder = new StringBuilder(str);
 			localStringBuilder = IconTagParser.replaceIconTags(localStringBuilder);
 			return localStringBuilder;
