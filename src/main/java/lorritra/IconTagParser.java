@@ -12,6 +12,9 @@ class IconTagParser {
 		if (icon_idx != -1) {
 			String icon_code = iconStrBuilder.substring(icon_idx);
 			int offset = icon_code.indexOf("}");
+			if (offset == -1) {
+				return iconStrBuilder;
+			}
 			offset = icon_idx + offset + 1;
 			String icon = iconStrBuilder.substring(icon_idx + 1, offset - 1);
 			icon = icon.replaceAll("-", "_");
