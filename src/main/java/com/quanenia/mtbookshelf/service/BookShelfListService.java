@@ -175,6 +175,7 @@ public class BookShelfListService extends IntentService {
                     }
                     break;
                 default:
+                    reader.skipValue();
                     break;
             }
         }
