@@ -65,6 +65,12 @@ public class EbookJobsTest {
     }
 
     @Test
+    public void aSearchWithACapitalLetterFindsTheBook() {
+        String screen = shelf().tap("search_button").type("search_src_text", "Light").screen();
+        assertTrue(screen, screen.contains("Light: Reflection and Refraction") && !screen.contains("Electricity"));
+    }
+
+    @Test
     public void aBookIsDownloadedUnpackedAndItsContentsListed() {
         Host host = shelf().tap("Light: Reflection and Refraction");
         assertEquals(BookDetailActivity.class, host.top().getClass());
