@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.quanenia.mtbookshelf.dao.BookDao;
 import com.quanenia.mtbookshelf.ui.BookDetailActivity;
@@ -68,6 +69,12 @@ public class EbookJobsTest {
     public void aSearchWithACapitalLetterFindsTheBook() {
         String screen = shelf().tap("search_button").type("search_src_text", "Light").screen();
         assertTrue(screen, screen.contains("Light: Reflection and Refraction") && !screen.contains("Electricity"));
+    }
+
+    @Test
+    public void aClearedSearchReloadsTheListWithOneDivider() {
+        Host host = shelf().tap("search_button").type("search_src_text", "light").type("search_src_text", "");
+        assertEquals(1, ((RecyclerView) host.top().findViewById(R.id.book_shelf_list)).getItemDecorationCount());
     }
 
     @Test
