@@ -200,12 +200,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener, 
             Calendar calendar = Calendar.getInstance();
             try {
                 calendar.setTime(isoDateFormat.parse(admissionDate));
+                Date date = calendar.getTime();
+                String formattedDate = displayDateFormat.format(date).toString();
+                admissionDateView.setText(formattedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Date date = calendar.getTime();
-            String formattedDate = displayDateFormat.format(date).toString();
-            admissionDateView.setText(formattedDate);
         }
         if (!CommonUtils.getProductName(getActivity()).isEmpty()) {
             // Underscores are shown as spaces, e.g. "XII_Science" becomes "XII Science".
