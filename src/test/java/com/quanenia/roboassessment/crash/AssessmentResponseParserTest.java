@@ -121,4 +121,12 @@ public class AssessmentResponseParserTest {
         assertEquals(1, products.size());
         assertEquals("2027-03-31T23:59:59", products.get(0).getValidityEndDate());
     }
+
+    @Test
+    public void anEmptyProductListRemovesTheStoredProducts() {
+        parser.parseProducts(context, "{\"ProductList\":[{\"ProductCode\":\"PX\",\"ProductName\":\"Series X\",\"Type\":\"P\"}]}");
+        parser.parseProducts(context, "{\"ProductList\":[]}");
+
+        assertEquals(0, store.getProducts("U7").size());
+    }
 }
