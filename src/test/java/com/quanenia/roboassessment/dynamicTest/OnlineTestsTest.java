@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.artifex.mupdfdemo.MuPDFCore;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.github.mikephil.charting.charts.PieChart;
 import com.quanenia.roboassessment.dynamicTest.productvalidity.UserInfoActivity;
 import com.quanenia.roboassessment.test.DynamicTestDisplayActivity;
@@ -115,6 +117,27 @@ public class OnlineTestsTest {
         host.tap("Close");
         assertEquals(DynamicTestListActivity.class, host.top().getClass());
         assertShows(host, "1/2", "Submitted");
+    }
+
+    @Test
+    public void aQuestionLeftByItsNumberKeepsTheTimeSpentOnIt() throws Exception {
+        Host host = scienceTests().tapInRow("Start", "Physics Unit Test 1").tap("Start");
+        for (int page = 0; page < 7; page++) {
+            host.tap("Next");
+        }
+        host.tap("Got it").choose("newton").tap("3").choose("True").tap("Submit").tap("Yes");
+
+        int timeSpent = -1;
+        for (JsonElement attempt : new JsonParser().parse(data("onlinetests-attempts")).getAsJsonArray()) {
+            if (attempt.getAsJsonObject().get("OnlineStudentAssignmentId").getAsInt() == 9001) {
+                for (JsonElement answer : attempt.getAsJsonObject().getAsJsonArray("Answers")) {
+                    if (answer.getAsJsonObject().get("QuestionId").getAsInt() == 501) {
+                        timeSpent = answer.getAsJsonObject().get("timespent").getAsInt();
+                    }
+                }
+            }
+        }
+        assertTrue("the time on the first question: " + timeSpent, timeSpent > 0);
     }
 
     @Test
