@@ -852,7 +852,7 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 									// "unziptemp/", and the database file found inside "<dbName>/"
 									// is copied.
 									if(downloadedPath.contains("db")){
-										isOpSuccessful = CommonUtils.copyFile(downloadedPath, getDatabasePath(response.getCourseCode()).getAbsolutePath(), true);
+										isOpSuccessful = CommonUtils.copyFile(downloadedPath, getDatabasePath(String.format(getResources().getString(R.string.student_course_db), response.getCourseCode())).getAbsolutePath(), true);
 									}else{
 										File file = new File(downloadedPath) ;
 										String target = getExternalFilesDir(null)
