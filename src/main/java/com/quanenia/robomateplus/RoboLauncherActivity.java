@@ -1404,7 +1404,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                                 try {
                                     if (fileName.contains("db")) {
                                         //return true if copied success
-                                        return CommonUtils.copyFile(fileName, getDatabasePath(courseSyncResponse.getCourseCode()).getAbsolutePath(), true);
+                                        return CommonUtils.copyFile(fileName, getDatabasePath(CommonUtils.getProductDbName(RoboLauncherActivity.this)).getAbsolutePath(), true);
                                     } else {
                                         File file = new File(fileName);
                                         String destPath = getExternalFilesDir(null) + File.separator + "unziptemp" + File.separator;
