@@ -1945,7 +1945,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
                         @Override
                         public void onSyncEnd(SyncItem syncItem) {
-
+                            CommonUtils.dismissProgressDialog();
                         }
                     });
 
@@ -2019,14 +2019,14 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
 
                         @Override
                         public void onSyncEnd(SyncItem syncItem) {
-
+                            CommonUtils.dismissProgressDialog();
                         }
                     });
                 }
 
                 @Override
                 public void onSyncEnd(SyncItem syncItem) {
-
+                    CommonUtils.dismissProgressDialog();
                 }
             });
         }
