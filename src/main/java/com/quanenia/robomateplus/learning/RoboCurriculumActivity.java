@@ -1151,7 +1151,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
         webView.setScrollbarFadingEnabled(false);
         webSettings.setDefaultTextEncodingName("utf-8");
         webView.setWebViewClient(new WebViewClient());
-        String baseUrl = "http://rewards.example/Student/RewardPoint?uc=" + CommonUtils.getUserCode(this) + "&pd=" + CommonUtils.getProductCode(this) + "&type=m";
+        String baseUrl = "https://rewards.example/Student/RewardPoint?uc=" + CommonUtils.getUserCode(this) + "&pd=" + CommonUtils.getProductCode(this) + "&type=m";
         Log.d("san", baseUrl);
         try {
             webView.loadUrl(baseUrl);
