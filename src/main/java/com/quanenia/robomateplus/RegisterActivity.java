@@ -897,10 +897,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         props.put("First_Name", fullNameField.getText().toString().trim());
                         props.put("Last_Name", lastNameField.getText().toString().trim());
                         props.put("Email_id", emailField.getText().toString().trim());
+                        boolean emailModified = true;
                         if (defaultEmail.equals(emailField.getText().toString().trim())) {
-
+                            emailModified = false;
                         }
-                        props.put("Email_id_modified", false);
+                        props.put("Email_id_modified", emailModified);
                         props.put("Country_Code", mCountryCode);
                         props.put("Mobile_no", mobileField.getText().toString().trim());
                         props.put("Promo_code", promoCodeField.getText().toString().trim());
@@ -942,10 +943,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 props.put("First_Name", fullNameField.getText().toString().trim());
                 props.put("Last_Name", lastNameField.getText().toString().trim());
                 props.put("Email_id", emailField.getText().toString().trim());
+                boolean emailModified = true;
                 if (defaultEmail.equals(emailField.getText().toString().trim())) {
-
+                    emailModified = false;
                 }
-                props.put("Email_id_modified", false);
+                props.put("Email_id_modified", emailModified);
                 props.put("Country_Code", mCountryCode);
                 props.put("Mobile_no", mobileField.getText().toString().trim());
                 props.put("Promo_code", promoCodeField.getText().toString().trim());
@@ -1001,10 +1003,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     props.put("First_Name", fullNameField.getText().toString().trim());
                     props.put("Last_Name", lastNameField.getText().toString().trim());
                     props.put("Email_id", emailField.getText().toString().trim());
+                    boolean emailModified = true;
                     if (defaultEmail.equals(emailField.getText().toString().trim())) {
-
+                        emailModified = false;
                     }
-                    props.put("Email_id_modified", false);
+                    props.put("Email_id_modified", emailModified);
                     props.put("Country_Code", mCountryCode);
                     props.put("Mobile_no", mobileField.getText().toString().trim());
                     props.put("Promo_code", promoCodeField.getText().toString().trim());
@@ -1047,10 +1050,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     props.put("First_Name", fullNameField.getText().toString().trim());
                     props.put("Last_Name", lastNameField.getText().toString().trim());
                     props.put("Email_id", emailField.getText().toString().trim());
+                    boolean emailModified = true;
                     if (defaultEmail.equals(emailField.getText().toString().trim())) {
-
+                        emailModified = false;
                     }
-                    props.put("Email_id_modified", false);
+                    props.put("Email_id_modified", emailModified);
                     props.put("Country_Code", mCountryCode);
                     props.put("Mobile_no", mobileField.getText().toString().trim());
                     props.put("Promo_code", promoCodeField.getText().toString().trim());
@@ -1081,10 +1085,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 props.put("First_Name", fullNameField.getText().toString().trim());
                 props.put("Last_Name", lastNameField.getText().toString().trim());
                 props.put("Email_id", emailField.getText().toString().trim());
+                boolean emailModified = true;
                 if (defaultEmail.equals(emailField.getText().toString().trim())) {
-
+                    emailModified = false;
                 }
-                props.put("Email_id_modified", false);
+                props.put("Email_id_modified", emailModified);
                 props.put("Country_Code", mCountryCode);
                 props.put("Mobile_no", mobileField.getText().toString().trim());
                 props.put("Promo_code", promoCodeField.getText().toString().trim());
