@@ -73,6 +73,14 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aClassCheckedInAndReopenedBeforeItsEndStillOffersOut() {
+        Host host = PerformanceTest.classroomStudent().tap("My Schedule").tap("Class").tap("Ohm's law").tap("In").back().tap("Ohm's law");
+
+        assertTrue(host.screen(), host.screen().contains("In Time: "));
+        assertFalse(host.screen(), host.screen().contains("Out Time: "));
+    }
+
+    @Test
     public void yesterdaysMissedClassTakesAReasonButOneFiveDaysAgoIsPastTheAllowedDays() throws Exception {
         Host host = turnTo(PerformanceTest.classroomStudent().tap("My Schedule"), -1).tap("Spherical mirrors").tap("Unable to attend").select("Not well");
 
