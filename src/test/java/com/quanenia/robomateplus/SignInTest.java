@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.quanenia.start.Host;
+import com.robomateplus.holyheart.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,13 @@ public class SignInTest {
         assertEquals("[Your mobile number is verified., Registration successful]", host.newToasts().toString());
         assertEquals("meera.joshi@example.com", PrefUtils.getString("pref_key_user_name", "", context));
         assertTrue(host.screen().contains("School"));
+    }
+
+    @Test
+    public void theRegisterFormLeavesTheEmailEmptyWhenTheAccountsPermissionIsDenied() {
+        Host host = Host.launch().allow(false).tap("Accept and continue").tap("Register");
+
+        assertEquals("", ((android.widget.TextView) host.top().findViewById(R.id.edtEmailId)).getText().toString());
     }
 
     @Test
