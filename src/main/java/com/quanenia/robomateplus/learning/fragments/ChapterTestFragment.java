@@ -460,7 +460,9 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
             switch (action) {
                 case USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA:
                     CommonUtils.dismissProgressDialog();
-                    if (items != null) {
+                    if (!isAdded())
+                        break;
+                    if (items != null && ((DataResponse) items).getData() != null) {
                         // A non-null result here is always the DataResponse returned by
                         // fetchCorrectionData.
                         DataResponse correctionDataResponse = (DataResponse) items;
