@@ -76,6 +76,12 @@ public class LearningTest {
         return physics().tap("Skip").tap("Next").tap("Next").tap("Next").tap("Next").tap("Next");
     }
 
+    @Test
+    public void onATabletTheTestTabListsTheChaptersWithoutTheTopicSearch() {
+        String screen = pastTabletHelp(Host.pastTerms().tablet().login("asha.patil@example.com", "Asha@2024").tap("Physics"), 11).tap("Test").screen();
+        assertTrue(screen, screen.contains("Light: Reflection and Refraction") && !screen.contains("Search topics"));
+    }
+
     /** What the backend stand-in received from the sync service's uploads. */
     private static JsonObject uploads() throws Exception {
         return BackendServer.start().read("sync").getAsJsonObject().getAsJsonObject("uploads");
