@@ -319,7 +319,7 @@ public class DeviceValidator {
 
 			auditDatabase
 					.record(new AuditLogEntry(
-							"Server challege code received ", imeiNo, imeiNo,
+							"Server challege code received ", imeiNo, deviceId,
 							serverUrl));
 			SoapRequest request = new SoapRequest(
 					IDENTIFICATION_REQUEST_NAMESPACE,
