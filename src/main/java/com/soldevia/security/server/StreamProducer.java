@@ -83,8 +83,8 @@ public class StreamProducer implements Runnable {
 					while (pipe.getInputStream().available() > 0x200000) {
 						Log.i(HttpStreamServer.class.getName(), "In Producer, Data is available more than 2MB");
 						Thread.sleep(10);
-						//When pipe is abort then executed thread will stop
-						if (pipe.isAborted()) {
+						//When pipe is abort or stop is requested then executed thread will stop
+						if (pipe.isAborted() || pipe.isStopRequested()) {
 							read_completed = true;
 							pipe.empty();
 							break;
