@@ -109,6 +109,14 @@ public class ContentServerTest {
     }
 
     @Test
+    public void aRangeOfTheLastBytesServesTheEndOfTheFile() throws Exception {
+        HttpURLConnection connection = get("bytes=-100");
+        assertEquals(206, connection.getResponseCode());
+        assertEquals("bytes 900-999/1000", connection.getHeaderField("Content-Range"));
+        assertArrayEquals(Arrays.copyOfRange(content, 900, 1000), body(connection));
+    }
+
+    @Test
     public void aRangeBeyondTheFileIsNotSatisfiable() throws Exception {
         HttpURLConnection connection = get("bytes=1000-1100");
         assertEquals(416, connection.getResponseCode());
