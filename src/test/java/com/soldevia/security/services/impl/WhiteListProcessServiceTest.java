@@ -57,4 +57,20 @@ public class WhiteListProcessServiceTest {
         new UnknownProcessesListReceiver().onReceive(app, unknown);
         assertEquals("com.example.recordercom.example.mirror", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aNewProcessListReplacesTheOneScheduledBefore() {
+        running(app.getPackageName(), "com.example.reader", "com.example.recorder", "com.example.mirror");
+        SecurityLauncherImpl launcher = new SecurityLauncherImpl(app);
+        launcher.storeProcesses(new String[]{"com.example.reader"});
+        launcher.storeProcesses(new String[]{"com.example.recorder"});
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent check = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+
+        Robolectric.buildIntentService(WhiteListProcessService.class, check).create().handleIntent();
+
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        new UnknownProcessesListReceiver().onReceive(app, broadcasts.get(broadcasts.size() - 1));
+        assertEquals("com.example.readercom.example.mirror", ShadowToast.getTextOfLatestToast());
+    }
 }
