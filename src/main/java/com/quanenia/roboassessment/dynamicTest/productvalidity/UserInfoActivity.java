@@ -378,6 +378,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 String filePath = null;
                 if (uri != null)
                     filePath = CommonUtils.getDataColumn(UserInfoActivity.this, uri);
+                if (filePath == null) {
+                    return;
+                }
 
                 File file = id.zelory.compressor.Compressor.getDefault(UserInfoActivity.this).compressToFile(new File(filePath));
                 // The chosen image is copied into the app's own .profilepic folder, and only that
