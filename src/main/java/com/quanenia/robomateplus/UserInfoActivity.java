@@ -29,6 +29,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -479,6 +480,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(UserInfoActivity.this, "Could not set the default profile picture", Toast.LENGTH_SHORT).show();
                         }
 
                     }
