@@ -1005,7 +1005,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                     startActivityForResult(intent, SYNC_ACTIVITY_RESULT);
                     break;
                 case USER_GET_SUBJECTIVE_TEST_CORRECTIONDATA:
-                    if (result != null) {
+                    if (result != null && ((DataResponse) result).getData() != null) {
                         DataResponse response = (DataResponse) result;
                         Intent intent1 = new Intent(ClassScheduleActivity.this, SubjectiveAnswerViewActivity.class);
                         intent1.putExtra("TestName", response.getData().getProductContantName());
