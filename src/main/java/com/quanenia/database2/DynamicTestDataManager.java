@@ -1028,10 +1028,11 @@ public class DynamicTestDataManager implements LocalStore {
             // fragment ends in AND because the fixed conditions are appended after it. For
             // example, attempted plus objective gives "LastAttemptNumber != 0 AND TestCategoryId =
             // '4' And ".
-            if (where.contains(AppScreen.TestFilter.ATTEMPTED.toString()) &&
+            boolean attempted = where.replace(AppScreen.TestFilter.UNATTEMPTED.toString(), "").contains(AppScreen.TestFilter.ATTEMPTED.toString());
+            if (attempted &&
                     where.contains(AppScreen.TestFilter.UNATTEMPTED.toString())) {
                 filer = "";
-            } else if (where.contains(AppScreen.TestFilter.ATTEMPTED.toString())) {
+            } else if (attempted) {
                 filer += "LastAttemptNumber != 0 AND ";
             } else if (where.contains(AppScreen.TestFilter.UNATTEMPTED.toString())) {
                 filer += "LastAttemptNumber = 0 AND ";
