@@ -64,6 +64,9 @@ public class UserAuthRequest implements AsyncCallback, ErrorListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            onError(new VolleyError(JObject.toString()));
+            return;
         }
 
         callback.onSyncStart(response);
