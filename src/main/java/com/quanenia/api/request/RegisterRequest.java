@@ -57,8 +57,7 @@ public class RegisterRequest implements AsyncCallback, ErrorListener {
         response.setCode(200);
         // The cast throws ClassCastException if the payload is not a JSONObject.
         JSONObject objResponse = ((JSONObject) object);
-        // Without a "Success" key, the code is still 200 but user name, password and message stay
-        // unset.
+        // A reply without a "Success" key is reported through onError.
         if (objResponse.has("Success")) {
             try {
                 response.setUserName(mUSerVo.getEmailId());
@@ -69,6 +68,9 @@ public class RegisterRequest implements AsyncCallback, ErrorListener {
                 // A JSONException is only printed, and the listener still receives the response.
                 e.printStackTrace();
             }
+        } else {
+            onError(new VolleyError(objResponse.toString()));
+            return;
         }
 
         listener.onSyncStart(response);
