@@ -51,8 +51,8 @@ public class SubjectiveUploadStatusRequest implements AsyncCallback,ErrorListene
     public void onSuccess(Object successResponse) {
         response.setCode(HttpURLConnection.HTTP_OK);
         JSONObject obj = (JSONObject) successResponse;
-        // The message is set only when the reply has a "Success" key. Otherwise it stays unset and
-        // onSyncStart is still called.
+        // The message is set only when the reply has a "Success" key. Otherwise the reply is
+        // reported through onError.
         if (obj.has("Success")) {
             try {
                 response.setMessage(obj.getString(
@@ -60,6 +60,9 @@ public class SubjectiveUploadStatusRequest implements AsyncCallback,ErrorListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            onError(new VolleyError(obj.toString()));
+            return;
         }
         callback.onSyncStart(response);
     }
