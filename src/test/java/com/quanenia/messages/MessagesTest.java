@@ -102,6 +102,18 @@ public class MessagesTest {
     }
 
     @Test
+    public void aSearchWithCapitalLettersFindsTheMessage() {
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
+        PrefUtils.setBoolean("pref_key_is_help_show_message", false, context);
+        host.openDrawer().tap("Messages");
+        host.tap("hint_text_search").type("search_src_text", "Kavita");
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Kavita Deshmukh"));
+        assertFalse(screen, screen.contains("Pune Central Office"));
+    }
+
+    @Test
     public void openingAMessageShowsItWithItsAttachmentAndTheListThenShowsItRead() {
         Host host = inbox();
 
