@@ -141,6 +141,54 @@ public class SqliteDataStoreTest {
         store.closeDatabase();
     }
 
+    private TestResult downloadedAttempt(String id, String... marks) {
+        TestResult result = new TestResult();
+        result.setTestType("02");
+        result.setTestScoreIndividualID(id);
+        result.setTestSummeryDetailID("S-" + id);
+        result.setUserCode("U1");
+        result.setCenterCode("C1");
+        result.setBatchCode("B1");
+        result.setProductCode("P1");
+        result.setProductContentCode("PC8");
+        result.setTestCode("T8");
+        float total = 0;
+        ArrayList<QuestionAttempt> questions = new ArrayList<>();
+        for (int i = 0; i < marks.length; i++) {
+            QuestionAttempt question = new QuestionAttempt();
+            question.setQuestionActivityID(id + "-Q" + i);
+            question.setQuestionCode("Q" + i);
+            question.setQuestionMarksObtained(marks[i]);
+            questions.add(question);
+            total += Float.parseFloat(marks[i]);
+        }
+        result.setMarksObtained(String.valueOf(total));
+        result.setQuestionList(questions);
+        return result;
+    }
+
+    @Test
+    public void aSecondDownloadedAttemptIsStoredWithItsOwnMarks() {
+        store.saveTestResult(downloadedAttempt("I1", "4", "0"));
+        store.saveTestResult(downloadedAttempt("I2", "0", "1"));
+
+        Cursor summary = store.getDatabase(2).rawQuery(
+                "select TotalMarksObtained, TestBestScoreObtained, TestAttemptedCount from TestScoreSummaryDetails where TestCode = ?", new String[]{"T8"});
+        assertTrue(summary.moveToFirst());
+        assertEquals("1.0 4.0 2", summary.getString(0) + " " + summary.getString(1) + " " + summary.getString(2));
+        summary.close();
+        // each question row keeps its own marks, not the whole test's
+        Cursor questions = store.getDatabase(2).rawQuery(
+                "select QuestionMarksObtained from EOMTestResultDetails where EOMTestScoreIndividualDetailsId = ? order by QuestionCode", new String[]{"I2"});
+        assertTrue(questions.moveToFirst());
+        assertEquals("0", questions.getString(0));
+        assertTrue(questions.moveToNext());
+        assertEquals("1", questions.getString(0));
+        questions.close();
+        store.closeDatabase();
+        store.closeDatabase();
+    }
+
     private VNote note(String id, String mode) {
         VNote note = new VNote();
         note.setNoteId(id);
