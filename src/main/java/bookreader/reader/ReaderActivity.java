@@ -48,7 +48,8 @@ import com.quanenia.mtbookshelf.helper.BookAnalyticsHelper;
 import com.quanenia.mtbookshelf.model.Book;
 import com.quanenia.mtbookshelf.provider.BookContract;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.InputStream;
 
@@ -163,13 +164,7 @@ public abstract class ReaderActivity extends Activity implements NavListener,
                     try {
                         is = getContentResolver().openInputStream(
                                 uri);
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        byte[] chunk = new byte[8192];
-                        int len;
-                        while ((len = is.read(chunk)) != -1) {
-                            bos.write(chunk, 0, len);
-                        }
-                        buffer = bos.toByteArray();
+                        buffer = IOUtils.toByteArray(is);
                     } catch (java.lang.OutOfMemoryError e) {
                         Log.d("SAN", "Out of memory during buffer reading");
                         reason = e.toString();

@@ -35,7 +35,8 @@ import com.quanenia.roboassessment.R;
 import com.quanenia.roboassessment.dynamicTest.fragments.DynamicTestOMRFragement;
 import com.quanenia.session.SessionHolder;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -139,13 +140,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                 Cursor cursor;
                 try {
                     InputStream is = getContentResolver().openInputStream(uri);
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[8192];
-                    int len;
-                    while ((len = is.read(chunk)) != -1) {
-                        bos.write(chunk, 0, len);
-                    }
-                    buffer = bos.toByteArray();
+                    buffer = IOUtils.toByteArray(is);
                     is.close();
                 } catch (OutOfMemoryError e) {
                     System.out.println("Out of memory during buffer reading");
