@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -38,6 +39,8 @@ public class WebViewActivity extends AppCompatActivity {
 	TextView titleView, backButton;
 	private ProgressBar mProgressBar;
 	LinearLayout backLayout;
+	private volatile String trustedHost;
+	private volatile String currentUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +115,13 @@ public class WebViewActivity extends AppCompatActivity {
 
 		configureWebSettings();
 
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
+		});
 
 		if (TextUtils.isEmpty(link)) {
 			CommonUtils.showToast(this,
@@ -120,6 +129,7 @@ public class WebViewActivity extends AppCompatActivity {
 					Toast.LENGTH_SHORT, Gravity.CENTER);
 		} else {
 			try {
+				trustedHost = Uri.parse(link).getHost();
 				webView.loadUrl(link);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -174,6 +184,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 		@JavascriptInterface
 		public void openExternalLink(String link) {
+			if (!isTrustedPage()) return;
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(link));
 			context.startActivity(i);
@@ -191,6 +202,7 @@ public class WebViewActivity extends AppCompatActivity {
 
 		@JavascriptInterface
 		public void onBackClick() {
+			if (!isTrustedPage()) return;
 			Intent data = new Intent();
 			data.putExtra("isFromNotification", showHome);
 			setResult(RESULT_OK, data);
@@ -202,6 +214,7 @@ public class WebViewActivity extends AppCompatActivity {
 									   final String productFlavour, final boolean productAddedToCart, final String months,
 									   final boolean isInApp, final boolean isCheckedProductMoreDetail, final String eventName) {
 
+			if (!isTrustedPage()) return;
 			HashMap<String, Object> map = new HashMap<>();
 			map.put("Screen_visited", screenVisited);
 			map.put("Product_Category", productCategory);
@@ -245,6 +258,12 @@ public class WebViewActivity extends AppCompatActivity {
 		webView.setScrollbarFadingEnabled(false);
 
 		webSettings.setDefaultTextEncodingName("utf-8");
+	}
+
+	private boolean isTrustedPage() {
+		String url = currentUrl;
+		String host = trustedHost;
+		return url != null && host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	public void hideProgressBar() {
