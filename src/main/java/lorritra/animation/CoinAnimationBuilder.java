@@ -70,7 +70,9 @@ public class CoinAnimationBuilder {
             coin.setImageDrawable(picture.getConstantState() != null
                     ? picture.getConstantState().newDrawable() : picture);
         } else {
-            coin.setBackground(sourceView.getBackground());
+            Drawable background = sourceView.getBackground();
+            coin.setBackground(background != null && background.getConstantState() != null
+                    ? background.getConstantState().newDrawable() : background);
         }
         root.addView(coin, new ViewGroup.LayoutParams(Math.max(1, sourceView.getWidth()), Math.max(1, sourceView.getHeight())));
         coin.setX(from[0] - rootAt[0]);
