@@ -34,6 +34,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -508,15 +509,21 @@ public class CommonUtils {
 
                 // download the file
                 FileOutputStream stream = new FileOutputStream(file);
-                InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
-                byte buffer[] = new byte[1024];
-                while ((count = input.read(buffer)) != -1) {
-                    stream.write(buffer, 0, count);
+                InputStream input = null;
+                try {
+                    input = new BufferedInputStream(conection.getInputStream(), 8192);
+                    byte buffer[] = new byte[1024];
+                    while ((count = input.read(buffer)) != -1) {
+                        stream.write(buffer, 0, count);
+                    }
+                    stream.flush();
+                } finally {
+                    //Close all streams.
+                    stream.close();
+                    if (input != null) {
+                        input.close();
+                    }
                 }
-                //Close all streams.
-                stream.flush();
-                stream.close();
-                input.close();
 
                 // The returned path is plain concatenation with no separator added, so filePath
                 // must end with one to name the written file. For example, "/a/b/" + "c.pdf" gives
@@ -565,6 +572,7 @@ public class CommonUtils {
                     "}" + "\n"
                     + "#questionTemplateQuestion > table > tbody > tr:first-child > td:first-child {\n" +
                     "            min-width: 30px;\n" +
+                    "        }\n" +
 
                     "        #questionTemplateQuestion > table > tbody > tr > td:last-child {\n" +
                     "            min-width: 15px;\n" +
@@ -702,8 +710,8 @@ public class CommonUtils {
         dialogBuilder.setReturnResults(true, false);
         //Set the button's label
         dialogBuilder.setOkButtonLabel(txtBtnOKLabel);
-        //Dialog is always cancelable, also on touch outside
-        dialogBuilder.setCancelable(true, true);
+        //Set whether the dialog is cancelable, also on touch outside
+        dialogBuilder.setCancelable(isCancellable, isCancelledOnTouchedOutside);
         //Show the dialog
         dialogBuilder.show();
     }
@@ -728,9 +736,9 @@ public class CommonUtils {
                     } else {
                         setTypeface2(context, v, context.getResources().getString(R.string.opensans_regular_2));
                         if (isMobileUserAgent(context)) {
-                            ((TextView) v).setTextSize(context.getResources().getDimension(R.dimen.text_appearence_small));
+                            ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_appearence_small));
                         } else {
-                            ((TextView) v).setTextSize(context.getResources().getDimension(R.dimen.text_appearence_medium));
+                            ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_appearence_medium));
                         }
                     }
                     // Stops at the first TextView, so later TextViews in the same group keep their
@@ -1360,6 +1368,21 @@ public class CommonUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -1377,6 +1400,11 @@ public class CommonUtils {
                     }
                     file.createNewFile();
                     BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
+                    buf.append(data);
+                    buf.close();
+                    return true;
+                } else {
+                    BufferedWriter buf = new BufferedWriter(new FileWriter(file, false));
                     buf.append(data);
                     buf.close();
                     return true;
@@ -1454,6 +1482,9 @@ public class CommonUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } else if ("file".equalsIgnoreCase(apkUri.getScheme())) {
             return apkUri.getPath();
@@ -1819,14 +1850,20 @@ public class CommonUtils {
                     throw new IOException("File name leaves target directory: " + fileName);
                 }
                 FileOutputStream stream = new FileOutputStream(file);
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                byte buffer[] = new byte[1024];
-                while ((count = input.read(buffer)) != -1) {
-                    stream.write(buffer, 0, count);
+                InputStream input = null;
+                try {
+                    input = new BufferedInputStream(url.openStream(), 8192);
+                    byte buffer[] = new byte[1024];
+                    while ((count = input.read(buffer)) != -1) {
+                        stream.write(buffer, 0, count);
+                    }
+                    stream.flush();
+                } finally {
+                    stream.close();
+                    if (input != null) {
+                        input.close();
+                    }
                 }
-                stream.flush();
-                stream.close();
-                input.close();
                 return filePath + fileName;
             }
         } catch (IOException e) {
