@@ -53,6 +53,7 @@ public class VNoteDialog extends Dialog implements View.OnClickListener {
         this.vNote = vNote;
         this.vNotes = vNotes == null ? new ArrayList<VNote>() : vNotes;
         this.listener = listener;
+        answered = false;
         long seconds = vNote.getTimestamp() / 1000;
         ((TextView) findViewById(R.id.vnote_time)).setText(getContext().getString(R.string.vnote_at,
                 String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)));
