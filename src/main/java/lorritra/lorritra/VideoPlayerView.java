@@ -121,7 +121,7 @@ public class VideoPlayerView extends RelativeLayout implements
 	}
 
 	private void applyFullScreen(boolean is_fullscreen) {
-		if (is_fullscreen && !mIsfullScreen) {
+		if (is_fullscreen) {
 			mFullScreen.setText("(");
 			mIsfullScreen = true;
 		} else {
@@ -361,7 +361,7 @@ public class VideoPlayerView extends RelativeLayout implements
 		else
 			mVideoPath = url;
 
-		thread.start();
+		new Thread(thread).start();
 	}
 
 	private boolean mIsTap = false;
