@@ -486,7 +486,10 @@ public class RoboExoPlayerView extends SimpleExoPlayerView implements View.OnCli
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            timer.schedule(new WatermarkTask(), getRandomDuration());
+                            if (watermarkTask == WatermarkTask.this) {
+                                watermarkTask = new WatermarkTask();
+                                timer.schedule(watermarkTask, getRandomDuration());
+                            }
                             watermarkText.setVisibility(View.GONE);
                         }
 
@@ -713,8 +716,10 @@ public class RoboExoPlayerView extends SimpleExoPlayerView implements View.OnCli
     public void preparePlayer(Uri[] uri, String videoUrl, boolean isInFullScreenMode, int extensionRendererMode, DataSource.Factory mediaDataSourceFactory, com.google.android.exoplayer2.upstream.BandwidthMeter bandwidthMeter,
                                boolean autoPlay) {
 
-        if (getPlayer() == null) {
-            releasePlayer();
+        // The old player is released without savePlayerState, which would overwrite the resume
+        // point set for this video with the old video's.
+        if (getPlayer() != null) {
+            getPlayer().release();
         }
 
         this.mediaDataSourceFactory = mediaDataSourceFactory;
@@ -729,6 +734,7 @@ public class RoboExoPlayerView extends SimpleExoPlayerView implements View.OnCli
                         extensionRendererMode);
 
         if (isInFullScreenMode) {
+            player.release();
             player =
                     com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(context, videoUrl, trackSelector, new com.google.android.exoplayer2.DefaultLoadControl(), null,
                             extensionRendererMode);
@@ -1013,8 +1019,11 @@ public class RoboExoPlayerView extends SimpleExoPlayerView implements View.OnCli
 
         watermarkText.setTextColor(Color.parseColor("#f2f2f2"));
         getResources().getBoolean(AppResources.BoolRes.is_debug_enabled);
+        if (timer != null) {
+            timer.cancel();
+        }
         watermarkTask = new WatermarkTask();
-        // use a timer which repeats the task, the delay is set to a random number
+        // use a timer whose task schedules the next run itself after a random delay
         timer = new Timer();
         watermarkDurations = new ArrayList<>(4);
         watermarkDurations.add(135000);
@@ -1027,9 +1036,9 @@ public class RoboExoPlayerView extends SimpleExoPlayerView implements View.OnCli
         watermarkPositions.add(0);
         watermarkPositions.add(1);
 
-        // The first run comes 2000 ms after start. The period is one of 45000, 90000, 135000 or
-        // 180000 ms.
-        timer.schedule(watermarkTask, 2000, getRandomDuration());
+        // The first run comes 2000 ms after start. Each later run follows the previous animation
+        // by one of 45000, 90000, 135000 or 180000 ms.
+        timer.schedule(watermarkTask, 2000);
 
     }
 
@@ -1245,6 +1254,23 @@ public class RoboExoPlayerView extends SimpleExoPlayerView implements View.OnCli
 
     public void setActivity(Activity activity) {
         mActivity = activity;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer != null && watermarkTask == null) {
+            startWatermark();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            watermarkTask = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setSubTitleUrl(String subTitleUrl) {
