@@ -91,6 +91,7 @@ import lorritra.customdialog.DialogListener;
 import lorritra.listener.AlertListener;
 import lorritra.listener.ConfirmCallback;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class CommonUtils {
@@ -477,7 +478,6 @@ public class CommonUtils {
     public static String downloadFileWithToken(String downloadURL, String fileName, String filePath, String authToken) {
         // A null authToken throws at isEmpty, and that exception ends in "fail" like any other. An
         // empty token sends the request with no Authorization header.
-        int count;
         try {
             URL url = new URL(downloadURL);
             URLConnection conection = url.openConnection();
@@ -508,21 +508,10 @@ public class CommonUtils {
                 file.createNewFile();
 
                 // download the file
-                FileOutputStream stream = new FileOutputStream(file);
-                InputStream input = null;
-                try {
-                    input = new BufferedInputStream(conection.getInputStream(), 8192);
-                    byte buffer[] = new byte[1024];
-                    while ((count = input.read(buffer)) != -1) {
-                        stream.write(buffer, 0, count);
-                    }
-                    stream.flush();
-                } finally {
-                    //Close all streams.
-                    stream.close();
-                    if (input != null) {
-                        input.close();
-                    }
+                // Both streams are closed, also when reading fails.
+                try (FileOutputStream stream = new FileOutputStream(file);
+                     InputStream input = new BufferedInputStream(conection.getInputStream(), 8192)) {
+                    IOUtils.copy(input, stream);
                 }
 
                 // The returned path is plain concatenation with no separator added, so filePath
@@ -1833,7 +1822,6 @@ public class CommonUtils {
     public static String downloadFileFromUrl(String downloadURL, String filePath) {
         // Only IOException is caught, so any other runtime exception reaches the caller. An
         // existing file with the same name is overwritten in place rather than deleted first.
-        int count;
         try {
             URL url = new URL(downloadURL);
             // This first connection only fails early on an unreachable URL. The body is read from
@@ -1849,20 +1837,9 @@ public class CommonUtils {
                 if (!isInsideDirectory(new File(filePath), file)) {
                     throw new IOException("File name leaves target directory: " + fileName);
                 }
-                FileOutputStream stream = new FileOutputStream(file);
-                InputStream input = null;
-                try {
-                    input = new BufferedInputStream(url.openStream(), 8192);
-                    byte buffer[] = new byte[1024];
-                    while ((count = input.read(buffer)) != -1) {
-                        stream.write(buffer, 0, count);
-                    }
-                    stream.flush();
-                } finally {
-                    stream.close();
-                    if (input != null) {
-                        input.close();
-                    }
+                try (FileOutputStream stream = new FileOutputStream(file);
+                     InputStream input = new BufferedInputStream(url.openStream(), 8192)) {
+                    IOUtils.copy(input, stream);
                 }
                 return filePath + fileName;
             }
