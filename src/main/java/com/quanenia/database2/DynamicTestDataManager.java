@@ -482,25 +482,25 @@ public class DynamicTestDataManager implements LocalStore {
 
         ArrayList<QuestionAttempt> paperSectionVO = new ArrayList<>();
 
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(sql, null);
-            if (localCursor.moveToFirst()) {
+            cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(sql, null);
+            if (cursor.moveToFirst()) {
                 do {
                     QuestionAttempt questionAttemptVO = new QuestionAttempt();
-                    questionAttemptVO.setSectionId(localCursor.getInt(localCursor.getColumnIndex("DynamicQueSectionID")));
-                    questionAttemptVO.setSectionName(localCursor.getString(localCursor.getColumnIndex("DynamicQueSectionName")));
-                    questionAttemptVO.setSectionSequence(localCursor.getInt(localCursor.getColumnIndex("DynamicQueSectionSeq")));
-                    questionAttemptVO.setQuestionNo(localCursor.getInt(localCursor.getColumnIndex("DynamicQuestionNum")));
+                    questionAttemptVO.setSectionId(cursor.getInt(cursor.getColumnIndex("DynamicQueSectionID")));
+                    questionAttemptVO.setSectionName(cursor.getString(cursor.getColumnIndex("DynamicQueSectionName")));
+                    questionAttemptVO.setSectionSequence(cursor.getInt(cursor.getColumnIndex("DynamicQueSectionSeq")));
+                    questionAttemptVO.setQuestionNo(cursor.getInt(cursor.getColumnIndex("DynamicQuestionNum")));
                     if (questionAttemptVO.getSectionId() != 0 && !TextUtils.isEmpty(questionAttemptVO.getSectionName()))
                         paperSectionVO.add(questionAttemptVO);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             if (paramBoolean)
                 closeDatabase();
@@ -551,23 +551,23 @@ public class DynamicTestDataManager implements LocalStore {
                 "AND StudentUserCode = ? " +
                 "group by SubjectCode ;";
         Log.d("san", sql);
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase sDatabase = openDatabase(DATABASE_OPEN_MODE_READABLE);
-            localCursor = sDatabase.rawQuery(sql, new String[]{String.valueOf(productCode), String.valueOf(studentUserCode)});
-            if (localCursor.moveToFirst()) {
+            cursor = sDatabase.rawQuery(sql, new String[]{String.valueOf(productCode), String.valueOf(studentUserCode)});
+            if (cursor.moveToFirst()) {
                 do {
                     Subject subject = new Subject();
-                    subject.setSubjectCode(localCursor.getString(localCursor.getColumnIndex("SubjectCode")));
-                    subject.setSubjectName(localCursor.getString(localCursor.getColumnIndex("SubjectName")));
+                    subject.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
+                    subject.setSubjectName(cursor.getString(cursor.getColumnIndex("SubjectName")));
                     subjectVO.add(subject);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -584,63 +584,63 @@ public class DynamicTestDataManager implements LocalStore {
                 + "  WHERE a.TestCode = ? And a.DynamicQuestionOnlineassgnID = "
                 + online_student_assignment_id + " order by a.DynamicQuestionNum; ";
         ArrayList<QuestionAttempt> questionAttemptVO = new ArrayList<QuestionAttempt>();
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase sDatabase = openDatabase(DATABASE_OPEN_MODE_READABLE);
-            localCursor = sDatabase.rawQuery(sql, new String[]{String.valueOf(uniId), String.valueOf(testCode)});
-            if (localCursor.moveToFirst()) {
+            cursor = sDatabase.rawQuery(sql, new String[]{String.valueOf(uniId), String.valueOf(testCode)});
+            if (cursor.moveToFirst()) {
                 do {
                     QuestionAttempt questionVO = new QuestionAttempt();
-                    questionVO.setQuestionCode(localCursor.getString(localCursor.getColumnIndex("QuestionCode")));
-                    questionVO.setQuestionText(localCursor.getString(localCursor.getColumnIndex("QuestionText")));
-                    questionVO.setQuestionType(localCursor.getString(localCursor.getColumnIndex("QuestionType")));
-                    questionVO.setOption1(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option1"))));
-                    questionVO.setOption2(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option2"))));
-                    questionVO.setOption3(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option3"))));
-                    questionVO.setOption4(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option4"))));
-                    questionVO.setOption5(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option5"))));
-                    questionVO.setOption6(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option6"))));
-                    questionVO.setAnswerText(localCursor.getString(localCursor.getColumnIndex("AnswerText")));
-                    questionVO.setRightAns(localCursor.getString(localCursor.getColumnIndex("RightAns")));
-                    questionVO.setWrongAns(localCursor.getString(localCursor.getColumnIndex("WrongAns")));
-                    questionVO.setSkipMarks(localCursor.getString(localCursor.getColumnIndex("SkipMarks")));
-                    questionVO.setProductContentCodeAV(localCursor.getString(localCursor.getColumnIndex("ProductContentCodeAV")));
-                    questionVO.setStartTime(localCursor.getString(localCursor.getColumnIndex("StartTime")));
-                    questionVO.setEndTime(localCursor.getString(localCursor.getColumnIndex("EndTime")));
-                    questionVO.setExplanation(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Explanation"))));
-                    questionVO.setParagraphText(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("ParagraphText"))));
-                    questionVO.setParagraphCode(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("ParagraphCode"))));
-                    questionVO.setInstructions(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Instructions"))));
-                    questionVO.setMatchA(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("MatchA"))));
-                    questionVO.setMatchB(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("MatchB"))));
-                    questionVO.setMatchC(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("MatchC"))));
-                    questionVO.setSectionSequence(localCursor.getInt(localCursor.getColumnIndex("DynamicQueSectionSeq")));
-                    questionVO.setQuestionId(localCursor.getInt(localCursor.getColumnIndex("QuestionID")));
-                    questionVO.setPaperQuestionId(localCursor.getInt(localCursor.getColumnIndex("PaperQuestionID")));
-                    questionVO.setPaperId(localCursor.getInt(localCursor.getColumnIndex("PaperID")));
-                    questionVO.setSectionId(localCursor.getInt(localCursor.getColumnIndex("DynamicQueSectionID")));
-                    if (localCursor.getInt(localCursor.getColumnIndex("IsTextualExpl")) == 0) {
+                    questionVO.setQuestionCode(cursor.getString(cursor.getColumnIndex("QuestionCode")));
+                    questionVO.setQuestionText(cursor.getString(cursor.getColumnIndex("QuestionText")));
+                    questionVO.setQuestionType(cursor.getString(cursor.getColumnIndex("QuestionType")));
+                    questionVO.setOption1(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option1"))));
+                    questionVO.setOption2(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option2"))));
+                    questionVO.setOption3(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option3"))));
+                    questionVO.setOption4(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option4"))));
+                    questionVO.setOption5(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option5"))));
+                    questionVO.setOption6(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option6"))));
+                    questionVO.setAnswerText(cursor.getString(cursor.getColumnIndex("AnswerText")));
+                    questionVO.setRightAns(cursor.getString(cursor.getColumnIndex("RightAns")));
+                    questionVO.setWrongAns(cursor.getString(cursor.getColumnIndex("WrongAns")));
+                    questionVO.setSkipMarks(cursor.getString(cursor.getColumnIndex("SkipMarks")));
+                    questionVO.setProductContentCodeAV(cursor.getString(cursor.getColumnIndex("ProductContentCodeAV")));
+                    questionVO.setStartTime(cursor.getString(cursor.getColumnIndex("StartTime")));
+                    questionVO.setEndTime(cursor.getString(cursor.getColumnIndex("EndTime")));
+                    questionVO.setExplanation(nullToEmpty(cursor.getString(cursor.getColumnIndex("Explanation"))));
+                    questionVO.setParagraphText(nullToEmpty(cursor.getString(cursor.getColumnIndex("ParagraphText"))));
+                    questionVO.setParagraphCode(nullToEmpty(cursor.getString(cursor.getColumnIndex("ParagraphCode"))));
+                    questionVO.setInstructions(nullToEmpty(cursor.getString(cursor.getColumnIndex("Instructions"))));
+                    questionVO.setMatchA(nullToEmpty(cursor.getString(cursor.getColumnIndex("MatchA"))));
+                    questionVO.setMatchB(nullToEmpty(cursor.getString(cursor.getColumnIndex("MatchB"))));
+                    questionVO.setMatchC(nullToEmpty(cursor.getString(cursor.getColumnIndex("MatchC"))));
+                    questionVO.setSectionSequence(cursor.getInt(cursor.getColumnIndex("DynamicQueSectionSeq")));
+                    questionVO.setQuestionId(cursor.getInt(cursor.getColumnIndex("QuestionID")));
+                    questionVO.setPaperQuestionId(cursor.getInt(cursor.getColumnIndex("PaperQuestionID")));
+                    questionVO.setPaperId(cursor.getInt(cursor.getColumnIndex("PaperID")));
+                    questionVO.setSectionId(cursor.getInt(cursor.getColumnIndex("DynamicQueSectionID")));
+                    if (cursor.getInt(cursor.getColumnIndex("IsTextualExpl")) == 0) {
                         questionVO.setIsTextualExpl(false);
                     } else {
                         questionVO.setIsTextualExpl(true);
                     }
 
-                    questionVO.setUserSelectedOption(nullToEmpty(localCursor
-                            .getString(localCursor
+                    questionVO.setUserSelectedOption(nullToEmpty(cursor
+                            .getString(cursor
                                     .getColumnIndex("StudentAnswer"))));
-                    questionVO.setUserAnswerOptionOrder(nullToEmpty(localCursor
-                            .getString(localCursor
+                    questionVO.setUserAnswerOptionOrder(nullToEmpty(cursor
+                            .getString(cursor
                                     .getColumnIndex("AnswerSelected"))));
 
-                    questionVO.setIsSkip(intToFlag(localCursor.getInt(localCursor
+                    questionVO.setIsSkip(intToFlag(cursor.getInt(cursor
                             .getColumnIndex("IsQuestionSkipped"))));
-                    questionVO.setQuestionDuration(localCursor.getInt(localCursor
+                    questionVO.setQuestionDuration(cursor.getInt(cursor
                             .getColumnIndex("TimeSpent")));
-                    questionVO.setIsAnswerCorrect(intToFlag(localCursor.getInt(localCursor
+                    questionVO.setIsAnswerCorrect(intToFlag(cursor.getInt(cursor
                             .getColumnIndex("IsAnsweredCorrect"))));
-                    questionVO.setIsMarkForReview(intToFlag(localCursor.getInt(localCursor
+                    questionVO.setIsMarkForReview(intToFlag(cursor.getInt(cursor
                             .getColumnIndex("MarkforReview"))));
-                    questionVO.setIsSubmit(intToFlag(localCursor.getInt(localCursor
+                    questionVO.setIsSubmit(intToFlag(cursor.getInt(cursor
                             .getColumnIndex("IsQuestonSubmitted"))));
                     // A multi-choice answer is stored comma-separated. For example, "1,3" becomes
                     // ["1", "3"].
@@ -654,13 +654,13 @@ public class DynamicTestDataManager implements LocalStore {
                         }
                     }
                     questionAttemptVO.add(questionVO);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -687,19 +687,19 @@ public class DynamicTestDataManager implements LocalStore {
         }
 
         ArrayList<QuestionAttempt> questionAttemptVO = new ArrayList<QuestionAttempt>();
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase sDatabase = openDatabase(DATABASE_OPEN_MODE_READABLE);
-            localCursor = sDatabase.rawQuery(sql, new String[]{String.valueOf(onlineStudentAssignmentPaperId), String.valueOf(testCode)});
-            if (localCursor.moveToFirst()) {
+            cursor = sDatabase.rawQuery(sql, new String[]{String.valueOf(onlineStudentAssignmentPaperId), String.valueOf(testCode)});
+            if (cursor.moveToFirst()) {
                 do {
                     QuestionAttempt questionVO = new QuestionAttempt();
-                    questionVO.setQuestionCode(localCursor.getString(localCursor.getColumnIndex("QuestionCode")));
-                    String qcode = localCursor.getString(localCursor.getColumnIndex("QuestionCode"));
-                    questionVO.setQuestionText(localCursor.getString(localCursor.getColumnIndex("QuestionText")));
-                    if (localCursor.getInt(localCursor.getColumnIndex("isEncrypted")) == 1) {
-                        if (!TextUtils.isEmpty(localCursor.getString(localCursor.getColumnIndex("QuestionText")))) {
-                            String encText = localCursor.getString(localCursor.getColumnIndex("QuestionText"));
+                    questionVO.setQuestionCode(cursor.getString(cursor.getColumnIndex("QuestionCode")));
+                    String qcode = cursor.getString(cursor.getColumnIndex("QuestionCode"));
+                    questionVO.setQuestionText(cursor.getString(cursor.getColumnIndex("QuestionText")));
+                    if (cursor.getInt(cursor.getColumnIndex("isEncrypted")) == 1) {
+                        if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("QuestionText")))) {
+                            String encText = cursor.getString(cursor.getColumnIndex("QuestionText"));
                             String decQText = "";
                             byte[] dByte = Base64Helper.decode(encText);
                             String key = context.getResources().getString(StringResourceIds.admin_temp_key);
@@ -718,37 +718,37 @@ public class DynamicTestDataManager implements LocalStore {
                             questionVO.setQuestionText(decQText);
                         }
                     }
-                    questionVO.setQuestionType(localCursor.getString(localCursor.getColumnIndex("QuestionType")));
-                    questionVO.setOption1(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option1"))));
-                    questionVO.setOption2(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option2"))));
-                    questionVO.setOption3(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option3"))));
-                    questionVO.setOption4(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option4"))));
-                    questionVO.setOption5(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option5"))));
-                    questionVO.setOption6(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Option6"))));
-                    questionVO.setAnswerText(localCursor.getString(localCursor.getColumnIndex("AnswerText")));
+                    questionVO.setQuestionType(cursor.getString(cursor.getColumnIndex("QuestionType")));
+                    questionVO.setOption1(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option1"))));
+                    questionVO.setOption2(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option2"))));
+                    questionVO.setOption3(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option3"))));
+                    questionVO.setOption4(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option4"))));
+                    questionVO.setOption5(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option5"))));
+                    questionVO.setOption6(nullToEmpty(cursor.getString(cursor.getColumnIndex("Option6"))));
+                    questionVO.setAnswerText(cursor.getString(cursor.getColumnIndex("AnswerText")));
 
-                    questionVO.setRightAns(localCursor.getString(localCursor.getColumnIndex("RightAns")));
-                    questionVO.setWrongAns(localCursor.getString(localCursor.getColumnIndex("WrongAns")));
-                    questionVO.setSkipMarks(localCursor.getString(localCursor.getColumnIndex("SkipMarks")));
+                    questionVO.setRightAns(cursor.getString(cursor.getColumnIndex("RightAns")));
+                    questionVO.setWrongAns(cursor.getString(cursor.getColumnIndex("WrongAns")));
+                    questionVO.setSkipMarks(cursor.getString(cursor.getColumnIndex("SkipMarks")));
 
-                    questionVO.setProductContentCodeAV(localCursor.getString(localCursor.getColumnIndex("ProductContentCodeAV")));
-                    questionVO.setStartTime(localCursor.getString(localCursor.getColumnIndex("StartTime")));
-                    questionVO.setEndTime(localCursor.getString(localCursor.getColumnIndex("EndTime")));
-                    questionVO.setExplanation(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Explanation"))));
-                    questionVO.setParagraphText(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("ParagraphText"))));
-                    questionVO.setParagraphCode(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("ParagraphCode"))));
-                    questionVO.setInstructions(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("Instructions"))));
-                    questionVO.setMatchA(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("MatchA"))));
-                    questionVO.setMatchB(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("MatchB"))));
-                    questionVO.setMatchC(nullToEmpty(localCursor.getString(localCursor.getColumnIndex("MatchC"))));
-                    questionVO.setSectionSequence(localCursor.getInt(localCursor.getColumnIndex("DynamicQueSectionSeq")));
-                    questionVO.setQuestionId(localCursor.getInt(localCursor.getColumnIndex("QuestionID")));
-                    questionVO.setPaperQuestionId(localCursor.getInt(localCursor.getColumnIndex("PaperQuestionID")));
-                    questionVO.setPaperId(localCursor.getInt(localCursor.getColumnIndex("PaperID")));
-                    questionVO.setSectionId(localCursor.getInt(localCursor.getColumnIndex("DynamicQueSectionID")));
-                    questionVO.setIsEncrypted(intToFlag(localCursor.getInt(localCursor.getColumnIndex("isEncrypted"))));
-                    questionVO.setIsFIBInteger(intToFlag(localCursor.getInt(localCursor.getColumnIndex("DynamicQuestionFIBType"))));
-                    if (localCursor.getInt(localCursor.getColumnIndex("IsTextualExpl")) == 0) {
+                    questionVO.setProductContentCodeAV(cursor.getString(cursor.getColumnIndex("ProductContentCodeAV")));
+                    questionVO.setStartTime(cursor.getString(cursor.getColumnIndex("StartTime")));
+                    questionVO.setEndTime(cursor.getString(cursor.getColumnIndex("EndTime")));
+                    questionVO.setExplanation(nullToEmpty(cursor.getString(cursor.getColumnIndex("Explanation"))));
+                    questionVO.setParagraphText(nullToEmpty(cursor.getString(cursor.getColumnIndex("ParagraphText"))));
+                    questionVO.setParagraphCode(nullToEmpty(cursor.getString(cursor.getColumnIndex("ParagraphCode"))));
+                    questionVO.setInstructions(nullToEmpty(cursor.getString(cursor.getColumnIndex("Instructions"))));
+                    questionVO.setMatchA(nullToEmpty(cursor.getString(cursor.getColumnIndex("MatchA"))));
+                    questionVO.setMatchB(nullToEmpty(cursor.getString(cursor.getColumnIndex("MatchB"))));
+                    questionVO.setMatchC(nullToEmpty(cursor.getString(cursor.getColumnIndex("MatchC"))));
+                    questionVO.setSectionSequence(cursor.getInt(cursor.getColumnIndex("DynamicQueSectionSeq")));
+                    questionVO.setQuestionId(cursor.getInt(cursor.getColumnIndex("QuestionID")));
+                    questionVO.setPaperQuestionId(cursor.getInt(cursor.getColumnIndex("PaperQuestionID")));
+                    questionVO.setPaperId(cursor.getInt(cursor.getColumnIndex("PaperID")));
+                    questionVO.setSectionId(cursor.getInt(cursor.getColumnIndex("DynamicQueSectionID")));
+                    questionVO.setIsEncrypted(intToFlag(cursor.getInt(cursor.getColumnIndex("isEncrypted"))));
+                    questionVO.setIsFIBInteger(intToFlag(cursor.getInt(cursor.getColumnIndex("DynamicQuestionFIBType"))));
+                    if (cursor.getInt(cursor.getColumnIndex("IsTextualExpl")) == 0) {
                         questionVO.setIsTextualExpl(false);
                     } else {
                         questionVO.setIsTextualExpl(true);
@@ -756,8 +756,8 @@ public class DynamicTestDataManager implements LocalStore {
                     // For boolean-choice questions, any non-empty answer other than "1" is treated
                     // as "0". For example, "true" becomes "0", while an empty answer stays empty.
                     if (withAnswers && questionVO.getQuestionType().equalsIgnoreCase(AppScreen.QuestionType.BOOLEANCHOICE.toString())) {
-                        String selectedOption = nullToEmpty(localCursor
-                                .getString(localCursor
+                        String selectedOption = nullToEmpty(cursor
+                                .getString(cursor
                                         .getColumnIndex("StudentAnswer")));
                         questionVO.setUserSelectedOption(selectedOption);
 
@@ -771,24 +771,24 @@ public class DynamicTestDataManager implements LocalStore {
                         questionVO.setUserSelectedOption(selectedOption);
 
                     } else {
-                        String selectedOption = nullToEmpty(localCursor
-                                .getString(localCursor
+                        String selectedOption = nullToEmpty(cursor
+                                .getString(cursor
                                         .getColumnIndex("StudentAnswer")));
                         questionVO.setUserSelectedOption(selectedOption);
                     }
-                    questionVO.setUserAnswerOptionOrder(nullToEmpty(localCursor
-                            .getString(localCursor
+                    questionVO.setUserAnswerOptionOrder(nullToEmpty(cursor
+                            .getString(cursor
                                     .getColumnIndex("AnswerSelected"))));
 
-                    questionVO.setIsSkip(intToFlag(localCursor.getInt(localCursor
+                    questionVO.setIsSkip(intToFlag(cursor.getInt(cursor
                             .getColumnIndex("IsQuestionSkipped"))));
-                    questionVO.setQuestionDuration(localCursor.getInt(localCursor
+                    questionVO.setQuestionDuration(cursor.getInt(cursor
                             .getColumnIndex("TimeSpent")));
-                    questionVO.setIsAnswerCorrect(intToFlag(localCursor.getInt(localCursor
+                    questionVO.setIsAnswerCorrect(intToFlag(cursor.getInt(cursor
                             .getColumnIndex("IsAnsweredCorrect"))));
-                    questionVO.setIsMarkForReview(intToFlag(localCursor.getInt(localCursor
+                    questionVO.setIsMarkForReview(intToFlag(cursor.getInt(cursor
                             .getColumnIndex("MarkforReview"))));
-                    questionVO.setIsSubmit(intToFlag(localCursor.getInt(localCursor
+                    questionVO.setIsSubmit(intToFlag(cursor.getInt(cursor
                             .getColumnIndex("IsQuestonSubmitted"))));
                     if (questionVO.getQuestionType().equalsIgnoreCase(AppScreen.QuestionType.MULTICHOICE.toString())) {
                         String selectedOption = questionVO.getUserSelectedOption();
@@ -837,10 +837,10 @@ public class DynamicTestDataManager implements LocalStore {
 
                     // These columns are written only when saveQuestions gets an OMR option.
                     // Otherwise they read as 0.
-                    questionVO.setOptionCount((localCursor.getInt(localCursor.getColumnIndex("OmrOptionCount"))));
-                    questionVO.setColumnACount((localCursor.getInt(localCursor.getColumnIndex("OmrColumnACount"))));
-                    questionVO.setColumnBCount((localCursor.getInt(localCursor.getColumnIndex("OmrColumnBCount"))));
-                    questionVO.setColumnCCount((localCursor.getInt(localCursor.getColumnIndex("OmrColumnCCount"))));
+                    questionVO.setOptionCount((cursor.getInt(cursor.getColumnIndex("OmrOptionCount"))));
+                    questionVO.setColumnACount((cursor.getInt(cursor.getColumnIndex("OmrColumnACount"))));
+                    questionVO.setColumnBCount((cursor.getInt(cursor.getColumnIndex("OmrColumnBCount"))));
+                    questionVO.setColumnCCount((cursor.getInt(cursor.getColumnIndex("OmrColumnCCount"))));
 
                     // Image names are resolved only when answers are not requested. Every
                     // occurrence of an image name is replaced by the part of its DataUri between
@@ -951,13 +951,13 @@ public class DynamicTestDataManager implements LocalStore {
                     }
 
                     questionAttemptVO.add(questionVO);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -972,23 +972,23 @@ public class DynamicTestDataManager implements LocalStore {
         String sql = "select * from DynamicQuestionTable WHERE TestCode = ? order by DynamicQuestionNum; ";
         ArrayList<QuestionResult> questionStubsVO = new ArrayList<QuestionResult>();
 
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(sql, new String[]{String.valueOf(testCode)});
-            if (localCursor.moveToFirst()) {
+            cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(sql, new String[]{String.valueOf(testCode)});
+            if (cursor.moveToFirst()) {
                 do {
                     QuestionResult questionStubVO = new QuestionResult();
-                    questionStubVO.setQuestionId(localCursor
-                            .getInt(localCursor
+                    questionStubVO.setQuestionId(cursor
+                            .getInt(cursor
                                     .getColumnIndex("QuestionID")));
-                    questionStubVO.setPaperId(localCursor
-                            .getInt(localCursor
+                    questionStubVO.setPaperId(cursor
+                            .getInt(cursor
                                     .getColumnIndex("PaperID")));
-                    questionStubVO.setPaperQuestionId(localCursor
-                            .getInt(localCursor
+                    questionStubVO.setPaperQuestionId(cursor
+                            .getInt(cursor
                                     .getColumnIndex("PaperQuestionID")));
-                    questionStubVO.setPaperSectionId(localCursor
-                            .getInt(localCursor
+                    questionStubVO.setPaperSectionId(cursor
+                            .getInt(cursor
                                     .getColumnIndex("DynamicQueSectionID")));
                     questionStubVO.setAnswerSelected("");
                     questionStubVO.setStudentAnswer("");
@@ -996,13 +996,13 @@ public class DynamicTestDataManager implements LocalStore {
                     questionStubVO.setOnlineStudentAssignmentPaperID(_onlineStudentAssignmentPaperId);
                     questionStubVO.setBonusMark(0.0F);
                     questionStubsVO.add(questionStubVO);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -1090,26 +1090,26 @@ public class DynamicTestDataManager implements LocalStore {
         Log.d("san", SelectQuery);
         ArrayList<TestAssignment> testAssignsVO = new ArrayList<TestAssignment>();
 
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(SelectQuery, queryArgs.toArray(new String[0]));
-            if (localCursor.moveToFirst()) {
+            cursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(SelectQuery, queryArgs.toArray(new String[0]));
+            if (cursor.moveToFirst()) {
                 do {
                     TestAssignment testAssignVO = new TestAssignment();
-                    testAssignVO.setOnlineStudentAssignmentID(localCursor.getInt(localCursor.getColumnIndex("OnlineStudentAssignmentId")));
-                    testAssignVO.setTestID(localCursor.getString(localCursor.getColumnIndex("TestId")));
-                    testAssignVO.setOnlineAssignedTestId(localCursor.getString(localCursor.getColumnIndex("OnlineAssignTestId")));
-                    testAssignVO.setStudentUserCode(localCursor.getString(localCursor.getColumnIndex("StudentUserCode")));
-                    testAssignVO.setPaperTotalDuration(localCursor.getInt(localCursor.getColumnIndex("TestActualDuration")));
-                    testAssignVO.setPaperTotalMarks(localCursor.getString(localCursor.getColumnIndex("TestTotalMarks")));
-                    testAssignVO.setTestAttemptDuration("" + localCursor.getInt(localCursor.getColumnIndex("TestAttemptedDuration")));
-                    testAssignVO.setObtainedMarks((float) localCursor.getInt(localCursor.getColumnIndex("MarksObtained")));
-                    testAssignVO.setPaperTotalQuestion(localCursor.getString(localCursor.getColumnIndex("TotalQuestion")));
+                    testAssignVO.setOnlineStudentAssignmentID(cursor.getInt(cursor.getColumnIndex("OnlineStudentAssignmentId")));
+                    testAssignVO.setTestID(cursor.getString(cursor.getColumnIndex("TestId")));
+                    testAssignVO.setOnlineAssignedTestId(cursor.getString(cursor.getColumnIndex("OnlineAssignTestId")));
+                    testAssignVO.setStudentUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
+                    testAssignVO.setPaperTotalDuration(cursor.getInt(cursor.getColumnIndex("TestActualDuration")));
+                    testAssignVO.setPaperTotalMarks(cursor.getString(cursor.getColumnIndex("TestTotalMarks")));
+                    testAssignVO.setTestAttemptDuration("" + cursor.getInt(cursor.getColumnIndex("TestAttemptedDuration")));
+                    testAssignVO.setObtainedMarks((float) cursor.getInt(cursor.getColumnIndex("MarksObtained")));
+                    testAssignVO.setPaperTotalQuestion(cursor.getString(cursor.getColumnIndex("TotalQuestion")));
                     // The counts may be stored as decimal text, so they are parsed as floats and
                     // truncated. For example, "12.0" becomes 12, and an empty value becomes 0.
-                    String skipFloat = localCursor.getString(localCursor.getColumnIndex("SkipQuestionCount"));
-                    String rightFloat = localCursor.getString(localCursor.getColumnIndex("RightAnswerCount"));
-                    String wrongFloat = localCursor.getString(localCursor.getColumnIndex("IncorrectAnswerCount"));
+                    String skipFloat = cursor.getString(cursor.getColumnIndex("SkipQuestionCount"));
+                    String rightFloat = cursor.getString(cursor.getColumnIndex("RightAnswerCount"));
+                    String wrongFloat = cursor.getString(cursor.getColumnIndex("IncorrectAnswerCount"));
 
                     if (TextUtils.isEmpty(skipFloat))
                         testAssignVO.setSkipQuestionCount(0);
@@ -1126,42 +1126,42 @@ public class DynamicTestDataManager implements LocalStore {
                     else
                         testAssignVO.setWrongAnswerCount((int) Float.parseFloat(wrongFloat));
 
-                    testAssignVO.setTestAttemptDate(localCursor.getString(localCursor.getColumnIndex("TestAttemptedDate")));
-                    testAssignVO.setTestCompletedDate(localCursor.getString(localCursor.getColumnIndex("TestCompletedDate")));
-                    testAssignVO.setTestCode(localCursor.getString(localCursor.getColumnIndex("TestCode")));
-                    testAssignVO.setTestName(localCursor.getString(localCursor.getColumnIndex("TestName")));
-                    testAssignVO.setTestDirections(localCursor.getString(localCursor.getColumnIndex("AssignTestDescription")));
-                    testAssignVO.setSubjectCode(localCursor.getString(localCursor.getColumnIndex("SubjectCode")));
-                    testAssignVO.setSubjectName(localCursor.getString(localCursor.getColumnIndex("SubjectName")));
-                    testAssignVO.setChapterCode(localCursor.getString(localCursor.getColumnIndex("ChapterCode")));
-                    testAssignVO.setTestAssignStartDate(localCursor.getString(localCursor.getColumnIndex("TestAssignStartDate")));
-                    testAssignVO.setStartDate(localCursor.getString(localCursor.getColumnIndex("StartDate")));
-                    testAssignVO.setStartTime(localCursor.getString(localCursor.getColumnIndex("Starttime")));
-                    testAssignVO.setTestAssignSEndDate(localCursor.getString(localCursor.getColumnIndex("TestAssignEndDate")));
-                    testAssignVO.setEndDate(localCursor.getString(localCursor.getColumnIndex("EndDate")));
-                    testAssignVO.setEndTime(localCursor.getString(localCursor.getColumnIndex("Endtime")));
-                    testAssignVO.setNoofAttempts(localCursor.getInt(localCursor.getColumnIndex("NoOfAttempt")));
-                    testAssignVO.setTestPaperID((Integer.parseInt(localCursor.getString(localCursor.getColumnIndex("TestPaperId")))));
-                    testAssignVO.setPaperCode(localCursor.getString(localCursor.getColumnIndex("PaperId")));
-                    testAssignVO.setTestCategoryCode(localCursor.getString(localCursor.getColumnIndex("TestCategoryId")));
-                    testAssignVO.setCategoryName(localCursor.getString(localCursor.getColumnIndex("TestCategoryName")));
-                    testAssignVO.setProductCode(localCursor.getString(localCursor.getColumnIndex("ProductCode")));
-                    testAssignVO.setOnlineStudentAssignmentPaperId(localCursor.getString(localCursor.getColumnIndex("OnlineStudentAssignmentPaperId")));
+                    testAssignVO.setTestAttemptDate(cursor.getString(cursor.getColumnIndex("TestAttemptedDate")));
+                    testAssignVO.setTestCompletedDate(cursor.getString(cursor.getColumnIndex("TestCompletedDate")));
+                    testAssignVO.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
+                    testAssignVO.setTestName(cursor.getString(cursor.getColumnIndex("TestName")));
+                    testAssignVO.setTestDirections(cursor.getString(cursor.getColumnIndex("AssignTestDescription")));
+                    testAssignVO.setSubjectCode(cursor.getString(cursor.getColumnIndex("SubjectCode")));
+                    testAssignVO.setSubjectName(cursor.getString(cursor.getColumnIndex("SubjectName")));
+                    testAssignVO.setChapterCode(cursor.getString(cursor.getColumnIndex("ChapterCode")));
+                    testAssignVO.setTestAssignStartDate(cursor.getString(cursor.getColumnIndex("TestAssignStartDate")));
+                    testAssignVO.setStartDate(cursor.getString(cursor.getColumnIndex("StartDate")));
+                    testAssignVO.setStartTime(cursor.getString(cursor.getColumnIndex("Starttime")));
+                    testAssignVO.setTestAssignSEndDate(cursor.getString(cursor.getColumnIndex("TestAssignEndDate")));
+                    testAssignVO.setEndDate(cursor.getString(cursor.getColumnIndex("EndDate")));
+                    testAssignVO.setEndTime(cursor.getString(cursor.getColumnIndex("Endtime")));
+                    testAssignVO.setNoofAttempts(cursor.getInt(cursor.getColumnIndex("NoOfAttempt")));
+                    testAssignVO.setTestPaperID((Integer.parseInt(cursor.getString(cursor.getColumnIndex("TestPaperId")))));
+                    testAssignVO.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperId")));
+                    testAssignVO.setTestCategoryCode(cursor.getString(cursor.getColumnIndex("TestCategoryId")));
+                    testAssignVO.setCategoryName(cursor.getString(cursor.getColumnIndex("TestCategoryName")));
+                    testAssignVO.setProductCode(cursor.getString(cursor.getColumnIndex("ProductCode")));
+                    testAssignVO.setOnlineStudentAssignmentPaperId(cursor.getString(cursor.getColumnIndex("OnlineStudentAssignmentPaperId")));
 
-                    testAssignVO.setSolutionActive(localCursor.getInt(localCursor.getColumnIndex("SolutionActive")) != 0);
-                    testAssignVO.setFirstAttempt(localCursor.getString(localCursor.getColumnIndex("Firstattempt")));
-                    testAssignVO.setLastAttempt(localCursor.getString(localCursor.getColumnIndex("Lastattempt")));
-                    testAssignVO.setBestAttempt(localCursor.getString(localCursor.getColumnIndex("Bestattempt")));
-                    testAssignVO.setDeleted((localCursor.getInt(localCursor.getColumnIndex("Isdelete")) != 0));
+                    testAssignVO.setSolutionActive(cursor.getInt(cursor.getColumnIndex("SolutionActive")) != 0);
+                    testAssignVO.setFirstAttempt(cursor.getString(cursor.getColumnIndex("Firstattempt")));
+                    testAssignVO.setLastAttempt(cursor.getString(cursor.getColumnIndex("Lastattempt")));
+                    testAssignVO.setBestAttempt(cursor.getString(cursor.getColumnIndex("Bestattempt")));
+                    testAssignVO.setDeleted((cursor.getInt(cursor.getColumnIndex("Isdelete")) != 0));
 
-                    testAssignVO.setLastAttemptNumber(localCursor.getInt(localCursor.getColumnIndex("LastAttemptNumber")));
-                    testAssignVO.setTestStatus(localCursor.getString(localCursor.getColumnIndex("TestStatus")));
+                    testAssignVO.setLastAttemptNumber(cursor.getInt(cursor.getColumnIndex("LastAttemptNumber")));
+                    testAssignVO.setTestStatus(cursor.getString(cursor.getColumnIndex("TestStatus")));
 
-                    testAssignVO.setShowEOMR(intToFlag(localCursor.getInt(localCursor.getColumnIndex("IsShowEOMR"))));
-                    testAssignVO.setShowQuestionInSinglePage(intToFlag(localCursor.getInt(localCursor.getColumnIndex("IsShowQuestionInSinglePage"))));
-                    testAssignVO.setRandom(intToFlag(localCursor.getInt(localCursor.getColumnIndex("IsQuestionRandom"))));
+                    testAssignVO.setShowEOMR(intToFlag(cursor.getInt(cursor.getColumnIndex("IsShowEOMR"))));
+                    testAssignVO.setShowQuestionInSinglePage(intToFlag(cursor.getInt(cursor.getColumnIndex("IsShowQuestionInSinglePage"))));
+                    testAssignVO.setRandom(intToFlag(cursor.getInt(cursor.getColumnIndex("IsQuestionRandom"))));
 
-                    String name = localCursor.getString(localCursor.getColumnIndex("TestCategoryName"));
+                    String name = cursor.getString(cursor.getColumnIndex("TestCategoryName"));
 
                     // The else belongs to the inner if. EOMR with single page gives "Name (eOMR)",
                     // EOMR alone gives "Name (OMR)", and no EOMR leaves the name as it is.
@@ -1171,17 +1171,17 @@ public class DynamicTestDataManager implements LocalStore {
                         else
                             name += " (OMR)";
                     testAssignVO.setCategoryName(name);
-                    testAssignVO.setDownloadQuestions(intToFlag(localCursor.getInt(localCursor.getColumnIndex("IsDownloadQuestions"))));
-                    testAssignVO.setDownloadOmrPdf(intToFlag(localCursor.getInt(localCursor.getColumnIndex("IsDownloadPdf"))));
+                    testAssignVO.setDownloadQuestions(intToFlag(cursor.getInt(cursor.getColumnIndex("IsDownloadQuestions"))));
+                    testAssignVO.setDownloadOmrPdf(intToFlag(cursor.getInt(cursor.getColumnIndex("IsDownloadPdf"))));
 
                     testAssignsVO.add(testAssignVO);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -2317,21 +2317,21 @@ public class DynamicTestDataManager implements LocalStore {
 
         String query = "Select " + field + " from DynamicTestDetails WHERE OnlineStudentAssignmentId = " + auid + ";";
 
-        Cursor localCursor = null;
+        Cursor cursor = null;
         boolean isShow = false;
         try {
             SQLiteDatabase sDatabase = openDatabase(DATABASE_OPEN_MODE_READABLE);
-            localCursor = sDatabase.rawQuery(query, null);
-            if (localCursor.moveToFirst()) {
+            cursor = sDatabase.rawQuery(query, null);
+            if (cursor.moveToFirst()) {
                 do {
-                    isShow = intToFlag(localCursor.getInt(0));
-                } while (localCursor.moveToNext());
+                    isShow = intToFlag(cursor.getInt(0));
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
