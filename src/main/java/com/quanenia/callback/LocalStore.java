@@ -26,7 +26,7 @@ public interface LocalStore {
 
     ArrayList<QuestionBundle> getUnsyncedTestData(int testAssignId);
 
-    ArrayList<QuestionAttempt> getSectionsForAssignment(int _onlineStudentAssignmentId, boolean paramBoolean);
+    ArrayList<QuestionAttempt> getSectionsForAssignment(int _onlineStudentAssignmentId, boolean isClose);
 
     ArrayList<Product> getProducts(String code);
 

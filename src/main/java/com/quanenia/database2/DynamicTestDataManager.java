@@ -471,7 +471,7 @@ public class DynamicTestDataManager implements LocalStore {
 
 
     @Override
-    public ArrayList<QuestionAttempt> getSectionsForAssignment(int _onlineStudentAssignmentId, boolean paramBoolean) {
+    public ArrayList<QuestionAttempt> getSectionsForAssignment(int _onlineStudentAssignmentId, boolean isClose) {
         // Preparing the sql query
         String sql = "select  a.DynamicQueSectionID,a.DynamicQueSectionName,a.DynamicQueSectionSeq"
                 + " , ( select  DynamicQuestionNum from DynamicQuestionTable  where DynamicQuestionOnlineassgnID = "
@@ -502,7 +502,7 @@ public class DynamicTestDataManager implements LocalStore {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
-            if (paramBoolean)
+            if (isClose)
                 closeDatabase();
         }
         return paperSectionVO;
