@@ -180,8 +180,8 @@ public class MTDataSyncService extends IntentService {
         new AsyncTask<Void, Void, ArrayList<TestResult>>() {
             @Override
             protected ArrayList<TestResult> doInBackground(Void... params) {
-                String desName = CommonUtils.getProductDbName(MTDataSyncService.this.getApplicationContext());
-                return DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).getTestResults(userCode, testCode);
+                String desName = CommonUtils.getProductDbName(getApplicationContext());
+                return DataManager.getInstance(getBaseContext()).getDatabase(desName, false).getTestResults(userCode, testCode);
             }
 
             @Override
@@ -189,7 +189,7 @@ public class MTDataSyncService extends IntentService {
                 super.onPostExecute(testResults);
                 // An empty list sends nothing.
                 for (TestResult testResult : testResults) {
-                    ApiManager.getInstance(MTDataSyncService.this.getBaseContext()).getApiService().sendTestResult(testResult, RequestType.USER_SEND_TEST_DETAILS, new SyncListener() {
+                    ApiManager.getInstance(getBaseContext()).getApiService().sendTestResult(testResult, RequestType.USER_SEND_TEST_DETAILS, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
                             new SyncResultTask(RequestType.USER_SEND_TEST_DETAILS).execute(syncItem);
@@ -300,7 +300,7 @@ public class MTDataSyncService extends IntentService {
         @Override
         protected Object doInBackground(SyncItem... params) {
 
-            String desName = CommonUtils.getProductDbName(MTDataSyncService.this.getApplicationContext());
+            String desName = CommonUtils.getProductDbName(getApplicationContext());
 
             switch (requestType) {
                 case USER_TEST_DETAILS:
@@ -424,7 +424,7 @@ public class MTDataSyncService extends IntentService {
                             JSONArray delAry = obj.getJSONArray("del");
                             for (int i = 0; i < delAry.length(); i++) {
                                 String questionPaperCode = delAry.getString(i);
-                                DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).deleteTest(questionPaperCode);
+                                DataManager.getInstance(getBaseContext()).getDatabase(desName, false).deleteTest(questionPaperCode);
                             }
                         }
 
@@ -435,7 +435,7 @@ public class MTDataSyncService extends IntentService {
                         // applied.
                         if (!obj.isNull("ludt") && !isAllUpdatadedData) {
                             String ludt = obj.getString("ludt");
-                            PrefUtils.putString(String.format("%1$s_%2$s_test", productResponse.getUserCode(), productResponse.getProductCode()), ludt, MTDataSyncService.this.getBaseContext());
+                            PrefUtils.putString(String.format("%1$s_%2$s_test", productResponse.getUserCode(), productResponse.getProductCode()), ludt, getBaseContext());
                         }
 
 
@@ -448,7 +448,7 @@ public class MTDataSyncService extends IntentService {
                     // have already run by now, so any add or upd paper is saved after the
                     // deletions.
                     if (tests.size() > 0) {
-                        DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).saveTestResults(tests);
+                        DataManager.getInstance(getBaseContext()).getDatabase(desName, false).saveTestResults(tests);
                     }
                     break;
                 case USER_SEND_CONTENT_ACCESS_DETAILS:
@@ -460,7 +460,7 @@ public class MTDataSyncService extends IntentService {
                         // The record is marked synced only when "Success" is present and not null.
                         // Any other response leaves its IsSync column unchanged.
                         if (!objNofitication.isNull("Success")) {
-                            DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).markSynced("StudentContentActivityIndividualDetails",
+                            DataManager.getInstance(getBaseContext()).getDatabase(desName, false).markSynced("StudentContentActivityIndividualDetails",
 
                                     "StudentContentActivityIndividualId", notification.getDescription(), "IsSync");
                         }
@@ -487,7 +487,7 @@ public class MTDataSyncService extends IntentService {
                             if (CommonUtils.hasJsonKey(json, "OldSummaryID")) {
                                 oldSummaryID = json.getString("OldSummaryID");
                             }
-                            DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false)
+                            DataManager.getInstance(getBaseContext()).getDatabase(desName, false)
                                     .updateTestResultSync(result, oldSummaryID);
 
 
@@ -598,7 +598,7 @@ public class MTDataSyncService extends IntentService {
 
                                 String itemID = jArray.getString(i);
 
-                                DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false)
+                                DataManager.getInstance(getBaseContext()).getDatabase(desName, false)
                                         .markVNoteSynced(itemID);
 
                             }
@@ -626,8 +626,8 @@ public class MTDataSyncService extends IntentService {
             @Override
             protected ArrayList<VNote> doInBackground(Void... params) {
 
-                String desName = CommonUtils.getProductDbName(MTDataSyncService.this.getApplicationContext());
-                return DataManager.getInstance(MTDataSyncService.this.getBaseContext()).getDatabase(desName, false).getUnsyncedVNotes(batchCode, centerCode);
+                String desName = CommonUtils.getProductDbName(getApplicationContext());
+                return DataManager.getInstance(getBaseContext()).getDatabase(desName, false).getUnsyncedVNotes(batchCode, centerCode);
             }
 
             @Override
@@ -636,7 +636,7 @@ public class MTDataSyncService extends IntentService {
 
                 // The list is sent even when it is empty. Only the server's "VNoteIDs" reply
                 // decides which notes get marked synced.
-                ApiManager.getInstance(MTDataSyncService.this.getBaseContext()).getApiService().fetchVNoteList(vNoteArrayList, centerCode, recordId, RequestType.USER_SEND_VNOTE_LIST, new SyncListener() {
+                ApiManager.getInstance(getBaseContext()).getApiService().fetchVNoteList(vNoteArrayList, centerCode, recordId, RequestType.USER_SEND_VNOTE_LIST, new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem syncItem) {
                         new SyncResultTask(RequestType.USER_SEND_VNOTE_LIST).execute(syncItem);
