@@ -327,8 +327,8 @@ public class DynamicTestDataManager implements LocalStore {
     /**
      * The part between the first two double quotes, or the whole DataUri when there is none.
      */
-    private String imageSource(String[] temp, String imgDataUri) {
-        return temp.length > 1 ? temp[1] : imgDataUri;
+    private String imageSource(String[] uriParts, String imgDataUri) {
+        return uriParts.length > 1 ? uriParts[1] : imgDataUri;
     }
 
 
@@ -856,10 +856,10 @@ public class DynamicTestDataManager implements LocalStore {
                                 String imgDataUri = imgCursor.getString(imgCursor.getColumnIndex("DataUri"));
                                 if (questionVO.getParagraphText() != null && questionVO.getParagraphText().contains(imageName)) {
                                     try {
-                                        String[] temp;
-                                        temp = imgDataUri.split("\"");
+                                        String[] uriParts;
+                                        uriParts = imgDataUri.split("\"");
                                         String newText = questionVO.getParagraphText().toString();
-                                        newText = newText.replace(imageName, temp[1]);
+                                        newText = newText.replace(imageName, uriParts[1]);
                                         questionVO.setParagraphText(newText);
                                     } catch (Exception e) {
                                         String newText = questionVO.getParagraphText().toString();
@@ -868,80 +868,80 @@ public class DynamicTestDataManager implements LocalStore {
                                     }
                                 }
                                 if (questionVO.getQuestionText() != null && questionVO.getQuestionText().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getQuestionText().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setQuestionText(newText);
                                 }
                                 if (questionVO.getOption1() != null && questionVO.getOption1().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getOption1().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setOption1(newText);
                                 }
                                 if (questionVO.getOption2() != null && questionVO.getOption2().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getOption2().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setOption2(newText);
                                 }
                                 if (questionVO.getOption3() != null && questionVO.getOption3().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getOption3().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setOption3(newText);
                                 }
                                 if (questionVO.getOption4() != null && questionVO.getOption4().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getOption4().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setOption4(newText);
                                 }
                                 if (questionVO.getOption5() != null && questionVO.getOption5().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getOption5().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setOption5(newText);
                                 }
                                 if (questionVO.getOption6() != null && questionVO.getOption6().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getOption6().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setOption6(newText);
                                 }
                                 if (questionVO.getExplanation() != null && questionVO.getExplanation().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getExplanation().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setExplanation(newText);
                                 }
                                 if (questionVO.getMatchA() != null && questionVO.getMatchA().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getMatchA().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setMatchA(newText);
                                 }
                                 if (questionVO.getMatchB() != null && questionVO.getMatchB().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getMatchB().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setMatchB(newText);
                                 }
                                 if (questionVO.getMatchC() != null && questionVO.getMatchC().contains(imageName)) {
-                                    String[] temp;
-                                    temp = imgDataUri.split("\"");
+                                    String[] uriParts;
+                                    uriParts = imgDataUri.split("\"");
                                     String newText = questionVO.getMatchC().toString();
-                                    newText = newText.replace(imageName, imageSource(temp, imgDataUri));
+                                    newText = newText.replace(imageName, imageSource(uriParts, imgDataUri));
                                     questionVO.setMatchC(newText);
                                 }
                             } while (imgCursor.moveToNext());
