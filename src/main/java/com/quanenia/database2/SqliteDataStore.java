@@ -379,7 +379,7 @@ public class SqliteDataStore implements DataStore {
                 + " left outer join StudentContentActivitySummaryDetails s on c.ProductContentCode = s.ProductContentCode and s.studentusercode = ?"
                 + " left outer join TestScoreSummaryDetails t on c.ProductContentCode =  t.ProductContentCode  and t.TestTotalMarks is not null  and t.studentusercode = ?"
                 + " where c.SubjectCode =? and c.ContentTypeCode in('01','02','04','05','06','09','10','11','12') and c.ChapterCode = ?  ";
-        float temp = 0;
+        float completion = 0;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -398,7 +398,7 @@ public class SqliteDataStore implements DataStore {
                     // The cast to float must come before the division, or integer division
                     // truncates. For example, 4 AV and 6 EOM items with 3 activity rows and 2 test
                     // rows give 5 / 10 * 100 = 50.0.
-                    temp = (float) (((avCompletion + eomCompletion))
+                    completion = (float) (((avCompletion + eomCompletion))
                             / (float) (avCount + eomCount)) * 100;
                 }
 
@@ -414,7 +414,7 @@ public class SqliteDataStore implements DataStore {
             closeDatabase();
         }
 
-        return temp;
+        return completion;
     }
 	
 	private float getSubjectCompletion(String subjectCode, String userCode) {
@@ -424,7 +424,7 @@ public class SqliteDataStore implements DataStore {
                 + " left outer join StudentContentActivitySummaryDetails s on c.ProductContentCode = s.ProductContentCode and s.studentusercode = ?"
                 + " left outer join TestScoreSummaryDetails t on c.ProductContentCode =  t.ProductContentCode  and t.TestTotalMarks is not null  and t.studentusercode = ?"
                 + " where c.SubjectCode =? and c.ContentTypeCode in('01','02','04','05','06','09','10','11','12') ";
-        float temp = 0;
+        float completion = 0;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -439,7 +439,7 @@ public class SqliteDataStore implements DataStore {
                 if ((avCount + eomCount) != 0) {
                     // Same ratio as the chapter version, over the whole subject. 5 completed of 10
                     // items gives 50.0.
-                    temp = ((float) (avCompletion + eomCompletion) / (avCount + eomCount)) * 100;
+                    completion = ((float) (avCompletion + eomCompletion) / (avCount + eomCount)) * 100;
                 }
             }
         } catch (Exception e) {
@@ -453,7 +453,7 @@ public class SqliteDataStore implements DataStore {
             closeDatabase();
         }
 
-        return temp;
+        return completion;
     }
 
 /*
