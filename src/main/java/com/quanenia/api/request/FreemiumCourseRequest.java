@@ -2,6 +2,7 @@ package com.quanenia.api.request;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -99,7 +100,7 @@ public class FreemiumCourseRequest implements AsyncCallback, ErrorListener {
 
         JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
-                context, 1,
+                context, Request.Method.POST,
                 serviceUrl,
                 headers,
                 response.getResult(),

@@ -2,6 +2,7 @@ package com.quanenia.api.request;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -126,7 +127,7 @@ public class GamificationRequest implements AsyncCallback, ErrorListener {
         JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
-                1,
+                Request.Method.POST,
                 serviceUrl,
                 headers,
                 response.getResult(),

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -215,7 +216,7 @@ public class MessageAttachmentRequest implements AsyncCallback, ErrorListener {
         JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
-                1,
+                Request.Method.POST,
                 serviceUrl,
                 headers,
                 response.getResult(),

@@ -3,6 +3,7 @@ package com.quanenia.api.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -121,7 +122,7 @@ public class MessageRequest implements AsyncCallback, ErrorListener {
         JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
-                1,
+                Request.Method.POST,
                 serviceUrl,
                 headers,
                 response.getResult(),

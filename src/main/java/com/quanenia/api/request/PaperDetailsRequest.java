@@ -2,6 +2,7 @@ package com.quanenia.api.request;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -87,7 +88,7 @@ public class PaperDetailsRequest implements AsyncCallback, ErrorListener {
         JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
-                0,
+                Request.Method.GET,
                 serviceUrl,
                 headers,
                 response.getResult(),
