@@ -113,7 +113,7 @@ public class VolleyRequestFactory {
     public static JsonObjectRequest buildLoggedJsonRequest(final boolean isSubmitLogActivated,
                                                            final boolean isDebugActivated,
                                                            final Context context,
-                                                           int requestType,
+                                                           int requestMethod,
                                                            final String url,
                                                            final Map<String, String> headers,
                                                            final AppScreen.RequestType mRequestItem,
@@ -164,7 +164,7 @@ public class VolleyRequestFactory {
             }
         }
 
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(requestType, url, requestJSONBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(requestMethod, url, requestJSONBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
