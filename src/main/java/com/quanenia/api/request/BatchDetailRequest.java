@@ -94,13 +94,13 @@ public class BatchDetailRequest implements AsyncCallback, ErrorListener {
         header.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest jsonOblect = VolleyRequestFactory
+        JsonObjectRequest request = VolleyRequestFactory
                 .buildLoggedJsonRequest(false, enabled, context,
                         Request.Method.GET, url, header,
                         response.getResult(), "", this, 300000);
 
         RequestQueueManager.getInstance(context).addToRequestQueue(
-                jsonOblect, response.getResult().toString());
+                request, response.getResult().toString());
 
         response.setRequest(this);
 

@@ -66,8 +66,8 @@ public class BookListRequest implements AsyncCallback, ErrorListener {
         mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        StringRequest lJsonObjectRequest = VolleyRequestFactory.buildStringRequest(isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 300000);
-        RequestQueueManager.getInstance(context).addToRequestQueue(lJsonObjectRequest, response.getResult().toString());
+        StringRequest request = VolleyRequestFactory.buildStringRequest(isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 300000);
+        RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }
 }

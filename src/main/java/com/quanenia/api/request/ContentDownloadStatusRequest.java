@@ -99,8 +99,8 @@ public class ContentDownloadStatusRequest implements AsyncCallback, ErrorListene
         mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest lJsonObjectRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, lServiceURL, mHeaders, response.getResult(), mRequestBody, this, 60000);
-        RequestQueueManager.getInstance(context).addToRequestQueue(lJsonObjectRequest, response.getResult().toString());
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, lServiceURL, mHeaders, response.getResult(), mRequestBody, this, 60000);
+        RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }
 }

@@ -79,13 +79,13 @@ public class ContentRatingRequest2 implements AsyncCallback, ErrorListener {
         header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         header.put("productCode", CommonUtils.getProductCode(context));
 
-        StringRequest jsonOblect = VolleyRequestFactory
+        StringRequest request = VolleyRequestFactory
                 .buildStringRequest(enabled, context,
                         Request.Method.GET, url, header,
                         response.getResult(), "", this, 300000);
 
         RequestQueueManager.getInstance(context).addToRequestQueue(
-                jsonOblect, response.getResult().toString());
+                request, response.getResult().toString());
         response.setRequest(this);
     }
 }

@@ -81,8 +81,8 @@ public class DeviceCrashLogRequest implements AsyncCallback, ErrorListener {
         Map<String, String> mHeaders = new HashMap<String, String>();
         mHeaders.put("AppId", context.getResources().getString(R.string.app_id));
 
-        JsonObjectRequest lJsonObjectRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, lServiceURL, mHeaders, response.getResult(), nRequestBody, this, 60000);
-        RequestQueueManager.getInstance(context).addToRequestQueue(lJsonObjectRequest, response.getResult().toString());
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, lServiceURL, mHeaders, response.getResult(), nRequestBody, this, 60000);
+        RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }
 }

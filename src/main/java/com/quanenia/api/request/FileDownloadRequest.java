@@ -57,8 +57,8 @@ public class FileDownloadRequest implements Response.ErrorListener, ResponseList
         HashMap<String, String> mHeaders = new HashMap<String, String>();
         if (!TextUtils.isEmpty(mAuthToken))
             mHeaders.put("Authorization", mAuthToken);
-        ByteArrayRequest lByteArrayRequest = new ByteArrayRequest(Request.Method.GET, mUrl, this, this, mHeaders);
-        RequestQueueManager.getInstance(mContext).addToRequestQueue(lByteArrayRequest, response.getResult().toString());
+        ByteArrayRequest request = new ByteArrayRequest(Request.Method.GET, mUrl, this, this, mHeaders);
+        RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
 
         response.setRequest(this);
     }

@@ -98,7 +98,7 @@ public class FreemiumCourseRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", this.context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(this.context)));
 
-        JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 context, Request.Method.POST,
                 serviceUrl,
@@ -109,7 +109,7 @@ public class FreemiumCourseRequest implements AsyncCallback, ErrorListener {
                 60000);
 
         // Tagged with the result type's string form, as in the other requests.
-        RequestQueueManager.getInstance(context).addToRequestQueue(jobj, response.getResult().toString());
+        RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }
 }

@@ -124,7 +124,7 @@ public class GamificationRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(this.mContext)));
 
         // 60000, the shorter of the two timeouts used by these requests.
-        JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
                 Request.Method.POST,
@@ -135,7 +135,7 @@ public class GamificationRequest implements AsyncCallback, ErrorListener {
                 this,
                 60000);
 
-        RequestQueueManager.getInstance(mContext).addToRequestQueue(jobj, response.getResult().toString());
+        RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
 
     }

@@ -213,7 +213,7 @@ public class MessageAttachmentRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", this.mContext));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(this.mContext)));
 
-        JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
                 Request.Method.POST,
@@ -224,7 +224,7 @@ public class MessageAttachmentRequest implements AsyncCallback, ErrorListener {
                 this,
                 300000);
 
-        RequestQueueManager.getInstance(mContext).addToRequestQueue(jobj, response.getResult().toString());
+        RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
 
     }

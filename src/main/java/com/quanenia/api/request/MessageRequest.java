@@ -119,7 +119,7 @@ public class MessageRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(this.mContext)));
 
         // 300000, the same timeout as test submits and attachments.
-        JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
                 Request.Method.POST,
@@ -130,7 +130,7 @@ public class MessageRequest implements AsyncCallback, ErrorListener {
                 this,
                 300000);
 
-        RequestQueueManager.getInstance(mContext).addToRequestQueue(jobj, response.getResult().toString());
+        RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
 
     }

@@ -85,7 +85,7 @@ public class PaperDetailsRequest implements AsyncCallback, ErrorListener {
         // sent.
         headers.put("DBDelimeter", PrefUtils.getString("pref_product_delimeter", mContext.getResources().getString(R.string.mathjax_default_dbdelimeter), mContext));
 
-        JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
                 Request.Method.GET,
@@ -97,7 +97,7 @@ public class PaperDetailsRequest implements AsyncCallback, ErrorListener {
                 60000);
 
         // The result type's string form is used as the queue tag.
-        RequestQueueManager.getInstance(mContext).addToRequestQueue(jobj, response.getResult().toString());
+        RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
 
 

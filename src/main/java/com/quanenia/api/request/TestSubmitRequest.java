@@ -173,7 +173,7 @@ public class TestSubmitRequest implements AsyncCallback, ErrorListener {
 
         // Timeout 300000, five times the 60000 used by the paper details, freemium and
         // gamification requests.
-        JsonObjectRequest jobj = VolleyRequestFactory.buildLoggedJsonRequest(false,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
                 appStatus,
                 mContext,
                 Request.Method.POST,
@@ -185,7 +185,7 @@ public class TestSubmitRequest implements AsyncCallback, ErrorListener {
                 300000);
 
 
-        RequestQueueManager.getInstance(mContext).addToRequestQueue(jobj, response.getResult().toString());
+        RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
         // Once queued, the response keeps a reference back to this request.
         response.setRequest(this);
     }

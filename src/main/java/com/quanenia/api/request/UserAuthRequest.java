@@ -107,13 +107,13 @@ public class UserAuthRequest implements AsyncCallback, ErrorListener {
                 header.put("AppCode", "LMS");
             }
 
-            JsonObjectRequest jsonOblect = VolleyRequestFactory
+            JsonObjectRequest request = VolleyRequestFactory
                     .buildLoggedJsonRequest(false, enabled, context,
                             Request.Method.POST, url, header,
                             response.getResult(), "", this, 600000);
 
             RequestQueueManager.getInstance(context).addToRequestQueue(
-                    jsonOblect, response.getResult().toString());
+                    request, response.getResult().toString());
         } else {
 
             String url = PrefUtils.getString("pref_api_root_url",
@@ -139,13 +139,13 @@ public class UserAuthRequest implements AsyncCallback, ErrorListener {
             header.put("DeviceCode",
                     PrefUtils.getString("pref_key_device_code", "", context));
 
-            JsonObjectRequest jsonOblect = VolleyRequestFactory
+            JsonObjectRequest request = VolleyRequestFactory
                     .buildLoggedJsonRequest(false, enabled, context,
                             Request.Method.POST, url, header,
                             response.getResult(), "", this, 60000);
 
             RequestQueueManager.getInstance(context).addToRequestQueue(
-                    jsonOblect, response.getResult().toString());
+                    request, response.getResult().toString());
 
             response.setRequest(this);
 

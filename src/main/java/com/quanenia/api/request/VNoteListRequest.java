@@ -83,10 +83,10 @@ public class VNoteListRequest implements AsyncCallback, ErrorListener {
         header.put("Token", PrefUtils.getString("pref_key_user_token", "", mContext));
         header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
-        JsonObjectRequest jsonOblect = VolleyRequestFactory.buildLoggedJsonRequest(false, enabled, mContext,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, enabled, mContext,
                 Request.Method.POST, url, header, response.getResult(), body, this, 300000);
 
-        RequestQueueManager.getInstance(mContext).addToRequestQueue(jsonOblect, response.getResult().toString());
+        RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
 
         response.setRequest(this);
 

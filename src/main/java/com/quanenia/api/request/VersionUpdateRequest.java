@@ -68,8 +68,8 @@ public class VersionUpdateRequest implements AsyncCallback, ErrorListener {
         mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest lJsonObjectRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 300000);
-        RequestQueueManager.getInstance(context).addToRequestQueue(lJsonObjectRequest, response.getResult().toString());
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 300000);
+        RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }
 }

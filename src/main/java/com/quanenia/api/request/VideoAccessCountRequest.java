@@ -86,13 +86,13 @@ public class VideoAccessCountRequest implements AsyncCallback, ErrorListener {
 		header.put("Token", PrefUtils.getString("pref_key_user_token", "", mContext));
 		header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
-		JsonObjectRequest jsonOblect = VolleyRequestFactory
+		JsonObjectRequest request = VolleyRequestFactory
 				.buildLoggedJsonRequest(false, enabled, mContext,
 						Request.Method.POST, url, header,
 						response.getResult(), "", this, 60000);
 
 		RequestQueueManager.getInstance(mContext).addToRequestQueue(
-				jsonOblect, response.getResult().toString());
+				request, response.getResult().toString());
 
 		response.setRequest(this);
 	}
