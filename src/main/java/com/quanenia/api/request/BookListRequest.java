@@ -57,16 +57,16 @@ public class BookListRequest implements AsyncCallback, ErrorListener {
     public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
         listener = mListener;
 
-        String lServiceURL = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_fetch_book_list), mCourseID);
+        String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_fetch_book_list), mCourseID);
 
-        Map<String, String> mHeaders = new HashMap<String, String>();
-        mHeaders.put("appversion", CommonUtils.getAppVersionName(context));
-        mHeaders.put("AppId", context.getResources().getString(R.string.app_id));
-        mHeaders.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
-        mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
-        mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("appversion", CommonUtils.getAppVersionName(context));
+        headers.put("AppId", context.getResources().getString(R.string.app_id));
+        headers.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
+        headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
+        headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        StringRequest request = VolleyRequestFactory.buildStringRequest(isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 300000);
+        StringRequest request = VolleyRequestFactory.buildStringRequest(isLoggingAllowed, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 300000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

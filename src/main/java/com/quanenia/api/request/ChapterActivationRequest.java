@@ -66,20 +66,20 @@ public class ChapterActivationRequest implements AsyncCallback, ErrorListener {
     public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
         listener = mListener;
 
-        String lServiceURL = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_chapter_activation), mUserCode, mProductCode);
+        String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_chapter_activation), mUserCode, mProductCode);
         if (!TextUtils.isEmpty(activationDate)) {
             activationDate = VolleyRequestFactory.urlEncode(activationDate);
-            lServiceURL = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_chapter_activation_with_date), mUserCode, mProductCode, activationDate);
+            serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_chapter_activation_with_date), mUserCode, mProductCode, activationDate);
         }
 
-        Map<String, String> mHeaders = new HashMap<String, String>();
-        mHeaders.put("appversion", CommonUtils.getAppVersionName(context));
-        mHeaders.put("AppId", context.getResources().getString(R.string.app_id));
-        mHeaders.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
-        mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
-        mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("appversion", CommonUtils.getAppVersionName(context));
+        headers.put("AppId", context.getResources().getString(R.string.app_id));
+        headers.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
+        headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
+        headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 60000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 60000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

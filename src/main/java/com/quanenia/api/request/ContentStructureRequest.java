@@ -66,24 +66,24 @@ public class ContentStructureRequest implements AsyncCallback, ErrorListener {
 
         listener = mListener;
 
-        String lServiceURL = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_content_structure), productId);
+        String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_content_structure), productId);
 
         if (!TextUtils.isEmpty(lastUpdate)) {
             lastUpdate = VolleyRequestFactory.urlEncode(lastUpdate);
-            lServiceURL = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_content_structure_with_date), productId, lastUpdate);
+            serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_content_structure_with_date), productId, lastUpdate);
         }
-        Map<String, String> mHeaders = new HashMap<String, String>();
-        mHeaders.put("appversion", CommonUtils.getAppVersionName(context));
-        mHeaders.put("AppId", context.getResources().getString(R.string.app_id));
-        mHeaders.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("appversion", CommonUtils.getAppVersionName(context));
+        headers.put("AppId", context.getResources().getString(R.string.app_id));
+        headers.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
         if(!TextUtils.isEmpty(mProductCode))
-            mHeaders.put("productCode", mProductCode);
-        mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
-        mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
+            headers.put("productCode", mProductCode);
+        headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
+        headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         if(TextUtils.isEmpty(mProductCode))
-            mHeaders.put("productCode", CommonUtils.getProductCode(context));
+            headers.put("productCode", CommonUtils.getProductCode(context));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 1800000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 1800000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

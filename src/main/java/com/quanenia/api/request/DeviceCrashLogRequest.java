@@ -63,7 +63,7 @@ public class DeviceCrashLogRequest implements AsyncCallback, ErrorListener {
 
         listener = mListener;
 
-        String lServiceURL = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_device_crash_log));
+        String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_device_crash_log));
 
 
         String nRequestBody = "";
@@ -78,10 +78,10 @@ public class DeviceCrashLogRequest implements AsyncCallback, ErrorListener {
             e.printStackTrace();
         }
 
-        Map<String, String> mHeaders = new HashMap<String, String>();
-        mHeaders.put("AppId", context.getResources().getString(R.string.app_id));
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("AppId", context.getResources().getString(R.string.app_id));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, lServiceURL, mHeaders, response.getResult(), nRequestBody, this, 60000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, serviceUrl, headers, response.getResult(), nRequestBody, this, 60000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

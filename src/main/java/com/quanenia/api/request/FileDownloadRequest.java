@@ -54,10 +54,10 @@ public class FileDownloadRequest implements Response.ErrorListener, ResponseList
     @Override
     public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
         listener = mListener;
-        HashMap<String, String> mHeaders = new HashMap<String, String>();
+        HashMap<String, String> headers = new HashMap<String, String>();
         if (!TextUtils.isEmpty(mAuthToken))
-            mHeaders.put("Authorization", mAuthToken);
-        ByteArrayRequest request = new ByteArrayRequest(Request.Method.GET, mUrl, this, this, mHeaders);
+            headers.put("Authorization", mAuthToken);
+        ByteArrayRequest request = new ByteArrayRequest(Request.Method.GET, mUrl, this, this, headers);
         RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
 
         response.setRequest(this);

@@ -59,16 +59,16 @@ public class VersionUpdateRequest implements AsyncCallback, ErrorListener {
     public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
         listener = mListener;
 
-        String lServiceURL = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_get_version_update), mCurrentVersion, mProductCode);
+        String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_get_version_update), mCurrentVersion, mProductCode);
 
-        Map<String, String> mHeaders = new HashMap<String, String>();
-        mHeaders.put("appversion", CommonUtils.getAppVersionName(context));
-        mHeaders.put("AppId", context.getResources().getString(R.string.app_id));
-        mHeaders.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
-        mHeaders.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
-        mHeaders.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("appversion", CommonUtils.getAppVersionName(context));
+        headers.put("AppId", context.getResources().getString(R.string.app_id));
+        headers.put("DeviceCode", PrefUtils.getString("pref_key_device_code", "", context));
+        headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
+        headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, lServiceURL, mHeaders, response.getResult(), "", this, 300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 300000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }
