@@ -223,21 +223,21 @@ public class DynamicTestDataManager implements LocalStore {
 
                         // A failure here loses only this paragraph's questions; the outer loop
                         // goes on.
-                        Cursor cursor2 = null;
+                        Cursor paragraphCursor = null;
                         try {
-                            cursor2 = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(parentCode)});
-                            if (cursor2.moveToFirst()) {
+                            paragraphCursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(parentCode)});
+                            if (paragraphCursor.moveToFirst()) {
                                 do {
-                                    QuestionAttempt questionAttemptVO2 = new QuestionAttempt();
-                                    questionAttemptVO2.setQuestionCode(cursor2.getString(0));
-                                    questionIds.add(questionAttemptVO2);
-                                } while (cursor2.moveToNext());
+                                    QuestionAttempt paragraphQuestion = new QuestionAttempt();
+                                    paragraphQuestion.setQuestionCode(paragraphCursor.getString(0));
+                                    questionIds.add(paragraphQuestion);
+                                } while (paragraphCursor.moveToNext());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            if (cursor2 != null && !cursor2.isClosed()) {
-                                cursor2.close();
+                            if (paragraphCursor != null && !paragraphCursor.isClosed()) {
+                                paragraphCursor.close();
                             }
                         }
                     }
