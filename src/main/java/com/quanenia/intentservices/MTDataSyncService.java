@@ -454,12 +454,12 @@ public class MTDataSyncService extends IntentService {
                 case USER_SEND_CONTENT_ACCESS_DETAILS:
                     NotificationResponse notification = (NotificationResponse) params[0];
 
-                    JSONObject objNofitication;
+                    JSONObject notificationJson;
                     try {
-                        objNofitication = new JSONObject(params[0].getName());
+                        notificationJson = new JSONObject(params[0].getName());
                         // The record is marked synced only when "Success" is present and not null.
                         // Any other response leaves its IsSync column unchanged.
-                        if (!objNofitication.isNull("Success")) {
+                        if (!notificationJson.isNull("Success")) {
                             DataManager.getInstance(getBaseContext()).getDatabase(desName, false).markSynced("StudentContentActivityIndividualDetails",
 
                                     "StudentContentActivityIndividualId", notification.getDescription(), "IsSync");
@@ -581,16 +581,16 @@ public class MTDataSyncService extends IntentService {
                     break;
                 case USER_SEND_VNOTE_LIST:
 
-                    String json1 = params[0].getName();
+                    String responseBody = params[0].getName();
 
                     try {
 
-                        JSONObject obj1 = new JSONObject(json1);
+                        JSONObject responseJson = new JSONObject(responseBody);
 
                         // getJSONArray throws if "VNoteIDs" is missing or not an array. The broad
                         // catch below then swallows it and no note is marked synced. Notes marked
                         // before a bad entry stay marked.
-                        JSONArray jArray = obj1.getJSONArray("VNoteIDs");
+                        JSONArray jArray = responseJson.getJSONArray("VNoteIDs");
 
                         if(jArray.length() > 0) {
 
