@@ -2364,9 +2364,9 @@ public class DataSyncManager {
         if (listTestPaper.size() > 0) {
 
             String appDbName = CommonUtils.getProductDbName(appContext);
-            DataManager db1 = getDbHelper(appContext);
+            DataManager db = getDbHelper(appContext);
 
-            db1.openDatabase(appDbName, false).saveTestResults(listTestPaper);
+            db.openDatabase(appDbName, false).saveTestResults(listTestPaper);
         }
         return listTestPaper;
     }
@@ -3002,8 +3002,8 @@ public class DataSyncManager {
 
         if (!TextUtils.isEmpty(testPaper.getTestCode())) {
             String appDbName = CommonUtils.getProductDbName(appContext);
-            DataManager db1 = DataManager.getInstance(appContext);
-            db1.openDatabase(appDbName, false).saveTestPaper(testPaper);
+            DataManager db = DataManager.getInstance(appContext);
+            db.openDatabase(appDbName, false).saveTestPaper(testPaper);
         }
     }
 
