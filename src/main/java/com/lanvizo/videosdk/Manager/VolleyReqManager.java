@@ -3,6 +3,7 @@ package com.lanvizo.videosdk.Manager;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.LruCache;
 
 import com.android.volley.Request;
@@ -28,13 +29,13 @@ public final class VolleyReqManager {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
             @Override
-            @TargetApi(12)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
             public Bitmap getBitmap(String url) {
                 return cache.get(url);
             }
 
             @Override
-            @TargetApi(12)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
             public void putBitmap(String url, Bitmap bitmap) {
                 cache.put(url, bitmap);
             }
