@@ -365,8 +365,8 @@ public class ApiRequestManager implements AsyncDataService, SyncListener {
 
     //send VNote details
     @Override
-    public void fetchVNoteList(ArrayList<VNote> vNoteAr, String lastUpdDate, String orgCode, RequestType requestType, SyncListener listener) {
-        requestWithSessionRefresh(listener, requestType, new VNoteListRequest(vNoteAr, lastUpdDate, orgCode, context));
+    public void fetchVNoteList(ArrayList<VNote> vNoteAr, String userCode, String courseCode, RequestType requestType, SyncListener listener) {
+        requestWithSessionRefresh(listener, requestType, new VNoteListRequest(vNoteAr, userCode, courseCode, context));
     }
 
     @Override

@@ -79,7 +79,7 @@ public interface AsyncDataService {
 
     void fetchCourseDb(String orgCode, RequestType requestType, SyncListener listener);
 
-    void fetchVNoteList(ArrayList<VNote> vNoteAr, String lastUpdDate, String orgCode, RequestType requestType, SyncListener listener);
+    void fetchVNoteList(ArrayList<VNote> vNoteAr, String userCode, String courseCode, RequestType requestType, SyncListener listener);
 
     void fetchUserProductDetails(RequestType requestType, SyncListener listener);
 
