@@ -140,8 +140,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                 connection.connect();
                 InputStream input = connection.getInputStream();
 
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -646,8 +645,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
         }
 
         protected Object doInBackground(String... getSearchKey) {
-            Object result = executeRequest(getSearchKey);
-            return result;
+            return executeRequest(getSearchKey);
         }
 
         @Override
