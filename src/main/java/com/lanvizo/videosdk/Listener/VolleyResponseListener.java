@@ -9,5 +9,5 @@ public interface VolleyResponseListener {
 
     public void onResponse(Object response);
 
-    public void onError(VolleyError arg0);
+    public void onError(VolleyError error);
 }
