@@ -73,15 +73,15 @@ public class MTDataSyncService extends IntentService {
     }
 
     /**
-     * The three values arrive in uploadVNoteList as recordId, centerCode and batchCode, in that
-     * order.
+     * The three values arrive in uploadVNoteList as courseCode, userCode and productContentCode,
+     * in that order.
      */
-    public static void startVNoteUpload(Context context, String param1, String param2, String param3) {
+    public static void startVNoteUpload(Context context, String courseCode, String userCode, String productContentCode) {
         Intent intent = new Intent(context, MTDataSyncService.class);
         intent.setAction(ACTION_UPLOAD_USER_VNOTE);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
-        intent.putExtra(EXTRA_PARAM3, param3);
+        intent.putExtra(EXTRA_PARAM1, courseCode);
+        intent.putExtra(EXTRA_PARAM2, userCode);
+        intent.putExtra(EXTRA_PARAM3, productContentCode);
         context.startService(intent);
     }
 
@@ -617,17 +617,17 @@ public class MTDataSyncService extends IntentService {
 
 
     /**
-     * The pending notes are selected by batch and center. recordId is only forwarded with the
+     * The pending notes are selected by content and user. courseCode is only forwarded with the
      * request.
      */
-    private void uploadVNoteList(final String recordId, final String centerCode, final String batchCode) {
+    private void uploadVNoteList(final String courseCode, final String userCode, final String productContentCode) {
 
         new AsyncTask<Void, Void, ArrayList<VNote>>() {
             @Override
             protected ArrayList<VNote> doInBackground(Void... params) {
 
                 String desName = CommonUtils.getProductDbName(getApplicationContext());
-                return DataManager.getInstance(getBaseContext()).getDatabase(desName, false).getUnsyncedVNotes(batchCode, centerCode);
+                return DataManager.getInstance(getBaseContext()).getDatabase(desName, false).getUnsyncedVNotes(productContentCode, userCode);
             }
 
             @Override
@@ -636,7 +636,7 @@ public class MTDataSyncService extends IntentService {
 
                 // The list is sent even when it is empty. Only the server's "VNoteIDs" reply
                 // decides which notes get marked synced.
-                ApiManager.getInstance(getBaseContext()).getApiService().fetchVNoteList(vNoteArrayList, centerCode, recordId, RequestType.USER_SEND_VNOTE_LIST, new SyncListener() {
+                ApiManager.getInstance(getBaseContext()).getApiService().fetchVNoteList(vNoteArrayList, userCode, courseCode, RequestType.USER_SEND_VNOTE_LIST, new SyncListener() {
                     @Override
                     public void onSyncStart(SyncItem syncItem) {
                         new SyncResultTask(RequestType.USER_SEND_VNOTE_LIST).execute(syncItem);
