@@ -644,8 +644,8 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
             return null;
         }
 
-        protected Object doInBackground(String... getSearchKey) {
-            return executeRequest(getSearchKey);
+        protected Object doInBackground(String... params) {
+            return executeRequest(params);
         }
 
         @Override
