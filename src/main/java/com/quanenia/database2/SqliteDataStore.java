@@ -1873,11 +1873,11 @@ public class SqliteDataStore implements DataStore {
 
             ArrayList<QuestionAttempt> questionAttemptList = testResult.getQuestionList();
             for (int index = 0; index < questionAttemptList.size(); index++) {
-                result = database.updateWithOnConflict(tableName, values, primaryKeyName + " = ?", new String[]{String.valueOf(questionAttemptList.get(index).getQuestionActivityID())}, 4);
+                result = database.updateWithOnConflict(tableName, values, primaryKeyName + " = ?", new String[]{String.valueOf(questionAttemptList.get(index).getQuestionActivityID())}, SQLiteDatabase.CONFLICT_IGNORE);
                 Log.d("update question",String.valueOf(result));
             }
             // The individual score row is marked synced with the same values.
-            result = (long)database.updateWithOnConflict("TestScoreIndividualDetails", values, "TestScoreIndividualDetailsId = ?", new String[]{String.valueOf(testResult.getTestScoreIndividualID())}, 4);
+            result = (long)database.updateWithOnConflict("TestScoreIndividualDetails", values, "TestScoreIndividualDetailsId = ?", new String[]{String.valueOf(testResult.getTestScoreIndividualID())}, SQLiteDatabase.CONFLICT_IGNORE);
             Log.d("update individual test",String.valueOf(result));
             // testSummaryId is put into values only here, after the question and individual
             // updates, so those rows get IsSync alone. The summary row is found by its current id,
@@ -1885,7 +1885,7 @@ public class SqliteDataStore implements DataStore {
             // testSummaryId the summary row is left as it was.
             if (!TextUtils.isEmpty(testSummaryId)) {
                 values.put("TestScoreSummaryDetailsId", testSummaryId);
-                result = (long)database.updateWithOnConflict("TestScoreSummaryDetails", values, "TestScoreSummaryDetailsId = ?", new String[]{String.valueOf(testResult.getTestSummeryDetailID())}, 4);
+                result = (long)database.updateWithOnConflict("TestScoreSummaryDetails", values, "TestScoreSummaryDetailsId = ?", new String[]{String.valueOf(testResult.getTestSummeryDetailID())}, SQLiteDatabase.CONFLICT_IGNORE);
 
             }
             // When the summary update is skipped, this logs the individual update's count.
@@ -1939,7 +1939,7 @@ public class SqliteDataStore implements DataStore {
                 testScoreSummaryDetails.put("LastTestScoreIndividualDetailsId", testResult.getTestScoreIndividualID());
                 testScoreSummaryDetails.put("FirstTestScoreIndividualDetailsId", testResult.getTestScoreIndividualID());
                 testScoreSummaryDetails.put("TestBestScoreObtained", testResult.getMarksObtained());
-                database.insertWithOnConflict("TestScoreSummaryDetails", null, testScoreSummaryDetails, 4);
+                database.insertWithOnConflict("TestScoreSummaryDetails", null, testScoreSummaryDetails, SQLiteDatabase.CONFLICT_IGNORE);
             } else {
                 testScoreSummaryDetails = new ContentValues();
                 testScoreSummaryDetails.put("TestTotalAttemptedDuration", testResult.getTestAttemptedDuration());
@@ -1952,7 +1952,7 @@ public class SqliteDataStore implements DataStore {
                 testScoreSummaryDetails.put("TestBestScoreObtained", bestScoreId);
 
                 database.updateWithOnConflict("TestScoreSummaryDetails", testScoreSummaryDetails, "ProductContentCode = ? and StudentUserCode = ? and BatchCode = ? and CenterCode = ?",
-                        new String[]{String.valueOf(testResult.getProductContentCode()), String.valueOf(testResult.getUserCode()), String.valueOf(testResult.getBatchCode()), String.valueOf(testResult.getCenterCode())}, 4);
+                        new String[]{String.valueOf(testResult.getProductContentCode()), String.valueOf(testResult.getUserCode()), String.valueOf(testResult.getBatchCode()), String.valueOf(testResult.getCenterCode())}, SQLiteDatabase.CONFLICT_IGNORE);
             }
 
         } catch (Exception e) {
@@ -1974,7 +1974,7 @@ public class SqliteDataStore implements DataStore {
         try {
             lectureAttendance = new ContentValues();
             lectureAttendance.put("OutTime", outTime);
-            long result = (long)database.updateWithOnConflict("StudentLectureAttendanceDetails", lectureAttendance, "LectureDetailsCode = ? and StudentUserCode = ?", new String[]{String.valueOf(lectureCode), String.valueOf(studentUserCode)}, 4);
+            long result = (long)database.updateWithOnConflict("StudentLectureAttendanceDetails", lectureAttendance, "LectureDetailsCode = ? and StudentUserCode = ?", new String[]{String.valueOf(lectureCode), String.valueOf(studentUserCode)}, SQLiteDatabase.CONFLICT_IGNORE);
             Log.d("shree", "updateStudentLectureAttendenceDetails --" + String.valueOf(result));
         } catch (Exception e) {
             e.printStackTrace();
@@ -2003,7 +2003,7 @@ public class SqliteDataStore implements DataStore {
                     "ProductContentCode = " + sqlLiteral(productContentCode)
                             + " and StudentUserCode = " + sqlLiteral(userCode) + ";")) {
 
-                long result = (long)database.updateWithOnConflict("StudentContentActivitySummaryDetails", contentRating, "ProductContentCode = ? and StudentUserCode = ?", new String[]{String.valueOf(productContentCode), String.valueOf(userCode)}, 4);
+                long result = (long)database.updateWithOnConflict("StudentContentActivitySummaryDetails", contentRating, "ProductContentCode = ? and StudentUserCode = ?", new String[]{String.valueOf(productContentCode), String.valueOf(userCode)}, SQLiteDatabase.CONFLICT_IGNORE);
                 Log.d("shree", "update my rating --" + String.valueOf(result));
 
             } else {
@@ -2017,7 +2017,7 @@ public class SqliteDataStore implements DataStore {
                 contentRating.put("ProductContentCode", productContentCode);
                 contentRating.put("StudentContentActivitySummaryId", CommonUtils.buildTimestampedName(userCode,"ACT-CONTENT-S-ID"));
                 database.insertWithOnConflict("StudentContentActivitySummaryDetails", null, contentRating,
-                        4);
+                        SQLiteDatabase.CONFLICT_IGNORE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2054,10 +2054,10 @@ public class SqliteDataStore implements DataStore {
 
                 if (!isRecordExists("StudentLectureAttendanceDetails", "StudentLectureAttendanceDetailsId",
                         "StudentLectureAttendanceDetailsId = " + sqlLiteral(strStudentLectureAttendanceDetailsId))) {
-                    database.insertWithOnConflict("StudentLectureAttendanceDetails", null, attendanceValues, 4);
+                    database.insertWithOnConflict("StudentLectureAttendanceDetails", null, attendanceValues, SQLiteDatabase.CONFLICT_IGNORE);
                 } else {
                     database.updateWithOnConflict("StudentLectureAttendanceDetails", attendanceValues, "StudentLectureAttendanceDetailsId = ?",
-                            new String[]{String.valueOf(strStudentLectureAttendanceDetailsId)}, 4);
+                            new String[]{String.valueOf(strStudentLectureAttendanceDetailsId)}, SQLiteDatabase.CONFLICT_IGNORE);
                 }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2083,7 +2083,7 @@ public class SqliteDataStore implements DataStore {
                 startLectureAttendance = new ContentValues();
                 startLectureAttendance.put("ProductContentTotalRating", avgRating[1]);
 
-                long result = (long)database.updateWithOnConflict("ContentStructure", startLectureAttendance, "ProductContentCode = ?", new String[]{String.valueOf(avgRating[0])}, 4);
+                long result = (long)database.updateWithOnConflict("ContentStructure", startLectureAttendance, "ProductContentCode = ?", new String[]{String.valueOf(avgRating[0])}, SQLiteDatabase.CONFLICT_IGNORE);
                 Log.d("san", "insertContentRatingDetails --" + String.valueOf(result));
             }
         } catch (Exception e) {
@@ -2129,7 +2129,7 @@ public class SqliteDataStore implements DataStore {
                         rowValue = new ContentValues();
                         rowValue.put("TestStatus", status[1]);
                         rowValue.put("SolutionStatus", status[2]);
-                        result = (long)database.updateWithOnConflict("TestScoreSummaryDetails", rowValue, "ProductContentCode = ? and StudentUserCode = ? and CenterCode = ? and BatchCode = ?", new String[]{String.valueOf(status[0]), String.valueOf(studentID), String.valueOf(status[6]), String.valueOf(status[5])}, 4);
+                        result = (long)database.updateWithOnConflict("TestScoreSummaryDetails", rowValue, "ProductContentCode = ? and StudentUserCode = ? and CenterCode = ? and BatchCode = ?", new String[]{String.valueOf(status[0]), String.valueOf(studentID), String.valueOf(status[6]), String.valueOf(status[5])}, SQLiteDatabase.CONFLICT_IGNORE);
                     } else {
                         rowValue = new ContentValues();
                         // A new row needs the content's type and test code from ContentStructure.
@@ -2154,7 +2154,7 @@ public class SqliteDataStore implements DataStore {
                             rowValue.put("TestCode", cursor.getString(cursor.getColumnIndex("TestCode")));
                             rowValue.put("TestStatus", status[1]);
                             rowValue.put("SolutionStatus", status[2]);
-                            result = database.insertWithOnConflict("TestScoreSummaryDetails", null, rowValue, 4);
+                            result = database.insertWithOnConflict("TestScoreSummaryDetails", null, rowValue, SQLiteDatabase.CONFLICT_IGNORE);
                             Log.d("san", "insertTestSummaryDetailsEOLEOC --" + String.valueOf(result));
                         }
                     }
@@ -2192,11 +2192,11 @@ public class SqliteDataStore implements DataStore {
             if (!isRecordExists("Revision", "ProductContentCode",
                     "ProductContentCode = " + sqlLiteral(revisionContentObj.getProductContentCode()) + "  AND UserCode = "
                             + sqlLiteral(userCode) + " ;")) {
-                database.insertWithOnConflict("Revision", null, values, 4);
+                database.insertWithOnConflict("Revision", null, values, SQLiteDatabase.CONFLICT_IGNORE);
             } else {
                 database.updateWithOnConflict("Revision", values,
                         "ProductContentCode = ?  AND UserCode = ?",
-                        new String[]{String.valueOf(revisionContentObj.getProductContentCode()), String.valueOf(userCode)}, 4);
+                        new String[]{String.valueOf(revisionContentObj.getProductContentCode()), String.valueOf(userCode)}, SQLiteDatabase.CONFLICT_IGNORE);
             }
             return true;
         } catch (Exception e) {
@@ -2276,7 +2276,7 @@ public class SqliteDataStore implements DataStore {
                         values.put("ProductCode", activityDetails.getProductCode());
                         values.put("IsSync", isSync);
 
-                        long result = database.insertWithOnConflict("StudentContentActivityIndividualDetails", null, values, 4);
+                        long result = database.insertWithOnConflict("StudentContentActivityIndividualDetails", null, values, SQLiteDatabase.CONFLICT_IGNORE);
                         Log.d("shree", "insertStudentContentActivityIndividualDetails --" + String.valueOf(result));
                         // Any attempted insert clears isEntryAllowd, even one a conflict turned
                         // into a no-op.
@@ -2338,12 +2338,12 @@ public class SqliteDataStore implements DataStore {
                         // duration is given, empty included.
                         values.put("FirstAccessDuration", activityDetails.getAccessDuration());
                         result = database.insertWithOnConflict("StudentContentActivitySummaryDetails", null,
-                                values, 4);
+                                values, SQLiteDatabase.CONFLICT_IGNORE);
                     } else {
 
                         result = (long) database.updateWithOnConflict("StudentContentActivitySummaryDetails",
                                 values, "ProductContentCode = ? and StudentUserCode = ? and BatchCode = ? and CenterCode = ? ",
-                                new String[]{String.valueOf(activityDetails.getProductContentCode()), String.valueOf(activityDetails.getUserCode()), String.valueOf(activityDetails.getBatchCode()), String.valueOf(activityDetails.getCenterCode())}, 4);
+                                new String[]{String.valueOf(activityDetails.getProductContentCode()), String.valueOf(activityDetails.getUserCode()), String.valueOf(activityDetails.getBatchCode()), String.valueOf(activityDetails.getCenterCode())}, SQLiteDatabase.CONFLICT_IGNORE);
                     }
                     Log.d("shree", "manipulateStudentContentActivitySummaryDetails --" + String.valueOf(result));
 
@@ -2395,7 +2395,7 @@ public class SqliteDataStore implements DataStore {
                     testScoreIndividual.put("Percentage", String.valueOf(testResult.getPercentage()));
                     testScoreIndividual.put("AttemptedTestDate", testResult.getAttemptedTestDate());
                     testScoreIndividual.put("IsSync", 1);
-                    database.insertWithOnConflict("TestScoreIndividualDetails", null, testScoreIndividual, 4);
+                    database.insertWithOnConflict("TestScoreIndividualDetails", null, testScoreIndividual, SQLiteDatabase.CONFLICT_IGNORE);
                     return true;
                 }
             return false;
@@ -2439,10 +2439,10 @@ public class SqliteDataStore implements DataStore {
 
         if (!isRecordExists("Gamification", "GamificationSessionID",
                 "GamificationSessionID = " + sqlLiteral(studyEvent.getSessionID()) + "  AND GamificationEventSeq =" + sqlLiteral(studyEvent.getEventSeq()))) {
-            result = database.insertWithOnConflict("Gamification", null, contentValues, 4);
+            result = database.insertWithOnConflict("Gamification", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
         } else {
             result = (long) database.updateWithOnConflict("Gamification", contentValues,
-                    "GamificationSessionID = ?  AND GamificationEventSeq = ?", new String[]{String.valueOf(studyEvent.getSessionID()), String.valueOf(studyEvent.getEventSeq())}, 4);
+                    "GamificationSessionID = ?  AND GamificationEventSeq = ?", new String[]{String.valueOf(studyEvent.getSessionID()), String.valueOf(studyEvent.getEventSeq())}, SQLiteDatabase.CONFLICT_IGNORE);
 
         }
 
