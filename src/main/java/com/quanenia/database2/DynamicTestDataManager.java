@@ -1103,7 +1103,7 @@ public class DynamicTestDataManager implements LocalStore {
                     testAssignVO.setPaperTotalDuration(cursor.getInt(cursor.getColumnIndex("TestActualDuration")));
                     testAssignVO.setPaperTotalMarks(cursor.getString(cursor.getColumnIndex("TestTotalMarks")));
                     testAssignVO.setTestAttemptDuration("" + cursor.getInt(cursor.getColumnIndex("TestAttemptedDuration")));
-                    testAssignVO.setObtainedMarks((float) cursor.getInt(cursor.getColumnIndex("MarksObtained")));
+                    testAssignVO.setObtainedMarks(cursor.getInt(cursor.getColumnIndex("MarksObtained")));
                     testAssignVO.setPaperTotalQuestion(cursor.getString(cursor.getColumnIndex("TotalQuestion")));
                     // The counts may be stored as decimal text, so they are parsed as floats and
                     // truncated. For example, "12.0" becomes 12, and an empty value becomes 0.

@@ -1877,7 +1877,7 @@ public class SqliteDataStore implements DataStore {
                 Log.d("update question",String.valueOf(result));
             }
             // The individual score row is marked synced with the same values.
-            result = (long)database.updateWithOnConflict("TestScoreIndividualDetails", values, "TestScoreIndividualDetailsId = ?", new String[]{String.valueOf(testResult.getTestScoreIndividualID())}, SQLiteDatabase.CONFLICT_IGNORE);
+            result = database.updateWithOnConflict("TestScoreIndividualDetails", values, "TestScoreIndividualDetailsId = ?", new String[]{String.valueOf(testResult.getTestScoreIndividualID())}, SQLiteDatabase.CONFLICT_IGNORE);
             Log.d("update individual test",String.valueOf(result));
             // testSummaryId is put into values only here, after the question and individual
             // updates, so those rows get IsSync alone. The summary row is found by its current id,
@@ -1885,7 +1885,7 @@ public class SqliteDataStore implements DataStore {
             // testSummaryId the summary row is left as it was.
             if (!TextUtils.isEmpty(testSummaryId)) {
                 values.put("TestScoreSummaryDetailsId", testSummaryId);
-                result = (long)database.updateWithOnConflict("TestScoreSummaryDetails", values, "TestScoreSummaryDetailsId = ?", new String[]{String.valueOf(testResult.getTestSummeryDetailID())}, SQLiteDatabase.CONFLICT_IGNORE);
+                result = database.updateWithOnConflict("TestScoreSummaryDetails", values, "TestScoreSummaryDetailsId = ?", new String[]{String.valueOf(testResult.getTestSummeryDetailID())}, SQLiteDatabase.CONFLICT_IGNORE);
 
             }
             // When the summary update is skipped, this logs the individual update's count.
@@ -1974,7 +1974,7 @@ public class SqliteDataStore implements DataStore {
         try {
             lectureAttendance = new ContentValues();
             lectureAttendance.put("OutTime", outTime);
-            long result = (long)database.updateWithOnConflict("StudentLectureAttendanceDetails", lectureAttendance, "LectureDetailsCode = ? and StudentUserCode = ?", new String[]{String.valueOf(lectureCode), String.valueOf(studentUserCode)}, SQLiteDatabase.CONFLICT_IGNORE);
+            long result = database.updateWithOnConflict("StudentLectureAttendanceDetails", lectureAttendance, "LectureDetailsCode = ? and StudentUserCode = ?", new String[]{String.valueOf(lectureCode), String.valueOf(studentUserCode)}, SQLiteDatabase.CONFLICT_IGNORE);
             Log.d("shree", "updateStudentLectureAttendenceDetails --" + String.valueOf(result));
         } catch (Exception e) {
             e.printStackTrace();
@@ -2003,7 +2003,7 @@ public class SqliteDataStore implements DataStore {
                     "ProductContentCode = " + sqlLiteral(productContentCode)
                             + " and StudentUserCode = " + sqlLiteral(userCode) + ";")) {
 
-                long result = (long)database.updateWithOnConflict("StudentContentActivitySummaryDetails", contentRating, "ProductContentCode = ? and StudentUserCode = ?", new String[]{String.valueOf(productContentCode), String.valueOf(userCode)}, SQLiteDatabase.CONFLICT_IGNORE);
+                long result = database.updateWithOnConflict("StudentContentActivitySummaryDetails", contentRating, "ProductContentCode = ? and StudentUserCode = ?", new String[]{String.valueOf(productContentCode), String.valueOf(userCode)}, SQLiteDatabase.CONFLICT_IGNORE);
                 Log.d("shree", "update my rating --" + String.valueOf(result));
 
             } else {
@@ -2083,7 +2083,7 @@ public class SqliteDataStore implements DataStore {
                 startLectureAttendance = new ContentValues();
                 startLectureAttendance.put("ProductContentTotalRating", avgRating[1]);
 
-                long result = (long)database.updateWithOnConflict("ContentStructure", startLectureAttendance, "ProductContentCode = ?", new String[]{String.valueOf(avgRating[0])}, SQLiteDatabase.CONFLICT_IGNORE);
+                long result = database.updateWithOnConflict("ContentStructure", startLectureAttendance, "ProductContentCode = ?", new String[]{String.valueOf(avgRating[0])}, SQLiteDatabase.CONFLICT_IGNORE);
                 Log.d("san", "insertContentRatingDetails --" + String.valueOf(result));
             }
         } catch (Exception e) {
@@ -2129,7 +2129,7 @@ public class SqliteDataStore implements DataStore {
                         rowValue = new ContentValues();
                         rowValue.put("TestStatus", status[1]);
                         rowValue.put("SolutionStatus", status[2]);
-                        result = (long)database.updateWithOnConflict("TestScoreSummaryDetails", rowValue, "ProductContentCode = ? and StudentUserCode = ? and CenterCode = ? and BatchCode = ?", new String[]{String.valueOf(status[0]), String.valueOf(studentID), String.valueOf(status[6]), String.valueOf(status[5])}, SQLiteDatabase.CONFLICT_IGNORE);
+                        result = database.updateWithOnConflict("TestScoreSummaryDetails", rowValue, "ProductContentCode = ? and StudentUserCode = ? and CenterCode = ? and BatchCode = ?", new String[]{String.valueOf(status[0]), String.valueOf(studentID), String.valueOf(status[6]), String.valueOf(status[5])}, SQLiteDatabase.CONFLICT_IGNORE);
                     } else {
                         rowValue = new ContentValues();
                         // A new row needs the content's type and test code from ContentStructure.
@@ -2341,7 +2341,7 @@ public class SqliteDataStore implements DataStore {
                                 values, SQLiteDatabase.CONFLICT_IGNORE);
                     } else {
 
-                        result = (long) database.updateWithOnConflict("StudentContentActivitySummaryDetails",
+                        result = database.updateWithOnConflict("StudentContentActivitySummaryDetails",
                                 values, "ProductContentCode = ? and StudentUserCode = ? and BatchCode = ? and CenterCode = ? ",
                                 new String[]{String.valueOf(activityDetails.getProductContentCode()), String.valueOf(activityDetails.getUserCode()), String.valueOf(activityDetails.getBatchCode()), String.valueOf(activityDetails.getCenterCode())}, SQLiteDatabase.CONFLICT_IGNORE);
                     }
@@ -2441,7 +2441,7 @@ public class SqliteDataStore implements DataStore {
                 "GamificationSessionID = " + sqlLiteral(studyEvent.getSessionID()) + "  AND GamificationEventSeq =" + sqlLiteral(studyEvent.getEventSeq()))) {
             result = database.insertWithOnConflict("Gamification", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
         } else {
-            result = (long) database.updateWithOnConflict("Gamification", contentValues,
+            result = database.updateWithOnConflict("Gamification", contentValues,
                     "GamificationSessionID = ?  AND GamificationEventSeq = ?", new String[]{String.valueOf(studyEvent.getSessionID()), String.valueOf(studyEvent.getEventSeq())}, SQLiteDatabase.CONFLICT_IGNORE);
 
         }
