@@ -39,18 +39,18 @@ public interface DataStore {
 
     String saveSubjectiveSummary(AnswerSheetBatch batchDetails);
 
-    ArrayList<LectureSchedule> getLectureSchedules(String userCode, int testPaperId);
+    ArrayList<LectureSchedule> getLectureSchedules(String date, int dayType);
 
-    ArrayList<Subject> getSubjects(String productCode, String subjectCode, boolean isTest);
+    ArrayList<Subject> getSubjects(String subjectCodes, String studentUserCode, boolean isNeededCompletionStatus);
 
     ArrayList<ProductGroup> getTests(String userCode, String dateFrom, String dateTo, int courseMode);
 
-    ArrayList<ModuleContent> getModuleContents(String productCode, String subjectCode, String batchCode, String chapterCode, String moduleCode);
+    ArrayList<ModuleContent> getModuleContents(String chapterCode, String topicCode, String subtopicCode, String level, String studentUserCode);
 
 
-    ArrayList<Chapter> getChapters(String userCode, String productCode);
+    ArrayList<Chapter> getChapters(String examType, String productCode);
 
-    ArrayList<ContentItem> getContentItems(String userCode, String productCode, String subjectCode, String productGroup, String chapterCode, String moduleCode);
+    ArrayList<ContentItem> getContentItems(String chapterCode, String contentType, String moduleCode, String studentUserCode, String centerCode, String batchCode);
 
     /**
      * Takes the list to filter as an argument.
@@ -65,7 +65,7 @@ public interface DataStore {
     void updateCorrectionDetails(AnswerSheetBatch answerSheetBatch, boolean correctByMe);
 
 
-    void saveTestPaper(TestPaper elem);
+    void saveTestPaper(TestPaper paper);
 
     void saveTestResult(TestResult result);
 
@@ -89,9 +89,9 @@ public interface DataStore {
 
     boolean deleteSubjectiveAnswersheets(AnswerSheetItem answerSheetItems);
 
-    boolean saveUserActivity(UserActivity userActivity, int sessionTime);
+    boolean saveUserActivity(UserActivity userActivity, int isSync);
 
-    boolean updateUserActivity(UserActivity userActivity, String productCode, String userCode);
+    boolean updateUserActivity(UserActivity userActivity, String notesCount, String videoNotes);
 
     boolean saveGamificationEvent(StudyEvent studyEvent);
 
@@ -103,7 +103,7 @@ public interface DataStore {
 
     boolean saveLectureSchedules(ArrayList<LectureSchedule> lectureSchedules, ArrayList<LessonPlan> lessonPlans);
 
-    boolean saveVNote(VNote vNote, String userCode, String methodType);
+    boolean saveVNote(VNote vNote, String currentUser, String productCode);
 
     TestPaper getTestQuestions(String Code, String indivId, String selQCodes, String testType);
 
@@ -115,9 +115,9 @@ public interface DataStore {
 
     ArrayList<ContentItem> getContentItems(String moduleCode);
 
-    ArrayList<Topic> getTopics(String userCode, String productCode, String chapterCode);
+    ArrayList<Topic> getTopics(String chapterCode, String subjectCode, String productCode);
 
-    ArrayList<TestResultVo> getTestResults(String productCode, String userCode, String productGroup, String chapterCode, String status);
+    ArrayList<TestResultVo> getTestResults(String subjectCode, String chapterCode, String userCode, String startDate, String endDate);
 
     void saveTestResult(TestPaper testPaper);
 
@@ -147,11 +147,11 @@ public interface DataStore {
      * Same name as the five-argument getTestResults, but this one returns TestResult rather than
      * TestResultVo.
      */
-    ArrayList<TestResult> getTestResults(String attemptCount, String syncFlag);
+    ArrayList<TestResult> getTestResults(String userCode, String testCodeForSync);
 
-    ArrayList<AnswerSheet> getAnswerSheets(String paperId, String userCode, String syncFlagSynced);
+    ArrayList<AnswerSheet> getAnswerSheets(String testTypeCode, String testCode, String studentUserCode);
 
-    ArrayList<Chapter> getChapters(String code, String code1, String code2, String code3);
+    ArrayList<Chapter> getChapters(String subjectCode, String studentCode, String fromDate, String toDate);
 
     void saveQuestionImages(ArrayList<QuestionImage> questionImages);
 
@@ -159,11 +159,11 @@ public interface DataStore {
 
     String updateSummaryId(String serverSummaryId, String moduleCode, String contentTypeCode, String studentUsercode);
 
-    ArrayList<LectureAttendance> getLectureAttendance(String syncFlagNotSynced, String syncFlagSynced);
+    ArrayList<LectureAttendance> getLectureAttendance(String userCode, String lectureCode);
 
     void markSolutionViewed(String studentCode, String productcontentCode, String contentType);
 
-    TestPaper getTestPaper(String paperId);
+    TestPaper getTestPaper(String testCode);
 
     String updateAnswersheetServerId(String paperId, String answersheetId, String answersheetServerId, String testTypeCode);
 
@@ -193,18 +193,18 @@ public interface DataStore {
 
     String getTimeTableId(String contentCode);
 
-    AnswerSheetBatch getAnswerSheetBatch(String userCode, String batchCode);
+    AnswerSheetBatch getAnswerSheetBatch(String testCode, String studentUserCode);
 
     ArrayList<AnswerSheetItem> getSyncedScoreSummaries(String studentUserCode);
 
     /**
-     * This overload matches by user only; the one above also takes a batch code.
+     * This overload matches by summary id; the one above takes a test code and a student.
      */
-    AnswerSheetBatch getAnswerSheetBatch(String userCode);
+    AnswerSheetBatch getAnswerSheetBatch(String summaryId);
 
     ArrayList<Boolean> getUnsyncedRecordFlags(String studentUserCode, String batchCode);
 
-    ContentItem getContentItem(String topicCode, String userCode);
+    ContentItem getContentItem(String testCode, String userCode);
 
     void deleteCustomLessonPlan(String timeTableId);
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public interface LocalStore {
 
-    QuestionBundle getQuestionBundle(int index, String testPaperId);
+    QuestionBundle getQuestionBundle(int testAssignId, String uniqueID);
 
     String getDeviceIdForAttempt(int testAttemptNo, int onlineStudentAssignmentId);
 
@@ -28,15 +28,15 @@ public interface LocalStore {
 
     ArrayList<QuestionAttempt> getSectionsForAssignment(int _onlineStudentAssignmentId, boolean isClose);
 
-    ArrayList<Product> getProducts(String code);
+    ArrayList<Product> getProducts(String userCode);
 
-    ArrayList<Subject> getSubjects(String code, String value);
+    ArrayList<Subject> getSubjects(String productCode, String studentUserCode);
 
     ArrayList<QuestionAttempt> getQuestionsWithAnswers(String uniId, String testCode, int online_student_assignment_id);
 
     ArrayList<QuestionAttempt> getQuestionsForTest(String testCode, String onlineStudentAssignmentPaperId, int testAssignId, boolean withAnswers, boolean isRandomize, Context context);
 
-    ArrayList<QuestionResult> getQuestionResults(String productCode, String paperId, String attemptCount);
+    ArrayList<QuestionResult> getQuestionResults(String testCode, String deviceId, String onlineStudentAssignmentPaperId);
 
     ArrayList<TestAssignment> getTestList(String studentUserCode, String subjectCode, String productCode, String startDate, String endDate, String where, String recentDate);
 
@@ -48,7 +48,7 @@ public interface LocalStore {
 
     void markIndividualSynced(TestAttempt individualTA);
 
-    void saveQuestionResult(QuestionResult questionResult, String productCode, boolean status);
+    void saveQuestionResult(QuestionResult questionResult, String onlineStudentAssignmentPaperId, boolean isClose);
 
     /**
      * Takes the summary together with its attempts and results in one call.
@@ -59,7 +59,7 @@ public interface LocalStore {
 
     void saveTestList(ArrayList<TestAssignment> testAssignsVO);
 
-    void saveQuestionAttempts(ArrayList<QuestionAttempt> testAssignment, String key, int value, String code, boolean status, Context context);
+    void saveQuestionAttempts(ArrayList<QuestionAttempt> questionAttempts, String testCode, int onlineStudentAssignmentId, String omrOption, boolean isRandomize, Context context);
 
     void saveQuestionAnswers(ArrayList<QuestionAttempt> list, String deviceUniqueId, String onlineStudentAssignmentPaperId, boolean updateAllowed);
 
