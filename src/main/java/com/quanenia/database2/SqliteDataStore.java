@@ -476,7 +476,7 @@ public class SqliteDataStore implements DataStore {
 
         Cursor noteCursor = null;
         try {
-            SQLiteDatabase db = getDatabase(2);
+            SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_READABLE);
             noteCursor = db.rawQuery(selectQuery, new String[]{String.valueOf(ProductContentCodes), String.valueOf(UserCode)});
             if (noteCursor.moveToFirst()) {
                 do {
@@ -541,7 +541,7 @@ public class SqliteDataStore implements DataStore {
     }
     @Override
     public long saveAnswerSheet(AnswerSheet answerSheet) {
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         ContentValues insertQuery;
         long inserted = -1;
         try {
@@ -602,7 +602,7 @@ public class SqliteDataStore implements DataStore {
             e1.printStackTrace();
         } finally {
 
-            // Releases the reference taken by getDatabase(1) above, on every exit path including
+            // Releases the reference taken by getDatabase(DATABASE_OPEN_MODE_WRITABLE) above, on every exit path including
             // exceptions.
             closeDatabase();
         }
@@ -614,16 +614,16 @@ public class SqliteDataStore implements DataStore {
      */
     public synchronized SQLiteDatabase getDatabase(int mode) {
         // Only the call that raises the counter from 0 to 1 opens the connection, so the mode
-        // matters only then. A later getDatabase(1) made while a readable handle is held gets that
+        // matters only then. A later writable getDatabase while a readable handle is held gets that
         // same handle. Each call must be matched by one closeDatabase, or the counter never falls
         // back to 0.
         if (mOpenCounter.incrementAndGet() == 1) {
             // Opening new database
             switch (mode) {
-                case 1:
+                case DATABASE_OPEN_MODE_WRITABLE:
                     mDatabase = mCourseDBHandler.getWritableDatabase();
                     break;
-                case 2:
+                case DATABASE_OPEN_MODE_READABLE:
                     mDatabase = mCourseDBHandler.getReadableDatabase();
                     break;
             }
@@ -638,7 +638,7 @@ public class SqliteDataStore implements DataStore {
     public String saveSubjectiveSummary(AnswerSheetBatch batchDetails) {
         // The empty string is returned if any step throws before an id is set.
         String id = "";
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         ContentValues insertQuery = new ContentValues();
 
         try {
@@ -734,7 +734,7 @@ public class SqliteDataStore implements DataStore {
         ArrayList<LectureSchedule> lectureSchedules = new ArrayList<>();
         Cursor lectureCursor = null;
         try {
-            SQLiteDatabase db = getDatabase(2);
+            SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_READABLE);
             lectureCursor = db.rawQuery(selectQuery, queryArgs);
             if (lectureCursor.moveToFirst()) {
                 do {
@@ -797,7 +797,7 @@ public class SqliteDataStore implements DataStore {
         ArrayList<Chapter> chapterArrayList = new ArrayList<>();
         Cursor chapterCursor = null;
         try {
-            SQLiteDatabase db = getDatabase(2);
+            SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_READABLE);
             // examType is bound to ca.UserCode and ProductCode to cs.SubjectCode, following the
             // order of the placeholders.
             chapterCursor = db.rawQuery(selectQuery, new String[]{String.valueOf(examType), String.valueOf(ProductCode)});
@@ -975,7 +975,7 @@ public class SqliteDataStore implements DataStore {
 
         try
         {
-            cursor = getDatabase(2).rawQuery(query, null);
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, null);
             if (cursor.moveToFirst())
             {
                 do
@@ -1091,7 +1091,7 @@ public class SqliteDataStore implements DataStore {
 
         try
         {
-            cursor = getDatabase(2).rawQuery(query, queryArgs);
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, queryArgs);
             if (cursor.moveToFirst())
             {
                 do
@@ -1189,7 +1189,7 @@ public class SqliteDataStore implements DataStore {
 
         try
         {
-            cursor = getDatabase(2).rawQuery(query, queryArgs);
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, queryArgs);
             if (cursor.moveToFirst())
             {
                 do
@@ -1374,7 +1374,7 @@ public class SqliteDataStore implements DataStore {
         Log.d("SAN", query);
         Cursor cursor = null;
         try {
-            cursor = getDatabase(2).rawQuery(query, queryArgs.toArray(new String[0]));
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, queryArgs.toArray(new String[0]));
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     ContentItem item = new ContentItem();
@@ -1466,7 +1466,7 @@ public class SqliteDataStore implements DataStore {
 
 
         try {
-            SQLiteDatabase db = getDatabase(1);
+            SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
             ContentValues contentValues = new ContentValues();
             contentValues.put("Sequence", seq);
             // Only the Sequence column changes. String.valueOf turns a null code into the text
@@ -1487,7 +1487,7 @@ public class SqliteDataStore implements DataStore {
     public void updateCorrectionDetails(AnswerSheetBatch answerSheetBatch, boolean correctByMe) {
 
 
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
 
         try {
             ContentValues contentValues;
@@ -1576,7 +1576,7 @@ public class SqliteDataStore implements DataStore {
     public void saveTestResult(TestPaper testPaper) {
 
 
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
             db.beginTransaction();
             db.setLockingEnabled(false);
@@ -1791,7 +1791,7 @@ public class SqliteDataStore implements DataStore {
     public void saveTestResult(TestResult testResult) {
 
 
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         int attemptedCount;
         try {
             db.beginTransaction();
@@ -1841,7 +1841,7 @@ public class SqliteDataStore implements DataStore {
  * Stores test scores, attendance, ratings, revisions and activity rows in SQLite. Every insert and
  * update passes conflict algorithm 4, SQLiteDatabase.CONFLICT_IGNORE, so a constraint clash skips
  * the row silently: insertWithOnConflict then returns -1 and an update counts 0. Methods that open
- * a handle with getDatabase(1) close it in finally, except saveGamificationEvent. Exceptions are
+ * a handle with getDatabase(DATABASE_OPEN_MODE_WRITABLE) close it in finally, except saveGamificationEvent. Exceptions are
  * printed and not rethrown.
  */
 
@@ -1865,7 +1865,7 @@ public class SqliteDataStore implements DataStore {
             tableName = "EOCObjTestResultDetails";
             primaryKeyName = "EOCObjTestResultDetailsId";
         }
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
 
         try {
             ContentValues values = new ContentValues();
@@ -1968,7 +1968,7 @@ public class SqliteDataStore implements DataStore {
      */
     @Override
     public void updateLectureAttendanceOutTime(String lectureCode, String outTime, String studentUserCode) {
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         ContentValues lectureAttendance = null;
 
         try {
@@ -1990,7 +1990,7 @@ public class SqliteDataStore implements DataStore {
     @Override
     public void saveContentRating(String productCode,
                                   String productContentCode, String userRating, String userCode) {
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         ContentValues contentRating = null;
         contentRating = new ContentValues();
         contentRating.put("Rating", userRating);
@@ -2035,7 +2035,7 @@ public class SqliteDataStore implements DataStore {
                                         String strLectureDetailsCode, String strStatus, String strInTime,
                                         String strOutTime, String strReasonCode, String strReason,
                                         String strCreatedOn, String strCenterCode, String strBatchCode, int IsSync) {
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
 
                 ContentValues attendanceValues = new ContentValues();
@@ -2073,7 +2073,7 @@ public class SqliteDataStore implements DataStore {
      */
     @Override
     public void updateContentRatings(ArrayList<String[]> ratings) {
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         ContentValues startLectureAttendance = null;
         try {
             Iterator iterator = ratings.iterator();
@@ -2103,7 +2103,7 @@ public class SqliteDataStore implements DataStore {
     public void insertTestSummaryDetails(ArrayList<String[]> statusList, String studentID,
                                          String productCode) {
         Cursor cursor = null;
-        SQLiteDatabase database = this.getDatabase(1);
+        SQLiteDatabase database = this.getDatabase(DATABASE_OPEN_MODE_WRITABLE);
 
         try {
             String condition = "TestScoreSummaryDetails";
@@ -2180,7 +2180,7 @@ public class SqliteDataStore implements DataStore {
     @Override
     public boolean saveRevision(RevisionContent revisionContentObj, String userCode) {
         try {
-            SQLiteDatabase database = getDatabase(1);
+            SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
 
             ContentValues values = new ContentValues();
             values.put("RevisionName", revisionContentObj.getRevisionName());
@@ -2233,12 +2233,12 @@ public class SqliteDataStore implements DataStore {
                     primaryID = "EOCSubjPaperCorrectionAnswersheetId";
                 }
                 String deleteQuery = "DELETE FROM " + tableName + " WHERE " + primaryID + " = ?";
-                getDatabase(1).execSQL(deleteQuery, new Object[]{answerSheet.getAnswersheetId()});
+                getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(deleteQuery, new Object[]{answerSheet.getAnswersheetId()});
             }
             // The summary row is deleted only after every sheet delete has run. An exception on a
             // sheet leaves the summary row in place.
             String deleteQuery = "DELETE FROM SubjectiveTestScoreSummaryDetails WHERE SubjPaperCorrectionSummaryId = ?";
-            getDatabase(1).execSQL(deleteQuery, new Object[]{String.valueOf(answerSheetItems.getSubjPaperCorrectionSummaryId())});
+            getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(deleteQuery, new Object[]{String.valueOf(answerSheetItems.getSubjPaperCorrectionSummaryId())});
             Log.d("shree", deleteQuery);
 
         } catch (Exception e) {
@@ -2259,7 +2259,7 @@ public class SqliteDataStore implements DataStore {
             if (!TextUtils.isEmpty(activityDetails.getUserCode()) && !TextUtils.isEmpty(activityDetails.getProductContentCode())) {
 
                 boolean isEntryAllowd = true;
-                SQLiteDatabase database = getDatabase(1);
+                SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
                 try {
                     if (!isRecordExists("StudentContentActivityIndividualDetails",
                             "StudentContentActivityIndividualId",
@@ -2307,7 +2307,7 @@ public class SqliteDataStore implements DataStore {
 
             if (!TextUtils.isEmpty(activityDetails.getUserCode()) && !TextUtils.isEmpty(activityDetails.getProductContentCode())) {
                 long result;
-                SQLiteDatabase database = getDatabase(1);
+                SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
                 try {
                     ContentValues values = new ContentValues();
                     values.put("StudentUserCode", activityDetails.getUserCode());
@@ -2417,7 +2417,7 @@ public class SqliteDataStore implements DataStore {
 
         ContentValues contentValues = new ContentValues();
         long result;
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         contentValues.put("GamificationProductCode", studyEvent.getProductCode());
         contentValues.put("GamificationUserCode", studyEvent.getUserCode());
         contentValues.put("GamificationChapterCode", studyEvent.getChapterCode());
@@ -2471,7 +2471,7 @@ public class SqliteDataStore implements DataStore {
 
     @Override
     public boolean saveContentUpdate(ContentUpdate contentUpdate) {
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
             for (ContentItem ci : contentUpdate.getAddContentStructure().getProductContentDetailVo()) {
                 ContentValues values = new ContentValues();
@@ -2880,7 +2880,7 @@ public class SqliteDataStore implements DataStore {
     public boolean saveVideoResumePosition(String productContentCode, long position, int window) {
 
         try {
-            SQLiteDatabase db = getDatabase(1);
+            SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
 
             ContentValues values = new ContentValues();
             // The position is stored as its decimal text, for example 125000 becomes "125000".
@@ -2911,7 +2911,7 @@ public class SqliteDataStore implements DataStore {
         Log.d("SAN", "isRevisionExists-->" + query);
         Cursor c = null;
         try {
-            c = getDatabase(2).rawQuery(query, new String[]{String.valueOf(productContentCode)});
+            c = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(productContentCode)});
             // COUNT always yields exactly one row, so the loop body runs once.
             if (c.moveToFirst()) {
                 do {
@@ -2947,7 +2947,7 @@ public class SqliteDataStore implements DataStore {
     @Override
     public boolean saveLectureSchedules(ArrayList<LectureSchedule> lectureSchedules, ArrayList<LessonPlan> lessonPlans) {
 
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
             for (LectureSchedule schedule : lectureSchedules) {
                 ContentValues values = new ContentValues();
@@ -3013,7 +3013,7 @@ public class SqliteDataStore implements DataStore {
 	public boolean saveVNote(VNote vnote, String currentUser,String productCode) {
 
 		ContentValues cvValues = new ContentValues(); 
-		SQLiteDatabase writableDb = getDatabase(1);
+		SQLiteDatabase writableDb = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
 		String result = "";
 		
 		long recordId;
@@ -3202,7 +3202,7 @@ public class SqliteDataStore implements DataStore {
 		String Query = "select * From DatabaseVersion;";
 		Cursor cursor = null;
 			try {
-				SQLiteDatabase mDbHelper = getDatabase(2);
+				SQLiteDatabase mDbHelper = getDatabase(DATABASE_OPEN_MODE_READABLE);
 				cursor = mDbHelper.rawQuery(Query, null);
 				// If the table has several rows, the last one read wins. If it is empty or the
 				// query fails, "1.0" is returned.
@@ -3250,7 +3250,7 @@ public class SqliteDataStore implements DataStore {
 		Cursor timeCursor = null;
 		String time="";
 		try {
-			SQLiteDatabase dbForTime = getDatabase(2);
+			SQLiteDatabase dbForTime = getDatabase(DATABASE_OPEN_MODE_READABLE);
 			// The start time is wrapped in % so any StartTime containing it matches. A % or _
 			// inside startTime acts as a wildcard.
 			timeCursor = dbForTime.rawQuery(Query, new String[] { "%" + startTime + "%" });
@@ -3289,7 +3289,7 @@ public class SqliteDataStore implements DataStore {
 		Cursor scoreSummaryCursor = null;
 		
 		try {
-			SQLiteDatabase dbForScoreSummary = getDatabase(2);
+			SQLiteDatabase dbForScoreSummary = getDatabase(DATABASE_OPEN_MODE_READABLE);
 			scoreSummaryCursor = dbForScoreSummary.rawQuery(scoreSummaryQry,
 					new String[] { userCode, subjectCode, userCode, subjectCode, userCode, subjectCode });
 			
@@ -3329,7 +3329,7 @@ public class SqliteDataStore implements DataStore {
 		ArrayList<ContentItem> contentItemList=new ArrayList<ContentItem>();
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase tempTopicDb = getDatabase(2);
+			SQLiteDatabase tempTopicDb = getDatabase(DATABASE_OPEN_MODE_READABLE);
 			cursor = tempTopicDb.rawQuery(sqlQuery, new String[] { moduleCode });
 			if (cursor.moveToFirst()) {
 				do {
@@ -3369,7 +3369,7 @@ public class SqliteDataStore implements DataStore {
 		ArrayList<Topic> topicList=new ArrayList<Topic>();
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase tempTopicDb = getDatabase(2);
+			SQLiteDatabase tempTopicDb = getDatabase(DATABASE_OPEN_MODE_READABLE);
 			cursor = tempTopicDb.rawQuery(sqlQuery, new String[] { subjectCode, chapterCode });
 			if (cursor.moveToFirst()) {
 				do {
@@ -3590,7 +3590,7 @@ public class SqliteDataStore implements DataStore {
                         user, start, end, subject, chapter,
                         user, start, end, subject, chapter };
             }
-			cursor = getDatabase(2).rawQuery(query, args);
+			cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, args);
 			if(cursor.moveToFirst()){
 			do {
 				
@@ -3628,7 +3628,7 @@ public class SqliteDataStore implements DataStore {
 
 	@Override
 	public void saveTestPaper(TestPaper paper) {
-		SQLiteDatabase database = getDatabase(1);
+		SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
 		try {
 			saveTest(database,paper);
 		} catch (Exception e) {
@@ -3740,7 +3740,7 @@ public class SqliteDataStore implements DataStore {
 
 	@Override
 	public void saveTestResults(ArrayList<TestPaper> list) {
-		SQLiteDatabase database = getDatabase(1);
+		SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
 		try {
 			for(TestPaper paper : list)
 			saveTest(database, paper);
@@ -3754,7 +3754,7 @@ public class SqliteDataStore implements DataStore {
 
     @Override
     public void saveChapterActivations(ArrayList<Chapter> list,String userCode, String productCode) {
-        SQLiteDatabase database = getDatabase(1);
+        SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
 
             for (Chapter chapter : list)
@@ -3791,7 +3791,7 @@ public class SqliteDataStore implements DataStore {
 /*
  * SQLite-backed DataStore. Every method opens the database through getDatabase and calls
  * closeDatabase in its finally block, so no handle is held between calls. Writes use
- * getDatabase(1) and reads use getDatabase(2).
+ * getDatabase(DATABASE_OPEN_MODE_WRITABLE) and reads use getDatabase(DATABASE_OPEN_MODE_READABLE).
  */
     final boolean configFlag;
 
@@ -3800,7 +3800,7 @@ public class SqliteDataStore implements DataStore {
     @Override
     public void saveQuestionAttempts(ArrayList<QuestionAttempt> questions) {
 
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
             for (QuestionAttempt question : questions) {
                 ContentValues values = new ContentValues();
@@ -3888,7 +3888,7 @@ public class SqliteDataStore implements DataStore {
         Log.d("shree", query);
 
         try {
-            cur = getDatabase(2).rawQuery(query, args);
+            cur = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, args);
             if (cur.moveToFirst()) {
                 do {
                     UserActivity userActivity = new UserActivity();
@@ -3949,7 +3949,7 @@ public class SqliteDataStore implements DataStore {
         ArrayList<ContentItem> contents = new ArrayList<>();
         Cursor cur = null;
         try {
-            cur = getDatabase(2).rawQuery(query, new String[]{String.valueOf(studentUserCode),
+            cur = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(studentUserCode),
                     String.valueOf(studentUserCode), String.valueOf(moduleCode), String.valueOf(contentTypeCode)});
 
 
@@ -4025,7 +4025,7 @@ public class SqliteDataStore implements DataStore {
      */
     @Override
     public void updateContentField(String tableName, String idField, String docid, String columnName, String columnValue) {
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
 
             ContentValues values = new ContentValues();
@@ -4047,7 +4047,7 @@ public class SqliteDataStore implements DataStore {
     @Override
     public boolean updateDownloadState(String productContentCode, int downloadState) {
         try {
-            SQLiteDatabase db = getDatabase(1);
+            SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
             ContentValues values = new ContentValues();
             values.put("ProductContentDownloadState", Integer.valueOf(downloadState));
             db.updateWithOnConflict("ContentStructure", values, "ProductContentCode = ?",
@@ -4068,7 +4068,7 @@ public class SqliteDataStore implements DataStore {
         String delimeter = "$$";
 
         try {
-            cursor = getDatabase(2).rawQuery("select * From DatabaseVersion;", null);
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery("select * From DatabaseVersion;", null);
             if (cursor.moveToFirst()) {
                 // Every row is visited, so the value from the last row wins. A NULL column value
                 // makes the result null.
@@ -4097,7 +4097,7 @@ public class SqliteDataStore implements DataStore {
         String query = "SELECT * FROM ContentStructure WHERE SubjectCode=? and ContentTypeCode='08' and IsDeleted ='0'";
         ArrayList<ContentItem> contentItemArrayList = new ArrayList<>();
         try {
-            cur = getDatabase(2).rawQuery(query, new String[]{String.valueOf(subjectCode)});
+            cur = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(subjectCode)});
             if (cur.moveToFirst()) {
                 do {
                     ContentItem contentItem = new ContentItem();
@@ -4125,7 +4125,7 @@ public class SqliteDataStore implements DataStore {
         String query = "select ContentAccessCount from StudentContentActivitySummaryDetails where ProductContentCode = ? and StudentUserCode = ?  " +
                 "and BatchCode = ?  and CenterCode = ? ;";
         try {
-            cursor = getDatabase(2).rawQuery(query, new String[]{String.valueOf(productContentCode),
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(productContentCode),
                     String.valueOf(studentUserCode), String.valueOf(batchCode), String.valueOf(centerCode)});
             // Only the first matching row is read. The count stays 0 when there is no row or the
             // query fails.
@@ -4183,7 +4183,7 @@ public class SqliteDataStore implements DataStore {
         model = new ArrayList<QuestionAttempt>();
         try {
 
-            db = getDatabase(2);
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE);
             cursor = db.rawQuery(SQL_GET_ALL, codeArgs);
 
             if (cursor.moveToFirst()) {
@@ -4365,7 +4365,7 @@ public class SqliteDataStore implements DataStore {
 
         try {
 
-            db = getDatabase(2);
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE);
             cursor = db.rawQuery(SQL_GET_ALL_FOR_SYNC, syncArgs);
 
             if (cursor.moveToFirst()) {
@@ -4416,7 +4416,7 @@ public class SqliteDataStore implements DataStore {
                         attemptedArgs = new String[]{String.valueOf(entity.getTestScoreIndividualID())};
                     }
 
-                    Cursor cursorQuestions = getDatabase(2).rawQuery(SQL_GET_ALL_QUESTION_ATTEMPTED, attemptedArgs);
+                    Cursor cursorQuestions = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(SQL_GET_ALL_QUESTION_ATTEMPTED, attemptedArgs);
                     ArrayList<QuestionAttempt> answersheetModel = new ArrayList<QuestionAttempt>();
 
                     if (cursorQuestions.moveToFirst()) {
@@ -4513,7 +4513,7 @@ public class SqliteDataStore implements DataStore {
 
         try {
 
-            db = getDatabase(2);
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE);
             cursor = db.rawQuery(SQL_GET_ALL, new String[]{String.valueOf(testCode), String.valueOf(studentUserCode)});
 
             if (cursor.moveToFirst()) {
@@ -4675,7 +4675,7 @@ public class SqliteDataStore implements DataStore {
         ArrayList<Chapter> chapterlist = new ArrayList<Chapter>();
         try {
 
-            c = getDatabase(2).rawQuery(qry, args);
+            c = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(qry, args);
             if (c.moveToFirst()) {
                 do {
                     Chapter chap = new Chapter();
@@ -4765,7 +4765,7 @@ public class SqliteDataStore implements DataStore {
         }
         Cursor c = null;
         try {
-            c = getDatabase(2).rawQuery(qry, args);
+            c = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(qry, args);
             if (c.moveToFirst()) {
                 do {
                     MarkRange mark = new MarkRange();
@@ -4791,7 +4791,7 @@ public class SqliteDataStore implements DataStore {
 
     @Override
     public void saveQuestionImages(ArrayList<QuestionImage> img) {
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
             // A null list throws inside the try. The exception is logged and nothing is written.
             for (QuestionImage item : img) {
@@ -4828,7 +4828,7 @@ public class SqliteDataStore implements DataStore {
         LectureSchedule lecAttendance = new LectureSchedule();
         try {
 
-            c = getDatabase(2).rawQuery(qry, new String[]{lectureCode});
+            c = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(qry, new String[]{lectureCode});
             if (c.moveToFirst()) {
                 // When several rows match, each one overwrites the previous values, so the last
                 // row wins. With no rows the method returns an empty LectureSchedule, never null.
@@ -4857,7 +4857,7 @@ public class SqliteDataStore implements DataStore {
     @Override
     public String updateSummaryId(String serverSummaryId, String moduleCode, String contentTypeCode, String studentUsercode) {
 
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         ContentValues cv = new ContentValues();
         try {
             cv = new ContentValues();
@@ -4911,7 +4911,7 @@ public class SqliteDataStore implements DataStore {
         Cursor c = null;
         ArrayList<LectureAttendance> lectures = new ArrayList<LectureAttendance>();
         try {
-            c = getDatabase(2).rawQuery(qry, args);
+            c = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(qry, args);
             if (c.moveToFirst()) {
                 do {
                     LectureAttendance lecAttendance = new LectureAttendance();
@@ -4962,7 +4962,7 @@ public class SqliteDataStore implements DataStore {
 
             boolean writeOpened = false;
             try {
-                SQLiteDatabase db = getDatabase(2);
+                SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_READABLE);
 
                 // This stays null when no row matches, and it is still passed to parseIntSafe.
                 String count = null;
@@ -4995,7 +4995,7 @@ public class SqliteDataStore implements DataStore {
                 int countValue = CommonUtils.parseIntSafe(count);
                 countValue++;
                 String whereclause = "";
-                db = getDatabase(1);
+                db = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
                 writeOpened = true;
 
 
@@ -5032,7 +5032,7 @@ public class SqliteDataStore implements DataStore {
         Cursor c = null;
         TestPaper testdetail = null;
         try {
-            c = getDatabase(2).rawQuery(qry, new String[]{testcode});
+            c = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(qry, new String[]{testcode});
             if (c.moveToFirst()) {
                 do {
 
@@ -5076,7 +5076,7 @@ public class SqliteDataStore implements DataStore {
 
         String tableName = null;
         String columnName = null;
-        SQLiteDatabase db = this.getDatabase(1);
+        SQLiteDatabase db = this.getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
 
             ContentValues values = new ContentValues();
@@ -5134,7 +5134,7 @@ public class SqliteDataStore implements DataStore {
 
         Cursor mCursor = null;
         try {
-            mCursor = getDatabase(2).rawQuery(query, queryArgs);
+            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, queryArgs);
             if (mCursor.moveToFirst()) {
                 do {
                     AnswerSheetBatch answerSheetBatch = new AnswerSheetBatch();
@@ -5180,7 +5180,7 @@ public class SqliteDataStore implements DataStore {
     @Override
     public void addColumnIfMissing(String tableName, String columnName, String columnDataType) {
 
-        SQLiteDatabase mydb = this.getDatabase(1);
+        SQLiteDatabase mydb = this.getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
 
             String query = "SELECT " + columnName + " FROM " + tableName + ";";
@@ -5217,7 +5217,7 @@ public class SqliteDataStore implements DataStore {
         Cursor mCursor = null;
 
         try {
-            mCursor = getDatabase(2).rawQuery(query, new String[]{productContentCode});
+            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{productContentCode});
             if (mCursor.moveToFirst()) {
                 contentUrl = mCursor.getString(mCursor.getColumnIndex("ProductContentFileUrl"));
                 Log.d("alex", "isExistSummaryDetails -- " + contentUrl);
@@ -5256,7 +5256,7 @@ public class SqliteDataStore implements DataStore {
 
         Cursor mCursor = null;
         try {
-            mCursor = getDatabase(2).rawQuery(query, new String[]{subjPaperCorrectionSummaryId});
+            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{subjPaperCorrectionSummaryId});
             if (mCursor.moveToFirst()) {
                 do {
                     AnswerSheet answerSheet = new AnswerSheet();
@@ -5300,7 +5300,7 @@ public class SqliteDataStore implements DataStore {
      */
     @Override
     public void markSynced(String table, String rowIdColumn, String rowId, String isSyncedColumn) {
-        SQLiteDatabase db = this.getDatabase(1);
+        SQLiteDatabase db = this.getDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
 
             ContentValues values = new ContentValues();
@@ -5334,7 +5334,7 @@ public class SqliteDataStore implements DataStore {
         String query = "Select SubjAnswersheetServerId from " + tableName
                 + " where SubjPaperCorrectionSummaryId = ?";
         try {
-            cursor = getDatabase(2).rawQuery(query, new String[]{subjPaperCorrectionSummaryId});
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{subjPaperCorrectionSummaryId});
             if (cursor.moveToFirst()) {
                 do {
                     if (TextUtils.isEmpty(cursor.getString(0))) {
@@ -5360,7 +5360,7 @@ public class SqliteDataStore implements DataStore {
         ArrayList<VNote> noteList = new ArrayList<>();
         Log.d("alex", query);
         try {
-            cursor = getDatabase(2).rawQuery(query, new String[]{studentUserCode});
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{studentUserCode});
             if (cursor.moveToFirst()) {
                 do {
                     String notesArray = cursor.getString(cursor.getColumnIndex("VNotesData"));
@@ -5416,7 +5416,7 @@ public class SqliteDataStore implements DataStore {
         Log.d("SAN", "isRecordExists-->" + query);
         Cursor mCursor = null;
         try {
-            mCursor = getDatabase(2).rawQuery(query, null);
+            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, null);
             if (mCursor.moveToFirst()) {
                 do {
                     try {
@@ -5469,7 +5469,7 @@ public class SqliteDataStore implements DataStore {
         try {
             // The bind order follows the placeholders, so centerCode goes before batchCode even
             // though the parameters list batchCode first.
-            mCursor = getDatabase(2).rawQuery(query, new String[]{productContentCode, studentUserCode, centerCode, batchCode});
+            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{productContentCode, studentUserCode, centerCode, batchCode});
             if (mCursor.moveToFirst()) {
                 userSummaryArray = new String[3];
                 userSummaryArray[0] = mCursor.getString(0) == null ? "" : mCursor.getString(0);
@@ -5489,7 +5489,7 @@ public class SqliteDataStore implements DataStore {
     }
 
 /*
- * DataStore backed by the local SQLite database opened through getDatabase(2). Reads never throw:
+ * DataStore backed by the local SQLite database opened through getDatabase(DATABASE_OPEN_MODE_READABLE). Reads never throw:
  * errors are printed and the method returns whatever it had built, or its default. Each read
  * closes its cursor in finally, and all but getSubTopics also call closeDatabase there.
  */
@@ -5503,7 +5503,7 @@ public class SqliteDataStore implements DataStore {
         Cursor db = null;
 
         try {
-            db = getDatabase(2).rawQuery(selectQuery, new String[]{testCode, studentUserCode});
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode, studentUserCode});
 
             // Every row is scanned, but one non-empty id is enough to make the result true.
             if (db.moveToFirst()) {
@@ -5533,7 +5533,7 @@ public class SqliteDataStore implements DataStore {
         String selectQuery = "select SubjectiveTestHtml from Test where TestCode = ? and IsDeleted = '0'";
         Cursor db = null;
         try {
-            db = getDatabase(2).rawQuery(selectQuery, new String[]{testCode});
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode});
             if (db.moveToFirst()) {
 
                 // If several rows match, the last one's HTML is kept.
@@ -5572,7 +5572,7 @@ public class SqliteDataStore implements DataStore {
         try {
             // The bind order is subject, chapter, topic, matching the placeholders in the query,
             // not the parameter order of this method.
-            db = getDatabase(2).rawQuery(selectQuery, new String[]{subjectCode, chapterCode, topicCode});
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{subjectCode, chapterCode, topicCode});
 
             if (db.moveToFirst()) {
                 do {
@@ -5606,7 +5606,7 @@ public class SqliteDataStore implements DataStore {
 
         Cursor db = null;
         try {
-            db = getDatabase(2).rawQuery(selectQuery, new String[]{testCode, studentUserCode});
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode, studentUserCode});
             if (db.moveToFirst()) {
 
                 do {
@@ -5655,7 +5655,7 @@ public class SqliteDataStore implements DataStore {
         Log.d("scorequery", selectQuery);
         Cursor db = null;
         try {
-            db = getDatabase(2).rawQuery(selectQuery, new String[]{studentUserCode});
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{studentUserCode});
             if (db.moveToFirst()) {
 
                 do {
@@ -5707,7 +5707,7 @@ public class SqliteDataStore implements DataStore {
         Log.d("scorequery", selectQuery);
         Cursor db = null;
         try {
-            db = getDatabase(2).rawQuery(selectQuery, new String[]{summaryId});
+            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{summaryId});
             if (db.moveToFirst()) {
 
                 do {
@@ -5763,7 +5763,7 @@ public class SqliteDataStore implements DataStore {
         ArrayList<Boolean> unsyncedCounts = new ArrayList<>();
         Cursor db = null;
         try {
-            SQLiteDatabase database = getDatabase(2);
+            SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_READABLE);
             db = database.rawQuery(selectQuery, new String[]{studentUserCode});
 
             if (db.moveToFirst()) {
@@ -5835,7 +5835,7 @@ public class SqliteDataStore implements DataStore {
         Cursor cursor = null;
         try {
             // String.valueOf lets a null code still be bound, matched as the text 'null'
-            cursor = getDatabase(2).rawQuery(testDetails, new String[]{String.valueOf(userCode), String.valueOf(testCode)});
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(testDetails, new String[]{String.valueOf(userCode), String.valueOf(testCode)});
             // Every row is written into the same ContentItem, so the last matching row wins. With
             // no rows, an empty ContentItem is returned, never null.
             if (cursor.moveToFirst()) {
@@ -5892,7 +5892,7 @@ public class SqliteDataStore implements DataStore {
         try {
             // Arguments bind as objects. A null timeTableId binds as SQL NULL, which matches no
             // row.
-            getDatabase(1).execSQL(deleteQuery, new Object[]{timeTableId});
+            getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(deleteQuery, new Object[]{timeTableId});
             Log.d("shree", deleteQuery);
 
         } catch (Exception e) {
@@ -5907,7 +5907,7 @@ public class SqliteDataStore implements DataStore {
         String deleteQuery = "Delete from Test where TestCode = ?";
 
         try {
-            getDatabase(1).execSQL(deleteQuery, new Object[]{testCode});
+            getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(deleteQuery, new Object[]{testCode});
             Log.d("shree", deleteQuery);
         } catch (Exception e) {
             e.printStackTrace();
@@ -5926,7 +5926,7 @@ public class SqliteDataStore implements DataStore {
         String getTimeTableId = "select distinct t.TimeTableId from TimeTable t inner join ContentStructure c on c.LessonPlanCode = t.LessonPlanCode inner join Test te on te.TestCode= c.TestCode  where c.ProductContentCode = ?;";
 
         try {
-            cursor = getDatabase(2).rawQuery(getTimeTableId, new String[]{String.valueOf(contentCode)});
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(getTimeTableId, new String[]{String.valueOf(contentCode)});
             // If several distinct ids match, the last one read is returned.
             if (cursor.moveToFirst()) {
                 do {
@@ -5959,7 +5959,7 @@ public class SqliteDataStore implements DataStore {
                 + " order by r.Sequence";
         Cursor cursor = null;
         try {
-            cursor = getDatabase(2).rawQuery(revision, new String[]{String.valueOf(studentID), String.valueOf(studentID),
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(revision, new String[]{String.valueOf(studentID), String.valueOf(studentID),
                     String.valueOf(studentID), String.valueOf(subjectCode)});
             if (cursor.moveToFirst()) {
                 do {
@@ -6015,7 +6015,7 @@ public class SqliteDataStore implements DataStore {
                 + " and  UserCode = ? ";
 
         try {
-            getDatabase(1).execSQL(deleteQuery, new Object[]{contentCode, userCode});
+            getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(deleteQuery, new Object[]{contentCode, userCode});
             Log.d("shree", deleteQuery);
         } catch (Exception e) {
             e.printStackTrace();
@@ -6037,7 +6037,7 @@ public class SqliteDataStore implements DataStore {
                 + " where c.SubjectCode = ? and c.ProductContentDownloadState in(1,2)";
         Cursor cursor = null;
         try {
-            cursor = getDatabase(2).rawQuery(moduleContents, new String[]{String.valueOf(userCode), String.valueOf(userCode),
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(moduleContents, new String[]{String.valueOf(userCode), String.valueOf(userCode),
                     String.valueOf(subjectCode)});
             if (cursor.moveToFirst()) {
                 do {
@@ -6089,10 +6089,10 @@ public class SqliteDataStore implements DataStore {
         try {
             // Individual activity rows whose duration, cast to a number, exceeds 10000 are removed
             // before the summary clean-up. Each statement fetches the database through its own
-            // getDatabase(1) call.
-            getDatabase(1).execSQL(" Delete from StudentContentActivityIndividualDetails where cast(Accessduration  as number)>10000;");
+            // getDatabase(DATABASE_OPEN_MODE_WRITABLE) call.
+            getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(" Delete from StudentContentActivityIndividualDetails where cast(Accessduration  as number)>10000;");
             // ContentAccessCount is compared with the text '0'.
-            getDatabase(1).execSQL(" Delete from StudentContentActivitySummaryDetails  where ContentAccessCount ='0'");
+            getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(" Delete from StudentContentActivitySummaryDetails  where ContentAccessCount ='0'");
         } catch (Throwable e) {
             // failures are ignored; the clean-up always reports success
         } finally {
@@ -6119,7 +6119,7 @@ public class SqliteDataStore implements DataStore {
         Log.d("shree", query);
         Cursor cursor = null;
         try {
-            cursor = getDatabase(2).rawQuery(query, queryArgs);
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, queryArgs);
             if (cursor.moveToFirst()) {
                 do {
                     VNote noteItem = new VNote();
@@ -6156,7 +6156,7 @@ public class SqliteDataStore implements DataStore {
         String deleteQuery = "Delete from CustomLessonPlan where  LPCode =           (select LessonPlanCode from TimeTable where TimeTableId = ?)";
 
         try {
-            getDatabase(1).execSQL(deleteQuery, new Object[]{timeTableId});
+            getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(deleteQuery, new Object[]{timeTableId});
             Log.d("shree", deleteQuery);
         } catch (Exception e) {
             e.printStackTrace();
@@ -6169,7 +6169,7 @@ public class SqliteDataStore implements DataStore {
     public void saveDatabaseVersion(String value) {
         // Unlike the other writers, this method never calls closeDatabase.
         try {
-            SQLiteDatabase database = getDatabase(1);
+            SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
             ContentValues contentValue = new ContentValues();
             contentValue.put("DBVersion", value);
 
@@ -6199,7 +6199,7 @@ public class SqliteDataStore implements DataStore {
         String query = "select distinct c.ChapterDisplayName,s.SubjectDisplayName from ContentStructure cs inner join Chapter c on cs.ChapterCode = c.ChapterCode"
                 + " inner join Subject s on cs.SubjectCode = s.SubjectCode where c.ChapterCode = ?";
         try {
-            cursor = getDatabase(2).rawQuery(query, new String[]{String.valueOf(chapterCode)});
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{String.valueOf(chapterCode)});
             // With several rows, the last pair read wins. A null display name is stored as null,
             // not as an empty string.
             if (cursor.moveToFirst()) {
@@ -6241,7 +6241,7 @@ public class SqliteDataStore implements DataStore {
         String subjectLabel = null;
         Cursor c = null;
         try {
-            c = getDatabase(2).rawQuery(
+            c = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(
                     query, new String[]{String.valueOf(productContentCode)});
             if (c.moveToFirst()) {
                 // Each row overwrites both slots, so when several rows match, the last one wins.
@@ -6280,7 +6280,7 @@ public class SqliteDataStore implements DataStore {
         String query = "Update VNote set VnoteIsSynced = 1" +
                 " WHERE VNoteID = ?";
         try {
-            getDatabase(1).execSQL(query, new Object[]{String.valueOf(vnoteCode)});
+            getDatabase(DATABASE_OPEN_MODE_WRITABLE).execSQL(query, new Object[]{String.valueOf(vnoteCode)});
             Log.d("dbtrace",query);
         } catch (Exception e) {
             e.printStackTrace();
@@ -6323,7 +6323,7 @@ public class SqliteDataStore implements DataStore {
         StudyEvent studyEvent;
         Log.d("dbtrace", selectQuery);
         try {
-            cursor = getDatabase(2).
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).
                     rawQuery(selectQuery, new String[]{String.valueOf(userName)});
             if (cursor.moveToFirst()) {
                 do {
@@ -6386,7 +6386,7 @@ public class SqliteDataStore implements DataStore {
                 +" WHERE ModuleCode = ? ;";
         Log.d("dbtrace",query);
         try{
-            cursor = getDatabase(2).rawQuery(query,new String[]{String.valueOf(moduleCode)});
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query,new String[]{String.valueOf(moduleCode)});
             // The array is sized from the row count before iterating, so index never runs past its
             // end. If reading fails midway, the remaining slots stay null. On an early failure the
             // empty array from above is returned.
@@ -6418,7 +6418,7 @@ public class SqliteDataStore implements DataStore {
                 " WHERE ProductContentCode = ? ;";
         Log.d("dbtrace", query);
         try{
-            cursor = getDatabase(2).rawQuery(
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(
                     query,new String[]{String.valueOf(productContentCode)});
             if (cursor.moveToFirst()) {
                 do{
@@ -6445,7 +6445,7 @@ public class SqliteDataStore implements DataStore {
         Cursor cursor = null;
         ArrayList<QuestionAttempt> questions = null;
         try {
-            cursor = getDatabase(2).rawQuery(query, null);
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, null);
             if (cursor != null && cursor.getCount() > 0) {
                 questions = new ArrayList<>();
             }
@@ -6489,7 +6489,7 @@ public class SqliteDataStore implements DataStore {
 
                     // Replace image names in the question's texts with the data URI of each image
                     String imageQuery = "select ImageName,DataUri from QuestionImageTable where QuestionCode = ? ";
-                    Cursor imageCursor = getDatabase(2).rawQuery(imageQuery,
+                    Cursor imageCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(imageQuery,
                             new String[]{String.valueOf(question.getQuestionCode())});
                     // The image cursor is closed in its own finally so it is released even when a
                     // replacement throws. The outer cursor stays open and keeps iterating.
@@ -6583,7 +6583,7 @@ public class SqliteDataStore implements DataStore {
         Log.d("dbtrace",query);
         Cursor c = null;
         try{
-            c = getDatabase(2).rawQuery(
+            c = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(
                    query,new String[]{String.valueOf(vnoteCode)});
             if (c.moveToFirst()) {
                 do{
