@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Storage for the student profile, products, user batches and messages.
  */
 public interface SubjectStore {
-    StudentProfile getStudentProfile(String userCode, String status);
+    StudentProfile getStudentProfile(String username, String password);
 
     ArrayList<Product> getProducts(String userCode);
 
@@ -25,11 +25,11 @@ public interface SubjectStore {
 
     void saveMessageAttachment(Attachment attachment);
 
-    void saveMessage(Message2 message2);
+    void saveMessage(Message2 message);
 
     void updateProductVersion(String versionId, String userCode, String productCode);
 
-    void saveMessages(CopyOnWriteArrayList<Message2> message2s);
+    void saveMessages(CopyOnWriteArrayList<Message2> messages);
 
     boolean updateIsUat(int isUat, String userCode);
 
@@ -37,7 +37,7 @@ public interface SubjectStore {
 
     boolean deleteUserProducts(String userCode, boolean releseDatabase);
 
-    boolean saveUserBatches(ArrayList<UserBatch> userBatches, String value);
+    boolean saveUserBatches(ArrayList<UserBatch> userBatches, String userCode);
 
 
     /**
@@ -45,13 +45,13 @@ public interface SubjectStore {
      */
     String[][] getLeaveReasons();
 
-    ArrayList<UserBatch> getUserBatches(String key, String code);
+    ArrayList<UserBatch> getUserBatches(String userCode, String productCode);
 
     CopyOnWriteArrayList<Message2> getReplies(String messageId);
 
     void resetModifiedDateTime();
 
-    boolean saveProducts(ArrayList<Product> products, String key);
+    boolean saveProducts(ArrayList<Product> products, String userCode);
 
     boolean messageExists(String messageId);
 
