@@ -3,10 +3,10 @@ package com.quanenia.callback;
 import lorritra.lorritra.AppScreen.RequestType;
 
 /**
- * Receives a result's request type, and later a completion flag with a listener.
+ * Receives a result's request type, and later the is_debug_enabled flag with a listener.
  */
 public interface AsyncCallback {
     void onResult(RequestType requestType);
 
-    void onComplete(boolean value, SyncListener listener);
+    void onComplete(boolean isDebugEnabled, SyncListener listener);
 }
