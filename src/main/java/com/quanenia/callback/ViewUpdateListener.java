@@ -11,7 +11,7 @@ import com.quanenia.model.Message2;
  */
 public interface ViewUpdateListener {
 
-    void onViewUpdate(Message2 msg, int messageId, RelativeLayout layoutLink, TextView title, TextView author, TextView attachment);
+    void onViewUpdate(Message2 message, int position, RelativeLayout container, TextView userPicText, TextView titleView, TextView dateView);
 
     void onItemUpdate(int position, Attachment attachment);
 }
