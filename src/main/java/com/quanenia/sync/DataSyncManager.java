@@ -1016,8 +1016,8 @@ public class DataSyncManager {
             // leaves the watermark where it was.
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
-                String userName = CommonUtils.getUserCode(appContext);
-                PrefUtils.saveValue(String.format("%1$s_batch_date", userName), date, appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
+                PrefUtils.saveValue(String.format("%1$s_batch_date", userCode), date, appContext);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1198,19 +1198,19 @@ public class DataSyncManager {
             // but keep no watermark.
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
-                String userName = CommonUtils.getUserCode(appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
                 switch (requestType) {
                     case USER_TEST_EOM_CONTENT_RESTORE:
                         String productCode = CommonUtils.getProductCode(appContext);
-                        PrefUtils.saveValue(String.format("%1$s_%2$s_test_eom_restore", userName, productCode), date, appContext);
+                        PrefUtils.saveValue(String.format("%1$s_%2$s_test_eom_restore", userCode, productCode), date, appContext);
                         break;
                     case USER_TEST_EOL_CONTENT_RESTORE:
                         String productCode1 = CommonUtils.getProductCode(appContext);
-                        PrefUtils.saveValue(String.format("%1$s_%2$s_test_eol_restore", userName, productCode1), date, appContext);
+                        PrefUtils.saveValue(String.format("%1$s_%2$s_test_eol_restore", userCode, productCode1), date, appContext);
                         break;
                     case USER_TEST_EOC_CONTENT_RESTORE:
                         String productCode2 = CommonUtils.getProductCode(appContext);
-                        PrefUtils.saveValue(String.format("%1$s_%2$s_test_eoc_restore", userName, productCode2), date, appContext);
+                        PrefUtils.saveValue(String.format("%1$s_%2$s_test_eoc_restore", userCode, productCode2), date, appContext);
                         break;
                     default:
                         break;
@@ -1341,9 +1341,9 @@ public class DataSyncManager {
             DataManager.getInstance(appContext).openDatabase(dbName, true).saveContentUpdate(contentUpdate);
 
             if (contentUpdate.getLastUpdatedTime() != null) {
-                String userName1 = CommonUtils.getUserCode(appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
                 String productCode = CommonUtils.getProductCode(appContext);
-                PrefUtils.saveValue(String.format("%1$s_%2$s_content_structure", userName1, productCode), contentUpdate.getLastUpdatedTime(), appContext);
+                PrefUtils.saveValue(String.format("%1$s_%2$s_content_structure", userCode, productCode), contentUpdate.getLastUpdatedTime(), appContext);
             }
 
             // The counts follow a fixed order: courses, subjects, chapters, topics, subtopics and
@@ -2039,9 +2039,9 @@ public class DataSyncManager {
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
                 String productCode = CommonUtils.getProductCode(appContext);
-                String userName = CommonUtils.getUserCode(appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
 
-                String key = String.format("%1$s_%2$s_lecture_schedule", userName, productCode);
+                String key = String.format("%1$s_%2$s_lecture_schedule", userCode, productCode);
                 PrefUtils.saveValue(key, date, appContext);
             }
 
@@ -2122,9 +2122,9 @@ public class DataSyncManager {
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
                 String productCode = CommonUtils.getProductCode(appContext);
-                String userName = CommonUtils.getUserCode(appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
                 // checkDownloadDiffs reads this key to compare with "TestActivation".
-                PrefUtils.saveValue(String.format("%1$s_%2$s_test_activation", userName, productCode), date, appContext);
+                PrefUtils.saveValue(String.format("%1$s_%2$s_test_activation", userCode, productCode), date, appContext);
             }
 
         } catch (JSONException e) {
@@ -2353,8 +2353,8 @@ public class DataSyncManager {
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
                 String productCode = CommonUtils.getProductCode(appContext);
-                String userName = CommonUtils.getUserCode(appContext);
-                PrefUtils.saveValue(String.format("%1$s_%2$s_temp_test", userName, productCode), date, appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
+                PrefUtils.saveValue(String.format("%1$s_%2$s_temp_test", userCode, productCode), date, appContext);
             }
 
         } catch (JSONException e) {
@@ -2412,9 +2412,9 @@ public class DataSyncManager {
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
                 String productCode = CommonUtils.getProductCode(appContext);
-                String userName = CommonUtils.getUserCode(appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
                 // checkDownloadDiffs reads this key to compare with "ChapterActivation".
-                PrefUtils.saveValue(String.format("%1$s_%2$s_pref_last_chapter_activation_date", userName, productCode), date, appContext);
+                PrefUtils.saveValue(String.format("%1$s_%2$s_pref_last_chapter_activation_date", userCode, productCode), date, appContext);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2688,8 +2688,8 @@ public class DataSyncManager {
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
                 String productCode = CommonUtils.getProductCode(appContext);
-                String userName = CommonUtils.getUserCode(appContext);
-                PrefUtils.saveValue(String.format("%1$s_%2$s_content_restore", userName, productCode), date, appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
+                PrefUtils.saveValue(String.format("%1$s_%2$s_content_restore", userCode, productCode), date, appContext);
             }
 
         } catch (JSONException e) {
@@ -2788,8 +2788,8 @@ public class DataSyncManager {
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
                 String productCode = CommonUtils.getProductCode(appContext);
-                String userName = CommonUtils.getUserCode(appContext);
-                PrefUtils.saveValue(String.format("%1$s_%2$s_attendance_restore", userName, productCode), date, appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
+                PrefUtils.saveValue(String.format("%1$s_%2$s_attendance_restore", userCode, productCode), date, appContext);
             }
 
         } catch (JSONException e) {
@@ -2884,8 +2884,8 @@ public class DataSyncManager {
             if (!accountRoot.isNull("ludt") && !finished) {
                 String date = accountRoot.getString("ludt");
                 String productCode = CommonUtils.getProductCode(appContext);
-                String userName = CommonUtils.getUserCode(appContext);
-                PrefUtils.saveValue(String.format("%1$s_%2$s_vnote_restore", userName, productCode), date, appContext);
+                String userCode = CommonUtils.getUserCode(appContext);
+                PrefUtils.saveValue(String.format("%1$s_%2$s_vnote_restore", userCode, productCode), date, appContext);
             }
 
         } catch (JSONException e) {
