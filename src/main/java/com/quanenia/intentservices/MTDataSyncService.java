@@ -180,8 +180,8 @@ public class MTDataSyncService extends IntentService {
         new AsyncTask<Void, Void, ArrayList<TestResult>>() {
             @Override
             protected ArrayList<TestResult> doInBackground(Void... params) {
-                String desName = CommonUtils.getProductDbName(getApplicationContext());
-                return DataManager.getInstance(getBaseContext()).getDatabase(desName, false).getTestResults(userCode, testCode);
+                String dbName = CommonUtils.getProductDbName(getApplicationContext());
+                return DataManager.getInstance(getBaseContext()).getDatabase(dbName, false).getTestResults(userCode, testCode);
             }
 
             @Override
@@ -300,7 +300,7 @@ public class MTDataSyncService extends IntentService {
         @Override
         protected Object doInBackground(SyncItem... params) {
 
-            String desName = CommonUtils.getProductDbName(getApplicationContext());
+            String dbName = CommonUtils.getProductDbName(getApplicationContext());
 
             switch (requestType) {
                 case USER_TEST_DETAILS:
@@ -424,7 +424,7 @@ public class MTDataSyncService extends IntentService {
                             JSONArray delAry = obj.getJSONArray("del");
                             for (int i = 0; i < delAry.length(); i++) {
                                 String questionPaperCode = delAry.getString(i);
-                                DataManager.getInstance(getBaseContext()).getDatabase(desName, false).deleteTest(questionPaperCode);
+                                DataManager.getInstance(getBaseContext()).getDatabase(dbName, false).deleteTest(questionPaperCode);
                             }
                         }
 
@@ -448,7 +448,7 @@ public class MTDataSyncService extends IntentService {
                     // have already run by now, so any add or upd paper is saved after the
                     // deletions.
                     if (tests.size() > 0) {
-                        DataManager.getInstance(getBaseContext()).getDatabase(desName, false).saveTestResults(tests);
+                        DataManager.getInstance(getBaseContext()).getDatabase(dbName, false).saveTestResults(tests);
                     }
                     break;
                 case USER_SEND_CONTENT_ACCESS_DETAILS:
@@ -460,7 +460,7 @@ public class MTDataSyncService extends IntentService {
                         // The record is marked synced only when "Success" is present and not null.
                         // Any other response leaves its IsSync column unchanged.
                         if (!notificationJson.isNull("Success")) {
-                            DataManager.getInstance(getBaseContext()).getDatabase(desName, false).markSynced("StudentContentActivityIndividualDetails",
+                            DataManager.getInstance(getBaseContext()).getDatabase(dbName, false).markSynced("StudentContentActivityIndividualDetails",
 
                                     "StudentContentActivityIndividualId", notification.getDescription(), "IsSync");
                         }
@@ -487,7 +487,7 @@ public class MTDataSyncService extends IntentService {
                             if (CommonUtils.hasJsonKey(json, "OldSummaryID")) {
                                 oldSummaryID = json.getString("OldSummaryID");
                             }
-                            DataManager.getInstance(getBaseContext()).getDatabase(desName, false)
+                            DataManager.getInstance(getBaseContext()).getDatabase(dbName, false)
                                     .updateTestResultSync(result, oldSummaryID);
 
 
@@ -598,7 +598,7 @@ public class MTDataSyncService extends IntentService {
 
                                 String itemID = jArray.getString(i);
 
-                                DataManager.getInstance(getBaseContext()).getDatabase(desName, false)
+                                DataManager.getInstance(getBaseContext()).getDatabase(dbName, false)
                                         .markVNoteSynced(itemID);
 
                             }
@@ -626,8 +626,8 @@ public class MTDataSyncService extends IntentService {
             @Override
             protected ArrayList<VNote> doInBackground(Void... params) {
 
-                String desName = CommonUtils.getProductDbName(getApplicationContext());
-                return DataManager.getInstance(getBaseContext()).getDatabase(desName, false).getUnsyncedVNotes(productContentCode, userCode);
+                String dbName = CommonUtils.getProductDbName(getApplicationContext());
+                return DataManager.getInstance(getBaseContext()).getDatabase(dbName, false).getUnsyncedVNotes(productContentCode, userCode);
             }
 
             @Override
