@@ -225,9 +225,9 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
      * relaunching the app, so the relaunched activity can read it.
      */
     private void logoutUser() {
-        String userDbName = CommonUtils.getProductDbName(getApplicationContext());
-        if (!userDbName.isEmpty()) {
-            DataManager.getInstance(getApplicationContext()).deleteData(userDbName, false).execute();
+        String productDbName = CommonUtils.getProductDbName(getApplicationContext());
+        if (!productDbName.isEmpty()) {
+            DataManager.getInstance(getApplicationContext()).deleteData(productDbName, false).execute();
         }
         PrefUtils.setPref("pref_key_user_logout", true, getApplicationContext());
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
