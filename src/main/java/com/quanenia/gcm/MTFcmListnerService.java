@@ -100,8 +100,8 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
      * The banner is downloaded off the main thread, and the notification is posted when the
      * download finishes.
      */
-    private void showImageNotification(Context context, String title, String intent, String message, String bannerUrl) {
-        ImageNotificationTask imageNotificationTask = new ImageNotificationTask(context, title, intent, message, bannerUrl);
+    private void showImageNotification(Context context, String title, String link, String message, String bannerUrl) {
+        ImageNotificationTask imageNotificationTask = new ImageNotificationTask(context, title, link, message, bannerUrl);
         imageNotificationTask.execute(new String[0]);
     }
 
@@ -112,14 +112,14 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
      */
     public class ImageNotificationTask extends AsyncTask {
         private Context mContext;
-        private String mAllMessage;
+        private String mLink;
         private String mTitle;
         private String message;
         private String imageUrl;
 
-        public ImageNotificationTask(Context context, String title, String intent, String message, String bannerUrl) {
+        public ImageNotificationTask(Context context, String title, String link, String message, String bannerUrl) {
             this.mContext = context;
-            this.mAllMessage = intent;
+            this.mLink = link;
             this.message = message;
             this.imageUrl = bannerUrl;
             this.mTitle = title;
@@ -158,10 +158,10 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
         protected void displayNotification(Bitmap largeIcon) {
             super.onPostExecute(largeIcon);
             Intent intent;
-            if (TextUtils.isEmpty(mAllMessage))
+            if (TextUtils.isEmpty(mLink))
                 intent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
             else
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAllMessage));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mLink));
             int iconId = R.drawable.notification_launcher;
 
             Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),
@@ -245,7 +245,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
      * or "testunlocked". Any other value keeps the launcher icons. typeTitle is also used as the
      * title.
      */
-    private static void showTypedNotification(Context context, String strMessage, String typeTitle, String mAllMEssage) {
+    private static void showTypedNotification(Context context, String strMessage, String typeTitle, String link) {
         int iconId = R.drawable.notification_launcher;
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -277,10 +277,10 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent;
-        if (TextUtils.isEmpty(mAllMEssage))
+        if (TextUtils.isEmpty(link))
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         else
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAllMEssage));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 and flags 0 are the same for every typed and plain notification, so a
@@ -306,7 +306,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
     /**
      * Same as showTypedNotification but always uses the launcher icons, whatever the title.
      */
-    private static void showPlainNotification(Context context, String strMessage, String typeTitle, String mAllMEssage) {
+    private static void showPlainNotification(Context context, String strMessage, String typeTitle, String link) {
         int iconId = R.drawable.notification_launcher;
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -314,10 +314,10 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent;
-        if (TextUtils.isEmpty(mAllMEssage))
+        if (TextUtils.isEmpty(link))
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         else
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAllMEssage));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
@@ -395,14 +395,14 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                     String packagename = getPackageName();
                                     // The tap target is "<scheme>://<package>?data=<the message's data
                                     // JSON>", the wrapper the launcher reads "data" from.
-                                    String mAll = getApplicationContext().getResources().getString(R.string.app_scheme_name) +
+                                    String link = getApplicationContext().getResources().getString(R.string.app_scheme_name) +
                                             "://" + packagename + "?" + "data=" + Uri.encode(notificationDataString);
                                     if (!mBanner.isEmpty()) {
 
-                                        showImageNotification(getApplicationContext(), mTitle, mAll, message,
+                                        showImageNotification(getApplicationContext(), mTitle, link, message,
                                                 mBanner);
                                     } else {
-                                        showTypedNotification(getApplicationContext(), message, mTitle, mAll);
+                                        showTypedNotification(getApplicationContext(), message, mTitle, link);
                                     }
                                 }
                                 break;
