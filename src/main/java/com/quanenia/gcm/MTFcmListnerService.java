@@ -378,14 +378,14 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                             case BANNER:
                             case MARKETTING:
                                 JSONObject json = new JSONObject(notificationBody);
-                                String mTitle = getApplicationContext().getResources().getString(R.string.custom_app_name);
-                                String mBanner = "";
+                                String title = getApplicationContext().getResources().getString(R.string.custom_app_name);
+                                String bannerUrl = "";
                                 String message = "";
                                 if (json.has("Title")) {
-                                    mTitle = json.getString("Title");
+                                    title = json.getString("Title");
                                 }
                                 if (json.has("Image")) {
-                                    mBanner = json.getString("Image");
+                                    bannerUrl = json.getString("Image");
                                 }
                                 if (json.has("Message")) {
                                     message = json.getString("Message");
@@ -397,12 +397,12 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
                                     // JSON>", the wrapper the launcher reads "data" from.
                                     String link = getApplicationContext().getResources().getString(R.string.app_scheme_name) +
                                             "://" + packagename + "?" + "data=" + Uri.encode(notificationDataString);
-                                    if (!mBanner.isEmpty()) {
+                                    if (!bannerUrl.isEmpty()) {
 
-                                        showImageNotification(getApplicationContext(), mTitle, link, message,
-                                                mBanner);
+                                        showImageNotification(getApplicationContext(), title, link, message,
+                                                bannerUrl);
                                     } else {
-                                        showTypedNotification(getApplicationContext(), message, mTitle, link);
+                                        showTypedNotification(getApplicationContext(), message, title, link);
                                     }
                                 }
                                 break;
