@@ -230,7 +230,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 // Tags have to be set after setupWithViewPager, because that call rebuilds the
                 // tabs from the adapter's page titles. selectCourseTab ignores any tab that has no
                 // tag.
-                tab.setTag((Object) courseList.get(i).getStreamCode());
+                tab.setTag(courseList.get(i).getStreamCode());
             }
             // The tab strip's first child holds the tab views. Fonts are applied only when that
             // child exists.

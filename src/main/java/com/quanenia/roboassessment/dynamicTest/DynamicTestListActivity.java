@@ -142,7 +142,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                 // Tags are set after setupWithViewPager, which builds the tabs from the adapter.
                 // setupTabListener reads these tags, so this loop must run before it. The tag is a
                 // subject code; it ends up in subjectName and is what the query filters by.
-                subjectTabLayout.getTabAt(i).setTag((Object) subjectArrayList.get(i).getSubjectCode());
+                subjectTabLayout.getTabAt(i).setTag(subjectArrayList.get(i).getSubjectCode());
             }
 
 
