@@ -1296,11 +1296,11 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                     float progress = percent * timeSpentInSeconds;
                     progressBar.setProgress(progress);
 
-                    mTvShowTime.setTextAppearance(DynamicTestDisplayActivity.this.getApplicationContext(), R.style.boldText);
+                    mTvShowTime.setTextAppearance(getApplicationContext(), R.style.boldText);
                     // Under 30 s the text toggles visibility on each 500 ms tick. That makes it
                     // blink about once a second, and onFinish makes it visible again.
                     if (millisUntilFinished < timeBlinkInMilliseconds) {
-                        mTvShowTime.setTextAppearance(DynamicTestDisplayActivity.this.getApplicationContext(), R.style.boldText);
+                        mTvShowTime.setTextAppearance(getApplicationContext(), R.style.boldText);
                         if (blink)
                             mTvShowTime.setVisibility(View.VISIBLE);
                         else

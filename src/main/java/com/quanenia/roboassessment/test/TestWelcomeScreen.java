@@ -373,7 +373,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                                 // the OMR submit or the regular one.
                                 if (bundle.getIndividualVO().getShowQuestionInSinglePage()) {
 
-                                    ApiManager.getInstance(TestWelcomeScreen.this.getBaseContext())
+                                    ApiManager.getInstance(getBaseContext())
                                             .getApi()
                                             .submitOmrTest(
                                                     individualVO,
@@ -428,7 +428,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                                                     });
                                 } else {
 
-                                    ApiManager.getInstance(TestWelcomeScreen.this.getBaseContext())
+                                    ApiManager.getInstance(getBaseContext())
                                             .getApi()
                                             .submitTest(
                                                     individualVO,

@@ -134,7 +134,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
 
 
             if (i == currentLevel) {
-                View cupView = ((LayoutInflater) BestOfLuckActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+                View cupView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R2.layout.list_item_testo_cup, null);
                 TextView cu = (TextView) cupView.findViewById(R2.id.txtCup);
                 RelativeLayout mainContainer = (RelativeLayout) cupView.findViewById(R2.id.main_cup_container);
@@ -150,7 +150,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
                 mainContainer.setLayoutParams(new RelativeLayout.LayoutParams((int) cupContainerTextSize, (int) cupContainerTextSize));
                 cupContainer.addView(cupView);
             } else {
-                View cupView = ((LayoutInflater) BestOfLuckActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+                View cupView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R2.layout.list_item_testo_cup, null);
                 TextView cu = (TextView) cupView.findViewById(R2.id.txtCup);
                 RelativeLayout mainContainer = (RelativeLayout) cupView.findViewById(R2.id.main_cup_container);

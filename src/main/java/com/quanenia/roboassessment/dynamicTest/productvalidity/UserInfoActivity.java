@@ -466,7 +466,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 clearPicText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bitmap defaultBmp = BitmapFactory.decodeResource(UserInfoActivity.this.getResources(), R.drawable.profilepic);
+                        Bitmap defaultBmp = BitmapFactory.decodeResource(getResources(), R.drawable.profilepic);
 
                         String destinationPath = getExternalFilesDir(null) + File.separator + ".profilepic" + File.separator +
                                 CommonUtils.buildTimestampedName(CommonUtils.getUserCode(UserInfoActivity.this), "profile") + ".PNG";

@@ -122,13 +122,13 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener, 
             CommonUtils.disableCopyPaste(newPasswordField, getActivity());
             CommonUtils.disableCopyPaste(oldPasswordField, getActivity());
 
-            CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), dialog.findViewById(R.id.txtChangePS), getString(R.string.opensans_bold_3));
-            CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), oldPasswordField, getString(R.string.opensans_regular_2));
-            CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), newPasswordField, getString(R.string.opensans_regular_2));
-            CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), confirmPasswordField, getString(R.string.opensans_regular_2));
-            CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), dialog.findViewById(R.id.txtChangePS), getString(R.string.opensans_bold_3));
-            CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), dialog.findViewById(R.id.btnCancel), getString(R.string.opensans_bold_3));
-            CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), dialog.findViewById(R.id.btnChange), getString(R.string.opensans_bold_3));
+            CommonUtils.setTypeface2(getActivity(), dialog.findViewById(R.id.txtChangePS), getString(R.string.opensans_bold_3));
+            CommonUtils.setTypeface2(getActivity(), oldPasswordField, getString(R.string.opensans_regular_2));
+            CommonUtils.setTypeface2(getActivity(), newPasswordField, getString(R.string.opensans_regular_2));
+            CommonUtils.setTypeface2(getActivity(), confirmPasswordField, getString(R.string.opensans_regular_2));
+            CommonUtils.setTypeface2(getActivity(), dialog.findViewById(R.id.txtChangePS), getString(R.string.opensans_bold_3));
+            CommonUtils.setTypeface2(getActivity(), dialog.findViewById(R.id.btnCancel), getString(R.string.opensans_bold_3));
+            CommonUtils.setTypeface2(getActivity(), dialog.findViewById(R.id.btnChange), getString(R.string.opensans_bold_3));
 
 
             CommonUtils.setPressableBackground(getActivity(), dialog.findViewById(R.id.btnChange), 0, R.color.register_button_primary, R.color.register_button_pressed, R.color.transparent_bg, R.color.transparent_bg);
@@ -312,32 +312,32 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener, 
      * Settings user profile fonts
      */
     private void applyFonts() {
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), titleText, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), userIdLabel, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), emailLabel, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), mobileLabel, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), phoneLabel, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), productNoLabel, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), admissionDateLabel, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), joiningCenterLabel, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), batchIdLabel, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), deviceDetailsText, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), tabletImeiLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), titleText, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), userIdLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), emailLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), mobileLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), phoneLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), productNoLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), admissionDateLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), joiningCenterLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), batchIdLabel, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), deviceDetailsText, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), tabletImeiLabel, getString(R.string.opensans_regular_2));
 
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), userIdValue, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), emailValue, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), mobileValue, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), phoneValue, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), productNoValue, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), admissionDateValue, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), joiningCenterValue, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), batchIdValue, getString(R.string.opensans_regular_2));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), tabletImeiValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), userIdValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), emailValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), mobileValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), phoneValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), productNoValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), admissionDateValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), joiningCenterValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), batchIdValue, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), tabletImeiValue, getString(R.string.opensans_regular_2));
 
         CommonUtils.setRoundedBackground(getActivity(),
                 changePasswordButton, 1, R.color.transparent_bg, R.color.otp_blue_color_disable, R.color.gray, R.color.gray, 10);
         changePasswordButton.setTextColor(getResources().getColor(R.color.gray));
-        CommonUtils.setTypeface2(UserInfoFragment.this.getActivity(), changePasswordButton, getString(R.string.opensans_regular_2));
+        CommonUtils.setTypeface2(getActivity(), changePasswordButton, getString(R.string.opensans_regular_2));
     }
 
     private void setListeners() {

@@ -1235,7 +1235,7 @@ public class QuestionWebView extends WebView {
             if (!isCancelled()) {
                 String pageURL = "file:///" + (context.getExternalFilesDir(null)) + File.separator + "TEST" +
                         File.separator + SessionHolder.getInstance().getQuestionList().get(mPosition).getQuestionCode() + ".html";
-                QuestionWebView.this.loadUrl(pageURL);
+                loadUrl(pageURL);
                 if (editable) {
 
                     if (CommonUtils.isMobileUserAgent(context)) {
