@@ -253,20 +253,20 @@ public class MTEBookReader extends ReaderActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void onPositiveClick(Object paramObject) {
+	public void onPositiveClick(Object data) {
 	}
 
 	@Override
-	public void onNegativeClick(Object paramObject) {
+	public void onNegativeClick(Object data) {
 	}
 
 	@Override
-	public void onNeutralClick(Object paramObject) {
+	public void onNeutralClick(Object data) {
 
 	}
 	@Override
@@ -447,7 +447,7 @@ public class MTEBookReader extends ReaderActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration arg0)  {
-		super.onConfigurationChanged(arg0);
+	public void onConfigurationChanged(Configuration newConfig)  {
+		super.onConfigurationChanged(newConfig);
 	}
 }
