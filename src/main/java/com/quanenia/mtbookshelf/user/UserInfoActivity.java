@@ -159,7 +159,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             CommonUtils.setTextViewStyle(this, icon, pIcon, getResources().getColor(AppResources.Color2.user_profile_tab_non_selected), 0, 30.0f);
             title.setTextColor(getResources().getColor(AppResources.Color2.user_profile_tab_non_selected));
         }
-        mTabLayout.getTabAt(pPosition).setCustomView((View) null);
+        mTabLayout.getTabAt(pPosition).setCustomView(null);
         mTabLayout.getTabAt(pPosition).setCustomView(customv);
     }
 

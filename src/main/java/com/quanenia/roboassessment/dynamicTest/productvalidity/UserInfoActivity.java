@@ -152,7 +152,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             tabTextView.setTextColor(getResources().getColor(R.color.user_profile_tab_non_selected));
         }
 
-        mTabLayout.getTabAt(position).setCustomView((View) null);
+        mTabLayout.getTabAt(position).setCustomView(null);
         mTabLayout.getTabAt(position).setCustomView(view);
     }
 
