@@ -20,6 +20,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,7 +205,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
         iconParams.setMargins(10, 0, 10, 0);
         closeIcon.setLayoutParams(iconParams);
         closeIcon.setPadding(10, 10, 10, 10);
-        closeIcon.setTextSize(2, 15.0f);
+        closeIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 
         CommonUtils.setTextViewStyle(getActivity(), closeIcon, "x", getResources().getColor(R.color.message_assignment_color), 0, -1.0f);
         closeIcon.setBackground(CommonUtils.createOvalDrawable(0, getResources().getColor(R.color.message_assignment_color), 1));
