@@ -616,14 +616,14 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
                     // sorted and comma-joined so the order of clicks does not matter: selections
                     // [3, 1] become "1,3". An empty or null list clears the answer to "".
                     Collections.sort(selectedOptions);
-                    String temp = "";
+                    String joinedOptions = "";
                     if (selectedOptions.size() > 1) {
                         for (int index = 0; index < selectedOptions.size(); index++) {
-                            temp += (index == (selectedOptions.size() - 1)) ? selectedOptions.get(index) : selectedOptions.get(index) + ",";
+                            joinedOptions += (index == (selectedOptions.size() - 1)) ? selectedOptions.get(index) : selectedOptions.get(index) + ",";
                         }
-                        SessionHolder.getInstance().getQuestionList().get(position).setUserSelectedOption(temp.trim());
+                        SessionHolder.getInstance().getQuestionList().get(position).setUserSelectedOption(joinedOptions.trim());
                     } else
-                        SessionHolder.getInstance().getQuestionList().get(position).setUserSelectedOption(temp + selectedOptions.get(0));
+                        SessionHolder.getInstance().getQuestionList().get(position).setUserSelectedOption(joinedOptions + selectedOptions.get(0));
                 } else
                     SessionHolder.getInstance().getQuestionList().get(position).setUserSelectedOption("");
             }

@@ -1699,9 +1699,9 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                 // An empty result means the server holds no existing attempt. "WEB" means it was
                 // started elsewhere. Any other value is expected as "<x>_<device code>".
                 case DYNAMIC_GET_EXISTING_FIRST_LAST_DATA: {
-                    String str = (String) result;
-                    if (!TextUtils.isEmpty(str)) {
-                        if (str.equals("WEB")) {
+                    String existingAttempt = (String) result;
+                    if (!TextUtils.isEmpty(existingAttempt)) {
+                        if (existingAttempt.equals("WEB")) {
                             CommonUtils.dismissProgressDialog();
                             CommonUtils.showOkDialog(bestAttemptText, TestWelcomeScreen.this, "Alert", getResources().getString(R.string.dyn_test_started_on_another_device), TestWelcomeScreen.this);
                         } else {
@@ -1723,7 +1723,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener,
                             } else {
                                 // With no local started paper, the server's value decides whether
                                 // this device owns the attempt before questions are fetched.
-                                String[] split = str.split("_");
+                                String[] split = existingAttempt.split("_");
                                 if (split != null && split.length > 1) {
                                     String deviceCode = split[1];
                                     String pref_key_device_code = PrefUtils.getString("pref_key_device_code", "", TestWelcomeScreen.this);
