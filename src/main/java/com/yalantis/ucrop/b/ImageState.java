@@ -6,33 +6,33 @@ import android.graphics.RectF;
  * Holds crop rect, image rect, scale and angle. The RectF references are kept as given, so later
  * changes to them show here.
  */
-public class d_2 {
+public class ImageState {
 
     private RectF mCropRect;
     private RectF mCurrentImageRect;
 
     private float mCurrentScale, mCurrentAngle;
 
-    public d_2(RectF cropRect, RectF currentImageRect, float currentScale, float currentAngle) {
+    public ImageState(RectF cropRect, RectF currentImageRect, float currentScale, float currentAngle) {
         mCropRect = cropRect;
         mCurrentImageRect = currentImageRect;
         mCurrentScale = currentScale;
         mCurrentAngle = currentAngle;
     }
 
-    public RectF a() {
+    public RectF getCropRect() {
         return mCropRect;
     }
 
-    public RectF b() {
+    public RectF getCurrentImageRect() {
         return mCurrentImageRect;
     }
 
-    public float c() {
+    public float getCurrentScale() {
         return mCurrentScale;
     }
 
-    public float d() {
+    public float getCurrentAngle() {
         return mCurrentAngle;
     }
 

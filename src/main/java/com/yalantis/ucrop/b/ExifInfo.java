@@ -3,13 +3,13 @@ package com.yalantis.ucrop.b;
 /**
  * Holds three exif ints; two instances are equal only when all three match.
  */
-public class c_2 {
+public class ExifInfo {
 
     private int mExifOrientation;
     private int mExifDegrees;
     private int mExifTranslation;
 
-    public c_2(int exifOrientation, int exifDegrees, int exifTranslation) {
+    public ExifInfo(int exifOrientation, int exifDegrees, int exifTranslation) {
         mExifOrientation = exifOrientation;
         mExifDegrees = exifDegrees;
         mExifTranslation = exifTranslation;
@@ -19,7 +19,7 @@ public class c_2 {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        c_2 that = (c_2) o;
+        ExifInfo that = (ExifInfo) o;
         if (mExifOrientation != that.mExifOrientation) return false;
         if (mExifDegrees != that.mExifDegrees) return false;
         if (mExifTranslation != that.mExifTranslation) return false;

@@ -3,11 +3,11 @@ package com.yalantis.ucrop.b;
 import android.graphics.Bitmap;
 
 /**
- * Holds the settings for saving a result image as passed, with no range checks. The getters a to g
+ * Holds the settings for saving a result image as passed, with no range checks. The getters
  * return them in constructor order: max x, max y, format, quality, input path, output path, exif
  * data.
  */
-public class b_2 {
+public class CropParameters {
 
     private int mMaxResultImageSizeX, mMaxResultImageSizeY;
 
@@ -15,11 +15,11 @@ public class b_2 {
     private int mCompressQuality;
 
     private String mImageInputPath, mImageOutputPath;
-    private c_2 mExifInfo;
+    private ExifInfo mExifInfo;
 
-    public b_2(int maxResultImageSizeX, int maxResultImageSizeY,
+    public CropParameters(int maxResultImageSizeX, int maxResultImageSizeY,
                Bitmap.CompressFormat compressFormat, int compressQuality,
-               String imageInputPath, String imageOutputPath, c_2 exifInfo) {
+               String imageInputPath, String imageOutputPath, ExifInfo exifInfo) {
         mMaxResultImageSizeX = maxResultImageSizeX;
         mMaxResultImageSizeY = maxResultImageSizeY;
         mCompressFormat = compressFormat;
@@ -29,31 +29,31 @@ public class b_2 {
         mExifInfo = exifInfo;
     }
 
-    public int a() {
+    public int getMaxResultImageSizeX() {
         return mMaxResultImageSizeX;
     }
 
-    public int b() {
+    public int getMaxResultImageSizeY() {
         return mMaxResultImageSizeY;
     }
 
-    public Bitmap.CompressFormat c() {
+    public Bitmap.CompressFormat getCompressFormat() {
         return mCompressFormat;
     }
 
-    public int d() {
+    public int getCompressQuality() {
         return mCompressQuality;
     }
 
-    public String e() {
+    public String getImageInputPath() {
         return mImageInputPath;
     }
 
-    public String f() {
+    public String getImageOutputPath() {
         return mImageOutputPath;
     }
 
-    public c_2 g() {
+    public ExifInfo getExifInfo() {
         return mExifInfo;
     }
 
