@@ -180,24 +180,24 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
      */
     private void addAttachmentView(String path, final String json, final Uri uri)
     {
-        final LinearLayout tempContainer = new LinearLayout(getActivity());
+        final LinearLayout attachmentChip = new LinearLayout(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 20, 0, 20);
-        tempContainer.setLayoutParams(params);
-        tempContainer.setOrientation(LinearLayout.HORIZONTAL);
-        tempContainer.setPadding(5, 5, 5, 5);
-        tempContainer.setBackground(CommonUtils.createRoundedDrawable(0, new float[]{0, 0, 0, 0, 0, 0, 0, 0}, 1, Color.GRAY));
+        attachmentChip.setLayoutParams(params);
+        attachmentChip.setOrientation(LinearLayout.HORIZONTAL);
+        attachmentChip.setPadding(5, 5, 5, 5);
+        attachmentChip.setBackground(CommonUtils.createRoundedDrawable(0, new float[]{0, 0, 0, 0, 0, 0, 0, 0}, 1, Color.GRAY));
         // The tag is the only record of the attachment. collectAttachmentTags reads it from every
         // child of allAttachmentContainer, so each child added there must carry such a tag.
-        tempContainer.setTag(json);
+        attachmentChip.setTag(json);
 
-        TextView tempText = new TextView(getActivity());
-        tempText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        tempText.setText(path);
-        tempText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-        tempText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        tempText.setPadding(10, 10, 30, 10);
-        tempContainer.addView(tempText);
+        TextView pathText = new TextView(getActivity());
+        pathText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        pathText.setText(path);
+        pathText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+        pathText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        pathText.setPadding(10, 10, 30, 10);
+        attachmentChip.addView(pathText);
 
         TextView closeIcon = new TextView(getActivity());
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -210,7 +210,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
         CommonUtils.setTextViewStyle(getActivity(), closeIcon, "x", getResources().getColor(R.color.message_assignment_color), 0, -1.0f);
         closeIcon.setBackground(CommonUtils.createOvalDrawable(0, getResources().getColor(R.color.message_assignment_color), 1));
 
-        tempContainer.setOnClickListener(new View.OnClickListener()
+        attachmentChip.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -229,11 +229,11 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
             @Override
             public void onClick(View v)
             {
-                allAttachmentContainer.removeView(tempContainer);
+                allAttachmentContainer.removeView(attachmentChip);
             }
         });
-        tempContainer.addView(closeIcon);
-        allAttachmentContainer.addView(tempContainer);
+        attachmentChip.addView(closeIcon);
+        allAttachmentContainer.addView(attachmentChip);
     }
 
     /**

@@ -428,13 +428,13 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
                     if (questions != null && questions.size() > 0) {
                         String testName="Testomania";
                         if (selectedChapters != null && selectedChapters.size() > 0) {
-                            String tempName = "";
+                            String chapterNames = "";
                             for (Chapter chapter : selectedChapters) {
-                                tempName += chapter.getChapterDisplayName() + ",";
+                                chapterNames += chapter.getChapterDisplayName() + ",";
                             }
                             // Joins the chapter names and drops the trailing comma: "A,B," becomes
                             // "A,B". With no chapters the name stays "Testomania".
-                            testName = tempName.substring(0, tempName.lastIndexOf(","));
+                            testName = chapterNames.substring(0, chapterNames.lastIndexOf(","));
                         }
 
                         // The question list is passed through the session holder rather than the

@@ -87,12 +87,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 @Override
                 public void onClick(View v) {
                     if (clickable) {
-                        int position1 = selectedPosition;
+                        int previousPosition = selectedPosition;
                         selectedPosition = position;
                         notifyDataSetChanged();
                         // Passes the new position first and the previous one second, both
                         // zero-based. Moving from question 3 to question 5 passes (4, 2).
-                        listener.onSizeChanged(position, position1);
+                        listener.onSizeChanged(position, previousPosition);
                     }
                 }
             });
@@ -143,10 +143,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             @Override
             public void onClick(View v) {
                 if (clickable) {
-                    int position1 = selectedPosition;
+                    int previousPosition = selectedPosition;
                     selectedPosition = position;
                     notifyDataSetChanged();
-                    listener.onSizeChanged(position,position1);
+                    listener.onSizeChanged(position,previousPosition);
                 }
             }
         });
