@@ -728,217 +728,217 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
             holder.checkBoxMatrixA_p.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 1, "1", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 1, "1", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixA_q.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 1, "2", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 1, "2", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixA_r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 1, "3", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 1, "3", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixA_s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 1, "4", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 1, "4", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixA_t.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 1, "5", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 1, "5", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixA_u.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 1, "6", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 1, "6", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixB_p.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 2, "1", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 2, "1", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixB_q.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 2, "2", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 2, "2", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixB_r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 2, "3", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 2, "3", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixB_s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 2, "4", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 2, "4", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixB_t.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 2, "5", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 2, "5", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixB_u.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 2, "6", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 2, "6", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixC_p.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 3, "1", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 3, "1", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixC_q.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 3, "2", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 3, "2", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixC_r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 3, "3", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 3, "3", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixC_s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 3, "4", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 3, "4", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixC_t.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 3, "5", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 3, "5", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixC_u.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 3, "6", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 3, "6", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixD_p.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 4, "1", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 4, "1", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixD_q.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 4, "2", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 4, "2", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixD_r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 4, "3", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 4, "3", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixD_s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 4, "4", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 4, "4", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixD_t.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 4, "5", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 4, "5", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixD_u.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 4, "6", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 4, "6", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixE_p.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 5, "1", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 5, "1", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixE_q.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 5, "2", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 5, "2", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixE_r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 5, "3", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 5, "3", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixE_s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 5, "4", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 5, "4", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixE_t.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 5, "5", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 5, "5", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixE_u.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 5, "6", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 5, "6", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixF_p.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 6, "1", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 6, "1", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixF_q.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 6, "2", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 6, "2", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixF_r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 6, "3", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 6, "3", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixF_s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 6, "4", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 6, "4", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixF_t.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 6, "5", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 6, "5", holder.mTvClearText);
                 }
             });
             holder.checkBoxMatrixF_u.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    updateMultiChoiceAnswer(buttonView, isChecked, position, 6, "6", holder.mTvClearText);
+                    updateMatchColumnAnswer(buttonView, isChecked, position, 6, "6", holder.mTvClearText);
                 }
             });
 
@@ -1256,11 +1256,11 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
     }
 
     /**
-     * Records a match-column toggle made by the user. columnName is the row number (1 for A up to
-     * 6 for F), and value is the column number as a string ("1" for p up to "6" for u).
+     * Records a match-column toggle made by the user. rowNumber runs from 1 for row A up to
+     * 6 for row F, and value is the column number as a string ("1" for p up to "6" for u).
      */
-    private void updateMultiChoiceAnswer(CompoundButton buttonView,
-                                         boolean isChecked, int position, int columnName,
+    private void updateMatchColumnAnswer(CompoundButton buttonView,
+                                         boolean isChecked, int position, int rowNumber,
                                          String value, TextView tvClear) {
         // The guard stops the resets and restores done in onBindViewHolder from writing back into
         // the session map.
@@ -1274,12 +1274,12 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                     hmOGA = new HashMap<>();
                     ArrayList<String> alValues = new ArrayList<>();
                     alValues.add(value);
-                    hmOGA.put(columnName, alValues);
+                    hmOGA.put(rowNumber, alValues);
                     SessionHolder.getInstance().getQuestionList().get(position).setHashMapMatchColumnValues(hmOGA);
                 } else {
-                    ArrayList<String> alValues = hmOGA.containsKey(columnName) ? hmOGA.get(columnName) : new ArrayList<String>();
+                    ArrayList<String> alValues = hmOGA.containsKey(rowNumber) ? hmOGA.get(rowNumber) : new ArrayList<String>();
                     alValues.add(value);
-                    hmOGA.put(columnName, alValues);
+                    hmOGA.put(rowNumber, alValues);
                 }
                 tvClear.setEnabled(true);
                 tvClear.setTextColor(mContext.getResources().getColor(R.color.omr_pink_color));
@@ -1289,12 +1289,12 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                 if (hmOGA == null || hmOGA.size() <= 0) {
                     tvClear.setEnabled(false);
                     tvClear.setTextColor(mContext.getResources().getColor(R.color.omr_clear_colour_disabled));
-                } else if (hmOGA.containsKey(columnName)) {
-                    ArrayList<String> alValues = hmOGA.get(columnName);
+                } else if (hmOGA.containsKey(rowNumber)) {
+                    ArrayList<String> alValues = hmOGA.get(rowNumber);
                     // value is a String, so the entry equal to it is removed rather than the
                     // element at that index.
                     alValues.remove(value);
-                    hmOGA.put(columnName, alValues);
+                    hmOGA.put(rowNumber, alValues);
                 }
             }
             // The owner is notified for unchecks as well, even when the map did not change.
