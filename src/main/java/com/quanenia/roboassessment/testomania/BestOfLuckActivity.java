@@ -231,8 +231,8 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
         chapterRecycler = (RecyclerView) this.findViewById(R2.id.selectedChapterListRecycler);
         chapterRecycler.setHasFixedSize(true);
         // A grid with one span lays the chapters out as a single column.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 1);
-        chapterRecycler.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+        chapterRecycler.setLayoutManager(layoutManager);
 
         adapter = new TestomaniaChapterAdapter(this);
         selectedChapters = (ArrayList<Chapter>) getIntent().getExtras().get("SelectedChapterList");
