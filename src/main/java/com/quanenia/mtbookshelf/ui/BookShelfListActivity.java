@@ -217,11 +217,11 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
             // Set up the drawer.
             mNavigationDrawerFragment.setUp(AppResources.Id.navigation_drawer, drawerLayout);
             drawerLayout.closeDrawer(Gravity.LEFT);
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             actionBarLogo.setVisibility(View.VISIBLE);
             findViewById(AppResources.Id.tvEbookTitle).setVisibility(View.GONE);
         } else {
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             findViewById(AppResources.Id.tvEbookTitle).setVisibility(View.VISIBLE);
             actionBarLogo.setVisibility(View.GONE);
         }

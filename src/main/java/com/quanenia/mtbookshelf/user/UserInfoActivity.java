@@ -65,8 +65,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     SavePositionTask positionTask;
     private boolean mIsMideaStoreEnabled;
     /**
-     * The gallery and camera codes differ from each other and from 69, which onActivityResult
-     * treats as the crop result.
+     * The gallery and camera codes differ from each other and from UCrop.REQUEST_CROP (69), which
+     * onActivityResult treats as the crop result.
      */
     int galleryRequestCode = 0;
     int cameraRequestCode = 1;
@@ -331,7 +331,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     startCrop(Uri.fromFile(imageFile));
                 }
 
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // result of the crop screen
                 handleCropResult(data);
             }

@@ -3,6 +3,7 @@ package com.quanenia.roboassessment.testomania;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -300,17 +301,17 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Scales the view up to 1.2 and back again. Repeat mode 2 is reverse and there is one repeat,
+     * Scales the view up to 1.2 and back again. The repeat mode is reverse and there is one repeat,
      * so each axis runs for twice the duration: 500 ms gives 1000 ms in total. animateRows is
      * chained to the end, so the stat rows start only after the pulse finishes.
      */
     private void pulseView(final View view, int duaration) {
         final ObjectAnimator pulseX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.2F});
-        pulseX.setRepeatMode(2);
+        pulseX.setRepeatMode(ValueAnimator.REVERSE);
         pulseX.setRepeatCount(1);
         pulseX.setDuration(duaration);
         final ObjectAnimator pulseY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.2F});
-        pulseY.setRepeatMode(2);
+        pulseY.setRepeatMode(ValueAnimator.REVERSE);
         pulseY.setRepeatCount(1);
         pulseY.setDuration(duaration);
         final AnimatorSet pulseSetAnimator = new AnimatorSet();

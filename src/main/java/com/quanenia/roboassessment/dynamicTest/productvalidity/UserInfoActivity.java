@@ -71,7 +71,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     int selectedTab = 0;
     /**
-     * Both differ from 69, which onActivityResult treats as the crop result.
+     * Both differ from UCrop.REQUEST_CROP (69), which onActivityResult treats as the crop result.
      */
     int galleryRequestCode = 0;
     int cameraRequestCode = 1;
@@ -394,7 +394,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 if (successfully) {
                     startCrop(Uri.fromFile(new File(destinationPath)));
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // Result of the uCrop screen
                 handleCropResult(data);
             }
