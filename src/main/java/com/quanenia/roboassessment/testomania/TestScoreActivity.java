@@ -306,11 +306,11 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
      * chained to the end, so the stat rows start only after the pulse finishes.
      */
     private void pulseView(final View view, int duaration) {
-        final ObjectAnimator pulseX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.2F});
+        final ObjectAnimator pulseX = ObjectAnimator.ofFloat(view, "scaleX", 1.2F);
         pulseX.setRepeatMode(ValueAnimator.REVERSE);
         pulseX.setRepeatCount(1);
         pulseX.setDuration(duaration);
-        final ObjectAnimator pulseY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.2F});
+        final ObjectAnimator pulseY = ObjectAnimator.ofFloat(view, "scaleY", 1.2F);
         pulseY.setRepeatMode(ValueAnimator.REVERSE);
         pulseY.setRepeatCount(1);
         pulseY.setDuration(duaration);
