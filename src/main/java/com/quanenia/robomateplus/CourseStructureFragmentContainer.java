@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -17,15 +18,18 @@ import android.transition.Fade;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
@@ -202,7 +206,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
      * Hides the shared-element icon once the enter transition ends, just before the reveal starts.
      */
     private void hideAnimationIcon() {
-        this.animationIcon.setVisibility(8);
+        this.animationIcon.setVisibility(View.GONE);
     }
 
     @TargetApi(21)
@@ -234,7 +238,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             public void onAnimationEnd(Animator animation) {
                 // The tab strip stays hidden on API 21+ until the reveal finishes. This is the
                 // only place that path makes it visible.
-                CourseStructureFragmentContainer.this.tabContainer.setVisibility(0);
+                CourseStructureFragmentContainer.this.tabContainer.setVisibility(View.VISIBLE);
                 try {
                     CourseStructureFragmentContainer.this.revealShowContainer.setBackgroundColor(Color.parseColor(CourseStructureFragmentContainer.this.courseData.getColor().replaceAll("\\s", "")));
                 } catch (Exception e) {
@@ -318,10 +322,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             String url = pref_api_root_url + String.format(getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(this), CommonUtils.getProductCode(this));
             ApiManager.getInstance(this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_GET_SYNC_SETTING, this);
         } else if (CommonUtils.getPendingSyncCount(this) > 0) {
-            this.syncCount.setVisibility(0);
+            this.syncCount.setVisibility(View.VISIBLE);
             this.syncCount.setText(String.valueOf(CommonUtils.getPendingSyncCount(this)));
         } else {
-            this.syncCount.setVisibility(8);
+            this.syncCount.setVisibility(View.GONE);
         }
     }
 
@@ -373,7 +377,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                     ApiManager.getInstance(CourseStructureFragmentContainer.this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, CourseStructureFragmentContainer.this);
                     return;
                 }
-                CommonUtils.showToast(CourseStructureFragmentContainer.this, CourseStructureFragmentContainer.this.getResources().getString(R.string.al_no_internet_msg), 1, 17);
+                CommonUtils.showToast(CourseStructureFragmentContainer.this, CourseStructureFragmentContainer.this.getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
             }
         });
         this.headerContainer = (RelativeLayout) findViewById(R.id.header_container);
@@ -398,10 +402,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 return;
             }
         }
-        this.tabContainer.setVisibility(0);
-        // 0 is fully transparent, so only the course-coloured container shows on devices without
-        // the reveal.
-        this.revealShow.setBackgroundColor(0);
+        this.tabContainer.setVisibility(View.VISIBLE);
+        // Fully transparent, so only the course-coloured container shows on devices without the
+        // reveal.
+        this.revealShow.setBackgroundColor(Color.TRANSPARENT);
         try {
             this.revealShowContainer.setBackgroundColor(Color.parseColor(this.courseData.getColor().replaceAll("\\s", "")));
         } catch (Exception e2) {
@@ -553,8 +557,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                                 window.setStatusBarColor(Color.parseColor("#478fcc"));
                             }
                         } else {
-                            CourseStructureFragmentContainer.this.tabContainer.setVisibility(0);
-                            CourseStructureFragmentContainer.this.revealShow.setBackgroundColor(0);
+                            CourseStructureFragmentContainer.this.tabContainer.setVisibility(View.VISIBLE);
+                            CourseStructureFragmentContainer.this.revealShow.setBackgroundColor(Color.TRANSPARENT);
                             try {
                                 CourseStructureFragmentContainer.this.revealShowContainer.setBackgroundColor(Color.parseColor(CourseStructureFragmentContainer.this.courseData.getColor().replaceAll("\\s", "")));
                             } catch (Exception e3) {
@@ -621,25 +625,24 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
     }
 
     private void configureWindow() {
-        // 7 is sensor portrait and 6 is sensor landscape.
         if (CommonUtils.isMobileUserAgent(this) || CommonUtils.isPortraitModeEnabled(this)) {
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
-            setRequestedOrientation(6);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         Window window = getWindow();
         if (!getResources().getBoolean(R.bool.is_debug_enabled)) {
-            // 8192 is FLAG_SECURE, which blocks screenshots and non-secure displays whenever the
-            // debug flag is off.
-            window.setFlags(8192, 8192);
+            // FLAG_SECURE blocks screenshots and non-secure displays whenever the debug flag is
+            // off.
+            window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        // 128 keeps the screen on while this activity is visible.
-        window.addFlags(128);
+        // The screen stays on while this activity is visible.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= 21) {
-            // Translucent status is cleared and system bar backgrounds are enabled
-            // (Integer.MIN_VALUE). setStatusBarColor has no effect without both.
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            // Translucent status is cleared and system bar backgrounds are enabled.
+            // setStatusBarColor has no effect without both.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             try {
                 window.setStatusBarColor(Color.parseColor(this.courseData.getColor().replaceAll("\\s", "")));
             } catch (Exception e) {
@@ -653,10 +656,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         if (getResources().getBoolean(R.bool.is_debug_enabled)) {
             Log.d("SAN", "position2-->" + position);
         }
-        // The current pager index is returned with RESULT_OK (-1) under "position".
+        // The current pager index is returned with RESULT_OK under "position".
         Intent returnIntent = new Intent();
         returnIntent.putExtra("position", position);
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
     }
 
     @Override
@@ -734,15 +737,15 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 1001 is SYNC_ACTIVITY_RESULT, used when SyncSettingsTask opens SynchronizeActivity.
-            // The badge is refreshed whatever the result code.
-            case 1001:
+            // SyncSettingsTask opens SynchronizeActivity with this request code. The badge is
+            // refreshed whatever the result code.
+            case SYNC_ACTIVITY_RESULT:
                 refreshSyncState();
                 return;
             case 1887:
                 // On RESULT_OK, data must carry "totalDuration". The cast that follows assumes the
                 // current page matches the screen type, as applySubjects sets it up.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     long duration = bundle.getLong("totalDuration");
                     if (AppDataProvider.getInstance(this).getScreenType() == AppScreen.ScreenType.REVISION_LIST) {
@@ -1160,18 +1163,18 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                     // A plain sync-settings fetch only updates the badge, and a count of 0 hides
                     // it.
                     if (CommonUtils.getPendingSyncCount(CourseStructureFragmentContainer.this) > 0) {
-                        CourseStructureFragmentContainer.this.syncCount.setVisibility(0);
+                        CourseStructureFragmentContainer.this.syncCount.setVisibility(View.VISIBLE);
                         CourseStructureFragmentContainer.this.syncCount.setText(String.valueOf(CommonUtils.getPendingSyncCount(CourseStructureFragmentContainer.this)));
                         return;
                     }
-                    CourseStructureFragmentContainer.this.syncCount.setVisibility(8);
+                    CourseStructureFragmentContainer.this.syncCount.setVisibility(View.GONE);
                     return;
                 case USER_GET_SYNC_SETTING_ACTIONBAR:
                     CommonUtils.dismissProgressDialog();
                     Intent intent = new Intent(CourseStructureFragmentContainer.this, SynchronizeActivity.class);
-                    // Launched with request code 1001, so onActivityResult refreshes the sync
+                    // Launched with SYNC_ACTIVITY_RESULT, so onActivityResult refreshes the sync
                     // state when it returns.
-                    CourseStructureFragmentContainer.this.startActivityForResult(intent, 1001);
+                    CourseStructureFragmentContainer.this.startActivityForResult(intent, SYNC_ACTIVITY_RESULT);
                     return;
                 default:
                     return;
