@@ -184,8 +184,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 // The listener removes itself, so the icon hide and the reveal run once per entry
                 // transition.
                 transition2.removeListener(this);
-                CourseStructureFragmentContainer.this.hideAnimationIcon();
-                CourseStructureFragmentContainer.this.startRevealAnimation();
+                hideAnimationIcon();
+                startRevealAnimation();
             }
 
             @Override
@@ -238,11 +238,11 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             public void onAnimationEnd(Animator animation) {
                 // The tab strip stays hidden on API 21+ until the reveal finishes. This is the
                 // only place that path makes it visible.
-                CourseStructureFragmentContainer.this.tabContainer.setVisibility(View.VISIBLE);
+                tabContainer.setVisibility(View.VISIBLE);
                 try {
-                    CourseStructureFragmentContainer.this.revealShowContainer.setBackgroundColor(Color.parseColor(CourseStructureFragmentContainer.this.courseData.getColor().replaceAll("\\s", "")));
+                    revealShowContainer.setBackgroundColor(Color.parseColor(courseData.getColor().replaceAll("\\s", "")));
                 } catch (Exception e) {
-                    CourseStructureFragmentContainer.this.revealShowContainer.setBackgroundColor(Color.parseColor("#478fcc"));
+                    revealShowContainer.setBackgroundColor(Color.parseColor("#478fcc"));
                 }
             }
 
@@ -372,12 +372,12 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             @Override
             public void onClick(View v) {
                 if (CommonUtils.isNetworkConnected(CourseStructureFragmentContainer.this)) {
-                    CommonUtils.showProgressDialog(CourseStructureFragmentContainer.this.getString(R.string.please_wait), CourseStructureFragmentContainer.this);
-                    String url = PrefUtils.getValue("pref_api_root_url", CourseStructureFragmentContainer.this.getResources().getString(R.string.service_url_root), CourseStructureFragmentContainer.this) + String.format(CourseStructureFragmentContainer.this.getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(CourseStructureFragmentContainer.this), CommonUtils.getProductCode(CourseStructureFragmentContainer.this));
+                    CommonUtils.showProgressDialog(getString(R.string.please_wait), CourseStructureFragmentContainer.this);
+                    String url = PrefUtils.getValue("pref_api_root_url", getResources().getString(R.string.service_url_root), CourseStructureFragmentContainer.this) + String.format(getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(CourseStructureFragmentContainer.this), CommonUtils.getProductCode(CourseStructureFragmentContainer.this));
                     ApiManager.getInstance(CourseStructureFragmentContainer.this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_GET_SYNC_SETTING_ACTIONBAR, CourseStructureFragmentContainer.this);
                     return;
                 }
-                CommonUtils.showToast(CourseStructureFragmentContainer.this, CourseStructureFragmentContainer.this.getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
+                CommonUtils.showToast(CourseStructureFragmentContainer.this, getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
             }
         });
         this.headerContainer = (RelativeLayout) findViewById(R.id.header_container);
@@ -523,57 +523,57 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             this.mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 private void selectTab(TabLayout.Tab tab) {
                     if (tab.getTag() != null) {
-                        CourseStructureFragmentContainer.this.mSelectedSubjectTabPosition = tab.getPosition();
-                        ViewGroup vg2 = (ViewGroup) CourseStructureFragmentContainer.this.mTabLayoutSubject.getChildAt(0);
+                        mSelectedSubjectTabPosition = tab.getPosition();
+                        ViewGroup vg2 = (ViewGroup) mTabLayoutSubject.getChildAt(0);
                         if (vg2 != null) {
-                            CommonUtils.applyFontsToGroup(CourseStructureFragmentContainer.this, vg2, true, CourseStructureFragmentContainer.this.mSelectedSubjectTabPosition);
+                            CommonUtils.applyFontsToGroup(CourseStructureFragmentContainer.this, vg2, true, mSelectedSubjectTabPosition);
                         }
                         String subjectDetail2 = tab.getTag().toString();
                         String[] subjectArray2 = subjectDetail2.split(",");
                         String subjectCode2 = subjectArray2[0];
-                        CourseStructureFragmentContainer.this.mSubjectProgressColor = subjectArray2[1];
+                        mSubjectProgressColor = subjectArray2[1];
                         String subjectName2 = subjectArray2[2];
-                        CourseStructureFragmentContainer.this.mSubjectPercentage = Float.parseFloat(subjectArray2[3]);
+                        mSubjectPercentage = Float.parseFloat(subjectArray2[3]);
                         String displayName2 = tab.getText().toString();
                         PrefUtils.setValue("pref_key_course_structure_subject_name", subjectName2, CourseStructureFragmentContainer.this);
                         PrefUtils.setValue("pref_key_course_structure_subject_code", subjectCode2, CourseStructureFragmentContainer.this);
-                        PrefUtils.setValue("pref_key_course_structure_subject_color", CourseStructureFragmentContainer.this.mSubjectProgressColor, CourseStructureFragmentContainer.this);
+                        PrefUtils.setValue("pref_key_course_structure_subject_color", mSubjectProgressColor, CourseStructureFragmentContainer.this);
                         PrefUtils.setValue("pref_key_course_structure_subject_display_name", displayName2, CourseStructureFragmentContainer.this);
-                        CourseStructureFragmentContainer.this.courseData.setColor(CourseStructureFragmentContainer.this.mSubjectProgressColor);
-                        CourseStructureFragmentContainer.this.courseData.setName(subjectArray2[4]);
+                        courseData.setColor(mSubjectProgressColor);
+                        courseData.setName(subjectArray2[4]);
                         if (Build.VERSION.SDK_INT >= 21) {
-                            CourseStructureFragmentContainer.this.animationIcon.setTransitionName("" + subjectCode2);
+                            animationIcon.setTransitionName("" + subjectCode2);
                             try {
-                                CommonUtils.setTextViewStyle(CourseStructureFragmentContainer.this, CourseStructureFragmentContainer.this.animationIcon, CourseStructureFragmentContainer.this.courseData.getName(), Color.parseColor(CourseStructureFragmentContainer.this.courseData.getColor().replaceAll("\\s", "")), 0, -1.0f);
+                                CommonUtils.setTextViewStyle(CourseStructureFragmentContainer.this, animationIcon, courseData.getName(), Color.parseColor(courseData.getColor().replaceAll("\\s", "")), 0, -1.0f);
                             } catch (Exception e) {
-                                CommonUtils.setTextViewStyle(CourseStructureFragmentContainer.this, CourseStructureFragmentContainer.this.animationIcon, CourseStructureFragmentContainer.this.courseData.getName(), Color.parseColor("#478fcc"), 0, -1.0f);
+                                CommonUtils.setTextViewStyle(CourseStructureFragmentContainer.this, animationIcon, courseData.getName(), Color.parseColor("#478fcc"), 0, -1.0f);
                             }
-                            CourseStructureFragmentContainer.this.sharedElementHandler.measureAndLayout(CourseStructureFragmentContainer.this.animationIcon);
-                            CourseStructureFragmentContainer.this.startRevealAnimation();
-                            Window window = CourseStructureFragmentContainer.this.getWindow();
+                            sharedElementHandler.measureAndLayout(animationIcon);
+                            startRevealAnimation();
+                            Window window = getWindow();
                             try {
-                                window.setStatusBarColor(Color.parseColor(CourseStructureFragmentContainer.this.courseData.getColor().replaceAll("\\s", "")));
+                                window.setStatusBarColor(Color.parseColor(courseData.getColor().replaceAll("\\s", "")));
                             } catch (Exception e2) {
                                 window.setStatusBarColor(Color.parseColor("#478fcc"));
                             }
                         } else {
-                            CourseStructureFragmentContainer.this.tabContainer.setVisibility(View.VISIBLE);
-                            CourseStructureFragmentContainer.this.revealShow.setBackgroundColor(Color.TRANSPARENT);
+                            tabContainer.setVisibility(View.VISIBLE);
+                            revealShow.setBackgroundColor(Color.TRANSPARENT);
                             try {
-                                CourseStructureFragmentContainer.this.revealShowContainer.setBackgroundColor(Color.parseColor(CourseStructureFragmentContainer.this.courseData.getColor().replaceAll("\\s", "")));
+                                revealShowContainer.setBackgroundColor(Color.parseColor(courseData.getColor().replaceAll("\\s", "")));
                             } catch (Exception e3) {
-                                CourseStructureFragmentContainer.this.revealShowContainer.setBackgroundColor(Color.parseColor("#478fcc"));
+                                revealShowContainer.setBackgroundColor(Color.parseColor("#478fcc"));
                             }
                         }
-                        if (CourseStructureFragmentContainer.this.mTask != null) {
-                            if (CourseStructureFragmentContainer.this.mTask.getStatus() == AsyncTask.Status.RUNNING) {
-                                CourseStructureFragmentContainer.this.mTask.cancel(true);
+                        if (mTask != null) {
+                            if (mTask.getStatus() == AsyncTask.Status.RUNNING) {
+                                mTask.cancel(true);
                                 CommonUtils.dismissProgressDialog();
                             }
-                            CourseStructureFragmentContainer.this.mTask = null;
+                            mTask = null;
                         }
-                        CourseStructureFragmentContainer.this.mTask = new LoadCourseTask();
-                        CourseStructureFragmentContainer.this.mTask.execute(new Void[0]);
+                        mTask = new LoadCourseTask();
+                        mTask.execute(new Void[0]);
                     }
                 }
 
@@ -594,7 +594,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                         // After the first reselect of tab 0 is handled, this listener replaces the
                         // current one and ignores reselects, so later taps on an already selected
                         // tab load nothing.
-                        CourseStructureFragmentContainer.this.mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                        mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
                             public void onTabSelected(TabLayout.Tab tab2) {
                                 selectTab(tab2);
@@ -977,42 +977,42 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             CommonUtils.dismissProgressDialog();
             if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.REVISION_LIST) {
                 AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setScreenType(AppScreen.ScreenType.REVISION_LIST);
-                CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.courseContainer.getTag().toString());
-                CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.chapterTestContainer.getTag().toString());
-                CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
-                CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
+                unhighlightTab(courseContainer.getTag().toString());
+                unhighlightTab(chapterTestContainer.getTag().toString());
+                unhighlightTab(savedVideoContainer.getTag().toString());
+                highlightTab(revisionContainer.getTag().toString());
                 // The instanceof check guards against the pager still holding pages of another
                 // type right after a tab switch.
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof RevisionListFragment) {
-                    ((RevisionListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).loadItems(true, false, 0L);
+                if (((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayoutSubject.getSelectedTabPosition()) instanceof RevisionListFragment) {
+                    ((RevisionListFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayoutSubject.getSelectedTabPosition())).loadItems(true, false, 0L);
                 }
             } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
                 AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setScreenType(AppScreen.ScreenType.SAVEDVIDEO_LIST);
-                CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.courseContainer.getTag().toString());
-                CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.chapterTestContainer.getTag().toString());
-                CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
-                CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof SavedVideoListFragment) {
-                    ((SavedVideoListFragment) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).loadContent(false, 0L);
+                unhighlightTab(courseContainer.getTag().toString());
+                unhighlightTab(chapterTestContainer.getTag().toString());
+                unhighlightTab(revisionContainer.getTag().toString());
+                highlightTab(savedVideoContainer.getTag().toString());
+                if (((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayoutSubject.getSelectedTabPosition()) instanceof SavedVideoListFragment) {
+                    ((SavedVideoListFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayoutSubject.getSelectedTabPosition())).loadContent(false, 0L);
                 }
             } else {
                 if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.COURSE_STRUCTURE) {
                     PrefUtils.setValue("pref_key_selected_module_code", "", CourseStructureFragmentContainer.this);
                     AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setScreenType(AppScreen.ScreenType.COURSE_STRUCTURE);
-                    CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.courseContainer.getTag().toString());
-                    CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.chapterTestContainer.getTag().toString());
-                    CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
-                    CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
+                    highlightTab(courseContainer.getTag().toString());
+                    unhighlightTab(chapterTestContainer.getTag().toString());
+                    unhighlightTab(revisionContainer.getTag().toString());
+                    unhighlightTab(savedVideoContainer.getTag().toString());
                 } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.CHAPTER_TEST) {
                     AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setScreenType(AppScreen.ScreenType.CHAPTER_TEST);
-                    CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.courseContainer.getTag().toString());
-                    CourseStructureFragmentContainer.this.highlightTab(CourseStructureFragmentContainer.this.chapterTestContainer.getTag().toString());
-                    CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.revisionContainer.getTag().toString());
-                    CourseStructureFragmentContainer.this.unhighlightTab(CourseStructureFragmentContainer.this.savedVideoContainer.getTag().toString());
+                    unhighlightTab(courseContainer.getTag().toString());
+                    highlightTab(chapterTestContainer.getTag().toString());
+                    unhighlightTab(revisionContainer.getTag().toString());
+                    unhighlightTab(savedVideoContainer.getTag().toString());
                 }
                 // Binds with the colour and percentage taken from the selected subject's tab tag.
-                if (((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
-                    ((CourseStructure) ((SubjectPagerAdapter) CourseStructureFragmentContainer.this.mViewPager.getAdapter()).getItem(CourseStructureFragmentContainer.this.mTabLayoutSubject.getSelectedTabPosition())).updateSubjectProgress(false, "", CourseStructureFragmentContainer.this.mSubjectProgressColor, CourseStructureFragmentContainer.this.mSubjectPercentage);
+                if (((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
+                    ((CourseStructure) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayoutSubject.getSelectedTabPosition())).updateSubjectProgress(false, "", mSubjectProgressColor, mSubjectPercentage);
                 }
             }
         }
@@ -1026,7 +1026,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         protected void onPreExecute() {
             super.onPreExecute();
             // Every shown dialog is dismissed either in onPostLoad or by whoever cancels the task.
-            CommonUtils.showProgressDialog(CourseStructureFragmentContainer.this.getResources().getString(R.string.al_please_wait), CourseStructureFragmentContainer.this);
+            CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), CourseStructureFragmentContainer.this);
         }
 
         @Override
@@ -1042,17 +1042,17 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             String subjectsListIds = PrefUtils.getValue("pref_uservo_productvo_subjectList", "", CourseStructureFragmentContainer.this);
             // subjects is replaced on the worker thread and read by applySubjects afterwards on
             // the main thread.
-            CourseStructureFragmentContainer.this.subjects = DataManager.getInstance(CourseStructureFragmentContainer.this).getDatabase(CommonUtils.getProductDbName(CourseStructureFragmentContainer.this), false).getSubjects(subjectsListIds, CommonUtils.getUserCode(CourseStructureFragmentContainer.this), false);
+            subjects = DataManager.getInstance(CourseStructureFragmentContainer.this).getDatabase(CommonUtils.getProductDbName(CourseStructureFragmentContainer.this), false).getSubjects(subjectsListIds, CommonUtils.getUserCode(CourseStructureFragmentContainer.this), false);
             String currentSubject = PrefUtils.getValue("pref_key_course_structure_subject_code", "", CourseStructureFragmentContainer.this);
             // Finds the index of the stored subject code. If no subject matches, 0 is returned and
             // mSelectedSubjectTabPosition keeps its previous value.
             int i = 0;
             while (true) {
-                if (i < CourseStructureFragmentContainer.this.subjects.size()) {
-                    if (!currentSubject.equals(CourseStructureFragmentContainer.this.subjects.get(i).getSubjectCode())) {
+                if (i < subjects.size()) {
+                    if (!currentSubject.equals(subjects.get(i).getSubjectCode())) {
                         i++;
                     } else {
-                        CourseStructureFragmentContainer.this.mSelectedSubjectTabPosition = i;
+                        mSelectedSubjectTabPosition = i;
                         selectedTabPos = i;
                         break;
                     }
@@ -1065,50 +1065,50 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         }
 
         protected void applySubjects(Integer position) {
-            SubjectPagerAdapter adapter = new SubjectPagerAdapter(CourseStructureFragmentContainer.this.getFragmentManager());
+            SubjectPagerAdapter adapter = new SubjectPagerAdapter(getFragmentManager());
             // The fragment type for each page follows the current screen type, and the casts in
             // onResume, onActivityResult and onPostLoad rely on that. Course structure and chapter
             // test both use CourseStructure pages.
             if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.COURSE_STRUCTURE || AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.CHAPTER_TEST) {
                 int i = 0;
-                while (i < CourseStructureFragmentContainer.this.subjects.size()) {
+                while (i < subjects.size()) {
                     TextView tabTitle = new TextView(CourseStructureFragmentContainer.this);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        tabTitle.setTransitionName("" + CourseStructureFragmentContainer.this.subjects.get(i).getSubjectCode());
+                        tabTitle.setTransitionName("" + subjects.get(i).getSubjectCode());
                     }
-                    adapter.addFragment(new CourseStructure(), CourseStructureFragmentContainer.this.subjects.get(i).getSubjectDisplayName().contains("_") ? CourseStructureFragmentContainer.this.subjects.get(i).getSubjectDisplayName().replace("_", " ") : CourseStructureFragmentContainer.this.subjects.get(i).getSubjectDisplayName());
+                    adapter.addFragment(new CourseStructure(), subjects.get(i).getSubjectDisplayName().contains("_") ? subjects.get(i).getSubjectDisplayName().replace("_", " ") : subjects.get(i).getSubjectDisplayName());
                     i++;
                 }
             } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.REVISION_LIST) {
-                for (int i2 = 0; i2 < CourseStructureFragmentContainer.this.subjects.size(); i2++) {
-                    adapter.addFragment(new RevisionListFragment(), CourseStructureFragmentContainer.this.subjects.get(i2).getSubjectDisplayName().contains("_") ? CourseStructureFragmentContainer.this.subjects.get(i2).getSubjectDisplayName().replace("_", " ") : CourseStructureFragmentContainer.this.subjects.get(i2).getSubjectDisplayName());
+                for (int i2 = 0; i2 < subjects.size(); i2++) {
+                    adapter.addFragment(new RevisionListFragment(), subjects.get(i2).getSubjectDisplayName().contains("_") ? subjects.get(i2).getSubjectDisplayName().replace("_", " ") : subjects.get(i2).getSubjectDisplayName());
                 }
             } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
-                for (int i3 = 0; i3 < CourseStructureFragmentContainer.this.subjects.size(); i3++) {
-                    adapter.addFragment(new SavedVideoListFragment(), CourseStructureFragmentContainer.this.subjects.get(i3).getSubjectDisplayName().contains("_") ? CourseStructureFragmentContainer.this.subjects.get(i3).getSubjectDisplayName().replace("_", " ") : CourseStructureFragmentContainer.this.subjects.get(i3).getSubjectDisplayName());
+                for (int i3 = 0; i3 < subjects.size(); i3++) {
+                    adapter.addFragment(new SavedVideoListFragment(), subjects.get(i3).getSubjectDisplayName().contains("_") ? subjects.get(i3).getSubjectDisplayName().replace("_", " ") : subjects.get(i3).getSubjectDisplayName());
                 }
             }
-            CourseStructureFragmentContainer.this.mViewPager.setAdapter(adapter);
+            mViewPager.setAdapter(adapter);
             // setupWithViewPager rebuilds every tab from the adapter, so the tags below can only
             // be set after this call.
-            CourseStructureFragmentContainer.this.mTabLayoutSubject.setupWithViewPager(CourseStructureFragmentContainer.this.mViewPager);
+            mTabLayoutSubject.setupWithViewPager(mViewPager);
             // One tab exists per subject because each screen-type branch above adds exactly one
             // fragment per subject in the same order.
-            for (int i4 = 0; i4 < CourseStructureFragmentContainer.this.subjects.size(); i4++) {
+            for (int i4 = 0; i4 < subjects.size(); i4++) {
                 // A subject with an empty icon text gets a default glyph, so the fifth tag field
                 // is never empty.
-                String subjectIcon = TextUtils.isEmpty(CourseStructureFragmentContainer.this.subjects.get(i4).getSubjectIconText()) ? "\u00b1" : CourseStructureFragmentContainer.this.subjects.get(i4).getSubjectIconText();
+                String subjectIcon = TextUtils.isEmpty(subjects.get(i4).getSubjectIconText()) ? "\u00b1" : subjects.get(i4).getSubjectIconText();
                 // Tag format is code,color,name,percentage,icon, which setupSubjectTabs and
                 // selectTab read back by index.
-                CourseStructureFragmentContainer.this.mTabLayoutSubject.getTabAt(i4).setTag((Object) (CourseStructureFragmentContainer.this.subjects.get(i4).getSubjectCode() + "," + CourseStructureFragmentContainer.this.subjects.get(i4).getSubjectTextColor() + "," + CourseStructureFragmentContainer.this.subjects.get(i4).getSubjectName() + "," + CourseStructureFragmentContainer.this.subjects.get(i4).getPercentage() + "," + subjectIcon));
+                mTabLayoutSubject.getTabAt(i4).setTag((Object) (subjects.get(i4).getSubjectCode() + "," + subjects.get(i4).getSubjectTextColor() + "," + subjects.get(i4).getSubjectName() + "," + subjects.get(i4).getPercentage() + "," + subjectIcon));
             }
-            ViewGroup vg = (ViewGroup) CourseStructureFragmentContainer.this.mTabLayoutSubject.getChildAt(0);
+            ViewGroup vg = (ViewGroup) mTabLayoutSubject.getChildAt(0);
             if (vg != null) {
                 CommonUtils.applyFontsToGroup(CourseStructureFragmentContainer.this, vg, false, 0);
             }
             // Tab selection and the course load need the tabs and their tags, so they run only
             // after the adapter and tags are in place.
-            CourseStructureFragmentContainer.this.setupSubjectTabs();
+            setupSubjectTabs();
         }
 
         @Override
@@ -1163,18 +1163,18 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                     // A plain sync-settings fetch only updates the badge, and a count of 0 hides
                     // it.
                     if (CommonUtils.getPendingSyncCount(CourseStructureFragmentContainer.this) > 0) {
-                        CourseStructureFragmentContainer.this.syncCount.setVisibility(View.VISIBLE);
-                        CourseStructureFragmentContainer.this.syncCount.setText(String.valueOf(CommonUtils.getPendingSyncCount(CourseStructureFragmentContainer.this)));
+                        syncCount.setVisibility(View.VISIBLE);
+                        syncCount.setText(String.valueOf(CommonUtils.getPendingSyncCount(CourseStructureFragmentContainer.this)));
                         return;
                     }
-                    CourseStructureFragmentContainer.this.syncCount.setVisibility(View.GONE);
+                    syncCount.setVisibility(View.GONE);
                     return;
                 case USER_GET_SYNC_SETTING_ACTIONBAR:
                     CommonUtils.dismissProgressDialog();
                     Intent intent = new Intent(CourseStructureFragmentContainer.this, SynchronizeActivity.class);
                     // Launched with SYNC_ACTIVITY_RESULT, so onActivityResult refreshes the sync
                     // state when it returns.
-                    CourseStructureFragmentContainer.this.startActivityForResult(intent, SYNC_ACTIVITY_RESULT);
+                    startActivityForResult(intent, SYNC_ACTIVITY_RESULT);
                     return;
                 default:
                     return;
