@@ -1100,7 +1100,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 String subjectIcon = TextUtils.isEmpty(subjects.get(i4).getSubjectIconText()) ? "\u00b1" : subjects.get(i4).getSubjectIconText();
                 // Tag format is code,color,name,percentage,icon, which setupSubjectTabs and
                 // selectTab read back by index.
-                mTabLayoutSubject.getTabAt(i4).setTag((Object) (subjects.get(i4).getSubjectCode() + "," + subjects.get(i4).getSubjectTextColor() + "," + subjects.get(i4).getSubjectName() + "," + subjects.get(i4).getPercentage() + "," + subjectIcon));
+                mTabLayoutSubject.getTabAt(i4).setTag(subjects.get(i4).getSubjectCode() + "," + subjects.get(i4).getSubjectTextColor() + "," + subjects.get(i4).getSubjectName() + "," + subjects.get(i4).getPercentage() + "," + subjectIcon);
             }
             ViewGroup vg = (ViewGroup) mTabLayoutSubject.getChildAt(0);
             if (vg != null) {
