@@ -176,28 +176,28 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         }
         transition.addListener(new Transition.TransitionListener() {
             @Override
-            public void onTransitionStart(Transition transition2) {
+            public void onTransitionStart(Transition transition) {
             }
 
             @Override
-            public void onTransitionEnd(Transition transition2) {
+            public void onTransitionEnd(Transition transition) {
                 // The listener removes itself, so the icon hide and the reveal run once per entry
                 // transition.
-                transition2.removeListener(this);
+                transition.removeListener(this);
                 hideAnimationIcon();
                 startRevealAnimation();
             }
 
             @Override
-            public void onTransitionCancel(Transition transition2) {
+            public void onTransitionCancel(Transition transition) {
             }
 
             @Override
-            public void onTransitionPause(Transition transition2) {
+            public void onTransitionPause(Transition transition) {
             }
 
             @Override
-            public void onTransitionResume(Transition transition2) {
+            public void onTransitionResume(Transition transition) {
             }
         });
     }
@@ -318,8 +318,8 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         // When online, the badge is updated later by SyncSettingsTask through onSyncStart. When
         // offline, it is set here from the local pending count, and a count of 0 hides it.
         if (CommonUtils.isNetworkConnected(this)) {
-            String pref_api_root_url = PrefUtils.getValue("pref_api_root_url", getResources().getString(R.string.service_url_root), this);
-            String url = pref_api_root_url + String.format(getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(this), CommonUtils.getProductCode(this));
+            String apiRootUrl = PrefUtils.getValue("pref_api_root_url", getResources().getString(R.string.service_url_root), this);
+            String url = apiRootUrl + String.format(getResources().getString(R.string.service_url_user_sync_config), CommonUtils.getUserCode(this), CommonUtils.getProductCode(this));
             ApiManager.getInstance(this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_GET_SYNC_SETTING, this);
         } else if (CommonUtils.getPendingSyncCount(this) > 0) {
             this.syncCount.setVisibility(View.VISIBLE);
@@ -390,10 +390,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         // On API 21+ the method returns early. The tab strip and background are then shown by the
         // reveal animation instead of the code below.
         if (Build.VERSION.SDK_INT >= 21) {
-            String pref_key_course_structure_subject_code = PrefUtils.getValue("pref_key_course_structure_subject_code", "", this);
+            String subjectCode = PrefUtils.getValue("pref_key_course_structure_subject_code", "", this);
             // The shared-element name is the stored subject code, the same value selectTab uses
             // when the subject changes.
-            this.animationIcon.setTransitionName("" + pref_key_course_structure_subject_code);
+            this.animationIcon.setTransitionName("" + subjectCode);
             try {
                 CommonUtils.setTextViewStyle(this, this.animationIcon, this.courseData.getName(), Color.parseColor(this.courseData.getColor().replaceAll("\\s", "")), 0, -1.0f);
                 return;
@@ -408,7 +408,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         this.revealShow.setBackgroundColor(Color.TRANSPARENT);
         try {
             this.revealShowContainer.setBackgroundColor(Color.parseColor(this.courseData.getColor().replaceAll("\\s", "")));
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.revealShowContainer.setBackgroundColor(Color.parseColor("#478fcc"));
         }
     }
@@ -524,25 +524,25 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 private void selectTab(TabLayout.Tab tab) {
                     if (tab.getTag() != null) {
                         mSelectedSubjectTabPosition = tab.getPosition();
-                        ViewGroup vg2 = (ViewGroup) mTabLayoutSubject.getChildAt(0);
-                        if (vg2 != null) {
-                            CommonUtils.applyFontsToGroup(CourseStructureFragmentContainer.this, vg2, true, mSelectedSubjectTabPosition);
+                        ViewGroup vg = (ViewGroup) mTabLayoutSubject.getChildAt(0);
+                        if (vg != null) {
+                            CommonUtils.applyFontsToGroup(CourseStructureFragmentContainer.this, vg, true, mSelectedSubjectTabPosition);
                         }
-                        String subjectDetail2 = tab.getTag().toString();
-                        String[] subjectArray2 = subjectDetail2.split(",");
-                        String subjectCode2 = subjectArray2[0];
-                        mSubjectProgressColor = subjectArray2[1];
-                        String subjectName2 = subjectArray2[2];
-                        mSubjectPercentage = Float.parseFloat(subjectArray2[3]);
-                        String displayName2 = tab.getText().toString();
-                        PrefUtils.setValue("pref_key_course_structure_subject_name", subjectName2, CourseStructureFragmentContainer.this);
-                        PrefUtils.setValue("pref_key_course_structure_subject_code", subjectCode2, CourseStructureFragmentContainer.this);
+                        String subjectDetail = tab.getTag().toString();
+                        String[] subjectArray = subjectDetail.split(",");
+                        String subjectCode = subjectArray[0];
+                        mSubjectProgressColor = subjectArray[1];
+                        String subjectName = subjectArray[2];
+                        mSubjectPercentage = Float.parseFloat(subjectArray[3]);
+                        String displayName = tab.getText().toString();
+                        PrefUtils.setValue("pref_key_course_structure_subject_name", subjectName, CourseStructureFragmentContainer.this);
+                        PrefUtils.setValue("pref_key_course_structure_subject_code", subjectCode, CourseStructureFragmentContainer.this);
                         PrefUtils.setValue("pref_key_course_structure_subject_color", mSubjectProgressColor, CourseStructureFragmentContainer.this);
-                        PrefUtils.setValue("pref_key_course_structure_subject_display_name", displayName2, CourseStructureFragmentContainer.this);
+                        PrefUtils.setValue("pref_key_course_structure_subject_display_name", displayName, CourseStructureFragmentContainer.this);
                         courseData.setColor(mSubjectProgressColor);
-                        courseData.setName(subjectArray2[4]);
+                        courseData.setName(subjectArray[4]);
                         if (Build.VERSION.SDK_INT >= 21) {
-                            animationIcon.setTransitionName("" + subjectCode2);
+                            animationIcon.setTransitionName("" + subjectCode);
                             try {
                                 CommonUtils.setTextViewStyle(CourseStructureFragmentContainer.this, animationIcon, courseData.getName(), Color.parseColor(courseData.getColor().replaceAll("\\s", "")), 0, -1.0f);
                             } catch (Exception e) {
@@ -553,7 +553,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                             Window window = getWindow();
                             try {
                                 window.setStatusBarColor(Color.parseColor(courseData.getColor().replaceAll("\\s", "")));
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 window.setStatusBarColor(Color.parseColor("#478fcc"));
                             }
                         } else {
@@ -561,7 +561,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                             revealShow.setBackgroundColor(Color.TRANSPARENT);
                             try {
                                 revealShowContainer.setBackgroundColor(Color.parseColor(courseData.getColor().replaceAll("\\s", "")));
-                            } catch (Exception e3) {
+                            } catch (Exception e) {
                                 revealShowContainer.setBackgroundColor(Color.parseColor("#478fcc"));
                             }
                         }
@@ -596,16 +596,16 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                         // tab load nothing.
                         mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void onTabSelected(TabLayout.Tab tab2) {
-                                selectTab(tab2);
+                            public void onTabSelected(TabLayout.Tab tab) {
+                                selectTab(tab);
                             }
 
                             @Override
-                            public void onTabUnselected(TabLayout.Tab tab2) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
                             }
 
                             @Override
-                            public void onTabReselected(TabLayout.Tab tab2) {
+                            public void onTabReselected(TabLayout.Tab tab) {
                             }
                         });
                     }
@@ -880,15 +880,15 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         if (!PrefUtils.getValue("pref_key_video_completed", false, this)) {
             if (PrefUtils.getValue("pref_key_video_state_changed", false, this)) {
                 PrefUtils.setValue("pref_key_video_state_changed", false, this);
-                String course_structure_selected_module = PrefUtils.getValue("pref_key_selected_module_code", "", this);
+                String selectedModuleCode = PrefUtils.getValue("pref_key_selected_module_code", "", this);
                 // Only a CourseStructure page (the course structure and chapter test screens) takes
                 // the change; the revision and saved-video pages load their own lists.
-                if (!course_structure_selected_module.isEmpty() && ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
+                if (!selectedModuleCode.isEmpty() && ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition()) instanceof CourseStructure) {
                     // The state key is per module. For example, module "M1" reads
                     // "M1_pref_key_video_state", and an unset key gives -1.
-                    int videoState = PrefUtils.getValue(String.format("%1$s_pref_key_video_state", course_structure_selected_module), -1, this);
+                    int videoState = PrefUtils.getValue(String.format("%1$s_pref_key_video_state", selectedModuleCode), -1, this);
                     CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
-                    courseStructure.onModuleStatusChanged(videoState, course_structure_selected_module);
+                    courseStructure.onModuleStatusChanged(videoState, selectedModuleCode);
                 }
             } else if (!PrefUtils.getValue("pref_key_refresh_chapter", false, this)) {
                 if (PrefUtils.getValue("pref_key_refresh_screen", false, this)) {
@@ -908,13 +908,13 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                 }
             } else {
                 PrefUtils.setValue("pref_key_refresh_chapter", false, this);
-                CourseStructure courseStructure2 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
-                courseStructure2.reloadModules("");
+                CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
+                courseStructure.reloadModules("");
             }
         } else {
             PrefUtils.setValue("pref_key_video_completed", false, this);
-            CourseStructure courseStructure3 = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
-            courseStructure3.reloadModules(PrefUtils.getValue("pref_key_selected_module_code", "", this));
+            CourseStructure courseStructure = (CourseStructure) ((SubjectPagerAdapter) this.mViewPager.getAdapter()).getItem(this.mTabLayoutSubject.getSelectedTabPosition());
+            courseStructure.reloadModules(PrefUtils.getValue("pref_key_selected_module_code", "", this));
         }
     }
 
@@ -961,12 +961,12 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
     private class LoadCourseTask extends AsyncTask<Void, Void, Void> {
 
         protected Void loadCourseStructure(Void... params) {
-            String productDBProfile = CommonUtils.getProductDbName(CourseStructureFragmentContainer.this);
+            String productDbName = CommonUtils.getProductDbName(CourseStructureFragmentContainer.this);
             String userCode = CommonUtils.getUserCode(CourseStructureFragmentContainer.this);
-            String subject_code = PrefUtils.getValue("pref_key_course_structure_subject_code", "", CourseStructureFragmentContainer.this);
+            String subjectCode = PrefUtils.getValue("pref_key_course_structure_subject_code", "", CourseStructureFragmentContainer.this);
             // Runs on the worker thread. The result is stored in AppDataProvider for the page to
             // read when bindCourseStructure is called.
-            AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setCourseStructure(DataManager.getInstance(CourseStructureFragmentContainer.this).getDatabase(productDBProfile, false).getChapters(userCode, subject_code));
+            AppDataProvider.getInstance(CourseStructureFragmentContainer.this).setCourseStructure(DataManager.getInstance(CourseStructureFragmentContainer.this).getDatabase(productDbName, false).getChapters(userCode, subjectCode));
             return null;
         }
 
@@ -1080,12 +1080,12 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                     i++;
                 }
             } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.REVISION_LIST) {
-                for (int i2 = 0; i2 < subjects.size(); i2++) {
-                    adapter.addFragment(new RevisionListFragment(), subjects.get(i2).getSubjectDisplayName().contains("_") ? subjects.get(i2).getSubjectDisplayName().replace("_", " ") : subjects.get(i2).getSubjectDisplayName());
+                for (int i = 0; i < subjects.size(); i++) {
+                    adapter.addFragment(new RevisionListFragment(), subjects.get(i).getSubjectDisplayName().contains("_") ? subjects.get(i).getSubjectDisplayName().replace("_", " ") : subjects.get(i).getSubjectDisplayName());
                 }
             } else if (AppDataProvider.getInstance(CourseStructureFragmentContainer.this).getScreenType() == AppScreen.ScreenType.SAVEDVIDEO_LIST) {
-                for (int i3 = 0; i3 < subjects.size(); i3++) {
-                    adapter.addFragment(new SavedVideoListFragment(), subjects.get(i3).getSubjectDisplayName().contains("_") ? subjects.get(i3).getSubjectDisplayName().replace("_", " ") : subjects.get(i3).getSubjectDisplayName());
+                for (int i = 0; i < subjects.size(); i++) {
+                    adapter.addFragment(new SavedVideoListFragment(), subjects.get(i).getSubjectDisplayName().contains("_") ? subjects.get(i).getSubjectDisplayName().replace("_", " ") : subjects.get(i).getSubjectDisplayName());
                 }
             }
             mViewPager.setAdapter(adapter);
@@ -1094,13 +1094,13 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             mTabLayoutSubject.setupWithViewPager(mViewPager);
             // One tab exists per subject because each screen-type branch above adds exactly one
             // fragment per subject in the same order.
-            for (int i4 = 0; i4 < subjects.size(); i4++) {
+            for (int i = 0; i < subjects.size(); i++) {
                 // A subject with an empty icon text gets a default glyph, so the fifth tag field
                 // is never empty.
-                String subjectIcon = TextUtils.isEmpty(subjects.get(i4).getSubjectIconText()) ? "\u00b1" : subjects.get(i4).getSubjectIconText();
+                String subjectIcon = TextUtils.isEmpty(subjects.get(i).getSubjectIconText()) ? "\u00b1" : subjects.get(i).getSubjectIconText();
                 // Tag format is code,color,name,percentage,icon, which setupSubjectTabs and
                 // selectTab read back by index.
-                mTabLayoutSubject.getTabAt(i4).setTag(subjects.get(i4).getSubjectCode() + "," + subjects.get(i4).getSubjectTextColor() + "," + subjects.get(i4).getSubjectName() + "," + subjects.get(i4).getPercentage() + "," + subjectIcon);
+                mTabLayoutSubject.getTabAt(i).setTag(subjects.get(i).getSubjectCode() + "," + subjects.get(i).getSubjectTextColor() + "," + subjects.get(i).getSubjectName() + "," + subjects.get(i).getPercentage() + "," + subjectIcon);
             }
             ViewGroup vg = (ViewGroup) mTabLayoutSubject.getChildAt(0);
             if (vg != null) {
