@@ -18,20 +18,20 @@ public final class FontHelper {
 		return TypefaceCache.loadTypeface(c, name);
 	}
 
-	public static CharSequence processIcons(CharSequence paramCharSequence) {
-		if (paramCharSequence instanceof Spanned) {
-			String charArray = Html.toHtml(Spanned.class.cast(paramCharSequence));
+	public static CharSequence processIcons(CharSequence text) {
+		if (text instanceof Spanned) {
+			String html = Html.toHtml(Spanned.class.cast(text));
 
-			StringBuilder localStringBuilder = new StringBuilder(charArray);
-			localStringBuilder = IconTagParser.replaceIconTags(localStringBuilder);
-			charArray = localStringBuilder.toString();
-			Spanned spanned = Html.fromHtml(charArray);
+			StringBuilder builder = new StringBuilder(html);
+			builder = IconTagParser.replaceIconTags(builder);
+			html = builder.toString();
+			Spanned spanned = Html.fromHtml(html);
 			return spanned;
 		} else {
-			String str = paramCharSequence == null ? "" : paramCharSequence.toString();
-			StringBuilder localStringBuilder = new StringBuilder(str);
-			localStringBuilder = IconTagParser.replaceIconTags(localStringBuilder);
-			return localStringBuilder;
+			String plainText = text == null ? "" : text.toString();
+			StringBuilder builder = new StringBuilder(plainText);
+			builder = IconTagParser.replaceIconTags(builder);
+			return builder;
 		}
 	}
 
