@@ -458,7 +458,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                 mAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         if (videoLayout != null) {
                             if ((videoLayout.getPlayer() != null)) {
                                 videoLayout.getPlayer().setPlayWhenReady(false);
@@ -467,12 +467,12 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         if (videoLayout != null) {
                             if (videoLayout.getPlayer() != null) {
                                 videoLayout.getPlayer().setPlayWhenReady(true);
@@ -509,7 +509,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                 mAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         if (videoLayout != null) {
                             if ((videoLayout.getPlayer() != null)) {
                                 videoLayout.getPlayer().setPlayWhenReady(false);
@@ -518,12 +518,12 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         if (videoLayout != null) {
                             if ((videoLayout.getPlayer() != null)) {
                                 videoLayout.getPlayer().setPlayWhenReady(true);

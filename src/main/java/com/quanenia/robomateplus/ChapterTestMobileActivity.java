@@ -378,13 +378,13 @@ public class ChapterTestMobileActivity extends android.support.v7.app.AppCompatA
                         }
 
                         @Override
-                        public void onTabUnselected(TabLayout.Tab paramTab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void onTabSelected(TabLayout.Tab paramTab) {
-                            selectTab(paramTab);
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            selectTab(tab);
                         }
 
                         private void selectTab(TabLayout.Tab tab) {

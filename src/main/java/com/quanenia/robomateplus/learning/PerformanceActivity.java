@@ -951,19 +951,19 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 
             fromDate.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     fromDatePickerDialog.show();
                 }
             });
 
             toDate.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     toDatePickerDialog.show();
                 }
             });
 
             show.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (filterType == 4) {
                         String from = fromDate.getText().toString();
                         String to = toDate.getText().toString();
@@ -1024,7 +1024,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             });
 
             cancel.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     dialog.dismiss();
                 }
             });

@@ -2379,8 +2379,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initIcons();
         watchedSeconds = 0;
         isLoaded = false;
