@@ -296,10 +296,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         // Fewer than four flags skips the upload-failure marking entirely. Indices 0 to 3 are
         // lecture, test score, activity and feedback.
         if (flags.size() > 3) {
-            boolean isLectureUploadFailed = flags.get(0).booleanValue();
-            boolean isTestScoreUploadFailed = flags.get(1).booleanValue();
-            boolean isActivityUploadFailed = flags.get(2).booleanValue();
-            boolean isFeedbackUploadFailed = flags.get(3).booleanValue();
+            boolean isLectureUploadFailed = flags.get(0);
+            boolean isTestScoreUploadFailed = flags.get(1);
+            boolean isActivityUploadFailed = flags.get(2);
+            boolean isFeedbackUploadFailed = flags.get(3);
             if (isLectureUploadFailed) {
                 // Keys are per user and product. For example, user "U1" and product "P1" give
                 // "U1_P1_pref_key_activity_upload_diff". The value 1 marks a pending upload.
@@ -423,7 +423,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         this.headerContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new LoadSubjectsTask().execute(new Void[0]);
+                new LoadSubjectsTask().execute();
             }
         }, 600L);
     }
@@ -517,7 +517,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             // LoadCourseTask reads pref_key_course_structure_subject_code in the background, so
             // the preferences must be written before execute() is called.
             this.mTask = new LoadCourseTask();
-            this.mTask.execute(new Void[0]);
+            this.mTask.execute();
             // The listener is attached only after the programmatic select() above, so that initial
             // selection does not run selectTab and start a second course load.
             this.mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -573,7 +573,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                             mTask = null;
                         }
                         mTask = new LoadCourseTask();
-                        mTask.execute(new Void[0]);
+                        mTask.execute();
                     }
                 }
 
@@ -904,7 +904,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                     // A running load is cancelled and the dialog dismissed before a fresh load
                     // starts, as in selectTab.
                     this.mTask = new LoadCourseTask();
-                    this.mTask.execute(new Void[0]);
+                    this.mTask.execute();
                 }
             } else {
                 PrefUtils.setValue("pref_key_refresh_chapter", false, this);
@@ -1061,7 +1061,7 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
                     break;
                 }
             }
-            return Integer.valueOf(selectedTabPos);
+            return selectedTabPos;
         }
 
         protected void applySubjects(Integer position) {
