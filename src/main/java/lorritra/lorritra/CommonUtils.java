@@ -715,10 +715,10 @@ public class CommonUtils {
     public static void applyFontsToGroup(final Context context, final ViewGroup root, boolean isTitle, int index) {
         int count = root.getChildCount();
         for (int i = 0; i < count; i++) {
-            ViewGroup vg2 = (ViewGroup) root.getChildAt(i);
-            int count2 = vg2.getChildCount();
-            for (int j = 0; j < count2; j++) {
-                View v = vg2.getChildAt(j);
+            ViewGroup child = (ViewGroup) root.getChildAt(i);
+            int childCount = child.getChildCount();
+            for (int j = 0; j < childCount; j++) {
+                View v = child.getChildAt(j);
                 if (v instanceof TextView) {
                     if (i == index && isTitle) {
                         setTypeface2(context, v, context.getResources().getString(R.string.opensans_bold_3));

@@ -3589,24 +3589,24 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     Log.d("SAN", "strArrContentTypeCode[" + i + "]--->" + strArrContentTypeCode[i]);
                     if (strArrContentTypeCode[i]
                             .equalsIgnoreCase("11")) {
-                        ArrayList<ContentItem> r1 = DataManager.getInstance(getActivity())
+                        ArrayList<ContentItem> moduleContents = DataManager.getInstance(getActivity())
                                 .getDatabase(dbname, false)
                                 .getModuleContents(PrefUtils.getString("pref_key_selected_module_code",
                                         "", getActivity()),
                                         strArrContentTypeCode[i], CommonUtils.getUserCode(getActivity()));
                         {
-                            String url1 = DataManager.getInstance(getActivity())
+                            String contentFileUrl = DataManager.getInstance(getActivity())
                                     .getDatabase(dbname, false)
-                                    .getContentFileUrl(r1.get(0).getProductContentCode());
+                                    .getContentFileUrl(moduleContents.get(0).getProductContentCode());
 
                             // An empty URL leaves the item unchanged and keeps the fallback list
                             // in play.
-                            if (!TextUtils.isEmpty(url1)) {
-                                r1.get(0).setProductContentFileUrl(url1);
+                            if (!TextUtils.isEmpty(contentFileUrl)) {
+                                moduleContents.get(0).setProductContentFileUrl(contentFileUrl);
                                 hasSecondaryTitle = true;
                             }
 
-                            arrAssesmentList.add(r1);
+                            arrAssesmentList.add(moduleContents);
 
                         }
                         // Ends the loop after a "11" code, so later codes are skipped.
