@@ -139,13 +139,13 @@ public class ChapterTestMobileActivity extends android.support.v7.app.AppCompatA
         DataSyncManager objSync = new DataSyncManager();
 
         ArrayList<Boolean> flags = objSync.getContentStatusList(this);
-        // The flags are positional: 0 activity, 1 test, 2 lecture, 3 extracurricular. A list of
+        // The flags are positional: 0 activity, 1 test, 2 lecture, 3 notes. A list of
         // four or fewer entries skips the marking.
         if (flags.size() > 3) {
             boolean activityflag = flags.get(0);
             boolean testflag = flags.get(1);
-            boolean lectrueflag = flags.get(2);
-            boolean extracurricularflag = flags.get(3);
+            boolean lectureflag = flags.get(2);
+            boolean noteflag = flags.get(3);
 
             // Keys are scoped by user and product. For example, user "U1" with product "P2" gives
             // "U1_P2_pref_key_activity_upload_diff". Only a set flag writes 1, and a clear flag
@@ -161,14 +161,14 @@ public class ChapterTestMobileActivity extends android.support.v7.app.AppCompatA
                                         CommonUtils.getUserCode(this),
                                         CommonUtils.getProductCode(this)), 1,
                         this);
-            if (lectrueflag)
+            if (lectureflag)
                 PrefUtils.putInt(String
                                 .format("%1$s_%2$s_pref_key_lecture_upload_diff",
                                         CommonUtils.getUserCode(this),
                                         CommonUtils.getProductCode(this)), 1,
                         this);
 
-            if (extracurricularflag)
+            if (noteflag)
                 PrefUtils.putInt(String
                                 .format("%1$s_%2$s_pref_key_activity_upload_diff",
                                         CommonUtils.getUserCode(this),

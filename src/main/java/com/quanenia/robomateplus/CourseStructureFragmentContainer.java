@@ -294,13 +294,13 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
         DataSyncManager syncmanager = new DataSyncManager();
         ArrayList<Boolean> flags = syncmanager.getContentStatusList(this);
         // Fewer than four flags skips the upload-failure marking entirely. Indices 0 to 3 are
-        // lecture, test score, activity and feedback.
+        // content activity, test score, lecture attendance and notes.
         if (flags.size() > 3) {
-            boolean isLectureUploadFailed = flags.get(0);
+            boolean isActivityUploadFailed = flags.get(0);
             boolean isTestScoreUploadFailed = flags.get(1);
-            boolean isActivityUploadFailed = flags.get(2);
-            boolean isFeedbackUploadFailed = flags.get(3);
-            if (isLectureUploadFailed) {
+            boolean isLectureUploadFailed = flags.get(2);
+            boolean isNoteUploadFailed = flags.get(3);
+            if (isActivityUploadFailed) {
                 // Keys are per user and product. For example, user "U1" and product "P1" give
                 // "U1_P1_pref_key_activity_upload_diff". The value 1 marks a pending upload.
                 PrefUtils.setValue(String.format("%1$s_%2$s_pref_key_activity_upload_diff", CommonUtils.getUserCode(this), CommonUtils.getProductCode(this)), 1, this);
@@ -308,10 +308,10 @@ public class CourseStructureFragmentContainer extends android.support.v7.app.App
             if (isTestScoreUploadFailed) {
                 PrefUtils.setValue(String.format("%1$s_%2$s_pref_key_test_score_upload_diff", CommonUtils.getUserCode(this), CommonUtils.getProductCode(this)), 1, this);
             }
-            if (isActivityUploadFailed) {
+            if (isLectureUploadFailed) {
                 PrefUtils.setValue(String.format("%1$s_%2$s_pref_key_lecture_upload_diff", CommonUtils.getUserCode(this), CommonUtils.getProductCode(this)), 1, this);
             }
-            if (isFeedbackUploadFailed) {
+            if (isNoteUploadFailed) {
                 PrefUtils.setValue(String.format("%1$s_%2$s_pref_key_activity_upload_diff", CommonUtils.getUserCode(this), CommonUtils.getProductCode(this)), 1, this);
             }
         }

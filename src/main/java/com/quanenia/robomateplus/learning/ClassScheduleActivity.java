@@ -504,17 +504,17 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
         // At least four flags are needed. Index 0 and index 3 both set the activity upload key.
         // For user "U1" and product "P1", the lecture key is "U1_P1_pref_key_lecture_upload_diff".
         if (flagList.size() > 3) {
-            boolean isAttendanceDataAvailable = flagList.get(0);
-            boolean isActivityDataAvailable = flagList.get(1);
+            boolean isActivityDataAvailable = flagList.get(0);
+            boolean isTestScoreDataAvailable = flagList.get(1);
             boolean isLectureDataAvailable = flagList.get(2);
-            boolean isHWActivityDataAvailable = flagList.get(3);
-            if (isAttendanceDataAvailable)
-                PrefUtils.setIntPref(String.format("%1$s_%2$s_pref_key_activity_upload_diff", CommonUtils.getUserCode(ClassScheduleActivity.this), CommonUtils.getProductCode(ClassScheduleActivity.this)), 1, ClassScheduleActivity.this);
+            boolean isNoteDataAvailable = flagList.get(3);
             if (isActivityDataAvailable)
+                PrefUtils.setIntPref(String.format("%1$s_%2$s_pref_key_activity_upload_diff", CommonUtils.getUserCode(ClassScheduleActivity.this), CommonUtils.getProductCode(ClassScheduleActivity.this)), 1, ClassScheduleActivity.this);
+            if (isTestScoreDataAvailable)
                 PrefUtils.setIntPref(String.format("%1$s_%2$s_pref_key_test_score_upload_diff", CommonUtils.getUserCode(ClassScheduleActivity.this), CommonUtils.getProductCode(ClassScheduleActivity.this)), 1, ClassScheduleActivity.this);
             if (isLectureDataAvailable)
                 PrefUtils.setIntPref(String.format("%1$s_%2$s_pref_key_lecture_upload_diff", CommonUtils.getUserCode(ClassScheduleActivity.this), CommonUtils.getProductCode(ClassScheduleActivity.this)), 1, ClassScheduleActivity.this);
-            if (isHWActivityDataAvailable)
+            if (isNoteDataAvailable)
                 PrefUtils.setIntPref(String.format("%1$s_%2$s_pref_key_activity_upload_diff", CommonUtils.getUserCode(ClassScheduleActivity.this), CommonUtils.getProductCode(ClassScheduleActivity.this)), 1, ClassScheduleActivity.this);
         }
         // When online, the badge is updated only after the sync settings come back

@@ -656,7 +656,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
             boolean isActivityUploadDiff = diffList.get(0);
             boolean isTestScoreUploadDiff = diffList.get(1);
             boolean isLectureUploadDiff = diffList.get(2);
-            boolean isDownloadDiff = diffList.get(3);
+            boolean isNoteUploadDiff = diffList.get(3);
             if (isActivityUploadDiff) {
                 PrefUtils.putInt
                         (String.format("%1$s_%2$s_pref_key_activity_upload_diff",
@@ -676,7 +676,7 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                                 CommonUtils.getUserCode(RoboCurriculumActivity.this),
                                 CommonUtils.getProductCode(RoboCurriculumActivity.this)), 1, this);
             }
-            if (isDownloadDiff) {
+            if (isNoteUploadDiff) {
                 PrefUtils.putInt
                         (String.format("%1$s_%2$s_pref_key_activity_upload_diff",
                                 CommonUtils.getUserCode(RoboCurriculumActivity.this),
