@@ -545,8 +545,8 @@ public class ChapterTestMobileActivity extends android.support.v7.app.AppCompatA
 
                 // A non-empty user batch code overrides the product batch code. Both codes fall
                 // back to "0" when the preference is unset.
-                String temp_batchcode = PrefUtils.getString("pref_user_batch_code", "", ChapterTestMobileActivity.this);
-                batchcode = !TextUtils.isEmpty(temp_batchcode) ? temp_batchcode : batchcode;
+                String userBatchCode = PrefUtils.getString("pref_user_batch_code", "", ChapterTestMobileActivity.this);
+                batchcode = !TextUtils.isEmpty(userBatchCode) ? userBatchCode : batchcode;
 
             } catch (Exception e) {
                 if (getResources().getBoolean(R.bool.is_debug_enabled))

@@ -1905,9 +1905,9 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 public void onSyncStart(SyncItem syncItem) {
                     ApiManager apiManager = ApiManager.getInstance(RoboLauncherActivity.this);
                     AsyncDataService apiService = apiManager.getApiService();
-                    String pref_uservo_productvo_coursecode = PrefUtils.getPreference("pref_uservo_productvo_coursecode", "", RoboLauncherActivity.this);
+                    String productCourseCode = PrefUtils.getPreference("pref_uservo_productvo_coursecode", "", RoboLauncherActivity.this);
 
-                    apiService.fetchAppStoreBoardCourses(pref_uservo_productvo_coursecode, "Android", AppScreen.RequestType.APP_STORE_BOARD_COURSES_LIST, new SyncListener() {
+                    apiService.fetchAppStoreBoardCourses(productCourseCode, "Android", AppScreen.RequestType.APP_STORE_BOARD_COURSES_LIST, new SyncListener() {
                         @Override
                         public void onSyncStart(SyncItem syncItem) {
 
