@@ -30,6 +30,7 @@ import android.text.TextUtils;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -479,7 +480,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             attendanceTabContainer.setVisibility(View.GONE);
             tabLayoutContainer.setGravity(Gravity.NO_GRAVITY);
             performanceTabContainer.setPadding(0, 0, 0, 0);
-            mTvPerformanceTab.setTextSize(0, getResources().getDimension(R.dimen.text_appearence_medium));
+            mTvPerformanceTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_appearence_medium));
 
             if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED)
                 mTvPerformanceTab.setTextColor(getResources().getColor(R.color.performance_main_tab_before_animation));
