@@ -306,7 +306,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
 
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            PerformanceActivity.this.getWindow().setStatusBarColor(getResources().getColor(R.color.performance_main_tab_before_animation));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.performance_main_tab_before_animation));
         
         //Animation callback implementation for API above than 21 for performace tabs container
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -414,7 +414,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
 
             //status bar color for API 21 and above
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                PerformanceActivity.this.getWindow().setStatusBarColor(getResources().getColor(R.color.performance_main_tab_before_animation));
+                getWindow().setStatusBarColor(getResources().getColor(R.color.performance_main_tab_before_animation));
         }
         else
         {
@@ -426,7 +426,7 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
             CommonUtils.setTextViewStyle(PerformanceActivity.this, mBackButton, "~", Color.WHITE, 0, -1f);
             CommonUtils.setTextViewStyle(PerformanceActivity.this, mTvHelp, "\u0169", Color.WHITE, 0, -1f);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                PerformanceActivity.this.getWindow().setStatusBarColor(getResources().getColor(R.color.performance_statusbar));
+                getWindow().setStatusBarColor(getResources().getColor(R.color.performance_statusbar));
         }
 
         //for performance tab
