@@ -558,7 +558,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         // The activity finishes only when the player view exists, and no result is set.
         if (videoLayout != null) {
             videoLayout.releasePlayer();
-            VideoViewActivity.this.finish();
+            finish();
         }
     }
 
@@ -819,7 +819,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         closeButton = (TextView) this.findViewById(AppResources.IdRes.tv_close);
         closeButton.setOnClickListener(this);
         CommonUtils.setTextViewStyle(VideoViewActivity.this, closeButton, "x",
-                VideoViewActivity.this.getResources().getColor(AppResources.ColorRes.play_button_color), 0, -1);
+                getResources().getColor(AppResources.ColorRes.play_button_color), 0, -1);
         Window win = getWindow();
         boolean isDebugEnabled = getResources().getBoolean(AppResources.BoolRes.is_debug_enabled);
         // Screen capture is blocked in release builds only. Debug builds leave it allowed.

@@ -1207,7 +1207,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 case USER_COURSE_LIST:
                     CommonUtils.dismissProgressDialog();
                     Intent intent = new Intent(RegisterActivity.this, CategoryListActivity.class);
-                    RegisterActivity.this.startActivity(intent);
+                    startActivity(intent);
                     break;
             }
         }

@@ -640,7 +640,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 String accountMailId = "";
                 try {
 
-                    AccountManager accountManager = AccountManager.get(RoboLauncherActivity.this.getApplicationContext());
+                    AccountManager accountManager = AccountManager.get(getApplicationContext());
                     int permission = ActivityCompat.checkSelfPermission(RoboLauncherActivity.this, Manifest.permission.GET_ACCOUNTS);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         return "";
@@ -1523,7 +1523,7 @@ public class RoboLauncherActivity extends AppCompatActivity implements View.OnCl
                 case USER_COURSE_LIST:
                     CommonUtils.dismissProgressDialog();
                     Intent intent = new Intent(RoboLauncherActivity.this, CategoryListActivity.class);
-                    RoboLauncherActivity.this.startActivity(intent);
+                    startActivity(intent);
 
                     finish();
                     break;

@@ -546,7 +546,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
             if (!CommonUtils.getProductCode(RoboCourseActivity.this).isEmpty()) {
 
                 String mProductDb = CommonUtils.getProductDbName(RoboCourseActivity.this);
-                File study_database = RoboCourseActivity.this.getDatabasePath(mProductDb);
+                File study_database = getDatabasePath(mProductDb);
                 DatabaseCopier dbCopier = new DatabaseCopier(RoboCourseActivity.this);
                 String locationPath = PrefUtils.getStringPref("pref_key_sdcard_location", "", RoboCourseActivity.this);
                 String courseName = CommonUtils.getCourseName(RoboCourseActivity.this);
@@ -1115,7 +1115,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
-        Window window = RoboCourseActivity.this.getWindow();
+        Window window = getWindow();
         // The translucent status flag is cleared and system-bar drawing is enabled so the status
         // bar colour set below takes effect.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
