@@ -78,7 +78,7 @@ public class AnalyticsUploadRequest implements AsyncCallback, ErrorListener {
      * Builds the request and adds it to the request queue.
      */
     @Override
-    public void onComplete(boolean isRetry, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         String baseUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(AppResources.StringResourceIds.service_url_root), context);
         // String.format with no arguments still treats any % in the path as a format specifier.
@@ -134,7 +134,7 @@ public class AnalyticsUploadRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // 60000 * 5 = 300000, passed to the factory as the time limit.
         int maxSeconds = 60000 * 5;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isRetry, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), sb, this, maxSeconds);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), sb, this, maxSeconds);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
     }

@@ -68,7 +68,7 @@ public class AttemptedTestDataRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isShowDialog, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
 
         // The two flags are written into the URL as "true" or "false", after the series and test
@@ -89,7 +89,7 @@ public class AttemptedTestDataRequest implements AsyncCallback, ErrorListener {
 
         String requestBody = "";
         // GET with an empty body and a 300000 ms (five-minute) timeout.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isShowDialog, context,
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context,
                 Request.Method.GET, url, params, result.getResult(), requestBody, this, 300000);
         // The queue tag is the string form of the request type.
         RequestQueueManager.getInstance(context).addToRequestQueue(jsonRequest, result.getResult().toString());

@@ -65,7 +65,7 @@ public class BatchDetailRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean enabled, SyncListener syncListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener syncListener) {
 
         callback = syncListener;
 
@@ -95,7 +95,7 @@ public class BatchDetailRequest implements AsyncCallback, ErrorListener {
         header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
         JsonObjectRequest request = VolleyRequestFactory
-                .buildLoggedJsonRequest(false, enabled, context,
+                .buildLoggedJsonRequest(false, isDebugEnabled, context,
                         Request.Method.GET, url, header,
                         response.getResult(), "", this, 300000);
 

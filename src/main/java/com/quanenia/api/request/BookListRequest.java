@@ -54,7 +54,7 @@ public class BookListRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener mListener) {
         listener = mListener;
 
         String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_fetch_book_list), mCourseID);
@@ -66,7 +66,7 @@ public class BookListRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        StringRequest request = VolleyRequestFactory.buildStringRequest(isLoggingAllowed, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 300000);
+        StringRequest request = VolleyRequestFactory.buildStringRequest(isDebugEnabled, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 300000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -71,7 +71,7 @@ public class BookTocRequest implements AsyncCallback, ErrorListener {
      * Builds the request and adds it to the request queue.
      */
     @Override
-    public void onComplete(boolean isRetry, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         String baseUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(AppResources.StringResourceIds.service_url_root), context);
         // The book id fills the path's placeholder, and the request has no body.
@@ -88,7 +88,7 @@ public class BookTocRequest implements AsyncCallback, ErrorListener {
         int maxSeconds = 60000 * 5;
         // Unlike the other requests here, this uses buildStringRequest, so the reply is not parsed
         // as JSON.
-        StringRequest request = VolleyRequestFactory.buildStringRequest(isRetry, context, Request.Method.GET, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        StringRequest request = VolleyRequestFactory.buildStringRequest(isDebugEnabled, context, Request.Method.GET, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
     }

@@ -69,7 +69,7 @@ public class ChangePasswordRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener mListener) {
 
         listener = mListener;
 
@@ -82,7 +82,7 @@ public class ChangePasswordRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, serviceUrl, headers, response.getResult(), "", this, 300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, serviceUrl, headers, response.getResult(), "", this, 300000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -63,7 +63,7 @@ public class ChapterActivationRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener mListener) {
         listener = mListener;
 
         String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_chapter_activation), mUserCode, mProductCode);
@@ -79,7 +79,7 @@ public class ChapterActivationRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 60000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 60000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

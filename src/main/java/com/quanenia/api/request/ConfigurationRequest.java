@@ -68,7 +68,7 @@ public class ConfigurationRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean WriteServerResponseToFile, SyncListener callBack) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callBack) {
         this.callback = callBack;
         // Built from the bundled root URL, not the stored preference
         String url = context.getResources().getString(AppResources.StringResourceIds.service_url_root) + context.getResources().getString(AppResources.StringResourceIds.service_url_get_configuration);
@@ -81,7 +81,7 @@ public class ConfigurationRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
         // Passes 60000 where the other requests pass 300000.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, WriteServerResponseToFile, context, Request.Method.GET, url, headers, response.getResult(),"", this, 60000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, url, headers, response.getResult(),"", this, 60000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
 
         response.setRequest(this);

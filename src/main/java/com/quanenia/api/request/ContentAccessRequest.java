@@ -90,7 +90,7 @@ public class ContentAccessRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
 
         String strContentAccessUrl = PrefUtils.getString("pref_api_root_url",
@@ -113,7 +113,7 @@ public class ContentAccessRequest implements AsyncCallback,ErrorListener {
         mHeaderMap.put("Token", PrefUtils.getString("pref_key_user_token", "",context));
         mHeaderMap.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // 5 * 60 * 1000 = 300,000, which is five minutes in milliseconds.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, context, Request.Method.GET,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET,
                 strContentAccessUrl, mHeaderMap, response.getResult(), "", this, 5 * 60 * 1000);
         // Tagged with the request type's string, so RequestQueueManager.cancelAll can cancel it by
         // that tag.

@@ -107,7 +107,7 @@ public class ContentActivityRequest implements AsyncCallback, ErrorListener {
      * Builds the request and adds it to the request queue.
      */
     @Override
-    public void onComplete(boolean isRetry, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         // Stored before queueing so the callbacks can reach it.
         this.listener = listener;
         // The stored root URL takes precedence over the bundled one.
@@ -125,7 +125,7 @@ public class ContentActivityRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
         // 60000 * 5 = 300000, passed to the factory as the time limit.
         int maxSeconds = 60000 * 5;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isRetry, mContext, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
         RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
     }

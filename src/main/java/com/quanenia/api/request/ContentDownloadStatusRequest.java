@@ -84,7 +84,7 @@ public class ContentDownloadStatusRequest implements AsyncCallback, ErrorListene
     }
 
     @Override
-    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener mListener) {
         listener = mListener;
 
         String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + context.getResources().getString(R.string.service_url_content_download_status);
@@ -99,7 +99,7 @@ public class ContentDownloadStatusRequest implements AsyncCallback, ErrorListene
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, serviceUrl, headers, response.getResult(), mRequestBody, this, 60000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, serviceUrl, headers, response.getResult(), mRequestBody, this, 60000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

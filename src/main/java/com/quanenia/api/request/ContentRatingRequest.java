@@ -75,7 +75,7 @@ public class ContentRatingRequest implements AsyncCallback, ErrorListener {
      * Builds the request and adds it to the request queue.
      */
     @Override
-    public void onComplete(boolean isRetry, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         String baseUrl = PrefUtils.getString("pref_api_root_url", mContext.getResources().getString(AppResources.StringResourceIds.service_url_root), mContext);
         // The arguments fill the path's placeholders in this order: user code, product content
@@ -92,7 +92,7 @@ public class ContentRatingRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
         // 60000 * 5 = 300000, passed to the factory as the time limit.
         int maxSeconds = 60000 * 5;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isRetry, mContext, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
         RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
     }

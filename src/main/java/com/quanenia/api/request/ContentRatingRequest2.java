@@ -61,7 +61,7 @@ public class ContentRatingRequest2 implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean enabled, SyncListener syncListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener syncListener) {
 
         callback = syncListener;
         String url = PrefUtils.getString("pref_api_root_url", context.getResources().getString
@@ -80,7 +80,7 @@ public class ContentRatingRequest2 implements AsyncCallback, ErrorListener {
         header.put("productCode", CommonUtils.getProductCode(context));
 
         StringRequest request = VolleyRequestFactory
-                .buildStringRequest(enabled, context,
+                .buildStringRequest(isDebugEnabled, context,
                         Request.Method.GET, url, header,
                         response.getResult(), "", this, 300000);
 

@@ -62,7 +62,7 @@ public class ContentStructureRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener mListener) {
 
         listener = mListener;
 
@@ -83,7 +83,7 @@ public class ContentStructureRequest implements AsyncCallback, ErrorListener {
         if(TextUtils.isEmpty(mProductCode))
             headers.put("productCode", CommonUtils.getProductCode(context));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 1800000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 1800000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

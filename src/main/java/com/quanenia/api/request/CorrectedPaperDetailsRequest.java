@@ -71,7 +71,7 @@ public class CorrectedPaperDetailsRequest implements AsyncCallback, ErrorListene
     }
 
     @Override
-    public void onComplete(boolean WriteServerResponseToFile, SyncListener callBack) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callBack) {
         this.callback = callBack;
         // The batch must be non-null here, because its correction summary id is the single
         // template argument.
@@ -85,7 +85,7 @@ public class CorrectedPaperDetailsRequest implements AsyncCallback, ErrorListene
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
         // A GET sent with the shared headers and result type.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, WriteServerResponseToFile, mContext, Request.Method.GET, url, headers, response.getResult(),"", this,300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.GET, url, headers, response.getResult(),"", this,300000);
         RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

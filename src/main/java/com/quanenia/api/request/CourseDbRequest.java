@@ -81,7 +81,7 @@ public class CourseDbRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
 
         // The root is the stored pref_api_root_url, or the resource root when none is stored.
@@ -97,7 +97,7 @@ public class CourseDbRequest implements AsyncCallback,ErrorListener {
         mHeaderMap.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
         // 5 * 60 * 1000 = 300,000, which is five minutes in milliseconds.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, context, Request.Method.GET,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET,
                 strLoginCheckUrl, mHeaderMap, response.getResult(), "", this, 5 * 60 * 1000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);

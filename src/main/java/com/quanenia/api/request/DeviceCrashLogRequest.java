@@ -59,7 +59,7 @@ public class DeviceCrashLogRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener mListener) {
 
         listener = mListener;
 
@@ -81,7 +81,7 @@ public class DeviceCrashLogRequest implements AsyncCallback, ErrorListener {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("AppId", context.getResources().getString(R.string.app_id));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.POST, serviceUrl, headers, response.getResult(), nRequestBody, this, 60000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, serviceUrl, headers, response.getResult(), nRequestBody, this, 60000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -80,7 +80,7 @@ public class DeviceRegistrationRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isShowDialog, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
         // A stored root URL preference overrides the default root from resources, and the
         // registration path is appended to it.
@@ -142,7 +142,7 @@ public class DeviceRegistrationRequest implements AsyncCallback, ErrorListener {
             e.printStackTrace();
         }
         // 300000 ms gives this request a five-minute timeout.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isShowDialog, mContext,
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext,
                 Request.Method.POST, url, params, result.getResult(), json, this, 300000);
 
         RequestQueueManager.getInstance(mContext).addToRequestQueue(jsonRequest, result.getResult().toString());

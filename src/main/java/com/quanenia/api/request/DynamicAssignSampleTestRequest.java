@@ -63,7 +63,7 @@ public class DynamicAssignSampleTestRequest implements AsyncCallback, ErrorListe
     }
 
     @Override
-    public void onComplete(boolean isShowDialog, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
 
         // The code and key are formatted into the URL path as given. A stored root preference
@@ -82,7 +82,7 @@ public class DynamicAssignSampleTestRequest implements AsyncCallback, ErrorListe
 
         String requestBody = "";
         // POST with an empty body and a 300000 ms (five-minute) timeout.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isShowDialog, context,
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context,
                 Request.Method.POST, url, params, result.getResult(), requestBody, this, 300000);
         // The queue tag is the string form of the request type.
         RequestQueueManager.getInstance(context).addToRequestQueue(jsonRequest, result.getResult().toString());

@@ -62,7 +62,7 @@ public class DynamicTestInfoRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isShowDialog, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
 
         // testCode and then attemptId fill the URL's format slots in that order. The constructor
@@ -80,7 +80,7 @@ public class DynamicTestInfoRequest implements AsyncCallback, ErrorListener {
         //GET REQUEST WITHOUT REQUEST BODY
         String requestBody = "";
         // 300000 ms gives a five-minute timeout.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isShowDialog, context, Request.Method.GET,
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET,
                 url, params, result.getResult(), requestBody, this, 300000);
 
         RequestQueueManager.getInstance(context).addToRequestQueue(jsonRequest, result.getResult().toString());

@@ -70,7 +70,7 @@ public class DynamicTestQuestionDetailsRequest implements AsyncCallback, ErrorLi
     }
 
     @Override
-    public void onComplete(boolean showDialog, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
         // Only questionId is formatted into the URL; testId stays on the result.
         String url = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context)
@@ -89,7 +89,7 @@ public class DynamicTestQuestionDetailsRequest implements AsyncCallback, ErrorLi
 
         String requestBody = "";
         // GET with an empty body and a 300000 ms (five-minute) timeout.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, showDialog, context, Request.Method.GET,
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET,
                 url, params, result.getResult(), requestBody, this, 300000);
 
         // The queue tag is the string form of the request type.

@@ -68,7 +68,7 @@ public class DynamicTestReportRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isShowDialog, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
 
         // All five filters go into the URL in this order: test, student, batch, from date, to
@@ -86,7 +86,7 @@ public class DynamicTestReportRequest implements AsyncCallback, ErrorListener {
 
         String requestBody = "";
         // POST with an empty body. 60000 ms gives a one-minute timeout.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isShowDialog, context, Request.Method.POST,
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST,
                 url, params, result.getResult(), requestBody, this, 60000);
 
         RequestQueueManager.getInstance(context).addToRequestQueue(jsonRequest, result.getResult().toString());

@@ -60,7 +60,7 @@ public class DynamicTestSeriesDetailsRequest implements AsyncCallback, ErrorList
     }
 
     @Override
-    public void onComplete(boolean isShowDialog, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
 
         // seriesCode is formatted into the URL path. A stored root preference overrides the
@@ -77,7 +77,7 @@ public class DynamicTestSeriesDetailsRequest implements AsyncCallback, ErrorList
 
         String requestBody = "";
         // GET with an empty body and a 300000 ms (five-minute) timeout.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isShowDialog, context, Request.Method.GET,
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET,
                 url, params, result.getResult(), requestBody, this, 300000);
 
         RequestQueueManager.getInstance(context).addToRequestQueue(jsonRequest, result.getResult().toString());

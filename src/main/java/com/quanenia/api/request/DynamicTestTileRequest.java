@@ -74,7 +74,7 @@ public class DynamicTestTileRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean WriteServerResponseToFile, SyncListener callBack) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callBack) {
         this.callback = callBack;
 
         // The stored root URL preference wins, and the bundled root is only a fallback.
@@ -95,7 +95,7 @@ public class DynamicTestTileRequest implements AsyncCallback, ErrorListener {
             headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, WriteServerResponseToFile, context, Request.Method.GET, url, headers, response.getResult(),"", this,300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, url, headers, response.getResult(),"", this,300000);
         // The result type's string is the queue tag for this request.
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);

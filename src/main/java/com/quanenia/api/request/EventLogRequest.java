@@ -112,7 +112,7 @@ public class EventLogRequest implements AsyncCallback, ErrorListener {
      * Builds the request and adds it to the request queue.
      */
     @Override
-    public void onComplete(boolean isRetry, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         // Stored before queueing so the callbacks can reach it.
         this.listener = listener;
         // The stored root URL takes precedence over the bundled resource.
@@ -129,7 +129,7 @@ public class EventLogRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // 60000, a fifth of the 60000 * 5 used by the other upload requests here.
         int maxSeconds = 60000;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isRetry, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
         // Queued under the request type's name.
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);

@@ -63,7 +63,7 @@ public class FeatureRequestCall implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean WriteServerResponseToFile,SyncListener callBack) {
+    public void onComplete(boolean isDebugEnabled,SyncListener callBack) {
         this.callback = callBack;
         // The request id is the only value passed to the template. The stored root preference
         // overrides the bundled root.
@@ -75,7 +75,7 @@ public class FeatureRequestCall implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getPreference("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // A POST, unlike the GET requests beside it.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, WriteServerResponseToFile, context, Request.Method.POST, url, headers, response.getResult(),"", this,300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, url, headers, response.getResult(),"", this,300000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -52,7 +52,7 @@ public class FileDownloadRequest implements Response.ErrorListener, ResponseList
     }
 
     @Override
-    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener mListener) {
         listener = mListener;
         HashMap<String, String> headers = new HashMap<String, String>();
         if (!TextUtils.isEmpty(mAuthToken))

@@ -66,7 +66,7 @@ public class ForgotPasswordRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean WriteServerResponseToFile, SyncListener callBack) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callBack) {
         this.callback = callBack;
         // The template takes user name then email, in that order. Both travel in the URL of a
         // POST.
@@ -82,7 +82,7 @@ public class ForgotPasswordRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getPreference("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, WriteServerResponseToFile, context, Request.Method.POST, url, headers, response.getResult(),"", this,300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, url, headers, response.getResult(),"", this,300000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -70,7 +70,7 @@ public class FreemiumCourseRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean appStatus, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
 
         String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root),
@@ -99,7 +99,7 @@ public class FreemiumCourseRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(this.context)));
 
         JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
-                appStatus,
+                isDebugEnabled,
                 context, Request.Method.POST,
                 serviceUrl,
                 headers,

@@ -66,7 +66,7 @@ public class FreemiumCourseRequest2 implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean WriteServerResponseToFile,SyncListener callBack) {
+    public void onComplete(boolean isDebugEnabled,SyncListener callBack) {
         this.callback = callBack;
 
         // The user code is the single template argument. The stored root preference overrides the
@@ -79,7 +79,7 @@ public class FreemiumCourseRequest2 implements AsyncCallback, ErrorListener {
         headers.put("DeviceCode", PrefUtils.getPreference("pref_key_device_code", "", context));
         headers.put("Token", PrefUtils.getPreference("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, WriteServerResponseToFile, context, Request.Method.GET, url, headers, response.getResult(),"", this,300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, url, headers, response.getResult(),"", this,300000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

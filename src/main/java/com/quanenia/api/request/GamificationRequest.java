@@ -107,7 +107,7 @@ public class GamificationRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean appStatus, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
 
         this.listener = listener;
 
@@ -125,7 +125,7 @@ public class GamificationRequest implements AsyncCallback, ErrorListener {
 
         // 60000, the shorter of the two timeouts used by these requests.
         JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
-                appStatus,
+                isDebugEnabled,
                 mContext,
                 Request.Method.POST,
                 serviceUrl,

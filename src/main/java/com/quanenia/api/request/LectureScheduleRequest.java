@@ -69,7 +69,7 @@ public class LectureScheduleRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isCacheable, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         // The base URL formats userId and courseId in that order. It is replaced below when a date
         // is supplied.
@@ -97,7 +97,7 @@ public class LectureScheduleRequest implements AsyncCallback, ErrorListener {
 
         // 1000 * 60 * 5 evaluates to 300000. The queue tag is the RequestType's string, shared by
         // all requests of that type.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isCacheable, context, Request.Method.GET, lectureScheduleUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, lectureScheduleUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -61,7 +61,7 @@ public class LogoutRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isCacheable, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         // The logout URL resource is formatted with no arguments, so it must contain no format
         // specifier other than %% or %n.
@@ -75,7 +75,7 @@ public class LogoutRequest implements AsyncCallback, ErrorListener {
 
         // This is a POST with an empty body "". The headers carry all user data, and Token is ""
         // when no token is stored.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isCacheable, context, Request.Method.POST, logoutUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, logoutUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

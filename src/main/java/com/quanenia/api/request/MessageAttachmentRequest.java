@@ -198,7 +198,7 @@ public class MessageAttachmentRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean appStatus, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
 
         this.listener = listener;
 
@@ -214,7 +214,7 @@ public class MessageAttachmentRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(this.mContext)));
 
         JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
-                appStatus,
+                isDebugEnabled,
                 mContext,
                 Request.Method.POST,
                 serviceUrl,

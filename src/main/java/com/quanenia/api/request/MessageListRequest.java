@@ -68,7 +68,7 @@ public class MessageListRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener=listener;
 
         String messageListUrl=PrefUtils.getString("pref_api_root_url",
@@ -98,7 +98,7 @@ public class MessageListRequest implements AsyncCallback,ErrorListener {
         mHeaderMap.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
         // 1 * 60 * 1000 = 60,000, one minute in milliseconds. This is shorter than the five
         // minutes used by the content and course requests.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, mContext, Request.Method.GET,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.GET,
                 messageListUrl, mHeaderMap, response.getResult(),
                 "",  this,1 * 60 * 1000);
         // Tagged with the request type's string, so it can be cancelled by that tag.

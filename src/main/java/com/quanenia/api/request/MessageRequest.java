@@ -101,7 +101,7 @@ public class MessageRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean appStatus, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
 
         this.listener = listener;
 
@@ -120,7 +120,7 @@ public class MessageRequest implements AsyncCallback, ErrorListener {
 
         // 300000, the same timeout as test submits and attachments.
         JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
-                appStatus,
+                isDebugEnabled,
                 mContext,
                 Request.Method.POST,
                 serviceUrl,

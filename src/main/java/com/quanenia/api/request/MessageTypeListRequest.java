@@ -61,7 +61,7 @@ public class MessageTypeListRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener=listener;
 
         // The root URL comes from pref_api_root_url and falls back to the resource root.
@@ -81,7 +81,7 @@ public class MessageTypeListRequest implements AsyncCallback,ErrorListener {
         mHeaderMap.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
         // 1 * 60 * 1000 = 60,000, one minute in milliseconds.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, mContext, Request.Method.GET,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.GET,
                 messageTypeListUrl, mHeaderMap, response.getResult(),
                 "",  this,1 * 60 * 1000);
         // The request type's string is the tag used for cancelling.

@@ -63,7 +63,7 @@ public class NotificationAckRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean log, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback=callback;
         // The ack id is the only format argument and travels in the URL, which is why the body is
         // an empty string.
@@ -75,7 +75,7 @@ public class NotificationAckRequest implements AsyncCallback,ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, log,context, Request.Method.POST, url, headers,response.getResult(),"", this, 300000);
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled,context, Request.Method.POST, url, headers,response.getResult(),"", this, 300000);
 
         // The tag is the request type's string form and is shared with any other queued request of
         // the same type.

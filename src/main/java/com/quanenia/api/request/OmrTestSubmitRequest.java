@@ -134,7 +134,7 @@ public class OmrTestSubmitRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean log, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
         String url = PrefUtils.getString("pref_api_root_url", mContext.getResources().getString(AppResources.StringResourceIds.service_url_root), mContext) + mContext.getResources().getString(AppResources.StringResourceIds.service_url_submit_omr_dyanmic_test_details);
 
@@ -152,7 +152,7 @@ public class OmrTestSubmitRequest implements AsyncCallback, ErrorListener {
 
         // The JSON body is passed where the bodyless requests in this package pass an empty
         // string.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, log, mContext, Request.Method.POST, url, headers, response.getResult(), jsonBody, this, 300000);
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.POST, url, headers, response.getResult(), jsonBody, this, 300000);
 
         RequestQueueManager.getInstance(mContext).addToRequestQueue(jsonRequest, response.getResult().toString());
 

@@ -62,7 +62,7 @@ public class OtpRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
 
         String strOtpUrl = PrefUtils.getString("pref_api_root_url",
@@ -82,7 +82,7 @@ public class OtpRequest implements AsyncCallback,ErrorListener {
         mHeaderMap.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // This is a POST, unlike the other requests here. 5 * 60 * 1000 = 300,000, five minutes in
         // milliseconds.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, context, Request.Method.POST,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST,
                 strOtpUrl, mHeaderMap, response.getResult(), "", this, 5 * 60 * 1000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);

@@ -63,7 +63,7 @@ public class PaperDetailsRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean appStatus, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
 
         /**set listener to listener variable**/
         this.listener = listener;
@@ -86,7 +86,7 @@ public class PaperDetailsRequest implements AsyncCallback, ErrorListener {
         headers.put("DBDelimeter", PrefUtils.getString("pref_product_delimeter", mContext.getResources().getString(R.string.mathjax_default_dbdelimeter), mContext));
 
         JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
-                appStatus,
+                isDebugEnabled,
                 mContext,
                 Request.Method.GET,
                 serviceUrl,

@@ -59,7 +59,7 @@ public class ProductCourseListRequest implements AsyncCallback, ErrorListener {
 
     }
     @Override
-    public void onComplete(boolean isShowDialog, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback = callback;
 
         // mUserCode is formatted into the URL path. A stored root preference overrides the
@@ -77,7 +77,7 @@ public class ProductCourseListRequest implements AsyncCallback, ErrorListener {
         //GET REQUEST WITHOUT REQUEST BODY
         String requestBody = "";
         // 300000 ms gives a five-minute timeout.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isShowDialog, context, Request.Method.GET,
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET,
                 url, params, result.getResult(), requestBody,this, 300000);
 
         RequestQueueManager.getInstance(context).addToRequestQueue(jsonRequest, result.getResult().toString());

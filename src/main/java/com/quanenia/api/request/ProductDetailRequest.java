@@ -70,7 +70,7 @@ public class ProductDetailRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isCacheable, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         // productId is the only format argument. A null productId is formatted as the text "null".
         String productUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_user_product_detail), productId);
@@ -83,7 +83,7 @@ public class ProductDetailRequest implements AsyncCallback, ErrorListener {
 
         // 1000 * 60 * 5 evaluates to 300000. The queue tag is the RequestType's string, so
         // same-type requests share it.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isCacheable, context, Request.Method.GET, productUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, productUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

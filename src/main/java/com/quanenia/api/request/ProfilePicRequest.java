@@ -90,7 +90,7 @@ public class ProfilePicRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean log, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback=callback;
         // The endpoint path takes no format arguments, because the user id travels in the body.
         String url = PrefUtils.getString("pref_api_root_url", mContext.getResources().getString(AppResources.StringResourceIds.service_url_root), mContext) + mContext.getResources().getString(AppResources.StringResourceIds.service_url_send_user_profilepic);
@@ -107,7 +107,7 @@ public class ProfilePicRequest implements AsyncCallback,ErrorListener {
 
         // This request passes 60000 as the final argument, where the other requests in this
         // package pass 300000.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, log,mContext, Request.Method.POST, url, headers,response.getResult(),jsonBody, this, 60000);
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled,mContext, Request.Method.POST, url, headers,response.getResult(),jsonBody, this, 60000);
 
         RequestQueueManager.getInstance(mContext).addToRequestQueue(jsonRequest, response.getResult().toString());
         response.setRequest(this);

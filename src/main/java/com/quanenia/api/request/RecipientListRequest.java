@@ -64,7 +64,7 @@ public class RecipientListRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener=listener;
 
         String recipientListUrl=PrefUtils.getString("pref_api_root_url",
@@ -93,7 +93,7 @@ public class RecipientListRequest implements AsyncCallback,ErrorListener {
         mHeaderMap.put("Token", PrefUtils.getString("pref_key_user_token", "",mContext));
         mHeaderMap.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
         // 1 * 60 * 1000 = 60,000, one minute in milliseconds.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, mContext, Request.Method.GET,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.GET,
                 recipientListUrl, mHeaderMap, response.getResult(),
                 "",  this,1 * 60 * 1000);
         // The tag is the request type's string, which RequestQueueManager.cancelAll matches on.

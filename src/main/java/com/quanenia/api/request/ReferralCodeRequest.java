@@ -61,7 +61,7 @@ public class ReferralCodeRequest implements AsyncCallback,ErrorListener  {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
 
         // referralCode is formatted into the path as given. The root is the stored API root, or
@@ -78,7 +78,7 @@ public class ReferralCodeRequest implements AsyncCallback,ErrorListener  {
         mHeaderMap.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // This is a GET, unlike the POST used for OTP. 5 * 60 * 1000 = 300,000, five minutes in
         // milliseconds.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, context, Request.Method.GET,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET,
                 strOtpUrl, mHeaderMap, response.getResult(), "", this, 5 * 60 * 1000);
         // Tagged with the request type's string, so it can be cancelled by that tag.
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());

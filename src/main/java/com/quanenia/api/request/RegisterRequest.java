@@ -83,7 +83,7 @@ public class RegisterRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isCacheable, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         String registerUrl = PrefUtils.getString("pref_api_root_url", mContext.getResources().getString(R.string.service_url_root), mContext) + String.format(mContext.getResources().getString(R.string.service_url_user_register));
         HashMap<String, String> addHeader = new HashMap<String, String>();
@@ -132,7 +132,7 @@ public class RegisterRequest implements AsyncCallback, ErrorListener {
         }
 
         // 1000 * 60 * 5 evaluates to 300000. The JSON text is passed as the request body.
-        JsonObjectRequest jsonObjectRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isCacheable, mContext, Request.Method.POST, registerUrl, addHeader, response.getResult(), request, this, 1000 * 60 * 5);
+        JsonObjectRequest jsonObjectRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.POST, registerUrl, addHeader, response.getResult(), request, this, 1000 * 60 * 5);
         RequestQueueManager.getInstance(mContext).addToRequestQueue(jsonObjectRequest, response.getResult().toString());
         response.setRequest(this);
     }

@@ -66,7 +66,7 @@ public class SendMessageRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean log, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback=callback;
         // A root URL stored in preferences overrides the bundled default. The format string gets
         // the message id first and the status second.
@@ -81,7 +81,7 @@ public class SendMessageRequest implements AsyncCallback,ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", mContext));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, log,mContext, Request.Method.POST, url, headers,response.getResult(),"", this, 300000);
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled,mContext, Request.Method.POST, url, headers,response.getResult(),"", this, 300000);
 
         // The queue tag is the request type as a string, so every request of one type shares a
         // tag.

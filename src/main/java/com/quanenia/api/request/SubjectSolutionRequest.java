@@ -61,7 +61,7 @@ public class SubjectSolutionRequest  implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener=listener;
 
         // solutionId is formatted into the path as given, after the stored API root or the
@@ -83,7 +83,7 @@ public class SubjectSolutionRequest  implements AsyncCallback,ErrorListener {
         mHeaderMap.put("DBDelimeter", PrefUtils.getString("pref_product_delimeter",
                 mContext.getResources().getString(AppResources.StringResourceIds.mathjax_default_dbdelimeter), mContext));
         // 1 * 60 * 1000 = 60,000, one minute in milliseconds.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, mContext, Request.Method.GET,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.GET,
                 subjectSolutionUrl, mHeaderMap, response.getResult(),
                 "",  this,1 * 60 * 1000);
         // Tagged with the request type's string, the key that RequestQueueManager.cancelAll uses.

@@ -142,7 +142,7 @@ public class SubjectiveImageRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean log, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
         this.callback=callback;
 
         String url = PrefUtils.getString("pref_api_root_url", mContext.getResources().getString(AppResources.StringResourceIds.service_url_root), mContext) + mContext.getResources().getString(AppResources.StringResourceIds.service_url_send_subjective_paper_image_details);
@@ -156,7 +156,7 @@ public class SubjectiveImageRequest implements AsyncCallback,ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", mContext));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, log,mContext, Request.Method.POST, url, headers,response.getResult(),jsonBody, this, 300000);
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled,mContext, Request.Method.POST, url, headers,response.getResult(),jsonBody, this, 300000);
         RequestQueueManager.getInstance(mContext).addToRequestQueue(jsonRequest, response.getResult().toString());
 
         response.setRequest(this);

@@ -145,7 +145,7 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
     }
 
     @Override
-    public void onComplete(boolean isRetry, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         // The listener is stored before queueing so either callback can reach it.
         this.listener = listener;
         // The stored root URL takes precedence over the bundled one.
@@ -162,7 +162,7 @@ public class SubjectiveTestUploadRequest implements AsyncCallback, ErrorListener
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
         // 60000 * 5 = 300000, passed to the factory as the request's time limit.
         int maxSeconds = 60000 * 5;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isRetry, mContext, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
         // Queued under the name of the request type.
         RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);

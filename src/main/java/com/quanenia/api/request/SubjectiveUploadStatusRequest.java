@@ -80,7 +80,7 @@ public class SubjectiveUploadStatusRequest implements AsyncCallback,ErrorListene
     }
 
     @Override
-    public void onComplete(boolean log, SyncListener callback) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callback) {
 
         this.callback=callback;
 
@@ -93,7 +93,7 @@ public class SubjectiveUploadStatusRequest implements AsyncCallback,ErrorListene
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", mContext));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
         // The body is an empty string because every parameter is already in the URL.
-        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, log,mContext, Request.Method.POST, url, headers,response.getResult(),"", this, 300000);
+        JsonObjectRequest jsonRequest = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled,mContext, Request.Method.POST, url, headers,response.getResult(),"", this, 300000);
         // The request type's string form is the queue tag, shared by every request of the same
         // type.
         RequestQueueManager.getInstance(mContext).addToRequestQueue(jsonRequest, response.getResult().toString());

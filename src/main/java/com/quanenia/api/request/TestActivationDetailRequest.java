@@ -68,7 +68,7 @@ public class TestActivationDetailRequest implements AsyncCallback, ErrorListener
     }
 
     @Override
-    public void onComplete(boolean isCacheable, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         // The base URL formats userId and testId in that order. It is replaced below when a date
         // is given.
@@ -92,7 +92,7 @@ public class TestActivationDetailRequest implements AsyncCallback, ErrorListener
         addHeader.put("productCode", CommonUtils.getProductCode(context));
 
         // 1000 * 60 * 5 evaluates to 300000. The RequestType's string is the queue tag.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isCacheable, context, Request.Method.GET, testUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, testUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -66,7 +66,7 @@ public class TestQuestionDetailRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isCacheable, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         // testId is the only format argument. This request sends no productCode header.
         String testUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_user_test_question_detail), testId);
@@ -83,7 +83,7 @@ public class TestQuestionDetailRequest implements AsyncCallback, ErrorListener {
 
         // 1000 * 60 * 5 evaluates to 300000. Requests for several subjects share the RequestType's
         // string as their queue tag.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isCacheable, context, Request.Method.GET, testUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, testUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -156,7 +156,7 @@ public class TestSubmitRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean appStatus, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
 
         String serviceUrl = PrefUtils.getString("pref_api_root_url", mContext.getResources().getString(R.string.service_url_root),
@@ -174,7 +174,7 @@ public class TestSubmitRequest implements AsyncCallback, ErrorListener {
         // Timeout 300000, five times the 60000 used by the paper details, freemium and
         // gamification requests.
         JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false,
-                appStatus,
+                isDebugEnabled,
                 mContext,
                 Request.Method.POST,
                 serviceUrl,

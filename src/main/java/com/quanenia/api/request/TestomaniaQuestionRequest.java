@@ -63,7 +63,7 @@ public class TestomaniaQuestionRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean enabled, SyncListener syncListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener syncListener) {
 
         callback = syncListener;
 
@@ -85,7 +85,7 @@ public class TestomaniaQuestionRequest implements AsyncCallback, ErrorListener {
         header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
         JsonObjectRequest request = VolleyRequestFactory
-                .buildLoggedJsonRequest(false, enabled, mContext,
+                .buildLoggedJsonRequest(false, isDebugEnabled, mContext,
                         Request.Method.POST, url, header,
                         response.getResult(), body, this,20000*3);
 

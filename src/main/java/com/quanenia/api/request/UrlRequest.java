@@ -60,7 +60,7 @@ public class UrlRequest implements AsyncCallback,ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean sendQueue, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener=listener;
         String appName = mContext.getResources().getString(AppResources.StringResourceIds.app_id);
         HashMap<String, String> mHeaderMap = new HashMap<>();
@@ -74,7 +74,7 @@ public class UrlRequest implements AsyncCallback,ErrorListener {
         mHeaderMap.put("DBDelimeter",PrefUtils.getString("pref_product_delimeter",
                 mContext.getResources().getString(AppResources.StringResourceIds.mathjax_default_dbdelimeter),mContext));
         // 1 * 60 * 1000 = 60,000, one minute in milliseconds.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, sendQueue, mContext, Request.Method.GET,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.GET,
                 mUrl, mHeaderMap, response.getResult(),
                 "",  this,1 * 60 * 1000);
         // The tag is the request type's string, the key for cancelling through

@@ -85,7 +85,7 @@ public class UserAuthRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean enabled, SyncListener syncListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener syncListener) {
 
         callback = syncListener;
 
@@ -108,7 +108,7 @@ public class UserAuthRequest implements AsyncCallback, ErrorListener {
             }
 
             JsonObjectRequest request = VolleyRequestFactory
-                    .buildLoggedJsonRequest(false, enabled, context,
+                    .buildLoggedJsonRequest(false, isDebugEnabled, context,
                             Request.Method.POST, url, header,
                             response.getResult(), "", this, 600000);
 
@@ -140,7 +140,7 @@ public class UserAuthRequest implements AsyncCallback, ErrorListener {
                     PrefUtils.getString("pref_key_device_code", "", context));
 
             JsonObjectRequest request = VolleyRequestFactory
-                    .buildLoggedJsonRequest(false, enabled, context,
+                    .buildLoggedJsonRequest(false, isDebugEnabled, context,
                             Request.Method.POST, url, header,
                             response.getResult(), "", this, 60000);
 

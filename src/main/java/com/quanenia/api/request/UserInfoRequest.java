@@ -67,7 +67,7 @@ public class UserInfoRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isCacheable, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         // String.format gets no arguments here, so the resource must hold no format specifier
         // other than %% or %n, or the call throws.
@@ -82,7 +82,7 @@ public class UserInfoRequest implements AsyncCallback, ErrorListener {
 
         // 1000 * 60 * 5 evaluates to 300000. The queue tag below is the RequestType's string, so
         // every request of that type shares it.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isCacheable, context, Request.Method.GET, userUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, userUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

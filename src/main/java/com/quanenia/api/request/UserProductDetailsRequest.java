@@ -63,7 +63,7 @@ public class UserProductDetailsRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean WriteServerResponseToFile, SyncListener callBack) {
+    public void onComplete(boolean isDebugEnabled, SyncListener callBack) {
 
         this.callback = callBack;
         // The path is appended as-is with no format arguments. The user is identified only by the
@@ -77,7 +77,7 @@ public class UserProductDetailsRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getPreference("pref_key_user_token", "", mContext));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, WriteServerResponseToFile, mContext, Request.Method.GET, url, headers, response.getResult(),"", this,300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.GET, url, headers, response.getResult(),"", this,300000);
         RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -68,7 +68,7 @@ public class UserTestDetailRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean enabled, SyncListener syncListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener syncListener) {
 
         callback = syncListener;
 
@@ -99,7 +99,7 @@ public class UserTestDetailRequest implements AsyncCallback, ErrorListener {
         header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
         JsonObjectRequest request = VolleyRequestFactory
-                .buildLoggedJsonRequest(false, enabled, mContext,
+                .buildLoggedJsonRequest(false, isDebugEnabled, mContext,
                         Request.Method.POST, url, header,
                         response.getResult(), body, this, 300000);
 

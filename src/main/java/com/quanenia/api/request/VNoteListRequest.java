@@ -68,7 +68,7 @@ public class VNoteListRequest implements AsyncCallback, ErrorListener {
 	}
 
 	@Override
-	public void onComplete(boolean enabled, SyncListener syncListener) {
+	public void onComplete(boolean isDebugEnabled, SyncListener syncListener) {
 
         callback = syncListener;
 
@@ -83,7 +83,7 @@ public class VNoteListRequest implements AsyncCallback, ErrorListener {
         header.put("Token", PrefUtils.getString("pref_key_user_token", "", mContext));
         header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, enabled, mContext,
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext,
                 Request.Method.POST, url, header, response.getResult(), body, this, 300000);
 
         RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getResult().toString());

@@ -64,7 +64,7 @@ public class VerifyOtpRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isCacheable, SyncListener listener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener listener) {
         this.listener = listener;
         // The OTP is formatted into the URL. The POST body stays empty.
         String verifyOTPUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_verify_otp), otp);
@@ -81,7 +81,7 @@ public class VerifyOtpRequest implements AsyncCallback, ErrorListener {
         addHeader.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
         // 1000 * 60 * 5 evaluates to 300000. The RequestType's string is the queue tag.
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isCacheable, context, Request.Method.POST, verifyOTPUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, verifyOTPUrl, addHeader, response.getResult(), "", this, 1000 * 60 * 5);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -56,7 +56,7 @@ public class VersionUpdateRequest implements AsyncCallback, ErrorListener {
     }
 
     @Override
-    public void onComplete(boolean isLoggingAllowed, SyncListener mListener) {
+    public void onComplete(boolean isDebugEnabled, SyncListener mListener) {
         listener = mListener;
 
         String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_get_version_update), mCurrentVersion, mProductCode);
@@ -68,7 +68,7 @@ public class VersionUpdateRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isLoggingAllowed, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 300000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.GET, serviceUrl, headers, response.getResult(), "", this, 300000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -62,7 +62,7 @@ public class VideoAccessCountRequest implements AsyncCallback, ErrorListener {
 	}
 
 	@Override
-	public void onComplete(boolean enabled, SyncListener syncListener) {
+	public void onComplete(boolean isDebugEnabled, SyncListener syncListener) {
 
 		callback = syncListener;
 
@@ -87,7 +87,7 @@ public class VideoAccessCountRequest implements AsyncCallback, ErrorListener {
 		header.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
 
 		JsonObjectRequest request = VolleyRequestFactory
-				.buildLoggedJsonRequest(false, enabled, mContext,
+				.buildLoggedJsonRequest(false, isDebugEnabled, mContext,
 						Request.Method.POST, url, header,
 						response.getResult(), "", this, 60000);
 
