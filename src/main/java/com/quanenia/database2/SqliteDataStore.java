@@ -3202,8 +3202,8 @@ public class SqliteDataStore implements DataStore {
 		String Query = "select * From DatabaseVersion;";
 		Cursor cursor = null;
 			try {
-				SQLiteDatabase mDbHelper = getDatabase(DATABASE_OPEN_MODE_READABLE);
-				cursor = mDbHelper.rawQuery(Query, null);
+				SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_READABLE);
+				cursor = db.rawQuery(Query, null);
 				// If the table has several rows, the last one read wins. If it is empty or the
 				// query fails, "1.0" is returned.
 				if (cursor.moveToFirst()) {
@@ -3329,8 +3329,8 @@ public class SqliteDataStore implements DataStore {
 		ArrayList<ContentItem> contentItemList=new ArrayList<ContentItem>();
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase tempTopicDb = getDatabase(DATABASE_OPEN_MODE_READABLE);
-			cursor = tempTopicDb.rawQuery(sqlQuery, new String[] { moduleCode });
+			SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_READABLE);
+			cursor = db.rawQuery(sqlQuery, new String[] { moduleCode });
 			if (cursor.moveToFirst()) {
 				do {
 
@@ -3369,8 +3369,8 @@ public class SqliteDataStore implements DataStore {
 		ArrayList<Topic> topicList=new ArrayList<Topic>();
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase tempTopicDb = getDatabase(DATABASE_OPEN_MODE_READABLE);
-			cursor = tempTopicDb.rawQuery(sqlQuery, new String[] { subjectCode, chapterCode });
+			SQLiteDatabase db = getDatabase(DATABASE_OPEN_MODE_READABLE);
+			cursor = db.rawQuery(sqlQuery, new String[] { subjectCode, chapterCode });
 			if (cursor.moveToFirst()) {
 				do {
 
@@ -5132,41 +5132,41 @@ public class SqliteDataStore implements DataStore {
 
         Log.d("alex", query);
 
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
-            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, queryArgs);
-            if (mCursor.moveToFirst()) {
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, queryArgs);
+            if (cursor.moveToFirst()) {
                 do {
                     AnswerSheetBatch answerSheetBatch = new AnswerSheetBatch();
 
-                    answerSheetBatch.setSubjPaperCorrectionSummaryId(mCursor.getString(mCursor.getColumnIndex("SubjPaperCorrectionSummaryId")));
-                    answerSheetBatch.setTotalMarksScored(mCursor.getString(mCursor.getColumnIndex("TotalMarksScored")));
-                    answerSheetBatch.setCenterCode(mCursor.getString(mCursor.getColumnIndex("CenterCode")));
-                    answerSheetBatch.setBatchCode(mCursor.getString(mCursor.getColumnIndex("BatchCode")));
-                    answerSheetBatch.setProductCode(mCursor.getString(mCursor.getColumnIndex("ProductCode")));
-                    answerSheetBatch.setProductContentCode(mCursor.getString(mCursor.getColumnIndex("ProductContentCode")));
-                    answerSheetBatch.setTestCode(mCursor.getString(mCursor.getColumnIndex("TestCode")));
-                    answerSheetBatch.setTestTypeCode(mCursor.getString(mCursor.getColumnIndex("TestTypeCode")));
-                    answerSheetBatch.setStudentUserCode(mCursor.getString(mCursor.getColumnIndex("StudentUserCode")));
-                    answerSheetBatch.setSubmissionDate(mCursor.getString(mCursor.getColumnIndex("SubmissionDate")));
-                    answerSheetBatch.setCorrectionDate(mCursor.getString(mCursor.getColumnIndex("CorrectionStartup")));
-                    answerSheetBatch.setTotalPaperMark(mCursor.getString(mCursor.getColumnIndex("TotalPaperMark")));
-                    answerSheetBatch.setCorrectBy(mCursor.getString(mCursor.getColumnIndex("CorrectBy")));
-                    answerSheetBatch.setCorrectionDate(mCursor.getString(mCursor.getColumnIndex("CorrectionDate")));
-                    answerSheetBatch.setCreatedOn(mCursor.getString(mCursor.getColumnIndex("CreatedOn")));
-                    answerSheetBatch.setCreatedBy(mCursor.getString(mCursor.getColumnIndex("CreatedBy")));
-                    answerSheetBatch.setModifiedOn(mCursor.getString(mCursor.getColumnIndex("ModifiedOn")));
-                    answerSheetBatch.setModifiedBy(mCursor.getString(mCursor.getColumnIndex("ModifiedBy")));
-                    answerSheetBatch.setIsDeleted(mCursor.getInt(mCursor.getColumnIndex("IsDeleted")));
+                    answerSheetBatch.setSubjPaperCorrectionSummaryId(cursor.getString(cursor.getColumnIndex("SubjPaperCorrectionSummaryId")));
+                    answerSheetBatch.setTotalMarksScored(cursor.getString(cursor.getColumnIndex("TotalMarksScored")));
+                    answerSheetBatch.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
+                    answerSheetBatch.setBatchCode(cursor.getString(cursor.getColumnIndex("BatchCode")));
+                    answerSheetBatch.setProductCode(cursor.getString(cursor.getColumnIndex("ProductCode")));
+                    answerSheetBatch.setProductContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
+                    answerSheetBatch.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
+                    answerSheetBatch.setTestTypeCode(cursor.getString(cursor.getColumnIndex("TestTypeCode")));
+                    answerSheetBatch.setStudentUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
+                    answerSheetBatch.setSubmissionDate(cursor.getString(cursor.getColumnIndex("SubmissionDate")));
+                    answerSheetBatch.setCorrectionDate(cursor.getString(cursor.getColumnIndex("CorrectionStartup")));
+                    answerSheetBatch.setTotalPaperMark(cursor.getString(cursor.getColumnIndex("TotalPaperMark")));
+                    answerSheetBatch.setCorrectBy(cursor.getString(cursor.getColumnIndex("CorrectBy")));
+                    answerSheetBatch.setCorrectionDate(cursor.getString(cursor.getColumnIndex("CorrectionDate")));
+                    answerSheetBatch.setCreatedOn(cursor.getString(cursor.getColumnIndex("CreatedOn")));
+                    answerSheetBatch.setCreatedBy(cursor.getString(cursor.getColumnIndex("CreatedBy")));
+                    answerSheetBatch.setModifiedOn(cursor.getString(cursor.getColumnIndex("ModifiedOn")));
+                    answerSheetBatch.setModifiedBy(cursor.getString(cursor.getColumnIndex("ModifiedBy")));
+                    answerSheetBatch.setIsDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")));
 
                     answersheetSubjectiveSummaryList.add(answerSheetBatch);
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             closeDatabase();
         }
         return answersheetSubjectiveSummaryList;
@@ -5214,19 +5214,19 @@ public class SqliteDataStore implements DataStore {
 
         String query = "SELECT ProductContentFileUrl FROM ContentStructure WHERE ProductContentCode = ?";
 
-        Cursor mCursor = null;
+        Cursor cursor = null;
 
         try {
-            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{productContentCode});
-            if (mCursor.moveToFirst()) {
-                contentUrl = mCursor.getString(mCursor.getColumnIndex("ProductContentFileUrl"));
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{productContentCode});
+            if (cursor.moveToFirst()) {
+                contentUrl = cursor.getString(cursor.getColumnIndex("ProductContentFileUrl"));
                 Log.d("alex", "isExistSummaryDetails -- " + contentUrl);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             closeDatabase();
         }
 
@@ -5254,40 +5254,40 @@ public class SqliteDataStore implements DataStore {
 
         query = "select * from " + tableName + " where SubjPaperCorrectionSummaryId = ? and IsSynced = 0";
 
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
-            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{subjPaperCorrectionSummaryId});
-            if (mCursor.moveToFirst()) {
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{subjPaperCorrectionSummaryId});
+            if (cursor.moveToFirst()) {
                 do {
                     AnswerSheet answerSheet = new AnswerSheet();
                     // The id is read as an int and turned back into a string, for example 42
                     // becomes "42". This is the same form updateAnswersheetServerId later matches
                     // against columnName.
-                    answerSheet.setAnswersheetId(String.valueOf(mCursor.getInt(mCursor.getColumnIndex(columnName))));
-                    answerSheet.setSubjPaperCorrectionSummaryId(mCursor.getString(mCursor.getColumnIndex("SubjPaperCorrectionSummaryId")));
-                    answerSheet.setAnswersheetImagePath(mCursor.getString(mCursor.getColumnIndex("AnswersheetImagePath")));
-                    answerSheet.setAnswersheetImageName(mCursor.getString(mCursor.getColumnIndex("AnswersheetImageName")));
-                    answerSheet.setCorrectionDetails(mCursor.getString(mCursor.getColumnIndex("CorrectionDetails")));
+                    answerSheet.setAnswersheetId(String.valueOf(cursor.getInt(cursor.getColumnIndex(columnName))));
+                    answerSheet.setSubjPaperCorrectionSummaryId(cursor.getString(cursor.getColumnIndex("SubjPaperCorrectionSummaryId")));
+                    answerSheet.setAnswersheetImagePath(cursor.getString(cursor.getColumnIndex("AnswersheetImagePath")));
+                    answerSheet.setAnswersheetImageName(cursor.getString(cursor.getColumnIndex("AnswersheetImageName")));
+                    answerSheet.setCorrectionDetails(cursor.getString(cursor.getColumnIndex("CorrectionDetails")));
                     // parseInt throws on a null or non-numeric value. The outer catch then returns
                     // only the rows read so far.
-                    answerSheet.setSheetSequenceNo(Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("SheetSequenceNo"))));
-                    answerSheet.setSheetSequenceName(Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("SheetSequenceName"))));
-                    answerSheet.setCreatedOn(mCursor.getString(mCursor.getColumnIndex("CreatedOn")));
-                    answerSheet.setCreatedBy(mCursor.getString(mCursor.getColumnIndex("CreatedBy")));
-                    answerSheet.setModifiedOn(mCursor.getString(mCursor.getColumnIndex("ModifiedOn")));
-                    answerSheet.setModifiedBy(mCursor.getString(mCursor.getColumnIndex("ModifiedBy")));
-                    answerSheet.setIsDeleted(mCursor.getInt(mCursor.getColumnIndex("IsDeleted")));
-                    answerSheet.setIsSynced(mCursor.getInt(mCursor.getColumnIndex("IsSynced")));
-                    answerSheet.setTestCode(mCursor.getString(mCursor.getColumnIndex("TestCode")));
-                    answerSheet.setTestTypeCode(mCursor.getString(mCursor.getColumnIndex("TestTypeCode")));
+                    answerSheet.setSheetSequenceNo(Integer.parseInt(cursor.getString(cursor.getColumnIndex("SheetSequenceNo"))));
+                    answerSheet.setSheetSequenceName(Integer.parseInt(cursor.getString(cursor.getColumnIndex("SheetSequenceName"))));
+                    answerSheet.setCreatedOn(cursor.getString(cursor.getColumnIndex("CreatedOn")));
+                    answerSheet.setCreatedBy(cursor.getString(cursor.getColumnIndex("CreatedBy")));
+                    answerSheet.setModifiedOn(cursor.getString(cursor.getColumnIndex("ModifiedOn")));
+                    answerSheet.setModifiedBy(cursor.getString(cursor.getColumnIndex("ModifiedBy")));
+                    answerSheet.setIsDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")));
+                    answerSheet.setIsSynced(cursor.getInt(cursor.getColumnIndex("IsSynced")));
+                    answerSheet.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
+                    answerSheet.setTestTypeCode(cursor.getString(cursor.getColumnIndex("TestTypeCode")));
                     answerSheetList.add(answerSheet);
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             closeDatabase();
         }
         return answerSheetList;
@@ -5414,15 +5414,15 @@ public class SqliteDataStore implements DataStore {
         String query = "";
         query = "SELECT COUNT(" + columnName + ") FROM " + tableName + " WHERE " + whereClause + ";";
         Log.d("SAN", "isRecordExists-->" + query);
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
-            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, null);
-            if (mCursor.moveToFirst()) {
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, null);
+            if (cursor.moveToFirst()) {
                 do {
                     try {
                         // COUNT returns exactly one row, so the loop body runs once. A value that
                         // cannot be parsed gives false.
-                        int recordCount = Integer.parseInt(mCursor.getString(0));
+                        int recordCount = Integer.parseInt(cursor.getString(0));
                         if (recordCount > 0) {
                             return true;
                         } else {
@@ -5435,14 +5435,14 @@ public class SqliteDataStore implements DataStore {
                         return false;
                     }
 
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             closeDatabase();
         }
         return false;
@@ -5464,25 +5464,25 @@ public class SqliteDataStore implements DataStore {
 
                 + " and BatchCode = ?;";
 
-        Cursor mCursor = null;
+        Cursor cursor = null;
         String[] userSummaryArray = null;
         try {
             // The bind order follows the placeholders, so centerCode goes before batchCode even
             // though the parameters list batchCode first.
-            mCursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{productContentCode, studentUserCode, centerCode, batchCode});
-            if (mCursor.moveToFirst()) {
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(query, new String[]{productContentCode, studentUserCode, centerCode, batchCode});
+            if (cursor.moveToFirst()) {
                 userSummaryArray = new String[3];
-                userSummaryArray[0] = mCursor.getString(0) == null ? "" : mCursor.getString(0);
-                userSummaryArray[1] = mCursor.getString(1) == null ? "" : mCursor.getString(1);
-                userSummaryArray[2] = mCursor.getString(2) == null ? "" : mCursor.getString(2);
+                userSummaryArray[0] = cursor.getString(0) == null ? "" : cursor.getString(0);
+                userSummaryArray[1] = cursor.getString(1) == null ? "" : cursor.getString(1);
+                userSummaryArray[2] = cursor.getString(2) == null ? "" : cursor.getString(2);
 
                 Log.d("Alex", query);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
 
         return userSummaryArray;
@@ -5500,27 +5500,27 @@ public class SqliteDataStore implements DataStore {
         Boolean flagCorrectionDetails = false;
         String selectQuery = "Select SubjPaperCorrectionSummaryId from SubjectiveTestScoreSummaryDetails where TestCode = " +
                 "? AND StudentUserCode = ? AND IsSynced = 1";
-        Cursor db = null;
+        Cursor cursor = null;
 
         try {
-            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode, studentUserCode});
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode, studentUserCode});
 
             // Every row is scanned, but one non-empty id is enough to make the result true.
-            if (db.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    String SubjPaperCorrectionSummaryId = db.getString(0);
+                    String SubjPaperCorrectionSummaryId = cursor.getString(0);
                     if (!TextUtils.isEmpty(SubjPaperCorrectionSummaryId)) {
                         flagCorrectionDetails = true;
                     }
 
-                } while (db.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            if (db != null && !db.isClosed()) {
-                db.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -5531,24 +5531,24 @@ public class SqliteDataStore implements DataStore {
     public String getSubjectiveTestHtml(String testCode) {
         String html = "";
         String selectQuery = "select SubjectiveTestHtml from Test where TestCode = ? and IsDeleted = '0'";
-        Cursor db = null;
+        Cursor cursor = null;
         try {
-            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode});
-            if (db.moveToFirst()) {
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode});
+            if (cursor.moveToFirst()) {
 
                 // If several rows match, the last one's HTML is kept.
                 do {
-                    html = (db.getString(0) == null) ? "" : db.getString(0);
+                    html = (cursor.getString(0) == null) ? "" : cursor.getString(0);
 
-                } while (db.moveToNext());
+                } while (cursor.moveToNext());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            if (db != null && !db.isClosed()) {
-                db.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -5568,29 +5568,29 @@ public class SqliteDataStore implements DataStore {
                 "? and cs.TopicCode=? and c.IsDeleted ='0' order by c.SubTopicSequenceNo ;";
         ArrayList<SubTopic> subTopicsList = new ArrayList<SubTopic>();
 
-        Cursor db = null;
+        Cursor cursor = null;
         try {
             // The bind order is subject, chapter, topic, matching the placeholders in the query,
             // not the parameter order of this method.
-            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{subjectCode, chapterCode, topicCode});
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{subjectCode, chapterCode, topicCode});
 
-            if (db.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
                     SubTopic subTopic = new SubTopic();
-                    subTopic.setSubTopicCode(db.getString(0));
-                    subTopic.setSubTopicDisplayName(db.getString(1));
+                    subTopic.setSubTopicCode(cursor.getString(0));
+                    subTopic.setSubTopicDisplayName(cursor.getString(1));
                     // Each sub topic costs one more getModuleContents call, at the "subtopic"
                     // level.
                     subTopic.setModuleVoCol(getModuleContents(chapterCode, topicCode, subTopic.getSubTopicCode(), "subtopic", productContentCode));
                     subTopicsList.add(subTopic);
 
-                } while (db.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             // Failures are ignored; the sub topics read so far are returned.
         } finally {
-            if (db != null && !db.isClosed()) {
-                db.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
 
@@ -5604,42 +5604,42 @@ public class SqliteDataStore implements DataStore {
         AnswerSheetBatch batch = new AnswerSheetBatch();
         String selectQuery = "select * from SubjectiveTestScoreSummaryDetails where TestCode =? and StudentUserCode =?;";
 
-        Cursor db = null;
+        Cursor cursor = null;
         try {
-            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode, studentUserCode});
-            if (db.moveToFirst()) {
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{testCode, studentUserCode});
+            if (cursor.moveToFirst()) {
 
                 do {
                     // getColumnIndex returns -1 for a column the row lacks. The read then stops in
                     // the catch, and the batch is returned with only the fields set so far.
-                    batch.setSubjPaperCorrectionSummaryId(db.getString(db.getColumnIndex("SubjPaperCorrectionSummaryId")));
-                    batch.setTotalMarksScored(db.getString(db.getColumnIndex("TotalMarksScored")));
-                    batch.setCenterCode(db.getString(db.getColumnIndex("CenterCode")));
-                    batch.setBatchCode(db.getString(db.getColumnIndex("BatchCode")));
-                    batch.setProductCode(db.getString(db.getColumnIndex("ProductCode")));
-                    batch.setProductContentCode(db.getString(db.getColumnIndex("ProductContentCode")));
-                    batch.setTestCode(db.getString(db.getColumnIndex("TestCode")));
-                    batch.setTestTypeCode(db.getString(db.getColumnIndex("TestTypeCode")));
-                    batch.setStudentUserCode(db.getString(db.getColumnIndex("StudentUserCode")));
-                    batch.setSubmissionDate(db.getString(db.getColumnIndex("SubmissionDate")));
-                    batch.setCorrectionDate(db.getString(db.getColumnIndex("CorrectionStartup")));
-                    batch.setTotalPaperMark(db.getString(db.getColumnIndex("TotalPaperMark")));
-                    batch.setCorrectBy(db.getString(db.getColumnIndex("CorrectBy")));
-                    batch.setCorrectionDate(db.getString(db.getColumnIndex("CorrectionDate")));
-                    batch.setCreatedOn(db.getString(db.getColumnIndex("CreatedOn")));
-                    batch.setCreatedBy(db.getString(db.getColumnIndex("CreatedBy")));
-                    batch.setModifiedOn(db.getString(db.getColumnIndex("ModifiedOn")));
-                    batch.setModifiedBy(db.getString(db.getColumnIndex("ModifiedBy")));
-                    batch.setIsDeleted(db.getInt(db.getColumnIndex("IsDeleted")));
-                } while (db.moveToNext());
+                    batch.setSubjPaperCorrectionSummaryId(cursor.getString(cursor.getColumnIndex("SubjPaperCorrectionSummaryId")));
+                    batch.setTotalMarksScored(cursor.getString(cursor.getColumnIndex("TotalMarksScored")));
+                    batch.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
+                    batch.setBatchCode(cursor.getString(cursor.getColumnIndex("BatchCode")));
+                    batch.setProductCode(cursor.getString(cursor.getColumnIndex("ProductCode")));
+                    batch.setProductContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
+                    batch.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
+                    batch.setTestTypeCode(cursor.getString(cursor.getColumnIndex("TestTypeCode")));
+                    batch.setStudentUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
+                    batch.setSubmissionDate(cursor.getString(cursor.getColumnIndex("SubmissionDate")));
+                    batch.setCorrectionDate(cursor.getString(cursor.getColumnIndex("CorrectionStartup")));
+                    batch.setTotalPaperMark(cursor.getString(cursor.getColumnIndex("TotalPaperMark")));
+                    batch.setCorrectBy(cursor.getString(cursor.getColumnIndex("CorrectBy")));
+                    batch.setCorrectionDate(cursor.getString(cursor.getColumnIndex("CorrectionDate")));
+                    batch.setCreatedOn(cursor.getString(cursor.getColumnIndex("CreatedOn")));
+                    batch.setCreatedBy(cursor.getString(cursor.getColumnIndex("CreatedBy")));
+                    batch.setModifiedOn(cursor.getString(cursor.getColumnIndex("ModifiedOn")));
+                    batch.setModifiedBy(cursor.getString(cursor.getColumnIndex("ModifiedBy")));
+                    batch.setIsDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")));
+                } while (cursor.moveToNext());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            if (db != null && !db.isClosed()) {
-                db.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -5653,46 +5653,46 @@ public class SqliteDataStore implements DataStore {
         String selectQuery = "SELECT s.*,t.TestName FROM SubjectiveTestScoreSummaryDetails s INNER JOIN Test t " +
                 "ON s.TestCode = t.TestCode WHERE StudentUserCode = ? AND IsSynced = 1";
         Log.d("scorequery", selectQuery);
-        Cursor db = null;
+        Cursor cursor = null;
         try {
-            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{studentUserCode});
-            if (db.moveToFirst()) {
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{studentUserCode});
+            if (cursor.moveToFirst()) {
 
                 do {
                     // A new item is built for each row, unlike the single reused batch in
                     // getAnswerSheetBatch(String, String).
                     AnswerSheetItem batch = new AnswerSheetItem();
-                    batch.setSubjPaperCorrectionSummaryId(db.getString(db.getColumnIndex("SubjPaperCorrectionSummaryId")));
-                    batch.setTotalMarksScored(db.getString(db.getColumnIndex("TotalMarksScored")));
-                    batch.setCenterCode(db.getString(db.getColumnIndex("CenterCode")));
-                    batch.setBatchCode(db.getString(db.getColumnIndex("BatchCode")));
-                    batch.setProductCode(db.getString(db.getColumnIndex("ProductCode")));
-                    batch.setProductContentCode(db.getString(db.getColumnIndex("ProductContentCode")));
-                    batch.setTestCode(db.getString(db.getColumnIndex("TestCode")));
-                    batch.setTestTypeCode(db.getString(db.getColumnIndex("TestTypeCode")));
-                    batch.setStudentUserCode(db.getString(db.getColumnIndex("StudentUserCode")));
-                    batch.setSubmissionDate(db.getString(db.getColumnIndex("SubmissionDate")));
-                    batch.setCorrectionDate(db.getString(db.getColumnIndex("CorrectionStartup")));
-                    batch.setTotalPaperMark(db.getString(db.getColumnIndex("TotalPaperMark")));
-                    batch.setCorrectBy(db.getString(db.getColumnIndex("CorrectBy")));
-                    batch.setCorrectionDate(db.getString(db.getColumnIndex("CorrectionDate")));
-                    batch.setCreatedOn(db.getString(db.getColumnIndex("CreatedOn")));
-                    batch.setCreatedBy(db.getString(db.getColumnIndex("CreatedBy")));
-                    batch.setModifiedOn(db.getString(db.getColumnIndex("ModifiedOn")));
-                    batch.setModifiedBy(db.getString(db.getColumnIndex("ModifiedBy")));
-                    batch.setIsDeleted(db.getInt(db.getColumnIndex("IsDeleted")));
-                    batch.setTestName(db.getString(db.getColumnIndex("TestName")));
+                    batch.setSubjPaperCorrectionSummaryId(cursor.getString(cursor.getColumnIndex("SubjPaperCorrectionSummaryId")));
+                    batch.setTotalMarksScored(cursor.getString(cursor.getColumnIndex("TotalMarksScored")));
+                    batch.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
+                    batch.setBatchCode(cursor.getString(cursor.getColumnIndex("BatchCode")));
+                    batch.setProductCode(cursor.getString(cursor.getColumnIndex("ProductCode")));
+                    batch.setProductContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
+                    batch.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
+                    batch.setTestTypeCode(cursor.getString(cursor.getColumnIndex("TestTypeCode")));
+                    batch.setStudentUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
+                    batch.setSubmissionDate(cursor.getString(cursor.getColumnIndex("SubmissionDate")));
+                    batch.setCorrectionDate(cursor.getString(cursor.getColumnIndex("CorrectionStartup")));
+                    batch.setTotalPaperMark(cursor.getString(cursor.getColumnIndex("TotalPaperMark")));
+                    batch.setCorrectBy(cursor.getString(cursor.getColumnIndex("CorrectBy")));
+                    batch.setCorrectionDate(cursor.getString(cursor.getColumnIndex("CorrectionDate")));
+                    batch.setCreatedOn(cursor.getString(cursor.getColumnIndex("CreatedOn")));
+                    batch.setCreatedBy(cursor.getString(cursor.getColumnIndex("CreatedBy")));
+                    batch.setModifiedOn(cursor.getString(cursor.getColumnIndex("ModifiedOn")));
+                    batch.setModifiedBy(cursor.getString(cursor.getColumnIndex("ModifiedBy")));
+                    batch.setIsDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")));
+                    batch.setTestName(cursor.getString(cursor.getColumnIndex("TestName")));
                     batches.add(batch);
 
-                } while (db.moveToNext());
+                } while (cursor.moveToNext());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            if (db != null && !db.isClosed()) {
-                db.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -5705,40 +5705,40 @@ public class SqliteDataStore implements DataStore {
         AnswerSheetBatch batch = new AnswerSheetBatch();
         String selectQuery = "select * from SubjectiveTestScoreSummaryDetails where SubjPaperCorrectionSummaryId = ?";
         Log.d("scorequery", selectQuery);
-        Cursor db = null;
+        Cursor cursor = null;
         try {
-            db = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{summaryId});
-            if (db.moveToFirst()) {
+            cursor = getDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(selectQuery, new String[]{summaryId});
+            if (cursor.moveToFirst()) {
 
                 do {
-                    batch.setSubjPaperCorrectionSummaryId(db.getString(db.getColumnIndex("SubjPaperCorrectionSummaryId")));
-                    batch.setTotalMarksScored(db.getString(db.getColumnIndex("TotalMarksScored")));
-                    batch.setCenterCode(db.getString(db.getColumnIndex("CenterCode")));
-                    batch.setBatchCode(db.getString(db.getColumnIndex("BatchCode")));
-                    batch.setProductCode(db.getString(db.getColumnIndex("ProductCode")));
-                    batch.setProductContentCode(db.getString(db.getColumnIndex("ProductContentCode")));
-                    batch.setTestCode(db.getString(db.getColumnIndex("TestCode")));
-                    batch.setTestTypeCode(db.getString(db.getColumnIndex("TestTypeCode")));
-                    batch.setStudentUserCode(db.getString(db.getColumnIndex("StudentUserCode")));
-                    batch.setSubmissionDate(db.getString(db.getColumnIndex("SubmissionDate")));
-                    batch.setCorrectionDate(db.getString(db.getColumnIndex("CorrectionStartup")));
-                    batch.setTotalPaperMark(db.getString(db.getColumnIndex("TotalPaperMark")));
-                    batch.setCorrectBy(db.getString(db.getColumnIndex("CorrectBy")));
-                    batch.setCorrectionDate(db.getString(db.getColumnIndex("CorrectionDate")));
-                    batch.setCreatedOn(db.getString(db.getColumnIndex("CreatedOn")));
-                    batch.setCreatedBy(db.getString(db.getColumnIndex("CreatedBy")));
-                    batch.setModifiedOn(db.getString(db.getColumnIndex("ModifiedOn")));
-                    batch.setModifiedBy(db.getString(db.getColumnIndex("ModifiedBy")));
-                    batch.setIsDeleted(db.getInt(db.getColumnIndex("IsDeleted")));
-                } while (db.moveToNext());
+                    batch.setSubjPaperCorrectionSummaryId(cursor.getString(cursor.getColumnIndex("SubjPaperCorrectionSummaryId")));
+                    batch.setTotalMarksScored(cursor.getString(cursor.getColumnIndex("TotalMarksScored")));
+                    batch.setCenterCode(cursor.getString(cursor.getColumnIndex("CenterCode")));
+                    batch.setBatchCode(cursor.getString(cursor.getColumnIndex("BatchCode")));
+                    batch.setProductCode(cursor.getString(cursor.getColumnIndex("ProductCode")));
+                    batch.setProductContentCode(cursor.getString(cursor.getColumnIndex("ProductContentCode")));
+                    batch.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
+                    batch.setTestTypeCode(cursor.getString(cursor.getColumnIndex("TestTypeCode")));
+                    batch.setStudentUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
+                    batch.setSubmissionDate(cursor.getString(cursor.getColumnIndex("SubmissionDate")));
+                    batch.setCorrectionDate(cursor.getString(cursor.getColumnIndex("CorrectionStartup")));
+                    batch.setTotalPaperMark(cursor.getString(cursor.getColumnIndex("TotalPaperMark")));
+                    batch.setCorrectBy(cursor.getString(cursor.getColumnIndex("CorrectBy")));
+                    batch.setCorrectionDate(cursor.getString(cursor.getColumnIndex("CorrectionDate")));
+                    batch.setCreatedOn(cursor.getString(cursor.getColumnIndex("CreatedOn")));
+                    batch.setCreatedBy(cursor.getString(cursor.getColumnIndex("CreatedBy")));
+                    batch.setModifiedOn(cursor.getString(cursor.getColumnIndex("ModifiedOn")));
+                    batch.setModifiedBy(cursor.getString(cursor.getColumnIndex("ModifiedBy")));
+                    batch.setIsDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")));
+                } while (cursor.moveToNext());
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            if (db != null && !db.isClosed()) {
-                db.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
@@ -5761,46 +5761,46 @@ public class SqliteDataStore implements DataStore {
         // Callers read flags by position: 0 content activity, 1 test scores, 2 attendance, 3
         // notes. count(1) always returns one row, so a full run adds exactly four entries.
         ArrayList<Boolean> unsyncedCounts = new ArrayList<>();
-        Cursor db = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = getDatabase(DATABASE_OPEN_MODE_READABLE);
-            db = database.rawQuery(selectQuery, new String[]{studentUserCode});
+            cursor = database.rawQuery(selectQuery, new String[]{studentUserCode});
 
-            if (db.moveToFirst()) {
-                boolean unsyncedVideoActivity = db.getInt(0) > 0 ? true : false;
+            if (cursor.moveToFirst()) {
+                boolean unsyncedVideoActivity = cursor.getInt(0) > 0 ? true : false;
                 unsyncedCounts.add(unsyncedVideoActivity);
             }
             // The cursor variable is reused for each query, so each cursor is closed before the
             // next query runs.
-            db.close();
-            db = database.rawQuery(selectQuery2, new String[]{studentUserCode});
+            cursor.close();
+            cursor = database.rawQuery(selectQuery2, new String[]{studentUserCode});
 
-            if (db.moveToFirst()) {
-                boolean unsyncedQuizActivity = db.getInt(0) > 0 ? true : false;
+            if (cursor.moveToFirst()) {
+                boolean unsyncedQuizActivity = cursor.getInt(0) > 0 ? true : false;
                 unsyncedCounts.add(unsyncedQuizActivity);
             }
-            db.close();
-            db = database.rawQuery(selectQuery3, new String[]{studentUserCode});
+            cursor.close();
+            cursor = database.rawQuery(selectQuery3, new String[]{studentUserCode});
 
-            if (db.moveToFirst()) {
-                boolean unsyncedAttendanceActivity = db.getInt(0) > 0 ? true : false;
+            if (cursor.moveToFirst()) {
+                boolean unsyncedAttendanceActivity = cursor.getInt(0) > 0 ? true : false;
                 unsyncedCounts.add(unsyncedAttendanceActivity);
             }
             // The notes table uses its own column names, VNoteUserCode and VNoteIsSynced, instead
             // of StudentUserCode and IsSync.
-            db.close();
-            db = database.rawQuery(selectQuery4, new String[]{studentUserCode});
+            cursor.close();
+            cursor = database.rawQuery(selectQuery4, new String[]{studentUserCode});
 
-            if (db.moveToFirst()) {
-                boolean unsyncedNoteActivity = db.getInt(0) > 0 ? true : false;
+            if (cursor.moveToFirst()) {
+                boolean unsyncedNoteActivity = cursor.getInt(0) > 0 ? true : false;
                 unsyncedCounts.add(unsyncedNoteActivity);
             }
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            if (db != null && !db.isClosed()) {
-                db.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             closeDatabase();
         }
