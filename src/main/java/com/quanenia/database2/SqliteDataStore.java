@@ -398,7 +398,7 @@ public class SqliteDataStore implements DataStore {
                     // The cast to float must come before the division, or integer division
                     // truncates. For example, 4 AV and 6 EOM items with 3 activity rows and 2 test
                     // rows give 5 / 10 * 100 = 50.0.
-                    completion = (float) (((avCompletion + eomCompletion))
+                    completion = (((avCompletion + eomCompletion))
                             / (float) (avCount + eomCount)) * 100;
                 }
 
