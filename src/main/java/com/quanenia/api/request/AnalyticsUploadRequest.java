@@ -84,7 +84,7 @@ public class AnalyticsUploadRequest implements AsyncCallback, ErrorListener {
         // String.format with no arguments still treats any % in the path as a format specifier.
         String fetchUrl = baseUrl + String.format(context.getResources().getString(AppResources.StringResourceIds.service_url_send_user_anlaytics));
         JSONObject requestJsonObject = new JSONObject();
-        String sb;
+        String requestBody;
         // Body shape: {"analytics":[{...},...]}; an empty list gives {"analytics":[]}. A null list
         // throws NullPointerException, which the JSONException catch does not stop.
         JSONArray analysisDataArray = new JSONArray();
@@ -119,11 +119,11 @@ public class AnalyticsUploadRequest implements AsyncCallback, ErrorListener {
 
             }
             requestJsonObject.put("analytics", analysisDataArray);
-            sb = requestJsonObject.toString().trim();
+            requestBody = requestJsonObject.toString().trim();
         } catch (JSONException e) {
             e.printStackTrace();
             // On a JSONException an empty body is sent rather than a partial one.
-            sb = "";
+            requestBody = "";
         }
 
         HashMap<String, String> headers = new HashMap<>();
@@ -134,7 +134,7 @@ public class AnalyticsUploadRequest implements AsyncCallback, ErrorListener {
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // 60000 * 5 = 300000, passed to the factory as the time limit.
         int maxSeconds = 60000 * 5;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), sb, this, maxSeconds);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
     }

@@ -50,10 +50,10 @@ public class ContentDownloadStatusRequest implements AsyncCallback, ErrorListene
             if (!TextUtils.isEmpty(mProductContentCode))
                 nStatusDownloadObject.put("ProductContentCode", mProductContentCode);
 
-            String mMacId = PrefUtils.getString("pref_key_device_code", "", context);
+            String deviceCode = PrefUtils.getString("pref_key_device_code", "", context);
 
-            if (!TextUtils.isEmpty(mMacId))
-                nStatusDownloadObject.put("DeviceCode", mMacId);
+            if (!TextUtils.isEmpty(deviceCode))
+                nStatusDownloadObject.put("DeviceCode", deviceCode);
 
             nStatusDownloadObject.put("AppAction", appAction);
 
@@ -90,7 +90,7 @@ public class ContentDownloadStatusRequest implements AsyncCallback, ErrorListene
         String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + context.getResources().getString(R.string.service_url_content_download_status);
 
 
-        String mRequestBody = buildRequestBody();
+        String requestBody = buildRequestBody();
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", CommonUtils.getAppVersionName(context));
@@ -99,7 +99,7 @@ public class ContentDownloadStatusRequest implements AsyncCallback, ErrorListene
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, serviceUrl, headers, response.getResult(), mRequestBody, this, 60000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, serviceUrl, headers, response.getResult(), requestBody, this, 60000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }

@@ -66,14 +66,14 @@ public class DeviceCrashLogRequest implements AsyncCallback, ErrorListener {
         String serviceUrl = PrefUtils.getString("pref_api_root_url", context.getResources().getString(R.string.service_url_root), context) + String.format(context.getResources().getString(R.string.service_url_device_crash_log));
 
 
-        String nRequestBody = "";
+        String requestBody = "";
         try {
-            JSONObject nLogrequest = new JSONObject();
-            nLogrequest.put("DeviceCode", deviceCode);
-            nLogrequest.put("UserCode", userCode);
-            nLogrequest.put("AppVersion", CommonUtils.getAppVersionName(context) + "." + CommonUtils.getAppVersionCode(context));
-            nLogrequest.put("LogDetails", logDetails);
-            nRequestBody = nLogrequest.toString().trim();
+            JSONObject logRequest = new JSONObject();
+            logRequest.put("DeviceCode", deviceCode);
+            logRequest.put("UserCode", userCode);
+            logRequest.put("AppVersion", CommonUtils.getAppVersionName(context) + "." + CommonUtils.getAppVersionCode(context));
+            logRequest.put("LogDetails", logDetails);
+            requestBody = logRequest.toString().trim();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class DeviceCrashLogRequest implements AsyncCallback, ErrorListener {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("AppId", context.getResources().getString(R.string.app_id));
 
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, serviceUrl, headers, response.getResult(), nRequestBody, this, 60000);
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, serviceUrl, headers, response.getResult(), requestBody, this, 60000);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getResult().toString());
         response.setRequest(this);
     }
