@@ -133,8 +133,8 @@ public class AnalyticsUploadRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // 60000 * 5 = 300000, passed to the factory as the time limit.
-        int maxSeconds = 60000 * 5;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        int timeoutMs = 60000 * 5;
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, timeoutMs);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
     }

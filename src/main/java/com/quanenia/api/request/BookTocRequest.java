@@ -85,10 +85,10 @@ public class BookTocRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // 60000 * 5 = 300000, passed to the factory as the time limit.
-        int maxSeconds = 60000 * 5;
+        int timeoutMs = 60000 * 5;
         // Unlike the other requests here, this uses buildStringRequest, so the reply is not parsed
         // as JSON.
-        StringRequest request = VolleyRequestFactory.buildStringRequest(isDebugEnabled, context, Request.Method.GET, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        StringRequest request = VolleyRequestFactory.buildStringRequest(isDebugEnabled, context, Request.Method.GET, fetchUrl, headers, response.getRequestType(), requestBody, this, timeoutMs);
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
     }

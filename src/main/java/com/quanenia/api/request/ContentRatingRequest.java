@@ -91,8 +91,8 @@ public class ContentRatingRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", mContext));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(mContext)));
         // 60000 * 5 = 300000, passed to the factory as the time limit.
-        int maxSeconds = 60000 * 5;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        int timeoutMs = 60000 * 5;
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, mContext, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, timeoutMs);
         RequestQueueManager.getInstance(mContext).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
     }

@@ -128,8 +128,8 @@ public class EventLogRequest implements AsyncCallback, ErrorListener {
         headers.put("Token", PrefUtils.getString("pref_key_user_token", "", context));
         headers.put("InstitutionId", String.valueOf(CommonUtils.getUserInstitutionId(context)));
         // 60000, a fifth of the 60000 * 5 used by the other upload requests here.
-        int maxSeconds = 60000;
-        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, maxSeconds);
+        int timeoutMs = 60000;
+        JsonObjectRequest request = VolleyRequestFactory.buildLoggedJsonRequest(false, isDebugEnabled, context, Request.Method.POST, fetchUrl, headers, response.getRequestType(), requestBody, this, timeoutMs);
         // Queued under the request type's name.
         RequestQueueManager.getInstance(context).addToRequestQueue(request, response.getRequestType().toString());
         response.setRequest(this);
