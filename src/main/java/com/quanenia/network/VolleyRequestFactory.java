@@ -40,7 +40,7 @@ public class VolleyRequestFactory {
                                                    int requestMethod,
                                                    final String url,
                                                    final Map<String, String> headers,
-                                                   final AppScreen.RequestType mRequestItem,
+                                                   final AppScreen.RequestType requestType,
                                                    final String requestBody,
                                                    final ErrorListener errorListener,
                                                    int timeOut
@@ -48,7 +48,7 @@ public class VolleyRequestFactory {
 
         if (isDebugActivated) {
 
-            String msgToLog = "REQUEST :" + mRequestItem.toString();
+            String msgToLog = "REQUEST :" + requestType.toString();
             LogHelper.saveLog(msgToLog, context);
             Log.d("SAN", msgToLog);
 
@@ -66,7 +66,7 @@ public class VolleyRequestFactory {
             Log.d("SAN", msgToLog);
         }
 
-        StringRequest mStringRequest = new StringRequest(requestMethod, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(requestMethod, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -101,12 +101,12 @@ public class VolleyRequestFactory {
             }
         };
 
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 timeOut,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        return mStringRequest;
+        return request;
 
     }
 
@@ -116,7 +116,7 @@ public class VolleyRequestFactory {
                                                            int requestMethod,
                                                            final String url,
                                                            final Map<String, String> headers,
-                                                           final AppScreen.RequestType mRequestItem,
+                                                           final AppScreen.RequestType requestType,
                                                            final String requestBody,
                                                            final ErrorListener responseListener,
                                                            int timeOut
@@ -124,11 +124,11 @@ public class VolleyRequestFactory {
 
         final StringBuilder logContentBuffer = new StringBuilder();
 
-        final StringBuilder mEncFlag = new StringBuilder();
+        final StringBuilder encFlag = new StringBuilder();
 
         if (isDebugActivated) {
 
-            String msgToLog = "REQUEST :" + mRequestItem.toString();
+            String msgToLog = "REQUEST :" + requestType.toString();
             LogHelper.saveLog(msgToLog, context);
             Log.d("SAN", msgToLog);
             logContentBuffer.append(msgToLog + "\n");
@@ -164,7 +164,7 @@ public class VolleyRequestFactory {
             }
         }
 
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(requestMethod, url, requestJSONBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(requestMethod, url, requestJSONBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -202,7 +202,7 @@ public class VolleyRequestFactory {
 
                 }
 
-                if (!TextUtils.isEmpty(mEncFlag.toString()) && mEncFlag.toString().equals("1")) {
+                if (!TextUtils.isEmpty(encFlag.toString()) && encFlag.toString().equals("1")) {
 
                     // Encrypted responses carry their payload in ApiData
                     if (!response.has("ApiData")) {
@@ -311,7 +311,7 @@ public class VolleyRequestFactory {
                         Log.d("SAN", response.headers.get("ENC"));
                     }
                     String strEncResponse = response.headers.get("ENC");
-                    mEncFlag.append(strEncResponse);
+                    encFlag.append(strEncResponse);
                 }
 
                 return super.parseNetworkResponse(response);
@@ -320,12 +320,12 @@ public class VolleyRequestFactory {
         };
 
 
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 timeOut,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        return mJsonObjectRequest;
+        return request;
 
     }
 
