@@ -129,7 +129,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
          * Any failure (bad URL, network error, undecodable data) returns null, so the notification
          * is still posted, just with a null big picture.
          */
-        protected Bitmap loadImage(String... arg0) {
+        protected Bitmap loadImage(String... params) {
 
             HttpURLConnection connection = null;
             try {
