@@ -608,9 +608,9 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Syn
         AppScreen.RequestType requestType;
         NotificationItem payload;
 
-        public ContentSyncTask(AppScreen.RequestType requestTest, NotificationItem nItem) {
-            this.requestType = requestTest;
-            this.payload = nItem;
+        public ContentSyncTask(AppScreen.RequestType requestType, NotificationItem payload) {
+            this.requestType = requestType;
+            this.payload = payload;
         }
 
         /**
