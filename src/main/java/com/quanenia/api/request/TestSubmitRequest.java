@@ -43,9 +43,9 @@ public class TestSubmitRequest implements AsyncCallback, ErrorListener {
     SyncListener listener;
     DynamicTestResponse response;
 
-    public TestSubmitRequest(TestAttempt _ppA, ArrayList<QuestionResult> _questionAttempts, Context context) {
-        this.paperAttempt = _ppA;
-        this.questionAttempts = _questionAttempts;
+    public TestSubmitRequest(TestAttempt paperAttempt, ArrayList<QuestionResult> questionAttempts, Context context) {
+        this.paperAttempt = paperAttempt;
+        this.questionAttempts = questionAttempts;
         this.mContext = context;
     }
 
