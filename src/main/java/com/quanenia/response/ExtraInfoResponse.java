@@ -44,8 +44,8 @@ public class ExtraInfoResponse implements SyncItem {
     public void setValue1(String value1) {
         this.value1 = value1;
     }
-    public void setValue3(String value1) {
-        this.value3 = value1;
+    public void setValue3(String value3) {
+        this.value3 = value3;
     }
 
     public void setValue2(String value2) {
