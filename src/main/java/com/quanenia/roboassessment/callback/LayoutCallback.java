@@ -6,11 +6,11 @@ import com.quanenia.model.ContentItem;
 
 /**
  * Answers the test and question lists: a row was tapped or bound (the item, whether a test or
- * download is under way, and the row's layout), or a list's size or selection changed.
+ * download is under way, and the row's layout), or a list's selection changed.
  */
 public interface LayoutCallback {
 
     void onViewBound(ContentItem item, Boolean isTest, LinearLayout layout);
 
-    void onSizeChanged(int first, int second);
+    void onSelectionChanged(int position, int previousPosition);
 }

@@ -1509,21 +1509,21 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSizeChanged(int position, int oldPostion) {
+    public void onSelectionChanged(int position, int oldPosition) {
 
         QuestionAttempt questionItem;
 
         // An unanswered question being left is marked skipped and its answer fields are cleared.
         // This only happens in test mode.
-        questionItem = SessionHolder.getInstance().getQuestionList().get(oldPostion);
+        questionItem = SessionHolder.getInstance().getQuestionList().get(oldPosition);
         if (TextUtils.isEmpty(questionItem.getUserSelectedOption()) && testMode) {
-            SessionHolder.getInstance().getQuestionList().get(oldPostion).setIsSkip(true);
-            SessionHolder.getInstance().getQuestionList().get(oldPostion).setIsSubmit(false);
-            SessionHolder.getInstance().getQuestionList().get(oldPostion).setUserAnswerOptionOrder("");
-            SessionHolder.getInstance().getQuestionList().get(oldPostion).setUserSelectedOption("");
+            SessionHolder.getInstance().getQuestionList().get(oldPosition).setIsSkip(true);
+            SessionHolder.getInstance().getQuestionList().get(oldPosition).setIsSubmit(false);
+            SessionHolder.getInstance().getQuestionList().get(oldPosition).setUserAnswerOptionOrder("");
+            SessionHolder.getInstance().getQuestionList().get(oldPosition).setUserSelectedOption("");
         }
         // Time is credited to the question being left, not the newly selected one.
-        updateTimeSpent(oldPostion);
+        updateTimeSpent(oldPosition);
         mAdapter.setSelectedPosition(position);
         questionViewPager.setCurrentItem(position);
         pagerAdapter.notifyDataSetChanged();

@@ -299,7 +299,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
     /** A tapped question number: the pager moves there (the page listener records the one left). */
     @Override
-    public void onSizeChanged(int position, int previous) {
+    public void onSelectionChanged(int position, int previousPosition) {
         questionPager.setCurrentItem(position);
     }
 

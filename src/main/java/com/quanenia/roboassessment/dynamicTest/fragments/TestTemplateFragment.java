@@ -146,8 +146,8 @@ public class TestTemplateFragment extends Fragment implements
      * Forwarded with no null check, so this is only valid while the fragment is attached.
      */
     @Override
-    public void onSizeChanged(int height, int width) {
-        callbacks.onItemSelected(height, width);
+    public void onSelectionChanged(int position, int previousPosition) {
+        callbacks.onItemSelected(position, previousPosition);
     }
 
     /**

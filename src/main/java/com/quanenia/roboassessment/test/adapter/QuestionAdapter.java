@@ -92,7 +92,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                         notifyDataSetChanged();
                         // Passes the new position first and the previous one second, both
                         // zero-based. Moving from question 3 to question 5 passes (4, 2).
-                        listener.onSizeChanged(position, previousPosition);
+                        listener.onSelectionChanged(position, previousPosition);
                     }
                 }
             });
@@ -146,7 +146,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     int previousPosition = selectedPosition;
                     selectedPosition = position;
                     notifyDataSetChanged();
-                    listener.onSizeChanged(position,previousPosition);
+                    listener.onSelectionChanged(position,previousPosition);
                 }
             }
         });

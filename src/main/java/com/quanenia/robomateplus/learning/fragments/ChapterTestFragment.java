@@ -345,7 +345,7 @@ public class ChapterTestFragment extends Fragment implements SyncListener, Layou
     }
 
     @Override
-    public void onSizeChanged(int oldSize, int newSize) {
+    public void onSelectionChanged(int position, int previousPosition) {
 
     }
 

@@ -253,7 +253,7 @@ public class ChapterTestFragment2 extends Fragment implements SyncListener, Layo
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onSelectionChanged(int position, int previousPosition) {
 
     }
 

@@ -1859,7 +1859,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         }
     }
 
-    public void onSizeChanged(int width, int height) {
+    public void onSelectionChanged(int position, int previousPosition) {
     }
 
     @Override

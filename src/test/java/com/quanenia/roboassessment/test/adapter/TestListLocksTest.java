@@ -54,7 +54,7 @@ public class TestListLocksTest {
             }
 
             @Override
-            public void onSizeChanged(int first, int second) {
+            public void onSelectionChanged(int position, int previousPosition) {
             }
         });
         adapter.setItems(items);
