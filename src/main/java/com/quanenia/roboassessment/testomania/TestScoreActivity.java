@@ -305,15 +305,15 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
      * so each axis runs for twice the duration: 500 ms gives 1000 ms in total. animateRows is
      * chained to the end, so the stat rows start only after the pulse finishes.
      */
-    private void pulseView(final View view, int duaration) {
+    private void pulseView(final View view, int duration) {
         final ObjectAnimator pulseX = ObjectAnimator.ofFloat(view, "scaleX", 1.2F);
         pulseX.setRepeatMode(ValueAnimator.REVERSE);
         pulseX.setRepeatCount(1);
-        pulseX.setDuration(duaration);
+        pulseX.setDuration(duration);
         final ObjectAnimator pulseY = ObjectAnimator.ofFloat(view, "scaleY", 1.2F);
         pulseY.setRepeatMode(ValueAnimator.REVERSE);
         pulseY.setRepeatCount(1);
-        pulseY.setDuration(duaration);
+        pulseY.setDuration(duration);
         final AnimatorSet pulseSetAnimator = new AnimatorSet();
         pulseSetAnimator.playTogether(pulseX, pulseY);
         pulseSetAnimator.addListener(new Animator.AnimatorListener() {
