@@ -945,7 +945,7 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
             // All 36 matrix boxes are reset before the saved answer is applied, for the same
             // recycling reason. The listeners attached above ignore these calls because nothing is
             // pressed.
-            HashMap<Integer, ArrayList<String>> hmOGA = SessionHolder.getInstance().getQuestionList().get(position).getHashMapMatchColumnValues();
+            HashMap<Integer, ArrayList<String>> matchColumnValues = SessionHolder.getInstance().getQuestionList().get(position).getHashMapMatchColumnValues();
             holder.checkBoxMatrixA_p.setChecked(false);
             holder.checkBoxMatrixA_q.setChecked(false);
             holder.checkBoxMatrixA_r.setChecked(false);
@@ -986,10 +986,10 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
             holder.mTvClearText.setEnabled(false);
             holder.mTvClearText.setTextColor(mContext.getResources().getColor(R.color.omr_clear_colour_disabled));
 
-            if (hmOGA != null) {
+            if (matchColumnValues != null) {
 
-                if (hmOGA.containsKey(1)) {
-                    ArrayList<String> alMatrixAnswers = hmOGA.get(1);
+                if (matchColumnValues.containsKey(1)) {
+                    ArrayList<String> alMatrixAnswers = matchColumnValues.get(1);
                     // The sort reorders the list held in the session map in place. String order
                     // keeps "1" to "6" in numeric order. The contains checks below do not depend
                     // on the order.
@@ -1019,8 +1019,8 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                     holder.mTvClearText.setTextColor(mContext.getResources().getColor(R.color.omr_pink_color));
 
                 }
-                if (hmOGA.containsKey(2)) {
-                    ArrayList<String> alMatrixAnswers = hmOGA.get(2);
+                if (matchColumnValues.containsKey(2)) {
+                    ArrayList<String> alMatrixAnswers = matchColumnValues.get(2);
                     Collections.sort(alMatrixAnswers);
                     if (alMatrixAnswers.contains("1")) {
                         holder.checkBoxMatrixB_p.setChecked(true);
@@ -1044,8 +1044,8 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                     holder.mTvClearText.setTextColor(mContext.getResources().getColor(R.color.omr_pink_color));
 
                 }
-                if (hmOGA.containsKey(3)) {
-                    ArrayList<String> alMatrixAnswers = hmOGA.get(3);
+                if (matchColumnValues.containsKey(3)) {
+                    ArrayList<String> alMatrixAnswers = matchColumnValues.get(3);
                     Collections.sort(alMatrixAnswers);
                     if (alMatrixAnswers.contains("1")) {
                         holder.checkBoxMatrixC_p.setChecked(true);
@@ -1069,8 +1069,8 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                     holder.mTvClearText.setTextColor(mContext.getResources().getColor(R.color.omr_pink_color));
 
                 }
-                if (hmOGA.containsKey(4)) {
-                    ArrayList<String> alMatrixAnswers = hmOGA.get(4);
+                if (matchColumnValues.containsKey(4)) {
+                    ArrayList<String> alMatrixAnswers = matchColumnValues.get(4);
                     Collections.sort(alMatrixAnswers);
                     if (alMatrixAnswers.contains("1")) {
                         holder.checkBoxMatrixD_p.setChecked(true);
@@ -1094,8 +1094,8 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                     holder.mTvClearText.setTextColor(mContext.getResources().getColor(R.color.omr_pink_color));
 
                 }
-                if (hmOGA.containsKey(5)) {
-                    ArrayList<String> alMatrixAnswers = hmOGA.get(5);
+                if (matchColumnValues.containsKey(5)) {
+                    ArrayList<String> alMatrixAnswers = matchColumnValues.get(5);
                     Collections.sort(alMatrixAnswers);
                     if (alMatrixAnswers.contains("1")) {
                         holder.checkBoxMatrixE_p.setChecked(true);
@@ -1119,8 +1119,8 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                     holder.mTvClearText.setTextColor(mContext.getResources().getColor(R.color.omr_pink_color));
 
                 }
-                if (hmOGA.containsKey(6)) {
-                    ArrayList<String> alMatrixAnswers = hmOGA.get(6);
+                if (matchColumnValues.containsKey(6)) {
+                    ArrayList<String> alMatrixAnswers = matchColumnValues.get(6);
                     Collections.sort(alMatrixAnswers);
                     if (alMatrixAnswers.contains("1")) {
                         holder.checkBoxMatrixF_p.setChecked(true);
@@ -1268,33 +1268,33 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
             // The map's key is the row number (1 for row A up to 6 for row F). Its value lists the
             // checked columns as strings ("1" for p up to "6" for u). Checking checkBoxMatrixB_r
             // on an empty question stores {2: ["3"]}.
-            HashMap<Integer, ArrayList<String>> hmOGA = SessionHolder.getInstance().getQuestionList().get(position).getHashMapMatchColumnValues();
+            HashMap<Integer, ArrayList<String>> matchColumnValues = SessionHolder.getInstance().getQuestionList().get(position).getHashMapMatchColumnValues();
             if (isChecked) {
-                if (hmOGA == null) {
-                    hmOGA = new HashMap<>();
-                    ArrayList<String> alValues = new ArrayList<>();
-                    alValues.add(value);
-                    hmOGA.put(rowNumber, alValues);
-                    SessionHolder.getInstance().getQuestionList().get(position).setHashMapMatchColumnValues(hmOGA);
+                if (matchColumnValues == null) {
+                    matchColumnValues = new HashMap<>();
+                    ArrayList<String> checkedColumns = new ArrayList<>();
+                    checkedColumns.add(value);
+                    matchColumnValues.put(rowNumber, checkedColumns);
+                    SessionHolder.getInstance().getQuestionList().get(position).setHashMapMatchColumnValues(matchColumnValues);
                 } else {
-                    ArrayList<String> alValues = hmOGA.containsKey(rowNumber) ? hmOGA.get(rowNumber) : new ArrayList<String>();
-                    alValues.add(value);
-                    hmOGA.put(rowNumber, alValues);
+                    ArrayList<String> checkedColumns = matchColumnValues.containsKey(rowNumber) ? matchColumnValues.get(rowNumber) : new ArrayList<String>();
+                    checkedColumns.add(value);
+                    matchColumnValues.put(rowNumber, checkedColumns);
                 }
                 tvClear.setEnabled(true);
                 tvClear.setTextColor(mContext.getResources().getColor(R.color.omr_pink_color));
             } else {
                 // Unchecking removes the value but keeps the row's key, even when its list becomes
                 // empty. The bind code enables Clear for any key that is present.
-                if (hmOGA == null || hmOGA.size() <= 0) {
+                if (matchColumnValues == null || matchColumnValues.size() <= 0) {
                     tvClear.setEnabled(false);
                     tvClear.setTextColor(mContext.getResources().getColor(R.color.omr_clear_colour_disabled));
-                } else if (hmOGA.containsKey(rowNumber)) {
-                    ArrayList<String> alValues = hmOGA.get(rowNumber);
+                } else if (matchColumnValues.containsKey(rowNumber)) {
+                    ArrayList<String> checkedColumns = matchColumnValues.get(rowNumber);
                     // value is a String, so the entry equal to it is removed rather than the
                     // element at that index.
-                    alValues.remove(value);
-                    hmOGA.put(rowNumber, alValues);
+                    checkedColumns.remove(value);
+                    matchColumnValues.put(rowNumber, checkedColumns);
                 }
             }
             // The owner is notified for unchecks as well, even when the map did not change.
@@ -1368,14 +1368,14 @@ public class OmrQuestionAdapter extends RecyclerView.Adapter<OmrQuestionAdapter.
                 // FIB answers map the blank's 0-based index (0 for fibRadioGroup1 up to 5 for
                 // fibRadioGroup6) to the index of the checked child within that group. Choosing
                 // the third child of fibRadioGroup2 stores {1: 2} and shows "2".
-                HashMap<Integer, Integer> hmOGA = SessionHolder.getInstance().getQuestionList().get(position).getHashMapFIBValues();
-                if (hmOGA == null) {
-                    hmOGA = new HashMap<>();
+                HashMap<Integer, Integer> fibValues = SessionHolder.getInstance().getQuestionList().get(position).getHashMapFIBValues();
+                if (fibValues == null) {
+                    fibValues = new HashMap<>();
                 }
                 // A new choice in the same blank overwrites its entry, so each blank holds at most
                 // one answer.
-                hmOGA.put(fibCount, index);
-                SessionHolder.getInstance().getQuestionList().get(position).setHashMapFIBValues(hmOGA);
+                fibValues.put(fibCount, index);
+                SessionHolder.getInstance().getQuestionList().get(position).setHashMapFIBValues(fibValues);
                 mListner.onIndexChanged(position);
                 // The label shows the same 0-based child index that is stored, not a 1-based
                 // number.
