@@ -198,7 +198,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                     }
                     count++;
                 } else if (vo.getQuestionType().equals(AppScreen.QuestionType.MULTICHOICE.toString())) {
-                    String answerString1 = "";
+                    String joinedOptions = "";
                     ArrayList<String> multipleSelectedOptions = vo.getMultipleSelectedOption();
                     if (multipleSelectedOptions != null && multipleSelectedOptions.size() > 0) {
                         count++;
@@ -207,16 +207,16 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
                         Collections.sort(multipleSelectedOptions);
                         if (multipleSelectedOptions.size() > 1) {
                             for (int k = 0; k < multipleSelectedOptions.size(); k++) {
-                                answerString1 = answerString1 + (k == multipleSelectedOptions.size() - 1 ? multipleSelectedOptions.get(k) : multipleSelectedOptions.get(k) + ",");
+                                joinedOptions = joinedOptions + (k == multipleSelectedOptions.size() - 1 ? multipleSelectedOptions.get(k) : multipleSelectedOptions.get(k) + ",");
                             }
-                            answerString1 = answerString1.trim();
+                            joinedOptions = joinedOptions.trim();
                         } else {
-                            answerString1 = answerString1 + multipleSelectedOptions.get(0);
+                            joinedOptions = joinedOptions + multipleSelectedOptions.get(0);
                         }
                     }
                     // This runs even when nothing is selected, so an unanswered MULTICHOICE
                     // question always has its answer reset to "".
-                    vo.setUserSelectedOption(answerString1);
+                    vo.setUserSelectedOption(joinedOptions);
 
                 } else if (vo.getQuestionType().equals(AppScreen.QuestionType.FIB.toString())) {
                     HashMap<Integer, Integer> hashMapValues = vo.getHashMapFIBValues();
