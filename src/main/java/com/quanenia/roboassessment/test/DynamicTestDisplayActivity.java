@@ -1747,7 +1747,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemSelected(int position, int sectionId) {
+    public void onItemSelected(int position, int oldPosition) {
         questionViewPager.setCurrentItem(position);
         pagerAdapter.notifyDataSetChanged();
         if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {

@@ -434,7 +434,7 @@ public class TestTemplateFragment extends Fragment implements
     public static interface TemplateCallbacks {
         void onFilterApplied(boolean param, QuestionAdapter adapter);
 
-        void onItemSelected(int height, int width);
+        void onItemSelected(int position, int previousPosition);
     }
 
 }
