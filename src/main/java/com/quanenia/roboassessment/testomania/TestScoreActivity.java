@@ -319,22 +319,22 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
         pulseSetAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 animateRows();
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
         });
@@ -660,17 +660,17 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
                     // The row is made visible only once its start offset has elapsed, so a row
                     // that starts hidden stays out of sight during its delay.
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         findViewById(R.id.lnr_rpt_question).setVisibility(
                                 View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                     }
                 });
 
@@ -686,17 +686,17 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
                 .setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         findViewById(R.id.lnr_rpt_right_ans).setVisibility(
                                 View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                     }
                 });
 
@@ -711,18 +711,18 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
                 .setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         findViewById(R.id.lnr_rpt_wrongAns).setVisibility(
                                 View.VISIBLE);
 
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                     }
                 });
 
@@ -737,17 +737,17 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
                 .setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         findViewById(R.id.lnr_rpt_skipped).setVisibility(
                                 View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                     }
                 });
 
@@ -761,17 +761,17 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
         totalTimeSpentAnimation
                 .setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         findViewById(R.id.lnr_rpt_timespend).setVisibility(
                                 View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                     }
                 });
 
