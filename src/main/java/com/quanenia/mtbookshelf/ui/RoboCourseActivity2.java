@@ -482,11 +482,11 @@ public class RoboCourseActivity2 extends AppCompatActivity implements OnItemClic
         clearUserPrefs();
 
         // The app restarts from its launcher entry with isLogOut set, and the old task is cleared.
-        Intent mStartActivity1 = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        mStartActivity1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mStartActivity1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity1.putExtra("isLogOut", true);
-        RoboCourseActivity2.this.startActivity(mStartActivity1);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        launchIntent.putExtra("isLogOut", true);
+        RoboCourseActivity2.this.startActivity(launchIntent);
         finish();
     }
 
