@@ -486,7 +486,7 @@ public class RoboCourseActivity2 extends AppCompatActivity implements OnItemClic
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         launchIntent.putExtra("isLogOut", true);
-        RoboCourseActivity2.this.startActivity(launchIntent);
+        startActivity(launchIntent);
         finish();
     }
 
