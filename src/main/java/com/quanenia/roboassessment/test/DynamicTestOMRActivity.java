@@ -541,12 +541,12 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
             String totalDurationTime = String.format("%02d", mDuration / 60) + ":" + String.format("%02d", mDuration % 60);
             String timeLeft = mTvShowTime.getText().toString();
 
-            Date date3 = null, date4 = null;
+            Date totalTime = null, leftTime = null;
             long timeSpent = 0;
             try {
-                date3 = simpleDateFormat.parse(totalDurationTime);
-                date4 = simpleDateFormat.parse(timeLeft);
-                timeSpent = (date3.getTime() - date4.getTime()) / (60 * 1000);
+                totalTime = simpleDateFormat.parse(totalDurationTime);
+                leftTime = simpleDateFormat.parse(timeLeft);
+                timeSpent = (totalTime.getTime() - leftTime.getTime()) / (60 * 1000);
                 return timeSpent + "";
             } catch (ParseException e) {
                 e.printStackTrace();
