@@ -700,9 +700,9 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                QuestionAttempt vo1 = (QuestionAttempt) vo;
-                Log.d("SAN","vo.getQuestionNo()-->"+vo1.getQuestionNo());
-                mOMRList.scrollToPosition(vo1.getQuestionNo() - 1);
+                QuestionAttempt question = (QuestionAttempt) vo;
+                Log.d("SAN","vo.getQuestionNo()-->"+question.getQuestionNo());
+                mOMRList.scrollToPosition(question.getQuestionNo() - 1);
 
             }
         }, 200);
