@@ -916,14 +916,14 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
         } else if (v == subscribeButton) {
             if (CommonUtils.isNetworkConnected(BookShelfListActivity.this)) {
                 if (subscribeButton.getText().toString().trim().equalsIgnoreCase("Subscribe")) {
-                    HashMap<String, Object> props1 = new HashMap<>();
-                    props1.put("Action_performed", getResources().getString(AppResources.AppStrings.btn_text_buy));
-                    CommonUtils.trackEvent(BookShelfListActivity.this, props1, "General_Action");
+                    HashMap<String, Object> props = new HashMap<>();
+                    props.put("Action_performed", getResources().getString(AppResources.AppStrings.btn_text_buy));
+                    CommonUtils.trackEvent(BookShelfListActivity.this, props, "General_Action");
                     openStore();
                 } else {
-                    HashMap<String, Object> props1 = new HashMap<>();
-                    props1.put("Action_performed", "renew");
-                    CommonUtils.trackEvent(BookShelfListActivity.this, props1, "General_Action");
+                    HashMap<String, Object> props = new HashMap<>();
+                    props.put("Action_performed", "renew");
+                    CommonUtils.trackEvent(BookShelfListActivity.this, props, "General_Action");
                     renewSubscription();
                 }
                 return;
