@@ -460,8 +460,8 @@ public class AssessmentResponseParser {
                             .saveUserProducts(productInfoList,
                                     CommonUtils.getUserCode(context));
                 } else {
-                    DataManager db1 = getDatabase(context);
-                    db1.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
+                    db = getDatabase(context);
+                    db.getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
                             .deleteUserProducts(
                                     CommonUtils.getUserCode(context), true);
 
