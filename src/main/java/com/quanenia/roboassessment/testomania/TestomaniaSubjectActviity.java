@@ -51,7 +51,7 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
     private ArrayList<Subject> mSubjectsList;
 
     //Vars
-    private TestomaniaSubjectActviity.ChapterLoadTask mTask;
+    private ChapterLoadTask mTask;
 
     private void setBackListener()
     {
@@ -272,7 +272,7 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
                 }
                 mTask = null;
             }
-            mTask = new TestomaniaSubjectActviity.ChapterLoadTask(currentTab.getTag().toString());
+            mTask = new ChapterLoadTask(currentTab.getTag().toString());
             mTask.execute(new Void[0]);
 
             // Replaces any listener installed earlier.
@@ -373,7 +373,7 @@ public class TestomaniaSubjectActviity extends AppCompatActivity implements View
                             mTask = null;
                         }
 
-                        mTask = new TestomaniaSubjectActviity.ChapterLoadTask(tab.getTag().toString());
+                        mTask = new ChapterLoadTask(tab.getTag().toString());
                         mTask.execute(new Void[0]);
                     }
                 }
