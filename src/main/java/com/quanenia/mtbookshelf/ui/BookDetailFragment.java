@@ -805,7 +805,7 @@ public class BookDetailFragment extends Fragment implements View.OnClickListener
                 input = new BufferedInputStream(url.openStream(), 8192);
 
                 String strZipLocation=getActivity().getExternalFilesDir(null) + File.separator + "temp" + File.separator;
-                Boolean.valueOf(CommonUtils.ensureDirectoryExists(strZipLocation));
+                CommonUtils.ensureDirectoryExists(strZipLocation);
                 String strZipName=strings[0].substring(strings[0].lastIndexOf("/")+1);
 
                 File deleteFile = new File(new File(strZipLocation),strZipName);
