@@ -82,7 +82,7 @@ public class PageLayout extends PageZoomLayout implements ViewActionListener, Pl
 				protected void onPostExecute(final PointF result) {
 					super.onPostExecute(result);
 					// We now know the page size
-					PageLayout.this.mPageSizes.put(pageIndex, result);
+					mPageSizes.put(pageIndex, result);
 					
 					/** 该控件未被回收时,将其载入到view中 */
 					if (view.getPage() == pageIndex) {

@@ -53,7 +53,7 @@ public class BaseToolbarActivity extends AppCompatActivity {
                     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BaseToolbarActivity.this.onBackPressed();
+                            onBackPressed();
                         }
                     });
                 }

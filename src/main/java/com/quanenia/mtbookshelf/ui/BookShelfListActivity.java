@@ -379,7 +379,7 @@ public class BookShelfListActivity extends AppCompatActivity implements OnClickL
             toolbar.setNavigationOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BookShelfListActivity.this.onBackPressed();
+                    onBackPressed();
                 }
             });
         }
