@@ -382,11 +382,11 @@ public class LinkView extends AppCompatTextView implements MediaPlayer.OnComplet
             final BookState mBookUtil = BookState.getInstance();
             String baseFilePath = mBookUtil.getBookInfo().getBasePath();
             String folderName = mBookUtil.getBookInfo().getFolderName();
-            String filepath1 = baseFilePath + File.separator + folderName + File.separator + this.mVo.getLinkValue();
-            Log.d("San", "filepath-->" + filepath1);
+            String imagePath = baseFilePath + File.separator + folderName + File.separator + this.mVo.getLinkValue();
+            Log.d("San", "filepath-->" + imagePath);
             imageDialog.setView(image, 0, 0, 0, 0);
 
-            Glide.with(mContext).load(filepath1)
+            Glide.with(mContext).load(imagePath)
                     .apply(RequestOptions.overrideOf(500, 350))
                     .into(image);
 
