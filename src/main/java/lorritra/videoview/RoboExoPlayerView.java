@@ -327,7 +327,7 @@ public class RoboExoPlayerView extends SimpleExoPlayerView implements View.OnCli
                                 hideController();
 
                                 VNoteDialog dialog = new VNoteDialog(context, AppResources.StyleRes.CustomDialogTheme);
-                                dialog.showVNote(vNotes.get(finalI), RoboExoPlayerView.this.vNotes, RoboExoPlayerView.this);
+                                dialog.showVNote(vNotes.get(finalI), vNotes, RoboExoPlayerView.this);
                                 dialog.show();
 
 

@@ -172,8 +172,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 CommonUtils.trackEvent(RegisterActivity.this, prop, "General_Action");
                                 Intent intent = new Intent(RegisterActivity.this, WebViewActivity.class);
                                 String token = PrefUtils.getPref("pref_key_user_token", "", RegisterActivity.this);
-                                String appId = RegisterActivity.this.getResources().getString(R.string.app_id);
-                                String webUrl = PrefUtils.getPref("pref_dynamic_test_url", RegisterActivity.this.getResources().getString(R.string.dynamic_test_url), RegisterActivity.this);
+                                String appId = getResources().getString(R.string.app_id);
+                                String webUrl = PrefUtils.getPref("pref_dynamic_test_url", getResources().getString(R.string.dynamic_test_url), RegisterActivity.this);
                                 webUrl = String.format(webUrl, new Object[]{token, courseCode, productCode, appId});
                                 intent.putExtra("url", webUrl);
                                 intent.putExtra("isbackEnabled", false);
@@ -182,7 +182,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 intent.putExtra("showLoader", true);
                                 intent.putExtra("showHeader", "");
                                 startActivity(intent);
-                                if (RegisterActivity.this.getResources().getBoolean(R.bool.is_debug_enabled)) {
+                                if (getResources().getBoolean(R.bool.is_debug_enabled)) {
                                     Log.d("StoreUrl", webUrl);
                                 }
                             } else {
@@ -517,7 +517,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                RegisterActivity.this.mainContainer.setVisibility(View.VISIBLE);
+                mainContainer.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -481,7 +481,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                CommonUtils.showProgressDialog(AnswerUploadActivity.this.getResources().getString(R.string.al_please_wait), AnswerUploadActivity.this);
+                CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), AnswerUploadActivity.this);
             }
 
             @Override
@@ -817,7 +817,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onPositiveClick(final Object object) {
         if (!CommonUtils.isNetworkConnected(AnswerUploadActivity.this)) {
-            CommonUtils.showToast(AnswerUploadActivity.this, AnswerUploadActivity.this.getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
+            CommonUtils.showToast(AnswerUploadActivity.this, getResources().getString(R.string.al_no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
             return;
         }
         CommonUtils.showProgressDialog(this.getResources().getString(R.string.al_please_wait), AnswerUploadActivity.this);
@@ -831,7 +831,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
             }
         } else {
             CommonUtils.dismissProgressDialog();
-            CommonUtils.showToast(AnswerUploadActivity.this, AnswerUploadActivity.this.getResources().getString(R.string.add_answersheet_to_upload), Toast.LENGTH_LONG, Gravity.CENTER);
+            CommonUtils.showToast(AnswerUploadActivity.this, getResources().getString(R.string.add_answersheet_to_upload), Toast.LENGTH_LONG, Gravity.CENTER);
         }
 
     }
@@ -928,7 +928,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonUtils.showProgressDialog(AnswerUploadActivity.this.getResources().getString(R.string.please_wait), AnswerUploadActivity.this);
+            CommonUtils.showProgressDialog(getResources().getString(R.string.please_wait), AnswerUploadActivity.this);
         }
 
         @Override
@@ -1015,7 +1015,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                 if (CommonUtils.isNetworkConnected(AnswerUploadActivity.this)) {
 
                     if (fetchFromServer) {
-                        String url = PrefUtils.getString("pref_api_root_url", AnswerUploadActivity.this.getResources().getString(R.string.service_url_root), AnswerUploadActivity.this) + String.format(getResources().getString(R.string.service_url_dynamic_test_subject_paper_details), testCode);
+                        String url = PrefUtils.getString("pref_api_root_url", getResources().getString(R.string.service_url_root), AnswerUploadActivity.this) + String.format(getResources().getString(R.string.service_url_dynamic_test_subject_paper_details), testCode);
                         ApiManager.getInstance(AnswerUploadActivity.this).getApiService().fetchUrl(url, AppScreen.RequestType.USER_TEST_DETAILS, new SyncListener() {
                             @Override
                             public void onSyncStart(SyncItem syncItem) {
@@ -1033,17 +1033,17 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void onSyncEnd(SyncItem syncItem) {
                                 CommonUtils.dismissProgressDialog();
-                                CommonUtils.showOkDialog(new View(AnswerUploadActivity.this), AnswerUploadActivity.this, AnswerUploadActivity.this.getResources().getString(R.string.al_no_internet_title), "Subjective paper details not available.", AnswerUploadActivity.this);
+                                CommonUtils.showOkDialog(new View(AnswerUploadActivity.this), AnswerUploadActivity.this, getResources().getString(R.string.al_no_internet_title), "Subjective paper details not available.", AnswerUploadActivity.this);
                             }
                         });
                     } else {
                         CommonUtils.dismissProgressDialog();
-                        CommonUtils.showOkDialog(new View(AnswerUploadActivity.this), AnswerUploadActivity.this, AnswerUploadActivity.this.getResources().getString(R.string.al_no_internet_title), "Subjective paper details not available.", AnswerUploadActivity.this);
+                        CommonUtils.showOkDialog(new View(AnswerUploadActivity.this), AnswerUploadActivity.this, getResources().getString(R.string.al_no_internet_title), "Subjective paper details not available.", AnswerUploadActivity.this);
                     }
 
                 } else {
                     CommonUtils.dismissProgressDialog();
-                    CommonUtils.showOkDialog(new View(AnswerUploadActivity.this), AnswerUploadActivity.this, AnswerUploadActivity.this.getResources().getString(R.string.al_no_internet_title), AnswerUploadActivity.this.getResources().getString(R.string.al_no_internet_msg), AnswerUploadActivity.this);
+                    CommonUtils.showOkDialog(new View(AnswerUploadActivity.this), AnswerUploadActivity.this, getResources().getString(R.string.al_no_internet_title), getResources().getString(R.string.al_no_internet_msg), AnswerUploadActivity.this);
                 }
 
             }

@@ -371,7 +371,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                                     String userBatchCode = PrefUtils.getStringPref("pref_user_batch_code", "", ClassScheduleActivity.this);
                                     batchCode = !TextUtils.isEmpty(userBatchCode) ? userBatchCode : batchCode;
                                 } catch (Exception e) {
-                                    if (ClassScheduleActivity.this.getResources().getBoolean(R.bool.is_debug_enabled)) {
+                                    if (getResources().getBoolean(R.bool.is_debug_enabled)) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -408,7 +408,7 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                             String userBatchCode = PrefUtils.getStringPref("pref_user_batch_code", "", ClassScheduleActivity.this);
                             batchCode = !TextUtils.isEmpty(userBatchCode) ? userBatchCode : batchCode;
                         } catch (Exception e) {
-                            if (ClassScheduleActivity.this.getResources().getBoolean(R.bool.is_debug_enabled)) {
+                            if (getResources().getBoolean(R.bool.is_debug_enabled)) {
                                 e.printStackTrace();
                             }
                         }

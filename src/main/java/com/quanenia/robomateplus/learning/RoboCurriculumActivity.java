@@ -873,11 +873,11 @@ public class RoboCurriculumActivity extends YouTubeBaseActivity implements
                     }
 
                     protected void applySubjects(Integer toPosition) {
-                        RoboCurriculumActivity.this.subjectAdapter.setItems(RoboCurriculumActivity.this.subjectList);
-                        RoboCurriculumActivity.this.subjectAdapter.setSelectedPosition(toPosition);
+                        subjectAdapter.setItems(subjectList);
+                        subjectAdapter.setSelectedPosition(toPosition);
 
-                        RoboCurriculumActivity.this.subjectRecycler.setAdapter(RoboCurriculumActivity.this.subjectAdapter);
-                        RoboCurriculumActivity.this.subjectRecycler.smoothScrollToPosition(toPosition);
+                        subjectRecycler.setAdapter(subjectAdapter);
+                        subjectRecycler.smoothScrollToPosition(toPosition);
                         mTask = new CurriculumLoadTask();
                         mTask.execute();
                         boolean isFirstTime = PrefUtils.getBoolean("pref_key_is_help_show_curriculum", true, RoboCurriculumActivity.this);

@@ -914,7 +914,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     progressBar.setVisibility(View.VISIBLE);
                     addRevisionAndDismiss(txtEditText.getText().toString(), dialog);
                 } else {
-                    CommonUtils.showToast(CourseStructureTab.this.getActivity(), getString(R.string.revision_title_add_message), Toast.LENGTH_SHORT, Gravity.CENTER);
+                    CommonUtils.showToast(getActivity(), getString(R.string.revision_title_add_message), Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }
         });

@@ -432,7 +432,7 @@ public class AnnotationLayout extends RelativeLayout {
                 }
             }
             // Redraws even when nothing was parsed.
-            AnnotationLayout.this.postInvalidate();
+            postInvalidate();
         }
 
 
