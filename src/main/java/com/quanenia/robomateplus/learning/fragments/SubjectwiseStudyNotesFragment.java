@@ -84,8 +84,8 @@ public class SubjectwiseStudyNotesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Views are found in onCreateView, which runs before this, so the lists can be filled
         // here. The subject code comes from preferences and is "" when it was never stored.
-        String db_product = CommonUtils.getProductDbName(getActivity());
-        ArrayList<ContentItem> items = DataManager.getInstance(getActivity()).getCourseStructure(db_product, false).getContentItems(
+        String productDbName = CommonUtils.getProductDbName(getActivity());
+        ArrayList<ContentItem> items = DataManager.getInstance(getActivity()).getCourseStructure(productDbName, false).getContentItems(
                 PrefUtils.getPrefString("pref_key_course_structure_subject_code", "", getActivity()));
 
         if (items != null && items.size() > 0) {
@@ -107,13 +107,13 @@ public class SubjectwiseStudyNotesFragment extends Fragment {
 
         // Reads the course structure again with the same product and subject code, this time for
         // topic items.
-        ArrayList<ContentItem> items2 = DataManager.getInstance(getActivity()).getCourseStructure(db_product, false).getSubjectContents(
+        ArrayList<ContentItem> topicItems = DataManager.getInstance(getActivity()).getCourseStructure(productDbName, false).getSubjectContents(
                 PrefUtils.getPrefString("pref_key_course_structure_subject_code", "", getActivity()));
 
-        if (items2 != null && items2.size() > 0) {
+        if (topicItems != null && topicItems.size() > 0) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             questionPaperAdapter = new StudyNotesAdapter(getActivity());
-            questionPaperAdapter.setItems(items2);
+            questionPaperAdapter.setItems(topicItems);
             questionPaperList.setLayoutManager(layoutManager);
             questionPaperList.setAdapter(questionPaperAdapter);
         } else {
