@@ -537,30 +537,30 @@ public class CourseStructure extends Fragment implements View.OnClickListener, M
                                 if ((subTopicList != null) && (subTopicList.size() > 0)) {
                                     for (SubTopic subTopic : subTopicList) {
                                         LayoutInflater l1 = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                                        View row1 = l1.inflate(R.layout.row_course_structure_with_arrow, null);
-                                        TextView txtItem1 = (TextView) row1.findViewById(R.id.txtItem);
-                                        CommonUtils.setTypeface2(getActivity(), txtItem1, getResources().getString(R.string.opensans_regular_2));
-                                        txtItem1.setMaxLines(2);
-                                        txtItem1.setEllipsize(TextUtils.TruncateAt.END);
-                                        txtItem1.setAlpha((float) 0.5);
-                                        txtItem1.setTextSize(textSize);
-                                        txtItem1.setTextColor(getResources().getColor(R.color.course_structure_list_sub_topic_color));
-                                        txtItem1.setEllipsize(TextUtils.TruncateAt.END);
-                                        RelativeLayout containerContentItem1 = (RelativeLayout) row1.findViewById(R.id.linear_container);
-                                        TextView txtIndicator1 = (TextView) row1.findViewById(R.id.txtIndicator);
-                                        LinearLayout linearLayout1 = (LinearLayout) row1.findViewById(R.id.divider);
-                                        containerContentItem1.setPadding(leftpadding, (int) getResources().getDimension(R.dimen.content_structure_chapter_padding_top), 0, (int) getResources().getDimension(R.dimen.content_structure_chapter_padding_top));
-                                        txtItem1.setText(subTopic.getSubTopicDisplayName());
+                                        View subTopicRow = l1.inflate(R.layout.row_course_structure_with_arrow, null);
+                                        TextView txtSubTopicItem = (TextView) subTopicRow.findViewById(R.id.txtItem);
+                                        CommonUtils.setTypeface2(getActivity(), txtSubTopicItem, getResources().getString(R.string.opensans_regular_2));
+                                        txtSubTopicItem.setMaxLines(2);
+                                        txtSubTopicItem.setEllipsize(TextUtils.TruncateAt.END);
+                                        txtSubTopicItem.setAlpha((float) 0.5);
+                                        txtSubTopicItem.setTextSize(textSize);
+                                        txtSubTopicItem.setTextColor(getResources().getColor(R.color.course_structure_list_sub_topic_color));
+                                        txtSubTopicItem.setEllipsize(TextUtils.TruncateAt.END);
+                                        RelativeLayout subTopicContainer = (RelativeLayout) subTopicRow.findViewById(R.id.linear_container);
+                                        TextView txtSubTopicIndicator = (TextView) subTopicRow.findViewById(R.id.txtIndicator);
+                                        LinearLayout subTopicLayout = (LinearLayout) subTopicRow.findViewById(R.id.divider);
+                                        subTopicContainer.setPadding(leftpadding, (int) getResources().getDimension(R.dimen.content_structure_chapter_padding_top), 0, (int) getResources().getDimension(R.dimen.content_structure_chapter_padding_top));
+                                        txtSubTopicItem.setText(subTopic.getSubTopicDisplayName());
 
-                                        txtIndicator1.setText("S");
-                                        txtIndicator1.setBackground(getResources().getDrawable(R.drawable.circle_transparent_curriculam));
-                                        txtIndicator1.setTextColor(getResources().getColor(R.color.curriculam_tree_text_color));
-                                        CommonUtils.setTypeface2(getActivity(), txtItem1, getString(R.string.opensans_regular_2));
-                                        CommonUtils.setTypeface2(getActivity(), txtIndicator1, getString(R.string.opensans_regular_2));
+                                        txtSubTopicIndicator.setText("S");
+                                        txtSubTopicIndicator.setBackground(getResources().getDrawable(R.drawable.circle_transparent_curriculam));
+                                        txtSubTopicIndicator.setTextColor(getResources().getColor(R.color.curriculam_tree_text_color));
+                                        CommonUtils.setTypeface2(getActivity(), txtSubTopicItem, getString(R.string.opensans_regular_2));
+                                        CommonUtils.setTypeface2(getActivity(), txtSubTopicIndicator, getString(R.string.opensans_regular_2));
 
-                                        addModuleRows(subTopic.getModuleVoCol(), linearLayout1);
+                                        addModuleRows(subTopic.getModuleVoCol(), subTopicLayout);
 
-                                        linearLayout.addView(row1);
+                                        linearLayout.addView(subTopicRow);
                                     }
                                 }
 
