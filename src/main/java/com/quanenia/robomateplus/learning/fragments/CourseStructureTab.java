@@ -445,15 +445,15 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                                 return thumbPath;
 
                             } else {
-                                String thumbPath2 = sdcardLocation + File.separator
+                                String videoPath = sdcardLocation + File.separator
                                         + CommonUtils.getProductCode(getActivity())
                                         + File.separator + contentFileName;
                                 // Without a sidecar image, the stored file is first resolved
                                 // through the content provider, and the frame is taken from the
                                 // path it returns.
-                                thumbPath2 = contentProvider
-                                        .getPlayableContent(thumbPath2);
-                                bmp = CommonUtils.retrieveVideoFrame(thumbPath2);
+                                videoPath = contentProvider
+                                        .getPlayableContent(videoPath);
+                                bmp = CommonUtils.retrieveVideoFrame(videoPath);
                             }
                         } else {
                             bmp = CommonUtils.retrieveVideoFrame(contentUrl);
@@ -1967,8 +1967,8 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                 }
             }, 2000);
 
-            int totalDuration1 = Math.round(playerView.getPlayer().getCurrentPosition() / 1000f);
-            queueDataDownload("Video", 0, totalDuration1, watchedSeconds, "0", false);
+            int positionSeconds = Math.round(playerView.getPlayer().getCurrentPosition() / 1000f);
+            queueDataDownload("Video", 0, positionSeconds, watchedSeconds, "0", false);
         }
 
 
@@ -2183,9 +2183,9 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
             try {
                 String basePath = PrefUtils.getString("pref_key_sdcard_location", "", getActivity());
                 String orgPath = basePath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + CommonUtils.getCourseName(getActivity());
-                File file2 = new File(orgPath + File.separator + CommonUtils.getCourseName(getActivity()) + ".rp");
+                File protectedFile = new File(orgPath + File.separator + CommonUtils.getCourseName(getActivity()) + ".rp");
 
-                if (file2.exists()) {
+                if (protectedFile.exists()) {
                     playProtectedContent(shouldAutoStart);
                 } else {
                     String videoOffLinePath = basePath + File.separator + CommonUtils.getProductCode(getActivity()) + File.separator + moduleCode;
@@ -3233,14 +3233,14 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     .setSmallIcon(R.mipmap.ic_launcher_robomate);
         }
 
-        private void updateProgressNotification(int progress1) {
-            if (progress1 == 0) {
+        private void updateProgressNotification(int progress) {
+            if (progress == 0) {
                 return;
             }
             try {
-                mBuilder.setProgress(100, progress1, false);
-                if (progress1 < 100) {
-                    mBuilder.setContentText("Download in progress " + progress1 + "/100");
+                mBuilder.setProgress(100, progress, false);
+                if (progress < 100) {
+                    mBuilder.setContentText("Download in progress " + progress + "/100");
                 } else {
                     mBuilder.setProgress(0, 0, true);
                     mBuilder.setContentText("Verifying Download.");
