@@ -1075,8 +1075,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 						String fileName = file.getAbsolutePath();
 						if(!TextUtils.isEmpty(fileName)){
 							if(fileName.contains(getResources().getString(R.string.external_sdcard_loc_name))){
-								String loc_path = fileName.substring(0,fileName.lastIndexOf("/")).trim() + File.separator+getString(R.string.root_folder_name);
-								PrefUtils.putString("pref_key_sdcard_location",loc_path,this);
+								String sdcardLocation = fileName.substring(0,fileName.lastIndexOf("/")).trim() + File.separator+getString(R.string.root_folder_name);
+								PrefUtils.putString("pref_key_sdcard_location",sdcardLocation,this);
 								CommonUtils.showToast(this,"Your SD card path has been successfully updated.",Toast.LENGTH_SHORT,Gravity.CENTER);
 							}
 							// A non-empty path without the marker leaves without any message, and
@@ -1902,8 +1902,8 @@ public class SynchronizeActivity extends AppCompatActivity implements View.OnCli
 					CommonUtils.dismissProgressDialog();
 
 					SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
-					String serviceDateTime1 = dateFormat1.format(new Date());
-					PrefUtils.putString("pref_key_check_date_for_service_call", serviceDateTime1, SynchronizeActivity.this);
+					String serviceCheckDate = dateFormat1.format(new Date());
+					PrefUtils.putString("pref_key_check_date_for_service_call", serviceCheckDate, SynchronizeActivity.this);
 
 					CommonUtils.showToast(SynchronizeActivity.this, "Your data has been successfully updated.", Toast.LENGTH_SHORT, Gravity.CENTER);
 					PrefUtils.putInt(String.format("%1$s_%2$s_pref_key_chapter_activation_download_diff",
