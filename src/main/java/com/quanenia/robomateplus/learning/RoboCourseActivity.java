@@ -187,8 +187,8 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
             if (PrefUtils.getBooleanPref(String.format("%1$s_database_copy", CommonUtils.getProductCode(this)), false, RoboCourseActivity.this)) {
                 // Fetched again after saveProductPrefs rather than reusing dbName, because the
                 // chosen product's preferences are written in between.
-                String dbName1 = CommonUtils.getProductDbName(RoboCourseActivity.this);
-                if (DataManager.getInstance(RoboCourseActivity.this).open(dbName1, true).hasContentStructure(CommonUtils.getProductCode(RoboCourseActivity.this))) {
+                String productDbName = CommonUtils.getProductDbName(RoboCourseActivity.this);
+                if (DataManager.getInstance(RoboCourseActivity.this).open(productDbName, true).hasContentStructure(CommonUtils.getProductCode(RoboCourseActivity.this))) {
 
                     CommonUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboCourseActivity.this);
                     updateDatabaseSchema();
@@ -546,7 +546,7 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
             if (!CommonUtils.getProductCode(RoboCourseActivity.this).isEmpty()) {
 
                 String mProductDb = CommonUtils.getProductDbName(RoboCourseActivity.this);
-                File study_database = getDatabasePath(mProductDb);
+                File productDatabaseFile = getDatabasePath(mProductDb);
                 DatabaseCopier dbCopier = new DatabaseCopier(RoboCourseActivity.this);
                 String locationPath = PrefUtils.getStringPref("pref_key_sdcard_location", "", RoboCourseActivity.this);
                 String courseName = CommonUtils.getCourseName(RoboCourseActivity.this);
@@ -558,13 +558,13 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                 // When the copy flag is unset, any existing database file is deleted first, so the
                 // copy replaces it rather than sitting beside a stale file.
                 if (!PrefUtils.getBooleanPref(String.format("%1$s_database_copy", CommonUtils.getProductCode(RoboCourseActivity.this)), false, RoboCourseActivity.this)) {
-                    if (study_database.exists()) {
-                        study_database.delete();
+                    if (productDatabaseFile.exists()) {
+                        productDatabaseFile.delete();
                     }
                     if (!TextUtils.isEmpty(studyFolderPath)) {
                         File file = new File(studyFolderPath);
                         if (file.exists()) {
-                            String dirPath = study_database.getAbsolutePath();
+                            String dirPath = productDatabaseFile.getAbsolutePath();
                             // Keeps everything up to and including the last "/". For example
                             // "/x/databases/p.db" becomes "/x/databases/", the target directory
                             // for the copy.
@@ -573,24 +573,24 @@ public class RoboCourseActivity extends AppCompatActivity implements View.OnClic
                             // database directory, then sets the copy flag. The copy flag is set
                             // only after a copy, so a later open takes the "success" path at 508
                             // while the database file still exists.
-                            dbCopier.copyDatabase(study_database.getName(), studyFolderPath, finalDirPath, getResources().getString(R.string.database_password));
+                            dbCopier.copyDatabase(productDatabaseFile.getName(), studyFolderPath, finalDirPath, getResources().getString(R.string.database_password));
                             PrefUtils.setBooleanPref(String.format("%1$s_database_copy", CommonUtils.getProductCode(RoboCourseActivity.this)), true, RoboCourseActivity.this);
-                            dbPath = studyFolderPath + study_database.getName();
+                            dbPath = studyFolderPath + productDatabaseFile.getName();
                         }
                     }
                 } else {
-                    if (study_database.exists()) {
+                    if (productDatabaseFile.exists()) {
                         dbPath = "success";
                     } else {
                         if (!TextUtils.isEmpty(studyFolderPath)) {
                             File file = new File(studyFolderPath);
 
                             if (file.exists()) {
-                                String dirPath = study_database.getAbsolutePath();
+                                String dirPath = productDatabaseFile.getAbsolutePath();
                                 String finalDirPath = dirPath.substring(0, dirPath.lastIndexOf("/") + 1);
-                                dbCopier.copyDatabase(study_database.getName(), studyFolderPath, finalDirPath, getResources().getString(R.string.database_password));
+                                dbCopier.copyDatabase(productDatabaseFile.getName(), studyFolderPath, finalDirPath, getResources().getString(R.string.database_password));
                                 PrefUtils.setBooleanPref(String.format("%1$s_database_copy", CommonUtils.getProductCode(RoboCourseActivity.this)), true, RoboCourseActivity.this);
-                                dbPath = studyFolderPath + study_database.getName();
+                                dbPath = studyFolderPath + productDatabaseFile.getName();
                             }
                         }
                     }
