@@ -287,8 +287,8 @@ public class ClassScheduleActivity extends Activity implements View.OnClickListe
                 // tappable only while the day count for the start date is below the allowed number
                 // of days, taken from prefs or the resource default.
                 int noofdays = PrefUtils.getIntPref("pref_no_of_days_attendance_allowed", getResources().getInteger(R.integer.no_of_days_attendance_allowed), this);
-                int num_days = (int) CommonUtils.getDaysUntil(mStartDate);
-                if (num_days < noofdays) {
+                int daysUntilStart = (int) CommonUtils.getDaysUntil(mStartDate);
+                if (daysUntilStart < noofdays) {
                     mInContainer.setEnabled(false);
                     mOutContainer.setEnabled(false);
                     mInContainer.setAlpha(0.5f);

@@ -1692,8 +1692,8 @@ public class PerformanceActivity extends FragmentActivity implements View.OnClic
                         // One decimal, with a trailing ".0" dropped: 75.0 shows "75" and 66.67
                         // shows "66.7".
                         String precent = String.format(Locale.US, "%.1f",percentage);
-                        String remove_prec =  precent.substring(precent.lastIndexOf(".") + 1,precent.length());
-                        if(remove_prec.equalsIgnoreCase("0")){
+                        String decimalPart =  precent.substring(precent.lastIndexOf(".") + 1,precent.length());
+                        if(decimalPart.equalsIgnoreCase("0")){
                             precent =  precent.substring(0,precent.lastIndexOf("."));
                         }
 
