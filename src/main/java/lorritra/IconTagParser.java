@@ -8,19 +8,19 @@ class IconTagParser {
 	 * Replaces each "{fa-...}" tag with the icon name, dashes turned into underscores.
 	 */
 	public static StringBuilder replaceIconTags(StringBuilder iconStrBuilder) {
-		int icon_idx = iconStrBuilder.indexOf("{fa");
-		if (icon_idx != -1) {
-			String icon_code = iconStrBuilder.substring(icon_idx);
-			int offset = icon_code.indexOf("}");
+		int tagStart = iconStrBuilder.indexOf("{fa");
+		if (tagStart != -1) {
+			String fromTag = iconStrBuilder.substring(tagStart);
+			int offset = fromTag.indexOf("}");
 			if (offset == -1) {
 				return iconStrBuilder;
 			}
-			offset = icon_idx + offset + 1;
-			String icon = iconStrBuilder.substring(icon_idx + 1, offset - 1);
+			offset = tagStart + offset + 1;
+			String icon = iconStrBuilder.substring(tagStart + 1, offset - 1);
 			icon = icon.replaceAll("-", "_");
 			try {
 				StringBuilder newIconStrBuilder = iconStrBuilder.replace(
-						icon_idx, offset, icon);
+						tagStart, offset, icon);
 				return replaceIconTags(newIconStrBuilder);
 			} catch (IllegalArgumentException ex) {
 				Log.w(FontHelper.logTag, "Wrong icon name: " + icon);
