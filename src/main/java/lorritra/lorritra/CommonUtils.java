@@ -1465,9 +1465,9 @@ public class CommonUtils {
             Cursor cursor = null;
             try {
                 cursor = context.getContentResolver().query(apkUri, projection, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
-                    return cursor.getString(column_index);
+                    return cursor.getString(columnIndex);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1571,8 +1571,8 @@ public class CommonUtils {
                 try {
                     cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        final int column_index = cursor.getColumnIndexOrThrow(column);
-                        return cursor.getString(column_index);
+                        final int columnIndex = cursor.getColumnIndexOrThrow(column);
+                        return cursor.getString(columnIndex);
                     }
                 } finally {
                     if (cursor != null)
@@ -1609,25 +1609,25 @@ public class CommonUtils {
                         id
                 };
 
-                String filePath2 = "";
+                String mediaPath = "";
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
                 if (cursor != null) {
                     int columnIndex = cursor.getColumnIndex(projection[0]);
                     if (cursor.moveToFirst()) {
-                        filePath2 = cursor.getString(columnIndex);
+                        mediaPath = cursor.getString(columnIndex);
                     }
                     cursor.close();
                 }
 
-                return filePath2;
+                return mediaPath;
             } else { // MediaStore (and general) get real path from URI.
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     if (cursor.moveToFirst()) {
-                        filePath = cursor.getString(column_index);
+                        filePath = cursor.getString(columnIndex);
                     }
                     cursor.close();
                 }
