@@ -8,5 +8,5 @@ public interface ImageLoader2 {
 
     void loadImage(ImageView imageView, String complimentaryImage);
 
-    void onObjectPair(Object nMsg1, Object nMsg2);
+    void onObjectPair(Object anchorView, Object item);
 }

@@ -610,12 +610,12 @@ public class RevisionListFragment extends Fragment implements PlayerAsyncListene
     }
 
     /**
-     * a is the options icon used as the popup anchor, b is the revision it belongs to.
+     * anchorView is the options icon used as the popup anchor, item is the revision it belongs to.
      */
     @Override
-    public void onObjectPair(Object a, Object b) {
-        TextView optionsIcon=(TextView)a;
-        PopupWindow pw = showOptionsPopup((RevisionContent)b);
+    public void onObjectPair(Object anchorView, Object item) {
+        TextView optionsIcon=(TextView)anchorView;
+        PopupWindow pw = showOptionsPopup((RevisionContent)item);
         pw.showAsDropDown(optionsIcon,0,0);
 
     }

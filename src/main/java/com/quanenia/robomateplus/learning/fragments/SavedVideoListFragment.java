@@ -737,9 +737,9 @@ public class SavedVideoListFragment extends Fragment implements PlayerAsyncListe
      * below the anchor.
      */
     @Override
-    public void onObjectPair(Object o, Object o1) {
-        final TextView anchor = (TextView) o;
-        final VideoContent content = (VideoContent) o1;
+    public void onObjectPair(Object anchorView, Object item) {
+        final TextView anchor = (TextView) anchorView;
+        final VideoContent content = (VideoContent) item;
         PopupWindow optionsPopup = showOptionsPopup(content);
         optionsPopup.showAsDropDown(anchor, 0, 0);
     }
