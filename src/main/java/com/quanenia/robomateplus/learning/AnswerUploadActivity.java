@@ -254,7 +254,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
         // The second argument is the mobile-layout flag, which ends up as the "uploaded" value
         // passed to buildHtmlPage. fetchFromServer is true, so a test that is not stored locally
         // is fetched once.
-        new TestDisplayTask(true, isMobile).execute(new Void[0]);
+        new TestDisplayTask(true, isMobile).execute();
 
     }
 
@@ -1024,7 +1024,7 @@ public class AnswerUploadActivity extends AppCompatActivity implements View.OnCl
 
                                 if (!TextUtils.isEmpty(syncItem.getName())) {
                                     Log.d("dev_upload", "TestDisplayTask call again");
-                                    new TestDisplayTask(false, uploaded).execute(new Void[0]);
+                                    new TestDisplayTask(false, uploaded).execute();
 
                                 }
 
