@@ -1870,7 +1870,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
         // Percent of the total reached, truncated by long division: 95000 of 100000 ms gives 95,
         // and 90500 gives 90. totalDuration must be nonzero, because long division by zero throws
         // ArithmeticException.
-        final int différencier = (int) (duration * 100 / totalDuration);
+        final int watchedPercent = (int) (duration * 100 / totalDuration);
 
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String dbName = CommonUtils.getProductDbName(getActivity());
@@ -1920,7 +1920,7 @@ public class CourseStructureTab extends Fragment implements View.OnClickListener
                     getContentAccessCount(productContentCode, CommonUtils.getUserCode(getActivity()), userActivity.getBatchCode(), userActivity.getCenterCode());
             // Strictly above 90, so exactly 90 percent takes the partial branch. A full view also
             // pauses, rewinds to 0 and reports chapterCode to the listener.
-            if (différencier > 90) {
+            if (watchedPercent > 90) {
                 viewCount++;
                 DataManager.getInstance(getActivity()).
                         getDataHelper(dbName, false).
