@@ -32,15 +32,14 @@ public class ScreenUtils {
 	public static int getOrientation(Context context) {
 
 		int result = context.getResources().getConfiguration().orientation;
-		// The cast runs before the orientation is checked, so a context that is not an Activity
-		// throws ClassCastException even when the configuration already knows the orientation.
-		final Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
 
 		if (result == Configuration.ORIENTATION_UNDEFINED) {
 			result = context.getResources().getConfiguration().orientation;
 
 			/* Orientation still unknown, so derive it from the display width and height. */
 			if (result == Configuration.ORIENTATION_UNDEFINED) {
+				// Only here is the display needed, so only here must the context be an Activity.
+				final Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
 				// A square display falls through to landscape.
 				if (display.getWidth() < display.getHeight()) {
 					result = Configuration.ORIENTATION_PORTRAIT;
