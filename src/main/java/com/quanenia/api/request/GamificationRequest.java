@@ -91,7 +91,7 @@ public class GamificationRequest implements AsyncCallback, ErrorListener {
         response.setCode(200);
         response.setMessage(responseObject.toString());
         response.setResponseMessageTypeOne(mGamificationVo.getSessionID());
-        response.setResponseMessageTypeOne(mGamificationVo.getEventSeq() + "");
+        response.setResponseMessageTypeTwo(mGamificationVo.getEventSeq() + "");
         listener.onSyncStart(response);
 
     }
