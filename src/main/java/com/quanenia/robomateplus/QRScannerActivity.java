@@ -67,7 +67,11 @@ public class QRScannerActivity extends AppCompatActivity implements
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MT_PERMISSIONS_REQUEST_CAMERA:
-                mScannerView.startCamera();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    mScannerView.startCamera();
+                } else {
+                    finish();
+                }
                 break;
             default:
                 break;
@@ -83,7 +87,7 @@ public class QRScannerActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // This runs on every resume while the permission is still missing. The answer
-                // arrives in onRequestPermissionsResult.
+                // arrives in onRequestPermissionsResult, which closes the scanner on a denial.
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         1002);
             } else {

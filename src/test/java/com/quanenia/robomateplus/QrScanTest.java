@@ -41,4 +41,10 @@ public class QrScanTest {
         assertEquals("PC101010101", player.getStringExtra("productContentCode"));
         assertEquals("http://127.0.0.1:18573/media/hls/PC101010101/manifest(format=m3u8-aapl)", player.getStringExtra("path"));
     }
+
+    @Test
+    public void aDeniedCameraClosesTheScannerBackToHome() {
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024").tap("Scan QR").allow(false);
+        assertEquals(LandingPage.class, host.top().getClass());
+    }
 }
