@@ -253,6 +253,7 @@ public class TestListAdapter extends RecyclerView.Adapter {
                             holder.getTopLayout().setAlpha(0.4f);
                         }
                     } else {
+                        holder.getTopLayout().setAlpha(1f);
                         holder.getSolutionLayout().setEnabled(true);
                         holder.getSolutionLayout().setAlpha(1f);
                         CommonUtils.setTextViewStyle(context, holder.getLockView(), "u", context.getResources().getColor(R.color.test_tile_top_text_color), 0, -1);

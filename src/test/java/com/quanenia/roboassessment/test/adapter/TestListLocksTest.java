@@ -89,4 +89,23 @@ public class TestListLocksTest {
         TextView offer = (TextView) ShadowDialog.getLatestDialog().findViewById(com.robomateplus.holyheart.R.id.heading1);
         assertEquals("You have used all your free tests. Subscribe to take more tests.", offer.getText().toString());
     }
+
+    @Test
+    public void aLectureTestTileLockedOfflineIsNoLongerDimmedWhenReboundOnceTheContentIsUnlocked() {
+        PrefUtils.setBoolean("pref_uservo_productvo_isonline", false, activity);
+        ContentItem item = new ContentItem();
+        item.setIsAssessment("1");
+        item.setProductContentCode("PC1");
+        com.quanenia.robomateplus.learning.adapter.TestListAdapter adapter = new com.quanenia.robomateplus.learning.adapter.TestListAdapter(activity, (tapped, isTest) -> { });
+        adapter.setItems(new ArrayList<>(java.util.Collections.singletonList(item)));
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        android.view.View top = holder.itemView.findViewById(com.robomateplus.holyheart.R.id.rltTop);
+        assertEquals(0.4f, top.getAlpha(), 0f);
+
+        PrefUtils.setBoolean("U1001_P10SCI_unlock_content", true, activity);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(top.isEnabled());
+        assertEquals(1f, top.getAlpha(), 0f);
+    }
 }
