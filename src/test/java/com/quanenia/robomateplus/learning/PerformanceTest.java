@@ -3,7 +3,10 @@ package com.quanenia.robomateplus.learning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import com.github.mikephil.charting.charts.BarChart;
+import com.quanenia.robomateplus.LandingPage;
 import com.quanenia.roboassessment.test.TestDisplayActivity;
 import com.quanenia.start.Host;
 import com.robomateplus.holyheart.R;
@@ -12,6 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -43,6 +50,18 @@ public class PerformanceTest {
         assertTrue(screen, screen.contains("Chemical reactions: chapter test"));
         assertTrue(screen, screen.contains("1/3"));
         assertTrue(screen, screen.contains("33.3%"));
+    }
+
+    @Test
+    public void leavingBeforeAReviewsLookupEndsOpensNothing() {
+        Host host = classroomStudent().tap("Performance").tap("Chemical Reactions and Equations");
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add); // the lookup waits until the user has left
+        host.tap("Review").back();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        lookups.forEach(Runnable::run);
+
+        assertEquals(LandingPage.class, host.settle().top().getClass());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class PerformanceActivitiesFragment extends Fragment implements Expandabl
                     // The content item is read off the main thread, then TestDisplayActivity opens
                     // on it with isTest false.
                     new AsyncTask<Void, Void, ContentItem>() {
+                        private final Context context = getActivity();
+
                         @Override
                         protected void onPreExecute() {
 
@@ -101,13 +103,15 @@ public class PerformanceActivitiesFragment extends Fragment implements Expandabl
 
                         @Override
                         protected ContentItem doInBackground(Void... unused) {
-                            String dbName = CommonUtils.getProductDbName(getActivity());
-                            ContentItem contentItem = DataManager.getInstance(getActivity()).openUser(dbName, false).getContentItem(testCode, CommonUtils.getUserCode(getActivity()));
+                            String dbName = CommonUtils.getProductDbName(context);
+                            ContentItem contentItem = DataManager.getInstance(context).openUser(dbName, false).getContentItem(testCode, CommonUtils.getUserCode(context));
                             return contentItem;
                         }
 
                         protected void onPostExecute(ContentItem contentItem) {
                             super.onPostExecute(contentItem);
+                            if (!isAdded())
+                                return;
                             Intent intent = new Intent(getActivity(), TestDisplayActivity.class);
                             intent.putExtra("QuestionCode", contentItem.getQuestionPaperCode());
                             // Dimension3Value must parse as an integer, the same as in the test
