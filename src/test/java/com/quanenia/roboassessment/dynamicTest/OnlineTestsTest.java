@@ -164,6 +164,26 @@ public class OnlineTestsTest {
     }
 
     @Test
+    public void leavingAnOmrSheetKeepsTheTimeOnTheQuestionLastAnswered() throws Exception {
+        Host host = scienceTests().tapInRow("Start", "Physics OMR Mock").tap("Start");
+        for (int page = 0; page < 4; page++) {
+            host.tap("Next");
+        }
+        host.tap("Got it").tap("Sheet").tapInRow("A", "003.").waitFor(5000).away().tap("btnendtwst").tap("Yes").tap("OK");
+
+        java.util.Map<Integer, Integer> times = new java.util.HashMap<>();
+        for (JsonElement attempt : new JsonParser().parse(data("onlinetests-attempts")).getAsJsonArray()) {
+            if (attempt.getAsJsonObject().get("OnlineStudentAssignmentId").getAsInt() == 9005) {
+                for (JsonElement answer : attempt.getAsJsonObject().getAsJsonArray("Answers")) {
+                    times.put(answer.getAsJsonObject().get("QuestionId").getAsInt(), answer.getAsJsonObject().get("timespent").getAsInt());
+                }
+            }
+        }
+        // the time after the answer goes to question 3 (543), none to question 2 (542), never touched
+        assertTrue(times.toString(), times.get(543) > 0 && times.get(542) == 0);
+    }
+
+    @Test
     public void anAttemptedTestShowsItsReportAndItsSolution() {
         Host host = scienceTests().tap("Chemistry").tapInRow("Options", "Chemistry Quiz").tap("View report");
         assertEquals(WebViewActivity.class, host.top().getClass());

@@ -79,6 +79,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
     private OmrQuestionAdapter mOMRAdapter;
     private RecyclerView mOMRList;
     long startTime;
+    int lastIndex = -1;
     String totalQuestions;
     String studentId, subjectCode, paperCode, testName;
     int testId;
@@ -143,6 +144,7 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
 
     @Override
     public void onIndexChanged(int currentIndex) {
+        lastIndex = currentIndex;
         // cancel(false) does not interrupt a computation that is already running, so its save
         // still completes. Only its onPostExecute is dropped.
         if (scoreTask != null && scoreTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -1134,10 +1136,10 @@ public class DynamicTestOMRFragement extends Fragment implements View.OnClickLis
     public void onStop() {
         Log.d("SAN","DynamicTestOMRFragement-->onStop");
 
-        // While an unsubmitted answer sheet is shown, stopping the screen saves the question at
-        // index 1 with the elapsed time added.
-        if (!testSubmitted && mIsShowOMR)
-            onIndexChanged(1);
+        // While an unsubmitted answer sheet is shown, stopping the screen saves the question last
+        // changed, with the elapsed time added; before any change there is none to save.
+        if (!testSubmitted && mIsShowOMR && lastIndex >= 0 && lastIndex < SessionHolder.getInstance().getQuestionList().size())
+            onIndexChanged(lastIndex);
 
         super.onStop();
     }
