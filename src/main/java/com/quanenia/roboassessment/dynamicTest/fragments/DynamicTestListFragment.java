@@ -242,10 +242,20 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                         if (syncResult != null && syncResult.getName() != null && !syncResult.getName().equals("")) {
                                             if (syncResult.getCode() == 600) {
                                             } else if (syncResult.getCode() == 601) {
-                                                // session expired: request a new token and retry with this listener
+                                                // session expired: log in again, then retry the download
                                                 String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                                 String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                                ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                                ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+                                                    @Override
+                                                    public void onSyncStart(SyncItem loginResult) {
+                                                        fetchSolutionOrReport(test, true, "");
+                                                    }
+
+                                                    @Override
+                                                    public void onSyncEnd(SyncItem loginResult) {
+                                                        CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                                    }
+                                                });
                                             } else {
                                                 CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                             }
@@ -315,7 +325,17 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 } else if (syncResult.getCode() == 601) {
                                     String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                     String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                    ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                    ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+                                        @Override
+                                        public void onSyncStart(SyncItem loginResult) {
+                                            fetchOmrFirstLastData(test);
+                                        }
+
+                                        @Override
+                                        public void onSyncEnd(SyncItem loginResult) {
+                                            CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                        }
+                                    });
                                 } else {
                                     CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 }
@@ -611,7 +631,18 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 } else if (syncResult.getCode() == 601) {
                                     String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                     String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                    ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                    ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+                                        @Override
+                                        public void onSyncStart(SyncItem loginResult) {
+                                            downloadOmrQuestions(test);
+                                        }
+
+                                        @Override
+                                        public void onSyncEnd(SyncItem loginResult) {
+                                            CommonUtils.dismissProgressDialog();
+                                            CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                        }
+                                    });
                                 } else {
                                     CommonUtils.dismissProgressDialog();
                                     CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -1504,7 +1535,18 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                         } else if (syncResult.getCode() == 601) {
                                             String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                             String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                            ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                            final SyncListener fetchListener = this;
+                                            ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+                                                @Override
+                                                public void onSyncStart(SyncItem loginResult) {
+                                                    ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "", true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, fetchListener);
+                                                }
+
+                                                @Override
+                                                public void onSyncEnd(SyncItem loginResult) {
+                                                    CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                                }
+                                            });
                                         } else {
                                             CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                         }
@@ -1533,7 +1575,18 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                         } else if (syncResult.getCode() == 601) {
                                             String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                             String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                            ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, this);
+                                            final SyncListener fetchListener = this;
+                                            ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+                                                @Override
+                                                public void onSyncStart(SyncItem loginResult) {
+                                                    ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "", true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA, fetchListener);
+                                                }
+
+                                                @Override
+                                                public void onSyncEnd(SyncItem loginResult) {
+                                                    CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                                }
+                                            });
                                         } else {
                                             CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                         }
