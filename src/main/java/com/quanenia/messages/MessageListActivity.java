@@ -468,10 +468,12 @@ public class MessageListActivity extends AppCompatActivity implements OnClickLis
 			@Override
 			public void onClick(View v) {
 				// Updates the header year and hands the picked month to its tab; the tab at
-				// selectedMonth-1 matches that month.
+				// selectedMonth-1 matches that month. A tab already selected does not load again on
+				// select(), so its messages are loaded here for the picked year.
 				dialog.dismiss();
 				MessageListActivity.this.yearText.setText(selectedYear +"");
-				tabLayout.getTabAt(selectedMonth-1).select();
+				Tab pickedTab = tabLayout.getTabAt(selectedMonth-1);
+				if(pickedTab.isSelected()) loadMessages(); else pickedTab.select();
 			}
 		});
 		

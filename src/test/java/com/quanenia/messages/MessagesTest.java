@@ -102,6 +102,17 @@ public class MessagesTest {
     }
 
     @Test
+    public void okWithOnlyTheYearChangedLoadsThatYearsMonth() {
+        Host host = inbox();
+
+        host.tap("Month and year").tap("Previous year").tap("OK");
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("No messages this month"));
+        assertFalse(screen, screen.contains("Kavita Deshmukh"));
+    }
+
+    @Test
     public void aSearchWithCapitalLettersFindsTheMessage() {
         Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
         PrefUtils.setBoolean("pref_key_is_help_show_message", false, context);
