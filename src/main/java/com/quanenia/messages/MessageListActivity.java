@@ -425,6 +425,7 @@ public class MessageListActivity extends AppCompatActivity implements OnClickLis
 		CommonUtils.setTypeface2(this, cancelButton, getString(AppResources.StringResourceIds.opensans_regular_2));
 		
 		yearText.setText(selectedYear+"");
+		final int shownYear = selectedYear, shownMonth = selectedMonth;
 		
 		//Set initial selection
 		monthViews[selectedMonth-1].setBackground(CommonUtils.createOvalDrawable(
@@ -439,7 +440,8 @@ public class MessageListActivity extends AppCompatActivity implements OnClickLis
 			@Override
 			public void onClick(View v) {
 				// The year can go back to 2015 at the earliest and forward to the current year at
-				// most. The picked year is written straight into selectedYear.
+				// most. The picked year is written straight into selectedYear; Cancel puts back the
+				// year and month shown when the picker opened.
 				if(selectedYear > 2015) {
 					selectedYear--;
 					yearText.setText(selectedYear +"");
@@ -482,6 +484,8 @@ public class MessageListActivity extends AppCompatActivity implements OnClickLis
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				selectedYear = shownYear;
+				selectedMonth = shownMonth;
 			}
 		});
 		

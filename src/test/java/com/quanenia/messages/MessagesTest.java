@@ -113,6 +113,18 @@ public class MessagesTest {
     }
 
     @Test
+    public void cancelInThePickerKeepsTheYearForTheNextLoad() {
+        Host host = inbox();
+        TabLayout tabs = host.top().findViewById(R.id.tabs_month_list);
+
+        host.tap("Month and year").tap("Previous year").tap("Cancel");
+        host.tap(tabs.getTabAt((now.get(Calendar.MONTH) + 11) % 12).getText().toString());
+        host.tap(tabs.getTabAt(now.get(Calendar.MONTH)).getText().toString());
+
+        assertTrue(host.screen().contains("Kavita Deshmukh"));
+    }
+
+    @Test
     public void aSearchWithCapitalLettersFindsTheMessage() {
         Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
         PrefUtils.setBoolean("pref_key_is_help_show_message", false, context);
