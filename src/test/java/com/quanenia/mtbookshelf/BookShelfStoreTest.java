@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.ResultReceiver;
 
 import com.quanenia.mtbookshelf.dao.BookDao;
+import com.quanenia.mtbookshelf.dao.SectionDao;
 import com.quanenia.mtbookshelf.dao.SubjectDao;
 import com.quanenia.mtbookshelf.dao.TocDao;
 import com.quanenia.mtbookshelf.model.Book;
+import com.quanenia.mtbookshelf.model.BookAuthor;
 import com.quanenia.mtbookshelf.model.TocEntry;
 import com.quanenia.mtbookshelf.provider.BookContract;
 import com.quanenia.mtbookshelf.service.BookShelfListService;
@@ -86,6 +88,20 @@ public class BookShelfStoreTest {
         fetchShelf(host, "C10MAT", CommonUtils.getUserCode(context));
 
         assertTrue(BookDao.getBooks(context, "C10MAT", CommonUtils.getUserCode(context)).isEmpty());
+    }
+
+    @Test
+    public void refreshingOneCoursesShelfKeepsTheAuthorsOfAnotherCourse() {
+        Host host = Host.pastTerms().login("rahul.kulkarni@example.com", "Rahul#123").tap("School").tap("Class 10 Mathematics");
+        fetchShelf(host, "C10MAT", CommonUtils.getUserCode(context));
+        host.openDrawer().tap("Logout").tap("Yes").login("asha.patil@example.com", "Asha@2024");
+
+        fetchShelf(host, "C10SCI", CommonUtils.getUserCode(context));
+        fetchShelf(host, "C10SCI", CommonUtils.getUserCode(context));
+
+        List<String> authors = new ArrayList<>();
+        for (BookAuthor author : SectionDao.getAuthors(context)) authors.add(author.getName());
+        assertEquals(List.of("M. Patwardhan", "R. Deshmukh", "S. Kulkarni", "A. Joshi"), authors);
     }
 
     @Test

@@ -34,6 +34,10 @@ public class BookAuthor {
         return name;
     }
 
+    public int getBookId() {
+        return bookId;
+    }
+
     public void setBookId(int bookId) {
         this.bookId = bookId;
     }

@@ -32,6 +32,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -224,8 +225,8 @@ public class BookShelfListService extends IntentService {
     }
 
     /**
-     * Deletes all stored book authors and builds insert operations for the
-     * authors of every book in the subject list
+     * Deletes the stored authors of this course's and user's books and builds insert operations
+     * for the authors of every book in the subject list
      *
      * @param p_Operations    - List of operation which will be performed
      * @param p_ListSubjectId - List of subjects fetched from webservice whose book authors will be
@@ -235,11 +236,15 @@ public class BookShelfListService extends IntentService {
             ArrayList<ContentProviderOperation> p_Operations,
             CopyOnWriteArrayList<BookShelf> p_ListSubjectId) {
 
-        // Every stored author row is deleted, and authors are re-inserted for every parsed book.
-        // The call here takes no course or user argument.
+        // The call here takes no course or user argument, so only the author rows whose book is
+        // one of this course's and user's stored books are deleted; authors are re-inserted for
+        // every parsed book.
         @SuppressWarnings("static-access")
         CopyOnWriteArrayList<BookAuthor> listAuthors = SectionDao.getAuthors(this);
+        HashSet<Integer> courseBookIds = new HashSet<Integer>();
+        for (Book book : BookDao.getBooks(this, mCourseCode, mUserCode)) courseBookIds.add(book.getId());
         for (int iBookAuthors = 0; iBookAuthors < listAuthors.size(); iBookAuthors++) {
+            if (!courseBookIds.contains(listAuthors.get(iBookAuthors).getBookId())) continue;
             p_Operations
                     .add(ContentProviderOperation
                             .newDelete(
