@@ -245,17 +245,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                                 // session expired: log in again, then retry the download
                                                 String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                                 String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                                ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
-                                                    @Override
-                                                    public void onSyncStart(SyncItem loginResult) {
-                                                        fetchSolutionOrReport(test, true, "");
-                                                    }
-
-                                                    @Override
-                                                    public void onSyncEnd(SyncItem loginResult) {
-                                                        CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
-                                                    }
-                                                });
+                                                loginAndRetry(userName, password, () -> fetchSolutionOrReport(test, true, ""));
                                             } else {
                                                 CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                             }
@@ -307,6 +297,25 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
         }
     }
 
+    /**
+     * Logs in again after a session-expired answer and, once logged in, runs retry, which repeats
+     * the download. A failed login closes the progress dialog and shows its message.
+     */
+    private void loginAndRetry(String userName, String password, final Runnable retry) {
+        ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
+            @Override
+            public void onSyncStart(SyncItem loginResult) {
+                retry.run();
+            }
+
+            @Override
+            public void onSyncEnd(SyncItem loginResult) {
+                CommonUtils.dismissProgressDialog();
+                CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
+            }
+        });
+    }
+
     private void fetchOmrFirstLastData(final TestAssignment test) {
         if (CommonUtils.isNetworkConnected(getActivity())) {
             ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "",
@@ -325,17 +334,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 } else if (syncResult.getCode() == 601) {
                                     String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                     String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                    ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
-                                        @Override
-                                        public void onSyncStart(SyncItem loginResult) {
-                                            fetchOmrFirstLastData(test);
-                                        }
-
-                                        @Override
-                                        public void onSyncEnd(SyncItem loginResult) {
-                                            CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
-                                        }
-                                    });
+                                    loginAndRetry(userName, password, () -> fetchOmrFirstLastData(test));
                                 } else {
                                     CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 }
@@ -631,18 +630,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                 } else if (syncResult.getCode() == 601) {
                                     String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                     String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                    ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
-                                        @Override
-                                        public void onSyncStart(SyncItem loginResult) {
-                                            downloadOmrQuestions(test);
-                                        }
-
-                                        @Override
-                                        public void onSyncEnd(SyncItem loginResult) {
-                                            CommonUtils.dismissProgressDialog();
-                                            CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
-                                        }
-                                    });
+                                    loginAndRetry(userName, password, () -> downloadOmrQuestions(test));
                                 } else {
                                     CommonUtils.dismissProgressDialog();
                                     CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -1535,18 +1523,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                         } else if (syncResult.getCode() == 601) {
                                             String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                             String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                            final SyncListener fetchListener = this;
-                                            ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
-                                                @Override
-                                                public void onSyncStart(SyncItem loginResult) {
-                                                    ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "", true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, fetchListener);
-                                                }
-
-                                                @Override
-                                                public void onSyncEnd(SyncItem loginResult) {
-                                                    CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
-                                                }
-                                            });
+                                            loginAndRetry(userName, password, () -> ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "", true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, this));
                                         } else {
                                             CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                         }
@@ -1575,18 +1552,7 @@ public class DynamicTestListFragment extends Fragment implements ResultCallback 
                                         } else if (syncResult.getCode() == 601) {
                                             String userName = PrefUtils.getPref("pref_key_user_name", "", getActivity());
                                             String password = PrefUtils.getPref("pref_key_user_password", "", getActivity());
-                                            final SyncListener fetchListener = this;
-                                            ApiManager.getInstance(getActivity()).getService().loginUser(userName, password, AppScreen.RequestType.USER_AUTHENTICATION_TOKEN_GENERATION, new SyncListener() {
-                                                @Override
-                                                public void onSyncStart(SyncItem loginResult) {
-                                                    ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "", true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA, fetchListener);
-                                                }
-
-                                                @Override
-                                                public void onSyncEnd(SyncItem loginResult) {
-                                                    CommonUtils.showToast(getActivity(), loginResult != null && !TextUtils.isEmpty(loginResult.getName()) ? loginResult.getName() : getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
-                                                }
-                                            });
+                                            loginAndRetry(userName, password, () -> ApiManager.getInstance(getActivity()).getService().fetchAttemptedTestData(CommonUtils.getUserCode(getActivity()), test.getOnlineStudentAssignmentID() + "", true, true, 1, AppScreen.RequestType.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA, this));
                                         } else {
                                             CommonUtils.showToast(getActivity(), syncResult.getName(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                         }
