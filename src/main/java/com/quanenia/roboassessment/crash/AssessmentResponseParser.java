@@ -475,8 +475,9 @@ public class AssessmentResponseParser {
 
     /**
      * Parses a question payload. qadd and qupd items become QuestionAttempt entries in one list,
-     * in that order, and qimgadd and qimgupd items become QuestionImage entries. On a
-     * JSONException the questions parsed so far are returned.
+     * in that order, and qimgadd and qimgupd items become QuestionImage entries, saved in the
+     * assessment database. On a JSONException the questions parsed so far are returned, and the
+     * images parsed so far are saved.
      */
     public ArrayList<QuestionAttempt> parseQuestions(String resultJSON, Context context) {
         JSONObject jsonObj;
@@ -759,6 +760,10 @@ public class AssessmentResponseParser {
             }
         } catch (JSONException ex) {
            ex.printStackTrace();
+        }
+        if (questionImageList.size() > 0) {
+            getDatabase(context).getTestDataManager(context.getResources().getString(R2.StringKeys.roboasses_db_name))
+                    .saveQuestionImages(questionImageList);
         }
         return questionList;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.quanenia.core.session.DataManager;
 import com.quanenia.database2.DynamicTestDataManager;
@@ -103,6 +104,20 @@ public class AssessmentResponseParserTest {
         assertEquals("", questions.get(0).getExplanation());
         assertEquals("m", questions.get(0).getMatchB());
         assertEquals("Q2", questions.get(1).getQuestionCode());
+    }
+
+    @Test
+    public void theQuestionsImagesAreStoredForTheirQuestion() {
+        parser.parseQuestions("{\"qimgadd\":[{\"QuestionCode\":\"Q7\",\"ImageList\":[{\"ImageName\":\"fig1\",\"DataUri\":\"src=\\\"data:image/png;base64,AA\\\"\"}]}]}", context);
+
+        try (Cursor images = store.openDatabase(2)
+                .rawQuery("select ImageName, DataUri from QuestionImageTable where QuestionCode = ?", new String[]{"Q7"})) {
+            assertTrue(images.moveToFirst());
+            assertEquals("fig1", images.getString(0));
+            assertEquals("src=\"data:image/png;base64,AA\"", images.getString(1));
+        } finally {
+            store.closeDatabase();
+        }
     }
 
     @Test
