@@ -790,6 +790,10 @@ public class MessageListActivity extends AppCompatActivity implements OnClickLis
 	 */
 	public class MessageListTask extends AsyncTask<String, Void, Object> {
 		
+		// The month this load is for, taken when the task is made: a tab selected while it runs
+		// changes selectedYear and selectedMonth.
+		final int year = selectedYear, month = selectedMonth;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -800,11 +804,11 @@ public class MessageListActivity extends AppCompatActivity implements OnClickLis
 			String jsonResponse = params[0];
 			
 			//Parse messages from JSON and store into database
-			parseMessages(jsonResponse);
+			parseMessages(jsonResponse, year, month);
 			
 			String dbName = getResources().getString(AppResources.StringResourceIds.student_db_name);
 			return DataManager.getInstance(MessageListActivity.this).openDatabase(dbName)
-					.getMessages(CommonUtils.getUserCode(MessageListActivity.this), selectedMonth, selectedYear);
+					.getMessages(CommonUtils.getUserCode(MessageListActivity.this), month, year);
 		}
 		
 		@Override
@@ -969,9 +973,9 @@ public class MessageListActivity extends AppCompatActivity implements OnClickLis
 	/**
 	 * parseMessages()
 	 * Parse the json response from server and store message into database
-	 * @param - jsonResponse
+	 * @param - jsonResponse; year and month name the month whose download date is stored
 	 */
-	public void parseMessages(String jsonResponse) {
+	public void parseMessages(String jsonResponse, int year, int month) {
 		CopyOnWriteArrayList<Message2> messages = new CopyOnWriteArrayList<Message2>();
 		
 		try {
@@ -1060,7 +1064,7 @@ public class MessageListActivity extends AppCompatActivity implements OnClickLis
 				if(!jsonObject.isNull("ludt")) {
 					String ludt = jsonObject.getString("ludt");
 					String prefDate = String.format("%1$s_%2$s_%3$s_pref_message_last_downloaddate", 
-							String.valueOf(selectedYear), String.valueOf(selectedMonth), CommonUtils.getUserCode(this));
+							String.valueOf(year), String.valueOf(month), CommonUtils.getUserCode(this));
 					PrefUtils.putString(prefDate, ludt, this);
 				}
 				//Store into DB
