@@ -19,6 +19,7 @@ import com.quanenia.mtbookshelf.model.TocEntry;
 import com.quanenia.mtbookshelf.provider.BookContract;
 import com.quanenia.mtbookshelf.service.BookShelfListService;
 import com.quanenia.mtbookshelf.service.BookTocService;
+import com.quanenia.mtbookshelf.service.TocSync;
 import com.quanenia.start.Host;
 
 import org.junit.Before;
@@ -124,5 +125,21 @@ public class BookShelfStoreTest {
         assertEquals("Refraction of light", toc.get(1).getTitle());
         assertEquals(3, toc.get(1).getStartPage().getPageNo());
         assertTrue(BookDao.getBook(context, book.getId(), user).getTocLastUpdateTime() > 0);
+    }
+
+    @Test
+    public void aTableOfContentsFetchCancelledWhilePendingWritesNothing() {
+        Host host = Host.pastTerms().login("asha.patil@example.com", "Asha@2024");
+        String user = CommonUtils.getUserCode(context);
+        fetchShelf(host, "C10SCI", user);
+        Book book = BookDao.getBooks(context, "C10SCI", user).get(0);
+
+        TocSync sync = new TocSync(context, book.getId(), book.getBookWebId(), null);
+        sync.refreshTocIfStale();
+        sync.cancelSync();
+        host.settle();
+
+        assertTrue(TocDao.getTocEntries(context, book.getId(), book.getBookWebId()).isEmpty());
+        assertEquals(0, BookDao.getBook(context, book.getId(), user).getTocLastUpdateTime());
     }
 }

@@ -16,11 +16,11 @@ import com.quanenia.mtbookshelf.dao.BookDao;
 import com.quanenia.mtbookshelf.dao.TocDao;
 import com.quanenia.mtbookshelf.model.Book;
 import com.quanenia.mtbookshelf.model.TocEntry;
-import com.quanenia.mtbookshelf.network.RequestManager;
 import com.quanenia.mtbookshelf.provider.BookContract;
 import com.quanenia.callback.SyncItem;
 import com.quanenia.callback.SyncListener;
 import com.quanenia.core.session.ApiManager;
+import com.quanenia.database2.RequestQueueManager;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -49,8 +49,7 @@ public class TocSync implements SyncListener {
         this.context = context;
         this.bookId = bookId;
         this.courseCode = courseCode;
-        // Example: bookId 12 and courseCode "C1" give "TocSync_12_C1". cancelSync cancels only
-        // requests queued under this tag.
+        // Example: bookId 12 and courseCode "C1" give "TocSync_12_C1".
         this.syncTag = "TocSync_" + bookId + "_" + courseCode;
         this.callback = callback;
     }
@@ -293,7 +292,8 @@ public class TocSync implements SyncListener {
     }
 
     public void cancelSync() {
-        RequestManager.getInstance(context).getRequestQueue().cancelAll(syncTag);
+        // The fetch goes out on the API's queue, tagged with its request type.
+        RequestQueueManager.getInstance(context).cancelAll(AppScreen.RequestType.BOOK_TOC.toString());
     }
 
     @Override
