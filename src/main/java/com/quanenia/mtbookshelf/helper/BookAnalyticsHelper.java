@@ -17,7 +17,7 @@ public class BookAnalyticsHelper {
     public static boolean isPageRecorded(Context context, String userCode, String bookWebId, String pageId, int totalTimeSpent) {
         int recorded = 0;
         try (Cursor c = context.getContentResolver().query(BookContract.BookAnalyticsContract.CONTENT_URI,
-                new String[]{"book_time_spent"}, "book_userid = ? AND book_page_id = ?", new String[]{userCode, pageId}, null)) {
+                new String[]{"book_time_spent"}, "book_userid = ? AND book_id = ? AND book_page_id = ?", new String[]{userCode, bookWebId, pageId}, null)) {
             while (c != null && c.moveToNext()) recorded += c.getInt(0);
         }
         return recorded >= totalTimeSpent;
