@@ -62,6 +62,9 @@ public class ServerUpdateService {
         if (response == null) {
             throw new SecurityException("Server update was not confirmed");
         }
-        SoapRequest.readProperty(response, "status");
+        // As for an event update, only a "success" status confirms the update.
+        if (!"success".equals(SoapRequest.readProperty(response, "status"))) {
+            throw new SecurityException("Server update was not confirmed");
+        }
     }
 }
