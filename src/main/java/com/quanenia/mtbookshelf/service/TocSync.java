@@ -43,14 +43,11 @@ public class TocSync implements SyncListener {
     String courseCode;
     SyncCallback callback;
     Context context;
-    String syncTag;
 
     public TocSync(Context context, int bookId, String courseCode, SyncCallback callback) {
         this.context = context;
         this.bookId = bookId;
         this.courseCode = courseCode;
-        // Example: bookId 12 and courseCode "C1" give "TocSync_12_C1".
-        this.syncTag = "TocSync_" + bookId + "_" + courseCode;
         this.callback = callback;
     }
 
